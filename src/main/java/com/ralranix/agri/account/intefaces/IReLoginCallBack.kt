@@ -1,0 +1,12 @@
+package com.ralranix.agri.account.intefaces
+
+/**
+ * Each re-login attempt ends in success, error or cancellation. onError may receive null.
+ */
+interface IReLoginCallBack {
+
+    fun onSuccess()
+    fun onError(throwable: Throwable?)
+    fun onCancelled()
+
+}

@@ -1,0 +1,11 @@
+package com.ralranix.agri.auth.domain
+
+interface ILoginState {
+
+    fun onLoading()
+
+    fun onSuccess()
+
+    fun onFail(e: Throwable?)
+
+}

@@ -1,0 +1,4 @@
+package com.ralranix.agri.map.core.event
+
+interface IMapEvent {
+}

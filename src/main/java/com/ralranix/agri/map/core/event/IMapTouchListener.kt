@@ -1,0 +1,8 @@
+package com.ralranix.agri.map.core.event
+
+import com.ralranix.agri.map.core.IMap
+
+interface IMapTouchListener {
+
+    fun onTouchUp(map: IMap)
+}

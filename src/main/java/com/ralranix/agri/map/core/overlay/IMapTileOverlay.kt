@@ -1,0 +1,8 @@
+package com.ralranix.agri.map.core.overlay
+
+/**
+ * Marker type only, with no members.
+ */
+interface IMapTileOverlay{
+
+}

@@ -1,0 +1,12 @@
+package com.ralranix.agri.operation.session.rover.annotations
+
+import kotlin.annotation.AnnotationRetention
+import kotlin.annotation.AnnotationTarget
+
+/**
+ * Applies to functions and property getters or setters; RUNTIME retention keeps the integer
+ * reflectively visible.
+ */
+@Retention(AnnotationRetention.RUNTIME)
+@Target(AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY_GETTER, AnnotationTarget.PROPERTY_SETTER)
+annotation class Module(val value: Int)

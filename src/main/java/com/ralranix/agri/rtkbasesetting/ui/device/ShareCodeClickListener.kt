@@ -1,0 +1,30 @@
+package com.ralranix.agri.rtkbasesetting.ui.device
+
+import android.text.InputType
+import android.view.View
+import com.ralranix.agri.base.widget.dialog.EditTextDialog
+import com.ralranix.agri.rtkbasesetting.R
+
+/**
+ * Opens an editor for the stored share code; validation and applying the entered value go to
+ * separate objects that get this listener.
+ */
+internal class ShareCodeClickListener internal constructor(private val fragment: DeviceGeneralFragment) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // Falls back to an empty string when no share code is stored yet, so the dialog opens
+        // blank.
+        val shareCode = fragment.kit.sharedPreHelper.getString("RTK_BASE_SETTING_SHARE_CODE", "")
+
+        EditTextDialog().apply {
+            setText(shareCode)
+            setTitle(fragment.getString(R.string.rtkbasesetting_share_code))
+            // Numeric input only, so the keyboard offers digits.
+            setInputType(InputType.TYPE_CLASS_NUMBER)
+            setMessage(fragment.getString(R.string.rtkbsaesetting_enter_share_code))
+            setApplyButtonText(fragment.getString(R.string.dialog_ok))
+            setTextValidator(ShareCodeValidator(this@ShareCodeClickListener))
+            setOnApplyListener(ShareCodeApplyListener(this@ShareCodeClickListener))
+        }.show(fragment.activity?.supportFragmentManager)
+    }
+}

@@ -1,0 +1,12 @@
+package com.ralranix.cloud.agri.model
+
+import com.ralranix.cloud.ApiResult
+
+/**
+ * The payload type T is non-null unless the caller picks a nullable T.
+ */
+data class XagApiResult<T>(
+    val status: Int,
+    val message: String,
+    val data: T
+) : ApiResult<T>

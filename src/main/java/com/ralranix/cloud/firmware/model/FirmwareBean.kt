@@ -1,0 +1,35 @@
+package com.ralranix.cloud.firmware.model
+
+class FirmwareBean {
+    /**
+     * -1 marks a status never set; FirmwareApiResultInterceptor rejects anything other than 200.
+     */
+    var StatusCode = -1
+    var StatusMsg: String? = null
+    var Data: DataBean? = null
+
+    override fun toString(): String {
+        return "FirmwareBean(StatusCode=$StatusCode, StatusMsg=$StatusMsg, Data=$Data)"
+    }
+
+    /**
+     * As an inner class, each instance needs an enclosing FirmwareBean.
+     */
+    inner class DataBean {
+        override fun toString(): String {
+            // update_describe is left out of this text.
+            return "DataBean(query_hardwareVersion='$query_hardwareVersion', hardwareVersion='$hardwareVersion', version='$version', filename='$filename', cvs_code=$cvs_code, moduleName='$moduleName', link='$link', mt_key=$mt_key, md5='$md5')"
+        }
+
+        var query_hardwareVersion: String = ""
+        var hardwareVersion: String = ""
+        var update_describe: String = ""
+        var version: String = ""
+        var filename: String = ""
+        var cvs_code: Int = -1
+        var moduleName: String = ""
+        var link: String = ""
+        var mt_key: Int = -1
+        var md5: String = ""
+    }
+}

@@ -1,0 +1,6 @@
+package com.ralranix.cloud.gis.interceptor
+
+import com.ralranix.cloud.util.ResultInterceptor
+
+class GisApiResultInterceptor: ResultInterceptor {
+}

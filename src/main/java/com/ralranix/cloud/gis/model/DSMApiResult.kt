@@ -1,0 +1,13 @@
+package com.ralranix.cloud.gis.model
+
+import com.ralranix.cloud.ApiResult
+
+/**
+ * Implements ApiResult so DSM responses share one result type; message defaults to an empty
+ * string.
+ */
+data class DSMApiResult<T>(
+    val status: Int,
+    val message: String = "",
+    val data: T,
+) : ApiResult<T>

@@ -1,0 +1,10 @@
+package com.ralranix.cloud.util
+
+/**
+ * Lifecycle of a request as seen by observers.
+ */
+enum class RequestState {
+    LOADING,
+    FAIL,
+    SUCCESS
+}

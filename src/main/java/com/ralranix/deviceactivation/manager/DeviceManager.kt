@@ -1,0 +1,3 @@
+package com.ralranix.deviceactivation.manager
+
+class DeviceManager

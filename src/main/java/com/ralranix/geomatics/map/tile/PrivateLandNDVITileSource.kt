@@ -1,0 +1,41 @@
+package com.ralranix.geomatics.map.tile
+
+import android.text.TextUtils
+
+import com.ralranix.agri.map.osmdroid.tilesource.OsmTileSource
+import com.ralranix.geomatics.cloud.GeoService
+
+import org.osmdroid.util.MapTileIndex
+
+/**
+ * NDVI tiles for one land, cached separately from its HD tiles through the USERNDVI_ prefix.
+ */
+class PrivateLandNDVITileSource(private val landUuid: String) : OsmTileSource("USERNDVI_$landUuid",minLevel, maxLevel, tileSize, "png"){
+    var currentIndex = 0
+    var currentTime = 0L
+    companion object{
+        const val maxLevel = 23
+        const val minLevel = 0
+        const val tileSize = 256
+    }
+    private val baseTileUrl = "https://tileIndex.tiles-a.example/data/ndvi/"
+    override fun parse(mapTileIndex: Long): String {
+        val time = System.currentTimeMillis()
+        if (time > currentTime){
+            // Cycles 1 through 6 to choose which numbered host serves the tile.
+            currentIndex = (currentIndex % 6 + 1)
+            currentTime = time
+        }
+        val zoom = MapTileIndex.getZoom(mapTileIndex)
+        val y = MapTileIndex.getY(mapTileIndex)
+        val x = MapTileIndex.getX(mapTileIndex)
+        // An empty land id gives an empty URL; otherwise the RGB rendering of the tile is
+        // requested.
+        return if (TextUtils.isEmpty(landUuid)) {
+            ""
+        }else{
+            "${baseTileUrl.replace("Index", currentIndex.toString())}${landUuid}/${zoom}/${x}/${y}/rgb${GeoService.getSignature()}"
+        }
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.ralranix.geomatics.survey.component.upgrade.fc
+
+import com.ralranix.geomatics.survey.component.upgrade.BaseUpgradePage1
+import com.ralranix.geomatics.survey.component.upgrade.DeviceUpgradeInfo
+import com.ralranix.geomatics.survey.utils.Res
+
+class UavUpgradePage1 : BaseUpgradePage1() {
+    override fun getModuleName(item: DeviceUpgradeInfo): String {
+        return Res.getMtKeyName(item.key)
+    }
+
+    /**
+     * Only one module can be selected for upgrade at a time.
+     */
+    override fun isSingleChecked(): Boolean {
+        return true
+    }
+
+}

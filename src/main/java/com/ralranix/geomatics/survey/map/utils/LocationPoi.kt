@@ -1,0 +1,31 @@
+package com.ralranix.geomatics.survey.map.utils
+
+import com.ralranix.geomatics.survey.model.interfaces.POI
+import com.dorravia.support.geo.LatLng
+
+/**
+ * Reports no position or bearing support, so bear is stored but the flags say it is unsupported.
+ */
+class LocationPoi : POI {
+
+    var bear = 0.0
+    override fun getPOIBearing(): Double {
+        return  bear
+    }
+
+    override fun getPOIPosition(): LatLng? {
+        return null
+    }
+
+    override fun getPoiId(): String {
+        return  "A2"
+    }
+
+    override fun isBearingSupported(): Boolean {
+        return false
+    }
+
+    override fun isPositionSupported(): Boolean {
+        return false
+    }
+}

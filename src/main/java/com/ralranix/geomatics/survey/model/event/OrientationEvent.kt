@@ -1,0 +1,6 @@
+package com.ralranix.geomatics.survey.model.event
+
+/**
+ * Mutable so one instance can be updated and reposted.
+ */
+class OrientationEvent(var orientation: Float)

@@ -1,0 +1,5 @@
+package com.ralranix.geomatics.survey.model.interfaces
+
+interface OnDialogDismissListener {
+    fun onDismiss()
+}

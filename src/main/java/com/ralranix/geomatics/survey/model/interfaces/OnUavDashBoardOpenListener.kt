@@ -1,0 +1,6 @@
+package com.ralranix.geomatics.survey.model.interfaces
+
+interface OnUavDashBoardOpenListener {
+    fun onOpen()
+    fun onClose()
+}

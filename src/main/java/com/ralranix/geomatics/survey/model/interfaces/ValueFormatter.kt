@@ -1,0 +1,5 @@
+package com.ralranix.geomatics.survey.model.interfaces
+
+interface ValueFormatter {
+    fun format(value: Int): String
+}

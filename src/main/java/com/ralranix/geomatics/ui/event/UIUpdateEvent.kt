@@ -1,0 +1,6 @@
+package com.ralranix.geomatics.ui.event
+
+/**
+ * Description //UI更新辅助标记
+ */
+class UIUpdateEvent(var timestamp: Long)

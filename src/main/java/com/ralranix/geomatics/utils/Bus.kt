@@ -1,0 +1,34 @@
+package com.ralranix.geomatics.utils
+
+import org.greenrobot.eventbus.EventBus
+
+object Bus {
+
+    fun register(subscriber: Any) {
+        EventBus.getDefault().register(subscriber)
+    }
+
+    fun unregister(subscriber: Any) {
+        EventBus.getDefault().unregister(subscriber)
+    }
+
+    fun post(obj:Any){
+        // Events with no subscriber for their exact class are dropped, not queued or posted.
+        if (EventBus.getDefault().hasSubscriberForEvent(obj.javaClass)){
+            EventBus.getDefault().post(obj)
+        }
+    }
+    /**
+     * The sticky copy is stored only if a subscriber already exists, so a later subscriber
+     * receives nothing.
+     */
+    fun postSticky(obj:Any){
+        if (EventBus.getDefault().hasSubscriberForEvent(obj.javaClass)){
+            EventBus.getDefault().postSticky(obj)
+        }
+    }
+
+    fun removeAllStickyEvents(){
+        EventBus.getDefault().removeAllStickyEvents()
+    }
+}

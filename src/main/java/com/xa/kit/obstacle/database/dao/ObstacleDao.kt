@@ -1,0 +1,52 @@
+package com.xa.kit.obstacle.database.dao
+
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import com.xa.kit.obstacle.database.entity.ObstacleData
+
+@Dao
+interface ObstacleDao {
+
+    /**
+     * 保存数据库数据
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insert(obstacleData: ObstacleData)
+
+    /**
+     * 保存数据库数据
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insert(obstacleData: List<ObstacleData>)
+
+
+    @Query("DELETE FROM ObstacleData WHERE source_id= :guid")
+    fun deletleObstaclesByGuid(guid: String)
+
+    /**
+     * Bounds are exclusive, so points exactly on an edge are left out. The box does not handle
+     * crossing the 180° meridian.
+     */
+    @Query("SELECT * FROM ObstacleData WHERE center_lat > :minLat and center_lat < :maxLat  and center_lng > :minLng and center_lng < :maxLng ")
+    fun queryByRegion(
+        minLat: Double,
+        maxLat: Double,
+        minLng: Double,
+        maxLng: Double
+    ): List<ObstacleData>
+
+    @Query("select * from ObstacleData")
+    fun queryAll():List<ObstacleData>
+
+    @Query("delete from ObstacleData")
+    fun deleteAll()
+
+    /**
+     * 删除数据库数据
+     */
+    @Delete
+    fun delete(obstacleData: ObstacleData?)
+}

@@ -1,0 +1,106 @@
+package com.xa.kit.widget.rc
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.Fragment
+
+import com.xa.xdk.R
+import com.ralranix.agri.common.device.rc.RC
+import com.ralranix.agri.operation.session.core.ISession
+import com.dorravia.support.design.dialog.XDialogFragment
+
+class RcDetailDialog : XDialogFragment(){
+
+    private lateinit var session: ISession
+
+    private lateinit var data: RC
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        isCancelable = true
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
+
+        dialog.setOnKeyListener(object : DialogInterface.OnKeyListener {
+            override fun onKey(v: DialogInterface?, keyCode: Int, event: KeyEvent): Boolean {
+                if (event.keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (event.repeatCount == 0) {
+                        this@RcDetailDialog.dismiss()
+                    }
+                }
+                return false
+            }
+        })
+
+        return dialog
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = super.onCreateView(inflater, container, savedInstanceState)
+        setContentView(inflater, R.layout.kit_dialog_rc_detail)
+        setTitle(getString(R.string.xdk_rc_title))
+        setFullScreen(true)
+        return view
+    }
+
+    override fun onResume() {
+        super.onResume()
+        setNavigationIcon(R.drawable.base_ic_back)
+
+        when (data.deviceType) {
+            1 -> {
+                RCDetailACBFragment().apply {
+                    setRc(data)
+                    setSession(session)
+                    showPage(this)
+                }
+            }
+            20 -> {
+                RCDetailACSFragment().apply {
+                    setRc(data)
+                    setSession(session)
+                    showPage(this)
+                }
+            }
+            21 -> {
+                RCDetailACS2Fragment().apply {
+                    setRc(data)
+                    setSession(session)
+                    showPage(this)
+                }
+            }
+            30 -> {
+                RCDetailACS2Fragment().apply {
+                    setRc(data)
+                    setSession(session)
+                    showPage(this)
+                }
+            }
+            else -> {
+            }
+        }
+    }
+
+    private fun showPage(fragment: Fragment) {
+        childFragmentManager.beginTransaction()
+            .replace(R.id.ctn_content, fragment)
+            .commit()
+    }
+
+    companion object {
+        fun create(session: ISession, rc: RC): RcDetailDialog {
+            return RcDetailDialog().apply {
+                this.session = session
+                this.data = rc
+            }
+        }
+    }
+}

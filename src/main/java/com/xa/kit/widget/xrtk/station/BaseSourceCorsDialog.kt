@@ -1,0 +1,59 @@
+package com.xa.kit.widget.xrtk.station
+
+import android.util.Log
+import com.xa.kit.widget.xrtk.cors.model.CorsUser
+import com.xa.kit.widget.xrtk.util.BaseSourceController
+import com.xa.xdk.R
+import com.ralranix.agri.base.widget.dialog.ActionBarFullScreenDialog
+import com.ralranix.agri.base.widget.dialog.LoadingDialog
+
+class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
+
+    override fun getLayoutId() = R.layout.fragment_base_source_cors_dialog
+
+    /**
+     * The login page is rebuilt on every resume, so returning to this dialog restarts the login
+     * flow.
+     */
+    override fun onResume() {
+        super.onResume()
+        onLoginPage()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Leaving the dialog cancels any pending base-source request, so a login started here does
+        // not finish in the background.
+        BaseSourceController.getInstance().cancel()
+    }
+
+    private fun onLoginPage() {
+        setTitle("登录CORS")
+        val loginDialog = CorsLoginFragment()
+        val loadingDialog = LoadingDialog()
+        loginDialog.setCrosLoginAction {
+            loadingDialog.setMessage("正在登录CORS请稍候")
+            loadingDialog.show(fragmentManager)
+            val user = CorsUser()
+            user.server = it.host
+            // A missing port becomes 0; a non-numeric port throws NumberFormatException here,
+            // before any request is made.
+            user.port = (it.port?:"0").toInt()
+            user.username = it.username
+            user.password = it.password
+            BaseSourceController.getInstance().setBaseSourceCorsLogin(user,this)
+                .onError {
+                    // The error callback may arrive off the main thread, so dismissing the dialog
+                    // and showing feedback go through safeUI.
+                    safeUI {
+                        loadingDialog.dismiss()
+                        BaseSourceController.kit?.speak("登录CORS异常")
+                        Log.d("cors",it.message?:"unknown")
+                        BaseSourceController.kit?.toast("登录CORS异常:${it.message?:"unknown"}",true)
+                    }
+                }
+                .apply()
+        }
+
+    }
+}

@@ -1,0 +1,117 @@
+package com.xa.kit.widget.xrtk.station
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import com.xa.kit.widget.item.EasyEditTextSaoItem
+import com.xa.kit.widget.xrtk.util.BaseSourceController
+import com.xa.kit.widget.xrtk.util.RTKDataRepo
+import com.xa.xdk.R
+import com.ralranix.agri.base.widget.dialog.ActionBarFullScreenDialog
+import com.ralranix.agri.base.widget.dialog.Dialogs
+import com.ralranix.agri.common.utils.FloatFormat
+
+class BaseSourceManualDialog : ActionBarFullScreenDialog() {
+    /**
+     * Stored but never invoked in this class; onSuccess below does nothing.
+     */
+    private var successAction : (()->Unit)?=null
+    fun setOnSuccess(action:()->Unit):BaseSourceManualDialog{
+        successAction = action
+        return this
+    }
+    override fun getLayoutId() = R.layout.fragment_base_source_manual_dialog
+    data class LocationData(
+        var lat : Double = 0.0,
+        var lng : Double = 0.0,
+        var alt : Double = 0.0
+    )
+    var config = LocationData()
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setTitle("手工输入")
+        /**
+         * Fields are prefilled from the current RTK config, so pressing the button without edits
+         * resends those values.
+         */
+        RTKDataRepo.getInstance().rtkStatusData.apply {
+            config.lat = rtkConfig.latitude
+            config.lng = rtkConfig.longitude
+            config.alt = rtkConfig.altitude
+        }
+        view.findViewById<EasyEditTextSaoItem>(R.id.lat_edit).setEditMessage(FloatFormat.f7(config.lat))
+        view.findViewById<EasyEditTextSaoItem>(R.id.lng_edit).setEditMessage(FloatFormat.f7(config.lng))
+        view.findViewById<EasyEditTextSaoItem>(R.id.alt_edit).setEditMessage(FloatFormat.f1(config.alt))
+        // Each validator returns true when the input is invalid
+        view.findViewById<EasyEditTextSaoItem>(R.id.lat_edit).setErrorTipsMessage(getString(R.string.xdk_edittext_error_latitude))
+        /**
+         * Latitude must parse and fall within -90..90; only a valid value is written into config,
+         * so config keeps the last valid entry.
+         */
+        view.findViewById<EasyEditTextSaoItem>(R.id.lat_edit).setVolatileEditError { s ->
+            resetConfigButtonEnable()
+            return@setVolatileEditError if (s?.isNotEmpty() == true) {
+                val d = s.toString().toDoubleOrNull() ?: return@setVolatileEditError true
+                if (d < -90.0 || d > 90.0) {
+                    true
+                } else{
+                    config.lat = d
+                    false
+                }
+            } else false
+        }
+        view.findViewById<EasyEditTextSaoItem>(R.id.lng_edit).setErrorTipsMessage(getString(R.string.xdk_edittext_error_longitude))
+        /**
+         * Longitude range is -180..180, e.g. 200 is rejected and config.lng stays unchanged.
+         */
+        view.findViewById<EasyEditTextSaoItem>(R.id.lng_edit).setVolatileEditError { s ->
+            resetConfigButtonEnable()
+            return@setVolatileEditError if (s?.isNotEmpty() == true) {
+                val d = s.toString().toDoubleOrNull() ?: return@setVolatileEditError true
+                if (d < -180.0 || d > 180.0) {
+                    true
+                } else{
+                    config.lng = d
+                    false
+                }
+            } else false
+        }
+        view.findViewById<EasyEditTextSaoItem>(R.id.alt_edit).setErrorTipsMessage(getString(R.string.xdk_edittext_error_altitude))
+        view.findViewById<EasyEditTextSaoItem>(R.id.alt_edit).setVolatileEditError { s ->
+            resetConfigButtonEnable()
+            return@setVolatileEditError if (s?.isNotEmpty() == true) {
+                val d = s.toString().toDoubleOrNull() ?: return@setVolatileEditError true
+                // Allowed altitude is -430 to 8844.43 metres; values outside this range are
+                // rejected.
+                if (d < -430 || d > 8844.43) {
+                    true
+                } else{
+                    config.alt = d
+                    false
+                }
+            } else false
+        }
+        view.findViewById<Button>(R.id.config_button).setOnClickListener {
+            BaseSourceController.getInstance().setBaseSourceManual(config)
+                .onBefore { BaseSourceController.kit?.speak("手工输入基准，正在定位，所需时间较长，请耐心等待") }
+                .onSuccess { }
+                .onError {
+                    // The error callback may run off the main thread, so UI work is posted to it.
+                    activity?.runOnUiThread {
+                        BaseSourceController.kit?.speak("手动输入基准设置失败")
+                        Dialogs.failureOK().setMessage("手动输入基准设置失败").show(childFragmentManager)
+                    }
+                }.apply()
+        }
+    }
+    /**
+     * Only checks that all three fields are non-empty, so the button stays enabled while a field
+     * holds an invalid value and the last valid config is sent.
+     */
+    private fun resetConfigButtonEnable(){
+       requireView().findViewById<Button>(R.id.config_button).isEnabled =
+           (requireView().findViewById<EasyEditTextSaoItem>(R.id.lat_edit).editMessage?.isNotEmpty() == true) &&
+           (requireView().findViewById<EasyEditTextSaoItem>(R.id.lng_edit).editMessage?.isNotEmpty() == true) &&
+           (requireView().findViewById<EasyEditTextSaoItem>(R.id.alt_edit).editMessage?.isNotEmpty() == true)
+    }
+}
