@@ -38,6 +38,7 @@ class GeoSurveyApp : MultiDexApplication(),Application.ActivityLifecycleCallback
         ARouter.openDebug()
         ARouter.openLog()
         ARouter.init(this)
+        AppRoutes.register()
         // Forces light mode for the whole process, whatever the system night setting is.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         Res.init(this)
@@ -47,7 +48,7 @@ class GeoSurveyApp : MultiDexApplication(),Application.ActivityLifecycleCallback
         val moduleInitializer = ModuleInitializer();
         // The home route must be set before dispatchInit so that auth flows inside the modules see
         // it.
-        AuthConfig.setHomeNav( "/geosurvey/home2")
+        AuthConfig.homeNav = "/geosurvey/home2"
         moduleInitializer.register("com.ralranix.geomatics.survey");
         moduleInitializer.register("com.ralranix.agri.rtkbasesetting");
         moduleInitializer.register("com.ralranix.geo.xstation");
