@@ -1,0 +1,14 @@
+// Stand-in for the Baidu map SDK (com.baidu.mapapi), which no registry here serves: only the members
+// this app calls, written from its callers. Place search is an online Baidu service that cannot be
+// had here, so every search answers, through the registered listener on the main thread, that
+// nothing was found.
+package com.baidu.mapapi.search.poi;
+
+/** Receives the answers of a PoiSearch. */
+public interface OnGetPoiSearchResultListener {
+    void onGetPoiResult(PoiResult result);
+
+    void onGetPoiDetailResult(PoiDetailResult result);
+
+    void onGetPoiIndoorResult(PoiIndoorResult result);
+}
