@@ -7,7 +7,8 @@ import com.baidu.mapapi.model.LatLng;
 /**
  * Converts a point to Baidu's BD-09 coordinates. From GPS (WGS-84) it applies the published
  * GCJ-02 offset (inside China only, where that offset is used) and then the published
- * GCJ-02 to BD-09 transform.
+ * GCJ-02 to BD-09 transform (everywhere). For example GPS 39.915, 116.404 gives about
+ * 39.9227, 116.4166.
  */
 public class CoordinateConverter {
 
