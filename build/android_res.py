@@ -2,7 +2,8 @@
 """Android packaging steps that Maven has no plugin for, run by maven-antrun-plugin.
 
 1. Each AAR copied to target/aar-files is extracted to target/aar/<name>; its classes.jar and
-   libs/*.jar are unpacked into target/classes, which puts them on every class path.
+   libs/*.jar are unpacked into target/classes (with their Kotlin module files), which puts them
+   on every class path.
 2. Debian's aapt (v1) links the app's res/ with each AAR's res/ against framework-res.apk. AARs
    built by newer tools use a few forms that aapt v1 reads otherwise; those are rewritten in the
    extracted copies (<id/> tags, attributes repeated inside one declare-styleable, formats on
@@ -51,7 +52,8 @@ for aar in sorted(glob.glob(os.path.join(build, 'aar-files', '*.aar'))):
     for jar in [os.path.join(out, 'classes.jar')] + glob.glob(os.path.join(out, 'libs', '*.jar')):
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as z:
-                z.extractall(classes, [n for n in z.namelist() if not n.startswith('META-INF/')])
+                z.extractall(classes, [n for n in z.namelist()
+                                       if not n.startswith('META-INF/') or n.endswith('.kotlin_module')])
     res = os.path.join(out, 'res')
     if os.path.isdir(res) and os.listdir(res):
         for xml in glob.glob(os.path.join(res, 'values*', '*.xml')):
