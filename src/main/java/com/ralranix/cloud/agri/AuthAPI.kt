@@ -1,6 +1,6 @@
 package com.ralranix.cloud.agri
 
-import com.ralranix.cloud.agri.model.DatumMarkBean
+import com.ralranix.geomatics.cloud.model.cloud.DatumMarkBean
 import com.ralranix.cloud.agri.model.MyTeamBean
 import com.ralranix.cloud.agri.model.OAuthTokenBean
 import com.ralranix.cloud.agri.model.TeamBean

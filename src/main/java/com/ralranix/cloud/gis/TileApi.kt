@@ -1,6 +1,6 @@
 package com.ralranix.cloud.gis
 
-import com.ralranix.cloud.agri.model.TileToken
+import com.ralranix.geomatics.cloud.model.geo.TileToken
 import com.ralranix.cloud.agri.model.XagApiResult
 import retrofit2.Call
 import retrofit2.http.GET

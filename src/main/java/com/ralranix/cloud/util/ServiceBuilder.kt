@@ -2,6 +2,7 @@ package com.ralranix.cloud.util
 
 import com.google.gson.Gson
 import com.ralranix.cloud.util.header.BaseHeader
+import com.ralranix.geomatics.cloud.utils.HttpUtils
 import com.ralranix.cloud.util.header.HeaderInterceptor
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient

@@ -162,7 +162,7 @@ class XARequest<T>(private val call: Call<out ApiResult<T>>) {
      */
     private fun checkNetConnected() {
         try {
-            val isConnected = NetManager.instance.isConnected
+            val isConnected = NetManager.getInstance().isConnected()
             if (!isConnected) {
                 throw NoNetworkException(1001, "net not connected")
             }

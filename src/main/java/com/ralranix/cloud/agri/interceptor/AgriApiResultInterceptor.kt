@@ -15,7 +15,7 @@ class AgriApiResultInterceptor : ResultInterceptor {
         super.interceptor(result)
         // Any result that is not an XagApiResult, including null, is rejected with code 10001
         // before its status is read.
-        if (result !is XagApiResult) {
+        if (result !is XagApiResult<*>) {
             throw AgriApiException(AgriApiException.Companion.ERRCODE_RESPONSE_BODY_ILLEGAL, "Response Body Illegal")
         }
         result.apply {

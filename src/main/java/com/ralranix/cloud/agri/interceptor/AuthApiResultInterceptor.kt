@@ -14,7 +14,7 @@ class AuthApiResultInterceptor : ResultInterceptor {
         super.interceptor(result)
         // A body that is not an XagApiResult, or is null, is rejected with code 10001 before its
         // status is read.
-        if (result !is XagApiResult) {
+        if (result !is XagApiResult<*>) {
             throw AuthApiException(AuthApiException.ERRCODE_RESPONSE_BODY_ILLEGAL, "response body illegal")
         }
         result.apply {

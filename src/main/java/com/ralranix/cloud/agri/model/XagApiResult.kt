@@ -6,7 +6,7 @@ import com.ralranix.cloud.ApiResult
  * The payload type T is non-null unless the caller picks a nullable T.
  */
 data class XagApiResult<T>(
-    val status: Int,
-    val message: String,
-    val data: T
+    override val status: Int,
+    override val message: String,
+    override val data: T
 ) : ApiResult<T>

@@ -7,7 +7,7 @@ import com.ralranix.cloud.ApiResult
  * string.
  */
 data class DSMApiResult<T>(
-    val status: Int,
-    val message: String = "",
-    val data: T,
+    override val status: Int,
+    override val message: String = "",
+    override val data: T,
 ) : ApiResult<T>

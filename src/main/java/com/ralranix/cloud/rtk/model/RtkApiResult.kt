@@ -5,8 +5,8 @@ import com.ralranix.cloud.ApiResult
 /**
  * Envelope the interceptor requires; a null data field is rejected there with code 1001.
  */
-internal data class RtkApiResult<T>(
-    val status: Int,
-    val message: String,
-    val data: T
+data class RtkApiResult<T>(
+    override val status: Int,
+    override val message: String,
+    override val data: T
 ) : ApiResult<T>

@@ -10,7 +10,7 @@ class AuthHttpErrorInterceptor : Interceptor {
         // Any non-2xx status throws, so callers never receive a failed response; the body is read
         // here into the exception.
         if (!response.isSuccessful) {
-            throw AuthApiException2(response.code, response.body?.string())
+            throw AuthApiException2(response.code, response.body?.string() ?: "")
         }
         return response
     }

@@ -11,8 +11,8 @@ class HttpOKInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
-        if (response.code() != 200) {
-            throw HttpServerException(response.code(), response.message())
+        if (response.code != 200) {
+            throw HttpServerException(response.code, response.message)
         }
         return response
     }

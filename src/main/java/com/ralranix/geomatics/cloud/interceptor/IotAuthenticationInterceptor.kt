@@ -19,7 +19,7 @@ class IotAuthenticationInterceptor(private val clientId: String, private val cli
         val hash = Magic.HmacSHA1(clientSecret, text)
         val signature = HexString.valueOf(hash!!, "")
         // Encoded parameters are added unescaped; the values are digits, hex and clientId.
-        val url = request.url().newBuilder()
+        val url = request.url.newBuilder()
             .addEncodedQueryParameter("client_id", clientId)
             .addEncodedQueryParameter("timestamp", timestamp)
             .addEncodedQueryParameter("nonce", nonce)

@@ -14,7 +14,7 @@ class SystemOutOfDateInterceptor(val timeout: Long = 1000 * 60 * 5) : Intercepto
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
         // Responses without a parseable Date header skip the check.
-        response.headers().getDate("Date")?.apply {
+        response.headers.getDate("Date")?.apply {
             val now = Date().time
             // Clock skew in either direction beyond timeout fails the call, even after a
             // successful response.

@@ -44,7 +44,7 @@ class FirmwareVersionChecker {
             if (!response.isSuccessful) throw IOException("Http "+response.code())
             val bean = response.body() ?: throw IOException("No body")
             // A response without data means nothing to offer.
-            val data = bean.data ?: return null
+            val data = bean.Data ?: return null
             val versionCode = Version.toLong(data.version)
             //强制升级或更新
             if (force || versionCode > firmwareVersion) {
