@@ -23,7 +23,7 @@ interface RTKApi {
         @Query("lng") lng: Double,
         @Query("distance") distance: Double,
         @Query("type") type: Int
-    ): Call<RtkApiResult<List<RTKStation>>>
+    ): Call<RtkApiResult<MutableList<RTKStation>>>
 
     @GET("api/station_info")
     fun getStationInfo(

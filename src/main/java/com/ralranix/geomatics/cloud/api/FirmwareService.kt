@@ -14,7 +14,7 @@ import retrofit2.http.Url
 interface FirmwareService {
 
     @GET("/")
-    fun getFCFirmware(@QueryMap options : Map<String,String>): Call<ResponseBody>
+    fun getFCFirmware(@QueryMap options : Map<String,String?>): Call<ResponseBody>
 
     @GET("/firmware_api/get_module_firmware")
     fun getModuleFirmware(@Query("mt_key") mt_key: Int,
