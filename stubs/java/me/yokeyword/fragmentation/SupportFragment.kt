@@ -25,6 +25,13 @@ open class SupportFragment : Fragment(), ISupportFragment {
         mDelegate.onHiddenChanged(hidden)
     }
 
+    @Deprecated("Deprecated in Java")
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        @Suppress("DEPRECATION")
+        super.setUserVisibleHint(isVisibleToUser)
+        mDelegate.onUserVisibleHintChanged(isVisibleToUser)
+    }
+
     override fun getSupportDelegate(): SupportFragmentDelegate = mDelegate
 
     override fun extraTransaction(): ExtraTransaction = mDelegate.extraTransaction()

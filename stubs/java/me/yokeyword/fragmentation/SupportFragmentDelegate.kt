@@ -242,6 +242,9 @@ class SupportFragmentDelegate(private val support: ISupportFragment) {
 
     internal fun onHiddenChanged(hidden: Boolean) = dispatchVisible(!hidden)
 
+    /** A ViewPager page told whether it is the page on screen. */
+    internal fun onUserVisibleHintChanged(isVisibleToUser: Boolean) = dispatchVisible(isVisibleToUser)
+
     /** Hands the result set by setFragmentResult to the fragment that started this one. */
     internal fun deliverResult() {
         val target = resultTarget ?: return
@@ -249,7 +252,8 @@ class SupportFragmentDelegate(private val support: ISupportFragment) {
         hasResult = false
         val code = resultCode
         val data = resultData
-        handler.post { target.onFragmentResult(0, code, data) }
+        // Posted on the target's handler: this fragment's handler is cleared when it is destroyed.
+        target.getSupportDelegate().handler.post { target.onFragmentResult(0, code, data) }
     }
 
     private fun dispatchVisible(visible: Boolean) {
@@ -271,7 +275,8 @@ class SupportFragmentDelegate(private val support: ISupportFragment) {
         }
         if (fragment.isAdded) {
             for (child in fragment.childFragmentManager.fragments) {
-                if (child is ISupportFragment && !child.isHidden) {
+                @Suppress("DEPRECATION")
+                if (child is ISupportFragment && !child.isHidden && child.userVisibleHint) {
                     child.getSupportDelegate().dispatchVisible(visible)
                 }
             }
@@ -279,7 +284,8 @@ class SupportFragmentDelegate(private val support: ISupportFragment) {
     }
 
     private fun canBeVisible(): Boolean {
-        if (!fragment.isResumed || fragment.isHidden) return false
+        @Suppress("DEPRECATION")
+        if (!fragment.isResumed || fragment.isHidden || !fragment.userVisibleHint) return false
         val parent = fragment.parentFragment ?: return true
         return if (parent is ISupportFragment) parent.isSupportVisible() else parent.isResumed && !parent.isHidden
     }
