@@ -50,7 +50,7 @@ class ActivationAppInit : IModuleInitializable {
         val packageManager: PackageManager = context.packageManager
         try {
             var packageInfo = packageManager.getPackageInfo(context.packageName, 0)
-            versionName = packageInfo.versionName
+            versionName = packageInfo.versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             versionName = ""

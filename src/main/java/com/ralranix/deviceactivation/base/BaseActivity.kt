@@ -40,6 +40,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
             if (it != null) {
                 LogUtils.i("$it")
                 when (it) {
+                    is LoadState.NONE -> {}
                     is LoadState.Loading -> {
                         showTipDialog(it.msg)
                     }

@@ -115,6 +115,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
             if (it != null) {
                 LogUtils.i("$it")
                 when (it) {
+                    is LoadState.NONE -> {}
                     is LoadState.Loading -> {
                         showTipDialog(it.msg)
                     }

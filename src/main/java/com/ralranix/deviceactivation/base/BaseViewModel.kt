@@ -28,14 +28,14 @@ open class BaseViewModel() : AndroidViewModel(ActivationUtil.app), LifecycleObse
      */
     fun launch(
         block: suspend CoroutineScope.() -> Unit,
-        onError: (e: LoadState.Fail) -> Unit = {},
-        onComplete: () -> Unit = {},
-        apiTag: String = ""
+        errBlock: (e: LoadState.Fail) -> Unit = {},
+        finallyBlock: () -> Unit = {},
+        tag: String = ""
     ) {
         val exceptionHandler =
             CoroutineExceptionHandler { _, throwable ->
-                val loadState = ExceptionHandler.handleException(throwable, apiTag)
-                onError(loadState)
+                val loadState = ExceptionHandler.handleException(throwable, tag)
+                errBlock(loadState)
             }
         viewModelScope.launch(exceptionHandler) {
             // Without a network the thrown exception reaches the handler and onError, while block
@@ -48,7 +48,7 @@ open class BaseViewModel() : AndroidViewModel(ActivationUtil.app), LifecycleObse
             try {
                 block()
             } finally {
-                onComplete()
+                finallyBlock()
             }
         }
     }

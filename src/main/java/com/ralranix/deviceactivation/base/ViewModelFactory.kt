@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
  */
 class ViewModelFactory :  ViewModelProvider.NewInstanceFactory(){
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return modelClass.newInstance()
     }
 

@@ -6,6 +6,7 @@ import java.io.IOException
 import java.math.BigInteger
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
+import com.ralranix.support.gis.util.HexString
 
 object MD5Utils {
 

@@ -11,16 +11,16 @@ object PermissionHelper {
     fun request(grantedListener: OnPermissionGrantedListener, deniedListener: OnPermissionDeniedListener, vararg permissions: String) {
         // Rationale dialog is shown before re-asking for permissions the user denied earlier.
         PermissionUtils.permission(*permissions)
-                .rationale { showRationaleDialog(it) }
+                .rationale { _, shouldRequest -> showRationaleDialog(shouldRequest) }
                 .callback(object : PermissionUtils.FullCallback {
                     // The granted listener only fires when every requested permission is granted.
-                    override fun onGranted(permissionsGranted: List<String>?) {
+                    override fun onGranted(permissionsGranted: List<String>) {
                         grantedListener.onPermissionGranted()
                         LogUtils.d(permissionsGranted)
                     }
 
                     override fun onDenied(permissionsDeniedForever: List<String>,
-                                 permissionsDenied: List<String>?) {
+                                 permissionsDenied: List<String>) {
                         // Any permanently denied permission sends the user to app settings instead
                         // of calling deniedListener, so the caller is not notified in that case.
                         if (!permissionsDeniedForever.isEmpty()) {
@@ -61,7 +61,7 @@ object PermissionHelper {
         AlertDialog.Builder(mActivity)
                 .setTitle(android.R.string.dialog_alert_title)
                 .setMessage(ResUtil.getString(R.string.app_no_permission_2))
-                .setPositiveButton(android.R.string.ok) { _, _ -> PermissionUtils.openAppSettings() }
+                .setPositiveButton(android.R.string.ok) { _, _ -> PermissionUtils.launchAppDetailsSettings() }
                 .setNegativeButton(android.R.string.cancel) { _, _ -> }
                 .setCancelable(false)
                 .create().show()

@@ -28,7 +28,7 @@ class HttpOKInterceptor : Interceptor {
         val response = chain.proceed(request)
 
 
-        LogUtils.d("hjq " +  response.code() + " " + response.message())
+        LogUtils.d("hjq " +  response.code + " " + response.message)
 
         val responseString = getResponseString(response)
         // 获取 status 字段
@@ -38,7 +38,7 @@ class HttpOKInterceptor : Interceptor {
          * 如果相应成功  返回数据
          *
          */
-        if (response.code() == 200 && statusCode == 200) {
+        if (response.code == 200 && statusCode == 200) {
             // Success needs both HTTP 200 and a body status of 200; a body with no status field
             // yields 0 and is treated as an error.
             return response
@@ -47,7 +47,7 @@ class HttpOKInterceptor : Interceptor {
         val httpServerException: HttpServerException
         if (!responseString.isNullOrEmpty()) {
             var error: String = ""
-            var baseResult: ApiResult? = try {
+            var baseResult: ApiResult<*>? = try {
                 mGson.fromJson(responseString, ApiResult::class.java)
             } catch (e: Exception) {
                 null
@@ -71,17 +71,17 @@ class HttpOKInterceptor : Interceptor {
 
             } else {
                 httpServerException = HttpServerException(
-                        response.code(),
+                        response.code,
                         "",
-                        response.message(),
+                        response.message,
                     )
 
             }
         } else {
             httpServerException = HttpServerException(
-                    response.code(),
+                    response.code,
                     "",
-                    response.message(),
+                    response.message,
                 )
 
         }

@@ -13,7 +13,7 @@ class SystemOutOfDateInterceptor(val timeout: Long = 300 * 1000L) : Interceptor 
 
 	override fun intercept(chain: Interceptor.Chain): Response {
 		val response = chain.proceed(chain.request())
-		val serverDate = response.headers().getDate("Date")
+		val serverDate = response.headers.getDate("Date")
 		serverDate?.let {
 			// The absolute value makes a device clock that runs ahead fail the same way as one
 			// that runs behind.

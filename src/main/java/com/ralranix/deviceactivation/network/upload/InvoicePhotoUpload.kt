@@ -117,7 +117,7 @@ class InvoicePhotoUpload(mUploadBean: UploadBean) {
                 // The token is fetched once and cached for the task. A failed fetch leaves it
                 // empty, and the photo just polled is dropped without an upload.
                 if (uploadToken.isEmpty()) {
-                    val token = ActivationNetService.invoiceService.getQiniuToken(ActivationUtil.mUser.accessToken).execute().body()
+                    val token = ActivationNetService.getInvoiceService().getQiniuToken(ActivationUtil.mUser.accessToken).execute().body()
                     if (token != null && token.status == 200 && token.data != null) {
                         uploadToken = token.data!!.uptoken
                     }

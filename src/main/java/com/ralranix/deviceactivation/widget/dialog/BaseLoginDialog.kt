@@ -25,14 +25,14 @@ abstract class BaseLoginDialog(
     /**
      * Must be a layout resource. onCreate rejects only negative values.
      */
-    @get:LayoutRes
-    abstract val layoutId: Int
+    @LayoutRes
+    abstract fun getLayoutId(): Int
 
     abstract fun initView(view: View)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Read into a local once, so the check and the inflate use the same value.
-        val layoutId = layoutId
+        val layoutId = getLayoutId()
         if (layoutId < 0) throw RuntimeException("layout id is null")
         val view = LayoutInflater.from(context).inflate(layoutId, null)
         // initView runs after setContentView, so views found in it belong to the dialog's content.

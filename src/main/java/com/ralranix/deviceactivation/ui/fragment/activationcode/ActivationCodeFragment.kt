@@ -86,14 +86,14 @@ class ActivationCodeFragment : BaseFragment<ActivationCodeViewModel?>() {
                     ActivationUtil.setDeviceScanBean(deviceScanBean!!)
                     // A serial that is neither P nor C is not navigated anywhere after a
                     // successful check.
-                    if (deviceScanBean!!.isPSerial) {
+                    if (deviceScanBean!!.isPSerial()) {
                         startNavigateNoOptions(
                             requireView().findViewById<QrScanView>(R.id.qr_scan_view),
                             R.id.navi_code_to_pactivate,
                             bundle
                         )
                     } else
-                        if (deviceScanBean!!.isCSerial) {
+                        if (deviceScanBean!!.isCSerial()) {
                             startNavigateNoOptions(
                             requireView().findViewById<QrScanView>(R.id.qr_scan_view),
                             R.id.navi_code_to_cactivate,

@@ -30,7 +30,7 @@ class ActivationCodeViewModel : BaseViewModel() {
                     .add("serial_number",serialNum)
                     .build()
                // The request carries the current user's access token from ActivationUtil.
-               ActivationNetService.deviceService.checkActivationCode(ActivationUtil.mUser.accessToken,params)
+               ActivationNetService.getDeviceService().checkActivationCode(ActivationUtil.mUser.accessToken,params)
             }
             val data = resultInfo.data
             // Success needs both a 200 status and non-null data. A 200 with no data is reported as
@@ -60,7 +60,7 @@ class ActivationCodeViewModel : BaseViewModel() {
                     .add("activate_code",activateCode)
                     .add("safeguard_code",safeguardCode)
                     .build()
-                ActivationNetService.deviceService.deviceActivate(ActivationUtil.mUser.accessToken,params)
+                ActivationNetService.getDeviceService().deviceActivate(ActivationUtil.mUser.accessToken,params)
             }
             // Here a non-200 status notifies both the load state and the listener, unlike
             // checkActivationCode.

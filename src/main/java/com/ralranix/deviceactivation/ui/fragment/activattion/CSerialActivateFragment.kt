@@ -67,7 +67,7 @@ class CSerialActivateFragment : BaseFragment<ActivateViewModel>(), View.OnClickL
         // A safeguarded device or a user outside China gets the direct activate button; everyone
         // else sees the no-plan layout with buy, scan and activate options. Exactly one of the two
         // is visible.
-        if (scanBean.isSafeGuard || !ActivationUtil.mUser.isChinaUser()) {
+        if (scanBean.isSafeGuard() || !ActivationUtil.mUser.isChinaUser()) {
             requireView().findViewById<Button>(R.id.plan_activate_btn).visibility = View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.no_plan_activation_layout).visibility =
                 View.GONE

@@ -49,7 +49,7 @@ class CSerialActivateSuccessFragment : BaseFragment<ActivateSuccessViewModel>(),
             }
         })
         // 国内用户先显示无保险布局，查询receive接口后再决定是否展示领取保险的选项
-        if (ActivationUtil.mUser.isChinaUser) {
+        if (ActivationUtil.mUser.isChinaUser()) {
             foreign = false
             view!!.findViewById<TextView>(R.id.safe_guard_text).visibility = View.GONE
             view!!.findViewById<TextView>(R.id.foreign_btn_finish).visibility = View.GONE
@@ -80,7 +80,7 @@ class CSerialActivateSuccessFragment : BaseFragment<ActivateSuccessViewModel>(),
     override fun initData() {
         super.initData()
         initLoadingData()
-        if (ActivationUtil.mUser.isChinaUser) {
+        if (ActivationUtil.mUser.isChinaUser()) {
             mViewModel?.queryReceive(ActivationUtil.mDeviceScanBean!!.serial_number, object : ResultListener<CouldReceive> {
                 override fun onResult(data: CouldReceive) {
                     //可以领取保险

@@ -158,7 +158,7 @@ class ScanSafeCodeFragment : BaseFragment<ActivationCodeViewModel>() {
         }
 
         //调用安心码的接口判断
-        getMViewModel()?.checkActivationCode(
+        mViewModel?.checkActivationCode(
             code,
             serialNumber!!,
             "2",
@@ -202,7 +202,7 @@ class ScanSafeCodeFragment : BaseFragment<ActivationCodeViewModel>() {
      * serial number. Success leaves this page; failure restarts scanning.
      */
     private fun startActivateDevice(code: String) {
-        getMViewModel()?.orderByActiveCode(
+        mViewModel?.orderByActiveCode(
             code,
             ActivationUtil.mDeviceScanBean!!.activate_code,
             serialNumber!!,

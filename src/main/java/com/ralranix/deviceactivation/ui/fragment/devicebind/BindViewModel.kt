@@ -27,7 +27,7 @@ class BindViewModel:BaseViewModel() {
                         .add("serial_number",serial_number)
                         .build()
                     //绑定设备
-                    ActivationNetService.deviceService.bindDevice(ActivationUtil.mUser.accessToken,body)
+                    ActivationNetService.getDeviceService().bindDevice(ActivationUtil.mUser.accessToken,body)
                 }
                 // A status other than 200 is reported through onError with the server's own status
                 // and message.

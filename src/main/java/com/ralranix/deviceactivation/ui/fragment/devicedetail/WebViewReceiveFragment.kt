@@ -69,7 +69,7 @@ class WebViewReceiveFragment(
         } else {
             // The serial number and token are put into the query string as they are, with no
             // encoding; mUrl is later compared to history entries to spot the start page.
-            mUrl = "${ActivationNetService.invoiceApiUrl}/pm/v4/#/buyDetail?src=/wechat/v4/equipment/insurance/index&params={\"sn\":\"${serialNumber}\"}&token=${token}"
+            mUrl = "${ActivationNetService.getInvoiceApiUrl()}/pm/v4/#/buyDetail?src=/wechat/v4/equipment/insurance/index&params={\"sn\":\"${serialNumber}\"}&token=${token}"
 
             requireView().findViewById<ProgressWebview>(R.id.web_view).loadUrl(mUrl)
 

@@ -611,7 +611,7 @@ class AddInvoiceFragment : BaseFragment<AddInvoiceViewModel>() {
     private fun updatePicture() {
         val uri = Uri.fromFile(imageFile)
         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
-        ActivationUtil.getApp().sendBroadcast(intent)
+        ActivationUtil.app.sendBroadcast(intent)
     }
 
 }

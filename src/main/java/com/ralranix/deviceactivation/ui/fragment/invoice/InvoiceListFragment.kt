@@ -18,7 +18,7 @@ import com.ralranix.deviceactivation.base.interface_.ResultListener
 import com.ralranix.deviceactivation.db.ActivationDB
 import com.ralranix.deviceactivation.network.bean.InvoiceBean
 import com.ralranix.deviceactivation.ui.fragment.invoice.adapter.InvoiceListAdapter
-import com.ralranix.deviceactivation.ui.fragment.invoice.adapter.ItemSpaceDecoration
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.ItemSpaceDecoration
 import com.ralranix.deviceactivation.ui.fragment.invoice.adapter.OnItemListener
 import com.ralranix.deviceactivation.ui.fragment.invoice.dialog.InvoiceHandlerDialog
 import com.ralranix.deviceactivation.ui.fragment.invoice.dialog.InvoiceTypeSelectDialog
@@ -132,7 +132,7 @@ class InvoiceListFragment : BaseFragment<InvoiceListViewModel>() {
                 // Selecting an invoice publishes it through the shared LiveData and pops back, so
                 // the previous screen receives the choice instead of this fragment returning a
                 // result.
-                ActivationUtil.getInvoiceBeanLD().value = invoice
+                ActivationUtil.invoiceBeanLD.value = invoice
                 requireView().findViewById<ActivationTopBar>(R.id.top_bar).findNavController().popBackStack()
             }
 

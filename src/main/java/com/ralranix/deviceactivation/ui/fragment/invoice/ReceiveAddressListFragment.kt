@@ -14,7 +14,7 @@ import com.ralranix.deviceactivation.base.BaseFragment
 import com.ralranix.deviceactivation.base.interface_.ResultListener
 import com.ralranix.deviceactivation.network.bean.AddressBean
 import com.ralranix.deviceactivation.ui.fragment.invoice.adapter.AddressAdapter
-import com.ralranix.deviceactivation.ui.fragment.invoice.adapter.ItemSpaceDecoration
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.ItemSpaceDecoration
 import com.ralranix.deviceactivation.ui.fragment.invoice.adapter.OnItemListener
 import com.ralranix.deviceactivation.ui.fragment.invoice.dialog.InvoiceHandlerDialog
 import com.ralranix.deviceactivation.ui.fragment.invoice.viewmodel.AddressListViewModel
@@ -121,7 +121,7 @@ class ReceiveAddressListFragment : BaseFragment<AddressListViewModel>() {
             override fun onItemClick(bean: AddressBean, position: Int) {
                 // Setting the value here, before popping, makes the selection available as soon as
                 // the previous screen resumes.
-                ActivationUtil.getAddressBeanLD().value = bean
+                ActivationUtil.addressBeanLD.value = bean
                 requireView().findViewById<ActivationTopBar>(R.id.top_bar).findNavController().popBackStack()
             }
 

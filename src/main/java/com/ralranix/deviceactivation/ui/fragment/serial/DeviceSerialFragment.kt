@@ -58,7 +58,7 @@ abstract class DeviceSerialFragment : BaseFragment<ScanViewModel>() {
             Toast.makeText(requireContext(), ResUtil.getString(R.string.unrecognized_serial_number), Toast.LENGTH_SHORT).show()
         } else {
             // 处理条码
-            getMViewModel()?.scanQrCode(code, object : ResultListener<DeviceScanBean> {
+            mViewModel?.scanQrCode(code, object : ResultListener<DeviceScanBean> {
                 override fun onResult(data: DeviceScanBean) {
                     // The scan result is stored before routing because startToActivation navigates
                     // with no bundle, so the next screens have no other copy of it.
@@ -108,7 +108,7 @@ abstract class DeviceSerialFragment : BaseFragment<ScanViewModel>() {
      * 针对二维码中表明当前所属设备，查询此设备的详细信息
      */
     private fun queryDeviceDetail(serialNumber: String) {
-        getMViewModel()?.queryDetail(serialNumber, object : ResultListener<DeviceDetailBean> {
+        mViewModel?.queryDetail(serialNumber, object : ResultListener<DeviceDetailBean> {
 
             override fun onResult(data: DeviceDetailBean) {
                 startToDeviceDetail(getDetailDataBundle(data))

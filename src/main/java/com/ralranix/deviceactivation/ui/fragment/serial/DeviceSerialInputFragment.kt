@@ -133,12 +133,12 @@ class DeviceSerialInputFragment : DeviceSerialFragment() {
 
     override fun startToActivation(scanBean: DeviceScanBean) {
         // A bean that is neither a P serial nor a C serial causes no navigation.
-        if(scanBean.isPSerial){
+        if(scanBean.isPSerial()){
             startNavigateNoOptions(
                 requireView().findViewById<ActivationTopBar>(R.id.top_bar),
                 R.id.navi_input_to_pserial_activate, null
             )
-        } else if(scanBean.isCSerial) {
+        } else if(scanBean.isCSerial()) {
             startNavigateNoOptions(
                 requireView().findViewById<ActivationTopBar>(R.id.top_bar),
                 R.id.navi_input_to_cserial_activate, null

@@ -97,37 +97,37 @@ class PlanBuyFragment : BaseFragment<PlanBuyViewModel>() {
                     return
                 }
                 val safeActivate = SafeActivate()
-                safeActivate.setSerialNumber(deviceScanBean.serial_number)
-                safeActivate.setActivateCode(deviceScanBean.activate_code)
+                safeActivate.serialNumber = deviceScanBean.serial_number
+                safeActivate.activateCode = deviceScanBean.activate_code
                 // invoiceSelectIndex 0 means no invoice and 1 means an invoice is needed, as set
                 // by InvoiceSelectDialog. With no invoice the request still sends invoice type "1"
                 // and an empty address guid, the same values as an ordinary invoice without an
                 // invoice guid.
                 if (invoiceSelectIndex == 0) {
-                    safeActivate.setInvoiceType("1")
-                    safeActivate.setAddressGuid("")
+                    safeActivate.invoiceType = "1"
+                    safeActivate.addressGuid = ""
                 } else if (invoiceSelectIndex == 1) {
                     if (invoiceBean == null) {
                         ToastUtils.showShort(R.string.please_select_invoice)
                         return
                     }
-                    safeActivate.setInvoiceGuid(invoiceBean!!.guid)
+                    safeActivate.invoiceGuid = invoiceBean!!.guid
                     // Ordinary invoices are electronic only, so no address is sent. Any other
                     // invoice is sent on paper and needs a receiving address, and the tap stops
                     // with a toast if none has been chosen.
-                    if (invoiceBean!!.isOrdinaryInvoice) {
-                        safeActivate.setInvoiceType("1")
-                        safeActivate.setAddressGuid("")
+                    if (invoiceBean!!.isOrdinaryInvoice()) {
+                        safeActivate.invoiceType = "1"
+                        safeActivate.addressGuid = ""
                     } else {
                         // The type sent to the server is the reverse of InvoiceBean.invoice_type
                         // as read in updateInvoiceInfo, where 0 is ordinary and 1 is special. Keep
                         // this mapping in step with the server, not with that field.
-                        safeActivate.setInvoiceType("0")
+                        safeActivate.invoiceType = "0"
                         if (addressBean == null) {
                             ToastUtils.showShort(R.string.please_select_receive_address)
                             return
                         }
-                        safeActivate.setAddressGuid(addressBean!!.guid)
+                        safeActivate.addressGuid = addressBean!!.guid
                     }
                 }
                 // 下一步后随着支付回调，跳转到支付结果页面

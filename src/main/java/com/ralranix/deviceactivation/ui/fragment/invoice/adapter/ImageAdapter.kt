@@ -123,7 +123,7 @@ class ImageAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             val requestBody = FormBody.Builder()
                                 .add("res_uids[]", data.imageKey!!)
                                 .build()
-                            ActivationNetService.invoiceService.queryResourceUrls(requestBody)
+                            ActivationNetService.getInvoiceService().queryResourceUrls(requestBody)
                         }.await()
 
                         // Stored URLs let later binds of this item use the cached branch above.

@@ -127,7 +127,7 @@ class CityAddressDialog(context: Context, listener: AddressListener)
                     ToastUtils.showShort(R.string.address_not_found)
                 }) {
                     val addressResult = async {
-                        ActivationNetService.addressService.getAddressLocation(address1.latitude.toString(), address1.longitude.toString())
+                        ActivationNetService.getAddressService().getAddressLocation(address1.latitude.toString(), address1.longitude.toString())
                     }.await()
                     // Both status 200 and non-null data are required. The returned path comes from
                     // the device address, while the AreaInfo comes from the service.
@@ -227,7 +227,7 @@ class CityAddressDialog(context: Context, listener: AddressListener)
             // The request runs on Dispatchers.Default, and the adapter and pager updates below
             // resume on MainScope's main dispatcher.
             val result = withContext(Dispatchers.Default) {
-                return@withContext ActivationNetService.addressService.getAddressArea(ActivationUtil.mUser.accessToken, guid.toString())
+                return@withContext ActivationNetService.getAddressService().getAddressArea(ActivationUtil.mUser.accessToken, guid.toString())
             }
             LogUtils.e("result $result")
             if (result.status == 200) {
@@ -263,7 +263,7 @@ class CityAddressDialog(context: Context, listener: AddressListener)
         }
         val job = MainScope().launch(handler) {
             val result = withContext(Dispatchers.Default) {
-                return@withContext ActivationNetService.addressService.getAddressArea(ActivationUtil.mUser.accessToken, guid.toString())
+                return@withContext ActivationNetService.getAddressService().getAddressArea(ActivationUtil.mUser.accessToken, guid.toString())
             }
             LogUtils.e("result $result")
             if (result.status == 200) {
@@ -310,7 +310,7 @@ class CityAddressDialog(context: Context, listener: AddressListener)
     /**
      * Keeps the input order. An empty list gives an empty result.
      */
-    fun areaBeanToCheckList(list: MutableList<AreaInfo>): List<CheckAreaBean> {
+    fun areaBeanToCheckList(list: MutableList<AreaInfo>): MutableList<CheckAreaBean> {
         val result = mutableListOf<CheckAreaBean>()
         for (i in list.indices) {
             result.add(CheckAreaBean(list[i]))

@@ -97,7 +97,7 @@ class ImageDialog(var mActivity: Activity, var invoiceImage: InvoiceImage, theme
                     val response = async(Dispatchers.IO) {
                         val body =
                             FormBody.Builder().add("res_uids[]", invoiceImage.imageKey!!).build()
-                        ActivationNetService.invoiceService.queryResourceUrls(body)
+                        ActivationNetService.getInvoiceService().queryResourceUrls(body)
                     }.await()
                     // Any non-200 status or null data leaves urlInfo untouched and the viewer
                     // empty, so the next open queries again.

@@ -30,7 +30,7 @@ class AddAddressViewModel : BaseViewModel() {
                         .add("default",if (bean.default) "true" else "false")
                         .add("guid",bean.guid)
                         .build()
-                ActivationNetService.addressService.saveAddress(ActivationUtil.mUser.accessToken,body)
+                ActivationNetService.getAddressService().saveAddress(ActivationUtil.mUser.accessToken,body)
 
             }
             LogUtils.e("result "+result)

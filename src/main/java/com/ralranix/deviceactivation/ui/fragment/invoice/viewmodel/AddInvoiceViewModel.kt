@@ -48,7 +48,7 @@ class AddInvoiceViewModel : BaseViewModel() {
                     )
                     .add("guid", invoiceBean.guid)
                     .build()
-                ActivationNetService.invoiceService.saveInvoice(
+                ActivationNetService.getInvoiceService().saveInvoice(
                     ActivationUtil.mUser.accessToken,
                     requestBody
                 )
@@ -234,7 +234,7 @@ class AddInvoiceViewModel : BaseViewModel() {
         // The token is fetched once and cached for later uploads. A failed fetch leaves it null,
         // the block below is skipped, and the call throws.
         if (qiniuToken == null) {
-            val tokenResult = ActivationNetService.invoiceService.getQiniuToken(
+            val tokenResult = ActivationNetService.getInvoiceService().getQiniuToken(
                 ActivationUtil.mUser.accessToken
             ).execute().body()
             if (tokenResult != null && tokenResult.status == 200 && tokenResult.data != null) {
@@ -256,7 +256,7 @@ class AddInvoiceViewModel : BaseViewModel() {
             LogUtils.d("subpath $subpath")
             val requestBody = FormBody.Builder().add("keys[]", subpath).build()
             val keyResult =
-                ActivationNetService.invoiceService.getQiniuKey(requestBody).execute().body()
+                ActivationNetService.getInvoiceService().getQiniuKey(requestBody).execute().body()
             var realKey: String? = null
             if (keyResult != null && keyResult.status == 200 && keyResult.data != null) {
                 realKey = keyResult.data
@@ -332,7 +332,7 @@ class AddInvoiceViewModel : BaseViewModel() {
                 )
                 if (qiniuToken == null) {
                     val tokenResult =
-                        ActivationNetService.invoiceService.getQiniuToken(
+                        ActivationNetService.getInvoiceService().getQiniuToken(
                             ActivationUtil.mUser.accessToken
                         ).execute()
                             .body()
@@ -351,7 +351,7 @@ class AddInvoiceViewModel : BaseViewModel() {
                     LogUtils.d("subpath $subpath")
                     val requestBody = FormBody.Builder().add("keys[]", subpath).build()
                     val keyResult =
-                        ActivationNetService.invoiceService.getQiniuKey(requestBody).execute().body()
+                        ActivationNetService.getInvoiceService().getQiniuKey(requestBody).execute().body()
                     var realKey: String? = null
                     if (keyResult != null && keyResult.status == 200 && keyResult.data != null) {
                         realKey = keyResult.data
@@ -414,7 +414,7 @@ class AddInvoiceViewModel : BaseViewModel() {
                 // out, so the result can be shorter than keys or empty.
                 keys.forEach {
                     val requestBody = FormBody.Builder().add("res_uids[]", it).build()
-                    val result = ActivationNetService.invoiceService.queryResourceUrls(requestBody)
+                    val result = ActivationNetService.getInvoiceService().queryResourceUrls(requestBody)
                     if (result.status == 200 && result.data != null) {
                         val ivImage = InvoiceImage()
                         ivImage.uploadStatue = 1

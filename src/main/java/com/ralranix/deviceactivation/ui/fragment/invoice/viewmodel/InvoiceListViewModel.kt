@@ -21,7 +21,7 @@ class InvoiceListViewModel : BaseViewModel() {
             // The request runs on Dispatchers.Default, so only the status checks and listener
             // calls below happen back in the launch context.
             val result = withContext(Dispatchers.Default) {
-                return@withContext ActivationNetService.invoiceService.getInvoiceList(
+                return@withContext ActivationNetService.getInvoiceService().getInvoiceList(
                     ActivationUtil.mUser.accessToken
                 )
             }
@@ -57,7 +57,7 @@ class InvoiceListViewModel : BaseViewModel() {
                 val body = FormBody.Builder()
                     .add("guid", invoiceGuid)
                     .build()
-                return@withContext ActivationNetService.invoiceService.deleteInvoice(
+                return@withContext ActivationNetService.getInvoiceService().deleteInvoice(
                     ActivationUtil.mUser.accessToken,
                     body
                 )

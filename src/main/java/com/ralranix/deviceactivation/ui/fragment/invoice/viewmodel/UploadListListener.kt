@@ -15,7 +15,7 @@ interface UploadListListener {
     /**
      * 全部完成
      */
-    fun onUploadingFinish(completeList: MutableList<InvoiceImage>, failList: MutableList<InvoiceImage>)
+    fun onUploadingFinish(completeList: List<InvoiceImage>, failList: List<InvoiceImage>)
 
     /**
      * 正在处理中
