@@ -21,7 +21,7 @@ class ActivationDialog @JvmOverloads constructor(
     }
 
     class Builder(var context: Context) :
-        ActivationDialogBaseBuilder<Builder?>(context) {
+        ActivationDialogBaseBuilder<Builder>(context) {
         private var mTitle: String? = null
         /**
          * 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).

@@ -12,7 +12,7 @@ import com.ralranix.deviceactivation.widget.ActivationTopBar
 /**
  * Static info page with no view model; it only offers a way back.
  */
-class AboutActivationCodeFragment : BaseFragment<BaseViewModel?>() {
+class AboutActivationCodeFragment : BaseFragment<BaseViewModel>() {
     override fun getLayoutId(): Int {
         return R.layout.fragment_about_activation_code
     }

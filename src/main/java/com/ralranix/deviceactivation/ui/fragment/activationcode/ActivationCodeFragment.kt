@@ -24,7 +24,7 @@ import com.ralranix.deviceactivation.zxing.view.QrScanView
  * Scans an activation code and checks it against the device chosen earlier, then opens the
  * activation page for that device's serial type.
  */
-class ActivationCodeFragment : BaseFragment<ActivationCodeViewModel?>() {
+class ActivationCodeFragment : BaseFragment<ActivationCodeViewModel>() {
     override fun getLayoutId(): Int {
         return R.layout.fragment_activation_code
     }

@@ -28,6 +28,15 @@ abstract class ActivationDialogBaseBuilder<T: ActivationDialogBaseBuilder<T>>(va
         return this as T
     }
 
+    /**
+     * Title setters for builders whose dialog shows a title; a dialog without one ignores them.
+     */
+    open fun setTitle(resId: Int): T = this as T
+
+    open fun setTitle(title: String?): T = this as T
+
+    open fun setTitleGravity(gravity: Int): T = this as T
+
     open fun create(): ActivationDialog {
         return create(R.style.ActivationDialog)
     }

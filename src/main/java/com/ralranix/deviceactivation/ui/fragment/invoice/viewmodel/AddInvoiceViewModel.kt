@@ -405,7 +405,7 @@ class AddInvoiceViewModel : BaseViewModel() {
     }
 
 
-    fun queryQiniuResource(keys: MutableList<String>, listener: ResultListener<MutableList<InvoiceImage>>) {
+    fun queryQiniuResource(keys: MutableList<String>, listener: ResultListener<List<InvoiceImage>>) {
         launch({
             loadState.value = LoadState.Loading("查询资源中")
             val mapResult = mutableListOf<InvoiceImage>()
