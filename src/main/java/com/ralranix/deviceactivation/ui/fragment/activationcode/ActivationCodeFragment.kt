@@ -24,7 +24,7 @@ import com.ralranix.deviceactivation.zxing.view.QrScanView
  * Scans an activation code and checks it against the device chosen earlier, then opens the
  * activation page for that device's serial type.
  */
-class ActivationCodeFragment : BaseFragment<ActivationCodeViewModel?>() {
+class ActivationCodeFragment : BaseFragment<ActivationCodeViewModel>() {
     override fun getLayoutId(): Int {
         return R.layout.fragment_activation_code
     }
@@ -86,14 +86,14 @@ class ActivationCodeFragment : BaseFragment<ActivationCodeViewModel?>() {
                     ActivationUtil.setDeviceScanBean(deviceScanBean!!)
                     // A serial that is neither P nor C is not navigated anywhere after a
                     // successful check.
-                    if (deviceScanBean!!.isPSerial) {
+                    if (deviceScanBean!!.isPSerial()) {
                         startNavigateNoOptions(
                             requireView().findViewById<QrScanView>(R.id.qr_scan_view),
                             R.id.navi_code_to_pactivate,
                             bundle
                         )
                     } else
-                        if (deviceScanBean!!.isCSerial) {
+                        if (deviceScanBean!!.isCSerial()) {
                             startNavigateNoOptions(
                             requireView().findViewById<QrScanView>(R.id.qr_scan_view),
                             R.id.navi_code_to_cactivate,
