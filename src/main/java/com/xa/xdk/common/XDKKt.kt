@@ -38,3 +38,11 @@ fun <T> T.postUI(action: () -> Unit) {
     }
     runOnUI(action)
 }
+
+/**
+ * postUI(owner) { } form of owner.postUI { }: the same Fragment and Activity checks apply to owner.
+ */
+@JvmName("postUIFor")
+fun postUI(owner: Any?, action: () -> Unit) {
+    owner.postUI(action)
+}

@@ -6,7 +6,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.xa.kit.obstacle.database.dao.ObstacleDao
 import com.xa.kit.obstacle.database.entity.ObstacleData
-import com.xa.kit.util.MD5Util
+import com.ralranix.geomatics.utils.MD5Utils
 import java.security.NoSuchAlgorithmException
 
 @Database(entities = [ObstacleData::class], version = 1, exportSchema = false)
@@ -59,7 +59,7 @@ abstract class ObstacleDB : RoomDatabase() {
         private fun getFileName(userId:String,teamId: String):String{
             // Ids are lower-cased before hashing, so ids differing only in case share one file.
             return try {
-                "Obstacle_" + MD5Util.getMD5("${userId.toLowerCase()}:${teamId.toLowerCase()}")
+                "Obstacle_" + MD5Utils.getMD5("${userId.toLowerCase()}:${teamId.toLowerCase()}")
             } catch (e: NoSuchAlgorithmException) {
                 // Without MD5 every account falls back to one shared file.
                 e.printStackTrace()
