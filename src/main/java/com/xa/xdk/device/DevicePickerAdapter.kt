@@ -23,7 +23,7 @@ class DevicePickerAdapter : XAdapter<Device, RVHolder>(R.layout.xdk_device_picke
          */
         fun common(): DevicePickerAdapter {
             val adapter = DevicePickerAdapter()
-            for ((_, profile) in DeviceUIProfiles.getProfiles()) {
+            for ((_, profile) in DeviceUIProfiles.profiles) {
                 adapter.registerProfile(profile)
             }
             return adapter

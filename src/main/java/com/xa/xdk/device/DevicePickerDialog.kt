@@ -36,7 +36,7 @@ class DevicePickerDialog : BaseDialogFragment(), UILooper.UIUpdateCallback {
      * notifyDataSetChanged() without calling setData again.
      */
     override fun onUIUpdated(updateTime: Long) {
-        statusProvider?.update(adapter.getData())
+        statusProvider?.update(adapter.getData() as MutableList<Device>)
         adapter.notifyDataSetChanged()
     }
 

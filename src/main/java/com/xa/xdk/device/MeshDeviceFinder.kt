@@ -17,7 +17,7 @@ import com.ralranix.agri.operation.session.util.MeshManager
  * Broadcasts a discovery command every interval milliseconds while running, and reports every
  * reply through one subscription that lives for the whole run.
  */
-class MeshDeviceFinder(val session: ISession, val interval: Long = 1000) : SingleTask() {
+class MeshDeviceFinder(val session: ISession, val interval: Long = 1000) : SingleTask<Unit>() {
 
     var onDeviceFound: ((DiscoveryDevice) -> Unit)? = null
 
@@ -27,10 +27,10 @@ class MeshDeviceFinder(val session: ISession, val interval: Long = 1000) : Singl
             DLSFindCommand<RawBuffer>(
                 RawBuffer::class.java
             )
-        ).subscribe(object : SubscribeCallback<RawBuffer> {
+        ).subscribe(object : SubscribeCallback<RawBuffer?> {
             // Replies with a null buffer are ignored.
-            override fun onReceived(result: RawBuffer) {
-                result.buffer?.apply {
+            override fun onReceived(result: RawBuffer?) {
+                result?.buffer?.apply {
                     val device = DiscoveryDevice.from(this)
                     // Only a 4-byte address is formatted as a mesh address; any other length is
                     // logged as "unknown".
@@ -52,7 +52,7 @@ class MeshDeviceFinder(val session: ISession, val interval: Long = 1000) : Singl
         log("subscribe ok")
         // A failed send is logged and the loop continues, so a single error does not end
         // discovery.
-        while (isRunning) {
+        while (isRunning()) {
             try {
                 // No retry and no wait, because replies arrive through the subscription above
                 // rather than as a response to this call.

@@ -34,6 +34,10 @@ public class TopBarPresenter {
         rootView.setVisibility(visibility);
     }
 
+    public int getVisibility() {
+        return rootView.getVisibility();
+    }
+
     public Menu getMenu() {
         return toolbar.getMenu();
     }
