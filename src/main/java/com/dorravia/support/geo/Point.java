@@ -18,6 +18,13 @@ public class Point implements IPoint {
         this.y = y;
     }
 
+    /**
+     * From whole screen pixels, as android.graphics.Point holds them.
+     */
+    public Point(int x, int y) {
+        this((double) x, (double) y);
+    }
+
     @Override
     public double getX() {
         return x;
