@@ -164,7 +164,7 @@ class MemberCenterFragment : BaseFragment() {
             start(
                     DiscountCardFragment().apply {
                         // The current grade, which may be null, is passed to the card list page.
-                        setGrade(gradeDataService)
+                        grade = gradeDataService
                     }
             )
         }
@@ -174,13 +174,13 @@ class MemberCenterFragment : BaseFragment() {
             if (cardList != null && cardList!!.data != null && cardList!!.data!!.size > 0) {
                 if (cardList!!.data!!.size == 1) {
                     ActivateDiscountCardDialog().apply {
-                        setFromTag("MEMBER_PAGE")
-                        setCardInfo(cardList!!.data!![0])
+                        fromTag = "MEMBER_PAGE"
+                        cardInfo = cardList!!.data!![0]
                     }.show(parentFragmentManager, "ActivateDiscountCardDialog")
                 } else {
                     start(
                             DiscountCardFragment().apply {
-                                setGrade(gradeDataService)
+                                grade = gradeDataService
                             }
                     )
                 }
@@ -192,9 +192,9 @@ class MemberCenterFragment : BaseFragment() {
         // Any failure while reading the user or loading the avatar is only logged, so the page
         // still opens.
         try {
-            LogUtil.d(TAG, AccountManager.getInstance().getMyTeam().toString())
+            LogUtil.d(TAG, AccountManager.getInstance().myTeam.toString())
             val user = AccountManager.getInstance().user
-            requireView().findViewById<TextView>(R.id.tv_user_name).text = user.getName()
+            requireView().findViewById<TextView>(R.id.tv_user_name).text = user.name
             val options = RequestOptions()
                     .fitCenter()
                     .optionalCircleCrop()
@@ -203,9 +203,9 @@ class MemberCenterFragment : BaseFragment() {
                     .priority(Priority.HIGH)
             // Glide loads the avatar only when its URL is not blank. Otherwise the layout's own
             // image stays, and the placeholder and error image are the default avatar.
-            if (!(user.getAvatar().isBlank()) && requireView().findViewById<ImageView>(R.id.iv_user_photo) != null) {
+            if (!(user.avatar.isBlank()) && requireView().findViewById<ImageView>(R.id.iv_user_photo) != null) {
                 Glide.with(requireContext())
-                        .load(user.getAvatar()).apply(options).into(requireView().findViewById(R.id.iv_user_photo))
+                        .load(user.avatar).apply(options).into(requireView().findViewById(R.id.iv_user_photo))
             }
         } catch (e: Exception) {
             LogUtil.d(TAG, e.message ?: e.toString())
@@ -293,7 +293,7 @@ class MemberCenterFragment : BaseFragment() {
                     override fun onCancelled() {
                     }
 
-                    override fun onError(e: Throwable) {
+                    override fun onError(e: Throwable?) {
                     }
 
                     override fun onSuccess() {

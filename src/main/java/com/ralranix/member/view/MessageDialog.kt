@@ -13,7 +13,11 @@ class MessageDialog : BaseSurveyDialog() {
      * Read once in onViewCreated, so set it before showing; later changes do not update the
      * visible text.
      */
-    var message: String = ""
+    private var message: String = ""
+
+    fun setMessage(message: String) {
+        this.message = message
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

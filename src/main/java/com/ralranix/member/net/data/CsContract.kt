@@ -1,5 +1,6 @@
 package com.ralranix.member.net.data
 
+import com.ralranix.geomatics.cloud.model.cloud.CsBlock
 import java.util.ArrayList
 
 /**

@@ -1,5 +1,6 @@
 package com.ralranix.member.net.util
 
+import com.ralranix.deviceactivation.network.util.HttpUtils
 import com.ralranix.member.net.header.IHeader
 import com.ralranix.member.net.interceptor.AddHeaderInterceptor
 import com.ralranix.member.net.interceptor.HttpOKInterceptor

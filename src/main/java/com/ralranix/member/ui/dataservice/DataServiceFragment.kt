@@ -87,8 +87,8 @@ class DataServiceFragment : BaseFragment() {
                         // This tag must match the check in onActivateCard. The event is ignored
                         // when from differs, so a dialog opened elsewhere does not trigger
                         // activation here.
-                        dialog.setFromTag("DATA_SERVICE_PAGE")
-                        dialog.setCardInfo(cardList!!.data!![0])
+                        dialog.fromTag = "DATA_SERVICE_PAGE"
+                        dialog.cardInfo = cardList!!.data!![0]
                         dialog.show(parentFragmentManager, "ActivateDiscountCardDialog")
                     } else {
                         //去优惠券列表
@@ -310,7 +310,7 @@ class DataServiceFragment : BaseFragment() {
                     }
 
                     override fun onCancelled() {}
-                    override fun onError(e: Throwable) {}
+                    override fun onError(e: Throwable?) {}
                 })
                 // Replaces the loading view with a failure message and a retry action that runs
                 // the same loadData.

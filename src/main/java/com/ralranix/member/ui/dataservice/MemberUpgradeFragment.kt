@@ -59,7 +59,7 @@ class MemberUpgradeFragment : BaseFragment() {
         // singleSelectedPosition, so only one grade is expected to be chosen.
         gradeListAdapter.selector.setSelectMode(3)
 
-        gradeListAdapter.setOnItemTouchEventListener(object : OnItemTouchEventListener {
+        gradeListAdapter.onItemTouchEventListener = object : OnItemTouchEventListener {
             override fun onItemClick(view: View, position: Int) {
                 val selector = gradeListAdapter.selector
                 selector.toggle(position)
@@ -80,7 +80,7 @@ class MemberUpgradeFragment : BaseFragment() {
             override fun onItemChildClick(view: View, position: Int) {
 
             }
-        })
+        }
 
         // gradeList must be assigned before the view is created; a null lists throws here.
         gradeListAdapter.addNewData(gradeList.lists!!)
@@ -110,7 +110,7 @@ class MemberUpgradeFragment : BaseFragment() {
                 // Disabled while the order task runs so repeated taps cannot create more than one
                 // order.
                 requireView().findViewById<Button>(R.id.btn_pay).isEnabled = false
-                object : CloudTask<PayInfo>() {
+                object : CloudTask<PayInfo?>() {
                     /**
                      * Runs off the main thread, so the order call and the pay call are blocking
                      * execute() calls made in sequence; the pay call needs the guid returned by
@@ -234,10 +234,10 @@ class MemberUpgradeFragment : BaseFragment() {
     class GradeListAdapter :
         XAdapter<DataServiceGradeList.ListsBean?, RVHolder>(R.layout.member_center_grade_item) {
         override fun fillData(rvHolder: RVHolder, position: Int, listsBean: DataServiceGradeList.ListsBean?) {
-            val tvGradeName = rvHolder.getViewByID<TextView>(R.id.tv_grade_name)
-            val tvGradeRights = rvHolder.getViewByID<TextView>(R.id.tv_grade_rights)
-            val tvGradePrice = rvHolder.getViewByID<TextView>(R.id.tv_grade_price)
-            val tvGradePriceUnit = rvHolder.getViewByID<TextView>(R.id.tv_grade_price_unit)
+            val tvGradeName = rvHolder.getView<TextView>(R.id.tv_grade_name)
+            val tvGradeRights = rvHolder.getView<TextView>(R.id.tv_grade_rights)
+            val tvGradePrice = rvHolder.getView<TextView>(R.id.tv_grade_price)
+            val tvGradePriceUnit = rvHolder.getView<TextView>(R.id.tv_grade_price_unit)
             listsBean?.let {
                 // Items with a null function throw here; the id drives both the name and the
                 // rights text.

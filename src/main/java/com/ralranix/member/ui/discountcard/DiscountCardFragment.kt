@@ -357,7 +357,7 @@ class DiscountCardFragment : BaseFragment() {
     fun loadData() {
         // Shows the loading state. Every branch below hides it or replaces it with the error page.
         empty_page.show(true)
-        object : CloudTask<DataServiceDiscountCardList>() {
+        object : CloudTask<DataServiceDiscountCardList?>() {
             override fun run(): DataServiceDiscountCardList? {
                 val apiResult = MobileAPI.discountCardService
                     .getDiscountCardList(AccountManager.getInstance().user.accessToken).execute().body()
@@ -393,7 +393,7 @@ class DiscountCardFragment : BaseFragment() {
 
                     }
 
-                    override fun onError(e: Throwable) {
+                    override fun onError(e: Throwable?) {
 
                     }
                 })

@@ -50,7 +50,7 @@ class OrderRecordFragment : BaseFragment() {
 
     private fun loadData() {
         empty_page.show(true)
-        object : CloudTask<List<OrderRecordInfo>>() {
+        object : CloudTask<List<OrderRecordInfo>?>() {
             override fun run(): List<OrderRecordInfo>? {
                 return MobileAPI.getVipService()
                     .getOrderRecordList(AccountManager.getInstance().user.accessToken)
@@ -84,7 +84,7 @@ class OrderRecordFragment : BaseFragment() {
                         loadData()
                     }
 
-                    override fun onError(p0: Throwable) {
+                    override fun onError(p0: Throwable?) {
                     }
 
                     override fun onCancelled() {

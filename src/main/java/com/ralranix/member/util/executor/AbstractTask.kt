@@ -80,7 +80,7 @@ abstract class AbstractTask<RESULT> {
      * @return result
      */
     @Throws(Exception::class)
-    protected abstract fun run(): RESULT
+    protected abstract fun run(): RESULT?
 
     /**
      * callback at main thread when run task success.

@@ -20,11 +20,18 @@ fun Throwable.handler(fragmentManager: FragmentManager, callBack: IReLoginCallBa
                 // The route target is checked before use, so if nothing at that path implements
                 // IReLogin no re-login prompt appears and the callback is never registered.
                 if (it is IReLogin) {
-                    it.setReLoginCallBack(callBack)
+                    it.reLoginCallBack = callBack
                     it.showReLogin(fragmentManager)
                 }
             }
         }
     }
 
+}
+
+/**
+ * The same handling called as handler(error, fragmentManager, callBack).
+ */
+fun handler(error: Throwable, fragmentManager: FragmentManager, callBack: IReLoginCallBack) {
+    error.handler(fragmentManager, callBack)
 }
