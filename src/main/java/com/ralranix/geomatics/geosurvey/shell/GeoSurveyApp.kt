@@ -11,6 +11,7 @@ import androidx.multidex.MultiDexApplication
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baidu.mapapi.SDKInitializer
 import com.xa.xdk.common.Res
+import com.xa.xdk.common.XDK
 import com.ralranix.agri.auth.config.AuthConfig
 import com.ralranix.agri.common.ModuleInitializer
 import com.ralranix.agri.common.config.SPUtils
@@ -42,6 +43,7 @@ class GeoSurveyApp : MultiDexApplication(),Application.ActivityLifecycleCallback
         // Forces light mode for the whole process, whatever the system night setting is.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         Res.init(this)
+        XDK.init(this)
         SDKInitializer.initialize(this);
         cloud()
 
