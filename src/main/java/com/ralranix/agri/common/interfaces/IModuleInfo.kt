@@ -7,7 +7,7 @@ interface IModuleInfo {
     /**
      * Identity values describing a pluggable module.
      */
-    fun getModuleName(): String
-    fun getModuleVersion(): String
-    fun getModulePackageName(): String
+    fun getModuleName(): String?
+    fun getModuleVersion(): String?
+    fun getModulePackageName(): String?
 }
