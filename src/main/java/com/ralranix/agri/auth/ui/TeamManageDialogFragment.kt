@@ -16,7 +16,7 @@ import com.xa.xdk.R
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.auth.viewModel.LoginViewModel
 import com.ralranix.agri.base.adapter.OnItemTouchEventListener
-import com.ralranix.agri.base.adapter.decoration.ItemSpaceDecoration
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.ItemSpaceDecoration
 import com.ralranix.agri.base.fragment.BaseDialogFragment
 import com.ralranix.cloud.Cloud
 import com.ralranix.cloud.agri.model.TeamBean

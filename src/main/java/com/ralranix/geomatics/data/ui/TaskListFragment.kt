@@ -33,7 +33,7 @@ import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.base.adapter.OnItemTouchEventListener
 import com.ralranix.agri.base.adapter.RVHolder
 import com.ralranix.agri.base.adapter.XAdapter
-import com.ralranix.agri.base.adapter.decoration.ItemSpaceDecoration
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.ItemSpaceDecoration
 import com.ralranix.agri.common.executor.SingleTask
 import com.ralranix.geomatics.cloud.GeoService
 import com.ralranix.geomatics.cloud.MobileAPI

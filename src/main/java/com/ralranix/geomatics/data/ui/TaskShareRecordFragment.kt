@@ -20,7 +20,7 @@ import com.xa.xdk.common.Res
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.base.adapter.RVHolder
 import com.ralranix.agri.base.adapter.XAdapter
-import com.ralranix.agri.base.adapter.decoration.ItemSpaceDecoration
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.ItemSpaceDecoration
 import com.ralranix.agri.base.widget.dialog.Dialogs
 import com.ralranix.agri.common.utils.TimeFormatter
 import com.ralranix.geomatics.cloud.GeoService

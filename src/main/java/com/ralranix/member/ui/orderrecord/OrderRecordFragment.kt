@@ -9,7 +9,7 @@ import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.intefaces.IReLoginCallBack
 import com.ralranix.agri.base.adapter.RVHolder
 import com.ralranix.agri.base.adapter.XAdapter
-import com.ralranix.agri.base.adapter.decoration.ItemSpaceDecoration
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.ItemSpaceDecoration
 import com.ralranix.member.R
 import com.ralranix.member.base.BaseFragment
 import com.ralranix.member.net.MobileAPI

@@ -54,7 +54,7 @@ class MeasureToolFragment2 : Fragment() {
             data?.let { data ->
                 data.add(cp.latitude, cp.longitude)
 
-                measureOverlay?.setData(data)
+                measureOverlay?.data = data
 
                 map.invalidate()
             }

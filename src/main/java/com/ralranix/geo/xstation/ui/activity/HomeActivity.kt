@@ -20,7 +20,7 @@ import com.xa.kit.widget.rc.RcWidget
 import com.xa.xdk.common.Res
 import com.ralranix.agri.base.BaseActivity
 import com.ralranix.agri.base.adapter.OnItemTouchEventListener
-import com.ralranix.agri.base.adapter.decoration.ItemSpaceDecoration
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.ItemSpaceDecoration
 import com.ralranix.agri.base.util.StatusBarUtil
 import com.ralranix.agri.base.widget.dialog.Dialogs
 import com.ralranix.agri.location.ILocationManager

@@ -32,7 +32,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.xa.xdk.common.Res
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.account.intefaces.IReLoginCallBack
-import com.ralranix.agri.base.adapter.decoration.ItemSpaceDecoration
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.ItemSpaceDecoration
 import com.ralranix.agri.base.widget.dialog.Dialogs
 import com.ralranix.agri.common.executor.SingleTask
 import com.ralranix.geomatics.cloud.GeoApiHelp

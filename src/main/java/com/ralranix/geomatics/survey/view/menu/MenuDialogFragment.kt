@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.ralranix.agri.base.adapter.OnItemTouchEventListener
-import com.ralranix.agri.base.adapter.decoration.ItemSpaceDecoration
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.ItemSpaceDecoration
 import com.ralranix.geomatics.survey.R
 import com.ralranix.geomatics.survey.utils.kit.KitUtil
 import com.ralranix.geomatics.ui.base.BaseSheetDialog

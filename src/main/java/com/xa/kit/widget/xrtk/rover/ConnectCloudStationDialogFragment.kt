@@ -22,7 +22,7 @@ import com.xa.kit.widget.xrtk.util.EasyStoreHelper
 import com.xa.kit.widget.xrtk.util.RTKDataRepo
 import com.xa.xdk.R
 import com.ralranix.agri.base.adapter.OnItemTouchEventListener
-import com.ralranix.agri.base.adapter.decoration.ItemSpaceDecoration
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.ItemSpaceDecoration
 import com.ralranix.agri.base.fragment.BaseDialogFragment
 import com.ralranix.agri.base.widget.dialog.Dialogs
 import com.ralranix.agri.base.widget.dialog.LoadingDialog

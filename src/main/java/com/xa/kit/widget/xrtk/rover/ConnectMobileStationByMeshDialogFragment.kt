@@ -23,10 +23,10 @@ import com.xa.xdk.common.LinkManager
 import com.ralranix.agri.base.adapter.OnItemTouchEventListener
 import com.ralranix.agri.base.adapter.RVHolder
 import com.ralranix.agri.base.adapter.XAdapter
-import com.ralranix.agri.base.adapter.decoration.ItemSpaceDecoration
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.ItemSpaceDecoration
 import com.ralranix.agri.base.fragment.BaseDialogFragment
 import com.ralranix.agri.base.widget.dialog.Dialogs
-import com.ralranix.agri.common.utils.HexString
+import com.ralranix.support.gis.util.HexString
 import com.ralranix.agri.map.core.IMap
 import com.ralranix.agri.map.core.overlay.IMapOverlay
 import com.ralranix.agri.map.osmdroid.OsmMapImpl
