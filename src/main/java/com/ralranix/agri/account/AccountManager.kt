@@ -27,6 +27,10 @@ class AccountManager : IAccountManager {
         private val accountManager: AccountManager = AccountManager()
 
         fun getInstance(): IAccountManager = accountManager
+
+        /** The same instance as getInstance(), for property-style callers. */
+        val instance: IAccountManager
+            @JvmName("instance") get() = accountManager
     }
 
     //用户

@@ -18,7 +18,7 @@ class SurveyIniter {
          * before the upload queue starts.
          */
         fun init() {
-            val userInfo = AccountManager.getInstance().getUser()
+            val userInfo = AccountManager.getInstance().user
             SettingHelper.init(KitUtil.getApp(), userInfo.guid)
             PrivateDB.init(KitUtil.getApp(), userInfo.guid, "")
             DataManagerDatabase.init(KitUtil.getApp(), userInfo.guid)

@@ -192,7 +192,7 @@ class MemberCenterFragment : BaseFragment() {
         // Any failure while reading the user or loading the avatar is only logged, so the page
         // still opens.
         try {
-            LogUtil.d(TAG, AccountManager.getInstance().getMyTeam().toString())
+            LogUtil.d(TAG, AccountManager.getInstance().myTeam.toString())
             val user = AccountManager.getInstance().user
             requireView().findViewById<TextView>(R.id.tv_user_name).text = user.getName()
             val options = RequestOptions()

@@ -7,7 +7,9 @@ interface IReLogin {
     /**
      * Nullable, so an unset callback must be tolerated when the re-login finishes.
      */
-    var reLoginCallBack: IReLoginCallBack?
+    fun getReLoginCallBack(): IReLoginCallBack?
+
+    fun setReLoginCallBack(reLoginCallBack: IReLoginCallBack?)
 
     fun showReLogin(manager: FragmentManager?)
 

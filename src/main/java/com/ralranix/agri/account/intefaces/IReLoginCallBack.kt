@@ -1,12 +1,12 @@
 package com.ralranix.agri.account.intefaces
 
 /**
- * Each re-login attempt ends in success, error or cancellation. onError may receive null.
+ * Each re-login attempt ends in success, error or cancellation.
  */
 interface IReLoginCallBack {
 
     fun onSuccess()
-    fun onError(throwable: Throwable?)
+    fun onError(throwable: Throwable)
     fun onCancelled()
 
 }

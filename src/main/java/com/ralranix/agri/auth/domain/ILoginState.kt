@@ -6,6 +6,6 @@ interface ILoginState {
 
     fun onSuccess()
 
-    fun onFail(e: Throwable?)
+    fun onFail(e: Throwable)
 
 }

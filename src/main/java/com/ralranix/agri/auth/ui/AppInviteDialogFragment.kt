@@ -70,7 +70,7 @@ class AppInviteDialogFragment : BaseDialogFragment() {
     override fun initData(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
         loginViewModel = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return LoginViewModel(
                     Cloud.AUTH,
                     kit.sharedPreHelper

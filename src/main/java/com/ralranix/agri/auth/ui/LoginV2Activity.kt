@@ -42,7 +42,7 @@ class LoginV2Activity : BaseActivity(), ILoginState {
         try {
             // If the package lookup fails, versionName stays empty and the label reads "V " with
             // no number.
-            versionName = pm.getPackageInfo(packageName, 0).versionName
+            versionName = pm.getPackageInfo(packageName, 0).versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -82,12 +82,12 @@ class LoginV2Activity : BaseActivity(), ILoginState {
     override fun onLoading() {
         // The logging flag stays true from here until onSuccess or onFail clears it;
         // ReLoginDialogFragment.showReLogin does nothing while it is set.
-        AccountManager.getInstance().setLogging(true)
+        AccountManager.getInstance().isLogging = true
         mLoadDialog = Dialogs.loading(getString(R.string.auth_logging)).show(supportFragmentManager)
     }
 
     override fun onSuccess() {
-        AccountManager.getInstance().setLogging(false)
+        AccountManager.getInstance().isLogging = false
         // Dismissing the dialog and leaving the screen are posted to the UI handler, while the
         // flag is cleared at once.
         uiHelper.handler.post {
@@ -101,8 +101,8 @@ class LoginV2Activity : BaseActivity(), ILoginState {
         e.printStackTrace()
         mLoadDialog?.dismiss()
         mLoadDialog = null
-        getKit().showToast(ExceptionMessage2.getErrorMsg(this, e))
-        AccountManager.getInstance().setLogging(false)
+        kit.showToast(ExceptionMessage2.getErrorMsg(this, e))
+        AccountManager.getInstance().isLogging = false
     }
 
     private fun enterHome() {

@@ -105,17 +105,18 @@ class ReLoginDialogFragment : BaseDialogFragment(),IReLogin,ILoginState {
         }
         // The flag is set before the request so that another showReLogin call cannot stack a
         // second dialog.
-        AccountManager.getInstance().setLogging(true)
+        AccountManager.getInstance().isLogging = true
         // A missing stored mobile number becomes an empty string, which is passed to the presenter
         // as it is.
         val mobile = kit.sharedPreHelper.getString("mobile") ?: ""
         loginPresenter.loginByPassword(mobile, password)
     }
 
-    override fun showReLogin(fragmentManager: FragmentManager) {
+    override fun showReLogin(fragmentManager: FragmentManager?) {
+        if (fragmentManager == null) return
         // A second dialog is never shown while a login is in progress or while one with this tag
         // is already attached.
-        if (AccountManager.getInstance().isLogging()) return
+        if (AccountManager.getInstance().isLogging) return
         if (fragmentManager.findFragmentByTag(this.javaClass.simpleName) != null) return
         show(fragmentManager, this.javaClass.simpleName)
     }
@@ -136,7 +137,7 @@ class ReLoginDialogFragment : BaseDialogFragment(),IReLogin,ILoginState {
 
     override fun onSuccess() {
         hideLoading()
-        AccountManager.getInstance().setLogging(false)
+        AccountManager.getInstance().isLogging = false
         reLoginCallBack?.onSuccess()
         // The callback runs before dismiss, while the dialog is still attached.
         dismiss()
@@ -144,7 +145,7 @@ class ReLoginDialogFragment : BaseDialogFragment(),IReLogin,ILoginState {
 
     override fun onFail(e: Throwable) {
         hideLoading()
-        AccountManager.getInstance().setLogging(false)
+        AccountManager.getInstance().isLogging = false
         // After a failure the dialog stays open so the user can retry, and the logging flag is
         // cleared so a later re-login can be shown.
         kit.showToast(ExceptionMessage2.getErrorMsg(Res.context,e))

@@ -169,14 +169,14 @@ class RegisterDialogFragment : BaseFullDialog(), ILoginState {
     // Sets the account's logging flag for the duration of the request; onSuccess and onFail both
     // clear it.
     override fun onLoading() {
-        AccountManager.instance.logging = true
+        AccountManager.instance.isLogging = true
         mLoadDialog = Dialogs.loading(getString(R.string.auth_registering)).show(childFragmentManager)
     }
 
     // Presenter callbacks may arrive off the main thread, so dismissing the loader and navigating
     // are posted to the UI handler.
     override fun onSuccess() {
-        AccountManager.instance.logging = false
+        AccountManager.instance.isLogging = false
         kit.uiHelper.handler.post {
             mLoadDialog?.dismiss()
             mLoadDialog = null
@@ -193,7 +193,7 @@ class RegisterDialogFragment : BaseFullDialog(), ILoginState {
 
         val errorMsg = ExceptionMessage2.getErrorMsg(context!!, e)
         kit.showToast(errorMsg)
-        AccountManager.instance.logging = false
+        AccountManager.instance.isLogging = false
     }
 
     // The timer is nulled here and only created in initTimer, so once the dialog has stopped a

@@ -97,7 +97,7 @@ class SplashActivity : BaseActivity() {
      */
     override fun initData(savedInstanceState: Bundle?) {
         loginViewModel = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 val viewModel = LoginViewModel(Cloud.AUTH, kit.sharedPreHelper)
                 return viewModel as T
             }
@@ -108,21 +108,22 @@ class SplashActivity : BaseActivity() {
         val refreshToken = kit.sharedPreHelper.getString("refreshToken")
         // The logging flag stays true until the refresh either succeeds or fails; other states
         // leave it set.
-        AccountManager.instance.logging = true
+        AccountManager.instance.isLogging = true
         loginViewModel.refreshToken(refreshToken)
             .observe(this, Observer<RequestResult<OAuthTokenBean>> {
                 // Only SUCCESS and FAIL are handled; any other state, or a null result, is ignored
                 // until a final one arrives.
                 when (it?.state) {
                     RequestState.SUCCESS -> {
-                        AccountManager.instance.logging = false
+                        AccountManager.instance.isLogging = false
                         // On success the user is taken home without saveUserInfo here.
                         onEnterHome()
                     }
                     RequestState.FAIL -> {
-                        AccountManager.instance.logging = false
+                        AccountManager.instance.isLogging = false
                         enterLogin()
                     }
+                    else -> {}
                 }
             })
     }
@@ -140,7 +141,7 @@ class SplashActivity : BaseActivity() {
 
     private fun showInviteDialog() {
         val dialogFragment = AppInviteDialogFragment()
-        dialogFragment.setOnValidateListener(object : AppInviteDialogFragment.OnValidateListener {
+        dialogFragment.onValidateListener = (object : AppInviteDialogFragment.OnValidateListener {
             override fun onValidatePass() {
                 enterHome()
             }

@@ -29,7 +29,7 @@ class TeamManageDialogFragment : BaseDialogFragment() {
         // The view model is scoped to this dialog, so its team requests end with the dialog's
         // lifecycle.
         loginViewModel = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 val loginViewModel = LoginViewModel(Cloud.AUTH, kit.sharedPreHelper)
                 return loginViewModel as T
             }
@@ -145,6 +145,7 @@ class TeamManageDialogFragment : BaseDialogFragment() {
                             teamAdapter.setData(data)
                         }
                     }
+                    null -> {}
                 }
             })
     }

@@ -18,8 +18,8 @@ object ExceptionMessage2 {
      * Unlike ExceptionMessage, AuthApiException2 carries a JSON body in its message, and plain
      * AuthApiException returns its message without a code.
      */
-    fun getErrorMsg(context: Context, e: Throwable): String? = when (e) {
-        is AuthApiException2 -> getAuthApiExceptionMessage( e)
+    fun getErrorMsg(context: Context, e: Throwable): String = when (e) {
+        is AuthApiException2 -> getAuthApiExceptionMessage( e) ?: ""
         is AuthApiException -> "${e.message}"
         else -> getOtherExceptionMessage(context, e)
     }

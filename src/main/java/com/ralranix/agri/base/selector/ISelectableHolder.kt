@@ -2,12 +2,16 @@ package com.ralranix.agri.base.selector
 
 interface ISelectableHolder {
 
-    var isSelectable: Boolean
+    fun isSelectable(): Boolean
 
-    var isActivated: Boolean
+    fun setSelectable(selectable: Boolean)
+
+    fun isActivated(): Boolean
+
+    fun setActivated(activated: Boolean)
 
     /**
      * Zero-based or otherwise, the index is read-only here; implementers own where it comes from.
      */
-    val position: Int
+    fun getPosition(): Int
 }

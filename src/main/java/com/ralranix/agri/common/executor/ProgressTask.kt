@@ -68,7 +68,7 @@ open class ProgressTask<PROGRESS, RESULT> : ITask {
         disposable = Maybe
             .create<RESULT> {
                 try {
-                    it.onSuccess(onTaskRun())
+                    it.onSuccess(onTaskRun()!!)
                 } catch (e: Exception) {
                     // An exception thrown after cancellation is swallowed instead of reaching
                     // onTaskError.
@@ -130,7 +130,7 @@ open class ProgressTask<PROGRESS, RESULT> : ITask {
 
 
     @Throws(Exception::class)
-    protected open fun onTaskRun(): RESULT {
+    protected open fun onTaskRun(): RESULT? {
         throw NotImplementedError()
     }
 
@@ -139,7 +139,7 @@ open class ProgressTask<PROGRESS, RESULT> : ITask {
      * dropped.
      */
     fun publishProgress(progress: PROGRESS) {
-        progressPublishSubject?.onNext(progress)
+        progressPublishSubject?.onNext(progress!!)
     }
 
 

@@ -94,10 +94,10 @@ open class SingleTask<RESULT> : ITask {
                                     Schedulers.computation()
                                 }
                             )
-                            .subscribe({
+                            .subscribe({ cancelled: Boolean ->
                                 // Only a cancelled task reports interruption; other disposals stay
                                 // silent.
-                                if (it) {
+                                if (cancelled) {
                                     onTaskInterrupted()
                                     interruptedAction?.invoke()
                                 }

@@ -717,7 +717,7 @@ class DataExportFragmentV2 : BaseFragment() {
         object : CloudTask<String?>() {
             override fun run(): String? {
                 val data = ShareData()
-                val user: User = AccountManager.getInstance().getUser()
+                val user: User = AccountManager.getInstance().user
                 data.operatorName = (user.name)
                 data.operatorUuid = (user.guid)
                 data.type = type

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 /**
  * Shows a dialog through the given FragmentManager and returns T.
  */
-interface IShowDialog<T> {
+interface IShowDialog<out T> {
 
-    fun show(fragmentManager: FragmentManager): T
+    fun show(fragmentManager: FragmentManager?): T
 }

@@ -114,8 +114,8 @@ class LoadingDialog : CommonDialog<LoadingDialog>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setDialogWidth(Res.getDimenPixel(R.dimen.base_dialog_width))
-        setDialogHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialogWidth = Res.getDimenPixel(R.dimen.base_dialog_width)
+        dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT
         // Back press and outside touches never close it; only the cancel button or dismiss() does.
         setCancelable(false)
         setContentView(R.layout.base_dialog_loading)

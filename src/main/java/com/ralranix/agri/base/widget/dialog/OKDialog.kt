@@ -126,8 +126,8 @@ class OKDialog : CommonDialog<OKDialog>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setDialogWidth(Res.getDimenPixel(R.dimen.base_dialog_width))
-        setDialogHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialogWidth = Res.getDimenPixel(R.dimen.base_dialog_width)
+        dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT
 
         setContentView(R.layout.base_dialog_ok)
     }

@@ -182,8 +182,8 @@ class YesNoDialog : CommonDialog<YesNoDialog>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setDialogWidth(Res.getDimenPixel(R.dimen.base_dialog_width))
-        setDialogHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialogWidth = Res.getDimenPixel(R.dimen.base_dialog_width)
+        dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT
         setContentView(R.layout.base_dialog_yesno)
         // Back press or outside touch counts as a "no": the no action runs, so it must tolerate
         // being called without a button click.

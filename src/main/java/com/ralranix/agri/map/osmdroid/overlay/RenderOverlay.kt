@@ -48,6 +48,7 @@ class RenderOverlay(val map: IMap) : RendererCacheOverlay(), IDispose {
                 MotionEvent.ACTION_UP -> {
                     onTouchUpListener?.onTouchUp()
                 }
+                else -> {}
             }
         }
 

@@ -117,7 +117,7 @@ class InspectOverlay(private val mMap: IMap) : Overlay(), IDrawingOverlay {
             // Looks up areas within 50000 around the first vertex only, so the whole shape is
             // checked against areas found near that one point.
             val areas = NoFly.getManager().findAreas(point.latitude, point.longitude, 50000,
-                AccountManager.getInstance().getUser().getGuid())
+                AccountManager.getInstance().user.guid)
 
             val data = NoFly.getManager().checkPolygon(mGeometryPoints, areas)
             // Returns true when the point set is not safe against those areas; with no points it
