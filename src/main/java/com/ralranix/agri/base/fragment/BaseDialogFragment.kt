@@ -23,7 +23,7 @@ open class BaseDialogFragment : XDialogFragment() {
         // kit must exist before uiHelper, which is taken from it; safeUI needs uiHelper, so it
         // works only after onCreate.
         kit = KitImpl(context!!)
-        uiHelper = kit.getUiHelper()
+        uiHelper = kit.uiHelper
         // Uses the child manager, so fragments shown through fragmentKit are nested inside this
         // dialog.
         fragmentKit = FragmentKitImpl(childFragmentManager)

@@ -25,7 +25,7 @@ open class BaseFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         kit = KitImpl(context!!)
-        uiHelper = kit.getUiHelper()
+        uiHelper = kit.uiHelper
         // Unlike the dialog base, this is the manager that holds this fragment, so fragmentKit
         // works at the same level as this fragment.
         fragmentKit = FragmentKitImpl(fragmentManager!!)

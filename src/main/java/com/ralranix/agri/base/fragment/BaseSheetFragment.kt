@@ -44,7 +44,7 @@ open class BaseSheetFragment : BottomSheetDialogFragment() {
         // The style has to be set here, before onCreateDialog builds the dialog with it.
         setStyle(STYLE_NORMAL, R.style.Base_BottomSheetDialogTheme)
         kit = KitImpl(context!!)
-        uiHelper = kit.getUiHelper()
+        uiHelper = kit.uiHelper
         fragmentKit = FragmentKitImpl(fragmentManager!!)
     }
 

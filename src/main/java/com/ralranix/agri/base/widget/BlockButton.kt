@@ -19,7 +19,7 @@ abstract class BlockButton : FrameLayout {
         defStyleAttr
     )
 
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
         // Layout editors set isInEditMode, so this label is drawn only in design previews and
         // never on a device; it is drawn after the children so it sits on top.

@@ -16,7 +16,7 @@ class KitImpl(private val context: Context) : IKit {
     override val sharedPreHelper: SharedPreHelper = SharedPreHelper(context)
     override val gson: Gson
         get() {
-            return GsonFactory.getGson()
+            return GsonFactory.gson
         }
 
     override fun log(message: String) {
@@ -88,10 +88,10 @@ class KitImpl(private val context: Context) : IKit {
 
     override fun runDelay(runnable: Runnable, time: Long) {
         // Runs on whatever thread the UIHelper handler is bound to, after time milliseconds.
-        uiHelper.getHandler().postDelayed(runnable, time)
+        uiHelper.handler.postDelayed(runnable, time)
     }
 
     override fun runOnMainThread(runnable: Runnable) {
-        uiHelper.getHandler().post(runnable)
+        uiHelper.handler.post(runnable)
     }
 }

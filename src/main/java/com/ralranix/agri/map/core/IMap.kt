@@ -17,7 +17,7 @@ interface IMap : IDispose {
 
     fun setEnable(enable: Boolean)
 
-    fun getView(): View
+    val view: View
 
     val projection: IMapProjection
 

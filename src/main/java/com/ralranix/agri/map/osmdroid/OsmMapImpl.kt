@@ -33,12 +33,23 @@ import kotlin.math.abs
 
 class OsmMapImpl(context: Context) : IMap, MapListener {
     private val mapView: RendererCacheMapView
-    private val cameraPosition: CameraPosition = CameraPosition()
+    override val cameraPosition: CameraPosition = CameraPosition()
+        /**
+         * Returns the same shared instance each time, refreshed from the view, so callers holding
+         * it see later changes.
+         */
+        get() {
+            field.zoom = mapView.zoomLevelDouble
+            field.target = mapView.mapCenter.let {
+                LatLng(it.latitude, it.longitude)
+            }
+            return field
+        }
     private val mapListeners: ArrayList<IMapListener> = ArrayList()
     private val mapEventListeners: ArrayList<IMapEventListener> = ArrayList()
     private val mapCamera: IMapCamera
-    private val overlayManager: OsmOverlayManager
-    private val projection: OsmMapProjectionImpl
+    override val overlayManager: OsmOverlayManager
+    override val projection: OsmMapProjectionImpl
 
     private val renderOverlay: RenderOverlay
 
@@ -47,33 +58,11 @@ class OsmMapImpl(context: Context) : IMap, MapListener {
     private var mapEventEnable = true
     private var mapTouchListener: IMapTouchListener? = null
 
-    override fun getView(): View {
-        return mapView
-    }
+    override val view: View
+        get() = mapView
 
-    override fun getCamera(): IMapCamera {
-        return mapCamera
-    }
-
-    override fun getProjection(): IMapProjection {
-        return projection
-    }
-
-    /**
-     * Returns the same shared instance each time, refreshed from the view, so callers holding it
-     * see later changes.
-     */
-    override fun getCameraPosition(): CameraPosition {
-        cameraPosition.zoom = mapView.zoomLevelDouble
-        cameraPosition.target = mapView.mapCenter.let {
-            LatLng(it.latitude, it.longitude)
-        }
-        return cameraPosition
-    }
-
-    override fun getOverlayManager(): IMapOverlayManager {
-        return overlayManager
-    }
+    override val camera: IMapCamera
+        get() = mapCamera
 
     init {
         mapView = RendererCacheMapView(context)
@@ -127,19 +116,17 @@ class OsmMapImpl(context: Context) : IMap, MapListener {
         mapView.setTileSource(mapTileSource as ITileSource)
     }
 
-    override fun setMapTouchListener(listener: IMapTouchListener) {
+    override fun setMapTouchListener(listener: IMapTouchListener?) {
         this.mapTouchListener = listener
     }
 
-    override fun getCenter(): ILatLng {
-        mapView.mapCenter.let {
-            return LatLng(it.latitude, it.longitude)
+    override val center: ILatLng
+        get() = mapView.mapCenter.let {
+            LatLng(it.latitude, it.longitude)
         }
-    }
 
-    override fun getZoom(): Double {
-        return mapView.zoomLevelDouble
-    }
+    override val zoom: Double
+        get() = mapView.zoomLevelDouble
 
     override fun removeMapListener(mapListener: IMapListener) {
         if (mapListeners.contains(mapListener)) {
@@ -333,12 +320,12 @@ class OsmMapImpl(context: Context) : IMap, MapListener {
                             // Posted to the view's handler; dispose clears only renderOverlay, so
                             // a click already waiting can still fire afterwards.
                             handler.postDelayed(
-                                clickRunnable,
+                                clickRunnable!!,
                                 302L
                             )
                         } else {
                             // 双击事件,抵消单击
-                            handler.removeCallbacks(clickRunnable)
+                            handler.removeCallbacks(clickRunnable!!)
                             clickRunnable = null
                         }
                     }

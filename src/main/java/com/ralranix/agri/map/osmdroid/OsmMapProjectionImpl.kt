@@ -44,11 +44,12 @@ class OsmMapProjectionImpl(
         return mapView.projection.metersToPixels(meters)
     }
 
-    override fun getLatLngBounds(): LatLngBounds {
-        val boundingBox = mapView.projection.boundingBox
-        // LatLngBounds takes north, east, south, west in that order, which differs from the
-        // bounding box field order.
-        return LatLngBounds(boundingBox.latNorth, boundingBox.lonEast, boundingBox.latSouth, boundingBox.lonWest)
-    }
+    override val latLngBounds: LatLngBounds
+        get() {
+            val boundingBox = mapView.projection.boundingBox
+            // LatLngBounds takes north, east, south, west in that order, which differs from the
+            // bounding box field order.
+            return LatLngBounds(boundingBox.latNorth, boundingBox.lonEast, boundingBox.latSouth, boundingBox.lonWest)
+        }
 
 }

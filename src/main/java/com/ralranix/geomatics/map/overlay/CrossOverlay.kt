@@ -43,7 +43,7 @@ class  CrossOverlay( ):Overlay(),ICrossOverlay, IMapForegroundOverlay {
     }
 
     override fun foregroundDraw(canvas: Canvas, map: IMap) {
-        val isMapView = map.getView() is MapView
+        val isMapView = map.view is MapView
     }
 
     override fun dispose() {

@@ -1,7 +1,7 @@
 package com.ralranix.agri.map.core.overlay
 
 interface IMapOverlay {
-    var id: String?
+    var id: String
     var isVisible: Boolean
     /**
      * Requests a redraw without removing the overlay.

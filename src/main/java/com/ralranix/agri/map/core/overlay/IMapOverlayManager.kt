@@ -31,7 +31,7 @@ interface IMapOverlayManager : MutableList<IMapOverlay>, IDispose {
     /**
      * Casts to the caller's type parameter, so the wrong T fails at the point of use.
      */
-    fun <T : IMapOverlay> getOverlay(tag: String): T
+    fun <T : IMapOverlay> getOverlay(tag: String): T?
 
     fun remove(tag: String)
     fun removeAll()
@@ -40,5 +40,5 @@ interface IMapOverlayManager : MutableList<IMapOverlay>, IDispose {
      */
     fun addTileOverlay(mapOverlay: IMapOverlay)
     fun removeTileOverlay(mapOverlay: IMapOverlay)
-    fun getTileOverlay(tag: String): IMapOverlay
+    fun getTileOverlay(tag: String): IMapOverlay?
 }

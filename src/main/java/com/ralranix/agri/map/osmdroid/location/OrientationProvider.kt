@@ -18,7 +18,7 @@ class OrientationProvider(private val map: IMap) : IOrientationProvider, SensorE
 
     init {
         // Both manager and sensor may be null; onStart and onStop then do nothing.
-        sensorManager = map.getView().context.getSystemService(Context.SENSOR_SERVICE) as? SensorManager
+        sensorManager = map.view.context.getSystemService(Context.SENSOR_SERVICE) as? SensorManager
         sensor = sensorManager?.getDefaultSensor(Sensor.TYPE_ORIENTATION)
         start = System.currentTimeMillis()
     }

@@ -16,36 +16,26 @@ import org.osmdroid.views.overlay.Overlay
  * is not drawn twice.
  */
 open class CrossHairMapOverlay(private val map: IMap) : Overlay(), IMapOverlay, IMapForegroundOverlay {
-    private var id: String = ""
+    override var id: String = ""
     private var resourceInited = false
     private val crossDrawing = SimpleCrossDrawing(OsmMapProvider(map))
-
-    override fun setId(id: String) {
-        this.id = id
-    }
-
-    override fun getId(): String {
-        return id
-    }
 
     /**
      * Visibility is the osmdroid Overlay enabled flag, so hiding also disables the overlay in
      * osmdroid.
      */
-    override fun isVisible(): Boolean {
-        return isEnabled
-    }
-
-    override fun setVisible(visible: Boolean) {
-        isEnabled = visible
-    }
+    override var isVisible: Boolean
+        get() = isEnabled
+        set(visible) {
+            isEnabled = visible
+        }
 
     override fun invalidate() {
         map.invalidate()
     }
 
     override fun remove() {
-        map.getOverlayManager().remove(this)
+        map.overlayManager.remove(this)
     }
 
     override fun dispose() {

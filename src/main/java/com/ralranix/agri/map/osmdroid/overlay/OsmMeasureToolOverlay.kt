@@ -45,8 +45,8 @@ class OsmMeasureToolOverlay(val map: IMap) : OsmOverlay(map), IMapForegroundOver
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     init {
-        dp = map.getView().context?.resources?.displayMetrics?.density ?: 1f
-        sp = map.getView().context?.resources?.displayMetrics?.scaledDensity ?: 1f
+        dp = map.view.context?.resources?.displayMetrics?.density ?: 1f
+        sp = map.view.context?.resources?.displayMetrics?.scaledDensity ?: 1f
         textPaint.textSize = 12 * sp
         textPaint.color = lineTextColor
     }
@@ -76,7 +76,7 @@ class OsmMeasureToolOverlay(val map: IMap) : OsmOverlay(map), IMapForegroundOver
     }
 
     override fun foregroundDraw(canvas: Canvas, map: IMap) {
-        val projection = map.getProjection()
+        val projection = map.projection
 
         crossDrawing.draw(canvas)
 
@@ -95,7 +95,7 @@ class OsmMeasureToolOverlay(val map: IMap) : OsmOverlay(map), IMapForegroundOver
             // The summary is shown only for polygons (three or more points); with fewer, nothing
             // beyond the cross is drawn.
             if (it.size() > 2) {
-                projection.toPixels(map.getCenter())
+                projection.toPixels(map.center)
                 val s1 = areaSizePrefix + it.formatAreaSize(it.getAreaSize())
                 val s2 = lengthPrefix + it.formatDistance(it.getDistance())
                 val s = s1 + "  " + s2
@@ -128,7 +128,7 @@ class OsmMeasureToolOverlay(val map: IMap) : OsmOverlay(map), IMapForegroundOver
 
     fun draw(canvas: Canvas, map: IMap) {
         data?.let {
-            val projection = map.getProjection()
+            val projection = map.projection
             // The filled area and the closing dashed edge both need at least three points.
             val drawArea = areaVisible && it.size() > 2
             if (drawArea) {

@@ -44,7 +44,7 @@ class Compass : ImageButton, MapWidget {
      * Rotates around the view centre before the image is drawn, and restores the canvas so the
      * rotation does not leak into later drawing.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         canvas?.save()
         canvas?.rotate(bearing, (width / 2).toFloat(), (height / 2).toFloat())
         super.onDraw(canvas)

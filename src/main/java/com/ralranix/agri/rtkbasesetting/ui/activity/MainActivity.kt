@@ -121,8 +121,8 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
         map.setTileSource(SatelliteTileSource())
         baseStationOverlay = mapFactory.createOverlay(map, IBaseStationOverlay::class.java)
         myLocationOverlay = mapFactory.createOverlay(map, IMyLocationOverlay::class.java)
-        map.getOverlayManager().add(baseStationOverlay, "baseStationOverlay")
-        map.getOverlayManager().add(myLocationOverlay, "myLocationOverlay")
+        map.overlayManager.add(baseStationOverlay, "baseStationOverlay")
+        map.overlayManager.add(myLocationOverlay, "myLocationOverlay")
         findViewById<SimpleMapViewer>(R.id.mapviewer).getWidgets().setMeasureVisible(false)
         findViewById<SimpleMapViewer>(R.id.mapviewer).getWidgets().setOnLocateClick {
 
@@ -134,7 +134,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
                     data.status.longitude
                 ) >= 0.0000001)
             ) {
-                map.getCamera().setCenter(data.status.latitude, data.status.longitude)
+                map.camera.setCenter(data.status.latitude, data.status.longitude)
             } else {
                 getKit().showToast("设备未定位")
             }
@@ -218,7 +218,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
         // starts from cleared data.
         RTK.reset()
         RTK.session.registerReceiver(this)
-        map.getCamera().zoomTo(15.0)
+        map.camera.zoomTo(15.0)
         EventBus.getDefault().register(this@MainActivity)
         // Location updates and the connection attempt only start after storage and location
         // permissions are granted.
@@ -565,7 +565,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
         // The camera recentres once, on the first update with more than 6 satellites; later
         // updates only redraw the map.
         if (!firstLocation && device.status.satellites > 6) {
-            map.getCamera().setCenter(device.status.latitude, device.status.longitude)
+            map.camera.setCenter(device.status.latitude, device.status.longitude)
             firstLocation = true
         } else {
             map.invalidate()

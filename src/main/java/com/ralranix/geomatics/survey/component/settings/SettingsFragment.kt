@@ -162,7 +162,7 @@ class SettingsFragment : BaseFragment() {
                     // way the task ends.
                     object : SimpleTask<Long>() {
                         override fun run(): Long {
-                            val mapView = map.getView() as MapView
+                            val mapView = map.view as MapView
                             val tileProvider: MapTileProviderBase = mapView.getTileProvider()
                             val mTileWriter: IFilesystemCache = tileProvider.getTileWriter()
                             // Only an SQLite-backed tile writer has persistent rows to purge; with

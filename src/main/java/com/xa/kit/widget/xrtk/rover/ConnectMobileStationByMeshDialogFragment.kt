@@ -101,7 +101,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
     private fun initMapView(mapView: FrameLayout) {
         val ctx = mapView.context
         map = OsmMapImpl(ctx)
-        mapView.addView(map.getView())
+        mapView.addView(map.view)
         //设置地图源
         map.setTileSource(SatelliteTileSource())
 
@@ -113,10 +113,10 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
         if (roverIcon != null) {
             (roverOverlay as? OsmSimpleMyLocationOverlay)?.setIcon(roverIcon)
         }
-        map.getOverlayManager().add(roverOverlay)
+        map.overlayManager.add(roverOverlay)
 
         stationOverlay = OsmBaseStationOverlay(map)
-        map.getOverlayManager().add(stationOverlay)
+        map.overlayManager.add(stationOverlay)
     }
 
     override fun initListener(
@@ -168,7 +168,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
         val status = RTKDataRepo.instance.rtkStatusData.deviceStatus
         val latLng = LatLng(status.getLatitude(), status.getLongitude())
         (roverOverlay as? OsmSimpleMyLocationOverlay)?.setPosition(latLng)
-        map.getCamera().center = LatLng(latLng.getLatitude(), latLng.getLongitude())
+        map.camera.center = LatLng(latLng.getLatitude(), latLng.getLongitude())
     }
 
     private lateinit var devicesAdapter: DeviceAdapter

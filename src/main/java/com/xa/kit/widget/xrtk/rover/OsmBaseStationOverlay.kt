@@ -55,7 +55,7 @@ class OsmBaseStationOverlay(val map: IMap) : Overlay(),
      * All three kinds of marker share this icon.
      */
     private var baseStationIcon: Drawable =
-        map.getView().resources.getDrawable(R.drawable.xdk_ic_map_station)
+        map.view.resources.getDrawable(R.drawable.xdk_ic_map_station)
 
     /**
      * 标注大小
@@ -102,7 +102,7 @@ class OsmBaseStationOverlay(val map: IMap) : Overlay(),
     }
 
     override fun remove() {
-        map.getOverlayManager().remove(this)
+        map.overlayManager.remove(this)
     }
 
     override fun invalidate() {

@@ -66,7 +66,7 @@ class BaseSourceHighDialog : BaseDialogFragment() {
             val status = RTKDataRepo.instance.rtkStatusData
             val lat = status.deviceStatus.latitude
             val lng = status.deviceStatus.longitude
-            map.getCamera().animateTo(LatLng(lat, lng))
+            map.camera.animateTo(LatLng(lat, lng))
         }
 
         requireView().findViewById<RecyclerView>(R.id.rv_list).let {
@@ -230,7 +230,7 @@ class BaseSourceHighDialog : BaseDialogFragment() {
                 // marker has radius 0, so only the point is drawn.
                 basePointOverlay.setList(bpList)
                 // Frames every returned station at once, with zero padding.
-                map.getCamera().zoomToBounds(bounds, 0)
+                map.camera.zoomToBounds(bounds, 0)
                 map.invalidate()
             }
         }.error {
@@ -264,10 +264,10 @@ class BaseSourceHighDialog : BaseDialogFragment() {
         myLocationOverlay = MyLocationOverlay(map)
         // Overlays are registered under string tags before the map view is attached to the
         // container.
-        map.getOverlayManager().add(basePointOverlay as IMapOverlay, "basePointOverlay")
-        map.getOverlayManager().add(baseStationOverlay as IMapOverlay, "baseStationOverlay")
-        map.getOverlayManager().add(myLocationOverlay as IMapOverlay, "myLocationOverlay")
-        mapView.addView(map.getView())
+        map.overlayManager.add(basePointOverlay as IMapOverlay, "basePointOverlay")
+        map.overlayManager.add(baseStationOverlay as IMapOverlay, "baseStationOverlay")
+        map.overlayManager.add(myLocationOverlay as IMapOverlay, "myLocationOverlay")
+        mapView.addView(map.view)
     }
 
     /**
