@@ -17,7 +17,15 @@ open class XAdapter<T, VH : RVHolder>(protected val layoutId: Int) : RecyclerVie
      */
     private var data: MutableList<T> = mutableListOf()
 
-    var onItemTouchEventListener: OnItemTouchEventListener? = null
+    private var touchEventListener: OnItemTouchEventListener? = null
+
+    val onItemTouchEventListener: OnItemTouchEventListener?
+        get() = touchEventListener
+
+    /** Taken by holders created from now on. */
+    fun setOnItemTouchEventListener(listener: OnItemTouchEventListener?) {
+        touchEventListener = listener
+    }
 
     val selector: Selector = Selector()
 

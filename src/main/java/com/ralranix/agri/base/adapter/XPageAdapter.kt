@@ -14,7 +14,15 @@ import com.ralranix.agri.base.selector.Selector
 open class XPageAdapter<T, VH : RVHolder>(private val layoutId: Int, config: DiffUtil.ItemCallback<T>) :
     PagedListAdapter<T, VH>(config) {
 
-    var onItemTouchEventListener: OnItemTouchEventListener? = null
+    private var touchEventListener: OnItemTouchEventListener? = null
+
+    val onItemTouchEventListener: OnItemTouchEventListener?
+        get() = touchEventListener
+
+    /** Taken by holders created from now on. */
+    fun setOnItemTouchEventListener(listener: OnItemTouchEventListener?) {
+        touchEventListener = listener
+    }
 
     val selector: Selector = Selector()
 

@@ -62,7 +62,7 @@ class IntegerXSeekBarAdapter : XSeekBarAdapter<Int>() {
     }
 
     init {
-        setValueFormatter(object : ValueTextFormatter {
+        setValueFormatter(object : ValueTextFormatter<Int> {
             override fun format(adapter: XSeekBarAdapter<Int>, progress: Int, value: Int): String {
                 return "WTF:$value"
             }

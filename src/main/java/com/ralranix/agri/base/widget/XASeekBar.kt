@@ -92,7 +92,7 @@ class XASeekBar : FrameLayout {
         setRangeTextVisible(false)
         // The final progress is pushed to the adapter and dispatched again when the drag ends, so
         // listeners always see the settled value.
-        mAdapter.progress = seekbar.progress
+        mAdapter.setProgress(seekbar.progress)
         mAdapter.dispatchOnValueChanged()
     }
 
@@ -103,7 +103,7 @@ class XASeekBar : FrameLayout {
     }
 
     private fun onSeekBarProgressChanging(progress: Int) {
-        mAdapter.progress = progress
+        mAdapter.setProgress(progress)
         mAdapter.dispatchOnValueChanged()
         updateTopText()
     }
@@ -146,8 +146,8 @@ class XASeekBar : FrameLayout {
 
     private fun updateSeekBar() {
         // Max is set before progress because the bar clamps progress to the current max.
-        seekbar.max = mAdapter.ticks
-        seekbar.progress = mAdapter.progress
+        seekbar.max = mAdapter.getTicks()
+        seekbar.progress = mAdapter.getProgress()
     }
 
     fun setUnitText(unitText: String) {

@@ -2,9 +2,12 @@ package com.ralranix.agri.base.widget
 
 abstract class XSeekBarAdapter<T> {
     var onValueChangedListener: OnValueChangedListener<T>? = null
-    abstract var value: T
-    abstract var max: T
-    abstract var min: T
+    abstract fun getValue(): T
+    abstract fun setValue(value: T)
+    abstract fun getMax(): T
+    abstract fun setMax(max: T)
+    abstract fun getMin(): T
+    abstract fun setMin(min: T)
     abstract fun setStep(step: T)
     abstract fun convertBack(value: T): Int
     abstract fun convert(progress: Int): T
@@ -12,14 +15,14 @@ abstract class XSeekBarAdapter<T> {
      * Progress is not stored; it is derived from value each time, so convert and convertBack must
      * be inverses for a round trip to keep its position.
      */
-    open var progress: Int
-        get() = convertBack(value)
-        set(progress) {
-            value = convert(progress)
-        }
+    open fun getProgress(): Int = convertBack(getValue())
+
+    open fun setProgress(progress: Int) {
+        setValue(convert(progress))
+    }
 
     fun dispatchOnValueChanged() {
-        onValueChangedListener?.onValueChanged(this, progress, value)
+        onValueChangedListener?.onValueChanged(this, getProgress(), getValue())
     }
 
     interface OnValueChangedListener<T> {
@@ -30,26 +33,30 @@ abstract class XSeekBarAdapter<T> {
         fun format(adapter: XSeekBarAdapter<T>, progress: Int, value: T): String
     }
 
-    var valueFormatter: ValueTextFormatter<T> = object : ValueTextFormatter<T> {
+    private var valueFormatter: ValueTextFormatter<T> = object : ValueTextFormatter<T> {
         override fun format(adapter: XSeekBarAdapter<T>, progress: Int, value: T): String {
             return value.toString()
         }
     }
 
+    fun setValueFormatter(formatter: ValueTextFormatter<T>) {
+        valueFormatter = formatter
+    }
+
     val valueString: String
-        get() = valueFormatter.format(this, progress, value)
+        get() = valueFormatter.format(this, getProgress(), getValue())
 
     /**
      * The min and max labels pass the current progress with the bound value, so a formatter that
      * reads progress gets the current position, not the bound's position.
      */
     val minString: String
-        get() = valueFormatter.format(this, progress, min)
+        get() = valueFormatter.format(this, getProgress(), getMin())
 
     val maxString: String
-        get() = valueFormatter.format(this, progress, max)
+        get() = valueFormatter.format(this, getProgress(), getMax())
     /**
      * Tick count becomes the bar's max, so progress runs from 0 to ticks inclusive.
      */
-    abstract val ticks: Int
+    abstract fun getTicks(): Int
 }

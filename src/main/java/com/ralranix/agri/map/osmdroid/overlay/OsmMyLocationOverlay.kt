@@ -72,7 +72,7 @@ class OsmMyLocationOverlay(private val map: IMap, private val locationProvider: 
             val rotationInDegrees = orientationProvider.getOrientation()
             // With mFlat the heading is used alone; otherwise the camera bearing is added to keep
             // the icon aligned with the rotated map.
-            val angle = if (mFlat) -rotationInDegrees else map.camera.bearing - rotationInDegrees
+            val angle = if (mFlat) -rotationInDegrees else map.camera.getBearing() - rotationInDegrees
             drawAt(canvas, it, point.x.toInt(), point.y.toInt(), false, angle)
         }
     }
@@ -90,7 +90,7 @@ class OsmMyLocationOverlay(private val map: IMap, private val locationProvider: 
             it.bounds = bounds
 
             val rotationInDegrees = orientationProvider.getOrientation()
-            val angle = if (mFlat) -rotationInDegrees else map.camera.bearing - rotationInDegrees
+            val angle = if (mFlat) -rotationInDegrees else map.camera.getBearing() - rotationInDegrees
 
             drawAt(canvas, it, point.x.toInt(), point.y.toInt(), false, angle)
         }

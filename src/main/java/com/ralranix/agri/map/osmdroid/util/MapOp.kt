@@ -20,7 +20,7 @@ object MapOp {
             map.overlayManager.removeTileOverlay(this)
         }
 
-        map.tileSource = SatelliteTileSource()
+        map.setTileSource(SatelliteTileSource())
     }
 
     fun setTilesOfHD(map: IMap, userGuid: String) {

@@ -99,7 +99,7 @@ class MapLayerHelper(val map: IMap) {
                         OsmTileOverlay(map, context, tileProvider).apply {
                             this.setLoadingBackgroundColor(Color.TRANSPARENT)
                             this.setLoadingLineColor(Color.TRANSPARENT)
-                            setId("MAP_OVERLAY_TILE_STREET")
+                            id = "MAP_OVERLAY_TILE_STREET"
                             map.overlayManager.addTileOverlay(this)
                         }
                     }
