@@ -81,7 +81,7 @@ class AppInviteDialogFragment : BaseDialogFragment() {
 
 
     private fun invite(code: String) {
-        val accessToken = AccountManager.getInstance().user.getAccessToken()
+        val accessToken = AccountManager.getInstance().user.accessToken
         val data = loginViewModel.appInvite(accessToken, code)
         val loading = Dialogs.loading().show(fragmentManager)
         // Each call creates new LiveData; observers are removed on a final state so one response

@@ -86,7 +86,7 @@ class OsmMapImpl(context: Context) : IMap, MapListener {
 
 
         renderOverlay.cache = RendererCache()
-        renderOverlay.setOnTouchUpListener(object : RenderOverlay.OnTouchUpListener {
+        renderOverlay.onTouchUpListener = (object : RenderOverlay.OnTouchUpListener {
             override fun onTouchUp() {
                 mapTouchListener?.onTouchUp(this@OsmMapImpl)
             }

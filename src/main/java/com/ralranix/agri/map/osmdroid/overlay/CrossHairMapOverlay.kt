@@ -43,7 +43,7 @@ open class CrossHairMapOverlay(private val map: IMap) : Overlay(), IMapOverlay, 
     }
 
     override fun foregroundDraw(canvas: Canvas, map: IMap) {
-        if (!isVisible()) {
+        if (!isVisible) {
             return
         }
 
