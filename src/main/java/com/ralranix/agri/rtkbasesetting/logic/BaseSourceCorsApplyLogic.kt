@@ -7,7 +7,7 @@ import com.xa.xdk.common.Res
 import com.ralranix.agri.common.executor.SingleTask
 import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.common.executor.TimerTask
-import com.ralranix.support.gis.util.HexString
+import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.agri.rtkbasesetting.R
 import com.ralranix.agri.rtkbasesetting.repo.RTK
 import java.net.ConnectException

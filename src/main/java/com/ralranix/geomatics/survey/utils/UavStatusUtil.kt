@@ -1,6 +1,6 @@
 package com.ralranix.geomatics.survey.utils
 
-import com.ralranix.support.gis.util.HexString
+import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.geomatics.survey.R
 import com.ralranix.geomatics.survey.model.uav.Uav
 

@@ -19,7 +19,7 @@ import com.xa.kit.widget.xrtk.util.ResUtil
 import com.xa.kit.widget.xrtk.util.UiLooper
 import com.xa.xdk.R
 import com.ralranix.agri.common.executor.Task
-import com.ralranix.support.gis.util.HexString
+import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.agri.operation.session.core.ISession
 import com.ralranix.agri.operation.session.protocol.xrtk.XRTKProtocol
 import com.ralranix.agri.operation.session.protocol.xrtk.XRTKProtocolRetrofit

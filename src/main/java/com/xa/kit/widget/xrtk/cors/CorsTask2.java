@@ -11,7 +11,7 @@ import com.xa.kit.widget.xrtk.cors.model.GGAInfo;
 import com.xa.kit.widget.xrtk.cors.util.NtripHelper;
 import com.xa.kit.widget.xrtk.cors.util.StringHelper;
 import com.ralranix.agri.common.executor.SimpleTask;
-import com.ralranix.support.gis.util.HexString;
+import com.ralranix.agri.operation.session.util.HexString;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

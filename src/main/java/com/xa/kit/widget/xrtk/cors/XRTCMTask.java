@@ -7,7 +7,7 @@ import com.xa.kit.widget.xrtk.cors.exception.XRTCMRequestFailException;
 import com.xa.kit.widget.xrtk.cors.interfaces.OnRequiredXRTCMListener;
 import com.xa.kit.widget.xrtk.cors.model.XRTCMInfo;
 import com.ralranix.agri.common.executor.SimpleTask;
-import com.ralranix.support.gis.util.HexString;
+import com.ralranix.agri.operation.session.util.HexString;
 import com.ralranix.cloud.Cloud;
 import com.ralranix.cloud.rtk.model.RTCMResult;
 

@@ -16,7 +16,7 @@ import com.ralranix.agri.common.executor.SingleTask
 import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.common.executor.TimerTask
 import com.ralranix.agri.common.interfaces.IKit
-import com.ralranix.support.gis.util.HexString
+import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.agri.operation.session.protocol.xrtk.model.RTKConfig
 import com.ralranix.agri.operation.session.protocol.xrtk.model.StationConfig
 import java.io.InputStream
