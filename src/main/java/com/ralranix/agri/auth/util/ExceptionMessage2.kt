@@ -28,7 +28,7 @@ object ExceptionMessage2 {
         // An empty message cannot be parsed, so the exception's toString is shown instead.
         if (TextUtils.isEmpty(e.message)) return "未知错误：" + e.toString()
         try {
-            val authErrorBean = JsonUtils.getGson().fromJson(e.message, AuthErrorBean::class.java)
+            val authErrorBean = JsonUtils.gson.fromJson(e.message, AuthErrorBean::class.java)
             // Status codes map to the same strings as ExceptionMessage's auth codes; keep both
             // tables in step.
             return when (authErrorBean.status) {

@@ -35,6 +35,6 @@ interface IMapCamera {
      * Unlike the overload above, this one accepts null entries and caps the resulting zoom at
      * maxZoom.
      */
-    fun zoomToBounds(points: List<LatLng?>, padding: Int, maxZoom: Double)
+    fun zoomToBounds(points: List<LatLng>, padding: Int, maxZoom: Double)
 
 }

@@ -170,7 +170,7 @@ class LatLngBounds {
          * constructor order (north, east, south, west). An empty list leaves the sentinels, so
          * north is -MAX_VALUE and south is MAX_VALUE.
          */
-        fun fromPoints(partialPolyLine: MutableList<out ILatLng>): LatLngBounds {
+        fun fromPoints(partialPolyLine: List<ILatLng>): LatLngBounds {
             var left = Double.MAX_VALUE
             var bottom = Double.MAX_VALUE
             var right = -Double.MAX_VALUE
