@@ -63,7 +63,7 @@ class AgreementDialogFragment : BaseDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         setContentView(inflater, R.layout.layout_web)
         setFullScreen(true)

@@ -34,7 +34,7 @@ open class BaseDialogFragment : XDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // With the default -1 no layout is set and the superclass view is returned as it is.
         if (getLayoutId() > 0)

@@ -31,7 +31,7 @@ open class BaseFragment : Fragment() {
         fragmentKit = FragmentKitImpl(fragmentManager!!)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         var view = super.onCreateView(inflater, container, savedInstanceState) ?: View(context)
         // With the default -1 the fallback empty View is returned.
         if (getLayoutId() > 0)
