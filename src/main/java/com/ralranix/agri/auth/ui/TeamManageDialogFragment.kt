@@ -16,7 +16,7 @@ import com.xa.xdk.R
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.auth.viewModel.LoginViewModel
 import com.ralranix.agri.base.adapter.OnItemTouchEventListener
-import com.ralranix.agri.base.adapter.decoration.ItemSpaceDecoration
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.ItemSpaceDecoration
 import com.ralranix.agri.base.fragment.BaseDialogFragment
 import com.ralranix.cloud.Cloud
 import com.ralranix.cloud.agri.model.TeamBean
@@ -29,7 +29,7 @@ class TeamManageDialogFragment : BaseDialogFragment() {
         // The view model is scoped to this dialog, so its team requests end with the dialog's
         // lifecycle.
         loginViewModel = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 val loginViewModel = LoginViewModel(Cloud.AUTH, kit.sharedPreHelper)
                 return loginViewModel as T
             }
@@ -145,6 +145,7 @@ class TeamManageDialogFragment : BaseDialogFragment() {
                             teamAdapter.setData(data)
                         }
                     }
+                    null -> {}
                 }
             })
     }

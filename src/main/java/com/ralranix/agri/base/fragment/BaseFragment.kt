@@ -25,13 +25,13 @@ open class BaseFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         kit = KitImpl(context!!)
-        uiHelper = kit.getUiHelper()
+        uiHelper = kit.uiHelper
         // Unlike the dialog base, this is the manager that holds this fragment, so fragmentKit
         // works at the same level as this fragment.
         fragmentKit = FragmentKitImpl(fragmentManager!!)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         var view = super.onCreateView(inflater, container, savedInstanceState) ?: View(context)
         // With the default -1 the fallback empty View is returned.
         if (getLayoutId() > 0)
