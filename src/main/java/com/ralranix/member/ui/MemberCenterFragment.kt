@@ -293,7 +293,7 @@ class MemberCenterFragment : BaseFragment() {
                     override fun onCancelled() {
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                     }
 
                     override fun onSuccess() {

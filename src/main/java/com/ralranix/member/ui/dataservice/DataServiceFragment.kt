@@ -310,7 +310,7 @@ class DataServiceFragment : BaseFragment() {
                     }
 
                     override fun onCancelled() {}
-                    override fun onError(e: Throwable?) {}
+                    override fun onError(e: Throwable) {}
                 })
                 // Replaces the loading view with a failure message and a retry action that runs
                 // the same loadData.

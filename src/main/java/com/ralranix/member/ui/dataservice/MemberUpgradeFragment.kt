@@ -59,7 +59,7 @@ class MemberUpgradeFragment : BaseFragment() {
         // singleSelectedPosition, so only one grade is expected to be chosen.
         gradeListAdapter.selector.setSelectMode(3)
 
-        gradeListAdapter.onItemTouchEventListener = object : OnItemTouchEventListener {
+        gradeListAdapter.setOnItemTouchEventListener(object : OnItemTouchEventListener {
             override fun onItemClick(view: View, position: Int) {
                 val selector = gradeListAdapter.selector
                 selector.toggle(position)
@@ -80,7 +80,7 @@ class MemberUpgradeFragment : BaseFragment() {
             override fun onItemChildClick(view: View, position: Int) {
 
             }
-        }
+        })
 
         // gradeList must be assigned before the view is created; a null lists throws here.
         gradeListAdapter.addNewData(gradeList.lists!!)

@@ -393,7 +393,7 @@ class DiscountCardFragment : BaseFragment() {
 
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
 
                     }
                 })

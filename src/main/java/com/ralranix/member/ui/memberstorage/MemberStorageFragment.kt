@@ -112,7 +112,7 @@ class MemberStorageFragment :BaseFragment() {
                         loadData()
                     }
 
-                    override fun onError(p0: Throwable?) {
+                    override fun onError(p0: Throwable) {
                     }
 
                     override fun onCancelled() {

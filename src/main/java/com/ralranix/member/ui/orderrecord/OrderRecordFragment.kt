@@ -84,7 +84,7 @@ class OrderRecordFragment : BaseFragment() {
                         loadData()
                     }
 
-                    override fun onError(p0: Throwable?) {
+                    override fun onError(p0: Throwable) {
                     }
 
                     override fun onCancelled() {

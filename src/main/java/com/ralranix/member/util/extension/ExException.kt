@@ -20,7 +20,7 @@ fun Throwable.handler(fragmentManager: FragmentManager, callBack: IReLoginCallBa
                 // The route target is checked before use, so if nothing at that path implements
                 // IReLogin no re-login prompt appears and the callback is never registered.
                 if (it is IReLogin) {
-                    it.reLoginCallBack = callBack
+                    it.setReLoginCallBack(callBack)
                     it.showReLogin(fragmentManager)
                 }
             }
