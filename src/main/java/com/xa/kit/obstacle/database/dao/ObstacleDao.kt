@@ -23,14 +23,14 @@ interface ObstacleDao {
     fun insert(obstacleData: List<ObstacleData>)
 
 
-    @Query("DELETE FROM ObstacleData WHERE source_id= :guid")
+    @Query("DELETE FROM obstacle WHERE source_id = :guid")
     fun deletleObstaclesByGuid(guid: String)
 
     /**
-     * Bounds are exclusive, so points exactly on an edge are left out. The box does not handle
+     * Bounds are inclusive, so points exactly on an edge are kept. The box does not handle
      * crossing the 180° meridian.
      */
-    @Query("SELECT * FROM ObstacleData WHERE center_lat > :minLat and center_lat < :maxLat  and center_lng > :minLng and center_lng < :maxLng ")
+    @Query("SELECT * FROM obstacle WHERE center_lat >= :minLat AND center_lat <= :maxLat AND center_lng >= :minLng AND center_lng <= :maxLng")
     fun queryByRegion(
         minLat: Double,
         maxLat: Double,
@@ -38,10 +38,10 @@ interface ObstacleDao {
         maxLng: Double
     ): List<ObstacleData>
 
-    @Query("select * from ObstacleData")
+    @Query("SELECT * FROM obstacle")
     fun queryAll():List<ObstacleData>
 
-    @Query("delete from ObstacleData")
+    @Query("DELETE FROM obstacle")
     fun deleteAll()
 
     /**

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Rows are grouped by source_id, which insert uses to replace a whole source at once.
  */
-@Entity(tableName = "ObstacleData")
+@Entity(tableName = "obstacle")
 data class ObstacleData(
     @PrimaryKey(autoGenerate = false)
     var id: String,
