@@ -41,37 +41,34 @@ class NoFlyManager(val context: Context, databaseFilePath: String = getDefaultDa
      * The endpoint and logging flags are read once, so changing NoFlyConfig.DEBUG or SHOW_LOG
      * later does not affect an existing manager.
      */
-    private val api: NoFlyAPI = NoFlyAPIBuilder()
+    val api: NoFlyAPI = NoFlyAPIBuilder()
             .url(if (NoFlyConfig.DEBUG) NoFlyAPI.TEST_URL else NoFlyAPI.BASE_URL)
             .showLog(NoFlyConfig.SHOW_LOG)
             .build()
 
-    private val database: NoFlyDatabase = NoFlyDatabase(databaseFilePath).apply {
+    internal val database: NoFlyDatabase = NoFlyDatabase(databaseFilePath).apply {
         open(context)
     }
 
     var whitelistAccessId = ""
 
-    fun getApi() = api
-    fun getDatabase() = database
-
     /** 获取禁飞区信息 */
     fun getArea(id: Long): NoFlyArea? = database.areaDao.queryById(id).firstOrNull()
 
     /** 获取白名单信息 */
-    fun getWhitelist(): List<NoFlyWhite> = database.whitelistDao.query(whitelistAccessId)
+    val whitelist: List<NoFlyWhite> get() = database.whitelistDao.query(whitelistAccessId)
 
     /**
      * 获取当前数据库版本号
      */
-    fun getVersion(): Long {
+    val version: Long get() {
         checkCommon()
         val area = database.areaDao.single()
         // An empty area table reports version 0.
         return area?.version ?: 0L
     }
 
-    fun getAreaCount(): Int {
+    val areaCount: Int get() {
         return database.areaDao.count()
     }
 
@@ -376,7 +373,7 @@ class NoFlyManager(val context: Context, databaseFilePath: String = getDefaultDa
     /**
      * The default argument reads the current database version when the call is made.
      */
-    fun getAreaDownloader(version: Long = getVersion()): AreaDownloader {
+    fun getAreaDownloader(version: Long = this.version): AreaDownloader {
         return AreaDownloader(context, this, version)
     }
 

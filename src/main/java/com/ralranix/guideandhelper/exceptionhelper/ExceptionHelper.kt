@@ -42,7 +42,7 @@ object ExceptionHelper {
         // Registering the same exception class again replaces its handler, but still appends that
         // handler's solutions a second time.
         handlerMap[exception] = exceptionHandler
-        solutionList.addAll(exceptionHandler.getSolutionList())
+        solutionList.addAll(exceptionHandler.solutionList)
     }
 
     fun showDialog(activity: FragmentActivity, exception: Exception) {

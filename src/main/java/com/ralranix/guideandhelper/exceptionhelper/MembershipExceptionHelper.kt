@@ -32,7 +32,7 @@ object MembershipExceptionHelper {
         exceptionHandler: IExceptionHandler
     ) {
         handlerMap[exception] = exceptionHandler
-        solutionList.addAll(exceptionHandler.getSolutionList())
+        solutionList.addAll(exceptionHandler.solutionList)
     }
 
     fun showDialog(activity: FragmentActivity, exception: Exception) {

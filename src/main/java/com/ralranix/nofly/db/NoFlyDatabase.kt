@@ -18,7 +18,7 @@ internal class NoFlyDatabase(val filePath: String) {
     /**
      * 数据库是否已经打开
      */
-    fun isOpened(): Boolean =
+    val isOpened: Boolean get() =
         _database?.run {
              // Both DAOs must exist as well as an open handle, so this is false again once close()
              // has run.

@@ -14,7 +14,7 @@ import io.reactivex.Single
  * @param PROGRESS progress type
  * @param RESULT result type
  */
-open class ProgressTask<PROGRESS, RESULT> {
+open class ProgressTask<PROGRESS : Any, RESULT : Any> {
     /**
      * Holds the main work subscription; isRunning and cancel depend on it.
      */

@@ -43,7 +43,7 @@ class LeftVerticalAtomizerControllerWidget @JvmOverloads constructor(
 	}
 	
 	fun setData(data: SectorThumbBoardView.Data) {
-		atomizer.setData(data)
+		atomizer.data = data
 		atomizer.invalidate()
 	}
 	

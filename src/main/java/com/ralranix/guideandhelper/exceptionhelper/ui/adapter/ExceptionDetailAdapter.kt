@@ -17,7 +17,7 @@ class ExceptionDetailAdapter : XAdapter<String, RVHolder>(R.layout.item_solution
             rvHolder.reusedViews.put(R.id.tv_sn, foundView)
             snView = foundView
         }
-        (snView as TextView).text = (indexOf(solution) + 1).toString()+"、"
+        (snView as TextView).text = ((if (solution != null) indexOf(solution) else -1) + 1).toString()+"、"
         var solutionView = rvHolder.reusedViews.get(R.id.tv_solution)
         if (solutionView == null || solutionView !is TextView) {
             val foundView: View = rvHolder.itemView.findViewById(R.id.tv_solution)

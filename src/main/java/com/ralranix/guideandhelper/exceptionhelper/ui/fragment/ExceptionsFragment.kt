@@ -72,7 +72,7 @@ class ExceptionsFragment : BaseFragment() {
     override fun initData() {
         super.initData()
         // addNewData is fed the helper's list each time initData runs.
-        adapter.addNewData(ExceptionHelper.getSolutionList())
+        adapter.addNewData(ExceptionHelper.solutionList)
     }
 
 }

@@ -71,7 +71,7 @@ class MembershipExceptionsFragment : BaseFragment() {
     override fun initData() {
         super.initData()
         // Rows come only from MembershipExceptionHelper.getSolutionList.
-        adapter.addNewData(MembershipExceptionHelper.getSolutionList())
+        adapter.addNewData(MembershipExceptionHelper.solutionList)
     }
 
 }
