@@ -17,7 +17,7 @@ import org.osmdroid.views.Projection
 /**
  * OSMDroid 禁飞区叠加
  */
-class NewNoFlyAreaOverlay(
+open class NewNoFlyAreaOverlay(
     mapObject: IMap
 ) : OsmOverlay(mapObject) {
 
