@@ -44,6 +44,7 @@ class StartScreen private constructor(val app: Application, val launched: List<A
     companion object {
         fun open(settle: Duration = Duration.ofSeconds(5)): StartScreen {
             val app = RuntimeEnvironment.getApplication()
+            Loopback.pointCloudAt(app, Loopback.CLOSED)
             val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             val launched = mutableListOf<Activity>()
             var next: Intent? = launcher
