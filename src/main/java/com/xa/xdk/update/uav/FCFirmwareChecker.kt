@@ -5,7 +5,7 @@ import com.xa.xdk.common.Res
 import com.xa.xdk.update.core.model.UpdateInfo
 import com.ralranix.agri.common.device.Version
 import com.ralranix.agri.operation.session.util.HexString
-import com.ralranix.agri.operation.session.util.ProtocolVersion
+import com.ralranix.agri.operation.session.protocol.xrtk.XRTKProtocolVersion as ProtocolVersion
 import com.ralranix.cloud.Cloud
 import java.io.File
 import java.io.FileOutputStream

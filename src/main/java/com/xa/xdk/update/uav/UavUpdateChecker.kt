@@ -12,7 +12,7 @@ import com.ralranix.agri.operation.session.protocol.CommandManager
 import com.ralranix.agri.operation.session.protocol.fc.model.ModulesResult
 import com.ralranix.agri.operation.session.protocol.fc.model.other.DLSXLinkConfigResult
 import com.ralranix.agri.operation.session.update.FirmwareUtil
-import com.ralranix.agri.operation.session.util.ProtocolVersion
+import com.ralranix.agri.operation.session.protocol.xrtk.XRTKProtocolVersion as ProtocolVersion
 
 class UavUpdateChecker: IUpdateChecker {
     var session: ISession? = null

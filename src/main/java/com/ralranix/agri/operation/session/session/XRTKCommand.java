@@ -5,7 +5,7 @@ import com.ralranix.agri.operation.session.core.IPack;
 import com.ralranix.agri.operation.session.protocol.BufferDeserializable;
 import com.ralranix.agri.operation.session.util.BitConvert;
 import com.ralranix.agri.operation.session.util.HexString;
-import com.ralranix.agri.operation.session.util.ProtocolVersion;
+import com.ralranix.agri.operation.session.protocol.xrtk.XRTKProtocolVersion;
 
 /**
  * A frame is a 10-byte header followed by the payload: prefix, checksum, little-endian length,
@@ -33,7 +33,7 @@ public class XRTKCommand<RESULT> implements ICommand<RESULT>, IPack {
     public String toString() {
         // Throws if resultType is null, which is the case after the no-argument constructor.
         return "{" + "command_id=" + commandId +
-                ", version=" + ProtocolVersion.from(version) +
+                ", version=" + XRTKProtocolVersion.from(version) +
                 ", data=" + HexString.valueOf(data) +
                 ", result_type=" + resultType.getSimpleName() +
                 ", noResponse=" + noResponse +
@@ -135,7 +135,7 @@ public class XRTKCommand<RESULT> implements ICommand<RESULT>, IPack {
         // 0x2C, 0x01.
         buffer[2] = (byte) (data_len & 0x00FF);
         buffer[3] = (byte) ((data_len & 0x0FF00) >> 8);
-        byte[] v = ProtocolVersion.from(version).toBytes();
+        byte[] v = XRTKProtocolVersion.from(version).toBytes();
         buffer[4] = v[0];
         buffer[5] = v[1];
         buffer[6] = v[2];
@@ -157,7 +157,7 @@ public class XRTKCommand<RESULT> implements ICommand<RESULT>, IPack {
         int data_len = ((buffer[2] & 0xFF) | ((buffer[3] & 0xFF) << 8));
         if (data_len != buffer.length - 10)
             throw new IllegalArgumentException("invalid buffer(data cloumns)=" + data_len);
-        version = ProtocolVersion.from(buffer, 4).toLong();
+        version = XRTKProtocolVersion.from(buffer, 4).toLong();
         commandId = buffer[9] & 0x0FF;
         // Clears any earlier payload so that an empty frame leaves data null.
         data = null;

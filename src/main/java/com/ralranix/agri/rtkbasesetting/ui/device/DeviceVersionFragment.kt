@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.xa.kit.widget.item.DividerSaoItem
 import com.xa.kit.widget.item.TextSaoItem
 import com.ralranix.agri.base.fragment.BaseDialogFragment
-import com.ralranix.agri.operation.session.util.ProtocolVersion
+import com.ralranix.agri.operation.session.protocol.xrtk.XRTKProtocolVersion as ProtocolVersion
 import com.ralranix.agri.rtkbasesetting.R
 import com.ralranix.agri.rtkbasesetting.model.RtkBaseData
 import com.ralranix.agri.rtkbasesetting.repo.RTK

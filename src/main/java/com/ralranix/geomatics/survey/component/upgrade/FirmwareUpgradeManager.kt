@@ -2,7 +2,7 @@ package com.ralranix.geomatics.survey.component.upgrade
 
 import com.ralranix.agri.common.device.Version
 import com.ralranix.agri.operation.session.util.HexString
-import com.ralranix.agri.operation.session.util.ProtocolVersion
+import com.ralranix.agri.operation.session.protocol.xrtk.XRTKProtocolVersion as ProtocolVersion
 import com.ralranix.geomatics.cloud.MobileAPI
 import com.ralranix.geomatics.survey.R
 import com.ralranix.geomatics.survey.component.more.module.FcFirmwareUtils

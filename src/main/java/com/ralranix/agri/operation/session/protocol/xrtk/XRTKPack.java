@@ -2,7 +2,6 @@ package com.ralranix.agri.operation.session.protocol.xrtk;
 
 import com.ralranix.agri.operation.session.core.IPack;
 import com.ralranix.agri.operation.session.util.HexString;
-import com.ralranix.agri.operation.session.util.ProtocolVersion;
 
 /**
  * Frame layout: 0x5B, checksum, little-endian U16 data length, 4 version bytes, one zero byte,
@@ -56,7 +55,7 @@ public class XRTKPack implements IPack {
         buffer[3] = (byte) ((length_data & 0xFF00) >> 8);
 
         // version
-        byte[] buffer_version = ProtocolVersion.from(version).toBytes();
+        byte[] buffer_version = XRTKProtocolVersion.from(version).toBytes();
         buffer[4] = buffer_version[0];
         buffer[5] = buffer_version[1];
         buffer[6] = buffer_version[2];
@@ -91,7 +90,7 @@ public class XRTKPack implements IPack {
         }
 
         // version
-        version = ProtocolVersion.from(buffer, 4).toLong();
+        version = XRTKProtocolVersion.from(buffer, 4).toLong();
 
         commandId = buffer[9] & 0xFF;
 
@@ -116,7 +115,7 @@ public class XRTKPack implements IPack {
     public String toString() {
         return "{" +
             "command_id=" + commandId +
-            ", version=" + ProtocolVersion.from(version) +
+            ", version=" + XRTKProtocolVersion.from(version) +
             ", data=" + HexString.valueOf(data) +
             '}';
     }

@@ -6,7 +6,7 @@ import com.ralranix.agri.common.device.Version
 import com.ralranix.agri.operation.session.protocol.CommandManager
 import com.ralranix.agri.operation.session.protocol.fc.model.other.DLSXLinkConfigResult
 import com.ralranix.agri.operation.session.util.HexString
-import com.ralranix.agri.operation.session.util.ProtocolVersion
+import com.ralranix.agri.operation.session.protocol.xrtk.XRTKProtocolVersion as ProtocolVersion
 import com.ralranix.geomatics.cloud.MobileAPI
 import com.ralranix.geomatics.cloud.model.firmware.FirmwareBean
 import com.ralranix.geomatics.cloud.model.firmware.FirmwareKey

@@ -8,7 +8,7 @@ import com.ralranix.agri.operation.session.protocol.CommandManager
 import com.ralranix.agri.operation.session.protocol.fc.model.ModulesResult
 import com.ralranix.agri.operation.session.protocol.fc.model.other.DLSXLinkConfigResult
 import com.ralranix.agri.operation.session.update.FirmwareUtil
-import com.ralranix.agri.operation.session.util.ProtocolVersion
+import com.ralranix.agri.operation.session.protocol.xrtk.XRTKProtocolVersion as ProtocolVersion
 import com.ralranix.geomatics.cloud.MobileAPI
 import com.ralranix.geomatics.cloud.model.firmware.FirmwareKey
 import com.ralranix.geomatics.cloud.model.firmware.NewFirmwareBean

@@ -2,7 +2,7 @@ package com.ralranix.agri.operation.session.protocol.fc.model.hdls
 
 import com.ralranix.agri.operation.session.protocol.BufferDeserializable
 import com.ralranix.agri.operation.session.util.BufferConverter
-import com.ralranix.agri.operation.session.util.ProtocolVersion
+import com.ralranix.agri.operation.session.protocol.xrtk.XRTKProtocolVersion as ProtocolVersion
 
 class HDLS2NavVersions: BufferDeserializable {
     var software = 0L
