@@ -25,7 +25,7 @@ interface ILink {
     interface OnReceivedListener {
         // May be interrupted while a received pack is handed on.
         @Throws(InterruptedException::class)
-        fun onReceived(pack: IPack, endPoint: IEndPoint)
+        fun onReceived(pack: IPack, endPoint: IEndPoint?)
     }
 
     interface OnRawReceivedListener {

@@ -51,7 +51,7 @@ abstract class BaseSession(private val link: Link) : ISession, ILink.OnReceivedL
     }
 
     override fun isOpened(): Boolean {
-        return link.isOpen
+        return link.isOpen()
     }
 
     fun getResponse(commandId: Int): IResponse {

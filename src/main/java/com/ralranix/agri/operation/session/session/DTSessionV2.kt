@@ -310,7 +310,7 @@ class DTSessionV2(
     }
 
 
-    private val receivedQueue = SimpleBlockingQueue<Byte>(4096)
+    private val receivedQueue = SimpleBlockingQueue(4096)
     private var queueResolver = XLinkHSPackBufferQueueResolver()
     /**
      * Runs until the link closes or the thread is interrupted; other errors are logged, then the

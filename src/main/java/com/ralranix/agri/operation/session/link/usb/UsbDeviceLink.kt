@@ -33,7 +33,7 @@ class UsbDeviceLink(val context: Context, val option: Option = Option()) : Link(
 
     @Volatile
     private var opened = false
-    private val receivedQueue: SimpleBlockingQueue<Byte> = SimpleBlockingQueue(4096)
+    private val receivedQueue: SimpleBlockingQueue = SimpleBlockingQueue(4096)
 
     init {
         setDataPackAdapter(RCPackBufferQueueResolver())
