@@ -8,7 +8,7 @@ import com.ralranix.agri.operation.session.link.usb.UsbEndPoint
 import com.ralranix.agri.operation.session.protocol.xstation.XStationCommand
 import com.ralranix.agri.operation.session.protocol.xstation.XStationCommandApi
 import com.ralranix.agri.operation.session.protocol.xstation.XStationCommandFactory
-import com.ralranix.agri.operation.session.protocol.xstation.XStationProtocolRetrofit
+import com.ralranix.agri.operation.session.rover.ProtocolRetrofit as XStationProtocolRetrofit
 import com.ralranix.agri.operation.session.protocol.xstation.model.XStationDeviceInfo
 import com.ralranix.agri.operation.session.protocol.xstation.model.XStationDeviceStatus
 import com.ralranix.agri.operation.session.protocol.xstation.model.XStationWirelessStatus

@@ -8,10 +8,16 @@ class RawBufferPack(buffer: ByteArray) : IPack {
     /**
      * Initialized empty and then replaced in init by the constructor argument.
      */
-    override var buffer: ByteArray = ByteArray(0)
+    private var data: ByteArray = ByteArray(0)
+
+    override fun getBuffer(): ByteArray = data
+
+    override fun setBuffer(buffer: ByteArray) {
+        data = buffer
+    }
 
     init {
-        this.buffer = buffer
+        this.data = buffer
     }
 
 
