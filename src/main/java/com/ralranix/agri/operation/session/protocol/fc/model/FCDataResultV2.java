@@ -43,15 +43,15 @@ public class FCDataResultV2 implements BufferDeserializable{
         BufferConverter bc = new BufferConverter(data);
         // A U32 can exceed int range, which is why FlightTime is a long.
         FlightTime = bc.getU32();
-        RCType = bc.getU8();
+        RCType = (short) bc.getU8();
         // The signed bytes are cast to short so they keep their sign, e.g. 0xFF reads as -1.
         RCRSSI = (short)bc.getS8();
-        FlightMode = bc.getU8();
+        FlightMode = (short) bc.getU8();
         FlightStatus = (short)bc.getS8();
         DiffAge = bc.getU16();
-        HeadingAccuracy = bc.getU8();
-        SensorState = bc.getS16();
-        StationID = bc.getS16();
+        HeadingAccuracy = (short) bc.getU8();
+        SensorState = (short) bc.getS16();
+        StationID = (short) bc.getS16();
         SatelliteNumber = bc.getU8();
         SatelliteAccuracy = bc.getU8();
         // The five S32 values take 20 bytes.
@@ -65,8 +65,8 @@ public class FCDataResultV2 implements BufferDeserializable{
         DownSpeed = bc.getS16();
         Voltage = bc.getU16();
         AbsoluteHeight = bc.getU16();
-        FixMode = bc.getU8();
-        SonarEnabled = bc.getU8();
+        FixMode = (short) bc.getU8();
+        SonarEnabled = (short) bc.getU8();
     }
 
     @Override

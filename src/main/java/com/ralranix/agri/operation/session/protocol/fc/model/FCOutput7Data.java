@@ -68,7 +68,7 @@ public class FCOutput7Data implements BufferSerializable, BufferDeserializable {
         conv.getU8();
         // getU8 yields an unsigned value, so comparing it with 0xA0 (160) works without sign
         // masking.
-        short type = conv.getU8();
+        short type = (short) conv.getU8();
         if (type == 0xA0) {
             this.gpsNum             = conv.getU8();
             this.gpsUseIndex        = conv.getU8();

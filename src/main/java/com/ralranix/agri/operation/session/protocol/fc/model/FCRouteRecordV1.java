@@ -44,7 +44,7 @@ public class FCRouteRecordV1 extends FCRouteRecord {
     @Override
     public void setBytes(byte[] data) {
         BufferConverter conv = new BufferConverter(data);
-        short vcode = conv.getU8();
+        short vcode = (short) conv.getU8();
         // When the version byte doesn't match, the fields are left untouched and no error is
         // raised.
         if (versionCode == vcode) {

@@ -138,10 +138,10 @@ public class DeviceStatus implements BufferDeserializable {
             HgtDev = bc.getFloat();
             SourceType = bc.getU16();
             SourceStaId = bc.getU16();
-            SecFix_mode = bc.getU8();
-            BroadcastStatus = bc.getU8();
+            SecFix_mode = (short) bc.getU8();
+            BroadcastStatus = (short) bc.getU8();
             StationId = bc.getU16();
-            snr_1 = bc.getU8();
+            snr_1 = (short) bc.getU8();
         }
     }
 

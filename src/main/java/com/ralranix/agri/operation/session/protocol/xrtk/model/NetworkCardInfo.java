@@ -39,24 +39,24 @@ public class NetworkCardInfo implements BufferDeserializable{
         // In each block mcc and mnc are unsigned 16-bit values, followed by four single bytes.
         mcc0 = bc.getU16();
         mnc0 = bc.getU16();
-        rssi0 = bc.getU8();
-        mode0 = bc.getU8();
-        net_status0 = bc.getU8();
-        reserved0 = bc.getU8();
+        rssi0 = (short) bc.getU8();
+        mode0 = (short) bc.getU8();
+        net_status0 = (short) bc.getU8();
+        reserved0 = (short) bc.getU8();
 
         mcc1 = bc.getU16();
         mnc1 = bc.getU16();
-        rssi1 = bc.getU8();
-        mode1 = bc.getU8();
-        net_status1 = bc.getU8();
-        reserved1 = bc.getU8();
+        rssi1 = (short) bc.getU8();
+        mode1 = (short) bc.getU8();
+        net_status1 = (short) bc.getU8();
+        reserved1 = (short) bc.getU8();
 
         mcc2 = bc.getU16();
         mnc2 = bc.getU16();
-        rssi2 = bc.getU8();
-        mode2 = bc.getU8();
-        net_status2 = bc.getU8();
-        reserved2 = bc.getU8();
+        rssi2 = (short) bc.getU8();
+        mode2 = (short) bc.getU8();
+        net_status2 = (short) bc.getU8();
+        reserved2 = (short) bc.getU8();
     }
 
     @Override

@@ -18,7 +18,7 @@ public class Token implements BufferDeserializable {
         // Needs at least 1 result byte plus 4 token bytes. Any bytes beyond the fifth are ignored.
         BufferUtil.checkBufferSizeAtLeast(bytes, 5);
         BufferConverter converter = new BufferConverter(bytes);
-        result = converter.getS8();
+        result = (byte) converter.getS8();
         // An empty separator gives one unbroken hex string of 8 characters for the 4 bytes.
         token = HexString.valueOf(converter.getBytes(4), "");
     }

@@ -20,7 +20,7 @@ public class SprayCalibrationDataResult implements BufferDeserializable {
         // No length check, so a short or null buffer fails inside the converter. The layout
         // matches the v2 result: status, pad, 16-bit capacity, then 32-bit fields.
         BufferConverter converter = new BufferConverter(buffer);
-        Status = converter.getS8();
+        Status = (byte) converter.getS8();
         converter.offset(1);
 
         ContainerCapacity = converter.getU16();

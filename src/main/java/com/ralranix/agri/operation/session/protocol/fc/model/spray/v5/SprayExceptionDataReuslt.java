@@ -32,8 +32,8 @@ public class SprayExceptionDataReuslt implements BufferDeserializable{
         CustomData = converter.getBytes(16);
         PumpStatus = converter.getBytes(4);
         AtomizerStatus = converter.getBytes(4);
-        SystemStatus = converter.getU8();
-        WaypointIndex = converter.getU8();
+        SystemStatus = (short) converter.getU8();
+        WaypointIndex = (short) converter.getU8();
         converter.offset(2);
         Longitude = converter.getS32();
         Latitude = converter.getS32();

@@ -21,7 +21,7 @@ public class SprayInspectionDataResult implements BufferDeserializable{
     public void setBuffer(byte[] data) {
         BufferConverter converter = new BufferConverter(data);
 
-        Status = converter.getU8();
+        Status = (short) converter.getU8();
         // Skips the 3 padding bytes after Status so the currents start at byte 4.
         converter.offset(3);
 

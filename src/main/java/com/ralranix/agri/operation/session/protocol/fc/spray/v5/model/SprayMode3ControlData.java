@@ -49,7 +49,7 @@ public class SprayMode3ControlData extends SprayControlData {
         Span = converter.getU16();
         Droplet = converter.getU8();
         // WaypointCount is read but not used to size Waypoints. The two can disagree.
-        WaypointCount = converter.getU8();
+        WaypointCount = (short) converter.getU8();
 
         // the remainder after the 8-byte header holds the waypoints
         Waypoints = converter.getBytes(buffer.length - 8);

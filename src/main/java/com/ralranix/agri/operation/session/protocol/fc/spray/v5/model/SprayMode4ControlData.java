@@ -49,7 +49,7 @@ public class SprayMode4ControlData extends SprayControlData {
         Dosage = (int)converter.getU32();
         Span = converter.getU16();
         Droplet = converter.getU8();
-        WaypointCount = converter.getU8();
+        WaypointCount = (short) converter.getU8();
         // Takes every byte after the header. WaypointCount does not limit this.
         Waypoints = converter.getBytes(buffer.length - 8);
 

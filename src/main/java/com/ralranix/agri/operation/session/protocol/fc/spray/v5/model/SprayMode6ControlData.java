@@ -28,7 +28,7 @@ public class SprayMode6ControlData extends SprayControlData {
         // Layout is U8 channel, one skipped byte, then U16 speed: 1 + 1 + 2 = 4 bytes.
         super.checkBuffer(buffer, 4);
         BufferConverter converter = new BufferConverter(buffer);
-        Channel = converter.getU8();
+        Channel = (short) converter.getU8();
         // one padding byte after the channel
         converter.offset(1);
         PumpSpeed = converter.getU16();
