@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.ralranix.agri.common.executor.SimpleTask;
-import com.ralranix.agri.common.utils.HexString;
+import com.ralranix.agri.operation.session.util.HexString;
 import com.ralranix.agri.protocol.cors.exception.XRTCMRequestFailException;
 import com.ralranix.agri.protocol.cors.interfaces.OnRequiredXRTCMListener;
 import com.ralranix.agri.protocol.cors.model.XRTCMInfo;

@@ -2,12 +2,12 @@ package com.ralranix.agri.rtkbasesetting.logic
 
 import android.util.Log
 import com.xa.kit.widget.xrtk.cors.interfaces.LoginCorsCallBack
-import com.xa.kit.widget.xrtk.cors.model.GGAInfo
+import com.ralranix.agri.protocol.cors.model.GGAInfo
 import com.xa.xdk.common.Res
 import com.ralranix.agri.common.executor.SingleTask
 import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.common.executor.TimerTask
-import com.ralranix.agri.common.utils.HexString
+import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.agri.rtkbasesetting.R
 import com.ralranix.agri.rtkbasesetting.repo.RTK
 import java.net.ConnectException

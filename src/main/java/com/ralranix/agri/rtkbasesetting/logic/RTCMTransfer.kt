@@ -3,7 +3,7 @@ package com.ralranix.agri.rtkbasesetting.logic
 import android.util.Log
 import com.xa.kit.widget.xrtk.cors.XRTCMTask
 import com.xa.kit.widget.xrtk.cors.interfaces.OnRequiredXRTCMListener
-import com.xa.kit.widget.xrtk.cors.model.XRTCMInfo
+import com.ralranix.agri.protocol.cors.model.XRTCMInfo
 import com.ralranix.agri.rtkbasesetting.repo.RTK
 
 /**

@@ -3,7 +3,7 @@ package com.ralranix.geomatics.survey.session
 import android.content.Context
 import android.os.Build
 import android.util.Base64
-import com.ralranix.agri.common.utils.HexString
+import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.agri.common.utils.NetworkUtil
 import com.ralranix.agri.operation.session.core.ICommand
 import com.ralranix.agri.operation.session.core.IEndPoint

@@ -22,7 +22,7 @@ import com.ralranix.agri.base.widget.dialog.LoadingDialog
 import com.ralranix.agri.common.exception.CommonException
 import com.ralranix.agri.common.exception.ErrorStringBuilder
 import com.ralranix.agri.common.executor.Task
-import com.ralranix.agri.common.utils.HexString
+import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.agri.operation.session.protocol.rc.model.RCFlightOptions
 import com.ralranix.agri.operation.session.protocol.rc.model.RCSprayOptions
 import com.ralranix.agri.operation.session.protocol.xlinkhs.MeshAddress

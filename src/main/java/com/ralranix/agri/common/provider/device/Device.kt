@@ -1,7 +1,7 @@
 package com.ralranix.agri.common.provider.device
 
 import com.google.gson.annotations.SerializedName
-import com.ralranix.agri.common.utils.HexString
+import com.ralranix.agri.operation.session.util.HexString
 
 /**
  * 设备

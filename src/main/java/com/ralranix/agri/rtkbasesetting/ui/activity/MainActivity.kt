@@ -26,7 +26,7 @@ import com.ralranix.agri.base.BaseActivity
 import com.ralranix.agri.base.widget.dialog.Dialogs
 import com.ralranix.agri.base.widget.dialog.YesNoDialog
 import com.ralranix.agri.common.executor.Task
-import com.ralranix.agri.common.utils.HexString
+import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.agri.common.utils.LogUtil
 import com.ralranix.agri.map.core.IMap
 import com.ralranix.agri.map.osmdroid.SimpleMapViewer

@@ -10,7 +10,7 @@ import com.xa.kit.widget.item.SwitchSaoItem
 import com.xa.kit.widget.item.TextSaoItem
 import com.ralranix.agri.base.widget.dialog.EditTextDialog
 import com.ralranix.agri.common.executor.Task
-import com.ralranix.agri.common.utils.HexString
+import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.agri.common.utils.NetworkUtil
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.IResp

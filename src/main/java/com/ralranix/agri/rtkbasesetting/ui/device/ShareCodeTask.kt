@@ -2,7 +2,7 @@ package com.ralranix.agri.rtkbasesetting.ui.device
 
 import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.common.executor.SingleTask
-import com.ralranix.agri.common.utils.HexString
+import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.agri.rtkbasesetting.repo.CorsServiceBuilder
 import com.ralranix.agri.rtkbasesetting.repo.RTK
 import java.util.Locale

@@ -5,7 +5,7 @@ import android.view.WindowManager
 import com.xa.kit.widget.xrtk.cors.CorsTask2
 import com.xa.kit.widget.xrtk.cors.interfaces.LoginCorsCallBack
 import com.xa.kit.widget.xrtk.cors.model.CorsUser
-import com.xa.kit.widget.xrtk.cors.model.GGAInfo
+import com.ralranix.agri.protocol.cors.model.GGAInfo
 import com.xa.kit.widget.xrtk.cors.util.NtripHelper
 import com.ralranix.agri.base.widget.dialog.ActionBarFullScreenDialog
 import com.ralranix.agri.base.widget.dialog.Dialogs

@@ -6,7 +6,7 @@ import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.base.widget.dialog.EditTextDialog
 import com.ralranix.agri.common.executor.SingleTask
 import com.ralranix.agri.common.executor.Task
-import com.ralranix.agri.common.utils.HexString
+import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.agri.rtkbasesetting.R
 import com.ralranix.agri.rtkbasesetting.repo.CorsServiceBuilder
 import com.ralranix.agri.rtkbasesetting.repo.RTK

@@ -1,6 +1,6 @@
 package com.ralranix.geomatics.survey.component.device
 
-import com.ralranix.agri.common.utils.HexString
+import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.agri.operation.session.core.ISession
 import com.ralranix.agri.operation.session.link.usb.MeshId
 import com.ralranix.agri.operation.session.link.usb.UsbEndPoint

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.xa.kit.widget.xrtk.BaseXRTKFragment
 import com.xa.kit.widget.xrtk.util.RTKDataRepo
 import com.xa.xdk.R
-import com.ralranix.agri.common.utils.HexString
+import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.agri.operation.session.protocol.xrtk.XRTKProtocolVersion as ProtocolVersion
 
 // About

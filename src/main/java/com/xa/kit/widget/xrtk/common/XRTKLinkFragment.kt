@@ -13,13 +13,13 @@ import com.xa.kit.widget.xrtk.BaseXRTKFragment
 import com.xa.kit.widget.xrtk.cors.RTCMManger
 import com.xa.kit.widget.xrtk.cors.exception.XRTCMRequestFailException
 import com.xa.kit.widget.xrtk.cors.interfaces.OnRequiredXRTCMListener
-import com.xa.kit.widget.xrtk.cors.model.XRTCMInfo
+import com.ralranix.agri.protocol.cors.model.XRTCMInfo
 import com.xa.kit.widget.xrtk.util.RTKDataRepo
 import com.xa.kit.widget.xrtk.util.ResUtil
 import com.xa.kit.widget.xrtk.util.UiLooper
 import com.xa.xdk.R
 import com.ralranix.agri.common.executor.Task
-import com.ralranix.agri.common.utils.HexString
+import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.agri.operation.session.core.ISession
 import com.ralranix.agri.operation.session.protocol.xrtk.XRTKProtocol
 import com.ralranix.agri.operation.session.protocol.xrtk.XRTKProtocolRetrofit

@@ -7,11 +7,11 @@ import com.xa.kit.widget.xrtk.cors.exception.AuthorizeFailException;
 import com.xa.kit.widget.xrtk.cors.interfaces.LoginCorsCallBack;
 import com.xa.kit.widget.xrtk.cors.model.CorsUser;
 import com.xa.kit.widget.xrtk.cors.model.CrossProtocol;
-import com.xa.kit.widget.xrtk.cors.model.GGAInfo;
+import com.ralranix.agri.protocol.cors.model.GGAInfo;
 import com.xa.kit.widget.xrtk.cors.util.NtripHelper;
 import com.xa.kit.widget.xrtk.cors.util.StringHelper;
 import com.ralranix.agri.common.executor.SimpleTask;
-import com.ralranix.agri.common.utils.HexString;
+import com.ralranix.agri.operation.session.util.HexString;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

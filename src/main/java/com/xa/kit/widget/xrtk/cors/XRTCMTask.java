@@ -5,9 +5,9 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.xa.kit.widget.xrtk.cors.exception.XRTCMRequestFailException;
 import com.xa.kit.widget.xrtk.cors.interfaces.OnRequiredXRTCMListener;
-import com.xa.kit.widget.xrtk.cors.model.XRTCMInfo;
+import com.ralranix.agri.protocol.cors.model.XRTCMInfo;
 import com.ralranix.agri.common.executor.SimpleTask;
-import com.ralranix.agri.common.utils.HexString;
+import com.ralranix.agri.operation.session.util.HexString;
 import com.ralranix.cloud.Cloud;
 import com.ralranix.cloud.rtk.model.RTCMResult;
 

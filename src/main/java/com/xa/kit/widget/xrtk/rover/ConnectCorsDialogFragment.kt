@@ -11,7 +11,7 @@ import com.xa.kit.widget.xrtk.cors.RTCMManger
 import com.xa.kit.widget.xrtk.cors.exception.AuthorizeFailException
 import com.xa.kit.widget.xrtk.cors.interfaces.LoginCorsCallBack
 import com.xa.kit.widget.xrtk.cors.model.CorsUser
-import com.xa.kit.widget.xrtk.cors.model.GGAInfo
+import com.ralranix.agri.protocol.cors.model.GGAInfo
 import com.xa.kit.widget.xrtk.cors.util.NtripHelper
 import com.xa.kit.widget.xrtk.util.EasyStoreHelper
 import com.xa.kit.widget.xrtk.util.RTKDataRepo

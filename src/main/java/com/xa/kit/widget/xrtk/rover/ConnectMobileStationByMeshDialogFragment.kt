@@ -26,7 +26,7 @@ import com.ralranix.agri.base.adapter.XAdapter
 import com.ralranix.agri.base.adapter.decoration.ItemSpaceDecoration
 import com.ralranix.agri.base.fragment.BaseDialogFragment
 import com.ralranix.agri.base.widget.dialog.Dialogs
-import com.ralranix.agri.common.utils.HexString
+import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.agri.map.core.IMap
 import com.ralranix.agri.map.core.overlay.IMapOverlay
 import com.ralranix.agri.map.osmdroid.OsmMapImpl

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import com.xa.kit.widget.xrtk.cors.exception.AuthorizeFailException
 import com.xa.kit.widget.xrtk.cors.model.CorsUser
 import com.xa.kit.widget.xrtk.cors.model.CrossProtocol
-import com.xa.kit.widget.xrtk.cors.model.GGAInfo
+import com.ralranix.agri.protocol.cors.model.GGAInfo
 import com.xa.kit.widget.xrtk.cors.util.NtripHelper
 import com.xa.kit.widget.xrtk.cors.util.StringHelper
 import com.xa.kit.widget.xrtk.station.BaseSourceManualDialog
@@ -16,7 +16,7 @@ import com.ralranix.agri.common.executor.SingleTask
 import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.common.executor.TimerTask
 import com.ralranix.agri.common.interfaces.IKit
-import com.ralranix.agri.common.utils.HexString
+import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.agri.operation.session.protocol.xrtk.model.RTKConfig
 import com.ralranix.agri.operation.session.protocol.xrtk.model.StationConfig
 import java.io.InputStream

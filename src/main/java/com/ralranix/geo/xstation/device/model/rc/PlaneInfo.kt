@@ -1,6 +1,6 @@
 package com.ralranix.geo.xstation.device.model.rc
 
-import com.ralranix.agri.common.utils.HexString
+import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.agri.operation.session.protocol.BufferSerializable
 import com.ralranix.agri.operation.session.util.BufferConverter
 

@@ -1,6 +1,6 @@
 package com.ralranix.geo.xstation.device.model.rc
 
-import com.ralranix.agri.common.utils.BufferConverter
+import com.ralranix.agri.operation.session.util.BufferConverter
 import com.ralranix.agri.operation.session.protocol.BufferDeserializable
 
 import java.util.Arrays

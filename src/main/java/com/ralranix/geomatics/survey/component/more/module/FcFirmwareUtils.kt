@@ -1,7 +1,7 @@
 package com.ralranix.geomatics.survey.component.more.module
 
 import android.util.Log
-import com.ralranix.agri.common.utils.HexString
+import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.geomatics.cloud.model.firmware.FcFirmwareResponse
 import java.io.File
 import java.io.FileOutputStream

@@ -1,6 +1,6 @@
 package com.xa.kit.widget.xrtk.cors.interfaces;
 
-import com.xa.kit.widget.xrtk.cors.model.GGAInfo;
+import com.ralranix.agri.protocol.cors.model.GGAInfo;
 
 /**
  * 登录Cors回调

@@ -1,6 +1,6 @@
 package com.xa.kit.widget.xrtk.cors.interfaces;
 
-import com.xa.kit.widget.xrtk.cors.model.XRTCMInfo;
+import com.ralranix.agri.protocol.cors.model.XRTCMInfo;
 
 /**
  * 请求xRTCM回调接口
