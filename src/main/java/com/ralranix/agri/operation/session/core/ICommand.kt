@@ -16,5 +16,5 @@ interface ICommand<RESULT> {
     /**
      * May throw reflection exceptions while the result object is being built.
      */
-    fun onResult(buffer: ByteArray): RESULT
+    fun onResult(buffer: ByteArray?): RESULT?
 }

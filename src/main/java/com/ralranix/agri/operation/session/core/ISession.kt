@@ -22,7 +22,7 @@ interface ISession {
 
     fun <T> justWait(command: ICommand<T>): IResponse
 
-    fun send(command: ICommand<*>, endpoint: IEndPoint): IResponse
+    fun send(command: ICommand<*>, endpoint: IEndPoint?): IResponse
 
     /**
      * Creates a configurable call without sending anything yet.

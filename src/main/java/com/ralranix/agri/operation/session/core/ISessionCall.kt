@@ -25,7 +25,7 @@ interface ISessionCall<T> {
     /**
      * 命令发送对象
      */
-    fun setTo(endpoint: IEndPoint): ISessionCall<T>
+    fun setTo(endpoint: IEndPoint?): ISessionCall<T>
 
     /**
      * 命令超时时间

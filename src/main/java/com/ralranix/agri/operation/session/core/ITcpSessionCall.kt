@@ -12,7 +12,7 @@ interface ITcpSessionCall<T> {
     /**
      * Exactly one of the success or error callbacks is expected for each run.
      */
-    fun executeAsync(success: (data: T) -> Unit, error: (Throwable) -> Unit): ITcpSessionCall<T>
+    fun executeAsync(success: ((data: T) -> Unit)?, error: ((Throwable) -> Unit)?): ITcpSessionCall<T>
     fun retry(retry: Int): ITcpSessionCall<T>
 
     fun session(session: ISession): ITcpSessionCall<T>

@@ -21,7 +21,9 @@ abstract class BaseSession(private val link: Link) : ISession, ILink.OnReceivedL
     private var tracker: ITracker? = null
     private val responses = SparseArray<IResponse>()
     private val dispatcher = Dispatcher()
-    protected val defaultResponse = Response()
+    private val defaultResponse = Response()
+
+    protected fun getDefaultResponse(): IResponse = defaultResponse
 
     @Throws(IOException::class, InterruptedException::class)
     override fun initConfig() {}
@@ -50,9 +52,8 @@ abstract class BaseSession(private val link: Link) : ISession, ILink.OnReceivedL
         return defaultResponse
     }
 
-    override fun isOpened(): Boolean {
-        return link.isOpen()
-    }
+    override val isOpened: Boolean
+        get() = link.isOpen()
 
     fun getResponse(commandId: Int): IResponse {
         // At most one Response is kept per command id, created on first use and reused by every

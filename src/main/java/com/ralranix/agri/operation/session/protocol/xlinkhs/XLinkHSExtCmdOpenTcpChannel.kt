@@ -23,8 +23,7 @@ class XLinkHSExtCmdOpenTcpChannel {
     }
 
     class Param: BufferSerializable {
-        override val buffer: ByteArray
-            get() = BufferConverter(20).also {
+        override fun getBuffer(): ByteArray = BufferConverter(20).also {
                 it.putU8(131)
                 it.putU8(133)
                 it.skip(2)

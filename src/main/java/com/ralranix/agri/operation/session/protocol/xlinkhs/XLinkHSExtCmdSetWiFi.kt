@@ -4,8 +4,7 @@ import com.ralranix.agri.operation.session.protocol.BufferSerializable
 import com.ralranix.agri.operation.session.util.BufferConverter
 
 class XLinkHSExtCmdSetWiFi : BufferSerializable {
-    override val buffer: ByteArray
-        get() {
+    override fun getBuffer(): ByteArray {
             val bssid = ssid?.toByteArray()
             val passwd = password?.toByteArray()
             val bssidLen = bssid?.size ?: 0

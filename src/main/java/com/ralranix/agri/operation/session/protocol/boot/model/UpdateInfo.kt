@@ -5,8 +5,7 @@ import com.ralranix.agri.operation.session.util.BufferConverter
 
 class UpdateInfo {
     class Param(var size: Long, var totalPackages: Int) : BufferSerializable {
-        override val buffer: ByteArray
-            get() {
+        override fun getBuffer(): ByteArray {
                 // Six bytes: a four-byte size followed by a two-byte package count.
                 val converter = BufferConverter(6)
                 return converter.putU32(size).putU16(totalPackages).buffer()

@@ -5,8 +5,7 @@ import com.ralranix.agri.operation.session.util.BufferConverter
 
 class UpdatePackage {
     class Param(val data: ByteArray) : BufferSerializable {
-        override val buffer: ByteArray
-            get() {
+        override fun getBuffer(): ByteArray {
                 val converter = BufferConverter(data.size + 1)
                 // The length prefix is one byte, so data longer than 255 bytes cannot be described
                 // by it.

@@ -26,8 +26,7 @@ class FCFileCheck : FCFile() {
          */
         var mode: Int = MODE_CLOSE_IF_CHECK_PASS
 
-        override val buffer: ByteArray
-            get() {
+        override fun getBuffer(): ByteArray {
                 // Layout is 12 bytes: op, taskIndex, mode, one padding byte, then checksum and
                 // length as U32 values.
                 val converter = BufferConverter(12)

@@ -16,8 +16,7 @@ class FCFileClose : FCFile() {
         var checksum: Long = 0L
         var length: Long = 0L
 
-        override val buffer: ByteArray
-            get() {
+        override fun getBuffer(): ByteArray {
                 val converter = BufferConverter(4)
                 converter.putU8(OP_CLOSE)
                 converter.putU8(taskIndex)

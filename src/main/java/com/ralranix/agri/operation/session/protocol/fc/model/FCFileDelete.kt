@@ -31,8 +31,7 @@ class FCFileDelete : FCFile() {
             const val MODE_TEMP = 2 // 临时文件和相应的临时文件夹
         }
 
-        override val buffer: ByteArray
-            get() {
+        override fun getBuffer(): ByteArray {
                 // The buffer is fixed at 4 header bytes plus a 100-byte path field, zero-filled
                 // after the path, so a path's encoded bytes must fit in 100.
                 val converter = BufferConverter(4 + 100)

@@ -45,8 +45,7 @@ class FCFileOpen : FCFile() {
             this.path = path
         }
 
-        override val buffer: ByteArray
-            get() {
+        override fun getBuffer(): ByteArray {
                 // The request is an 8-byte header followed by a 100-byte path field, so a path
                 // longer than 100 bytes does not fit.
                 val converter = BufferConverter(8 + 100)

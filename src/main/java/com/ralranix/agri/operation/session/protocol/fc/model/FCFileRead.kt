@@ -16,8 +16,7 @@ class FCFileRead : FCFile() {
                 var address: Long,
                 var length: Int) : BufferSerializable {
 
-        override val buffer: ByteArray
-            get() {
+        override fun getBuffer(): ByteArray {
                 // Layout is 8 bytes: op, taskIndex, a U16 length, then a U32 address, so one read
                 // requests at most 65535 bytes.
                 val converter = BufferConverter(8)

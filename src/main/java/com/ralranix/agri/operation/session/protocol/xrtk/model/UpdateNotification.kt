@@ -6,8 +6,7 @@ import com.ralranix.agri.operation.session.util.BufferConverter
 class UpdateNotification(val type: Int) : BufferSerializable {
 
 
-    override val buffer: ByteArray
-        get() {
+    override fun getBuffer(): ByteArray {
             // The buffer is sized 32 and only the type is written into it as an unsigned 32-bit
             // value.
             val data = BufferConverter(32)

@@ -22,8 +22,7 @@ class XSenseCalibration {
             this.need_calibration = need_calibration
         }
 
-        override val buffer: ByteArray
-            get() {
+        override fun getBuffer(): ByteArray {
 
                 // The request frame is a fixed 8 bytes; only the first byte carries the command
                 // value.

@@ -1,8 +1,0 @@
-package com.ralranix.agri.operation.session.core
-
-/**
- * Identifies a destination or source by its raw address bytes.
- */
-interface IEndPoint {
-    fun getAddress(): ByteArray
-}
