@@ -21,12 +21,12 @@ class FCCommandFactory : ICommandFactory {
         // getToFrom() is written back unchanged.
         val annotation = method.getAnnotation(ToFrom::class.java)
         return FCCommand<Any>().apply {
-            setReturnType(returnType)
+            this.returnType = returnType
             // A null argument becomes an empty array, so the command always carries data.
-            setData(data ?: ByteArray(0))
-            setToFrom(
+            this.data = data ?: ByteArray(0)
+            toFrom = (
                 if (annotation == null) {
-                    getToFrom()
+                    toFrom
                 } else {
                     annotation.value
                 }
@@ -48,7 +48,7 @@ class FCCommandFactory : ICommandFactory {
                 // getCommand.
                 for (annotation in this) {
                     if (annotation is CommandID) {
-                        command.setId(annotation.value)
+                        command.id = annotation.value
                         sb.append("CommandID: ").append(annotation.value).append(", ")
                     } else if (annotation is Module) {
                         command.moduleType = (annotation.value)

@@ -106,6 +106,10 @@ public class BufferConverter {
         return this;
     }
 
+    public BufferConverter putU8(short value) {
+        return putU8((int) value);
+    }
+
     public BufferConverter putS8(int value) {
         return putU8(value);
     }

@@ -41,7 +41,7 @@ class TCPLink(val option: TCPLinkOption) : Link() {
      * 客户端通道
      */
     inner class Client(address: InetAddress) : Runnable {
-        private val endpoint = SocketEndPoint(address = address.address)
+        private val endpoint = SocketEndPoint(data = address.address)
         val queue = SimpleBlockingQueue(32768)
         override fun run() {
             while (opened)
@@ -92,7 +92,7 @@ class TCPLink(val option: TCPLinkOption) : Link() {
                         try {
                             // 获取客户端Socket
                             val socket = server.accept()
-                            socket.oOBInline = true
+                            socket.oobInline = true
                             debug("Accept: ${socket.inetAddress.hostAddress}")
                             var client = clients[socket.inetAddress.hostAddress]
                             if (client == null) {

@@ -29,9 +29,8 @@ class DLSMeshEndPoint : XLinkEndPoint, IEndPoint, IDLSEndPoint {
         return data
     }
 
-    override fun getLinkKeys(): DLSLinkKeyStore {
-        return linkKey
-    }
+    override val linkKeys: DLSLinkKeyStore
+        get() = linkKey
 
     override fun toString(): String {
         return "DLSMeshEndPoint(address=${super.toString()}, linkkey=$linkKey)"

@@ -3,7 +3,7 @@ package com.ralranix.agri.operation.session.protocol.dls
 import com.ralranix.agri.operation.session.core.IPack
 
 abstract class DLSPack : IPack {
-    var prefix: Int = 0
+    open var prefix: Int = 0
 
     companion object {
         const val HEADER_SIZE = 20

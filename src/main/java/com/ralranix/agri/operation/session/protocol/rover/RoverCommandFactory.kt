@@ -19,11 +19,11 @@ class RoverCommandFactory : ICommandFactory {
     override fun getCommand(method: Method, returnType: Type, data: ByteArray?): ICommand<*> {
         val toFrom: ToFrom? = method.getAnnotation(ToFrom::class.java)
         val command = FCCommand<Any>()
-        command.setReturnType(returnType = returnType)
+        command.returnType = returnType
         // A null argument payload becomes an empty array so the command always has data.
-        command.setData(data = data ?: ByteArray(0))
+        command.data = data ?: ByteArray(0)
         // Without @ToFrom the command keeps its current toFrom.
-        command.setToFrom(toFrom = toFrom?.value ?: command.getToFrom())
+        command.toFrom = toFrom?.value ?: command.toFrom
         // Annotations run after toFrom is set, so a @Module annotation can still change the
         // routing byte.
         parseMethodAnnotations(method = method, command = command)
@@ -39,11 +39,11 @@ class RoverCommandFactory : ICommandFactory {
             // Annotations other than these three are ignored.
             when (it) {
                 is CommandID -> {
-                    command.setId(id = it.value)
+                    command.id = it.value
                     builder.append("CommandID: ").append(it.value).append(", ")
                 }
                 is Module -> {
-                    command.setModuleType(moduleType = it.value)
+                    command.moduleType = it.value
                     builder.append("Module: ").append(it.value).append(", ")
                 }
                 is NoResponse -> {

@@ -1,5 +1,8 @@
 package com.ralranix.agri.operation.session.protocol.xlinkhs
 
+import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSPack.Companion.SYM_MESSAGE
+import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSPack.Companion.SYM_READ
+import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSPack.Companion.SYM_WRITE
 import com.ralranix.agri.operation.session.core.IPack
 import com.ralranix.agri.operation.session.core.IPackResolver
 import com.ralranix.agri.operation.session.util.BitConvert

@@ -1,5 +1,6 @@
 package com.ralranix.agri.operation.session.protocol.xlinkhs
 
+import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSPack.Companion.SYM_READ
 import java.lang.reflect.Type
 
 class XLinkHSReadCommand<RESULT : Any>(returnType: Type) : XLinkHSCommand<RESULT>(SYM_READ, returnType) {

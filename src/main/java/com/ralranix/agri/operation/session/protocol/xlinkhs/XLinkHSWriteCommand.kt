@@ -1,5 +1,6 @@
 package com.ralranix.agri.operation.session.protocol.xlinkhs
 
+import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSPack.Companion.SYM_WRITE
 import java.lang.reflect.Type
 
 class XLinkHSWriteCommand<RESULT: Any>(returnType: Type) : XLinkHSCommand<RESULT>(SYM_WRITE, returnType) {

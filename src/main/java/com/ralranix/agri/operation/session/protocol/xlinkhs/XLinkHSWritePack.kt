@@ -30,7 +30,7 @@ class XLinkHSWritePack : XLinkHSPack() {
     }
 
     override fun setBuffer(buffer: ByteArray) {
-        setPrefix(buffer[0].toUByte().toInt())
+        prefix = buffer[0].toUByte().toInt()
         isSave = buffer[1].toInt() == 1
         val count = BitConvert.toU16(buffer, 2)!!
         this.length = count

@@ -105,9 +105,9 @@ class XStationFramePack : ISubPack {
         checkSum = bufferConverter.getU16()
         bufferConverter.getU8()
         bufferConverter.getU8()
-        subPackReply = bufferConverter.getU8()
-        subPackNum = bufferConverter.getU8()
-        subPackSeq = bufferConverter.getU8()
+        subPackReply = bufferConverter.getU8().toShort()
+        subPackNum = bufferConverter.getU8().toShort()
+        subPackSeq = bufferConverter.getU8().toShort()
         subPackPosition = bufferConverter.getU32()
         subPackLength = bufferConverter.getU32()
         // Rejects a declared length that is negative or runs past the received bytes. For a

@@ -5,7 +5,7 @@ import com.ralranix.agri.operation.session.protocol.BufferSerializable
 import com.ralranix.agri.operation.session.util.BufferConverter
 import com.ralranix.agri.operation.session.util.BufferUtils
 
-internal class SendUpdatePack {
+class SendUpdatePack {
 
     class Param(val packageIndex: Int, val totalPackage: Int, val data: ByteArray) : BufferSerializable {
 
@@ -42,9 +42,9 @@ internal class SendUpdatePack {
             // At least 5 bytes are required: two U16 fields plus a one-byte result.
             BufferUtils.check(buffer, 5)
             val converter = BufferConverter(buffer)
-            packageIndex = converter.U16
-            totalPackage = converter.U16
-            result = com.ralranix.agri.operation.session.rover.annotations.U8.and(0xFF)
+            packageIndex = converter.u16
+            totalPackage = converter.u16
+            result = converter.u8.and(0xFF)
         }
 
         override fun toString(): String {

@@ -55,6 +55,6 @@ class XStationWirelessStatus : XStationRequest("/wireless/status"), BufferSerial
     }
 
     override fun getBuffer(): ByteArray =
-        JsonUtils.getGson().toJson(this).toByteArray()
+        JsonUtils.gson.toJson(this).toByteArray()
 
 }
