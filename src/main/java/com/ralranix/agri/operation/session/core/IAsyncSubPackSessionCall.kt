@@ -23,7 +23,7 @@ interface IAsyncSubPackSessionCall<T> {
 
     fun cancel()
 
-    fun setTo(endpoint: IEndPoint): IAsyncSubPackSessionCall<T>
+    fun setTo(endpoint: IEndPoint?): IAsyncSubPackSessionCall<T>
 
     fun timeout(timeout: Long): IAsyncSubPackSessionCall<T>
 

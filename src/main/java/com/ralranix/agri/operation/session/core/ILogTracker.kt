@@ -5,5 +5,5 @@ package com.ralranix.agri.operation.session.core
  */
 interface ILogTracker {
 
-    fun <T> onLog(command: ICommand<T>, endPoint: IEndPoint, msg: String)
+    fun <T> onLog(command: ICommand<T>, endPoint: IEndPoint?, msg: String)
 }

@@ -20,7 +20,7 @@ interface ITcpSessionCall<T> {
     fun cancel()
 
 
-    fun setTo(endpoint: IEndPoint): ITcpSessionCall<T>
+    fun setTo(endpoint: IEndPoint?): ITcpSessionCall<T>
 
     fun timeout(timeout: Long): ITcpSessionCall<T>
 }

@@ -16,5 +16,5 @@ interface ITracker {
 
     }
 
-    fun <T> onTracking(command: ICommand<T>, endPoint: IEndPoint, status: Int)
+    fun <T> onTracking(command: ICommand<T>, endPoint: IEndPoint?, status: Int)
 }

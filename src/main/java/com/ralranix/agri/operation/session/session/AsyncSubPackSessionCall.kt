@@ -55,7 +55,7 @@ class AsyncSubPackSessionCall<T> constructor(
         return this
     }
 
-    override fun setTo(endpoint: IEndPoint): IAsyncSubPackSessionCall<T> {
+    override fun setTo(endpoint: IEndPoint?): IAsyncSubPackSessionCall<T> {
         this.endpoint = endpoint
         return this
     }

@@ -52,8 +52,9 @@ abstract class BaseSession(private val link: Link) : ISession, ILink.OnReceivedL
         return defaultResponse
     }
 
-    override val isOpened: Boolean
-        get() = link.isOpen()
+    override fun isOpened(): Boolean {
+        return link.isOpen()
+    }
 
     fun getResponse(commandId: Int): IResponse {
         // At most one Response is kept per command id, created on first use and reused by every

@@ -293,7 +293,7 @@ internal class SessionCall<T : Any?>(private val command: ICommand<T>) : ISessio
         logTracker?.run { onLog(command, endpoint, log) }
     }
 
-    class Resp<RESULT>(private val result: RESULT?) : IResp<RESULT?> {
+    class Resp<RESULT>(private val result: RESULT?) : IResp<RESULT> {
 
         var timeused: Long = 0
 

@@ -8,7 +8,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.read
 import kotlin.concurrent.write
 
-internal class SubPackReceiver : ISubPackReceiver {
+class SubPackReceiver : ISubPackReceiver {
 
     private val locker = ReentrantReadWriteLock()
 

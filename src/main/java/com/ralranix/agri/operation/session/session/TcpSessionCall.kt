@@ -37,7 +37,7 @@ class TcpSessionCall<T>(val command:ICommand<T>): ITcpSessionCall<T> {
         return this
     }
 
-    override fun setTo(endpoint: IEndPoint):ITcpSessionCall<T> {
+    override fun setTo(endpoint: IEndPoint?):ITcpSessionCall<T> {
         this.endpoint = endpoint
         return this
     }

@@ -1,22 +1,21 @@
-package com.ralranix.agri.operation.session.core
+package com.ralranix.agri.operation.session.core;
 
 /**
  * The typed result of a synchronous command run.
  */
-interface IResp<T> {
-
+public interface IResp<T> {
     /**
      * 获取结果
      */
-    fun getResult(): T
+    T getResult();
 
     /**
      * 获取非空结果
      */
-    fun getNotNullResult(): T
+    T getNotNullResult();
 
     /**
      * 将结果转换为布尔值
      */
-    fun getBooleanResult(): Boolean
+    boolean getBooleanResult();
 }
