@@ -41,10 +41,10 @@ class BootCommandFactory : ICommandFactory {
                         command.commandId = annotation.value
                         sb.append("CommandID: ").append(annotation.value).append(", ")
                     } else if (annotation is JustWait) {
-                        command.isJustWait = true
+                        command.justWait = true
                         sb.append("justWait: ").append(true).append(", ")
                     } else if (annotation is NoResponse) {
-                        command.isNoResponse = true
+                        command.noResponse = true
                         sb.append("noResponse: ").append(true).append(", ")
                     } else if (annotation is RcType) {
                         command.type = annotation.value

@@ -31,7 +31,7 @@ class RCCommandFactory : ICommandFactory {
                 // RC command.
                 for (annotation in this) {
                     if (annotation is CommandID) {
-                        command.setCMD(annotation.value)
+                        command.CMD = annotation.value
                         sb.append("CommandID: ").append(annotation.value).append(", ")
                     }
                 }

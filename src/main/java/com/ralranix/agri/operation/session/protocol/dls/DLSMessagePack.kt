@@ -65,7 +65,7 @@ class DLSMessagePack : DLSPack() {
         return this
     }
 
-    infix fun prepare(params: (DLSMessagePack) -> Unit): ((() -> IPack) -> IPack) {
+    infix fun prepare(params: DLSMessagePack.() -> Unit): ((() -> IPack) -> IPack) {
         // Header fields are set now; the payload is filled only when the returned function runs.
         params(this)
         return { packFun: () -> IPack ->

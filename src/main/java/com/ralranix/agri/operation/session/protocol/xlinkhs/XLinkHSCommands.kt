@@ -41,7 +41,7 @@ class XLinkHSCommands {
             buffer: ByteArray,
             save: Boolean = false
         ): XLinkHSWriteCommand<RawBuffer> {
-            val cmd = XLinkHSWriteCommand(RawBuffer::class.java)
+            val cmd = XLinkHSWriteCommand<RawBuffer>(RawBuffer::class.java)
             cmd.save = if (save) 1 else 0
             cmd.setAddress(BitConvert.getS32Bytes(address))
             cmd.length = length
@@ -50,7 +50,7 @@ class XLinkHSCommands {
         }
 
         fun setChannel(channel: Int): XLinkHSWriteCommand<RawBuffer> {
-            val cmd = XLinkHSWriteCommand(RawBuffer::class.java)
+            val cmd = XLinkHSWriteCommand<RawBuffer>(RawBuffer::class.java)
             cmd.save = 1
             cmd.setAddress(BitConvert.getS32Bytes(1))
             cmd.length = 1
@@ -63,7 +63,7 @@ class XLinkHSCommands {
             length: Int,
             fromEEPROM: Boolean = false
         ): XLinkHSReadCommand<RawBuffer> {
-            val cmd = XLinkHSReadCommand(RawBuffer::class.java)
+            val cmd = XLinkHSReadCommand<RawBuffer>(RawBuffer::class.java)
             cmd.from = if (fromEEPROM) 1 else 0
             cmd.setAddress(BitConvert.getS32Bytes(address))
             cmd.length = length
@@ -75,7 +75,7 @@ class XLinkHSCommands {
             length: Int,
             fromEEPROM: Boolean = false
         ): XLinkHSCommand<RawBuffer> {
-            val cmd = XLinkHSCommand(0x80, RawBuffer::class.java)
+            val cmd = XLinkHSCommand<RawBuffer>(0x80, RawBuffer::class.java)
             cmd.payload = XLinkHSReadPack.create(address, length).buffer
             cmd.length = cmd.payload.size + 2
             cmd.address = byteArrayOf()
@@ -86,7 +86,7 @@ class XLinkHSCommands {
         fun openTcpChannel(
             sourceIp: String, sourcePort: Int = 1234, targetIp: String, targetPort: Int = 5555
         ): XLinkHSCommand<XLinkHSExtCmdOpenTcpChannel.Result> {
-            val cmd = XLinkHSCommand(0x80, XLinkHSExtCmdOpenTcpChannel.Result::class.java)
+            val cmd = XLinkHSCommand<XLinkHSExtCmdOpenTcpChannel.Result>(0x80, XLinkHSExtCmdOpenTcpChannel.Result::class.java)
             cmd.payload = XLinkHSExtCmdOpenTcpChannel.param(
                 targetIp, targetPort,
                 sourceIp, sourcePort

@@ -115,7 +115,7 @@ class XLinkHSMessagePack: XLinkHSPack() {
      * Sets header fields now and returns a function that takes the payload builder later and fills
      * the payload.
      */
-    fun prepare(params:(XLinkHSMessagePack) -> Unit): (() -> IPack) -> IPack {
+    fun prepare(params: XLinkHSMessagePack.() -> Unit): (() -> IPack) -> IPack {
         params(this)
         return { packFun ->
             payload = packFun().buffer

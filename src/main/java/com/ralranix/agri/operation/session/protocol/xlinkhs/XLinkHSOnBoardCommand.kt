@@ -24,7 +24,7 @@ object XLinkHSOnBoardCommand {
     fun enterConfigMode(link: ILink, response: IResponse): Boolean {
         // The write frame is wrapped in an RCPack before sending; the result is whatever the
         // response wait returns within 5 seconds.
-        link.sendTo(data = RCPack.create(0, 2, pack=XLinkHSWritePack.from(ENTER_CONFIG_MODE_FRAME).buffer))
+        link.sendTo(pack = RCPack.create(0, 2, payload = XLinkHSWritePack.from(ENTER_CONFIG_MODE_FRAME).buffer))
         return response.await(5000L)
     }
 
@@ -33,7 +33,7 @@ object XLinkHSOnBoardCommand {
      */
     fun exitConfigMode(link: ILink, response: IResponse): Boolean {
         // Same frame as entering, but with the trailing four bytes zeroed.
-        link.sendTo(data = RCPack.create(0, 2, pack=XLinkHSWritePack.from(EXIT_CONFIG_MODE_FRAME).buffer))
+        link.sendTo(pack = RCPack.create(0, 2, payload = XLinkHSWritePack.from(EXIT_CONFIG_MODE_FRAME).buffer))
         return response.await(5000L)
     }
 }
