@@ -86,7 +86,7 @@ class RemoteSession(private val link: Link) : BaseSession(link) {
         auth2.account = "app-sample-user"
         auth2.session = accountSession?.session ?: ""
         auth2.subject = arrayListOf(SUBJECT_APP_FC_COMMAND)
-        auth2.subscribe = subscribes
+        auth2.subscribe = subscribes.toMutableList()
 
         val command = call(IotCommands.sendAuth2(auth2)).timeout(2000L)
         // A single attempt with a 2 second timeout; only a null result is treated as failure, and

@@ -44,7 +44,7 @@ open class WGRCCommand<RESULT>(private val returnType: Type) : ICommand<RESULT> 
                         // instance with its default buffer.
                         val r = classType.newInstance() as BufferDeserializable
                         if (buffer != null) {
-                            r.buffer = buffer
+                            r.setBuffer(buffer)
                         }
                         return r as RESULT
                     } catch (e: IllegalAccessException) {

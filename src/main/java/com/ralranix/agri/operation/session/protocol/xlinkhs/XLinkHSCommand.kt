@@ -57,7 +57,7 @@ open class XLinkHSCommand<RESULT>(val prefix: Int = MESSAGE, private val returnT
                         try {
                             val r = childClass.newInstance() as BufferDeserializable
                             if (buffer != null) {
-                                r.buffer = buffer
+                                r.setBuffer(buffer)
                             }
                             return r as RESULT
                         } catch (e: InstantiationException) {
