@@ -393,9 +393,9 @@ class AsyncSubPackSessionCall<T> constructor(
 
         val xLinkHSMessagePack =
                 XLinkHSMessagePack().prepare {
-                    it.hwPort = 34
-                    it.address = endPoint!!.address
-                    it.dataType = 0
+                    hwPort = 34
+                    address = endPoint!!.address
+                    dataType = 0
 
                 }.invoke {
                     subPackPack1
@@ -442,9 +442,9 @@ class AsyncSubPackSessionCall<T> constructor(
             framePack.subPackNum = packNum.toShort()
             framePack.subPackSeq = index.toShort()
             packs.add(XLinkHSMessagePack().prepare {
-                it.hwPort = 34
-                it.address = endpoint.address
-                it.dataType = 0
+                hwPort = 34
+                address = endpoint.address
+                dataType = 0
             }.invoke {
                 framePack
             })

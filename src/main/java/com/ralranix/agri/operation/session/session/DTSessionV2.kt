@@ -350,7 +350,7 @@ class DTSessionV2(
                     DLSMessagePack().prepare {
                         type = 2
                         priority = 4
-                        setSeq(_seq)
+                        seq = _seq
                         version = 0
                         // The link key comes from a mesh endpoint given directly or as the "mesh"
                         // entry of a group; otherwise the DLS link key is left as is.
@@ -404,7 +404,7 @@ class DTSessionV2(
                     DLSMessagePack().apply {
                         type = command.type
                         priority = command.priority
-                        setSeq(_seq)
+                        seq = _seq
                         version = 0
                         payload = command.payload
                     }

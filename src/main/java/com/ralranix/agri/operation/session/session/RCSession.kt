@@ -490,7 +490,7 @@ class RCSession(private val link: Link, val option: Option = Option()) : BaseSes
                     address = command.address
                     length = command.length
                     payload = command.payload
-                    save = (command as XLinkHSWriteCommand<*>).isSave == 1
+                    isSave = (command as XLinkHSWriteCommand<*>).isSave == 1
                 }
 
                 else -> null

@@ -151,7 +151,7 @@ class WiFiSession(private val link: Link,
             }
         }
         if (command is RCCommand<*>) {
-            return getResponse(command.cmd).apply {
+            return getResponse(command.CMD).apply {
                 reset()
             }
         }
@@ -236,7 +236,7 @@ class WiFiSession(private val link: Link,
             link.sendTo(packXLinkHSCommand(command, endpoint))
             return response
         } else if (command is RCCommand<*>) {
-            val response = getResponse(command.cmd).apply {
+            val response = getResponse(command.CMD).apply {
                 reset()
             }
             link.sendTo(packRCCommand(command, endpoint))
@@ -245,7 +245,7 @@ class WiFiSession(private val link: Link,
             if (endpoint == null) {
                 return getDefaultResponse()
             }
-            val response = getWgResponse(endpoint.address.contentToString(), command.cmd).apply {
+            val response = getWgResponse(endpoint.address.contentToString(), command.CMD).apply {
                 reset()
             }
             link.sendTo(packWGCommand(command, endpoint))
@@ -708,7 +708,7 @@ class WiFiSession(private val link: Link,
                 write.payload = command.payload
                 // The command must be an XLinkHSWriteCommand, and only isSave equal to 1 asks for
                 // a save.
-                write.save = (command as XLinkHSWriteCommand<*>).isSave == 1
+                write.isSave = (command as XLinkHSWriteCommand<*>).isSave == 1
                 p = write
             }
             0x82 -> {
@@ -752,7 +752,7 @@ class WiFiSession(private val link: Link,
             type = 1
         }
         val request = RCPayloadPack()
-        request.cmd = command.cmd
+        request.cmd = command.CMD
         request.data = command.data
 
         pack.payload = request.buffer
@@ -781,7 +781,7 @@ class WiFiSession(private val link: Link,
             type = 1
         }
         val request = WGPayloadPack()
-        request.cmd = command.cmd
+        request.cmd = command.CMD
         request.data = command.data
         pack.payload = request.buffer
 
@@ -816,7 +816,7 @@ class WiFiSession(private val link: Link,
             type = 1
         }
         val request = RCPayloadPack()
-        request.cmd = command.cmd
+        request.cmd = command.commandId
         request.data = command.data
 
         pack.payload = request.buffer

@@ -42,8 +42,8 @@ class XLinkHSCommands {
             save: Boolean = false
         ): XLinkHSWriteCommand<RawBuffer> {
             val cmd = XLinkHSWriteCommand<RawBuffer>(RawBuffer::class.java)
-            cmd.save = if (save) 1 else 0
-            cmd.setAddress(BitConvert.getS32Bytes(address))
+            cmd.isSave = if (save) 1 else 0
+            cmd.address = BitConvert.getS32Bytes(address)
             cmd.length = length
             cmd.payload = buffer
             return cmd
@@ -51,8 +51,8 @@ class XLinkHSCommands {
 
         fun setChannel(channel: Int): XLinkHSWriteCommand<RawBuffer> {
             val cmd = XLinkHSWriteCommand<RawBuffer>(RawBuffer::class.java)
-            cmd.save = 1
-            cmd.setAddress(BitConvert.getS32Bytes(1))
+            cmd.isSave = 1
+            cmd.address = BitConvert.getS32Bytes(1)
             cmd.length = 1
             cmd.payload = byteArrayOf(channel.toByte())
             return cmd
@@ -65,7 +65,7 @@ class XLinkHSCommands {
         ): XLinkHSReadCommand<RawBuffer> {
             val cmd = XLinkHSReadCommand<RawBuffer>(RawBuffer::class.java)
             cmd.from = if (fromEEPROM) 1 else 0
-            cmd.setAddress(BitConvert.getS32Bytes(address))
+            cmd.address = BitConvert.getS32Bytes(address)
             cmd.length = length
             return cmd
         }
