@@ -1,5 +1,6 @@
 package com.ralranix.deviceactivation.util
 
+import com.ralranix.agri.operation.session.util.HexString
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException

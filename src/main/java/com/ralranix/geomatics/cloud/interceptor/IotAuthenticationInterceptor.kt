@@ -1,6 +1,6 @@
 package com.ralranix.geomatics.cloud.interceptor
 
-import com.ralranix.geomatics.utils.HexString
+import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.geomatics.utils.Magic
 import com.ralranix.geomatics.utils.UnixTime
 import okhttp3.Interceptor

@@ -134,7 +134,7 @@ class FCFirmwareChecker {
         }
         if (!firmwareFile.exists()) firmwareFile.createNewFile()
         val fos = FileOutputStream(firmwareFile)
-        val buffer = com.ralranix.agri.common.utils.HexString.toBytes(firmware)
+        val buffer = com.ralranix.agri.operation.session.util.HexString.toBytes(firmware)
         fos.write(buffer)
         // Syncing before close makes sure the firmware is on disk before the device flashes it.
         fos.fd.sync()

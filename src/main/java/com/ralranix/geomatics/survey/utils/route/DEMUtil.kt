@@ -10,8 +10,8 @@ import com.ralranix.geomatics.utils.JtsUtils
 import com.ralranix.support.algorithm.route.AltitudeInterpolator
 import com.ralranix.support.algorithm.route.model.RouteConfig
 import com.ralranix.support.algorithm.route.model.WayPoint
-import com.ralranix.support.algorithm.route.util.BitConvert
-import com.ralranix.support.algorithm.route.util.CRC
+import com.ralranix.agri.operation.session.util.BitConvert
+import com.ralranix.agri.operation.session.util.CRC
 import com.dorravia.support.geo.ILatLng
 import com.dorravia.support.geo.LatLng
 import com.dorravia.support.geo.SimpleProjection

@@ -857,7 +857,7 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
                 data.encrypt_flag = 0;
             } else {
                 data.encrypt_flag = 1;
-                data.encrypt_key = com.ralranix.agri.common.utils.HexString.toBytes(encryptKey);
+                data.encrypt_key = com.ralranix.agri.operation.session.util.HexString.toBytes(encryptKey);
             }
             try {
                 val cmd:FCCommand<EncryptResult> = CommandManager.cameraCommand.sendEncryptKey(data);
