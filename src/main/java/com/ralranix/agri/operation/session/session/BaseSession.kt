@@ -21,7 +21,9 @@ abstract class BaseSession(private val link: Link) : ISession, ILink.OnReceivedL
     private var tracker: ITracker? = null
     private val responses = SparseArray<IResponse>()
     private val dispatcher = Dispatcher()
-    protected val defaultResponse = Response()
+    private val defaultResponse = Response()
+
+    protected fun getDefaultResponse(): IResponse = defaultResponse
 
     @Throws(IOException::class, InterruptedException::class)
     override fun initConfig() {}
@@ -51,7 +53,7 @@ abstract class BaseSession(private val link: Link) : ISession, ILink.OnReceivedL
     }
 
     override fun isOpened(): Boolean {
-        return link.isOpen
+        return link.isOpen()
     }
 
     fun getResponse(commandId: Int): IResponse {

@@ -13,7 +13,7 @@ import com.xa.kit.widget.xrtk.BaseXRTKFragment
 import com.xa.kit.widget.xrtk.cors.RTCMManger
 import com.xa.kit.widget.xrtk.cors.exception.XRTCMRequestFailException
 import com.xa.kit.widget.xrtk.cors.interfaces.OnRequiredXRTCMListener
-import com.xa.kit.widget.xrtk.cors.model.XRTCMInfo
+import com.ralranix.agri.protocol.cors.model.XRTCMInfo
 import com.xa.kit.widget.xrtk.util.RTKDataRepo
 import com.xa.kit.widget.xrtk.util.ResUtil
 import com.xa.kit.widget.xrtk.util.UiLooper
