@@ -2,7 +2,7 @@ package com.ralranix.agri.rtkbasesetting.logic
 
 import android.util.Log
 import com.xa.kit.widget.xrtk.cors.interfaces.LoginCorsCallBack
-import com.xa.kit.widget.xrtk.cors.model.GGAInfo
+import com.ralranix.agri.protocol.cors.model.GGAInfo
 import com.xa.xdk.common.Res
 import com.ralranix.agri.common.executor.SingleTask
 import com.ralranix.agri.common.executor.Task
