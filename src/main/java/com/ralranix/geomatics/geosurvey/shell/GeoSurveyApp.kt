@@ -82,7 +82,7 @@ class GeoSurveyApp : MultiDexApplication(),Application.ActivityLifecycleCallback
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         val currentLanguage: String = Locale.getDefault().language
-        val lastLanguage: String = SPUtils.getInstance(this).getString(LANGUAGE_KEY, "")
+        val lastLanguage: String? = SPUtils.getInstance(this).getString(LANGUAGE_KEY, "")
         if (currentLanguage != lastLanguage) {
             for (activity in activityList) {
                 activity.finish()
