@@ -207,10 +207,10 @@ class HomeFragment : BaseFragment() {
      * This does nothing when no UAV is selected.
      */
     private fun loadFcEmulatorFragment() {
-        val uav = UavManager.getCurrentUav().value
+        val uav = UavManager.currentUav.value
         if (uav != null) {
             val fragment = FcEmulatorFragment()
-            fragment.setUav(uav)
+            fragment.uav = uav
             loadRootFragment(R.id.geosurvey_vg_pop_content, fragment)
         }
     }
@@ -238,7 +238,7 @@ class HomeFragment : BaseFragment() {
 
     private fun loadDrawer() {
         val sliderMenu = SlidingMenuFragment()
-        sliderMenu.setOnDismissListener(object : SlidingMenuFragment.OnDismissListener {
+        sliderMenu.onDismissListener = (object : SlidingMenuFragment.OnDismissListener {
             override fun dismiss(module: SlidingMenuFragment.ModuleEnum) {
                 when (module) {
                     SlidingMenuFragment.ModuleEnum.SETTINGS -> start(SettingsFragment())
@@ -247,6 +247,8 @@ class HomeFragment : BaseFragment() {
                     SlidingMenuFragment.ModuleEnum.HELP -> startHelpWebPage()
                     SlidingMenuFragment.ModuleEnum.DATA -> startDataManagement()
                     SlidingMenuFragment.ModuleEnum.FC_MONITOR -> loadFcEmulatorFragment()
+                    // Devices opens DeviceActivity from the menu itself.
+                    SlidingMenuFragment.ModuleEnum.DEVICE -> {}
                 }
                 // The drawer closes after any menu choice, including the choices that open another
                 // screen.
@@ -310,17 +312,17 @@ class HomeFragment : BaseFragment() {
         requireView().findViewById<ImageButton>(R.id.btn_layer).setOnClickListener {
             reset()
             MapToolDialog().apply {
-                setMap(this@HomeFragment.map)
+                map = this@HomeFragment.map
             }.show(childFragmentManager, "MAP_DIALOG")
         }
         requireView().findViewById<CompassButton>(R.id.btn_compass).setOnClickListener {
             reset()
             cameraTool.freedom()
-            map.camera.bearing = 0F
+            map.camera.setBearing(0F)
         }
         requireView().findViewById<ImageButton>(R.id.btn_locate_uav).setOnClickListener {
             reset()
-            val uav = UavManager.getCurrentUav().value
+            val uav = UavManager.currentUav.value
             if (uav == null) {
                 ToastUtils.showErrorToast("No focus UAV")
                 return@setOnClickListener
@@ -372,7 +374,7 @@ class HomeFragment : BaseFragment() {
             val location = (map.overlayManager.getOverlay(
                     ILocationOverlay::class.java.simpleName
             ) as ILocationOverlay?)?.getLocation()
-            map.camera.center = LatLng(location!!.latitude, location.longitude)
+            map.camera.setCenter(LatLng(location!!.latitude, location.longitude))
             map.camera.zoomTo(18.0)
             // Orientation is turned on only in track mode, and only after requestDelayed, so the
             // camera move and zoom above are applied first. reset disables it again.
@@ -413,7 +415,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun getCurrentRoute(): Route? {
-        val uav = UavManager.getCurrentUav().value
+        val uav = UavManager.currentUav.value
         if (uav != null) {
             val taskData = uav.taskData
             taskData?.also {
@@ -438,12 +440,12 @@ class HomeFragment : BaseFragment() {
      * manager. homeDelegate is set only in onCreate.
      */
     internal val map: IMap
-        get() = homeDelegate?.map!!
+        get() = homeDelegate?.getMap()!!
 
     internal val cameraTool: MapCameraManager
-        get() = homeDelegate?.cameraTool!!
+        get() = homeDelegate?.getCameraTool()!!
 
-    private fun getUavMapOverlays(): Map<Uav, UavMapOverlayGroup> = homeDelegate?.uavMapOverlays!!
+    private fun getUavMapOverlays(): Map<Uav, UavMapOverlayGroup> = homeDelegate?.getUavMapOverlays()!!
 
     @Subscribe
     fun onMapZoomEvent(event: MapZoomEvent) {
@@ -483,8 +485,8 @@ class HomeFragment : BaseFragment() {
         }
         // Both route and land overlays are told the layout changed after every zoom event,
         // including the -1 case that only re-posts or animates.
-        TaskRouteOverlay.setLayoutChange(true)
-        MultiLandOverlay.setLayoutChange(true)
+        TaskRouteOverlay.layoutChange = true
+        MultiLandOverlay.layoutChange = true
     }
 
     @Subscribe
@@ -493,10 +495,10 @@ class HomeFragment : BaseFragment() {
         // the location marker, the compass button and the camera.
         val bear = -event.orientation
         locationPoi?.also {
-            it.bear = bear
+            it.bear = bear.toDouble()
         }
         requireView().findViewById<CompassButton>(R.id.btn_compass).setBearing(bear)
-        map.camera.bearing = bear
+        map.camera.setBearing(bear)
     }
 
     @Subscribe
@@ -510,7 +512,7 @@ class HomeFragment : BaseFragment() {
         var session: ISession? = null
         session = SessionManager.getLocalSession()
         session?.also {
-            val rc = RCManager.getCurrent()
+            val rc = RCManager.current
             val linkState = rc.linkStatus.isOnLine
             var linkQuality = rc.linkStatus.quality
             // A session that is not opened shows quality 0 even when the RC reports a link.
@@ -601,7 +603,7 @@ class HomeFragment : BaseFragment() {
      * 显示SD卡拷贝警告
      */
     private fun showCopyWaringProgress() {
-        val uav = UavManager.getCurrentUav().value
+        val uav = UavManager.currentUav.value
         if (uav != null) {
             val copyProgress = uav.cameraData.copyProgress
             Timber.d("cameraData.copyProgress=${copyProgress}")

@@ -20,7 +20,7 @@ import com.ralranix.geomatics.survey.map.overlay.UavMapOverlayGroup
 import com.ralranix.geomatics.survey.model.interfaces.IHomeDelegate
 import com.ralranix.geomatics.survey.model.uav.Uav
 import com.ralranix.geomatics.survey.session.SessionManager
-import com.ralranix.geomatics.survey.utils.helper.PermissionHelper
+import com.ralranix.deviceactivation.util.PermissionHelper
 import com.ralranix.geomatics.survey.utils.kit.KitUtil
 import com.ralranix.geomatics.survey.utils.usb.UsbConnectionManager
 import com.ralranix.geomatics.ui.base.BaseActivity
@@ -42,8 +42,7 @@ import timber.log.Timber
 class MainActivity : BaseActivity(), IHomeDelegate {
 
 
-    override val layoutId: Int
-        get() = R.layout.activity_survey_fly
+    override fun getLayoutId(): Int = R.layout.activity_survey_fly
 
     /**
      * Synchronized because overlays can be added and removed from threads other than the UI
@@ -73,8 +72,8 @@ class MainActivity : BaseActivity(), IHomeDelegate {
         Bugly.init(applicationContext, "YOUR_BUGLY_APP_ID", false)
         // The map manager authenticates with the user's guid, so this must be set before the map
         // config loads.
-        MapManager.getInstance().token = AccountManager.getInstance().user.guid
-        MapManager.getInstance().getConfig().load(this)
+        MapManager.instance.token = AccountManager.getInstance().user.guid
+        MapManager.instance.config.load(this)
         loadHome()
     }
 
@@ -88,10 +87,10 @@ class MainActivity : BaseActivity(), IHomeDelegate {
                 TaskQueueManager.getInstance().initDir()
                 // The unit helpers are initialised again with the application context after
                 // permissions are granted.
-                AreaUnits.init(KitUtil.getApp())
-                LengthUnits.init(KitUtil.getApp())
-                VolumeUnits.init(KitUtil.getApp())
-                SpeedUnits.init(KitUtil.getApp())
+                AreaUnits.init(KitUtil.app)
+                LengthUnits.init(KitUtil.app)
+                VolumeUnits.init(KitUtil.app)
+                SpeedUnits.init(KitUtil.app)
                 homeFragment = HomeFragment()
                 loadRootFragment(R.id.fl_main_root, homeFragment as ISupportFragment)
             }

@@ -74,7 +74,7 @@ class MainLifecycleObserver(private val context: Context) : LifecycleObserver {
         NoFly.getManager().getAreaDownloader().start()
         NoFly.getManager().getWhitelistDownloader().start()
         SessionManager.startSession()
-        RCManager.getCurrent().reset()
+        RCManager.current.reset()
         localUpdateLooper.start()
         remoteUpdateLooper.start()
         rcUpdateLooper.start()

@@ -54,7 +54,7 @@ class RCDataUpdateLooperManager {
             while (isRunning) {
 
                 val localSession: ISession? = SessionManager.getLocalSession()
-                val rc: RC = RCManager.getCurrent()
+                val rc: RC = RCManager.current
 
                 if (localSession != null && localSession.isOpened) {
                     // A silent session is left untouched and only rechecked every 500 ms.

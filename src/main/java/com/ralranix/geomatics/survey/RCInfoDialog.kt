@@ -75,7 +75,7 @@ class RCInfoDialog : BaseDialogFragment() {
         requireView().findViewById<FrameLayout>(R.id.vg_hotspot_ap_ip).isVisible = false
         requireView().findViewById<FrameLayout>(R.id.vg_hotspot_client_ip).isVisible = false
         requireView().findViewById<AppCompatButton>(R.id.btn_ssid).isVisible = false
-        if (RCManager.getCurrent().deviceType == 21) {
+        if (RCManager.current.deviceType == 21) {
             requireView().findViewById<FrameLayout>(R.id.vg_xlink_channel).isEnabled = true
             val img = Res.getDrawable(R.mipmap.ic_arrow_right)
             img?.setBounds(0, 0, img.intrinsicWidth, img.intrinsicHeight)
@@ -84,7 +84,7 @@ class RCInfoDialog : BaseDialogFragment() {
             requireView().findViewById<FrameLayout>(R.id.vg_xlink_channel).isEnabled = false
             requireView().findViewById<TextView>(R.id.tv_xlink_channel).setCompoundDrawables(null, null, null, null)
         }
-        val versionWifi = RCManager.getCurrent().modules.find(2)
+        val versionWifi = RCManager.current.modules.find(2)
         requireView().findViewById<AppCompatButton>(R.id.btn_ssid).isVisible = versionWifi != null &&
                 versionWifi.softwareVersion > ModuleVersion.toLong("") && hotspotLoaded
         requireView().findViewById<AppCompatButton>(R.id.btn_ssid).setOnClickListener {
@@ -128,8 +128,8 @@ class RCInfoDialog : BaseDialogFragment() {
 
     private fun showHotspotConfigDialog() {
         val dialog = WifiSsidPasswordDialog()
-        dialog.setSsid(RCManager.getCurrent().xlink.hotspotSSID)
-        dialog.setPassword(RCManager.getCurrent().xlink.hotspotPassword)
+        dialog.setSsid(RCManager.current.xlink.hotspotSSID)
+        dialog.setPassword(RCManager.current.xlink.hotspotPassword)
         dialog.setSsidEditable(true)
         dialog.setListener(object : WifiSsidPasswordDialog.OnDialogResultListener {
             override fun onYes(ssid: String, password: String?) {
@@ -161,7 +161,7 @@ class RCInfoDialog : BaseDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        RCManager.getCurrent().modules.invalidate()
+        RCManager.current.modules.invalidate()
     }
 
     override fun onResume() {
@@ -192,7 +192,7 @@ class RCInfoDialog : BaseDialogFragment() {
     private var dataLevel3: Int = 0
 
     private fun checkUpdates() {
-        val current = RCManager.getCurrent()
+        val current = RCManager.current
         current.modules.find(1)?.let {
             checkUpdate(131, it);
         }
@@ -211,7 +211,7 @@ class RCInfoDialog : BaseDialogFragment() {
     }
 
     private fun initOnlineView() {
-        if (RCManager.getCurrent().linkStatus.isOnLine()) {
+        if (RCManager.current.linkStatus.isOnLine()) {
             requireView().findViewById<TextView>(R.id.tv_message).setVisibility(View.GONE);
         } else {
             requireView().findViewById<TextView>(R.id.tv_message).setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ class RCInfoDialog : BaseDialogFragment() {
     }
 
     private fun updateViews() {
-        val current = RCManager.getCurrent()
+        val current = RCManager.current
         requireView().findViewById<TextView>(R.id.tv_battery).setText(getPowerString(current.status.battery_power))
         requireView().findViewById<TextView>(R.id.tv_volume).setText(getVoiceString(current.status.voice_level))
         var vFwMain: TextView? = null
@@ -296,7 +296,7 @@ class RCInfoDialog : BaseDialogFragment() {
     }
 
     private fun initList() {
-        if (RCManager.getCurrent().linkStatus.isOnLine()) {
+        if (RCManager.current.linkStatus.isOnLine()) {
             requireView().findViewById<TextView>(R.id.tv_message).setVisibility(View.GONE);
         } else {
             requireView().findViewById<TextView>(R.id.tv_message).setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ class RCInfoDialog : BaseDialogFragment() {
     inner class GetXLinkConfigTask : SimpleTimerTask(2000L, Runnable {
         val session = SessionManager.getLocalSession()
         if(session != null) {
-            val xlink = RCManager.getCurrent()
+            val xlink = RCManager.current
             try {
                 Timber.d("get xlink hotspot config")
                 val cmd = XLinkHSCommand<XLinkHSExtCmdGetWiFi>(128, XLinkHSExtCmdGetWiFi::class.java)

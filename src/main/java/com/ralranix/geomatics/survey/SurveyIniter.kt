@@ -19,9 +19,9 @@ class SurveyIniter {
          */
         fun init() {
             val userInfo = AccountManager.getInstance().getUser()
-            SettingHelper.init(KitUtil.getApp(), userInfo.guid)
-            PrivateDB.init(KitUtil.getApp(), userInfo.guid, "")
-            DataManagerDatabase.init(KitUtil.getApp(), userInfo.guid)
+            SettingHelper.init(KitUtil.app, userInfo.guid)
+            PrivateDB.init(KitUtil.app, userInfo.guid, "")
+            DataManagerDatabase.init(KitUtil.app, userInfo.guid)
             TaskQueueManager.getInstance().start()
             initOsmdroid()
         }

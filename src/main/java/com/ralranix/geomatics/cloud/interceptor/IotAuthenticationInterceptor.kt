@@ -1,6 +1,6 @@
 package com.ralranix.geomatics.cloud.interceptor
 
-import com.ralranix.geomatics.utils.HexString
+import com.ralranix.support.gis.util.HexString
 import com.ralranix.geomatics.utils.Magic
 import com.ralranix.geomatics.utils.UnixTime
 import okhttp3.Interceptor

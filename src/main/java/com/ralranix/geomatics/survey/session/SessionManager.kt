@@ -176,7 +176,7 @@ object SessionManager {
     }
 
     private fun startEmuSession() {
-        val localLocalAddress = NetworkUtil.getWiFiAddress(KitUtil.getApp())
+        val localLocalAddress = NetworkUtil.getWiFiAddress(KitUtil.app)
         // The emulator peer is always on loopback, while the local end binds to the device's Wi-Fi
         // address.
         val remoteLocalAddress = InetAddress.getByName("127.0.0.1")
@@ -305,7 +305,7 @@ object SessionManager {
         // asset.
         if (!localFile.exists()) {
             localFile.createNewFile()
-            val inputStream = KitUtil.getApp().assets.open("iot.pwd")
+            val inputStream = KitUtil.app.assets.open("iot.pwd")
             inputStream.use { input ->
                 val outputStream: OutputStream = FileOutputStream(localFile)
                 outputStream.use { output ->
@@ -454,7 +454,7 @@ object SessionManager {
     fun startSession() {
         // The local session starts first. The remote one starts whether or not the local session
         // connected.
-        startLocal(KitUtil.getApp())
+        startLocal(KitUtil.app)
         startRemote()
     }
 

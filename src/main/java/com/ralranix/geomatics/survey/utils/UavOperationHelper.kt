@@ -11,6 +11,7 @@ import com.ralranix.geomatics.survey.model.uav.Uav
 import com.ralranix.geomatics.survey.utils.kit.KitUtil
 import com.ralranix.geomatics.ui.base.BaseFragment
 import com.ralranix.geomatics.utils.ToastUtils
+import com.xa.kit.util.VibrationUtils
 
 /**
  * UAV操作

@@ -1,7 +1,7 @@
 package com.ralranix.geomatics.survey.view
 
 import android.view.View
-import com.ralranix.geomatics.survey.utils.VibrationUtils
+import com.xa.kit.util.VibrationUtils
 
 /**
  * Vibrates first for touch feedback, then starts a drag with no clip data; item goes along as the

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProviders
 import me.yokeyword.fragmentation.SupportActivity
 
 abstract class BaseActivity : SupportActivity() {
-    open val layoutId = -1
+    open fun getLayoutId(): Int = -1
     open fun initView(savedInstanceState: Bundle?) {}
     open fun initListener() {}
     open fun initData() {}
@@ -16,7 +16,7 @@ abstract class BaseActivity : SupportActivity() {
         super.onCreate(savedInstanceState)
         // A layoutId of -1 or 0 skips setContentView, leaving the subclass to build its content in
         // initView.
-        if (layoutId > 0) setContentView(layoutId)
+        if (getLayoutId() > 0) setContentView(getLayoutId())
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // Hooks run in this fixed order, so initData can rely on views, listeners and
         // subscriptions already set up.

@@ -11,7 +11,7 @@ import me.yokeyword.fragmentation.SupportFragment
 import me.yokeyword.fragmentation.anim.FragmentAnimator
 
 abstract class BaseFragment : SupportFragment() {
-    open val layoutId = -1
+    open fun getLayoutId(): Int = -1
     open fun initView(savedInstanceState: Bundle?) {}
     open fun initListener() {}
     open fun initData() {}
@@ -27,10 +27,10 @@ abstract class BaseFragment : SupportFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         var view = super.onCreateView(inflater, container, savedInstanceState)
-        if (layoutId > 0)
+        if (getLayoutId() > 0)
             // A positive layoutId replaces whatever view the superclass made, inflated without
             // attaching to container.
-            view = inflater.inflate(layoutId, container, false)
+            view = inflater.inflate(getLayoutId(), container, false)
         // Clickable root consumes touches so they do not fall through to the fragment beneath.
         view?.isClickable = true
         return view

@@ -590,13 +590,13 @@ class DeviceActivity : BaseActivity() {
                 // The local remote controller always comes first, with a 12-byte all-zero id. Its
                 // online state comes from RCManager, not from discovery.
                 Device().run {
-                    val typeName = when (RCManager.getCurrent().deviceType) {
+                    val typeName = when (RCManager.current.deviceType) {
                         20, 21 -> getString(R.string.devices_device_type_acs)
                         else -> getString(R.string.devices_device_type_acb)
                     }
                     // Controller device type 20 maps to 4101 and 21 to 4102. Any other value is
                     // shown as 4100.
-                    val type = when (RCManager.getCurrent().deviceType) {
+                    val type = when (RCManager.current.deviceType) {
                         20 -> 4101
                         21 -> 4102
                         else -> 4100
@@ -869,7 +869,7 @@ class DeviceActivity : BaseActivity() {
                 when (device.type) {
                     // For the controller entry, RCManager's state replaces the discovery result
                     // set above.
-                    4100, 4101, 4102 -> device.setOnline(RCManager.getCurrent().isOnline())
+                    4100, 4101, 4102 -> device.setOnline(RCManager.current.isOnline())
                 }
             }
             deviceAdapter.notifyDataSetChanged()

@@ -32,7 +32,7 @@ class MapToolDialog : DialogFragment() {
      */
     lateinit var map: IMap
     private var selectedId = R.id.rb_normal
-    val config:MapConfig = MapManager.getInstance().config
+    val config:MapConfig = MapManager.instance.config
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.main_map_layer_selector_popup, container, false).let { view ->
             return@let view
@@ -74,7 +74,7 @@ class MapToolDialog : DialogFragment() {
                 }
                 R.id.rb_hd -> {
                     // HD tiles need the manager's token.
-                    MapOp.setTilesOfHD(map, MapManager.getInstance().token)
+                    MapOp.setTilesOfHD(map, MapManager.instance.token)
                     map.invalidate()
                     config.tile = 2
                     config.save(requireContext())

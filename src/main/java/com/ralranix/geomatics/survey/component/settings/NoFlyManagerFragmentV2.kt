@@ -19,7 +19,7 @@ import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.operation.session.util.UnixTime
 import com.ralranix.geomatics.survey.R
 import com.ralranix.geomatics.survey.utils.Res
-import com.ralranix.geomatics.survey.view.DividerItemDecoration
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.DividerItemDecoration
 import com.ralranix.geomatics.utils.ToastUtils
 import com.ralranix.nofly.NoFly
 import com.ralranix.nofly.model.NoFlyWhite

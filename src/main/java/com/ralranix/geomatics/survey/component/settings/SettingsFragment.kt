@@ -313,10 +313,10 @@ class SettingsFragment : BaseFragment() {
      */
     private fun restartActivity() {
         //重新初始化工具类
-        AreaUnits.init(KitUtil.getApp())
-        LengthUnits.init(KitUtil.getApp())
-        VolumeUnits.init(KitUtil.getApp())
-        SpeedUnits.init(KitUtil.getApp())
+        AreaUnits.init(KitUtil.app)
+        LengthUnits.init(KitUtil.app)
+        VolumeUnits.init(KitUtil.app)
+        SpeedUnits.init(KitUtil.app)
 
         val intent = Intent(activity, MainActivity::class.java)
         // NEW_TASK together with CLEAR_TASK drops the current back stack, so no screen built with

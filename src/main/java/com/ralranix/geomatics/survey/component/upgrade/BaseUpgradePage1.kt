@@ -18,7 +18,7 @@ import com.ralranix.geomatics.survey.base.BaseSimpleFragment
 import com.ralranix.geomatics.survey.utils.ModuleModel
 import com.ralranix.geomatics.survey.utils.Res
 import com.ralranix.geomatics.survey.utils.kit.KitUtil
-import com.ralranix.geomatics.survey.view.DividerItemDecoration
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.DividerItemDecoration
 
 import java.util.concurrent.CopyOnWriteArrayList
 

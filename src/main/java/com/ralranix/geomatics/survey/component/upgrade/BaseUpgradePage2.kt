@@ -15,7 +15,7 @@ import com.ralranix.geomatics.survey.R
 import com.ralranix.geomatics.survey.UavDataUpdateLooperManager
 import com.ralranix.geomatics.survey.base.BaseSimpleFragment
 import com.ralranix.geomatics.survey.utils.Res
-import com.ralranix.geomatics.survey.view.DividerItemDecoration
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.DividerItemDecoration
 
 /**
  * Second step: runs the upgrade task and shows per-module progress. The data-update loop stays

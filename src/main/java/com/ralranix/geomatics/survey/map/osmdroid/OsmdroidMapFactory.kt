@@ -54,13 +54,13 @@ object OsmdroidMapFactory : IMapFactory {
                     // icons.
                     if (args is UavIconData) {
                         UavOverlay(
-                            KitUtil.getApp(),
+                            KitUtil.app,
                             args.online,
                             args.offline
                         )
                     } else {
                         UavOverlay(
-                            KitUtil.getApp(),
+                            KitUtil.app,
                             R.mipmap.map_ic_uav_1,
                             R.mipmap.map_ic_uav_offline
                         )
@@ -70,13 +70,13 @@ object OsmdroidMapFactory : IMapFactory {
                     RouteDesignerOverlay()
                 }
                 ITaskRouteOverlay::class.java -> {
-                    TaskRouteOverlay(KitUtil.getApp())
+                    TaskRouteOverlay(KitUtil.app)
                 }
                 ILocationOverlay::class.java -> {
-                    val layerLocationProvider = OrientationProvider(KitUtil.getApp())
+                    val layerLocationProvider = OrientationProvider(KitUtil.app)
                     val locationProvider =
-                        LocationProvider(KitUtil.getApp())
-                    LocationOverlay(KitUtil.getApp(), layerLocationProvider, locationProvider)
+                        LocationProvider(KitUtil.app)
+                    LocationOverlay(KitUtil.app, layerLocationProvider, locationProvider)
                 }
                 ICrossOverlay::class.java -> {
                     CrossOverlay()

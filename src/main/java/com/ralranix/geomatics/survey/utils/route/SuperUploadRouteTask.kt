@@ -739,7 +739,7 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
         infoBean.height = mRoute.config.flightHeight
 
 
-        infoBean.appVersion = AppUtil.getAppVersion(KitUtil.getApp())
+        infoBean.appVersion = AppUtil.getAppVersion(KitUtil.app)
         Timber.d("app version:" + infoBean.appVersion)
         infoBean.collectType = mUav.rtkData.collectType
 

@@ -5,7 +5,7 @@ import android.content.Context
 import com.ralranix.agri.operation.session.session.RCSession
 import com.ralranix.agri.operation.session.session.WiFiSession
 import com.ralranix.geomatics.survey.session.SessionManager
-import com.ralranix.geomatics.survey.utils.VibrationUtils
+import com.xa.kit.util.VibrationUtils
 import com.ralranix.geomatics.survey.utils.kit.KitUtil
 
 import timber.log.Timber

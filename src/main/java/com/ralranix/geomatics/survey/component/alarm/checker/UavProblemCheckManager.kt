@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import com.ralranix.geomatics.survey.component.alarm.model.Alarm
 import com.ralranix.geomatics.survey.model.event.UavCheckEvent
 import com.ralranix.geomatics.survey.model.uav.Uav
-import com.ralranix.geomatics.survey.utils.VibrationUtils
+import com.xa.kit.util.VibrationUtils
 import com.ralranix.geomatics.survey.utils.kit.KitUtil
 import com.ralranix.geomatics.utils.Bus
 import org.greenrobot.eventbus.Subscribe

@@ -176,7 +176,7 @@ class DialogCameraFirmwareUpdate : BaseDialogFragment() {
                 Timber.d("sourceIP:$sourceIP")
 
                 var ip2: String?
-                if (RCManager.getCurrent().deviceType == 21) {
+                if (RCManager.current.deviceType == 21) {
 
                     ip2 = CopyTask.convertIp(sourceIP)
                     Timber.d("相机IP:$ip2")

@@ -112,7 +112,7 @@ class MultiCameraInitTask : SimpleTask<Boolean>() {
 
             // For device type 21 the app opens the connection to the camera. For any other type it
             // sends a link config and then waits for the camera to connect to it.
-            if (RCManager.getCurrent().getDeviceType() == 21) {
+            if (RCManager.current.getDeviceType() == 21) {
                 val targetIP = CopyTask.convertIp(sourceIP)
                 Timber.d("相机IP:$targetIP")
 

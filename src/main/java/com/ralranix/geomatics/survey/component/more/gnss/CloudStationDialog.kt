@@ -36,7 +36,7 @@ import com.ralranix.geomatics.survey.utils.Res
 import com.ralranix.geomatics.survey.utils.extension.setSelected
 import com.ralranix.geomatics.survey.utils.helper.LocationHelper
 import com.ralranix.geomatics.survey.utils.kit.KitUtil
-import com.ralranix.geomatics.survey.view.DividerItemDecoration
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.DividerItemDecoration
 import com.ralranix.geomatics.utils.ToastUtils
 import com.ralranix.geomatics.utils.executor.AbstractTask
 import com.dorravia.support.geo.LatLng

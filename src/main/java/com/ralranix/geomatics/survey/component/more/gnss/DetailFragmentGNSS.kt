@@ -30,7 +30,7 @@ import com.ralranix.geomatics.survey.utils.ModuleModel
 import com.ralranix.geomatics.survey.utils.Res
 import com.ralranix.geomatics.survey.utils.UavStatusUtil
 import com.ralranix.geomatics.survey.utils.kit.KitUtil
-import com.ralranix.geomatics.survey.view.DividerItemDecoration
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.DividerItemDecoration
 import com.ralranix.geomatics.survey.view.IconView
 import com.ralranix.geomatics.survey.view.row.HeaderRowItem
 import com.ralranix.geomatics.survey.view.row.RowItem

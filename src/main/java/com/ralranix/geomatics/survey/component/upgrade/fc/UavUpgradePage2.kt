@@ -262,7 +262,7 @@ class UavUpgradePage2 : BaseUpgradePage2() {
                 task.setStatus(8, Res.getString(R.string.firmware_upgrade_progress_transferring))
                 // The current aircraft, session and endpoint are checked for each task, because
                 // the connection may drop partway through the list.
-                val mUav = UavManager.getCurrentUav().value
+                val mUav = UavManager.currentUav.value
                 if (null == mUav) {
                     task.setStatus(4, "无人机不存在")
                     continue
