@@ -23,7 +23,7 @@ open class BaseDialogFragment : XDialogFragment() {
         // kit must exist before uiHelper, which is taken from it; safeUI needs uiHelper, so it
         // works only after onCreate.
         kit = KitImpl(context!!)
-        uiHelper = kit.getUiHelper()
+        uiHelper = kit.uiHelper
         // Uses the child manager, so fragments shown through fragmentKit are nested inside this
         // dialog.
         fragmentKit = FragmentKitImpl(childFragmentManager)
@@ -34,7 +34,7 @@ open class BaseDialogFragment : XDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // With the default -1 no layout is set and the superclass view is returned as it is.
         if (getLayoutId() > 0)
