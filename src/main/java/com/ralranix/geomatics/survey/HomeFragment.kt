@@ -556,14 +556,14 @@ class HomeFragment : BaseFragment() {
     @Subscribe
     fun onUavShowFastModeCopyEvent(event: ShowFastModeCopyEvent) {
         val fragment = FastModePhotosCopyFragmentV4()
-        fragment.setLand(event.land)
+        fragment.land = event.land
         start(fragment)
     }
 
     @Subscribe
     fun onUavShowLandHDMapEvent(event: ShowLandHDMapEvent) {
         val fragment = MapDataFragment()
-        fragment.setTaskEntity(event.task)
+        fragment.taskEntity = event.task
         startWithPop(fragment)
     }
 

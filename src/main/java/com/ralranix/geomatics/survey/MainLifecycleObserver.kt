@@ -59,9 +59,9 @@ class MainLifecycleObserver(private val context: Context) : LifecycleObserver {
     fun onCreate() {
         Timber.d("onCreate")
         AccountManager.getInstance().user
-        AppDomain.getConfig().link.meshChannel = MeshManager.getMeshChannel()
-        AppDomain.getConfig().link.meshAddress = MeshManager.getMeshAddress()
-        AppDomain.getConfig().link.meshId = MeshManager.getMeshID()
+        AppDomain.Config.Link.meshChannel = MeshManager.getMeshChannel()
+        AppDomain.Config.Link.meshAddress = MeshManager.getMeshAddress()
+        AppDomain.Config.Link.meshId = MeshManager.getMeshID()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -70,7 +70,7 @@ class MainLifecycleObserver(private val context: Context) : LifecycleObserver {
         Timber.d("onResume")
         // The whitelist id is set before the downloaders start, so they run with the current
         // user's guid.
-        NoFly.getManager().setWhitelistAccessId(AccountManager.getInstance().user.guid)
+        NoFly.getManager().whitelistAccessId = AccountManager.getInstance().user.guid
         NoFly.getManager().getAreaDownloader().start()
         NoFly.getManager().getWhitelistDownloader().start()
         SessionManager.startSession()
@@ -125,7 +125,7 @@ class MainLifecycleObserver(private val context: Context) : LifecycleObserver {
                     // Looks up areas around the centre of the visible bounding box with a radius
                     // value of 50000, filtered by the current user's guid, matching the whitelist
                     // id set in onResume.
-                    val areas = NoFly.getManager().findAreas(boundingBox.center.getLatitude(), boundingBox.center.getLongitude(), 50000, AccountManager.getInstance().user.guid)
+                    val areas = NoFly.getManager().findAreas(boundingBox.center.getLatitude(), boundingBox.center.getLongitude(), 50000.0, AccountManager.getInstance().user.guid)
                     val overlay = map.overlayManager.getOverlay(INoFlyAreaOverlay::class.java.simpleName) as (INoFlyAreaOverlay?)
                     if (overlay is NewNoFlyAreaOverlay && overlay != null) {
                         Timber.d("更新禁飞区")

@@ -277,7 +277,7 @@ class RCDataUpdateLooperManager {
             if (endPoint !is EndPointGroup) {
                 return
             }
-            val defaultEP: IEndPoint? = endPoint.getDefault()
+            val defaultEP: IEndPoint? = endPoint.default
             if (defaultEP !is IDLSEndPoint) {
                 return
             }
@@ -329,7 +329,7 @@ class RCDataUpdateLooperManager {
             Timber.d("设置背夹无人机控制信息: $success")
 
             if (success) {
-                UavManager.setControlledUavSn(uav.sn)
+                UavManager.controlledUavSn = uav.sn
             }
 
             // Set after every attempt that reaches this point, whether the RC accepted the data or

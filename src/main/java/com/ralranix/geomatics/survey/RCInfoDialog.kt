@@ -128,9 +128,9 @@ class RCInfoDialog : BaseDialogFragment() {
 
     private fun showHotspotConfigDialog() {
         val dialog = WifiSsidPasswordDialog()
-        dialog.setSsid(RCManager.current.xlink.hotspotSSID)
-        dialog.setPassword(RCManager.current.xlink.hotspotPassword)
-        dialog.setSsidEditable(true)
+        dialog.ssid = RCManager.current.xlink.hotspotSSID
+        dialog.password = RCManager.current.xlink.hotspotPassword
+        dialog.ssidEditable = true
         dialog.setListener(object : WifiSsidPasswordDialog.OnDialogResultListener {
             override fun onYes(ssid: String, password: String?) {
                 val session = SessionManager.getLocalSession()!!
@@ -170,7 +170,7 @@ class RCInfoDialog : BaseDialogFragment() {
         initList()
         checkUpdates()
         timerTask = GetXLinkConfigTask()
-        timerTask?.setMainThread(false)
+        timerTask?.mainThread = false
         timerTask?.start()
         Bus.register(this)
     }
@@ -223,7 +223,7 @@ class RCInfoDialog : BaseDialogFragment() {
         requireView().findViewById<TextView>(R.id.tv_battery).setText(getPowerString(current.status.battery_power))
         requireView().findViewById<TextView>(R.id.tv_volume).setText(getVoiceString(current.status.voice_level))
         var vFwMain: TextView? = null
-        for (m in current.modules.getAll()) {
+        for (m in current.modules.all) {
             Timber.d("modult=$m")
             when (m.type) {
                 2 -> {
@@ -287,8 +287,8 @@ class RCInfoDialog : BaseDialogFragment() {
         requireView().findViewById<TextView>(R.id.tv_xlink_mesh_id).text = HexString.valueOf(current.xlink.meshId).uppercase()
         requireView().findViewById<TextView>(R.id.tv_xlink_mesh_mac).text = HexString.valueOf(current.xlink.meshMAC).uppercase()
         requireView().findViewById<TextView>(R.id.tv_xlink_mesh_address).text = MeshAddress(current.xlink.meshAddress).toString()
-        requireView().findViewById<TextView>(R.id.tv_hotspot_ap_ip).text = current.xlink.getHotspotIP()
-        requireView().findViewById<TextView>(R.id.tv_hotspot_client_ip).text = current.xlink.getHotspotClientIP()
+        requireView().findViewById<TextView>(R.id.tv_hotspot_ap_ip).text = current.xlink.hotspotIP
+        requireView().findViewById<TextView>(R.id.tv_hotspot_client_ip).text = current.xlink.hotspotClientIP
 
         val versionWifi = current.modules.find(2)
         requireView().findViewById<AppCompatButton>(R.id.btn_ssid).isVisible = versionWifi != null &&
@@ -339,7 +339,7 @@ class RCInfoDialog : BaseDialogFragment() {
                 val cmd = XLinkHSCommand<XLinkHSExtCmdGetWiFi>(128, XLinkHSExtCmdGetWiFi::class.java)
                 cmd.payload = byteArrayOf(131.toByte(), 132.toByte())
                 cmd.length = cmd.payload!!.size + 2
-                cmd.setAddress(byteArrayOf())
+                cmd.address = byteArrayOf()
                 val result: XLinkHSExtCmdGetWiFi? = session.call(cmd)
                         .retry(1)
                         .setTo(XLinkEndPoint.local.packageType(2))
@@ -360,14 +360,14 @@ class RCInfoDialog : BaseDialogFragment() {
             try {
                 Timber.d("get xlink config")
                 val config = XLinkProfileUtils.readConfig(session)
-                xlink.xlink.setChannel(config.channel)
+                xlink.xlink.channel = config.channel
                 if (config.localAddress != null && config.localAddress.size == 4) {
-                    xlink.xlink.setMeshAddress(config.localAddress)
+                    xlink.xlink.meshAddress = config.localAddress
                 }
                 if (config.meshId != null && config.meshId.size == 4) {
-                    xlink.xlink.setMeshId(config.meshId)
+                    xlink.xlink.meshId = config.meshId
                 }
-                xlink.xlink.setUpdateAt(System.currentTimeMillis())
+                xlink.xlink.updateAt = System.currentTimeMillis()
             } catch (e: Exception) {
                 Timber.e("get xlink hotspot config fail")
                 e.printStackTrace()
@@ -377,7 +377,7 @@ class RCInfoDialog : BaseDialogFragment() {
                 Timber.d("get mac")
                 val mac = XLinkProfileUtils.readMAC(session)
                 if (mac != null && mac.size == 6) {
-                    xlink.xlink.setMeshMAC(mac)
+                    xlink.xlink.meshMAC = mac
                 }
             } catch (e: Exception) {
                 Timber.e("get xlink hotspot config fail")
@@ -388,8 +388,8 @@ class RCInfoDialog : BaseDialogFragment() {
                 if (localSession != null) {
                     val link = localSession.link
                     if (link is WiFiLink) {
-                        xlink.xlink.setHotspotIP(link.getLocalAddress().toString().removePrefix("/"))
-                        xlink.xlink.setHotspotClientIP(link.getRemoteAddress().toString().removePrefix("/"))
+                        xlink.xlink.hotspotIP = link.getLocalAddress().toString().removePrefix("/")
+                        xlink.xlink.hotspotClientIP = link.getRemoteAddress().toString().removePrefix("/")
                     }
                 }
             }catch (e: Exception) {
@@ -420,7 +420,7 @@ class RCInfoDialog : BaseDialogFragment() {
                 val cmd = XLinkHSCommand<Boolean>(128, Boolean::class.java)
                 cmd.payload = XLinkHSExtCmdSetWiFi.create(ssid, password).buffer
                 cmd.length = cmd.payload!!.size + 2
-                cmd.setAddress(byteArrayOf())
+                cmd.address = byteArrayOf()
                 session.call(cmd)
                         .setTo(XLinkEndPoint.local.packageType(2))
                         .timeout(3000)

@@ -132,7 +132,7 @@ class UavDataUpdateLooperManager private constructor() {
                                         getPowerData(localSession, uav, now)
                                         getCameraData(localSession, uav, now)
                                         uav.checkTask(now)
-                                        uav.getCloudRTCMManger().checkConnection(now)
+                                        uav.cloudRTCMManger.checkConnection(now)
                                     }
                                 }
                                 // The check event is posted sticky for every UAV on every pass,
@@ -232,7 +232,7 @@ class UavDataUpdateLooperManager private constructor() {
                 Timber.d("list=$list")
                 // When module 12 is present, its id becomes the battery data's FC id.
                 val pos = uav.moduleManager.find(12)
-                if (null != pos) uav.batteryData.setFcId(pos.id)
+                if (null != pos) uav.batteryData.fcId = pos.id
             } catch (e: Exception) {
             }
         }
@@ -250,8 +250,8 @@ class UavDataUpdateLooperManager private constructor() {
                     .execute()
                     .getResult<FCOutputData>()
 
-            uav.fcData.setVibration(res?.Vibration ?: 0)
-            uav.fcData.setPitchAngle(res?.PitchAngle ?: 0)
+            uav.fcData.vibration = res?.Vibration ?: 0
+            uav.fcData.pitchAngle = res?.PitchAngle ?: 0
             Timber.d("pitchAngle:" + uav.fcData.pitchAngle.toString())
         } catch (e: Exception) {
         }

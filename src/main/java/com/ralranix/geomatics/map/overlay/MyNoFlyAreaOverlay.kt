@@ -24,13 +24,13 @@ class MyNoFlyAreaOverlay(map: IMap): NewNoFlyAreaOverlay(map), INoFlyAreaOverlay
         val items = ArrayList<Item>(noFlyAreas.size)
         for (noFlyArea in noFlyAreas) {
             val item = Item().apply {
-                setId(noFlyArea.id)
-                setType(noFlyArea.type)
-                setLat(noFlyArea.lat)
-                setLng(noFlyArea.lng)
-                setRadius(noFlyArea.radius)
+                id = noFlyArea.id
+                type = noFlyArea.type
+                lat = noFlyArea.lat
+                lng = noFlyArea.lng
+                radius = noFlyArea.radius
                 noFlyArea.points?.let { p -> setPoints(p) }
-                setWhite(noFlyArea.isWhite)
+                isWhite = noFlyArea.isWhite
             }
             items.add(item)
         }

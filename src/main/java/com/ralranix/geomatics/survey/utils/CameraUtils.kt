@@ -93,7 +93,7 @@ object CameraUtils {
         return moduleInfo?.let {
             val oldVersion452 = ModuleVersion.toLong(6, 1, 18)
             val oldVersion04 = ModuleVersion.toLong(7, 1, 20)
-            val camera = uav.getCameraData()
+            val camera = uav.cameraData
             val version = Version(moduleInfo.firmwareVersion)
             // A gimbal camera counts as using the new IP whatever its firmware version.
             if (camera.isGimbalCamera) {

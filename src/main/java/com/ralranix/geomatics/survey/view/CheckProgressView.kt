@@ -291,7 +291,7 @@ class CheckProgressView : View {
         for (checker in checkers) {
             if (checker is PeriodChecker) {
                 if (!checker.isPass()) {
-                    return checker.getNoPassMessage()
+                    return checker.noPassMessage
                 }
             }
         }

@@ -102,7 +102,7 @@ class DeviceActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        rcDataLooper.setUpdateLinkConfig(false)
+        rcDataLooper.updateLinkConfig = false
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -195,7 +195,7 @@ class DeviceActivity : BaseActivity() {
 
     private fun showCommonSheet(item: Device) {
         CommonDeviceSheetDialog().run {
-            setDevice(item)
+            device = item
             show(supportFragmentManager)
         }
     }
@@ -206,7 +206,7 @@ class DeviceActivity : BaseActivity() {
         stopSession()
         SessionManager.getLocalSession()?.let { session ->
             AddDeviceDiscoveryDialog().run {
-                setSession(session)
+                session = session
                 setOnDialogDismissListener(object : OnDialogDismissListener {
                     override fun onDismiss() {
                         // Reload first, then reopen the session, because pairing may have added
@@ -368,7 +368,7 @@ class DeviceActivity : BaseActivity() {
 
     private fun showRTKSheet(item: Device) {
         RTKDeviceSheetDialog().run {
-            setDevice(item)
+            device = item
             setOnDeviceRemovedListener(object : AbstractDeviceSheetDialog.OnDeviceRemovedListener {
                 override fun onDeviceRemoved() {
                     loadData()
@@ -380,7 +380,7 @@ class DeviceActivity : BaseActivity() {
 
     private fun showACBSheet(item: Device) {
         ACBDeviceSheetDialog().run {
-            setDevice(item)
+            device = item
             setOnDeviceRemovedListener(object : AbstractDeviceSheetDialog.OnDeviceRemovedListener {
                 override fun onDeviceRemoved() {
                     loadData()
@@ -392,7 +392,7 @@ class DeviceActivity : BaseActivity() {
 
     private fun showXStationSheet(item: Device) {
         XStationDeviceSheetDialog().run {
-            setDevice(item)
+            device = item
             setOnDeviceRemovedListener(object : AbstractDeviceSheetDialog.OnDeviceRemovedListener {
                 override fun onDeviceRemoved() {
                     loadData()
@@ -420,7 +420,7 @@ class DeviceActivity : BaseActivity() {
         }
 
         UavDeviceSheetDialog().run {
-            setDevice(item)
+            device = item
             setOnUavDeployChangeListener(object : UavDeviceSheetDialog.OnUavDeployChangeListener {
                 override fun onChange() {
                     loadData()
@@ -859,7 +859,7 @@ class DeviceActivity : BaseActivity() {
                 val id = HexString.valueOf(device.id, "").toUpperCase()
                 // A device is online while its discovery score is above 1, i.e. for a few rounds
                 // after its last reply.
-                device.setOnline((discoveryTask.devices[id] ?: 0) > 1)
+                device.isOnline = (discoveryTask.devices[id] ?: 0) > 1
 
                 when (discoveryTask.deviceDescriptions[id]) {
                     is RTKDescription -> {
@@ -869,7 +869,7 @@ class DeviceActivity : BaseActivity() {
                 when (device.type) {
                     // For the controller entry, RCManager's state replaces the discovery result
                     // set above.
-                    4100, 4101, 4102 -> device.setOnline(RCManager.current.isOnline())
+                    4100, 4101, 4102 -> device.isOnline = RCManager.current.isOnline()
                 }
             }
             deviceAdapter.notifyDataSetChanged()

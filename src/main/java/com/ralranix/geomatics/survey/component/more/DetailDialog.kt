@@ -119,8 +119,8 @@ class DetailDialog : BaseDialogFragment() {
                     // update.
                     if (tabView != null) {
                         tabView.findViewById<BadgeImageButton>(R.id.tv_id).let { button ->
-                            button.setBadgeNumber(module.problemCount)
-                            button.setShowBadge(module.problemCount > 0)
+                            button.badgeNumber = module.problemCount
+                            button.isShowBadge = module.problemCount > 0
                             // Badge changes are drawn only after an explicit invalidate.
                             button.invalidate()
                         }

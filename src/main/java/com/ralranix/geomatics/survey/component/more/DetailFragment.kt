@@ -114,8 +114,8 @@ class DetailFragment : BaseFragment() {
                     // Tabs that have not been created yet are skipped.
                     if (tabView != null) {
                         tabView.findViewById<BadgeImageButton>(R.id.tv_id).let { button ->
-                            button.setBadgeNumber(module.problemCount)
-                            button.setShowBadge(module.problemCount > 0)
+                            button.badgeNumber = module.problemCount
+                            button.isShowBadge = module.problemCount > 0
                             // A redraw is forced so the changed badge shows.
                             button.invalidate()
                         }

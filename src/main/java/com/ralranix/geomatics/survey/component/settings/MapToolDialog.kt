@@ -90,7 +90,7 @@ class MapToolDialog : DialogFragment() {
             SettingHelper.getInstance().put("open_street_name", isChecked)
             // Overlays are looked up by the interface's simple name; if none is registered the
             // visibility change is skipped but the setting is still saved.
-            map.overlayManager?.getTileOverlay(IRoadTileOverlay::class.java.simpleName)?.setVisible(isChecked)
+            map.overlayManager?.getTileOverlay(IRoadTileOverlay::class.java.simpleName)?.isVisible = isChecked
             map.invalidate()
         }
 

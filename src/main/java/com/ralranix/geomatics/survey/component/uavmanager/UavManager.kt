@@ -174,7 +174,7 @@ object UavManager {
             if (it.isEmpty()) {
                 return
             }
-            JsonUtils.getGson()
+            JsonUtils.gson
                 .fromJson<List<String>>(it, object : TypeToken<List<String>>() {}.type)
                 .forEach { sn ->
                     getUavBySn(sn)?.let { uav ->
@@ -315,7 +315,7 @@ object UavManager {
         val sns = arrayListOf<String>()
         // Throws if a deployed Uav has a null sn.
         getDeploys().forEach { sns.add(it.sn!!) }
-        val sn = JsonUtils.getGson().toJson(sns)
+        val sn = JsonUtils.gson.toJson(sns)
 
         val prefix = if (isUseEmulator()) "emulator" else "normal"
 

@@ -94,7 +94,7 @@ abstract class BaseFirmwareUpgradeActivity : BaseActivity() {
      */
     private fun showPage2(step1: BaseUpgradePage1) {
         upgradePage2.apply {
-            setUpgradeList(step1.getCheckedList())
+            setUpgradeList(step1.checkedList)
             setOnFirmwareListener(object : OnFirmwareFragmentListener {
                 override fun onClose() {
                     finish()

@@ -53,7 +53,7 @@ abstract class BaseUpgradeDialog : DialogFragment() {
         // Set again in case it was changed while page 1 was showing.
         isCancelable =false
         upgradeStep2.apply {
-            setUpgradeList(step1.getCheckedList())
+            setUpgradeList(step1.checkedList)
             setOnFirmwareListener(object : OnFirmwareFragmentListener {
                 override fun onClose() {
                     dismiss()

@@ -43,7 +43,7 @@ class RouteDesignerOverlay : OsmdroidBufferedOverlay(), IRouteDesignerOverlay {
      */
     override fun setLand(land: Land?) {
         this.land = land
-        mLandDrawing.setLand(land)
+        mLandDrawing.land = land
     }
 
     /**

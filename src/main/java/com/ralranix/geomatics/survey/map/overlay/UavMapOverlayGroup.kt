@@ -27,7 +27,7 @@ class UavMapOverlayGroup(private val map: IMap) {
 
     fun setVisible(visible: Boolean) {
         mVisible = visible
-        taskRouteOverlay?.setVisible(visible)
+        taskRouteOverlay?.isVisible = visible
     }
 
     @Synchronized
@@ -99,7 +99,7 @@ class UavMapOverlayGroup(private val map: IMap) {
         if (taskData.routeId > 0 && taskData.landId > 0 && taskData.taskId > 0 && route == null) {
             val routeEntity = PrivateDB.getDatabase().routeDao().query(taskData.routeId)
             route = RouteUtil.buildFromJson(routeEntity?.rawData)
-            taskData.setRoute(route)
+            taskData.route = route
         }
 
         // Status 7 or flight mode 4 aims the marker at home; if home has a zero coordinate, the
@@ -182,7 +182,7 @@ class UavMapOverlayGroup(private val map: IMap) {
             taskRouteOverlay?.bind(uav, route)
             // Applies the group's visibility flag, so a route shown after setVisible(false) stays
             // hidden.
-            taskRouteOverlay?.setVisible(mVisible)
+            taskRouteOverlay?.isVisible = mVisible
             uavMarker?.showHome = true
             uavMarker?.showTakeOff = true
 
@@ -194,7 +194,7 @@ class UavMapOverlayGroup(private val map: IMap) {
             }
         } else {
             taskRouteOverlay?.bind(null, null)
-            taskRouteOverlay?.setVisible(false)
+            taskRouteOverlay?.isVisible = false
             uavMarker?.showHome = false
             uavMarker?.showTakeOff = false
         }

@@ -50,8 +50,8 @@ class StandardRouteDrawing : RouteDrawing() {
         val pj = mapView.projection
         if (curRoute != null) {
             drawRoute(canvas, pj, curRoute)
-            drawUtil.drawRouteStartPath(canvas, pj, getTakeOffPoint(), curRoute)
-            drawUtil.drawRouteGoHomePath(canvas,pj,getHomePoint(),curRoute)
+            drawUtil.drawRouteStartPath(canvas, pj, takeOffPoint, curRoute)
+            drawUtil.drawRouteGoHomePath(canvas,pj,homePoint,curRoute)
         }
     }
 

@@ -95,10 +95,10 @@ class DEMUtil {
         //把无人机位置也录入一下
         val geoPoints: MutableList<GeoPoint> = wayPoints.map { GeoPoint(it.latitude, it.longitude) } as MutableList<GeoPoint>
         // The aircraft position is included so the DEM area also covers the take-off point.
-        geoPoints.add(GeoPoint(uav.getFcData().latitude, uav.getFcData().longitude))
+        geoPoints.add(GeoPoint(uav.fcData.latitude, uav.fcData.longitude))
         stopwatch.notifyTime()
         // 计算buffer
-        val gap: Double = route.config.getHoriStep()
+        val gap: Double = route.config.horiStep
         Timber.d("routeGap:$gap")
         val initBoundingBox: BoundingBox = BoundingBox.fromGeoPoints(geoPoints)
         // The margin is 300 m plus half the route's horizontal step. For example, a gap of 20
@@ -178,7 +178,7 @@ class DEMUtil {
         //===================================================
         //            3.设置Map和Point的信息
         //===================================================
-        val refAltitude = uav.getFcData().altitude
+        val refAltitude = uav.fcData.altitude
         //相关信息
         val pixelWidth = dem.pixelWidth
         val pixelHeight = dem.pixelHeight
@@ -195,19 +195,19 @@ class DEMUtil {
         stopwatch.printUsedTime("", "set geometry")
 
         //填充描述信息
-        desc.setResolution(resolution)
-        desc.setRefAltitude(refAltitude)
-        desc.setWidth(pixelWidth)
-        desc.setHeight(pixelHeight)
-        desc.setLat((lat2 * 1E7).toInt())
-        desc.setLng((lng1 * 1E7).toInt())
-        desc.setOriginLat(lat2)
-        desc.setOriginLng(lng1)
+        desc.resolution = resolution
+        desc.refAltitude = refAltitude
+        desc.width = pixelWidth
+        desc.height = pixelHeight
+        desc.lat = (lat2 * 1E7).toInt()
+        desc.lng = (lng1 * 1E7).toInt()
+        desc.originLat = lat2
+        desc.originLng = lng1
 
-        desc.getDisplay().setLatSouth(boundingBox.latSouth)
-        desc.getDisplay().setLatNorth(boundingBox.latNorth)
-        desc.getDisplay().setLngWest(boundingBox.lonWest)
-        desc.getDisplay().setLngEast(boundingBox.lonEast)
+        desc.display.setLatSouth(boundingBox.latSouth)
+        desc.display.setLatNorth(boundingBox.latNorth)
+        desc.display.setLngWest(boundingBox.lonWest)
+        desc.display.setLngEast(boundingBox.lonEast)
 
         //编辑dsm.bin
         //保存文件

@@ -138,7 +138,7 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
 
         // 暂停飞行数据的循环更新
         UavDataUpdateLooperManager.INSTANCE.pauseLoop();
-        uav.getCloudRTCMManger().pauseSend();
+        uav.cloudRTCMManger.pauseSend();
 
         // do upload
         uc.uav = uav;
@@ -230,7 +230,7 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
                 override fun run() {
                     while (isRunning()) {
                         getCameraData(session, uav);
-                        if (uav.getCameraData().getRouterModules() == 129 || uav.getCameraData().getRouterModules() == 130 || uav.getCameraData().getRouterModules() == 131) {
+                        if (uav.cameraData.getRouterModules() == 129 || uav.cameraData.getRouterModules() == 130 || uav.cameraData.getRouterModules() == 131) {
                             break;
                         }
                     }
@@ -261,11 +261,11 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
         if (SettingHelper.getCameraCmdEnable() && !SettingHelper.getAPPEmulatorEnable()) {
             // This runs after the countdown so the polling thread has had the full delay to see
             // the camera enter route mode. If it has not, the start is refused.
-            val inModel: Boolean = uav.getCameraData().cameraInRouteMode()
+            val inModel: Boolean = uav.cameraData.cameraInRouteMode()
             if (!inModel) {
                 throw UploadException(UploadException.CAMERA_INTO_ROUTE_FAILED).code(UploadException.CODE_CAMERA_INTO_ROUTE_FAILED)
             }
-            Timber.d(uav.getCameraData().getRouterModules().toString())
+            Timber.d(uav.cameraData.getRouterModules().toString())
         }
 
         // 启动飞机
@@ -286,7 +286,7 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
 
         // 恢复飞行数据的循环更新
         UavDataUpdateLooperManager.INSTANCE.resumeLoop();
-        uav.getCloudRTCMManger().resumeSend();
+        uav.cloudRTCMManger.resumeSend();
         Bus.post(FlightEvent(12, uav, route))
         return true
     }
@@ -350,11 +350,11 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
             // 植被指数
             publishProgress(ProgressMessageEvent(40, 100, uc.getString(R.string.main_route_uploading), ""))
             sendVI(mRoute.config.saveRawPhoto, mRoute.config.vegetationIndex, session, uav);
-            uav.getCameraData().currentLandUid = mRoute.land_uid;
-            uav.getCameraData().currentLandName = mRoute.land_name;
-            UavManager.bindLandUidToUav(uav.getFcId(), mRoute.land_name);
-            uav.getCameraData().cloudImageCount = 0;
-            uav.getCameraData().sdCardImageCount = 0L;
+            uav.cameraData.currentLandUid = mRoute.land_uid;
+            uav.cameraData.currentLandName = mRoute.land_name;
+            UavManager.bindLandUidToUav(uav.fcId, mRoute.land_name);
+            uav.cameraData.cloudImageCount = 0;
+            uav.cameraData.sdCardImageCount = 0L;
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -366,7 +366,7 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
     private fun sendPhotoTransferType(session: ISession, endpoint: IEndPoint, xstation: Device?) {
         // Does nothing when no station is given.
         if (xstation != null) {
-            Timber.d("边飞边传，ip上传, address=" + HexString.valueOf(xstation.getAddress()))
+            Timber.d("边飞边传，ip上传, address=" + HexString.valueOf(xstation.address))
             try {
                 val data: PhotoTransmissionData = PhotoTransmissionData()
                 // 读取地块配置中的图片传输类型
@@ -376,7 +376,7 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
                 // what gets copied into xStationIp.
                 val add = ByteArray(4)
                 for (j in add.indices) {
-                    add[j] = xstation.getAddress().get(3 - j)
+                    add[j] = xstation.address.get(3 - j)
                 }
                 val address = InetAddress.getByAddress(add)
                 Timber.d("边飞边传，ip上传, address=" + address.getHostAddress())
@@ -820,16 +820,16 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
     private fun getCameraData(session: ISession, uav: Uav) {
         // Queries at most once every 700 ms, using the time of the last camera update. The reply
         // updates the camera data only when checkValid() returns false.
-        if (System.currentTimeMillis() - uav.getCameraData().updateTime > 700) {
+        if (System.currentTimeMillis() - uav.cameraData.updateTime > 700) {
             try {
                 val data: GetCameraStatusData = GetCameraStatusData();
                 data.wp_current_status = 128;
                 val cmd: FCCommand<CameraStatusResult> = CommandManager.cameraCommand.getCameraStatus(data);
-                val result: CameraStatusResult? = session.call(cmd).setTo(uav.getLocalEndpoint()).timeout(350).retry(0).execute().result;
+                val result: CameraStatusResult? = session.call(cmd).setTo(uav.localEndpoint).timeout(350).retry(0).execute().result;
                 if (result != null) {
                     Timber.d(result.toString());
                     if (!result.checkValid()) {
-                        uav.getCameraData().update(result);
+                        uav.cameraData.update(result);
                     }
                 }
             } catch (e: Exception) {
@@ -861,7 +861,7 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
             }
             try {
                 val cmd:FCCommand<EncryptResult> = CommandManager.cameraCommand.sendEncryptKey(data);
-                val result:EncryptResult? = session.call(cmd).setTo(uav.getLocalEndpoint()).timeout(1000).execute().result;
+                val result:EncryptResult? = session.call(cmd).setTo(uav.localEndpoint).timeout(1000).execute().result;
                 Timber.d(result.toString());
             } catch (e:Exception) {
 
@@ -872,13 +872,13 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
 
     private fun sendVI(save: Int, vi: Int, session: ISession, uav: Uav) {
         // Only multi cameras receive the vegetation index. Errors are ignored.
-        if (uav.getCameraData().isMultiCamera()) {
+        if (uav.cameraData.isMultiCamera()) {
             try {
                 val data: NDVIData = NDVIData();
                 data.index = (vi);
                 data.todo = (save);
                 val cmd:FCCommand<NDVIResult> = CommandManager.cameraCommand.setNDVI(data);
-                val result: NDVIResult? = session .call(cmd).setTo(uav.getLocalEndpoint()).timeout(1000).execute().getResult();
+                val result: NDVIResult? = session .call(cmd).setTo(uav.localEndpoint).timeout(1000).execute().getResult();
                 Timber.d(result.toString());
             }catch (e:Exception) {}
         }

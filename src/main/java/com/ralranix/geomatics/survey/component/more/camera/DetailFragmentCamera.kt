@@ -102,7 +102,7 @@ class DetailFragmentCamera : DetailFragmentBase() {
                     val localSession = SessionManager.getLocalSession()!!
                     val localEndpoint = uav.localEndpoint
 
-                    val command = CommandManager.getCameraCommand().distortionCommand(data)
+                    val command = CommandManager.cameraCommand.distortionCommand(data)
                     // A 1000 ms timeout with no retry; a null result is thrown so the failure
                     // reaches onError and the switch is reverted.
                     val result = localSession.call(command).timeout(1000).setTo(localEndpoint).retry(0)
@@ -151,7 +151,7 @@ class DetailFragmentCamera : DetailFragmentBase() {
                     val localSession = SessionManager.getLocalSession()!!
                     val localEndpoint = uav.localEndpoint
 
-                    val command = CommandManager.getCameraCommand().takePhoto(data)
+                    val command = CommandManager.cameraCommand.takePhoto(data)
                     val result = localSession.call(command).timeout(3000).setTo(localEndpoint).retry(0)
                             .execute().result
                             ?: throw NullPointerException("takePhoto result == null")
@@ -193,7 +193,7 @@ class DetailFragmentCamera : DetailFragmentBase() {
                                 data.need_format = 1
                                 val localEndpoint = uav.localEndpoint
 
-                                val command = CommandManager.getCameraCommand().clearCameraStorage(data)
+                                val command = CommandManager.cameraCommand.clearCameraStorage(data)
                                 val result = localSession.call(command).timeout(3000).setTo(localEndpoint)
                                         .retry(0)
                                         .execute().result
@@ -251,7 +251,7 @@ class DetailFragmentCamera : DetailFragmentBase() {
             object : SimpleTask<Boolean>() {
                 override fun run(): Boolean {
                     val localSession = SessionManager.getLocalSession()!!
-                    val cameraCommand = CommandManager.getCameraCommand()
+                    val cameraCommand = CommandManager.cameraCommand
 
                     val workModeData = WorkModeData()
 
@@ -303,7 +303,7 @@ class DetailFragmentCamera : DetailFragmentBase() {
                     // Copies exactly 14 bytes of the address string into the xStationIp field,
                     // starting at offset 0 of both arrays.
                     ip.copyInto(data.xStationIp,0,0,14)
-                    val command = CommandManager.getCameraCommand().setPhotoTransmissionType(data)
+                    val command = CommandManager.cameraCommand.setPhotoTransmissionType(data)
                     val result = localSession.call(command).timeout(1000).setTo(localEndpoint).retry(0)
                             .execute().result
                             ?: throw NullPointerException("set result == null")
@@ -331,7 +331,7 @@ class DetailFragmentCamera : DetailFragmentBase() {
 
                 val data = SetPixelData()
                 data.resolution_mode = mode
-                val command = CommandManager.getCameraCommand().setPixelCommand(data)
+                val command = CommandManager.cameraCommand.setPixelCommand(data)
                 // No timeout or retry is set here, so the session defaults apply; a null result is
                 // reported as an error with its message.
                 val result = localSession.call(command).setTo(localEndpoint).execute().result
@@ -434,7 +434,7 @@ class DetailFragmentCamera : DetailFragmentBase() {
                 while (isRunning) {
                     try {
                         if (System.currentTimeMillis() - updateTime > 500) {
-                            val cameraCommand = CommandManager.getCameraCommand()
+                            val cameraCommand = CommandManager.cameraCommand
                             val workModeData = WorkModeData()
 
                             workModeData.mode = 0

@@ -90,7 +90,7 @@ class MultiCameraInitTask : SimpleTask<Boolean>() {
         // Over WiFi the link's own address is used, minus the leading '/' that InetAddress's
         // string form adds.
         val mLocalIp = when (val localLink = session.getLink()) {
-            is WiFiLink -> "${localLink.getLocalAddress()}".removePrefix("/")
+            is WiFiLink -> "${localLink.localAddress}".removePrefix("/")
             else -> "192.168.43.1"
         }
 
@@ -112,7 +112,7 @@ class MultiCameraInitTask : SimpleTask<Boolean>() {
 
             // For device type 21 the app opens the connection to the camera. For any other type it
             // sends a link config and then waits for the camera to connect to it.
-            if (RCManager.current.getDeviceType() == 21) {
+            if (RCManager.current.deviceType == 21) {
                 val targetIP = CopyTask.convertIp(sourceIP)
                 Timber.d("相机IP:$targetIP")
 

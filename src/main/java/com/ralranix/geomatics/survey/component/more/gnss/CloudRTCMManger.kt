@@ -239,8 +239,8 @@ class CloudRTCMManger {
             val endPoint = mUav!!.localEndpoint ?: throw NullPointerException()
             val xLinkEndPoint = XLinkEndPoint(endPoint.getAddress())
             // The data type of 1 on the endpoint is part of the XLink addressing for this payload.
-            xLinkEndPoint.setDataType(1)
-            cmd.setPayload(cmdBytes)
+            xLinkEndPoint.dataType = 1
+            cmd.payload = cmdBytes
             try {
                 // noWait with no retry: delivery is not confirmed, and a failed chunk is logged
                 // and skipped.

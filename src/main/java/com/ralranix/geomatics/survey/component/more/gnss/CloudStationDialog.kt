@@ -99,7 +99,7 @@ class CloudStationDialog(): BaseDialogFragment() {
         super.onStart()
         // The marker is rebound to the UAV on every start, because uav can be reassigned between
         // creation and restart.
-        uavMarker?.setUav(uav)
+        uavMarker?.uav = uav
         startRemoteSearch()
     }
 
@@ -151,7 +151,7 @@ class CloudStationDialog(): BaseDialogFragment() {
         uavMarker = OsmdroidMapFactory.createOverlay(map, IUavOverlay::class.java)
         // The UAV must be set before the overlay is registered, since its key is built from
         // it.uav.sn; this gives a key unique to each UAV.
-        uavMarker?.setUav(uav)
+        uavMarker?.uav = uav
         uavMarker?.let { map.overlayManager.add(it, IUavOverlay::class.java.simpleName+it.uav.sn) }
         locationOverlay = OsmdroidMapFactory.createOverlay(map, ILocationOverlay::class.java)
         locationOverlay?.enableLocation()
@@ -202,7 +202,7 @@ class CloudStationDialog(): BaseDialogFragment() {
                 val fcData = uav.fcData
                 val latitude = fcData.latitude
                 val longitude = fcData.longitude
-                uavMarker?.setUav(uav)
+                uavMarker?.uav = uav
                 map.camera.setCenter(LatLng(latitude, longitude))
             }
         })
@@ -258,7 +258,7 @@ class CloudStationDialog(): BaseDialogFragment() {
     private fun startRemoteSearch() {
         // Remote search is refused while the UAV reports fewer than 6 satellites; a toast is shown
         // and the searching flag stays unchanged.
-        if (uav.fcData.getSatelliteNumber() < 6) {
+        if (uav.fcData.satelliteNumber < 6) {
             ToastUtils.showErrorToast(R.string.gnss_cloud_base_search_fail_1)
             return
         }
@@ -286,14 +286,14 @@ class CloudStationDialog(): BaseDialogFragment() {
             val stationList=ArrayList<RTKStationOverlay.Station>()
             result.forEach {
                 val station=RTKStationOverlay.Station()
-                station.setId(it.station_id)
-                station.setName(it.name)
-                station.setLat(it.lat)
-                station.setLng(it.lng)
+                station.id = it.station_id
+                station.name = it.name
+                station.lat = it.lat
+                station.lng = it.lng
                 // Every station is drawn with a fixed 50000 m radius, matching the 50 km range
                 // used for the list's out-of-range check.
-                station.setRadius(50000.0)
-                station.setType(RTKStationOverlay.FIXED)
+                station.radius = 50000.0
+                station.type = RTKStationOverlay.FIXED
                 stationList.add(station)
             }
             stationMapOverlay?.setStationList(stationList)
@@ -356,7 +356,7 @@ class CloudStationDialog(): BaseDialogFragment() {
             // A latitude or longitude of exactly 0.0 is treated as an unknown position, so the
             // distance shows as unknown and the row is marked out of range.
             if (item.lat != 0.0 && item.lng != 0.0) {
-                val distance = SphericalUtil.computeDistanceBetween(LatLng(uav.fcData.getLatitude(),uav.fcData.getLongitude()), LatLng(item.lat, item.lng))
+                val distance = SphericalUtil.computeDistanceBetween(LatLng(uav.fcData.latitude,uav.fcData.longitude), LatLng(item.lat, item.lng))
                 // Stations farther than 50 km are shown as out of range
                 if (distance > 50 * 1000) {
                     dis = Res.getString(R.string.rtk_statation_more_distance, 50.toString() + "")
@@ -397,8 +397,8 @@ class CloudStationDialog(): BaseDialogFragment() {
 
     private fun connectXRTCM(stationId:Int) {
         val rtcm=uav.cloudRTCMManger
-        rtcm.setMUav(uav)
-        rtcm.setMXCloudStationId(stationId)
+        rtcm.mUav = uav
+        rtcm.mXCloudStationId = stationId
         // XRTCM callbacks may arrive off the main thread, so UI work in them is posted through
         // handler.
         rtcm.connectXRTCM(object : OnRequiredXRTCMListener{

@@ -15,7 +15,7 @@ class ConnectCloudRTKStationTask(private val uav: Uav, private val stationId: In
     override fun run(): Boolean {
         val session = SessionManager.localSession ?: throw NullPointerException("local session is null")
         val endPoint = uav.localEndpoint ?: throw NullPointerException("local endpoint is null")
-        uav.rtkData.setRemoteName(null)
+        uav.rtkData.remoteName = null
         val cmd = CommandManager.gpsCommand.setRTKConfig(SetRTKConfigData(3, 255, stationId))
         // Null is treated as false, so both end in FailureException; the task only returns true.
         return (session.call(cmd).setTo(endPoint).execute().result as Boolean? ?: false)

@@ -249,8 +249,8 @@ class DetailFragmentGNSS : DetailFragmentBase() {
                             discoveryHelper?.stopDiscovery()
                             found = true
                             applyLocalBaseStation(
-                                DeviceUtils.getRTKName(description.getName()),
-                                description.getStationId()
+                                DeviceUtils.getRTKName(description.name),
+                                description.stationId
                             )
                         }
                     }
@@ -323,7 +323,7 @@ class DetailFragmentGNSS : DetailFragmentBase() {
         uav?.let { uav ->
             RoverStationDialog().apply {
                 this.title = Res.getString(R.string.gnss_detail_btn_search_rf)
-                this.setUav(uav)
+                this.uav = uav
                 this@DetailFragmentGNSS.stationId?.let { it1 -> this.setCurrentStationId(it1) }
                 this.setOnApplyListener(object : RoverStationDialog.OnApplyListener {
                     override fun onApply() {
@@ -337,7 +337,7 @@ class DetailFragmentGNSS : DetailFragmentBase() {
         uav?.let { uav ->
             CloudStationDialog().apply {
                 this.title = Res.getString(R.string.gnss_detail_btn_search_net)
-                this.setUav(uav)
+                this.uav = uav
                 this@DetailFragmentGNSS.stationId?.let { it1 -> this.setCurrentStationId(it1) }
                 this.setOnApplyListener(object : CloudStationDialog.OnApplyListener {
                     override fun onApply() {
@@ -483,7 +483,7 @@ class DetailFragmentGNSS : DetailFragmentBase() {
                 requireView().findViewById<TextView>(R.id.tv_message).text = this.toString()
             }
         }
-        setProblemCount(problems.size)
+        problemCount = problems.size
 
         requireView().findViewById<TextView>(R.id.tv_rtk_rtcm_source).text =
             when (uav.cloudRTCMManger.mRtcmSourceType) {
@@ -520,7 +520,7 @@ class DetailFragmentGNSS : DetailFragmentBase() {
     }
 
     override fun checkProblem() {
-        setProblemCount(uav.problemRepo.getProblemCount(1048578))
+        problemCount = uav.problemRepo.getProblemCount(1048578)
     }
 
     private fun updateRtkStationName(fc: FCData, rtk: RtkData) {
@@ -553,9 +553,9 @@ class DetailFragmentGNSS : DetailFragmentBase() {
             if ((System.currentTimeMillis() - lastUpdateXLinkStatus) > 5 * 1000) {
                 GetXLink5in1NetworkStatusTask(uav).onSuccess {
                     if (it != null) {
-                        xLinkNetworkStatus.setNetworkStatus0(it.net_status0)
-                        xLinkNetworkStatus.setNetworkStatus1(it.net_status1)
-                        xLinkNetworkStatus.setNetworkStatus2(it.net_status2)
+                        xLinkNetworkStatus.networkStatus0 = it.net_status0
+                        xLinkNetworkStatus.networkStatus1 = it.net_status1
+                        xLinkNetworkStatus.networkStatus2 = it.net_status2
                         lastUpdateXLinkStatus = System.currentTimeMillis()
                     }
                 }.start()
@@ -563,7 +563,7 @@ class DetailFragmentGNSS : DetailFragmentBase() {
         } else {
             // Without the 5-in-1 module, only status 0 is filled in, and it comes from the RTK
             // data itself.
-            xLinkNetworkStatus.setNetworkStatus0(rtk.netRTKStatus)
+            xLinkNetworkStatus.networkStatus0 = rtk.netRTKStatus
         }
     }
 
@@ -596,7 +596,7 @@ class DetailFragmentGNSS : DetailFragmentBase() {
 
     private fun loginCors() {
         ConnectCorsDialogFragment().apply {
-            setMUav(uav)
+            mUav = uav
         }.show(childFragmentManager)
     }
 }

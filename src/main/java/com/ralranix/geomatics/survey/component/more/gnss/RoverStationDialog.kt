@@ -102,7 +102,7 @@ class RoverStationDialog : BaseDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        uavMarker?.setUav(uav)
+        uavMarker?.uav = uav
     }
 
     override fun onResume() {
@@ -178,7 +178,7 @@ class RoverStationDialog : BaseDialogFragment() {
         // The overlay key includes the drone serial so each drone gets its own marker entry in the
         // overlay manager.
         uavMarker = OsmdroidMapFactory.createOverlay(map, IUavOverlay::class.java)
-        uavMarker?.setUav(uav)
+        uavMarker?.uav = uav
         uavMarker?.run {
             map.overlayManager.add(this, "${IUavOverlay::class.java.simpleName}${uav.sn}")
         }
@@ -261,7 +261,7 @@ class RoverStationDialog : BaseDialogFragment() {
                     }
                     // The drone marker is refreshed before centring so it shows the same position
                     // the camera moves to.
-                    uavMarker?.setUav(this@RoverStationDialog.uav)
+                    uavMarker?.uav = this@RoverStationDialog.uav
                     this@RoverStationDialog.map.camera.center = LatLng(lat, lng)
                 }
             })
@@ -400,8 +400,8 @@ class RoverStationDialog : BaseDialogFragment() {
         // The manager keeps the link alive after this dialog closes, so its callbacks must check
         // isAdded before showing anything.
         with(uav.cloudRTCMManger) {
-            this.setMUav(uav)
-            this.setMXCloudStationId(stationId)
+            this.mUav = uav
+            this.mXCloudStationId = stationId
             this.connectXRTCM(object : OnRequiredXRTCMListener {
                 override fun onPreRequest() {
 

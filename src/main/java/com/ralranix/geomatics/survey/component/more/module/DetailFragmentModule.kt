@@ -103,7 +103,7 @@ class DetailFragmentModule : DetailFragmentBase() {
         adapter.setOnItemClickListener { adapter1, view, i ->
             (adapter1 as ModuleAdapter).getItem(i)?.let {
                 fragmentManager?.let { manager ->
-                    ModuleInfoSheetDialog().apply { setContent(it) }.show(manager, "ModuleInfo")
+                    ModuleInfoSheetDialog().apply { content = it) }.show(manager, "ModuleInfo"
                 }
             }
         }
@@ -413,7 +413,7 @@ class DetailFragmentModule : DetailFragmentBase() {
     }
 
     override fun checkProblem() {
-        setProblemCount(0)
+        problemCount = 0
     }
 
     private fun convertIp(str: String): String {

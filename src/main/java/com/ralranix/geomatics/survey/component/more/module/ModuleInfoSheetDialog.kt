@@ -23,7 +23,7 @@ class ModuleInfoSheetDialog : InfoBottomSheetSimple() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (content is EscModuleGroupDescription) {
-            setTitle(Res.getString(R.string.module_name_0x13))
+            title = Res.getString(R.string.module_name_0x13)
             val m1 = TextItemHolder(listContainer as ViewGroup).setName("M1 电机驱动")
             val m2 = TextItemHolder(listContainer as ViewGroup).setName("M2 电机驱动")
             val m3 = TextItemHolder(listContainer as ViewGroup).setName("M3 电机驱动")
@@ -44,7 +44,7 @@ class ModuleInfoSheetDialog : InfoBottomSheetSimple() {
                 }
             }
         } else {
-            setTitle(Res.getModuleName(content.type))
+            title = Res.getModuleName(content.type)
             TextItemHolder(listContainer as ViewGroup)
                 .setName(getString(R.string.uav_module_info_device_id))
                 .setText(content.id ?: "")

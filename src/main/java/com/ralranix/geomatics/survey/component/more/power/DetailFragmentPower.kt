@@ -63,7 +63,7 @@ class DetailFragmentPower : DetailFragmentBase() {
 
     override fun onStart() {
         super.onStart()
-        val fs = getUav().fcData.flightStatus
+        val fs = uav.fcData.flightStatus
         // The test controls are shown and enabled only when flight status equals 1.
         val ble = fs == 1
         val rl = requireView().findViewById<LinearLayout>(R.id.button_bar)
@@ -111,10 +111,10 @@ class DetailFragmentPower : DetailFragmentBase() {
     }
 
     override fun onUpdate(timestamp: Long) {
-        val uav = getUav()
+        val uav = uav
 
-        val errorStatus = getUav().isOnline
-        getWhiteMask().setVisible(!errorStatus)
+        val errorStatus = uav.isOnline
+        whiteMask.setVisible(!errorStatus)
 
         // A config that failed to update forces the error text even when every unit reports a
         // normal status.
@@ -125,7 +125,7 @@ class DetailFragmentPower : DetailFragmentBase() {
             showErrorMessage = true
         }
 
-        val data = getUav().powerSystemData
+        val data = uav.powerSystemData
         for (i in 0 until adapter.itemCount) {
             // The row is picked through seqOfUnit, but the readings come from array index i, so
             // row M2 receives the data at index 0, row M1 the data at index 1, and so on.
@@ -199,7 +199,7 @@ class DetailFragmentPower : DetailFragmentBase() {
             when (it.id) {
                 R.id.btn_test -> {
                     PowerCheckDrawerFragment().apply {
-                        setUav(this@DetailFragmentPower.getUav())
+                        uav = this@DetailFragmentPower.uav
                     }.run {
                         // The dialog opens only while the fragment is attached to a manager.
                         val fm = this@DetailFragmentPower.fragmentManager
@@ -217,6 +217,6 @@ class DetailFragmentPower : DetailFragmentBase() {
 
     override fun checkProblem() {
         // Problems are counted only for this fixed category code.
-        problemCount = getUav().problemRepo.getProblemCount(1048581)
+        problemCount = uav.problemRepo.getProblemCount(1048581)
     }
 }

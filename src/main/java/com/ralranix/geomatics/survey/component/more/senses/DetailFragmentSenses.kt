@@ -43,7 +43,7 @@ class DetailFragmentSenses : DetailFragmentBase() {
     }
 
     override fun onUpdate(timestamp: Long) {
-        val uav = getUav()
+        val uav = uav
 
         if (uav == null) {
             whiteMask.isVisible = true
@@ -160,7 +160,7 @@ class DetailFragmentSenses : DetailFragmentBase() {
     }
 
     private fun getFirmwareString(): String {
-        val uav = getUav()
+        val uav = uav
         // Returns an empty string when there is no UAV or no module 22. Otherwise the firmware
         // label is prefixed to the module's firmware string.
         return uav?.moduleManager?.find(22)?.let {

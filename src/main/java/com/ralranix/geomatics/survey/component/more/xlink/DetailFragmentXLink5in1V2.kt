@@ -283,7 +283,7 @@ class DetailFragmentXLink5in1V2 : DetailFragmentBase() {
 
                 // This throws if there is no local session or the uav has no local endpoint.
                 SessionManager.getLocalSession()!!.call(
-                    CommandManager.getOtherCommand().setXLink5in1NetworkAPN(
+                    CommandManager.otherCommand.setXLink5in1NetworkAPN(
                         SetXLink5In1NetworkAPNData(
                             index,
                             apnSetting.apn,

@@ -28,7 +28,7 @@ class DetailXLinkViewModel(application: Application) : BaseViewModel(application
                 val endpoint = uav.localEndpoint ?: throw NullPointerException("endpoint is null")
 
                 return session.call(
-                    CommandManager.getOtherCommand().setXLink5in1NetworkSwitch(
+                    CommandManager.otherCommand.setXLink5in1NetworkSwitch(
                         SetXLink5In1NetworkSwitchData(
                             network,
                             enabled

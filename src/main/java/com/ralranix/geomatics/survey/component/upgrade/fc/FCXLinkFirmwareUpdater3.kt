@@ -167,8 +167,8 @@ class FCXLinkFirmwareUpdater3(
         // Handle message config
         log("Notice Recipient")
         val command = XLinkHSCommand<Boolean>(0x80, Boolean::class.java)
-        command.setType(2)
-        command.setPayload(byteArrayOf())
+        command.type = 2
+        command.payload = byteArrayOf()
         val result = session.call(command)
             .setTo(endpoint)
             .timeout(DEFAULT_TIMEOUT)
@@ -191,7 +191,7 @@ class FCXLinkFirmwareUpdater3(
 
         // Create config request command
         val config = XLinkHSCommands.writeConfig(configAddress, 4, payload, false)
-        config.setType(2)
+        config.type = 2
 
         val result = session.call(config)
             .timeout(DEFAULT_TIMEOUT)
@@ -209,7 +209,7 @@ class FCXLinkFirmwareUpdater3(
         // Handle message config
         log("Set file size")
         // Create command and send
-        val command = CommandManager.getXlinkUpdateCommand().setFileSize(UpdateInfo.Param(totalSize, totalPackNum))
+        val command = CommandManager.xlinkUpdateCommand.setFileSize(UpdateInfo.Param(totalSize, totalPackNum))
         command.setType(2)
         session.call(command)
             .setTo(endpoint)
@@ -226,7 +226,7 @@ class FCXLinkFirmwareUpdater3(
         val configAddress = BitConvert.toS32(byteArrayOf(), 0)!!
         val localAddress = endpoint.address
         val config = XLinkHSCommands.writeConfig(configAddress, localAddress.size, localAddress, true)
-        config.setType(2)
+        config.type = 2
 
         // Send command
         val result = session.call(config)
@@ -249,7 +249,7 @@ class FCXLinkFirmwareUpdater3(
 
         // Create command config request
         val config = XLinkHSCommands.writeConfig(configAddress, msg.size, msg, false)
-        config.setType(2)
+        config.type = 2
 
         // Send command
         session.call(config)
@@ -263,7 +263,7 @@ class FCXLinkFirmwareUpdater3(
     private fun waitEnterUpgrade() {
         // Handle message config
         log("Wait enter upgrade mode")
-        val command = CommandManager.getXlinkUpdateCommand().waitEnterUpgrade()
+        val command = CommandManager.xlinkUpdateCommand.waitEnterUpgrade()
         command.setType(2)
         session.call(command)
             .timeout(10 * DEFAULT_TIMEOUT)
@@ -278,7 +278,7 @@ class FCXLinkFirmwareUpdater3(
         val result: Boolean
         if (currentPackNum < (this@FCXLinkFirmwareUpdater3.totalPackNum - 1)) {
             // send runtime-data-pack
-            val command = CommandManager.getXlinkUpdateCommand().sendData(UpdatePackage.Param(data))
+            val command = CommandManager.xlinkUpdateCommand.sendData(UpdatePackage.Param(data))
             command.setType(2)
             result = session.call(command)
                 .setTo(endpoint)
@@ -288,7 +288,7 @@ class FCXLinkFirmwareUpdater3(
                 .getNotNullResult().result?: false
         } else {
             // the last pack is sent without waiting for a response
-            val command = CommandManager.getXlinkUpdateCommand().sendDataNoResponse(UpdatePackage.Param(data))
+            val command = CommandManager.xlinkUpdateCommand.sendDataNoResponse(UpdatePackage.Param(data))
             command.setType(2)
             session.call(command)
                 .setTo(endpoint)
@@ -298,7 +298,7 @@ class FCXLinkFirmwareUpdater3(
                 .execute<Any>()
 
             try {
-                val waitCommand = CommandManager.getXlinkUpdateCommand().waitF3()
+                val waitCommand = CommandManager.xlinkUpdateCommand.waitF3()
                 waitCommand.setJustWait(true)
                 session.call(waitCommand)
                     .timeout(5 * DEFAULT_TIMEOUT)
@@ -316,7 +316,7 @@ class FCXLinkFirmwareUpdater3(
         this.log("Stop upgrade")
 
         session.call(
-            CommandManager.getXlinkUpdateCommand().stopRcUpgrade()
+            CommandManager.xlinkUpdateCommand.stopRcUpgrade()
         )
             .noWait(true)
             .timeout(DEFAULT_TIMEOUT)

@@ -73,8 +73,8 @@ class UavUpgradePage2 : BaseUpgradePage2() {
                 // branch is skipped and the patch branch below runs instead.
                 if (cameraFW != null && list.isNotEmpty() && list.last().type == 14) {
                         val cameraFirmwareUpdate = DialogCameraFirmwareUpdate()
-                        cameraFirmwareUpdate.setFirmwareBean(cameraFW!!)
-                        cameraFirmwareUpdate.setMUav(uav)
+                        cameraFirmwareUpdate.firmwareBean = cameraFW!!
+                        cameraFirmwareUpdate.mUav = uav
                         cameraFirmwareUpdate.show(fragmentManager)
                         cameraFirmwareUpdate.setOnDismissOrCancelListener(object :
                             OnDismissOrCancelListener {
@@ -82,7 +82,7 @@ class UavUpgradePage2 : BaseUpgradePage2() {
                                 // The completion dialog appears only if the camera dialog reports
                                 // success. Otherwise the page stays open and listener.onClose is
                                 // not called.
-                                if (cameraFirmwareUpdate.getSuccessful()) {
+                                if (cameraFirmwareUpdate.successful) {
                                     val msg =
                                         getString(R.string.devices_uav_firmware_upgrade_complete_with_camera)
                                     KitUtil.speak(msg)
@@ -104,13 +104,13 @@ class UavUpgradePage2 : BaseUpgradePage2() {
                     }
                 else if (cameraPatch != null && list.isNotEmpty()) {
                         val cameraFirmwareUpdate = DialogCameraFirmwareUpdate()
-                        cameraFirmwareUpdate.setFirmwareBean(cameraPatch!!)
-                        cameraFirmwareUpdate.setMUav(uav)
+                        cameraFirmwareUpdate.firmwareBean = cameraPatch!!
+                        cameraFirmwareUpdate.mUav = uav
                         cameraFirmwareUpdate.show(fragmentManager)
                         cameraFirmwareUpdate.setOnDismissOrCancelListener(object :
                             OnDismissOrCancelListener {
                             override fun onDismissOrCancel() {
-                                if (cameraFirmwareUpdate.getSuccessful()) {
+                                if (cameraFirmwareUpdate.successful) {
                                     val msg =
                                         getString(R.string.devices_uav_firmware_upgrade_complete_with_camera)
                                     KitUtil.speak(msg)
@@ -293,7 +293,7 @@ class UavUpgradePage2 : BaseUpgradePage2() {
                         if (status == IUpdater.Status.UPDATE_OK) {
                             Log.d("Updater", "UPDATE SUCCESS")
                             task.setStatus(9, Res.getString(R.string.firmware_upgrade_transfer_success))
-                            task.setSuccessful(true)
+                            task.successful = true
                         } else if (status == IUpdater.Status.FAIL) {
                             Log.d("Updater", "UPDATE FAIL")
                             task.setStatus(10, Res.getString(R.string.firmware_upgrade_transfer_failed))

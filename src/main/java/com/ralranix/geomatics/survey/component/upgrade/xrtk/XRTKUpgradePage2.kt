@@ -31,32 +31,32 @@ class XRTKUpgradePage2 : BaseUpgradePage2() {
     lateinit var endpoint: IEndPoint
 
     override fun setUpgradeList(list: List<DeviceUpgradeInfo>) {
-        getList().clear()
+        list.clear()
         // the entry with key 258 is queued after all others
         var task: UpgradeTask? = null
         list.forEach {
-            if (it.getKey() == 258) {
+            if (it.key == 258) {
                 task = UpgradeTask()
                 task!!.setData(it)
             } else {
-                getList().add(UpgradeTask().apply {
+                list.add(UpgradeTask().apply {
                     setData(it)
                 })
             }
         }
         if (task != null) {
-            getList().add(task!!)
+            list.add(task!!)
         }
-        getAdapter().setNewData(getList())
+        adapter.setNewData(list)
     }
 
     override fun getModuleName(type: Int): String = Res.getMtKeyName(type)
 
     override fun getTask(): SimpleTask<String, Unit> {
-        return UploadTask(getList()).apply {
+        return UploadTask(list).apply {
             onProgress(object : SimpleTask.Action<String> {
                 override fun call(t: String) {
-                    getAdapter().notifyDataSetChanged()
+                    adapter.notifyDataSetChanged()
                 }
             })
             onSuccess(object : SimpleTask.Action<Unit> {
@@ -71,7 +71,7 @@ class XRTKUpgradePage2 : BaseUpgradePage2() {
                         setListener(object : OkDialog.OnDialogResultListener {
                             override fun onOK(option: Boolean) {
                                 dismiss()
-                                this@XRTKUpgradePage2.getListener()?.onClose()
+                                this@XRTKUpgradePage2.listener?.onClose()
                             }
 
                         })
@@ -90,7 +90,7 @@ class XRTKUpgradePage2 : BaseUpgradePage2() {
                         setListener(object : OkDialog.OnDialogResultListener {
                             override fun onOK(option: Boolean) {
                                 dismiss()
-                                this@XRTKUpgradePage2.getListener()?.onClose()
+                                this@XRTKUpgradePage2.listener?.onClose()
                             }
 
                         })
@@ -120,14 +120,14 @@ class XRTKUpgradePage2 : BaseUpgradePage2() {
                 if (!running) {
                     return@forEach
                 }
-                if (task.getType() == 1) {
-                    val firmware = task.getRawData()?.getFirmware()
+                if (task.type == 1) {
+                    val firmware = task.rawData?.getFirmware()
                     if (firmware != null) {
                         val path =
                             "${com.xa.xdk.common.Res.getContext().getExternalFilesDir("")?.absolutePath}${File.separator}xag${File.separator}firmware"
                         FileUtils.makeDirectory(path)
-                        val filePath = "$path${File.separator}${task.getFileName()}"
-                        task.setFilePath(filePath)
+                        val filePath = "$path${File.separator}${task.fileName}"
+                        task.filePath = filePath
                         FcFirmwareUtils.transferFcFirmware(firmware, filePath)
                     }
                 } else {
@@ -136,7 +136,7 @@ class XRTKUpgradePage2 : BaseUpgradePage2() {
                         Res.getString(R.string.firmware_upgrade_progress_downing)
                     )
                     val response =
-                        MobileAPI.getFirmwareService().downloadFirmware(task.getFileUrl()).execute()
+                        MobileAPI.getFirmwareService().downloadFirmware(task.fileUrl).execute()
                     if (!response.isSuccessful) {
                         task.setStatus(
                             3,
@@ -187,7 +187,7 @@ class XRTKUpgradePage2 : BaseUpgradePage2() {
                                     9,
                                     Res.getString(R.string.firmware_upgrade_transfer_success)
                                 )
-                                task.setSuccessful(true)
+                                task.successful = true
                             }
                             IUpdater.Status.FAIL -> {
                                 Log.d("Updater", "UPDATE FAIL")
@@ -227,15 +227,15 @@ class XRTKUpgradePage2 : BaseUpgradePage2() {
                         }
                     }
                 }
-                if (task.getType() == 116) {
+                if (task.type == 116) {
                     if (SessionManager.getLocalSession() is WiFiSession) {
-                        val file = File(task.getFilePath())
+                        val file = File(task.filePath)
                         val endPoint = XLinkEndPoint(endpoint.getAddress())
-                        endPoint.setLocalPort(0)
-                        endPoint.setHwPort(XLinkHSPack.hwPort(2, 2))
-                        endPoint.setFromPort(2)
-                        endPoint.setToPort(2)
-                        endPoint.setPacketType(1)
+                        endPoint.localPort = 0
+                        endPoint.hwPort = XLinkHSPack.hwPort(2, 2)
+                        endPoint.fromPort = 2
+                        endPoint.toPort = 2
+                        endPoint.packetType = 1
                         updater = XRTKXLinkFirmwareUpdater2(
                             session,
                             endPoint,
@@ -246,17 +246,17 @@ class XRTKUpgradePage2 : BaseUpgradePage2() {
                         updater = XRTKXLinkFirmwareUpdater2(
                             session,
                             endpoint,
-                            File(task.getFilePath()),
+                            File(task.filePath),
                             listener
                         )
                     }
                 } else {
-                    if (task.getType() == 114) {
+                    if (task.type == 114) {
                         updater = XRTKFirmwareUpdater(
                             2,
                             session,
                             endpoint,
-                            File(task.getFilePath()),
+                            File(task.filePath),
                             listener
                         )
                     } else {
@@ -264,7 +264,7 @@ class XRTKUpgradePage2 : BaseUpgradePage2() {
                             0,
                             session,
                             endpoint,
-                            File(task.getFilePath()),
+                            File(task.filePath),
                             listener
                         )
                     }

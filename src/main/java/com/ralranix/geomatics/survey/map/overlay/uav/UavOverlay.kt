@@ -485,7 +485,7 @@ class UavOverlay(context: Context, onlineResId: Int, offlineResId: Int) : Osmdro
 
     private fun loadUavInfo(uav: Uav) {
         setName(uav.name)
-        index = uav.getIndex()
+        index = uav.index
         icon = if (uav.isOnline) {
             drawableOnline
         } else {

@@ -68,7 +68,7 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
         setFullScreen(true)
         setTopBarShadowVisible(true);
         setTitle(getString(R.string.connect_to_cors_login_title))
-        topBar.setTitleTextColor(getUiHelper().getColor(R.color.base_color_text))
+        topBar.setTitleTextColor(uiHelper.getColor(R.color.base_color_text))
         confirmBtn = container.findViewById(R.id.btn_login_cors_ok)
         serverTv = container.findViewById(R.id.et_login_cors_server)
         portTv = container.findViewById(R.id.et_login_cors_port)
@@ -123,8 +123,8 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
 
     private fun onFillServer(){
         val dialog = com.ralranix.agri.base.widget.dialog.EditTextDialog()
-        dialog.setMessage(getString(R.string.uav_module_gnss_input_cors_server_address))
-        dialog.setText(serverTv.text.toString())
+        dialog.message = getString(R.string.uav_module_gnss_input_cors_server_address)
+        dialog.text = serverTv.text.toString()
         dialog.setOnApplyListener(object : EditTextDialog.OnApplyListener {
             override fun onApply(value: String) {
                 serverTv.text = value
@@ -135,8 +135,8 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
 
     private fun onFillServerPort(){
         val dialog = com.ralranix.agri.base.widget.dialog.EditTextDialog()
-        dialog.setMessage(getString(R.string.uav_module_gnss_input_cors_server_port))
-        dialog.setText(portTv.text.toString())
+        dialog.message = getString(R.string.uav_module_gnss_input_cors_server_port)
+        dialog.text = portTv.text.toString()
         dialog.setOnApplyListener(object : EditTextDialog.OnApplyListener {
             override fun onApply(value: String) {
                 portTv.text = value
@@ -146,8 +146,8 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
     }
     private fun onFillUsername(){
         val dialog = com.ralranix.agri.base.widget.dialog.EditTextDialog()
-        dialog.setMessage(getString(R.string.uav_module_gnss_input_cors_username))
-        dialog.setText(userNameTv.text.toString())
+        dialog.message = getString(R.string.uav_module_gnss_input_cors_username)
+        dialog.text = userNameTv.text.toString()
         dialog.setOnApplyListener(object : EditTextDialog.OnApplyListener {
             override fun onApply(value: String) {
                 userNameTv.text = value
@@ -157,10 +157,10 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
     }
     private fun onFillPassword(){
         val dialog = com.ralranix.agri.base.widget.dialog.EditTextDialog()
-        dialog.setMessage(getString(R.string.uav_module_gnss_input_cors_passward))
+        dialog.message = getString(R.string.uav_module_gnss_input_cors_passward)
         // Only the password editor hides its input.
-        dialog.setFillingPassword(true)
-        dialog.setText(passWordTv.text.toString())
+        dialog.isFillingPassword = true
+        dialog.text = passWordTv.text.toString()
         dialog.setOnApplyListener(object : EditTextDialog.OnApplyListener {
             override fun onApply(value: String) {
                 passWordTv.text = value
@@ -197,7 +197,7 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
         // This first login only fetches the caster's source table with an empty mount point. The
         // real data stream is opened later by connectCors, once a mount point is picked.
         mUav.cloudRTCMManger.apply {
-            setMUser(user)
+            mUser = user
             loginCross(object : LoginCorsCallBack {
                 override fun onRequestRTCMSource(source: String) {
                     dialog.dismiss()
@@ -216,7 +216,7 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
                     }
                     // Clears the RTCM source type before a mount point is chosen. The value is
                     // reset here, not when the menu opens.
-                    setMRtcmSourceType(CloudRTCMManger.RTCM_SOURCE_TYPE.None)
+                    mRtcmSourceType = CloudRTCMManger.RTCM_SOURCE_TYPE.None
                     menu.setOnMenuItemClickListener(object :
                         MenuDialogFragment.OnMenuItemClickListener {
                         override fun onMenuItemClick(item: SimpleMenuItem) {
@@ -225,7 +225,7 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
                             // The RTK station is reset before the new CORS settings are used. The
                             // config push and the second login run only after the reset succeeds.
                             // On error the user is only told, and no connection is attempted.
-                            ResetRTKStationTask(getMUav()!!)
+                            ResetRTKStationTask(mUav!!)
                                 .onSuccess(object : AbstractTask.Action<Boolean> {
                                     override fun call(t: Boolean) {
                                         // The toast and speech need a live fragment for getString.
@@ -278,7 +278,7 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
                 // Returns null when the manager has no aircraft, so no position is reported to the
                 // caster.
                 override fun onRequiredGGA(): GGAInfo? {
-                    getMUav()?.run {
+                    mUav?.run {
                         val data = fcData
                         return GGAInfo(data.latitude, data.longitude)
                     }
@@ -326,7 +326,7 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
                 }
                 Timber.d("setCORSConfigToXLink:${user.toString()}")
                 with(SessionManager.getLocalSession()!!) {
-                    val command = CommandManager.getOtherCommand().setCORSConfig(data)
+                    val command = CommandManager.otherCommand.setCORSConfig(data)
                     val result = call(command as ICommand)
                         .setTo(mUav.localEndpoint)
                         .timeout(500)
@@ -365,8 +365,8 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
     internal fun connectCors(user:CorsUser){
         mUav.run {
             cloudRTCMManger.apply {
-                setMUav(this@run)
-                setMUser(user)
+                mUav = this@run
+                mUser = user
                 loginCross(object : LoginCorsCallBack {
                     override fun onDisconnect() {
                     }
@@ -407,7 +407,7 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
                     }
 
                     override fun onRequiredGGA(): GGAInfo? {
-                        getMUav()?.run {
+                        mUav?.run {
                             val data = fcData
                             return GGAInfo(data.latitude, data.longitude)
                         }

@@ -1,6 +1,6 @@
 package com.ralranix.geomatics.survey.component.more.gnss.cors.repo;
 
-import com.ralranix.geomatics.survey.component.more.gnss.cors.repo.model.ApiResult;
+import com.ralranix.geomatics.cloud.model.cloud.ApiResult;
 import com.ralranix.geomatics.survey.component.more.gnss.cors.repo.model.RTCMData;
 import com.ralranix.geomatics.survey.component.more.gnss.cors.repo.model.RTKStation;
 import com.ralranix.geomatics.survey.component.more.gnss.cors.repo.model.RTKStationInfo;
