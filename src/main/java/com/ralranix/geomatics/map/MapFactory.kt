@@ -41,21 +41,21 @@ object MapFactory: IMapFactory {
         if ((map is OsmMapImpl).not())
         {
             return object :IMapOverlay{
-                override fun getId(): String {
-                    return "";
-                }
+                override var id: String
+                    get() {
+                        return "";
+                    }
+                    set(id) {
 
-                override fun setId(id: String) {
+                    }
 
-                }
+                override var isVisible: Boolean
+                    get() {
+                        return false
+                    }
+                    set(show) {
 
-                override fun isVisible(): Boolean {
-                    return false
-                }
-
-                override fun setVisible(show: Boolean) {
-
-                }
+                    }
 
                 override fun remove() {
 

@@ -13,7 +13,7 @@ import org.osmdroid.views.overlay.Overlay
  */
 class  CrossOverlay( ):Overlay(),ICrossOverlay, IMapForegroundOverlay {
 
-    private var id: String = ""
+    override var id: String = ""
     private val paint: Paint = Paint()
 
     init {
@@ -23,24 +23,16 @@ class  CrossOverlay( ):Overlay(),ICrossOverlay, IMapForegroundOverlay {
         paint.color = 0xffff0000.toInt()
     }
 
-    override fun setId(id: String) {
-        this.id = id
-    }
-
-    override fun getId(): String {
-        return id
-    }
-
     /**
      * Visibility is osmdroid's enabled flag, so hidden overlays are skipped by MapView.
      */
-    override fun isVisible(): Boolean {
-        return this.isEnabled
-    }
-
-    override fun setVisible(visible: Boolean) {
-        this.isEnabled = visible
-    }
+    override var isVisible: Boolean
+        get() {
+            return this.isEnabled
+        }
+        set(visible) {
+            this.isEnabled = visible
+        }
 
     override fun foregroundDraw(canvas: Canvas, map: IMap) {
         val isMapView = map.view is MapView

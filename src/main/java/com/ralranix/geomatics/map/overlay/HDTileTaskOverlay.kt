@@ -18,7 +18,7 @@ class HDTileTaskOverlay(private val mMap: IMap):Overlay(),IMapOverlay{
     var mBoundPoints: List<LatLng> = ArrayList()
     private val mStrokePaint:Paint = Paint()
     private val mFillPaint:Paint= Paint()
-    private var id:String  = "HDTileTaskOverlay"
+    override var id: String = "HDTileTaskOverlay"
 
     /**
      * Holds the projection from the latest draw pass.
@@ -86,27 +86,19 @@ class HDTileTaskOverlay(private val mMap: IMap):Overlay(),IMapOverlay{
     }
 
 
-    override fun isVisible(): Boolean {
-        return this.isEnabled
-    }
-
-    override fun setVisible(visible: Boolean) {
-        this.isEnabled = visible
-    }
+    override var isVisible: Boolean
+        get() {
+            return this.isEnabled
+        }
+        set(visible) {
+            this.isEnabled = visible
+        }
 
     /**
      * Redraw goes through the owning IMap rather than the MapView.
      */
     override fun invalidate() {
         mMap.invalidate()
-    }
-
-    override fun setId(id: String) {
-        this.id = id
-    }
-
-    override fun getId(): String {
-        return id;
     }
 
     override fun dispose() {

@@ -30,20 +30,8 @@ Description 实现功能:
  */
 class MultiLandOverlay : OsmdroidBufferedOverlay(), IMultiLandOverlay {
 
-    private var id: String = ""
-    override fun setId(id: String) {
-        this.id = id
-    }
-
-    override fun getId(): String = this.id
-
-    private var isClickable: Boolean = true
-    override fun isClickable(): Boolean = this.isClickable
-
-    override fun setClickable(isClickable: Boolean) {
-        this.isClickable = isClickable
-    }
-
+    override var id: String = ""
+    override var isClickable: Boolean = true
     private val geometryFactory = GeometryFactory()
     private val lands = ArrayList<Land>()
     private val touchDownLands = ArrayList<Land>()

@@ -206,7 +206,7 @@ class DeviceActivity : BaseActivity() {
         stopSession()
         SessionManager.getLocalSession()?.let { session ->
             AddDeviceDiscoveryDialog().run {
-                session = session
+                setSession(session)
                 setOnDialogDismissListener(object : OnDialogDismissListener {
                     override fun onDismiss() {
                         // Reload first, then reopen the session, because pairing may have added

@@ -107,21 +107,21 @@ object OsmdroidMapFactory : IMapFactory {
         // Fallback for maps of another type. Every call returns a new inert overlay with an empty
         // id that is never visible and ignores all calls.
         return object : IMapOverlay {
-            override fun getId(): String {
-                return ""
-            }
+            override var id: String
+                get() {
+                    return ""
+                }
+                set(id) {
 
-            override fun setId(id: String) {
+                }
 
-            }
+            override var isVisible: Boolean
+                get() {
+                    return false
+                }
+                set(visible) {
 
-            override fun isVisible(): Boolean {
-                return false
-            }
-
-            override fun setVisible(visible: Boolean) {
-
-            }
+                }
 
             override fun remove() {
 

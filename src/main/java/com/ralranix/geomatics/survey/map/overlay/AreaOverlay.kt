@@ -61,7 +61,7 @@ class AreaOverlay(private val mMap: IMap) : Overlay(), IMapOverlay {
      */
     private var mAnchor = -1
 
-    private var id: String = ""
+    override var id: String = ""
 
     init {
         mStrokePaint.style = Paint.Style.STROKE
@@ -326,21 +326,13 @@ class AreaOverlay(private val mMap: IMap) : Overlay(), IMapOverlay {
         mMap.invalidate()
     }
 
-    override fun isVisible(): Boolean {
-        return isEnabled
-    }
-
-    override fun setVisible(visible: Boolean) {
-        isEnabled = visible
-    }
-
-    override fun setId(id: String) {
-        this.id = id
-    }
-
-    override fun getId(): String {
-        return id
-    }
+    override var isVisible: Boolean
+        get() {
+            return isEnabled
+        }
+        set(visible) {
+            isEnabled = visible
+        }
 
     override fun remove() {
 

@@ -23,7 +23,7 @@ import org.osmdroid.views.overlay.Marker
  */
 class BaseStationOverlay(val mapView: MapView) : Marker(mapView), IBaseStationOverlay {
 
-    private var id = ""
+    override var id: String = ""
     private var baseStation: RtkData? = null
 
     private val ringPaint: Paint = Paint()
@@ -51,14 +51,6 @@ class BaseStationOverlay(val mapView: MapView) : Marker(mapView), IBaseStationOv
     }
 
 
-    override fun setId(id: String) {
-        this.id = id
-    }
-
-    override fun getId(): String {
-        return id
-    }
-
     override fun getBaseStation(): RtkData? {
         return baseStation
     }
@@ -74,17 +66,17 @@ class BaseStationOverlay(val mapView: MapView) : Marker(mapView), IBaseStationOv
         // NOP
     }
 
-    override fun setVisible(visible: Boolean) {
-        isEnabled = visible
-    }
-
     override fun remove() {
         // NOP
     }
 
-    override fun isVisible(): Boolean {
-        return isEnabled
-    }
+    override var isVisible: Boolean
+        get() {
+            return isEnabled
+        }
+        set(visible) {
+            isEnabled = visible
+        }
 
     override fun draw(canvas: Canvas, mapView: MapView, shadow: Boolean) {
         if (shadow) return

@@ -15,7 +15,7 @@ import org.osmdroid.views.overlay.Overlay
  * so the red 4 px stroke paint is never used.
  */
 class CrossOverlay: Overlay(), ICrossOverlay, IMapForegroundOverlay {
-    private var id = ""
+    override var id: String = ""
     private val paint = Paint()
     init {
         paint.isAntiAlias = true
@@ -23,19 +23,11 @@ class CrossOverlay: Overlay(), ICrossOverlay, IMapForegroundOverlay {
         paint.strokeWidth = 4.0f
         paint.color = 0xFFFF0000.toInt()
     }
-    override fun setId(id: String) {
-        this.id = id
-    }
-
     override fun foregroundDraw(canvas: Canvas, map: IMap) {
         if (map.view is MapView) {
 
         }
 
-    }
-
-    override fun getId(): String {
-        return id
     }
 
     override fun invalidate() {
@@ -47,15 +39,15 @@ class CrossOverlay: Overlay(), ICrossOverlay, IMapForegroundOverlay {
         // NOP
     }
 
-    override fun setVisible(visible: Boolean) {
-        // Visibility maps directly onto the osmdroid Overlay enabled flag, so disabled overlays
-        // are skipped by the map.
-        isEnabled = visible
-    }
-
-    override fun isVisible(): Boolean {
-        return isEnabled
-    }
+    override var isVisible: Boolean
+        get() {
+            return isEnabled
+        }
+        set(visible) {
+            // Visibility maps directly onto the osmdroid Overlay enabled flag, so disabled overlays
+            // are skipped by the map.
+            isEnabled = visible
+        }
 
     override fun draw(canvas: Canvas, mapView: MapView, shadow: Boolean) {
     }

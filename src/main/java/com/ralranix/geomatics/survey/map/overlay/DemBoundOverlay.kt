@@ -29,7 +29,7 @@ class DemBoundOverlay(private val mMap: IMap) : Overlay(), IMapOverlay {
 
     var demData: DEMData? = null
 
-    private var id = ""
+    override var id: String = ""
 
     private val mGeometryPoints = ArrayList<ILatLng>()
 
@@ -219,24 +219,16 @@ class DemBoundOverlay(private val mMap: IMap) : Overlay(), IMapOverlay {
         fun onAreaChanged(area: Double)
     }
 
-    override fun setVisible(visible: Boolean) {
-        isEnabled = visible
-    }
-
-    override fun isVisible(): Boolean {
-        return isEnabled
-    }
+    override var isVisible: Boolean
+        get() {
+            return isEnabled
+        }
+        set(visible) {
+            isEnabled = visible
+        }
 
     override fun remove() {
 
-    }
-
-    override fun setId(id: String) {
-        this.id = id
-    }
-
-    override fun getId(): String {
-        return id
     }
 
     override fun dispose() {

@@ -29,7 +29,7 @@ import kotlin.math.sqrt
  * lengths are drawn at midpoints and the total is reported through listener.
  */
 class DistanceOverlay(private val mMap: IMap) : Overlay(), IMapOverlay {
-    private var id = ""
+    override var id: String = ""
     var listener: OnLengthChanged? = null
 
 
@@ -318,24 +318,16 @@ class DistanceOverlay(private val mMap: IMap) : Overlay(), IMapOverlay {
     /**
      * Visibility maps onto the osmdroid enabled flag, which controls drawing.
      */
-    override fun isVisible(): Boolean {
-        return isEnabled
-    }
-
-    override fun setVisible(visible: Boolean) {
-        isEnabled = visible
-    }
+    override var isVisible: Boolean
+        get() {
+            return isEnabled
+        }
+        set(visible) {
+            isEnabled = visible
+        }
 
     override fun invalidate() {
         mMap.invalidate()
-    }
-
-    override fun setId(id: String) {
-        this.id = id
-    }
-
-    override fun getId(): String {
-        return id
     }
 
     interface OnLengthChanged {

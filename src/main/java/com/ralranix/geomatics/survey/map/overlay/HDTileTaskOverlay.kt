@@ -58,7 +58,7 @@ class HDTileTaskOverlay(private val mMap: IMap) : Overlay(), IMapOverlay {
     }
 
 
-    private var id = "HDTileTaskOverlay"
+    override var id: String = "HDTileTaskOverlay"
 
     override fun remove() {
         // Not support yet!
@@ -68,24 +68,16 @@ class HDTileTaskOverlay(private val mMap: IMap) : Overlay(), IMapOverlay {
         // Not support yet!
     }
 
-    override fun isVisible(): Boolean {
-        return isEnabled
-    }
-
-    override fun setVisible(visible: Boolean) {
-        isEnabled = visible
-    }
+    override var isVisible: Boolean
+        get() {
+            return isEnabled
+        }
+        set(visible) {
+            isEnabled = visible
+        }
 
     override fun invalidate() {
         mMap.invalidate()
-    }
-
-    override fun setId(id: String) {
-        this.id = id
-    }
-
-    override fun getId(): String {
-        return id
     }
 
 

@@ -37,7 +37,7 @@ class MultiLandPreviewOverlay : OsmdroidBufferedOverlay(), IMultiLandPreviewOver
     private val mBoundSelectedColor: Int = Color.GREEN
     private val mBoundWidth: Float = 4f
 
-    private var id : String = ""
+    override var id: String = ""
     var isPreview: Boolean = false //是否预览
 
     private val mGeometryPaint = Paint()
@@ -78,14 +78,6 @@ class MultiLandPreviewOverlay : OsmdroidBufferedOverlay(), IMultiLandPreviewOver
 
     override fun setPreviewEnabled(preview: Boolean) {
         this.isPreview = preview
-    }
-
-    override fun setId(id: String) {
-        this.id = id
-    }
-
-    override fun getId(): String {
-        return this.id
     }
 
     override fun draw(canvas: Canvas, mapView: MapView, pj: Projection) {

@@ -7,15 +7,7 @@ import com.ralranix.nofly.model.NoFlyArea
 
 class MyNoFlyAreaOverlay (map: IMap) : NewNoFlyAreaOverlay(map), INoFlyAreaOverlay {
 
-    private var id: String = ""
-
-    override fun setId(id: String) {
-        this.id = id
-    }
-
-    override fun getId(): String {
-        return id
-    }
+    override var id: String = ""
 
     /**
      * Dispose, remove and invalidate do nothing here; visibility is tied to the base overlay's
@@ -30,13 +22,13 @@ class MyNoFlyAreaOverlay (map: IMap) : NewNoFlyAreaOverlay(map), INoFlyAreaOverl
     override fun invalidate() {
     }
 
-    override fun isVisible(): Boolean {
-        return isEnabled
-    }
-
-    override fun setVisible(visible: Boolean) {
-        isEnabled = visible
-    }
+    override var isVisible: Boolean
+        get() {
+            return isEnabled
+        }
+        set(visible) {
+            isEnabled = visible
+        }
 
     /**
      * Each no-fly area is copied into a base-class item; points are only set when the area has

@@ -15,15 +15,7 @@ import org.osmdroid.views.overlay.Overlay
  */
 abstract class OsmdroidBufferedOverlay : Overlay(), IMapOverlay {
 
-    private var id: String = ""
-
-    override fun getId(): String {
-        return id
-    }
-
-    override fun setId(id: String) {
-        this.id = id
-    }
+    override var id: String = ""
 
     override fun dispose() {
 
@@ -37,13 +29,13 @@ abstract class OsmdroidBufferedOverlay : Overlay(), IMapOverlay {
 
     }
 
-    override fun isVisible(): Boolean {
-        return isEnabled
-    }
-
-    override fun setVisible(visible: Boolean) {
-        isEnabled = visible
-    }
+    override var isVisible: Boolean
+        get() {
+            return isEnabled
+        }
+        set(visible) {
+            isEnabled = visible
+        }
 
     /**
      * This field is only set inside draw, so reading it before the first draw throws.

@@ -17,15 +17,7 @@ import org.osmdroid.views.overlay.Overlay
  */
 abstract class OsmdroidOverlay : Overlay(), IMapOverlay, IMapForegroundOverlay {
 
-    private var id: String = ""
-
-    override fun getId(): String {
-        return id
-    }
-
-    override fun setId(id: String) {
-        this.id = id
-    }
+    override var id: String = ""
 
     override fun dispose() {
     }
@@ -38,13 +30,13 @@ abstract class OsmdroidOverlay : Overlay(), IMapOverlay, IMapForegroundOverlay {
 
     }
 
-    override fun isVisible(): Boolean {
-        return isEnabled
-    }
-
-    override fun setVisible(visible: Boolean) {
-        isEnabled = visible
-    }
+    override var isVisible: Boolean
+        get() {
+            return isEnabled
+        }
+        set(visible) {
+            isEnabled = visible
+        }
 
     /**
      * This field is set on the first visible draw with non-null arguments; reading it before then

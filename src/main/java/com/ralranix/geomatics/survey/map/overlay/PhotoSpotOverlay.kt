@@ -33,7 +33,7 @@ class PhotoSpotOverlay constructor(private val mMap: IMap) : Overlay(), IMapOver
     //point
     private val mGeometryPoints= ArrayList<ILatLng>()
 
-    private var id: String = ""
+    override var id: String = ""
 
     init {
         mStrokePaint.style = Paint.Style.STROKE
@@ -117,24 +117,16 @@ class PhotoSpotOverlay constructor(private val mMap: IMap) : Overlay(), IMapOver
     /**
      * Visibility maps onto the osmdroid enabled flag, which controls whether the overlay draws.
      */
-    override fun isVisible(): Boolean {
-        return isEnabled
-    }
-
-    override fun setVisible(visible: Boolean) {
-        isEnabled = visible
-    }
+    override var isVisible: Boolean
+        get() {
+            return isEnabled
+        }
+        set(visible) {
+            isEnabled = visible
+        }
 
     override fun invalidate() {
         mMap.invalidate()
-    }
-
-    override fun setId(id: String) {
-        this.id = id
-    }
-
-    override fun getId(): String {
-        return id
     }
 
     override fun remove() {

@@ -17,7 +17,7 @@ import org.osmdroid.views.MapView
 import org.osmdroid.views.Projection
 
 class RTKStationOverlay : OsmdroidOverlay(), IRTKStationOverlay {
-    private var id = ""
+    override var id: String = ""
 
     private val mPaint = Paint()
     private val mTextPaint = TextPaint()
@@ -34,14 +34,6 @@ class RTKStationOverlay : OsmdroidOverlay(), IRTKStationOverlay {
         mTextPaint.isAntiAlias = true
         mTextPaint.textSize = 16f
         mTextPaint.color = Color.WHITE
-    }
-
-    override fun setId(id: String) {
-        this.id = id
-    }
-
-    override fun getId(): String {
-        return id
     }
 
     override fun setStationList(stationList: MutableList<Station>) {

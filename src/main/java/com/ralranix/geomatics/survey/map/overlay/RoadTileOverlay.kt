@@ -13,23 +13,15 @@ class RoadTileOverlay(aTileProvider: MapTileProviderBase, aContext: Context) : T
     /**
      * Default id is used until setId replaces it.
      */
-    private var id: String = "IRoadTileOverlay"
+    override var id: String = "IRoadTileOverlay"
 
-    override fun setId(id: String) {
-        this.id = id
-    }
-
-    override fun getId(): String {
-        return id
-    }
-
-    override fun isVisible(): Boolean {
-        return isEnabled
-    }
-
-    override fun setVisible(visible: Boolean) {
-        isEnabled = visible
-    }
+    override var isVisible: Boolean
+        get() {
+            return isEnabled
+        }
+        set(visible) {
+            isEnabled = visible
+        }
 
     override fun invalidate() {
 

@@ -18,7 +18,7 @@ import org.osmdroid.views.Projection
  */
 class RouteDesignerOverlay : OsmdroidBufferedOverlay(), IRouteDesignerOverlay {
     private var land: Land? = null
-    private var id: String = ""
+    override var id: String = ""
 
     private val mFillPaint = Paint()
     private val mStrokePaint = Paint()
@@ -26,14 +26,6 @@ class RouteDesignerOverlay : OsmdroidBufferedOverlay(), IRouteDesignerOverlay {
 
     private val mRouteDrawing = StandardRouteDrawing()
     private val mLandDrawing = LandDrawing()
-    override fun setId(id: String) {
-        this.id = id
-    }
-
-    override fun getId(): String {
-        return id
-    }
-
     override fun getLand(): Land? {
         return land
     }
