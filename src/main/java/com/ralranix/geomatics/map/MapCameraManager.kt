@@ -97,7 +97,7 @@ class MapCameraManager(private val map: IMap) {
         current = if (null == poi || TextUtils.isEmpty(poi.getPoiId())) {
             null;
         } else {
-            if (isRegistered(poi.getPoiId())) {
+            if (isRegistered(poi.getPoiId()!!)) {
                 locateMap.get(poi.getPoiId());
             } else {
                 add(poi.getPoiId(), poi)
@@ -118,7 +118,7 @@ class MapCameraManager(private val map: IMap) {
         current = if (null == poi || TextUtils.isEmpty(poi.getPoiId())) {
             null;
         } else {
-            if (isRegistered(poi.getPoiId())) {
+            if (isRegistered(poi.getPoiId()!!)) {
                 locateMap.get(poi.getPoiId());
             } else {
                 add(poi.getPoiId(), poi)

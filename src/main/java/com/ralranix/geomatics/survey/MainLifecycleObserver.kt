@@ -59,9 +59,9 @@ class MainLifecycleObserver(private val context: Context) : LifecycleObserver {
     fun onCreate() {
         Timber.d("onCreate")
         AccountManager.getInstance().user
-        AppDomain.Config.Link.meshChannel = MeshManager.getMeshChannel()
-        AppDomain.Config.Link.meshAddress = MeshManager.getMeshAddress()
-        AppDomain.Config.Link.meshId = MeshManager.getMeshID()
+        AppDomain.Config.Link.MeshChannel = MeshManager.getMeshChannel()
+        AppDomain.Config.Link.MeshAddress = MeshManager.getMeshAddress()
+        AppDomain.Config.Link.MeshId = MeshManager.getMeshID()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)

@@ -1,5 +1,6 @@
 package com.ralranix.geomatics.utils
 
+import com.ralranix.support.gis.util.HexString
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException

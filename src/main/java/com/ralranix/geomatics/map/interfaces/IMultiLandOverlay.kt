@@ -24,7 +24,7 @@ interface IMultiLandOverlay:IMapOverlay {
      * Entries may be null, so callers must check each element.
      */
     fun getLands(): List<Land?>
-    fun setLands(lands: List<Land?>)
+    fun setLands(lands: List<Land>?)
 
     var focusLand:Land?
 }

@@ -14,12 +14,12 @@ interface IMultiLandPreviewOverlay:IMapOverlay {
     /**
      * 设置地图数据
      */
-    fun setLands(lands: List<Land>)
+    fun setLands(lands: List<Land>?)
 
     /**
      * 设置需要高亮的地块
      */
-    fun setSelectedIndexes(indexes: List<Int>)
+    fun setSelectedIndexes(indexes: List<Int>?)
 
     /**
      * 地块点击事件监听

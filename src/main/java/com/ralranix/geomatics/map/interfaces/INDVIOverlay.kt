@@ -8,7 +8,7 @@ interface INDVIOverlay:IMapOverlay{
     /**
      * Entries in the list may be null.
      */
-    fun  setNDVITiles(tilesList:List<NDVITile?>)
+    fun  setNDVITiles(tilesList:List<NDVITile>)
 
 
 }

@@ -10,6 +10,6 @@ interface INoFlyAreaOverlay : IMapOverlay {
     /**
      * A null list is accepted by the signature.
      */
-    fun  setNoFlyAreas(areaList:List<NoFlyArea>?)
+    fun  setNoFlyAreas(areaList:List<NoFlyArea>)
 
 }

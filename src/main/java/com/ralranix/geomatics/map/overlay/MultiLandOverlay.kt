@@ -242,30 +242,30 @@ class MultiLandOverlay : OsmdroidBufferedOverlay(), IMultiLandOverlay {
     }
 
 
-    override fun getFocusLand(): Land? {
-        if (lands.size == 0) return null
-        if (focusIndex < 0) return null
-        // focusIndex can be left pointing past the end after the lands are replaced, so it is
-        // bounds-checked here.
-        return if (focusIndex >= lands.size) null else lands[focusIndex]
-    }
-
-    override fun setFocusLand(focusLand: Land?) {
-        if (focusLand != null) {
-            for (i in 0 until lands.size) {
-                val it = lands[i]
-                // Lands without a guid are skipped, so they can never become the focus land.
-                if (TextUtils.isEmpty(it.guid)) continue
-                if (it.guid.equals(focusLand.guid, true)) {
-                    focusIndex = i
-                    break
-                }
-            }
-        } else {
-            focusIndex = -1
+    override var focusLand: Land?
+        get() {
+            if (lands.size == 0) return null
+            if (focusIndex < 0) return null
+            // focusIndex can be left pointing past the end after the lands are replaced, so it is
+            // bounds-checked here.
+            return if (focusIndex >= lands.size) null else lands[focusIndex]
         }
+        set(focusLand) {
+            if (focusLand != null) {
+                for (i in 0 until lands.size) {
+                    val it = lands[i]
+                    // Lands without a guid are skipped, so they can never become the focus land.
+                    if (TextUtils.isEmpty(it.guid)) continue
+                    if (it.guid.equals(focusLand.guid, true)) {
+                        focusIndex = i
+                        break
+                    }
+                }
+            } else {
+                focusIndex = -1
+            }
 
-    }
+        }
 
     override fun setOnLandsClickListener(listener: OnLandsClickListener?) {
         this.onLandsClickListener = listener

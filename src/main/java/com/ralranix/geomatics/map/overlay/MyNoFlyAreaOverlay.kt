@@ -29,7 +29,7 @@ class MyNoFlyAreaOverlay(map: IMap): NewNoFlyAreaOverlay(map), INoFlyAreaOverlay
                 lat = noFlyArea.lat
                 lng = noFlyArea.lng
                 radius = noFlyArea.radius
-                noFlyArea.points?.let { p -> setPoints(p) }
+                noFlyArea.points?.let { p -> points = p }
                 isWhite = noFlyArea.isWhite
             }
             items.add(item)

@@ -69,7 +69,7 @@ class NDVIOverlay(private val map: IMap): OsmdroidBufferedOverlay(), INDVIOverla
             if (pj.zoomLevel.roundToInt() != tileZoom) {
                 // Any tile at another zoom makes the camera jump to that tile's zoom and ends this
                 // pass early; the redraw at the new zoom draws the tiles.
-                map.camera.zoomTo(tileZoom)
+                map.camera.zoomTo(tileZoom.toDouble())
                 map.invalidate()
                 return
             }

@@ -204,7 +204,7 @@ class LandDrawUtil{
     }
 
     private fun drawFinishLines(canvas: Canvas, pj: Projection, land: Land) {
-        val finishLines = land.finishLines
+        val finishLines = land.getFinishLines()
         val path = Path()
         path.rewind()
         var p: Point

@@ -71,7 +71,7 @@ object NDVIUtils {
         // read timeouts.
         val response = httpClient.newCall(req).execute()
         if (response.isSuccessful) {
-            return response.body()?.byteStream()?.readBytes()
+            return response.body?.byteStream()?.readBytes()
         }
         return null
     }

@@ -110,9 +110,9 @@ class MapCameraManager(private val map: IMap) {
      */
     fun track(poi: POI?) {
         current =
-            if (poi != null && !TextUtils.isEmpty(poi.poiId)) if (isRegistered(poi.poiId)) locateMap[poi.poiId] else {
-                add(poi.poiId, poi)
-                locateMap[poi.poiId]
+            if (poi != null && !TextUtils.isEmpty(poi.getPoiId())) if (isRegistered(poi.getPoiId())) locateMap[poi.getPoiId()] else {
+                add(poi.getPoiId(), poi)
+                locateMap[poi.getPoiId()]
             } else null
         // The listener fires only when the mode changes, not when switching targets within track
         // mode.
@@ -131,9 +131,9 @@ class MapCameraManager(private val map: IMap) {
      */
     fun moveTo(poi: POI?) {
         current =
-            if (poi != null && !TextUtils.isEmpty(poi.poiId)) if (isRegistered(poi.poiId)) locateMap[poi.poiId] else {
-                add(poi.poiId, poi)
-                locateMap[poi.poiId]
+            if (poi != null && !TextUtils.isEmpty(poi.getPoiId())) if (isRegistered(poi.getPoiId())) locateMap[poi.getPoiId()] else {
+                add(poi.getPoiId(), poi)
+                locateMap[poi.getPoiId()]
             } else null
         if (type != TYPE_MOVED) {
             onCameraChangedListener?.onChanged(type)
@@ -146,7 +146,7 @@ class MapCameraManager(private val map: IMap) {
     }
 
     private fun isTracked(id: String?): Boolean {
-        return id != null && current != null && current!!.poiId.equals(id)
+        return id != null && current != null && current!!.getPoiId().equals(id)
     }
 
     /**

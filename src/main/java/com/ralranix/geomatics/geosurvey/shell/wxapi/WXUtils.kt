@@ -26,7 +26,7 @@ object WXUtils {
         val miniProgramObj = WXMiniProgramObject()
         // Fallback link for clients that cannot open mini-programs.
         miniProgramObj.webpageUrl="http://www.qq.com" // 兼容低版本的网页链接
-        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE// 正式版:0，测试版:1，体验版:2
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE// 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID"
         miniProgramObj.path = "app-share/index?guid="+guid
 

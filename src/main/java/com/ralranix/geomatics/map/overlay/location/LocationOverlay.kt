@@ -26,7 +26,9 @@ import org.osmdroid.views.overlay.Overlay
  * current heading.
  */
 class LocationOverlay(context: Context, private val orientationProvider: IOrientationProvider, private val locationProvider: ILocationProvider) : OsmdroidOverlay(), ILocationOverlay {
-    override var context: Context = context
+    init {
+        this.context = context
+    }
     private var isLocationEnable = false
     private var isOrientationEnable = false
     /**
