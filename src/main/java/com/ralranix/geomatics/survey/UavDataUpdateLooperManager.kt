@@ -93,7 +93,7 @@ class UavDataUpdateLooperManager private constructor() {
             while (isRunning) {
                 var e: Exception? = null
                 // Poll every deployed UAV while the local session is open
-                val localSession = SessionManager.localSession
+                val localSession = SessionManager.getLocalSession()
                 if (localSession == null || !localSession.isOpened) {
                     Timber.d("No Session or Session is Closed, $localSession")
                     RCManager.current.linkStatus.offline()

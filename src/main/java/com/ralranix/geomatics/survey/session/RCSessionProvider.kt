@@ -11,7 +11,7 @@ class RCSessionProvider : ISessionProvider, IProvider {
      * Returns null whenever SessionManager has no local session.
      */
     override fun getSession(): ISession? {
-        return SessionManager.localSession
+        return SessionManager.getLocalSession()
     }
 
     override fun init(context: Context) {

@@ -17,7 +17,7 @@ class CalibrateIMUTask(private val uav: Uav) : SimpleTask<Int>() {
     private var retry: Int = 6
 
     override fun run(): Int {
-        val session = SessionManager.localSession ?: throw  NullPointerException("local session")
+        val session = SessionManager.getLocalSession() ?: throw  NullPointerException("local session")
         val endPoint = uav.localEndpoint ?: throw  NullPointerException("local endPoint")
         val result = session.call(
             CommandManager.fcCommand.setFCInsCalibrate(

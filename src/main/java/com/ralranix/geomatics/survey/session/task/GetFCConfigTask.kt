@@ -13,7 +13,7 @@ class GetFCConfigTask(val uav: Uav) : SimpleTask<FCConfig>() {
      * Updates the shared fcConfig on the uav and returns that same object, not a copy.
      */
     override fun run(): FCConfig {
-        val session = SessionManager.localSession ?: throw NullPointerException()
+        val session = SessionManager.getLocalSession() ?: throw NullPointerException()
         val result =
             session.call(CommandManager.fcCommand.getFCConfig2(FCConfig2Data())).setTo(uav.localEndpoint)
                 .execute()

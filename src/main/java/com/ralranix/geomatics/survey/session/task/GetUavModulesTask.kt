@@ -22,11 +22,11 @@ class GetUavModulesTask(private val uav: Uav) : SimpleTask<List<ModuleInfo>>() {
 
         if (uav.isLocalOnline) {
             Timber.d("update by local session")
-            session = SessionManager.localSession ?: throw NullPointerException()
+            session = SessionManager.getLocalSession() ?: throw NullPointerException()
             endPoint = uav.localEndpoint ?: throw NullPointerException()
         } else {
             Timber.d("update by remote session")
-            session = SessionManager.remoteSession ?: throw NullPointerException()
+            session = SessionManager.getRemoteSession() ?: throw NullPointerException()
             endPoint = uav.remoteEndpoint ?: throw NullPointerException()
         }
         val modules = CommandHelper.getUavModules(session, endPoint)

@@ -13,7 +13,7 @@ class GetXLink5in1NetworkStatusTask(val uav: Uav?) :
      * A null uav throws here before the session is checked.
      */
     override fun run(): XLink5in1NetworkStatusResult {
-        val session = SessionManager.localSession
+        val session = SessionManager.getLocalSession()
         val endPoint = uav!!.localEndpoint
 
         if (session == null) {

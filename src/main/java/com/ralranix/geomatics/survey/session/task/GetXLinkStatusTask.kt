@@ -10,7 +10,7 @@ class GetXLinkStatusTask(val uav: Uav?) :
     SimpleTask<XLinkStatusResult>() {
 
     override fun run(): XLinkStatusResult {
-        val session = SessionManager.localSession
+        val session = SessionManager.getLocalSession()
         // A null uav gives a null endpoint, which is passed to setTo unchanged.
         val endPoint = uav?.localEndpoint
 

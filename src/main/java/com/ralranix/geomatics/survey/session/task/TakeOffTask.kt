@@ -74,7 +74,7 @@ class TakeOffTask : SimpleTask<Int>() {
     }
 
     override fun run(): Int {
-        val session = SessionManager.localSession
+        val session = SessionManager.getLocalSession()
         val endPoint = uav?.localEndpoint
 
         if (session == null || endPoint == null) {

@@ -22,7 +22,7 @@ class UpdateInsInfoTask(private val uav: Uav) : AbstractProgressTask<FCInsStatus
      * an interrupt.
      */
     override fun run(): Boolean {
-        val session = SessionManager.localSession ?: throw NullPointerException("local session")
+        val session = SessionManager.getLocalSession() ?: throw NullPointerException("local session")
         val endPoint = uav.localEndpoint ?: throw  NullPointerException("local endpoint")
         try {
             while (isRunning) {

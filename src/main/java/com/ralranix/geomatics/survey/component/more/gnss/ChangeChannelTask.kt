@@ -16,7 +16,7 @@ import com.ralranix.geomatics.utils.executor.SimpleTask
 class ChangeChannelTask(private val uav: Uav, private val is5in1: Boolean, private val channel: Int) :
     SimpleTask<Boolean>() {
     override fun run(): Boolean {
-        val session = SessionManager.localSession ?: throw NullPointerException("local session is null")
+        val session = SessionManager.getLocalSession() ?: throw NullPointerException("local session is null")
         val endPoint = uav.localEndpoint ?: throw NullPointerException("local endpoint is null")
         try {
             val cmd = if (is5in1) {

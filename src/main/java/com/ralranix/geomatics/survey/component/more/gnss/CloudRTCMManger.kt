@@ -233,7 +233,7 @@ class CloudRTCMManger {
                 return
             }
 
-            val session = SessionManager.localSession ?: throw NullPointerException()
+            val session = SessionManager.getLocalSession() ?: throw NullPointerException()
             val cmd = XLinkHSCommand<Boolean>(128, Boolean::class.javaPrimitiveType)
             Timber.d("send rtcm to uav:" + HexString.valueOf(cmdBytes))
             val endPoint = mUav!!.localEndpoint ?: throw NullPointerException()

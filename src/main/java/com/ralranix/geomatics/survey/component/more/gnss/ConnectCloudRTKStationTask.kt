@@ -13,7 +13,7 @@ import com.ralranix.geomatics.utils.executor.SimpleTask
  */
 class ConnectCloudRTKStationTask(private val uav: Uav, private val stationId: Int) : SimpleTask<Boolean>() {
     override fun run(): Boolean {
-        val session = SessionManager.localSession ?: throw NullPointerException("local session is null")
+        val session = SessionManager.getLocalSession() ?: throw NullPointerException("local session is null")
         val endPoint = uav.localEndpoint ?: throw NullPointerException("local endpoint is null")
         uav.rtkData.remoteName = null
         val cmd = CommandManager.gpsCommand.setRTKConfig(SetRTKConfigData(3, 255, stationId))

@@ -228,7 +228,7 @@ class DetailFragmentGNSS : DetailFragmentBase() {
         discoveryHelper?.stopDiscovery()
         discoveryHelper = MeshDeviceDiscoveryHelper(
             context,
-            SessionManager.localSession,
+            SessionManager.getLocalSession(),
             object : MeshDeviceDiscoveryHelper.Callback {
                 override fun onMeshDeviceDiscoveryStarted() {
 
@@ -285,7 +285,7 @@ class DetailFragmentGNSS : DetailFragmentBase() {
             ).setOnYesClick {
                 object : SimpleTask<Boolean>() {
                     override fun run(): Boolean {
-                        val session = SessionManager.localSession
+                        val session = SessionManager.getLocalSession()
                         if (session != null) {
                             val from = this@apply.localEndpoint
                             // The config is sent to the aircraft's local endpoint with a 500 ms

@@ -42,7 +42,7 @@ object FirmwareUpgradeHelperV2 {
                         // 类型 5 的模块需单独查询 xlink 配置，作为类型 258 的模块加入列表
                         val type = argm.type
                         if (type == 5) {
-                            SessionManager.localSession?.let { session ->
+                            SessionManager.getLocalSession()?.let { session ->
                                 uav.localEndpoint?.let { endpoint ->
                                     session.call(CommandManager.otherCommand.dlsxLinkConfig)
                                             .setTo(endpoint)

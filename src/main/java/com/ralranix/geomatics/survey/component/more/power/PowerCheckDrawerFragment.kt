@@ -120,7 +120,7 @@ class PowerCheckDrawerFragment : BottomSheetDialogFragment(), View.OnClickListen
     private fun startTest(units: Int) {
         object : SimpleTask<Boolean>() {
             override fun run(): Boolean {
-                val session = SessionManager.localSession
+                val session = SessionManager.getLocalSession()
                         ?: throw NullPointerException()
                 val endPoint = uav.localEndpoint
                         ?: throw NullPointerException()
@@ -159,7 +159,7 @@ class PowerCheckDrawerFragment : BottomSheetDialogFragment(), View.OnClickListen
     private fun stopTest(showErrorMessage: Boolean) {
         object : SimpleTask<Boolean>() {
             override fun run(): Boolean {
-                val session = SessionManager.localSession
+                val session = SessionManager.getLocalSession()
                         ?: throw NullPointerException()
                 val endPoint = uav.localEndpoint
                         ?: throw NullPointerException()

@@ -23,7 +23,7 @@ class DetailXLinkViewModel(application: Application) : BaseViewModel(application
 
                 // Both lookups throw instead of returning false, so a missing session or endpoint
                 // surfaces as a task failure rather than a "switch refused" result.
-                val session = SessionManager.localSession
+                val session = SessionManager.getLocalSession()
                     ?: throw NullPointerException("session is null")
                 val endpoint = uav.localEndpoint ?: throw NullPointerException("endpoint is null")
 

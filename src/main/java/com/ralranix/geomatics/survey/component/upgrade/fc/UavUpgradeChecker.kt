@@ -40,7 +40,7 @@ class UavUpgradeChecker(val uav: Uav) : BaseUpgradeChecker() {
      * errors from the firmware service call are not wrapped.
      */
     override fun run(): List<DeviceUpgradeInfo> {
-        val session = SessionManager.localSession ?: throw AppException(
+        val session = SessionManager.getLocalSession() ?: throw AppException(
             ERR_4001,
             Res.getString(R.string.xrtk_firmware_update_error_check_acb)
         )
@@ -151,7 +151,7 @@ class UavUpgradeChecker(val uav: Uav) : BaseUpgradeChecker() {
      */
     fun getHDLSXLinkModule(uav: Uav): ModuleInfo? {
         try {
-            SessionManager.localSession?.also { session ->
+            SessionManager.getLocalSession()?.also { session ->
                 uav.localEndpoint?.also { localEndpoint ->
                     val result = session.call(CommandManager.otherCommand.dlsxLinkConfig)
                         .setTo(localEndpoint)

@@ -51,7 +51,7 @@ class RCUpgradeChecker(val deviceType: Int) : BaseUpgradeChecker() {
         // Either failure to reach the session or to read the module list aborts the whole check;
         // no partial result is returned.
         kotlin.run {
-            session = SessionManager.localSession
+            session = SessionManager.getLocalSession()
                 ?: throw AppException(ERR_3001,Res.getString(R.string.xrtk_firmware_update_error_check_acb))
             try {
                 val module = session.call(CommandManager.rcCommand.getModuleList(0)).execute().result as? RCModuleInfo

@@ -93,7 +93,7 @@ class RCUpgradeStep2 : BaseUpgradePage2() {
                     }
                 }
                 info.setStatus(8, Res.getString(R.string.firmware_upgrade_progress_transferring))
-                val session = SessionManager.localSession
+                val session = SessionManager.getLocalSession()
                 if (null != session && session.isOpened) {
                     val listener = object : OnUpdateListener {
 
