@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import com.xa.kit.widget.xrtk.cors.exception.AuthorizeFailException
 import com.xa.kit.widget.xrtk.cors.model.CorsUser
 import com.xa.kit.widget.xrtk.cors.model.CrossProtocol
-import com.xa.kit.widget.xrtk.cors.model.GGAInfo
+import com.ralranix.agri.protocol.cors.model.GGAInfo
 import com.xa.kit.widget.xrtk.cors.util.NtripHelper
 import com.xa.kit.widget.xrtk.cors.util.StringHelper
 import com.xa.kit.widget.xrtk.station.BaseSourceManualDialog
