@@ -51,7 +51,7 @@ class RCInfoDialog : BaseDialogFragment() {
     internal var hotspotLoaded = false
     private val showDebug = Res.getBoolean(R.bool.config_debug)
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         setContentView(inflater, R.layout.dialog_usb_info)
         setFullScreen(true)
         setTitle(getString(R.string.acb_info_title))
@@ -131,8 +131,8 @@ class RCInfoDialog : BaseDialogFragment() {
         dialog.ssid = RCManager.current.xlink.hotspotSSID
         dialog.password = RCManager.current.xlink.hotspotPassword
         dialog.ssidEditable = true
-        dialog.setListener(object : WifiSsidPasswordDialog.OnDialogResultListener {
-            override fun onYes(ssid: String, password: String?) {
+        dialog.listener = (object : WifiSsidPasswordDialog.OnDialogResultListener {
+            override fun onYes(ssid: String, password: String) {
                 val session = SessionManager.getLocalSession()!!
                 SetStaInfoTask(session, ssid, password?:"")
                         .onSuccess{ ch ->

@@ -27,7 +27,7 @@ class OkDialog : BaseDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
         // The content layout is set after the base view is made, and the base view is returned;
         // the base class is expected to host this content.

@@ -28,7 +28,7 @@ class UavProblemDialogFragment : BaseDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // The content layout must be set before the base class builds the view it returns.
         setContentView(inflater, R.layout.main_uav_warning)
         return super.onCreateView(inflater, container, savedInstanceState)

@@ -488,13 +488,13 @@ class DeviceActivity : BaseActivity() {
         // one.
         openSessionTask = OpenSessionTask()
                 .onSuccess(object : AbstractTask.Action<ISession> {
-                    override fun call(t: ISession?) {
+                    override fun call(t: ISession) {
                         hideLoading()
                         callback.invoke()
                     }
                 })
                 .onError(object : AbstractTask.Action<Throwable> {
-                    override fun call(t: Throwable?) {
+                    override fun call(t: Throwable) {
                         hideLoading()
                         // On failure the pairing button is disabled and the callback is not
                         // invoked, so discovery and the RC looper never start.
@@ -509,13 +509,13 @@ class DeviceActivity : BaseActivity() {
         showLoading(getString(R.string.devices_restore_connection_msg))
         openSessionTask = OpenSessionTask()
                 .onSuccess(object : AbstractTask.Action<ISession> {
-                    override fun call(t: ISession?) {
+                    override fun call(t: ISession) {
                         hideLoading()
                         callback.invoke()
                     }
                 })
                 .onError(object : AbstractTask.Action<Throwable> {
-                    override fun call(t: Throwable?) {
+                    override fun call(t: Throwable) {
                         hideLoading()
                         findViewById<Button>(R.id.btn_pairing).isEnabled = false
                         ToastUtils.showErrorToast(R.string.acb_devices_communication_startup_failure)
@@ -541,7 +541,7 @@ class DeviceActivity : BaseActivity() {
         loading.show()
         loadDeviceTask = LoadDevicesTask()
                 .onSuccess(object : AbstractTask.Action<Unit> {
-                    override fun call(t: Unit?) {
+                    override fun call(t: Unit) {
                         loading.dismiss()
                         // deviceList is handed to the adapter as-is, so later rebuilds under the
                         // lock change the adapter's data too.
@@ -555,7 +555,7 @@ class DeviceActivity : BaseActivity() {
                     }
                 })
                 .onError(object : AbstractTask.Action<Throwable> {
-                    override fun call(t: Throwable?) {
+                    override fun call(t: Throwable) {
                         loading.dismiss()
                         ToastUtils.showErrorToast(Res.getString(R.string.common_load_data_msg_error))
                     }

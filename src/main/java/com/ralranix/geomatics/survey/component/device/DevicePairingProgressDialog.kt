@@ -53,7 +53,7 @@ class DevicePairingProgressDialog: BaseDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         setContentView(inflater, R.layout.dialog_pairing_progress)
         isCancelable = false

@@ -22,7 +22,7 @@ class EditTextDialogFragment : BaseDialogFragment() {
 
     private var mListener: OnEditTextOKListener? = null
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         setContentView(inflater, R.layout.dialog_edittext_uav_rename)
         setTitle(getString(R.string.devices_uav_rename_title))

@@ -42,7 +42,7 @@ class NetworkInspectorDialog : BaseDialogFragment() {
     private var listener: OnDialogDismissListener? = null
     private var task: Task? = null
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         setContentView(inflater, R.layout.dialog_network_inspector)
         return super.onCreateView(inflater, container, savedInstanceState)
     }

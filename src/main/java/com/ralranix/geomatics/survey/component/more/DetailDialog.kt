@@ -60,7 +60,7 @@ class DetailDialog : BaseDialogFragment() {
         DetailPagerAdapter(childFragmentManager, fragments)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         setContentView(inflater, R.layout.uav_detail_v3)
         setFullScreen(true)
         setCancelable(true)

@@ -1,6 +1,6 @@
 package com.ralranix.geomatics.survey.utils.uav
 
-import com.ralranix.agri.common.utils.HexString
+import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.geomatics.survey.R
 import com.ralranix.geomatics.survey.model.constant.TaskStatus
 import com.ralranix.geomatics.survey.model.uav.Uav

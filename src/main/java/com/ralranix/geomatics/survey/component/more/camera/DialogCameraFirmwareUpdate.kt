@@ -66,7 +66,7 @@ class DialogCameraFirmwareUpdate : BaseDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         setContentView(inflater, R.layout.dialog_camera_firmware_update)
         setCancelable(false)
         return super.onCreateView(inflater, container, savedInstanceState)

@@ -80,7 +80,7 @@ class CloudStationDialog(): BaseDialogFragment() {
     val handler: Handler by lazy { Handler() }
 
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         setContentView(inflater, R.layout.gnss_cloud_connection_v2)
         isCancelable = false
@@ -219,7 +219,7 @@ class CloudStationDialog(): BaseDialogFragment() {
         val latitude = uav.fcData.latitude
         val longitude = uav.fcData.longitude
         getCloudStationTask = GetCloudStationsTask(latitude, longitude).onSuccess(object : AbstractTask.Action<List<RTKStation>> {
-            override fun call(result: List<RTKStation>?) {
+            override fun call(result: List<RTKStation>) {
                 // The callback can arrive after the fragment is detached; isAdded guards every use
                 // of resources, views and getString below.
                 if (!isAdded) {
@@ -232,7 +232,7 @@ class CloudStationDialog(): BaseDialogFragment() {
                 onSearchResponse(result)
             }
         }).onError(object : AbstractTask.Action<Throwable> {
-            override fun call(error: Throwable?) {
+            override fun call(error: Throwable) {
                 if (!isAdded) {
                     return
                 }
@@ -313,7 +313,7 @@ class CloudStationDialog(): BaseDialogFragment() {
         progressDialog.isIndeterminate = true
         progressDialog.show()
         ConnectCloudRTKStationTask(uav, stationId).onSuccess(object : AbstractTask.Action<Boolean>{
-            override fun call(result: Boolean?) {
+            override fun call(result: Boolean) {
                 if(isAdded){
                     val msg=getString(R.string.gnss_detail_success)
                     ToastUtils.showToast(msg)
@@ -330,7 +330,7 @@ class CloudStationDialog(): BaseDialogFragment() {
                 dismiss()
             }
         }).onError(object :AbstractTask.Action<Throwable>{
-            override fun call(error: Throwable?) {
+            override fun call(error: Throwable) {
                 // If the fragment is detached when an error arrives, this returns early and the
                 // progress dialog is left showing.
                 if(!isAdded){

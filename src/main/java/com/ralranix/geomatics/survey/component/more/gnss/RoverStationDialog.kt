@@ -84,7 +84,7 @@ class RoverStationDialog : BaseDialogFragment() {
         RTKStationAdapter()
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
         setContentView(inflater, R.layout.gnss_cloud_connection_v2)
         setCancelable(false)
@@ -283,7 +283,7 @@ class RoverStationDialog : BaseDialogFragment() {
         // deliver results; the refresh spinner is ended up front because the results never touch
         // it. The search is centred on the drone's current position with 2 as the third argument.
         getCloudStationTask = GetCloudStationsTask(uav.fcData.latitude, uav.fcData.longitude, 2).onSuccess(object : AbstractTask.Action<List<RTKStation>> {
-            override fun call(stations: List<RTKStation>?) {
+            override fun call(stations: List<RTKStation>) {
                 // Results can arrive after the dialog has been removed; touching views or
                 // resources then would throw, so late callbacks are dropped.
                 if (!isAdded) {
@@ -300,7 +300,7 @@ class RoverStationDialog : BaseDialogFragment() {
                 onSearchResponse(stations)
             }
         }).onError(object : AbstractTask.Action<Throwable> {
-            override fun call(t: Throwable?) {
+            override fun call(t: Throwable) {
                 if (!isAdded) {
                     return
                 }

@@ -24,7 +24,7 @@ class DialogCompassGuide : BaseDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // The content layout and full-screen mode are set before the base class builds the view.
         setContentView(inflater, R.layout.dialog_compass_calibration_guide)
         setFullScreen(true)

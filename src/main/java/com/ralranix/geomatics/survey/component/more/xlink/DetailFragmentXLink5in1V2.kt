@@ -135,7 +135,7 @@ class DetailFragmentXLink5in1V2 : DetailFragmentBase() {
         // that type or this becomes null and nothing starts.
         task = xLinkViewModel.refreshNetworkStatus5in1(uav) as SimpleTask<XLink5in1NetworkStatusResult>?
         task?.onSuccess(object : AbstractTask.Action<XLink5in1NetworkStatusResult> {
-            override fun call(t: XLink5in1NetworkStatusResult?) {
+            override fun call(t: XLink5in1NetworkStatusResult) {
                 // The reply can arrive after the fragment has been detached. requireView() would
                 // then throw, so a null result or a detached fragment updates nothing.
                 if (isAdded && t != null) {
@@ -212,7 +212,7 @@ class DetailFragmentXLink5in1V2 : DetailFragmentBase() {
                 }
             }
         })?.onError(object : AbstractTask.Action<Throwable> {
-            override fun call(t: Throwable?) {
+            override fun call(t: Throwable) {
                 // A failed status refresh leaves the last shown values in place. The next refresh
                 // retries after the throttle window.
                 if (isAdded) {
@@ -225,7 +225,7 @@ class DetailFragmentXLink5in1V2 : DetailFragmentBase() {
     private fun setNetworkEnabled(cellularNetwork: Int, enabled: Boolean) {
         xLinkViewModel.setNetworkEnabled(uav, cellularNetwork, enabled)
             .onSuccess(object : AbstractTask.Action<Boolean> {
-                override fun call(t: Boolean?) {
+                override fun call(t: Boolean) {
                     when (t) {
                         true -> ToastUtils.showToast("\u8bbe\u7f6e\u6210\u529f")
                         else -> ToastUtils.showToast("\u8bbe\u7f6e\u5931\u8d25")
@@ -233,7 +233,7 @@ class DetailFragmentXLink5in1V2 : DetailFragmentBase() {
                 }
             }).onError(object : AbstractTask.Action<Throwable> {
 
-            override fun call(t: Throwable?) {
+            override fun call(t: Throwable) {
                 ToastUtils.showToast("\u8bbe\u7f6e\u5931\u8d25")
             }
         }).start()

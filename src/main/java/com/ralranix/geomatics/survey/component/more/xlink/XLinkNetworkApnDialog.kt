@@ -22,7 +22,7 @@ class XLinkNetworkApnDialog : BaseDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         setContentView(inflater, R.layout.dialog_xlink_apn_dialog)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
