@@ -141,7 +141,7 @@ class UavDataUpdateLooperManager private constructor() {
                                 // A UAV that has just dropped (offline for under 2000 ms) adds a
                                 // 100 ms pause before the next UAV is polled, slowing the loop
                                 // while the link is switching.
-                                if (!uav.isOnline && uav.getLinkStatus(1).offlineTime < 2000) {
+                                if (!uav.isOnline() && uav.getLinkStatus(1).offlineTime < 2000) {
                                     Timber.d("${uav.name}离线了切换中")
                                     sleep(100)
                                 }
@@ -225,7 +225,7 @@ class UavDataUpdateLooperManager private constructor() {
     private fun getModules(session: ISession, uav: Uav) {
         // Modules are re-read only after the module list expires; failures are ignored and retried
         // on a later pass.
-        if (uav.moduleManager.isExpired) {
+        if (uav.moduleManager.isExpired()) {
             try {
                 val list = CommandHelper.getUavModules(session, uav.localEndpoint!!)
                 uav.moduleManager.update(list)
@@ -279,7 +279,7 @@ class UavDataUpdateLooperManager private constructor() {
 
         // Output 5 is re-read only when its state is invalidated; a successful read revalidates
         // it.
-        if (uav.fcData.output5UpdateState.isInvalidate) {
+        if (uav.fcData.output5UpdateState.isInvalidate()) {
             try {
                 val cmd = CommandManager.fcCommand.getFCOutputData5(FCOutput5Data())
                 val res = session.call(cmd)

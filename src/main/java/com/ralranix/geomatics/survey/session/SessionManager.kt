@@ -480,7 +480,7 @@ object SessionManager {
             1
         ).quality < uav.getLinkStatus(2).quality) || (!uav.getLinkStatus(
             1
-        ).isOnLine && uav.getLinkStatus(1).offlineTime > 1500)
+        ).isOnLine() && uav.getLinkStatus(1).offlineTime > 1500)
     }
 
     fun isLocalSessionOpen(): Boolean =

@@ -160,7 +160,7 @@ object UavOperationHelper {
     fun landing(uav: Uav, parentFragment: BaseFragment) {
         // Landing is offered only while airborne. Otherwise the call returns silently without
         // showing a dialog.
-        if (!uav.isOnTheAir) {
+        if (!uav.isOnTheAir()) {
             return
         }
         Dialogs.warningYesNo("${Res.getString(R.string.route_task_landing_confirm)}${uav.name}?")

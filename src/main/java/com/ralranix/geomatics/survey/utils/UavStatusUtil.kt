@@ -47,7 +47,7 @@ object UavStatusUtil {
         val taskData = uav.taskData
         // Order matters: offline wins over any flight status, and flight statuses 0, 1 and 9 win
         // over task status, so task text shows only for other flight states.
-        return if (!uav.isOnline) {
+        return if (!uav.isOnline()) {
             Res.getString(R.string.uav_status_offline)
         } else if (fcData.flightStatus == 0) {
             Res.getString(R.string.uav_status_rc)

@@ -214,8 +214,8 @@ abstract class AbstractTask<RESULT> {
         return mTaskSubscription
     }
 
-    interface Action<T> {
-        open fun call(t: T)
+    fun interface Action<T> {
+        fun call(t: T)
     }
 
     init {

@@ -154,7 +154,7 @@ class DeviceActivity : BaseActivity() {
                             // Match the flight controller id case-insensitively against the hex of
                             // the clicked device id, so a lower-case fcId still resolves to its
                             // Uav.
-                            val uav: Uav? = UavManager.all.firstOrNull {
+                            val uav: Uav? = UavManager.getAll().firstOrNull {
                                 !it.fcId.isNullOrEmpty() && it.fcId?.toUpperCase() == HexString.valueOf(item.id, "").toUpperCase()
                             }
                             if (uav != null) {
@@ -283,7 +283,7 @@ class DeviceActivity : BaseActivity() {
                 when (item.type) {
                     1, 2 -> {
                         // A UAV is checked only if UavManager knows a Uav with the same serial.
-                        UavManager.all.find { it.sn == item.sn }?.let { uav ->
+                        UavManager.getAll().find { it.sn == item.sn }?.let { uav ->
                             UavUpgradeChecker(uav)
                                     .onSuccess(object : SimpleTask.Action<List<DeviceUpgradeInfo>> {
                                         override fun call(t: List<DeviceUpgradeInfo>?) {
@@ -583,7 +583,7 @@ class DeviceActivity : BaseActivity() {
                 } catch (exceptAgri: Exception) {
                     exceptAgri.printStackTrace()
                 }
-                val uavs = UavManager.load().all
+                val uavs = UavManager.load().getAll()
                 val data = PrivateDB.getDatabase().deviceDao().pairedDevice
                 deviceList.clear()
 
@@ -701,7 +701,7 @@ class DeviceActivity : BaseActivity() {
             Timber.d("open session start")
             // The local session is started only if it is not already open, so reopening reuses the
             // existing link.
-            if (!SessionManager.isLocalSessionOpen) {
+            if (!SessionManager.isLocalSessionOpen()) {
                 SessionManager.startLocal(this@DeviceActivity)
             }
             // A short pause before the session is read back and pinged.

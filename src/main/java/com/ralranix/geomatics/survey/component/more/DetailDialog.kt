@@ -97,8 +97,8 @@ class DetailDialog : BaseDialogFragment() {
         }
 
         Timber.d("onUpdate")
-        requireView().findViewById<TextView>(R.id.tv_title).text = "${uav.name} ${if (uav.isOnline) onLine else offLine}"
-        setTitle("${uav.name} ${if (uav.isOnline) onLine else offLine}")
+        requireView().findViewById<TextView>(R.id.tv_title).text = "${uav.name} ${if (uav.isOnline()) onLine else offLine}"
+        setTitle("${uav.name} ${if (uav.isOnline()) onLine else offLine}")
 
         fragments.forEach {
             if (it is IUpdatable) {

@@ -87,7 +87,7 @@ class DetailFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.tv_title).text = uav.name
         // The offline label is shown only while the uav reports offline.
-        requireView().findViewById<TextView>(R.id.tv_offline).visibility = if (uav.isOnline) View.GONE else View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tv_offline).visibility = if (uav.isOnline()) View.GONE else View.VISIBLE
 
         // Link 1 drives the signal-strength icon.
         val q1 = uav.getLinkStatus(1).quality

@@ -428,11 +428,11 @@ object UavManager {
             ToastUtils.showErrorToast("${uav.name} ${Res.getString(R.string.common_is_running)}")
             return false
         }
-        if(uav.isOnTheAir){
+        if(uav.isOnTheAir()){
             ToastUtils.showErrorToast("${uav.name} ${Res.getString(R.string.common_on_air)}")
             return false
         }
-        if(!uav.isOnline){
+        if(!uav.isOnline()){
             ToastUtils.showErrorToast("${uav.name} ${Res.getString(R.string.common_offline)}")
             return false
         }

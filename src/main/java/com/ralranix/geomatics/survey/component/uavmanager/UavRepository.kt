@@ -35,7 +35,7 @@ class UavRepository {
                 // Always runs, even when data is null, which clears the stored UAV table.
                 saveUav(data)
                 Timber.d("UAV LOAD updateUavInfo")
-                return UavManager.load().all
+                return UavManager.load().getAll()
             }
         }.asLiveData()
     }

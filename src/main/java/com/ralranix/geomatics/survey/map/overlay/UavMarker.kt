@@ -476,7 +476,7 @@ class UavMarker(mapView: MapView, onlineResId: Int, offlineResId: Int) : Marker(
     private fun loadUavInfo(uav: Uav) {
         name = uav.name
         index = uav.index
-        icon = if (uav.isOnline) {
+        icon = if (uav.isOnline()) {
             drawableOnline
         } else {
             drawableOffline

@@ -20,7 +20,7 @@ class GetUavModulesTask(private val uav: Uav) : SimpleTask<List<ModuleInfo>>() {
         val session: ISession
         val endPoint: IEndPoint
 
-        if (uav.isLocalOnline) {
+        if (uav.isLocalOnline()) {
             Timber.d("update by local session")
             session = SessionManager.getLocalSession() ?: throw NullPointerException()
             endPoint = uav.localEndpoint ?: throw NullPointerException()

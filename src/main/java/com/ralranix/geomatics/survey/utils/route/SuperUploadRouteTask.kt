@@ -467,7 +467,7 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
             val explores = CommandManager.fcCommand.getRouteRecord(RouteRecord())
             val record = session.call(explores).setTo(endpoint).execute().result
                     ?: throw NullPointerException("getRouteRecord result == null")
-            if (com.ralranix.agri.common.device.Version == 1 && record.State == 3 && record.RouteID > 0) {
+            if (com.ralranix.agri.common.device.Version() == 1 && record.State == 3 && record.RouteID > 0) {
                 Timber.d("发现日志")
             }
         } catch (e: CommandTimeoutException) {
@@ -745,7 +745,7 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
 
         infoBean.uavType = "XMission";
 
-        val modules = mUav.moduleManager.all
+        val modules = mUav.moduleManager.getAll()
         // Firmware strings by module type: 1 is the flight controller, 3 is GPS, 14 is the camera
         // controller, 5 is communications.
         for (info in modules) {

@@ -132,7 +132,7 @@ class FCChecker(val context: Context) : Checker<Uav> {
             // Needs the whole sensorState to equal flag, so two bits set at once match no checker;
             // mask is unused. Since needOnTheAir starts false and is only set to false, this never
             // returns true.
-            return uav.fcData.sensorState == flag && needOnTheAir && uav.isOnTheAir
+            return uav.fcData.sensorState == flag && needOnTheAir && uav.isOnTheAir()
         }
 
         override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {
@@ -212,7 +212,7 @@ class FCChecker(val context: Context) : Checker<Uav> {
             // Acts on edges only, comparing with the previous poll, so a sustained error 8 alarms
             // once; if the UAV is on the ground at the edge, nothing is raised later.
             if (mLastError != 8 && flightError == 8) {
-                if (uav.isOnTheAir) {
+                if (uav.isOnTheAir()) {
                     val message = context.getString(R.string.fc_error_8)
                     problem.state = 1
                     problem.message = message

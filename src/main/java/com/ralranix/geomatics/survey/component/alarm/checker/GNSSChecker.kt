@@ -52,7 +52,7 @@ class GNSSChecker(context: Context) : Checker<Uav> {
             // Only fixMode 6 triggers a reconnect; any exception from the manager is swallowed so
             // a failed restart never breaks the caller.
             if(uav.fcData.fixMode == 6){
-                if(!uav.cloudRTCMManger.isConnected){
+                if(!uav.cloudRTCMManger.isConnected()){
                     // The station ID is set before restartXRTCM so the restart uses the station
                     // currently reported in rtkData.
                     uav.cloudRTCMManger.mxCloudStationId = uav.rtkData.stationId

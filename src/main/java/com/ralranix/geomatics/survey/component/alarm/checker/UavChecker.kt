@@ -13,7 +13,7 @@ abstract class UavChecker(problem: Problem) : ProblemStateChecker<Uav>(problem) 
      * Offline Uavs are skipped entirely, so state and counters freeze until it reconnects.
      */
     override fun check(t: Uav) {
-        if (t.isOnline) {
+        if (t.isOnline()) {
             super.check(t)
         }
     }

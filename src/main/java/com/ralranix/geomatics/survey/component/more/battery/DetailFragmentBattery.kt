@@ -111,7 +111,7 @@ class DetailFragmentBattery : DetailFragmentBase() {
 
         // Module type 12 is used for both the online check and the firmware lookup below.
         val online =
-            uav.isOnline && uav.moduleManager.isOnline(12)
+            uav.isOnline() && uav.moduleManager.isOnline(12)
         whiteMask.setVisible(!online)
         val info = uav.moduleManager.find(12)
         info?.also {

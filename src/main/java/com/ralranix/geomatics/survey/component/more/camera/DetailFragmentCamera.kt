@@ -353,7 +353,7 @@ class DetailFragmentCamera : DetailFragmentBase() {
 
     override fun onUpdate(timestamp: Long) {
         // The camera counts as online only if both the aircraft and module 14 report online.
-        val isOnline = uav.isOnline && uav.moduleManager.isOnline(14)
+        val isOnline = uav.isOnline() && uav.moduleManager.isOnline(14)
         // In debug builds the white mask is never shown, so the controls stay usable while
         // offline.
         if(!Res.getBoolean(R.bool.config_debug))whiteMask.setVisible(!isOnline)
@@ -431,7 +431,7 @@ class DetailFragmentCamera : DetailFragmentBase() {
                 var updateTime = System.currentTimeMillis()
                 // Polls until the task stops, sending a request only after more than 500 ms have
                 // passed since the last one; between those points the loop spins without sleeping.
-                while (isRunning) {
+                while (isRunning()) {
                     try {
                         if (System.currentTimeMillis() - updateTime > 500) {
                             val cameraCommand = CommandManager.cameraCommand

@@ -102,7 +102,7 @@ object GNSSContentHelper {
 
         // Cancels the earlier lookup so a slower reply for an old station cannot start after this
         // one.
-        if (stationInfoUpdateTask != null && stationInfoUpdateTask!!.isRunning) {
+        if (stationInfoUpdateTask != null && stationInfoUpdateTask!!.isRunning()) {
             stationInfoUpdateTask?.cancel()
         }
 

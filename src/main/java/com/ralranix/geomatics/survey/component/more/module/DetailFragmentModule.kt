@@ -130,7 +130,7 @@ class DetailFragmentModule : DetailFragmentBase() {
                 return@setOnClickListener
             }
             // Calibration is refused while the aircraft is airborne.
-            if (uav.isOnTheAir) {
+            if (uav.isOnTheAir()) {
                 ToastUtils.showToast(R.string.temp_2)
                 return@setOnClickListener
             }
@@ -207,7 +207,7 @@ class DetailFragmentModule : DetailFragmentBase() {
     }
 
     override fun onUpdate(timestamp: Long) {
-        whiteMask.setVisible(!isOnline)
+        whiteMask.setVisible(!isOnline())
     }
 
     /**
@@ -276,7 +276,7 @@ class DetailFragmentModule : DetailFragmentBase() {
                     // The list is rebuilt from the module manager rather than from the task
                     // result. This way the error path below still shows whatever modules are
                     // already known.
-                    updateModuleListView(uav.moduleManager.all)
+                    updateModuleListView(uav.moduleManager.getAll())
                     // Firmware info from the server is fetched only after a successful module
                     // read. The list is redrawn once it arrives so the new-firmware badges can
                     // update.
@@ -289,7 +289,7 @@ class DetailFragmentModule : DetailFragmentBase() {
                     if (!isAdded) return
                     requireView().findViewById<BGARefreshLayout>(R.id.refresh_layout)
                         .endRefreshing()
-                    updateModuleListView(uav.moduleManager.all)
+                    updateModuleListView(uav.moduleManager.getAll())
                 }
             })
             .start()
@@ -300,7 +300,7 @@ class DetailFragmentModule : DetailFragmentBase() {
             AbstractTask.Action<Boolean>() {
             override fun call(t: Boolean) {
                 if (!isAdded) return
-                updateModuleListView(uav.moduleManager.all)
+                updateModuleListView(uav.moduleManager.getAll())
             }
         }).onError(object :
             AbstractTask.Action<Throwable>() {
@@ -309,7 +309,7 @@ class DetailFragmentModule : DetailFragmentBase() {
             override fun call(t: Throwable) {
                 Timber.e(t)
                 if (!isAdded) return
-                updateModuleListView(uav.moduleManager.all)
+                updateModuleListView(uav.moduleManager.getAll())
             }
         }).start()
     }

@@ -29,7 +29,7 @@ object FirmwareUpgradeHelperV2 {
             override fun run(): Boolean {
                 if (uav == null) return false
                 val moduleManager = uav.moduleManager
-                val moduleList = moduleManager.all
+                val moduleList = moduleManager.getAll()
                 if (moduleList.isNotEmpty().not()) return false
                 Timber.d("uav模块: $moduleList")
                 upgradeMap.clear()

@@ -113,7 +113,7 @@ class DetailFragmentPower : DetailFragmentBase() {
     override fun onUpdate(timestamp: Long) {
         val uav = uav
 
-        val errorStatus = uav.isOnline
+        val errorStatus = uav.isOnline()
         whiteMask.setVisible(!errorStatus)
 
         // A config that failed to update forces the error text even when every unit reports a

@@ -50,7 +50,7 @@ class DetailFragmentSenses : DetailFragmentBase() {
             return
         }
 
-        whiteMask.isVisible = !isOnline
+        whiteMask.isVisible = !isOnline()
 
         val opticalFlowData = uav.opticalFlowData
 
@@ -99,7 +99,7 @@ class DetailFragmentSenses : DetailFragmentBase() {
                 getView()!!.findViewById<TextView>(R.id.tv_xsense_status).visibility = View.VISIBLE
             }
             // In flight, the live obstacle distance from the sensor is shown unfiltered.
-            if (uav.isOnTheAir) {
+            if (uav.isOnTheAir()) {
                 getView()!!.findViewById<TextView>(R.id.tv_xsense_distance)
                     .setText(LengthUnits.getDefault().format(uav.xSenseData.obstacleDistance))
             } else {

@@ -129,7 +129,7 @@ class DetailFragmentXLink5in1V2 : DetailFragmentBase() {
 
     private fun refreshNetworkStatus5in1() {
         if (!ModuleModel.isXLink5in1(uav)) return
-        if (task?.isRunning == true) return
+        if (task?.isRunning() == true) return
         // Skip the refresh while a request is still running, so slow replies from onUpdate and
         // onResume cannot pile up. The result is cast to SimpleTask, so the view model must return
         // that type or this becomes null and nothing starts.
@@ -383,14 +383,14 @@ class DetailFragmentXLink5in1V2 : DetailFragmentBase() {
 
             //link quality
             val qualityDataList =
-                uav.getLinkStatus(1).qualityHistory.all.map { it.data }
+                uav.getLinkStatus(1).qualityHistory.getAll().map { it.data }
 
             qualityChart.updateIntegerData(qualityDataList)
             qualityChart.invalidate()
 
             //rssi
             val rssiDataList =
-                uav.getLinkStatus(1).rssiHistory.all.map { it.data }
+                uav.getLinkStatus(1).rssiHistory.getAll().map { it.data }
 
             rssiChart.updateIntegerData(rssiDataList)
             rssiChart.invalidate()

@@ -486,7 +486,7 @@ class UavOverlay(context: Context, onlineResId: Int, offlineResId: Int) : Osmdro
     private fun loadUavInfo(uav: Uav) {
         setName(uav.name)
         index = uav.index
-        icon = if (uav.isOnline) {
+        icon = if (uav.isOnline()) {
             drawableOnline
         } else {
             drawableOffline

@@ -378,7 +378,7 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
                     override fun onRequestRTCM(data: ByteArray) {
                         // RTCM frames that arrive before the link counts as connected are dropped.
                         // They are not queued.
-                        if (!isCorsConnected) {
+                        if (!isCorsConnected()) {
                             return
                         }
                         Timber.d("send cors rtcm to uav")
