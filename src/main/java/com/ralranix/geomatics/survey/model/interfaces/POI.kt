@@ -4,7 +4,7 @@ import com.dorravia.support.geo.LatLng
 
 interface POI {
 
-    fun getPOIPosition(): LatLng
+    fun getPOIPosition(): LatLng?
     fun getPoiId(): String
 
     fun getPOIBearing(): Double

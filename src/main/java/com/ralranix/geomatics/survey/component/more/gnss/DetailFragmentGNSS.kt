@@ -63,8 +63,7 @@ class DetailFragmentGNSS : DetailFragmentBase() {
         return super.isOnline() && uav.moduleManager.isOnline(3)
     }
 
-    override val layoutId: Int
-        get() = R.layout.uav_detail_gnss
+    override fun getLayoutId(): Int = R.layout.uav_detail_gnss
 
     override fun onResume() {
         super.onResume()
