@@ -51,7 +51,7 @@ class RCInfoDialog : BaseDialogFragment() {
     internal var hotspotLoaded = false
     private val showDebug = Res.getBoolean(R.bool.config_debug)
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         setContentView(inflater, R.layout.dialog_usb_info)
         setFullScreen(true)
         setTitle(getString(R.string.acb_info_title))
@@ -75,7 +75,7 @@ class RCInfoDialog : BaseDialogFragment() {
         requireView().findViewById<FrameLayout>(R.id.vg_hotspot_ap_ip).isVisible = false
         requireView().findViewById<FrameLayout>(R.id.vg_hotspot_client_ip).isVisible = false
         requireView().findViewById<AppCompatButton>(R.id.btn_ssid).isVisible = false
-        if (RCManager.getCurrent().deviceType == 21) {
+        if (RCManager.current.deviceType == 21) {
             requireView().findViewById<FrameLayout>(R.id.vg_xlink_channel).isEnabled = true
             val img = Res.getDrawable(R.mipmap.ic_arrow_right)
             img?.setBounds(0, 0, img.intrinsicWidth, img.intrinsicHeight)
@@ -84,7 +84,7 @@ class RCInfoDialog : BaseDialogFragment() {
             requireView().findViewById<FrameLayout>(R.id.vg_xlink_channel).isEnabled = false
             requireView().findViewById<TextView>(R.id.tv_xlink_channel).setCompoundDrawables(null, null, null, null)
         }
-        val versionWifi = RCManager.getCurrent().modules.find(2)
+        val versionWifi = RCManager.current.modules.find(2)
         requireView().findViewById<AppCompatButton>(R.id.btn_ssid).isVisible = versionWifi != null &&
                 versionWifi.softwareVersion > ModuleVersion.toLong("") && hotspotLoaded
         requireView().findViewById<AppCompatButton>(R.id.btn_ssid).setOnClickListener {
@@ -128,11 +128,11 @@ class RCInfoDialog : BaseDialogFragment() {
 
     private fun showHotspotConfigDialog() {
         val dialog = WifiSsidPasswordDialog()
-        dialog.setSsid(RCManager.getCurrent().xlink.hotspotSSID)
-        dialog.setPassword(RCManager.getCurrent().xlink.hotspotPassword)
-        dialog.setSsidEditable(true)
-        dialog.setListener(object : WifiSsidPasswordDialog.OnDialogResultListener {
-            override fun onYes(ssid: String, password: String?) {
+        dialog.ssid = RCManager.current.xlink.hotspotSSID
+        dialog.password = RCManager.current.xlink.hotspotPassword
+        dialog.ssidEditable = true
+        dialog.listener = (object : WifiSsidPasswordDialog.OnDialogResultListener {
+            override fun onYes(ssid: String, password: String) {
                 val session = SessionManager.getLocalSession()!!
                 SetStaInfoTask(session, ssid, password?:"")
                         .onSuccess{ ch ->
@@ -161,7 +161,7 @@ class RCInfoDialog : BaseDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        RCManager.getCurrent().modules.invalidate()
+        RCManager.current.modules.invalidate()
     }
 
     override fun onResume() {
@@ -170,7 +170,7 @@ class RCInfoDialog : BaseDialogFragment() {
         initList()
         checkUpdates()
         timerTask = GetXLinkConfigTask()
-        timerTask?.setMainThread(false)
+        timerTask?.mainThread = false
         timerTask?.start()
         Bus.register(this)
     }
@@ -192,7 +192,7 @@ class RCInfoDialog : BaseDialogFragment() {
     private var dataLevel3: Int = 0
 
     private fun checkUpdates() {
-        val current = RCManager.getCurrent()
+        val current = RCManager.current
         current.modules.find(1)?.let {
             checkUpdate(131, it);
         }
@@ -211,7 +211,7 @@ class RCInfoDialog : BaseDialogFragment() {
     }
 
     private fun initOnlineView() {
-        if (RCManager.getCurrent().linkStatus.isOnLine()) {
+        if (RCManager.current.linkStatus.isOnLine()) {
             requireView().findViewById<TextView>(R.id.tv_message).setVisibility(View.GONE);
         } else {
             requireView().findViewById<TextView>(R.id.tv_message).setVisibility(View.VISIBLE);
@@ -219,11 +219,11 @@ class RCInfoDialog : BaseDialogFragment() {
     }
 
     private fun updateViews() {
-        val current = RCManager.getCurrent()
+        val current = RCManager.current
         requireView().findViewById<TextView>(R.id.tv_battery).setText(getPowerString(current.status.battery_power))
         requireView().findViewById<TextView>(R.id.tv_volume).setText(getVoiceString(current.status.voice_level))
         var vFwMain: TextView? = null
-        for (m in current.modules.getAll()) {
+        for (m in current.modules.all) {
             Timber.d("modult=$m")
             when (m.type) {
                 2 -> {
@@ -287,8 +287,8 @@ class RCInfoDialog : BaseDialogFragment() {
         requireView().findViewById<TextView>(R.id.tv_xlink_mesh_id).text = HexString.valueOf(current.xlink.meshId).uppercase()
         requireView().findViewById<TextView>(R.id.tv_xlink_mesh_mac).text = HexString.valueOf(current.xlink.meshMAC).uppercase()
         requireView().findViewById<TextView>(R.id.tv_xlink_mesh_address).text = MeshAddress(current.xlink.meshAddress).toString()
-        requireView().findViewById<TextView>(R.id.tv_hotspot_ap_ip).text = current.xlink.getHotspotIP()
-        requireView().findViewById<TextView>(R.id.tv_hotspot_client_ip).text = current.xlink.getHotspotClientIP()
+        requireView().findViewById<TextView>(R.id.tv_hotspot_ap_ip).text = current.xlink.hotspotIP
+        requireView().findViewById<TextView>(R.id.tv_hotspot_client_ip).text = current.xlink.hotspotClientIP
 
         val versionWifi = current.modules.find(2)
         requireView().findViewById<AppCompatButton>(R.id.btn_ssid).isVisible = versionWifi != null &&
@@ -296,7 +296,7 @@ class RCInfoDialog : BaseDialogFragment() {
     }
 
     private fun initList() {
-        if (RCManager.getCurrent().linkStatus.isOnLine()) {
+        if (RCManager.current.linkStatus.isOnLine()) {
             requireView().findViewById<TextView>(R.id.tv_message).setVisibility(View.GONE);
         } else {
             requireView().findViewById<TextView>(R.id.tv_message).setVisibility(View.VISIBLE);
@@ -333,13 +333,13 @@ class RCInfoDialog : BaseDialogFragment() {
     inner class GetXLinkConfigTask : SimpleTimerTask(2000L, Runnable {
         val session = SessionManager.getLocalSession()
         if(session != null) {
-            val xlink = RCManager.getCurrent()
+            val xlink = RCManager.current
             try {
                 Timber.d("get xlink hotspot config")
                 val cmd = XLinkHSCommand<XLinkHSExtCmdGetWiFi>(128, XLinkHSExtCmdGetWiFi::class.java)
                 cmd.payload = byteArrayOf(131.toByte(), 132.toByte())
                 cmd.length = cmd.payload!!.size + 2
-                cmd.setAddress(byteArrayOf())
+                cmd.address = byteArrayOf()
                 val result: XLinkHSExtCmdGetWiFi? = session.call(cmd)
                         .retry(1)
                         .setTo(XLinkEndPoint.local.packageType(2))
@@ -360,14 +360,14 @@ class RCInfoDialog : BaseDialogFragment() {
             try {
                 Timber.d("get xlink config")
                 val config = XLinkProfileUtils.readConfig(session)
-                xlink.xlink.setChannel(config.channel)
+                xlink.xlink.channel = config.channel
                 if (config.localAddress != null && config.localAddress.size == 4) {
-                    xlink.xlink.setMeshAddress(config.localAddress)
+                    xlink.xlink.meshAddress = config.localAddress
                 }
                 if (config.meshId != null && config.meshId.size == 4) {
-                    xlink.xlink.setMeshId(config.meshId)
+                    xlink.xlink.meshId = config.meshId
                 }
-                xlink.xlink.setUpdateAt(System.currentTimeMillis())
+                xlink.xlink.updateAt = System.currentTimeMillis()
             } catch (e: Exception) {
                 Timber.e("get xlink hotspot config fail")
                 e.printStackTrace()
@@ -377,7 +377,7 @@ class RCInfoDialog : BaseDialogFragment() {
                 Timber.d("get mac")
                 val mac = XLinkProfileUtils.readMAC(session)
                 if (mac != null && mac.size == 6) {
-                    xlink.xlink.setMeshMAC(mac)
+                    xlink.xlink.meshMAC = mac
                 }
             } catch (e: Exception) {
                 Timber.e("get xlink hotspot config fail")
@@ -388,8 +388,8 @@ class RCInfoDialog : BaseDialogFragment() {
                 if (localSession != null) {
                     val link = localSession.link
                     if (link is WiFiLink) {
-                        xlink.xlink.setHotspotIP(link.getLocalAddress().toString().removePrefix("/"))
-                        xlink.xlink.setHotspotClientIP(link.getRemoteAddress().toString().removePrefix("/"))
+                        xlink.xlink.hotspotIP = link.getLocalAddress().toString().removePrefix("/")
+                        xlink.xlink.hotspotClientIP = link.getRemoteAddress().toString().removePrefix("/")
                     }
                 }
             }catch (e: Exception) {
@@ -420,7 +420,7 @@ class RCInfoDialog : BaseDialogFragment() {
                 val cmd = XLinkHSCommand<Boolean>(128, Boolean::class.java)
                 cmd.payload = XLinkHSExtCmdSetWiFi.create(ssid, password).buffer
                 cmd.length = cmd.payload!!.size + 2
-                cmd.setAddress(byteArrayOf())
+                cmd.address = byteArrayOf()
                 session.call(cmd)
                         .setTo(XLinkEndPoint.local.packageType(2))
                         .timeout(3000)

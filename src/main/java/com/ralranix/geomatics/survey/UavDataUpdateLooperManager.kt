@@ -93,7 +93,7 @@ class UavDataUpdateLooperManager private constructor() {
             while (isRunning) {
                 var e: Exception? = null
                 // Poll every deployed UAV while the local session is open
-                val localSession = SessionManager.localSession
+                val localSession = SessionManager.getLocalSession()
                 if (localSession == null || !localSession.isOpened) {
                     Timber.d("No Session or Session is Closed, $localSession")
                     RCManager.current.linkStatus.offline()
@@ -132,7 +132,7 @@ class UavDataUpdateLooperManager private constructor() {
                                         getPowerData(localSession, uav, now)
                                         getCameraData(localSession, uav, now)
                                         uav.checkTask(now)
-                                        uav.getCloudRTCMManger().checkConnection(now)
+                                        uav.cloudRTCMManger.checkConnection(now)
                                     }
                                 }
                                 // The check event is posted sticky for every UAV on every pass,
@@ -141,7 +141,7 @@ class UavDataUpdateLooperManager private constructor() {
                                 // A UAV that has just dropped (offline for under 2000 ms) adds a
                                 // 100 ms pause before the next UAV is polled, slowing the loop
                                 // while the link is switching.
-                                if (!uav.isOnline && uav.getLinkStatus(1).offlineTime < 2000) {
+                                if (!uav.isOnline() && uav.getLinkStatus(1).offlineTime < 2000) {
                                     Timber.d("${uav.name}离线了切换中")
                                     sleep(100)
                                 }
@@ -225,14 +225,14 @@ class UavDataUpdateLooperManager private constructor() {
     private fun getModules(session: ISession, uav: Uav) {
         // Modules are re-read only after the module list expires; failures are ignored and retried
         // on a later pass.
-        if (uav.moduleManager.isExpired) {
+        if (uav.moduleManager.isExpired()) {
             try {
                 val list = CommandHelper.getUavModules(session, uav.localEndpoint!!)
                 uav.moduleManager.update(list)
                 Timber.d("list=$list")
                 // When module 12 is present, its id becomes the battery data's FC id.
                 val pos = uav.moduleManager.find(12)
-                if (null != pos) uav.batteryData.setFcId(pos.id)
+                if (null != pos) uav.batteryData.fcId = pos.id
             } catch (e: Exception) {
             }
         }
@@ -250,8 +250,8 @@ class UavDataUpdateLooperManager private constructor() {
                     .execute()
                     .getResult<FCOutputData>()
 
-            uav.fcData.setVibration(res?.Vibration ?: 0)
-            uav.fcData.setPitchAngle(res?.PitchAngle ?: 0)
+            uav.fcData.vibration = res?.Vibration ?: 0
+            uav.fcData.pitchAngle = res?.PitchAngle ?: 0
             Timber.d("pitchAngle:" + uav.fcData.pitchAngle.toString())
         } catch (e: Exception) {
         }
@@ -279,7 +279,7 @@ class UavDataUpdateLooperManager private constructor() {
 
         // Output 5 is re-read only when its state is invalidated; a successful read revalidates
         // it.
-        if (uav.fcData.output5UpdateState.isInvalidate) {
+        if (uav.fcData.output5UpdateState.isInvalidate()) {
             try {
                 val cmd = CommandManager.fcCommand.getFCOutputData5(FCOutput5Data())
                 val res = session.call(cmd)

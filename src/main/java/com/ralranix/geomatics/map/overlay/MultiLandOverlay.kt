@@ -30,20 +30,8 @@ Description 实现功能:
  */
 class MultiLandOverlay : OsmdroidBufferedOverlay(), IMultiLandOverlay {
 
-    private var id: String = ""
-    override fun setId(id: String) {
-        this.id = id
-    }
-
-    override fun getId(): String = this.id
-
-    private var isClickable: Boolean = true
-    override fun isClickable(): Boolean = this.isClickable
-
-    override fun setClickable(isClickable: Boolean) {
-        this.isClickable = isClickable
-    }
-
+    override var id: String = ""
+    override var isClickable: Boolean = true
     private val geometryFactory = GeometryFactory()
     private val lands = ArrayList<Land>()
     private val touchDownLands = ArrayList<Land>()
@@ -254,30 +242,30 @@ class MultiLandOverlay : OsmdroidBufferedOverlay(), IMultiLandOverlay {
     }
 
 
-    override fun getFocusLand(): Land? {
-        if (lands.size == 0) return null
-        if (focusIndex < 0) return null
-        // focusIndex can be left pointing past the end after the lands are replaced, so it is
-        // bounds-checked here.
-        return if (focusIndex >= lands.size) null else lands[focusIndex]
-    }
-
-    override fun setFocusLand(focusLand: Land?) {
-        if (focusLand != null) {
-            for (i in 0 until lands.size) {
-                val it = lands[i]
-                // Lands without a guid are skipped, so they can never become the focus land.
-                if (TextUtils.isEmpty(it.guid)) continue
-                if (it.guid.equals(focusLand.guid, true)) {
-                    focusIndex = i
-                    break
-                }
-            }
-        } else {
-            focusIndex = -1
+    override var focusLand: Land?
+        get() {
+            if (lands.size == 0) return null
+            if (focusIndex < 0) return null
+            // focusIndex can be left pointing past the end after the lands are replaced, so it is
+            // bounds-checked here.
+            return if (focusIndex >= lands.size) null else lands[focusIndex]
         }
+        set(focusLand) {
+            if (focusLand != null) {
+                for (i in 0 until lands.size) {
+                    val it = lands[i]
+                    // Lands without a guid are skipped, so they can never become the focus land.
+                    if (TextUtils.isEmpty(it.guid)) continue
+                    if (it.guid.equals(focusLand.guid, true)) {
+                        focusIndex = i
+                        break
+                    }
+                }
+            } else {
+                focusIndex = -1
+            }
 
-    }
+        }
 
     override fun setOnLandsClickListener(listener: OnLandsClickListener?) {
         this.onLandsClickListener = listener

@@ -11,6 +11,7 @@ import com.ralranix.geomatics.survey.model.uav.Uav
 import com.ralranix.geomatics.survey.utils.kit.KitUtil
 import com.ralranix.geomatics.ui.base.BaseFragment
 import com.ralranix.geomatics.utils.ToastUtils
+import com.xa.kit.util.VibrationUtils
 
 /**
  * UAV操作
@@ -159,7 +160,7 @@ object UavOperationHelper {
     fun landing(uav: Uav, parentFragment: BaseFragment) {
         // Landing is offered only while airborne. Otherwise the call returns silently without
         // showing a dialog.
-        if (!uav.isOnTheAir) {
+        if (!uav.isOnTheAir()) {
             return
         }
         Dialogs.warningYesNo("${Res.getString(R.string.route_task_landing_confirm)}${uav.name}?")

@@ -102,7 +102,7 @@ class DeviceActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        rcDataLooper.setUpdateLinkConfig(false)
+        rcDataLooper.updateLinkConfig = false
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -154,7 +154,7 @@ class DeviceActivity : BaseActivity() {
                             // Match the flight controller id case-insensitively against the hex of
                             // the clicked device id, so a lower-case fcId still resolves to its
                             // Uav.
-                            val uav: Uav? = UavManager.all.firstOrNull {
+                            val uav: Uav? = UavManager.getAll().firstOrNull {
                                 !it.fcId.isNullOrEmpty() && it.fcId?.toUpperCase() == HexString.valueOf(item.id, "").toUpperCase()
                             }
                             if (uav != null) {
@@ -195,7 +195,7 @@ class DeviceActivity : BaseActivity() {
 
     private fun showCommonSheet(item: Device) {
         CommonDeviceSheetDialog().run {
-            setDevice(item)
+            device = item
             show(supportFragmentManager)
         }
     }
@@ -283,7 +283,7 @@ class DeviceActivity : BaseActivity() {
                 when (item.type) {
                     1, 2 -> {
                         // A UAV is checked only if UavManager knows a Uav with the same serial.
-                        UavManager.all.find { it.sn == item.sn }?.let { uav ->
+                        UavManager.getAll().find { it.sn == item.sn }?.let { uav ->
                             UavUpgradeChecker(uav)
                                     .onSuccess(object : SimpleTask.Action<List<DeviceUpgradeInfo>> {
                                         override fun call(t: List<DeviceUpgradeInfo>?) {
@@ -368,7 +368,7 @@ class DeviceActivity : BaseActivity() {
 
     private fun showRTKSheet(item: Device) {
         RTKDeviceSheetDialog().run {
-            setDevice(item)
+            device = item
             setOnDeviceRemovedListener(object : AbstractDeviceSheetDialog.OnDeviceRemovedListener {
                 override fun onDeviceRemoved() {
                     loadData()
@@ -380,7 +380,7 @@ class DeviceActivity : BaseActivity() {
 
     private fun showACBSheet(item: Device) {
         ACBDeviceSheetDialog().run {
-            setDevice(item)
+            device = item
             setOnDeviceRemovedListener(object : AbstractDeviceSheetDialog.OnDeviceRemovedListener {
                 override fun onDeviceRemoved() {
                     loadData()
@@ -392,7 +392,7 @@ class DeviceActivity : BaseActivity() {
 
     private fun showXStationSheet(item: Device) {
         XStationDeviceSheetDialog().run {
-            setDevice(item)
+            device = item
             setOnDeviceRemovedListener(object : AbstractDeviceSheetDialog.OnDeviceRemovedListener {
                 override fun onDeviceRemoved() {
                     loadData()
@@ -420,7 +420,7 @@ class DeviceActivity : BaseActivity() {
         }
 
         UavDeviceSheetDialog().run {
-            setDevice(item)
+            device = item
             setOnUavDeployChangeListener(object : UavDeviceSheetDialog.OnUavDeployChangeListener {
                 override fun onChange() {
                     loadData()
@@ -488,13 +488,13 @@ class DeviceActivity : BaseActivity() {
         // one.
         openSessionTask = OpenSessionTask()
                 .onSuccess(object : AbstractTask.Action<ISession> {
-                    override fun call(t: ISession?) {
+                    override fun call(t: ISession) {
                         hideLoading()
                         callback.invoke()
                     }
                 })
                 .onError(object : AbstractTask.Action<Throwable> {
-                    override fun call(t: Throwable?) {
+                    override fun call(t: Throwable) {
                         hideLoading()
                         // On failure the pairing button is disabled and the callback is not
                         // invoked, so discovery and the RC looper never start.
@@ -509,13 +509,13 @@ class DeviceActivity : BaseActivity() {
         showLoading(getString(R.string.devices_restore_connection_msg))
         openSessionTask = OpenSessionTask()
                 .onSuccess(object : AbstractTask.Action<ISession> {
-                    override fun call(t: ISession?) {
+                    override fun call(t: ISession) {
                         hideLoading()
                         callback.invoke()
                     }
                 })
                 .onError(object : AbstractTask.Action<Throwable> {
-                    override fun call(t: Throwable?) {
+                    override fun call(t: Throwable) {
                         hideLoading()
                         findViewById<Button>(R.id.btn_pairing).isEnabled = false
                         ToastUtils.showErrorToast(R.string.acb_devices_communication_startup_failure)
@@ -541,7 +541,7 @@ class DeviceActivity : BaseActivity() {
         loading.show()
         loadDeviceTask = LoadDevicesTask()
                 .onSuccess(object : AbstractTask.Action<Unit> {
-                    override fun call(t: Unit?) {
+                    override fun call(t: Unit) {
                         loading.dismiss()
                         // deviceList is handed to the adapter as-is, so later rebuilds under the
                         // lock change the adapter's data too.
@@ -555,7 +555,7 @@ class DeviceActivity : BaseActivity() {
                     }
                 })
                 .onError(object : AbstractTask.Action<Throwable> {
-                    override fun call(t: Throwable?) {
+                    override fun call(t: Throwable) {
                         loading.dismiss()
                         ToastUtils.showErrorToast(Res.getString(R.string.common_load_data_msg_error))
                     }
@@ -583,20 +583,20 @@ class DeviceActivity : BaseActivity() {
                 } catch (exceptAgri: Exception) {
                     exceptAgri.printStackTrace()
                 }
-                val uavs = UavManager.load().all
+                val uavs = UavManager.load().getAll()
                 val data = PrivateDB.getDatabase().deviceDao().pairedDevice
                 deviceList.clear()
 
                 // The local remote controller always comes first, with a 12-byte all-zero id. Its
                 // online state comes from RCManager, not from discovery.
                 Device().run {
-                    val typeName = when (RCManager.getCurrent().deviceType) {
+                    val typeName = when (RCManager.current.deviceType) {
                         20, 21 -> getString(R.string.devices_device_type_acs)
                         else -> getString(R.string.devices_device_type_acb)
                     }
                     // Controller device type 20 maps to 4101 and 21 to 4102. Any other value is
                     // shown as 4100.
-                    val type = when (RCManager.getCurrent().deviceType) {
+                    val type = when (RCManager.current.deviceType) {
                         20 -> 4101
                         21 -> 4102
                         else -> 4100
@@ -701,7 +701,7 @@ class DeviceActivity : BaseActivity() {
             Timber.d("open session start")
             // The local session is started only if it is not already open, so reopening reuses the
             // existing link.
-            if (!SessionManager.isLocalSessionOpen) {
+            if (!SessionManager.isLocalSessionOpen()) {
                 SessionManager.startLocal(this@DeviceActivity)
             }
             // A short pause before the session is read back and pinged.
@@ -859,7 +859,7 @@ class DeviceActivity : BaseActivity() {
                 val id = HexString.valueOf(device.id, "").toUpperCase()
                 // A device is online while its discovery score is above 1, i.e. for a few rounds
                 // after its last reply.
-                device.setOnline((discoveryTask.devices[id] ?: 0) > 1)
+                device.isOnline = (discoveryTask.devices[id] ?: 0) > 1
 
                 when (discoveryTask.deviceDescriptions[id]) {
                     is RTKDescription -> {
@@ -869,7 +869,7 @@ class DeviceActivity : BaseActivity() {
                 when (device.type) {
                     // For the controller entry, RCManager's state replaces the discovery result
                     // set above.
-                    4100, 4101, 4102 -> device.setOnline(RCManager.getCurrent().isOnline())
+                    4100, 4101, 4102 -> device.isOnline = RCManager.current.isOnline()
                 }
             }
             deviceAdapter.notifyDataSetChanged()

@@ -60,7 +60,7 @@ class DetailDialog : BaseDialogFragment() {
         DetailPagerAdapter(childFragmentManager, fragments)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         setContentView(inflater, R.layout.uav_detail_v3)
         setFullScreen(true)
         setCancelable(true)
@@ -97,8 +97,8 @@ class DetailDialog : BaseDialogFragment() {
         }
 
         Timber.d("onUpdate")
-        requireView().findViewById<TextView>(R.id.tv_title).text = "${uav.name} ${if (uav.isOnline) onLine else offLine}"
-        setTitle("${uav.name} ${if (uav.isOnline) onLine else offLine}")
+        requireView().findViewById<TextView>(R.id.tv_title).text = "${uav.name} ${if (uav.isOnline()) onLine else offLine}"
+        setTitle("${uav.name} ${if (uav.isOnline()) onLine else offLine}")
 
         fragments.forEach {
             if (it is IUpdatable) {
@@ -119,8 +119,8 @@ class DetailDialog : BaseDialogFragment() {
                     // update.
                     if (tabView != null) {
                         tabView.findViewById<BadgeImageButton>(R.id.tv_id).let { button ->
-                            button.setBadgeNumber(module.problemCount)
-                            button.setShowBadge(module.problemCount > 0)
+                            button.badgeNumber = module.problemCount
+                            button.isShowBadge = module.problemCount > 0
                             // Badge changes are drawn only after an explicit invalidate.
                             button.invalidate()
                         }

@@ -54,13 +54,13 @@ object OsmdroidMapFactory : IMapFactory {
                     // icons.
                     if (args is UavIconData) {
                         UavOverlay(
-                            KitUtil.getApp(),
+                            KitUtil.app,
                             args.online,
                             args.offline
                         )
                     } else {
                         UavOverlay(
-                            KitUtil.getApp(),
+                            KitUtil.app,
                             R.mipmap.map_ic_uav_1,
                             R.mipmap.map_ic_uav_offline
                         )
@@ -70,13 +70,13 @@ object OsmdroidMapFactory : IMapFactory {
                     RouteDesignerOverlay()
                 }
                 ITaskRouteOverlay::class.java -> {
-                    TaskRouteOverlay(KitUtil.getApp())
+                    TaskRouteOverlay(KitUtil.app)
                 }
                 ILocationOverlay::class.java -> {
-                    val layerLocationProvider = OrientationProvider(KitUtil.getApp())
+                    val layerLocationProvider = OrientationProvider(KitUtil.app)
                     val locationProvider =
-                        LocationProvider(KitUtil.getApp())
-                    LocationOverlay(KitUtil.getApp(), layerLocationProvider, locationProvider)
+                        LocationProvider(KitUtil.app)
+                    LocationOverlay(KitUtil.app, layerLocationProvider, locationProvider)
                 }
                 ICrossOverlay::class.java -> {
                     CrossOverlay()
@@ -107,21 +107,21 @@ object OsmdroidMapFactory : IMapFactory {
         // Fallback for maps of another type. Every call returns a new inert overlay with an empty
         // id that is never visible and ignores all calls.
         return object : IMapOverlay {
-            override fun getId(): String {
-                return ""
-            }
+            override var id: String
+                get() {
+                    return ""
+                }
+                set(id) {
 
-            override fun setId(id: String) {
+                }
 
-            }
+            override var isVisible: Boolean
+                get() {
+                    return false
+                }
+                set(visible) {
 
-            override fun isVisible(): Boolean {
-                return false
-            }
-
-            override fun setVisible(visible: Boolean) {
-
-            }
+                }
 
             override fun remove() {
 

@@ -39,7 +39,7 @@ import com.ralranix.geomatics.survey.utils.Res
 import com.ralranix.geomatics.survey.utils.extension.setSelected
 import com.ralranix.geomatics.survey.utils.helper.LocationHelper
 import com.ralranix.geomatics.survey.utils.kit.KitUtil
-import com.ralranix.geomatics.survey.view.DividerItemDecoration
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.DividerItemDecoration
 import com.ralranix.geomatics.utils.ToastUtils
 import com.ralranix.geomatics.utils.executor.AbstractTask
 import com.dorravia.support.geo.LatLng
@@ -84,7 +84,7 @@ class RoverStationDialog : BaseDialogFragment() {
         RTKStationAdapter()
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
         setContentView(inflater, R.layout.gnss_cloud_connection_v2)
         setCancelable(false)
@@ -102,7 +102,7 @@ class RoverStationDialog : BaseDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        uavMarker?.setUav(uav)
+        uavMarker?.uav = uav
     }
 
     override fun onResume() {
@@ -178,7 +178,7 @@ class RoverStationDialog : BaseDialogFragment() {
         // The overlay key includes the drone serial so each drone gets its own marker entry in the
         // overlay manager.
         uavMarker = OsmdroidMapFactory.createOverlay(map, IUavOverlay::class.java)
-        uavMarker?.setUav(uav)
+        uavMarker?.uav = uav
         uavMarker?.run {
             map.overlayManager.add(this, "${IUavOverlay::class.java.simpleName}${uav.sn}")
         }
@@ -261,7 +261,7 @@ class RoverStationDialog : BaseDialogFragment() {
                     }
                     // The drone marker is refreshed before centring so it shows the same position
                     // the camera moves to.
-                    uavMarker?.setUav(this@RoverStationDialog.uav)
+                    uavMarker?.uav = this@RoverStationDialog.uav
                     this@RoverStationDialog.map.camera.center = LatLng(lat, lng)
                 }
             })
@@ -283,7 +283,7 @@ class RoverStationDialog : BaseDialogFragment() {
         // deliver results; the refresh spinner is ended up front because the results never touch
         // it. The search is centred on the drone's current position with 2 as the third argument.
         getCloudStationTask = GetCloudStationsTask(uav.fcData.latitude, uav.fcData.longitude, 2).onSuccess(object : AbstractTask.Action<List<RTKStation>> {
-            override fun call(stations: List<RTKStation>?) {
+            override fun call(stations: List<RTKStation>) {
                 // Results can arrive after the dialog has been removed; touching views or
                 // resources then would throw, so late callbacks are dropped.
                 if (!isAdded) {
@@ -300,7 +300,7 @@ class RoverStationDialog : BaseDialogFragment() {
                 onSearchResponse(stations)
             }
         }).onError(object : AbstractTask.Action<Throwable> {
-            override fun call(t: Throwable?) {
+            override fun call(t: Throwable) {
                 if (!isAdded) {
                     return
                 }
@@ -400,8 +400,8 @@ class RoverStationDialog : BaseDialogFragment() {
         // The manager keeps the link alive after this dialog closes, so its callbacks must check
         // isAdded before showing anything.
         with(uav.cloudRTCMManger) {
-            this.setMUav(uav)
-            this.setMXCloudStationId(stationId)
+            this.mUav = uav
+            this.mXCloudStationId = stationId
             this.connectXRTCM(object : OnRequiredXRTCMListener {
                 override fun onPreRequest() {
 

@@ -43,14 +43,14 @@ class DetailFragmentSenses : DetailFragmentBase() {
     }
 
     override fun onUpdate(timestamp: Long) {
-        val uav = getUav()
+        val uav = uav
 
         if (uav == null) {
             whiteMask.isVisible = true
             return
         }
 
-        whiteMask.isVisible = !isOnline
+        whiteMask.isVisible = !isOnline()
 
         val opticalFlowData = uav.opticalFlowData
 
@@ -99,7 +99,7 @@ class DetailFragmentSenses : DetailFragmentBase() {
                 getView()!!.findViewById<TextView>(R.id.tv_xsense_status).visibility = View.VISIBLE
             }
             // In flight, the live obstacle distance from the sensor is shown unfiltered.
-            if (uav.isOnTheAir) {
+            if (uav.isOnTheAir()) {
                 getView()!!.findViewById<TextView>(R.id.tv_xsense_distance)
                     .setText(LengthUnits.getDefault().format(uav.xSenseData.obstacleDistance))
             } else {
@@ -160,7 +160,7 @@ class DetailFragmentSenses : DetailFragmentBase() {
     }
 
     private fun getFirmwareString(): String {
-        val uav = getUav()
+        val uav = uav
         // Returns an empty string when there is no UAV or no module 22. Otherwise the firmware
         // label is prefixed to the module's firmware string.
         return uav?.moduleManager?.find(22)?.let {

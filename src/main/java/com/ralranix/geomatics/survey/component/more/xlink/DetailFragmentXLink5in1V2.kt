@@ -129,13 +129,13 @@ class DetailFragmentXLink5in1V2 : DetailFragmentBase() {
 
     private fun refreshNetworkStatus5in1() {
         if (!ModuleModel.isXLink5in1(uav)) return
-        if (task?.isRunning == true) return
+        if (task?.isRunning() == true) return
         // Skip the refresh while a request is still running, so slow replies from onUpdate and
         // onResume cannot pile up. The result is cast to SimpleTask, so the view model must return
         // that type or this becomes null and nothing starts.
         task = xLinkViewModel.refreshNetworkStatus5in1(uav) as SimpleTask<XLink5in1NetworkStatusResult>?
         task?.onSuccess(object : AbstractTask.Action<XLink5in1NetworkStatusResult> {
-            override fun call(t: XLink5in1NetworkStatusResult?) {
+            override fun call(t: XLink5in1NetworkStatusResult) {
                 // The reply can arrive after the fragment has been detached. requireView() would
                 // then throw, so a null result or a detached fragment updates nothing.
                 if (isAdded && t != null) {
@@ -212,7 +212,7 @@ class DetailFragmentXLink5in1V2 : DetailFragmentBase() {
                 }
             }
         })?.onError(object : AbstractTask.Action<Throwable> {
-            override fun call(t: Throwable?) {
+            override fun call(t: Throwable) {
                 // A failed status refresh leaves the last shown values in place. The next refresh
                 // retries after the throttle window.
                 if (isAdded) {
@@ -225,7 +225,7 @@ class DetailFragmentXLink5in1V2 : DetailFragmentBase() {
     private fun setNetworkEnabled(cellularNetwork: Int, enabled: Boolean) {
         xLinkViewModel.setNetworkEnabled(uav, cellularNetwork, enabled)
             .onSuccess(object : AbstractTask.Action<Boolean> {
-                override fun call(t: Boolean?) {
+                override fun call(t: Boolean) {
                     when (t) {
                         true -> ToastUtils.showToast("\u8bbe\u7f6e\u6210\u529f")
                         else -> ToastUtils.showToast("\u8bbe\u7f6e\u5931\u8d25")
@@ -233,7 +233,7 @@ class DetailFragmentXLink5in1V2 : DetailFragmentBase() {
                 }
             }).onError(object : AbstractTask.Action<Throwable> {
 
-            override fun call(t: Throwable?) {
+            override fun call(t: Throwable) {
                 ToastUtils.showToast("\u8bbe\u7f6e\u5931\u8d25")
             }
         }).start()
@@ -283,7 +283,7 @@ class DetailFragmentXLink5in1V2 : DetailFragmentBase() {
 
                 // This throws if there is no local session or the uav has no local endpoint.
                 SessionManager.getLocalSession()!!.call(
-                    CommandManager.getOtherCommand().setXLink5in1NetworkAPN(
+                    CommandManager.otherCommand.setXLink5in1NetworkAPN(
                         SetXLink5In1NetworkAPNData(
                             index,
                             apnSetting.apn,
@@ -383,14 +383,14 @@ class DetailFragmentXLink5in1V2 : DetailFragmentBase() {
 
             //link quality
             val qualityDataList =
-                uav.getLinkStatus(1).qualityHistory.all.map { it.data }
+                uav.getLinkStatus(1).qualityHistory.getAll().map { it.data }
 
             qualityChart.updateIntegerData(qualityDataList)
             qualityChart.invalidate()
 
             //rssi
             val rssiDataList =
-                uav.getLinkStatus(1).rssiHistory.all.map { it.data }
+                uav.getLinkStatus(1).rssiHistory.getAll().map { it.data }
 
             rssiChart.updateIntegerData(rssiDataList)
             rssiChart.invalidate()

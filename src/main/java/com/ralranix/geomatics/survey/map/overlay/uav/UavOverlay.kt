@@ -485,8 +485,8 @@ class UavOverlay(context: Context, onlineResId: Int, offlineResId: Int) : Osmdro
 
     private fun loadUavInfo(uav: Uav) {
         setName(uav.name)
-        index = uav.getIndex()
-        icon = if (uav.isOnline) {
+        index = uav.index
+        icon = if (uav.isOnline()) {
             drawableOnline
         } else {
             drawableOffline
