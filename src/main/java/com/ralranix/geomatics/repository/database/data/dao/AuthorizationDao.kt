@@ -22,20 +22,20 @@ interface AuthorizationDao {
     fun insert(contract: List<AuthorizationEntity>)
 
     /**
-     * Paged source for list screens, ordered by area name, while queryTask orders by status.
+     * Paged source for list screens, in the order SQLite returns the rows.
      */
-    @Query("SELECT * FROM authorization ORDER BY mAreaName")
+    @Query("SELECT * FROM data_authorization")
     fun allTask(): DataSource.Factory<Int, AuthorizationEntity>
 
-    @Query("SELECT * FROM authorization ORDER BY status")
+    @Query("SELECT * FROM data_authorization")
     fun queryTask(): List<AuthorizationEntity>
 
     /**
      * Removes every row; callers usually follow this with insert to refresh the whole set.
      */
-    @Query("DELETE FROM authorization")
+    @Query("DELETE FROM data_authorization")
     fun deleteAll()
 
-    @Query("SELECT * FROM authorization ORDER BY mAreaName")
+    @Query("SELECT * FROM data_authorization")
     fun getAllTask(): LiveData<List<AuthorizationEntity>>
 }

@@ -22,20 +22,20 @@ interface TaskDao {
     fun insert(contract: List<TaskEntity>)
 
     /**
-     * Paged source ordered by task name, while queryTask orders by certificate.
+     * Paged source for list screens, in the order SQLite returns the rows.
      */
-    @Query("SELECT * FROM task ORDER BY mTaskName")
+    @Query("SELECT * FROM data_task")
     fun allTask(): DataSource.Factory<Int, TaskEntity>
 
-    @Query("SELECT * FROM task ORDER BY certificate")
+    @Query("SELECT * FROM data_task")
     fun queryTask(): List<TaskEntity>
 
     /**
      * Clears the whole table in one statement.
      */
-    @Query("DELETE FROM task")
+    @Query("DELETE FROM data_task")
     fun deleteAll()
 
-    @Query("SELECT * FROM task ORDER BY mTaskName")
+    @Query("SELECT * FROM data_task")
     fun getAllTask(): LiveData<List<TaskEntity>>
 }

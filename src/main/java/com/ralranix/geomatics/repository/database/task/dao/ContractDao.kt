@@ -12,10 +12,10 @@ import com.ralranix.geomatics.repository.database.task.entity.ContractEntity
 @Dao
 interface ContractDao {
 
-    @Query("select * from contract where guid = :guid")
+    @Query("select * from private_contract where guid = :guid")
     fun queryByGuid(guid: String?): ContractEntity?
 
-    @Query("select * from contract where id = :id")
+    @Query("select * from private_contract where id = :id")
     fun queryById(id: Long): ContractEntity?
 
     @Update
@@ -27,14 +27,14 @@ interface ContractDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(contract: ContractEntity)
 
-    @Query("delete from contract")
+    @Query("delete from private_contract")
     fun deleteAll()
 
     /**
      * Most recently updated contracts come first; the same order is used by the paged and plain
      * list queries.
      */
-    @Query("select * from contract order by update_at desc ")
+    @Query("select * from private_contract order by update_at desc ")
     fun getAllContracts(): LiveData<MutableList<ContractEntity>?>
 
     /**
@@ -42,14 +42,14 @@ interface ContractDao {
      * key.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(contract: MutableList<ContractEntity>?)
+    fun insert(contract: List<ContractEntity>)
 
-    @Query("select * from contract order by update_at desc")
+    @Query("select * from private_contract order by update_at desc")
     fun allContract(): DataSource.Factory<Int?, ContractEntity?>?
 
-    @Query("select * from contract order by update_at desc")
+    @Query("select * from private_contract order by update_at desc")
     fun queryContracts(): MutableList<ContractEntity>
 
-    @Query("delete from contract where guid = :guid")
+    @Query("delete from private_contract where guid = :guid")
     fun deleteByGuid(guid: String?)
 }

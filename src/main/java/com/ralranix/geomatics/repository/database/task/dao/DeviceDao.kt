@@ -14,17 +14,17 @@ interface DeviceDao {
     fun getPairedDevice(): List<DeviceEntity?>?
 
     @Insert
-    fun add(device: DeviceEntity?)
+    fun add(device: DeviceEntity)
 
     /**
      * IGNORE makes saving an already paired device a no-op; add has no conflict strategy, so it
      * aborts on a clash.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    fun saveDevice(device: DeviceEntity?)
+    fun saveDevice(device: DeviceEntity)
 
     @Delete
-    fun deleteDevice(device: DeviceEntity?)
+    fun deleteDevice(device: DeviceEntity)
 
     /**
      * The id is matched as a blob, so the bytes must equal the stored value exactly.

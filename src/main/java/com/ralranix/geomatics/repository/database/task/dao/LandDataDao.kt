@@ -10,32 +10,32 @@ import com.ralranix.geomatics.repository.database.task.entity.LandDataEntity
 
 @Dao
 interface LandDataDao {
-    @Query("SELECT * FROM LandData where guid = :guid")
+    @Query("SELECT * FROM private_land_data where guid = :guid")
     fun queryByGuid(guid: String?): LandDataEntity?
 
-    @Query("SELECT * FROM LandData where contract_uid = :guid ")
+    @Query("SELECT * FROM private_land_data where contract_uid = :guid ")
     fun queryByContractUid(guid: String?): MutableList<LandDataEntity>?
 
-    @Query("select * from landdata where guid in(:guidList)")
+    @Query("select * from private_land_data where guid in(:guidList)")
     fun queryByUidList(guidList: List<String?>?): MutableList<LandDataEntity>?
 
-    @Query("SELECT * FROM LandData where guid = :guid")
+    @Query("SELECT * FROM private_land_data where guid = :guid")
     fun queryLiveDataByGuid(guid: String?): LiveData<LandDataEntity?>?
 
-    @Query("SELECT * FROM LandData where contract_uid = :guid ORDER BY replace(name,'-','0') ASC")
+    @Query("SELECT * FROM private_land_data where contract_uid = :guid")
     fun queryLiveDataByContractUid(guid: String?): LiveData<MutableList<LandDataEntity>?>?
 
-    @Query("select * from landdata where contract_uid = :contractUid and guid in(:guidList)")
+    @Query("select * from private_land_data where contract_uid = :contractUid and guid in(:guidList)")
     fun queryLiveDataByUidList(contractUid: String?, guidList: MutableList<String?>?): LiveData<MutableList<LandDataEntity>?>?
 
-    @Query("delete from LandData where guid = :guid")
+    @Query("delete from private_land_data where guid = :guid")
     fun deleteByGuid(guid: String?): Int
 
     /**
      * Update matches on the primary key and changes nothing when no row has it.
      */
     @Update
-    fun update(land: LandDataEntity?)
+    fun update(land: LandDataEntity)
 
     /**
      * Despite the name this is an insert with REPLACE: missing rows are added and clashing rows
@@ -53,6 +53,6 @@ interface LandDataDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertLands(land: MutableList<LandDataEntity>)
 
-    @Query("delete from LandData")
+    @Query("delete from private_land_data")
     fun deleteAll()
 }

@@ -23,9 +23,9 @@ interface RouteDao {
     fun updateProgress(entity: RouteEntity): Int
 
     /**
-     * Removes every route with this guid.
+     * Removes every route stored under this record uid.
      */
-    @Query("delete from route where guid = :guid")
+    @Query("delete from route where record_uid = :guid")
     fun deleteRecordByKey(guid: String)
 
     @Query("SELECT * FROM route where contract_uid = :contractUId and land_uid = :landUId")
@@ -34,6 +34,6 @@ interface RouteDao {
     /**
      * ifnull turns an empty match into 0, so the first route for a land gets max+1 = 1.
      */
-    @Query("SELECT ifnull( max( route_id ), 0 ) from route where land_uid = :landUId and contract_uid = :contractUId")
+    @Query("SELECT ifnull( max( id ), 0 ) from route where land_uid = :landUId and contract_uid = :contractUId")
     fun getMaxId(contractUId: String, landUId: String): Int
 }

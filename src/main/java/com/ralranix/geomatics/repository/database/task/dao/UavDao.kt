@@ -10,10 +10,10 @@ import com.ralranix.geomatics.repository.database.task.entity.UavEntity
 interface UavDao {
 
 
-    @Query("delete from uav_entity")
+    @Query("delete from private_uav")
     fun deleteAll()
 
-    @Query("select * from uav_entity")
+    @Query("select * from private_uav")
     fun getAll(): List<UavEntity>
 
     /**
@@ -25,7 +25,7 @@ interface UavDao {
     /**
      * Renames every UAV with that serial number.
      */
-    @Query("update uav_entity set name = :newName where serial_no = :sn")
+    @Query("update private_uav set name = :newName where sn = :sn")
     fun reName(sn: String, newName: String)
 
 

@@ -8,7 +8,8 @@ import androidx.room.Index
  * contract or blockId.
  */
 @Entity(
-    tableName = "block",
+    tableName = "private_land",
+    primaryKeys = ["guid", "contract_uid"],
     indices = [Index(value = ["contract_uid", "blockId", "guid"], unique = true)]
 )
 data class BlockEntity(

@@ -7,7 +7,8 @@ import androidx.room.Index
  * Uniqueness is on the id and guid pair, so one alone does not stop a duplicate.
  */
 @Entity(
-    tableName = "contract",
+    tableName = "private_contract",
+    primaryKeys = ["guid"],
     indices = [Index(value = ["id", "guid"], unique = true)]
 )
 data class ContractEntity(

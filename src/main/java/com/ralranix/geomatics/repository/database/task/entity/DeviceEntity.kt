@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
 /**
  * Each row is keyed by its id bytes; the unique index on id repeats the primary key's constraint.
  */
-@Entity(tableName = "device", indices = [Index(value = ["id"], unique = true)])
+@Entity(tableName = "device_entity", indices = [Index(value = ["id"], unique = true)])
 data class DeviceEntity(
     @PrimaryKey
     @ColumnInfo(name = "id")

@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
 /**
  * One row per guid; contract_uid is stored as a plain column with no index or foreign key.
  */
-@Entity(tableName = "land_data")
+@Entity(tableName = "private_land_data")
 data class LandDataEntity(
     @PrimaryKey @ColumnInfo(name = "guid")
     var guid: String,

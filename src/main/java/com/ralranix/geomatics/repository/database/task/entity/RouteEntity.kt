@@ -5,9 +5,9 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * This maps to the same table name as ProfileEntity, whose columns and composite key differ.
+ * One stored route of a land, with its progress and the whole route as JSON.
  */
-@Entity(tableName = "profile")
+@Entity(tableName = "route")
 class RouteEntity {
 
     @PrimaryKey(true)

@@ -4,7 +4,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "uav")
+@Entity(tableName = "private_uav")
 class UavEntity() {
 
     @PrimaryKey(false)
@@ -23,7 +23,7 @@ class UavEntity() {
     @ColumnInfo(name = "lock_at")
     var lockAt: Int = 0
 
-    @ColumnInfo(name = "raw_data")
+    @ColumnInfo(name = "rawData")
     var rawData: String? = null
 
     /**

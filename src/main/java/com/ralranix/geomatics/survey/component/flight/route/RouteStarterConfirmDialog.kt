@@ -305,7 +305,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
                 // The stored route record is removed only when the task reports that it may be
                 // deleted. This applies on error and on cancel, while success keeps the record.
                 if (mUploadRouteTask != null && mUploadRouteTask!!.canDeleteRecord()) {
-                    PrivateDB.getDatabase().routeDao().deleteRecordByKey(route.guid)
+                    PrivateDB.getDatabase().routeDao().deleteRecordByKey(route.record_uid)
                 }
                 // onFailure is called for any error, including a null one. Cancellation does not
                 // call it here; the cancel button path reports failure on its own.
@@ -317,7 +317,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
 
                 KitUtil.speak(Res.getString(R.string.main_routeStarter_cancelled))
                 if (mUploadRouteTask != null && mUploadRouteTask!!.canDeleteRecord()) {
-                    PrivateDB.getDatabase().routeDao().deleteRecordByKey(route.guid)
+                    PrivateDB.getDatabase().routeDao().deleteRecordByKey(route.record_uid)
                 }
             } as SuperUploadRouteTask?
         mUploadRouteTask?.start()

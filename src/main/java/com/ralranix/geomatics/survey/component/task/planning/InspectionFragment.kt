@@ -283,7 +283,7 @@ class InspectionFragment : BaseFragment() {
                         // A land record is created only when no land data exists yet for this
                         // block guid. The guid is a fresh random UUID, so this lookup normally
                         // finds nothing. The lookup runs on the thread that handles the OK click.
-                        if (PrivateDB.database.landDataDao().queryByGuid(csBlock.guid) == null) {
+                        if (PrivateDB.getDatabase().landDataDao().queryByGuid(csBlock.guid) == null) {
                             val land = EntityConvertUtils.createLand(csContract, blockEntity)
                             val string = JsonUtils.gson.toJson(land)
                             landEntities.add(LandDataEntity(csBlock.guid, csContract.guid, string))
@@ -350,9 +350,9 @@ class InspectionFragment : BaseFragment() {
                             // These inserts run after the dialog is dismissed and after pop().
                             // They use only captured values, not the fragment's views.
                             AppExecutors.DISK_IO.execute {
-                                PrivateDB.database.contractDao().insert(EntityConvertUtils.createContract(csContract))
-                                PrivateDB.database.blockDao().insertBlocks(blockEntities)
-                                PrivateDB.database.landDataDao().insertLands(landEntities)
+                                PrivateDB.getDatabase().contractDao().insert(EntityConvertUtils.createContract(csContract))
+                                PrivateDB.getDatabase().blockDao().insertBlocks(blockEntities)
+                                PrivateDB.getDatabase().landDataDao().insertLands(landEntities)
                             }
 
                             pop()

@@ -68,13 +68,13 @@ class SyncProjectsTask(private val isFullySync: Boolean) : CloudTask<Boolean>() 
                     }
                     if (contractEntities.isNotEmpty()) {
                         //保存项目数据
-                        PrivateDB.database.saveContracts(contractEntities)
+                        PrivateDB.getDatabase().saveContracts(contractEntities)
                     }
 
                     //删除项目
                     if (!it.data?.delete.isNullOrEmpty()) {
                         LogUtils.d("delete contracts: ${position}")
-                        PrivateDB.database.deleteContracts(it.data!!.delete!!)
+                        PrivateDB.getDatabase().deleteContracts(it.data!!.delete!!)
                     }
 
                     //保存最后一个点的游标
@@ -160,7 +160,7 @@ class SyncProjectsTask(private val isFullySync: Boolean) : CloudTask<Boolean>() 
                                     blockItem.simple_status, 0, blockItem.update_at,
                                     blockItem.secret, JsonUtils.gson.toJson(blockItem)
                                 )
-                                PrivateDB.database.blockDao().insert(blockEntity)
+                                PrivateDB.getDatabase().blockDao().insert(blockEntity)
 
                                 // The block's simple_status is the starting cloud state;
                                 // getLandState2 may raise it to PASSED.
@@ -168,7 +168,7 @@ class SyncProjectsTask(private val isFullySync: Boolean) : CloudTask<Boolean>() 
 
                                 //地块数据表
                                 val landEntityQuery =
-                                    PrivateDB.database.landDataDao().queryByGuid(
+                                    PrivateDB.getDatabase().landDataDao().queryByGuid(
                                         blockItem.guid
                                     )
                                 if (landEntityQuery == null) {
@@ -211,7 +211,7 @@ class SyncProjectsTask(private val isFullySync: Boolean) : CloudTask<Boolean>() 
                                         )
 
                                         //保存land数据
-                                        PrivateDB.database.landDataDao().insert(landDataEntity)
+                                        PrivateDB.getDatabase().landDataDao().insert(landDataEntity)
                                     }
                                 } else {
                                     //地块数据不为空
@@ -239,7 +239,7 @@ class SyncProjectsTask(private val isFullySync: Boolean) : CloudTask<Boolean>() 
 
                                         landEntity.data = JsonUtils.gson.toJson(it)
                                         //更新land数据
-                                        PrivateDB.database.landDataDao().update(landEntity)
+                                        PrivateDB.getDatabase().landDataDao().update(landEntity)
                                     }
                                 }
                             }
@@ -247,7 +247,7 @@ class SyncProjectsTask(private val isFullySync: Boolean) : CloudTask<Boolean>() 
                             //更新contract表的blockCount
                             contract!!.block_count = size
 
-                            PrivateDB.database.contractDao().update(contract!!)
+                            PrivateDB.getDatabase().contractDao().update(contract!!)
                         }
                     }
                 }
