@@ -114,16 +114,16 @@ class DataExportFragmentV2 : BaseFragment() {
 
     override fun initView(savedInstanceState: Bundle?) {
         map = MapFactory.createMap(context!!)
-        findViewById<TextView>(R.id.land_name_tv).text = taskEntity.name
-        findViewById<FrameLayout>(R.id.fl_map).addView(map.view)
+        requireView().findViewById<TextView>(R.id.land_name_tv).text = taskEntity.name
+        requireView().findViewById<FrameLayout>(R.id.fl_map).addView(map.view)
         api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", false)
         api.registerApp("YOUR_WECHAT_APP_ID")
         addObserver()
         checkExportDir()
         // Share and transfer are offered only for tasks of type 99.
         if (taskEntity.type == 99) {
-            findViewById<Button>(R.id.btn_share).visibility = View.VISIBLE
-            findViewById<Button>(R.id.btn_transfer).visibility = View.VISIBLE
+            requireView().findViewById<Button>(R.id.btn_share).visibility = View.VISIBLE
+            requireView().findViewById<Button>(R.id.btn_transfer).visibility = View.VISIBLE
         }
         // The NDVI overlay is added hidden. getNdviTask turns it on once tiles exist.
         ndviOverlay = NDVIOverlay(map).apply {
@@ -133,7 +133,7 @@ class DataExportFragmentV2 : BaseFragment() {
         LogUtils.d("cameraType:${taskEntity.cameraType}")
         // cameraType 2 is the only type that offers the NDVI switch and NDVI export.
         if (taskEntity.cameraType == 2) {
-            findViewById<Switch>(R.id.sw_ndvi).visibility = View.VISIBLE
+            requireView().findViewById<Switch>(R.id.sw_ndvi).visibility = View.VISIBLE
         }
     }
 
@@ -216,23 +216,23 @@ class DataExportFragmentV2 : BaseFragment() {
 
     override fun initListener() {
 
-        findViewById<Button>(R.id.btn_share).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_share).setOnClickListener {
             shareTiles(api, 9, listOf(taskEntity))
         }
 
-        findViewById<Button>(R.id.btn_transfer).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_transfer).setOnClickListener {
             shareTiles(api, 99, listOf(taskEntity))
         }
 
-        findViewById<ImageView>(R.id.btn_close).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.btn_close).setOnClickListener {
             MapDataFragment.instance().pop()
         }
 
-        findViewById<Button>(R.id.btn_files).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_files).setOnClickListener {
             showExportFileListDialog()
         }
 
-        findViewById<Button>(R.id.btn_export).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_export).setOnClickListener {
             ExportFileListBottomDialogFragment().apply {
 
                 setNvdi(taskEntity.cameraType == 2)
@@ -246,7 +246,7 @@ class DataExportFragmentV2 : BaseFragment() {
                 show(this@DataExportFragmentV2.activity!!.supportFragmentManager)
             }
         }
-        findViewById<RelativeLayout>(R.id.btn_switch_3d).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.btn_switch_3d).setOnClickListener {
             if (map3dUrl == null) {
                 queryMap3DUrl()
             } else {
@@ -255,14 +255,14 @@ class DataExportFragmentV2 : BaseFragment() {
         }
 
 
-        findViewById<CheckBox>(R.id.radio_measure_length).setOnClickListener {
+        requireView().findViewById<CheckBox>(R.id.radio_measure_length).setOnClickListener {
             if ((it as CheckBox).isChecked) {
                 setMeatureMode(MEADURE_MODE_LENGTH)
             } else {
                 setMeatureMode(MEADURE_MODE_NO)
             }
         }
-        findViewById<CheckBox>(R.id.radio_measure_area).setOnClickListener {
+        requireView().findViewById<CheckBox>(R.id.radio_measure_area).setOnClickListener {
             if ((it as CheckBox).isChecked) {
                 setMeatureMode(MEADURE_MODE_AREA)
             } else {
@@ -270,24 +270,24 @@ class DataExportFragmentV2 : BaseFragment() {
             }
         }
 
-        findViewById<RadioButton>(R.id.ibtnClose).setOnClickListener {
+        requireView().findViewById<RadioButton>(R.id.ibtnClose).setOnClickListener {
             polygonOverlay?.run {
                 clear()
             }
         }
-        findViewById<RadioButton>(R.id.ibtnUndo).setOnClickListener {
+        requireView().findViewById<RadioButton>(R.id.ibtnUndo).setOnClickListener {
             polygonOverlay?.run {
                 undo()
                 map.invalidate()
             }
         }
-        findViewById<RadioButton>(R.id.ibtnSave).setOnClickListener {
-            findViewById<ConstraintLayout>(R.id.cl_tool_bar).visibility = View.GONE
+        requireView().findViewById<RadioButton>(R.id.ibtnSave).setOnClickListener {
+            requireView().findViewById<ConstraintLayout>(R.id.cl_tool_bar).visibility = View.GONE
             if (taskEntity.cameraType == 2) {
-                findViewById<Switch>(R.id.sw_ndvi).visibility = View.VISIBLE
+                requireView().findViewById<Switch>(R.id.sw_ndvi).visibility = View.VISIBLE
             }
-            findViewById<CheckBox>(R.id.radio_measure_area).isChecked = false
-            findViewById<CheckBox>(R.id.radio_measure_length).isChecked = false
+            requireView().findViewById<CheckBox>(R.id.radio_measure_area).isChecked = false
+            requireView().findViewById<CheckBox>(R.id.radio_measure_length).isChecked = false
             // The saved shape stays on the map but is no longer editable. Its WKT is queued for
             // the next export, and a null WKT adds nothing.
             polygonOverlay?.run {
@@ -303,21 +303,21 @@ class DataExportFragmentV2 : BaseFragment() {
             polygonOverlay = null
         }
 
-        findViewById<Switch>(R.id.sw_ndvi).setOnCheckedChangeListener { buttonView, isChecked ->
+        requireView().findViewById<Switch>(R.id.sw_ndvi).setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 addNDVIOverlay()
                 // Measuring is hidden while NDVI is shown, so the two modes never overlap.
-                findViewById<LinearLayout>(R.id.radio_measure_layout).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.radio_measure_layout).visibility = View.GONE
             } else {
                 removeNDVIOverlay()
-                findViewById<LinearLayout>(R.id.radio_measure_layout).visibility = View.VISIBLE
-                findViewById<FrameLayout>(R.id.fl_rgb_table).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.radio_measure_layout).visibility = View.VISIBLE
+                requireView().findViewById<FrameLayout>(R.id.fl_rgb_table).visibility = View.GONE
                 map.invalidate()
             }
             map.invalidate()
         }
 
-        findViewById<ImageView>(R.id.btn_more).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.btn_more).setOnClickListener {
             Map2DMoreDialog().apply {
                 setMap2DMoreListener(object : Map2DMoreDialog.Map2DMoreListener {
                     override fun onHelp() {
@@ -333,17 +333,17 @@ class DataExportFragmentV2 : BaseFragment() {
 
     private fun setMeatureMode(meadureModeArea: Int) {
         if (meadureModeArea == MEADURE_MODE_AREA) {
-            findViewById<CheckBox>(R.id.radio_measure_length).isChecked = false
+            requireView().findViewById<CheckBox>(R.id.radio_measure_length).isChecked = false
             setMode(meadureModeArea)
         } else if (meadureModeArea == MEADURE_MODE_LENGTH) {
-            findViewById<CheckBox>(R.id.radio_measure_area).isChecked = false
+            requireView().findViewById<CheckBox>(R.id.radio_measure_area).isChecked = false
             setMode(meadureModeArea)
         } else if (meadureModeArea == MEADURE_MODE_NO) {
-            findViewById<CheckBox>(R.id.radio_measure_area).isChecked = false
-            findViewById<CheckBox>(R.id.radio_measure_length).isChecked = false
+            requireView().findViewById<CheckBox>(R.id.radio_measure_area).isChecked = false
+            requireView().findViewById<CheckBox>(R.id.radio_measure_length).isChecked = false
             if (taskEntity.cameraType == 2)
-                findViewById<Switch>(R.id.sw_ndvi).visibility = View.VISIBLE
-            findViewById<ConstraintLayout>(R.id.cl_tool_bar).visibility = View.GONE
+                requireView().findViewById<Switch>(R.id.sw_ndvi).visibility = View.VISIBLE
+            requireView().findViewById<ConstraintLayout>(R.id.cl_tool_bar).visibility = View.GONE
             polygonOverlay?.run {
                 clear()
                 map.overlayManager.remove(this)
@@ -353,10 +353,10 @@ class DataExportFragmentV2 : BaseFragment() {
     }
 
     private fun setMode(meadureModeArea: Int) {
-        findViewById<ConstraintLayout>(R.id.cl_tool_bar).visibility = View.VISIBLE
+        requireView().findViewById<ConstraintLayout>(R.id.cl_tool_bar).visibility = View.VISIBLE
         // The NDVI switch is hidden while measuring. Leaving measure mode or saving shows it again
         // for cameraType 2.
-        findViewById<Switch>(R.id.sw_ndvi).visibility = View.GONE
+        requireView().findViewById<Switch>(R.id.sw_ndvi).visibility = View.GONE
         // Only one measuring overlay exists at a time. Switching between length and area drops the
         // shape in progress.
         polygonOverlay?.run {
@@ -382,15 +382,15 @@ class DataExportFragmentV2 : BaseFragment() {
 
     private fun setPolygonBtnStatus(size: Int) {
         // Undo and clear are enabled only while the shape has at least one point.
-        findViewById<RadioButton>(R.id.ibtnUndo).isChecked = size > 0
-        findViewById<RadioButton>(R.id.ibtnClose).isChecked = size > 0
+        requireView().findViewById<RadioButton>(R.id.ibtnUndo).isChecked = size > 0
+        requireView().findViewById<RadioButton>(R.id.ibtnClose).isChecked = size > 0
 
-        findViewById<RadioButton>(R.id.ibtnUndo).isClickable = size > 0
-        findViewById<RadioButton>(R.id.ibtnClose).isClickable = size > 0
+        requireView().findViewById<RadioButton>(R.id.ibtnUndo).isClickable = size > 0
+        requireView().findViewById<RadioButton>(R.id.ibtnClose).isClickable = size > 0
     }
 
     private fun addNDVIOverlay() {
-        findViewById<FrameLayout>(R.id.fl_rgb_table).visibility = View.VISIBLE
+        requireView().findViewById<FrameLayout>(R.id.fl_rgb_table).visibility = View.VISIBLE
         val privateLandHDTileSource = PrivateLandNDVITileSource(taskEntity.uuid)
         OsmTileOverlay(
             map, getContext()!!,
@@ -405,7 +405,7 @@ class DataExportFragmentV2 : BaseFragment() {
 
 
     private fun removeNDVIOverlay() {
-        findViewById<FrameLayout>(R.id.fl_rgb_table).visibility = View.GONE
+        requireView().findViewById<FrameLayout>(R.id.fl_rgb_table).visibility = View.GONE
         // The overlay is found by the same id used when it was added. A missing overlay does
         // nothing.
         map.overlayManager.getTileOverlay("HD_LAND_NDVI_TILES_OVERLAY")?.let {
@@ -441,7 +441,7 @@ class DataExportFragmentV2 : BaseFragment() {
                     tileList.addAll(result)
                     ndviOverlay?.isVisible = true
                     ndviOverlay?.setNDVITiles(result)
-                    findViewById<FrameLayout>(R.id.fl_rgb_table).visibility = View.VISIBLE
+                    requireView().findViewById<FrameLayout>(R.id.fl_rgb_table).visibility = View.VISIBLE
                     map.camera.zoomTo(NDVIUtils.zoomLevel)
                     map.invalidate()
                 }
@@ -456,7 +456,7 @@ class DataExportFragmentV2 : BaseFragment() {
             ndviOverlay?.isVisible = true
             ndviOverlay?.setNDVITiles(tileList)
             //显示RGB色板
-            findViewById<FrameLayout>(R.id.fl_rgb_table).visibility = View.VISIBLE
+            requireView().findViewById<FrameLayout>(R.id.fl_rgb_table).visibility = View.VISIBLE
             map.camera.zoomTo(NDVIUtils.zoomLevel)
             map.invalidate()
         }
@@ -483,16 +483,16 @@ class DataExportFragmentV2 : BaseFragment() {
                     }
                 }
                 if (exportFileList.size > 0) {
-                    findViewById<Button>(R.id.btn_files).visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.land_name_tv).visibility = View.GONE
+                    requireView().findViewById<Button>(R.id.btn_files).visibility = View.VISIBLE
+                    requireView().findViewById<TextView>(R.id.land_name_tv).visibility = View.GONE
                 }
                 // The label is set even when the count is zero.
-                findViewById<Button>(R.id.btn_files).text = exportFileList.size.toString() + " " + getString(R.string.data_exports)
+                requireView().findViewById<Button>(R.id.btn_files).text = exportFileList.size.toString() + " " + getString(R.string.data_exports)
                 return true
             }
         }
-        findViewById<Button>(R.id.btn_files).visibility = View.GONE
-        findViewById<TextView>(R.id.land_name_tv).visibility = View.VISIBLE
+        requireView().findViewById<Button>(R.id.btn_files).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.land_name_tv).visibility = View.VISIBLE
         return false
     }
 
@@ -645,16 +645,16 @@ class DataExportFragmentV2 : BaseFragment() {
     private fun setOnExport(on: Boolean, pro: Int) {
         onExport = on
         if (on) {
-            findViewById<ConstraintLayout>(R.id.cl_exporting_progress).visibility = View.VISIBLE
-            findViewById<SeekBar>(R.id.export_seek_bar).progress = pro
-            findViewById<TextView>(R.id.export_progress_tv).text =
+            requireView().findViewById<ConstraintLayout>(R.id.cl_exporting_progress).visibility = View.VISIBLE
+            requireView().findViewById<SeekBar>(R.id.export_seek_bar).progress = pro
+            requireView().findViewById<TextView>(R.id.export_progress_tv).text =
                 Res.getString(R.string.map_hd_exporting_progress) + pro.toString() + "%"
-            findViewById<LinearLayout>(R.id.radio_measure_layout).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.radio_measure_layout).visibility = View.GONE
         } else {
-            findViewById<ConstraintLayout>(R.id.cl_exporting_progress).visibility = View.GONE
-            findViewById<SeekBar>(R.id.export_seek_bar).progress = 0
-            findViewById<TextView>(R.id.export_progress_tv).text = Res.getString(R.string.map_hd_exporting_progress)
-            findViewById<LinearLayout>(R.id.radio_measure_layout).visibility = View.VISIBLE
+            requireView().findViewById<ConstraintLayout>(R.id.cl_exporting_progress).visibility = View.GONE
+            requireView().findViewById<SeekBar>(R.id.export_seek_bar).progress = 0
+            requireView().findViewById<TextView>(R.id.export_progress_tv).text = Res.getString(R.string.map_hd_exporting_progress)
+            requireView().findViewById<LinearLayout>(R.id.radio_measure_layout).visibility = View.VISIBLE
         }
     }
 

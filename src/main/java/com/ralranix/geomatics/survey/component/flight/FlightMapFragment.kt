@@ -225,7 +225,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
         // Cancels a running multi-camera init so it does not continue after the fragment stops
         // receiving bus events.
         multiCameraInitTask?.let {
-            if (it.isRunning) {
+            if (it.isRunning()) {
                 it.cancel()
             }
         }
@@ -392,7 +392,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
         val land = event.land
         val uav = event.uav
 
-        if (!uav.isLocalOnline) {
+        if (!uav.isLocalOnline()) {
             ToastUtils.showToast(getString(R.string.main_uav_task_create_msg_4))
             return
         }
@@ -849,7 +849,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
                 // Link 1 online selects the local session with a 1 second call timeout. Otherwise
                 // the remote session is used with 3 seconds. A missing session or endpoint throws,
                 // which goes to onError, so the flag is cleared either way.
-                if (uav.getLinkStatus(1).isOnLine) {
+                if (uav.getLinkStatus(1).isOnLine()) {
                     session = SessionManager.getLocalSession()
                             ?: throw NullPointerException("local session is null")
                     endPoint = uav.localEndpoint

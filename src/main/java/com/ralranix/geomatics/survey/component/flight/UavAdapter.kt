@@ -37,7 +37,7 @@ class UavAdapter : AbstractSelectAdapter<Uav>(R.layout.geosurvey_item_uav_select
         vh.setText(R.id.tv_name, item.name).setSelected(R.id.tv_name, isSelected)
         val batteryData = item.batteryData
         // Offline UAVs always show an empty battery regardless of their last known charge.
-        if (item.isOnline) {
+        if (item.isOnline()) {
             vh.setImageResource(
                 R.id.iv_battery,
                 Res.getBatteryDrawable(batteryData.soc.toInt())

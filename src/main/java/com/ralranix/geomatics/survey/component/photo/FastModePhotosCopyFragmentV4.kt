@@ -152,9 +152,9 @@ class FastModePhotosCopyFragmentV4:BaseFragment() {
                     // Before a copy is queued, the aircraft must be online locally, the camera
                     // state must pass, the module flag must be set, and the camera network must be
                     // up. Each failure shows its own toast and marks the copy step as an error.
-                    if(uav!=null&&uav.isLocalOnline){
+                    if(uav!=null&&uav.isLocalOnline()){
                         if(uav.checkCameraState()){
-                            if(ModuleModel.isXMACBWif){
+                            if(ModuleModel.isXMACBWif()){
                                 if (uav.cameraData.isNetWorkOk) {
                                     stepViewStatus(view_copy,STEP_DOING)
                                     TaskQueueManager.getInstance().addCopyTask(CopyTask(land))

@@ -478,7 +478,7 @@ class PhotosCopyFragment : BaseFragment() {
     private fun updateWaitingList() {
         // The copy queue takes priority: when both wait labels are visible, only the copy queue is
         // listed. The currently running task is always the first row.
-        if (progress_copy.tvTasksWaitNumVisibility == View.VISIBLE) {
+        if (progress_copy.getTvTasksWaitNumVisibility() == View.VISIBLE) {
             tv_wait_tasks_title.text = getString(R.string.surveymain_copy_queue)
             waittingTasksAdapter.setCurrTaskName(land.name ?: "")
 
@@ -506,7 +506,7 @@ class PhotosCopyFragment : BaseFragment() {
             return
         }
 
-        if (progress_upload.tvTasksWaitNumVisibility == View.VISIBLE) {
+        if (progress_upload.getTvTasksWaitNumVisibility() == View.VISIBLE) {
             tv_wait_tasks_title.text = getString(R.string.surveymain_upload_queue)
             waittingTasksAdapter.setCurrTaskName(land.name ?: "")
 
@@ -726,7 +726,7 @@ class PhotosCopyFragment : BaseFragment() {
                 // This test runs before the list is cleared, so it looks at the previous contents.
                 // The card is hidden when that list had fewer than two entries and the processing
                 // wait label is not showing.
-                if (waittingTasksList.size < 2 && progress_data.tvTasksWaitNumVisibility != View.VISIBLE) {
+                if (waittingTasksList.size < 2 && progress_data.getTvTasksWaitNumVisibility() != View.VISIBLE) {
                     cv_waitting_tasks.visibility = View.GONE
                 }
                 waittingTasksList.clear()

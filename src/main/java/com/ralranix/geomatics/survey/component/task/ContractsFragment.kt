@@ -246,7 +246,7 @@ class ContractsFragment : BaseFragment() {
 
     private fun stopSearchTask() {
         if (queryTask != null) {
-            if (queryTask!!.isRunning)
+            if (queryTask!!.isRunning())
                 queryTask!!.cancel()
         }
     }
@@ -283,7 +283,7 @@ class ContractsFragment : BaseFragment() {
 
     fun syncContracts(isFullySync: Boolean) {
         // Only one sync runs at a time; starting a new one cancels a sync that is still running.
-        if (null != task && task!!.isRunning)
+        if (null != task && task!!.isRunning())
             task!!.cancel()
         task = SyncProjectsTask(isFullySync)
         task?.onSuccess(object : AbstractTask.Action<Boolean> {
@@ -316,7 +316,7 @@ class ContractsFragment : BaseFragment() {
     }
 
     private fun stopSyncProjectTask() {
-        if (null != task && task!!.isRunning)
+        if (null != task && task!!.isRunning())
             task!!.cancel()
     }
 

@@ -49,7 +49,7 @@ class InfoBottomSheetUavBattery : InfoBottomSheetUavBase() {
                 uav = it
                 // The UAV link and module 12 must both be online; otherwise the white mask covers
                 // the values.
-                val online = uav.isOnline && uav.moduleManager.isOnline(12)
+                val online = uav.isOnline() && uav.moduleManager.isOnline(12)
 
                 whiteMask.setVisible(!online)
                 uav.batteryData.let { data ->
@@ -69,7 +69,7 @@ class InfoBottomSheetUavBattery : InfoBottomSheetUavBase() {
     override fun onUpdateViews(uav: Uav) {
         // This repeats the observer's online check and formatting, so changes to either must be
         // made in both places.
-        val online = uav.isOnline && uav.moduleManager.isOnline(12)
+        val online = uav.isOnline() && uav.moduleManager.isOnline(12)
         whiteMask.setVisible(!online)
         uav.batteryData.let { data ->
             prop_soc?.setText(mPercentFormat.format(data.soc / 100))

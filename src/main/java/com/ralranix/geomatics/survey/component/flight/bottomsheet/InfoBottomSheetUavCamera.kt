@@ -44,7 +44,7 @@ class InfoBottomSheetUavCamera : InfoBottomSheetUavBase() {
 
     override fun onUpdateViews(uav: Uav) {
         val media = uav.cameraData.let {
-            val online = uav.isOnline && uav.cameraData.isOnline
+            val online = uav.isOnline() && uav.cameraData.isOnline
 
             whiteMask.setVisible(!online)
 

@@ -56,7 +56,7 @@ class InfoBottomSheetUavGNSSV2 : InfoBottomSheetBase() {
     @Subscribe
     fun onUIUpdateEvent(event: UIUpdateEvent) {
         // The content is masked unless the aircraft is online and module 3 reports online.
-        whiteMask.setVisible(!((uav.isOnline)&&(uav.moduleManager.isOnline(3))))
+        whiteMask.setVisible(!((uav.isOnline())&&(uav.moduleManager.isOnline(3))))
         // Every page that implements Updatable is refreshed; GPSSummaryFragment ignores this
         // because its own task polls the data.
         for (i in 0 until adapter.getCount()) {

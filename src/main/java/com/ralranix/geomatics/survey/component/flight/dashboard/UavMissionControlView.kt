@@ -84,15 +84,15 @@ class UavMissionControlView constructor(
 
 
     private fun updateControlBar(uav: Uav?) {
-        view.findViewById<SimpleIconTextView>(R.id.btn_stop).isEnabled = uav != null && uav.isOnline
+        view.findViewById<SimpleIconTextView>(R.id.btn_stop).isEnabled = uav != null && uav.isOnline()
         // Resume needs an online, paused uav with a route, and the flightError and PTFStatus codes
         // must both differ from the listed values.
-        view.findViewById<SimpleIconTextView>(R.id.btn_resume).isEnabled = uav != null && uav.isOnline && uav.isTaskPaused &&
+        view.findViewById<SimpleIconTextView>(R.id.btn_resume).isEnabled = uav != null && uav.isOnline() && uav.isTaskPaused() &&
                 uav.fcData.flightError!=14 && uav.taskData.route!=null && uav.fcData.PTFStatus!=2
-        view.findViewById<SimpleIconTextView>(R.id.btn_gohome).isEnabled = uav != null && uav.isOnline
+        view.findViewById<SimpleIconTextView>(R.id.btn_gohome).isEnabled = uav != null && uav.isOnline()
 
         // Landing depends on being airborne rather than online, unlike stop and go-home.
-        view.findViewById<SimpleIconTextView>(R.id.btn_landing).isEnabled = uav != null && uav.isOnTheAir
+        view.findViewById<SimpleIconTextView>(R.id.btn_landing).isEnabled = uav != null && uav.isOnTheAir()
         view.findViewById<SimpleIconTextView>(R.id.btn_tapandgo).isEnabled = uav != null && uav.fcData.flightStatus == 9
 
     }

@@ -192,7 +192,7 @@ class UavStatusView(
 
             // When the uav is offline the camera icon is not touched here and keeps whatever image
             // it last had, unless the link check below replaces it.
-            if (uav.isOnline) {
+            if (uav.isOnline()) {
                 // The camera counts as present if either cameraData reports online or module 14 is
                 // online; if neither is, the red icon is shown.
                 if (uav.cameraData.isOnline || uav.moduleManager.isOnline(14)) {
@@ -232,7 +232,7 @@ class UavStatusView(
             }
             // Without a local connection the storage icons are always hidden rather than left at
             // their last state.
-            if (uav.isLocalOnline) {
+            if (uav.isLocalOnline()) {
                 val sdCardState = uav.sdCardState
                 // Bit 0 of sdCardState hides the USB icon and bit 1 hides the SD icon,
                 // independently; for example a state of 3 hides both and 2 hides only the SD icon.

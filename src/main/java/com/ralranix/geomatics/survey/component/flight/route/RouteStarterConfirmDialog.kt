@@ -137,22 +137,22 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
 
         view!!.findViewById<AppCompatCheckBox>(R.id.cb_confirm_1)
             .setOnCheckedChangeListener { buttonView, isChecked ->
-                userConfirm1.isPass = isChecked
+                userConfirm1.setPass(isChecked)
                 updateStartButton()
             }
         view!!.findViewById<AppCompatCheckBox>(R.id.cb_confirm_2)
             .setOnCheckedChangeListener { buttonView, isChecked ->
-                userConfirm2.isPass = isChecked
+                userConfirm2.setPass(isChecked)
                 updateStartButton()
             }
         view!!.findViewById<AppCompatCheckBox>(R.id.cb_confirm_battery)
             .setOnCheckedChangeListener { buttonView, isChecked ->
-                userConfirmBattery.isPass = isChecked
+                userConfirmBattery.setPass(isChecked)
                 updateStartButton()
             }
         view!!.findViewById<AppCompatCheckBox>(R.id.cb_height_alert)
             .setOnCheckedChangeListener { buttonView, isChecked ->
-                userConfirm3.isPass = isChecked
+                userConfirm3.setPass(isChecked)
                 updateStartButton()
             }
 
@@ -402,7 +402,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
         for (checker in gnssCheckers) {
             // With the RTK check setting turned off, no GNSS checker blocks the slider, including
             // the user confirmation boxes.
-            if (!checker.isPass && SettingHelper.getRTKCheckEnable()) {
+            if (!checker.isPass() && SettingHelper.getRTKCheckEnable()) {
                 view!!.findViewById<SlideToUnlockView>(R.id.btn_start).apply {
                     isEnabled = false
                     setText(R.string.main_routeStarter_waiting)
@@ -411,7 +411,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
             }
         }
         for (checker in cameraCheckers) {
-            if (!checker.isPass && !Res.getBoolean(R.bool.config_debug)) {
+            if (!checker.isPass() && !Res.getBoolean(R.bool.config_debug)) {
                 view!!.findViewById<SlideToUnlockView>(R.id.btn_start).apply {
                     isEnabled = false
                     setText(R.string.main_routeStarter_waiting)
@@ -429,7 +429,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
         for (checker in gnssCheckers) {
             // This returns the first failing PeriodChecker in list order, so the satellites
             // message takes precedence over RTK or GPS messages.
-            if (checker is PeriodChecker && checker.isPass == false) {
+            if (checker is PeriodChecker && checker.isPass() == false) {
                 return checker.noPassMessage
             }
         }
@@ -438,7 +438,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
 
     private fun getCameraNoPassString(): String? {
         for (checker in cameraCheckers) {
-            if (checker is PeriodChecker && checker.isPass == false) {
+            if (checker is PeriodChecker && checker.isPass() == false) {
                 return checker.noPassMessage
             }
         }

@@ -42,7 +42,7 @@ class GoHomeTask : SimpleTask<Int>() {
 
         // Link 1 being online selects the local session with a 200 ms timeout; otherwise the
         // remote session is used with a longer 3000 ms timeout.
-        if (_uav.getLinkStatus(1).isOnLine) {
+        if (_uav.getLinkStatus(1).isOnLine()) {
             _timeout = 200
             mode = 1
             _session = SessionManager.getLocalSession() ?: throw NullPointerException("local session is null")

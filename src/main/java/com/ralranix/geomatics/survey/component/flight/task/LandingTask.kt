@@ -30,7 +30,7 @@ class LandingTask : SimpleTask<Int>() {
 
         // Local link uses a 200 ms timeout, remote a 2000 ms timeout; mode keeps its initial 1 on
         // the local path.
-        if (_uav.getLinkStatus(1).isOnLine) {
+        if (_uav.getLinkStatus(1).isOnLine()) {
             _timeout = 200
             _session = SessionManager.getLocalSession() ?: throw NullPointerException("local session is null")
             _end_point = _uav.localEndpoint ?: throw NullPointerException("local endpoint is null")

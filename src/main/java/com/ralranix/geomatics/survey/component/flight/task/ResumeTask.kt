@@ -20,7 +20,7 @@ class ResumeTask(private val uav: Uav, private val resumeParam: Int = 2) : Simpl
         val _end_point: IEndPoint
 
         // Local link uses a 300 ms timeout, remote a 3000 ms timeout.
-        if (uav.getLinkStatus(1).isOnLine) {
+        if (uav.getLinkStatus(1).isOnLine()) {
             _timeout = 300
             _session = SessionManager.getLocalSession() ?: throw NullPointerException("local session is null")
             _end_point = uav.localEndpoint ?: throw NullPointerException("local endpoint is null")

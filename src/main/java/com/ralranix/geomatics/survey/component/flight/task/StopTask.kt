@@ -19,7 +19,7 @@ class StopTask(private val uav: Uav) : SimpleTask<Int>() {
         val _end_point: IEndPoint
         val _session: ISession
         // Local link uses a 300 ms timeout, remote a 2000 ms timeout.
-        if (uav.getLinkStatus(1).isOnLine) {
+        if (uav.getLinkStatus(1).isOnLine()) {
             _timeout = 300
             _session = SessionManager.getLocalSession() ?: throw NullPointerException("local session is null")
             _end_point = uav.localEndpoint ?: throw NullPointerException("local endpoint is null")

@@ -133,7 +133,7 @@ class InspectionFragment : BaseFragment() {
             return@setOnMarkerClickListener false
         }
 
-        findViewById<FrameLayout>(R.id.fl_map).addView(map.view)
+        requireView().findViewById<FrameLayout>(R.id.fl_map).addView(map.view)
         Bus.register(this)
 
         locationOverlay.enableLocation()
@@ -162,10 +162,10 @@ class InspectionFragment : BaseFragment() {
                 return false
             }
         })
-        findViewById<ImageButton>(R.id.btn_back).setOnClickListener {
+        requireView().findViewById<ImageButton>(R.id.btn_back).setOnClickListener {
             pop()
         }
-        findViewById<FrameLayout>(R.id.btn_search).setOnClickListener {
+        requireView().findViewById<FrameLayout>(R.id.btn_search).setOnClickListener {
             val fragment = AddressSearchFragment()
             fragment.setListener(object : AddressSearchFragment.OnGetSearchResult {
                 override fun onGetResult(position: LatLng) {
@@ -180,12 +180,12 @@ class InspectionFragment : BaseFragment() {
             })
             start(fragment)
         }
-        findViewById<ImageButton>(R.id.btn_locate_me).setOnClickListener {
+        requireView().findViewById<ImageButton>(R.id.btn_locate_me).setOnClickListener {
             // Deselects the locate button and turns off orientation before the map is recentered.
             reset()
             locationToMe()
         }
-        findViewById<Button>(R.id.btn_import).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_import).setOnClickListener {
             MaterialFilePicker()
                     .withActivity(activity)
                     .withRequestCode(KMLFilePathEvent.KML_REQUEST_CODE)
@@ -193,13 +193,13 @@ class InspectionFragment : BaseFragment() {
                     .start()
         }
 
-        findViewById<Button>(R.id.btn_undo).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_undo).setOnClickListener {
             inspectOverlay.undo()
         }
-        findViewById<Button>(R.id.btn_mark).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_mark).setOnClickListener {
             inspectOverlay.mark()
         }
-        findViewById<Button>(R.id.btn_save).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_save).setOnClickListener {
             val builder = QMUIDialog.EditTextDialogBuilder(activity).apply {
                 setTitle(getString(R.string.planing_project_saving_msg))
                 setInputType(InputType.TYPE_CLASS_TEXT)
@@ -405,7 +405,7 @@ class InspectionFragment : BaseFragment() {
     }
 
     private fun reset() {
-        val typeButton = findViewById<ImageButton>(R.id.btn_locate_me)
+        val typeButton = requireView().findViewById<ImageButton>(R.id.btn_locate_me)
         typeButton.setSelected(false)
         (map.overlayManager.getOverlay(ILocationOverlay::class.java.simpleName) as ILocationOverlay).disableOrientation()
     }

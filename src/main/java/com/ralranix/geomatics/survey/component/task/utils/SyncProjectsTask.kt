@@ -92,7 +92,7 @@ class SyncProjectsTask(private val isFullySync: Boolean) : CloudTask<Boolean>() 
                     cancel()
                 }
             }
-        } while (isRunning && position!=0L )
+        } while (isRunning() && position!=0L )
 
         val end = System.currentTimeMillis()
         LogUtils.d(end.toString())
