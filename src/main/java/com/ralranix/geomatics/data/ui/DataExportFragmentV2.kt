@@ -179,7 +179,7 @@ class DataExportFragmentV2 : BaseFragment() {
                         map.overlayManager.addTileOverlay(this)
                     }
                     if (points.isNotEmpty()) {
-                        ndviOverlay?.setBoundPoints(points)
+                        ndviOverlay?.boundPoints = points
                         // 50 is the padding passed to zoomToBounds around the land extent.
                         map.camera.zoomToBounds(points.toMutableList(), 50)
                         map.invalidate()
@@ -695,7 +695,7 @@ class DataExportFragmentV2 : BaseFragment() {
                 dialog?.dismiss()
                 val file = exportFileList[position]
                 MapDataFragment.instance().start(ImageViewFragment().apply {
-                    setImage(file)
+                    image = file
                 })
             }.build()
                 .show()
@@ -752,7 +752,7 @@ class DataExportFragmentV2 : BaseFragment() {
                             .add("count_limit", typeID)
                             .add("sub_title", loadingMessage)
                             .add("title", Res.getString(R.string.data_manager_hd_map_title))
-                            .add("keys", JsonUtils.getGson().toJson(shareKey))
+                            .add("keys", JsonUtils.gson.toJson(shareKey))
                             .build()
                         val mResBody = MobileAPI.getCloudService()
                             .getShareUid(

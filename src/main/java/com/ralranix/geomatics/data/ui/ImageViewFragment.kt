@@ -30,7 +30,7 @@ class ImageViewFragment : BaseFragment() {
         topbar.addRightImageButton(R.mipmap.ic_send, 20002)
             .setOnClickListener {
                 val dialog = MapImageSendDialog();
-                dialog.setImageFile(image)
+                dialog.imageFile = image
                 dialog.show(activity!!.supportFragmentManager);
             }
         topbar.setTitle(image.name);

@@ -178,7 +178,7 @@ class Map3DPreviewFragment : BaseFragment() {
         view!!.findViewById<Button>(R.id.btn_send).setOnClickListener {
             if (!TextUtils.isEmpty(map3dUrl)) {
                 val shareDialog: Map3DSendDialog = Map3DSendDialog()
-                shareDialog.setMapUrl(map3dUrl!!)
+                shareDialog.mapUrl = map3dUrl!!
                 shareDialog.show(activity!!.supportFragmentManager)
             } else {
                 ToastUtils.showErrorToast(R.string.map_3d_url_is_null)
@@ -278,7 +278,7 @@ class Map3DPreviewFragment : BaseFragment() {
                         WXUtils.sendShareMsg(api, shareGuid, type)
                     } else {
                         val dialog = QRCodeDialog()
-                        dialog.setShareGuid(shareGuid)
+                        dialog.shareGuid = shareGuid
                         dialog.setTitle(loadingMsg)
                         dialog.show(fragmentManager)
                     }

@@ -65,7 +65,7 @@ class QRCodeDialog : XDialogFragment() {
     private fun createQRCode(guid: String): Bitmap {
         // The GUID wrapper makes the query value a JSON object with a single "guid" field,
         // appended to the page path unencoded.
-        val json = JsonUtils.getGson().toJson(GUID(guid))
+        val json = JsonUtils.gson.toJson(GUID(guid))
         val url = "$pagePath${json}"
         LogUtils.d(url)
         // Encodes a 400 by 400 image with the app logo passed in as the centre overlay.

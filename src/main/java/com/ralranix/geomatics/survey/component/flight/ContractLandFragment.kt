@@ -134,11 +134,11 @@ class ContractLandFragment  : BaseFragment() {
         // CLOUD_1_4, opens the standard one.
         if (land.config.imageUploadingMode == ImageUploadingMode.CLOUD_1_2){
             return FastModePhotosCopyFragmentV4().apply {
-                this.setLand(land)
+                this.land = land
             }
         }else{
             return PhotosCopyFragment().apply {
-                this.setLand(land)
+                this.land = land
             }
         }
     }

@@ -142,11 +142,11 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
 
         // Tile config 1 selects satellite tiles and 2 selects HD tiles with the map token. Any
         // other value keeps the map's current tiles.
-        when (MapManager.getInstance().config.tile) {
+        when (MapManager.instance.config.tile) {
             1 -> {
                 MapOp.setTilesOfSatellite(map!!)
             }
-            2 -> MapOp.setTilesOfHD(map!!, MapManager.getInstance().token)
+            2 -> MapOp.setTilesOfHD(map!!, MapManager.instance.token)
             else -> {
             }
         }
@@ -155,7 +155,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
         map!!.overlayManager?.add(locationOverlay!!, ILocationOverlay::class.java.simpleName)
 
         val noFlyAreaOverlay = OsmdroidMapFactory.createOverlay(map!!, INoFlyAreaOverlay::class.java)
-        noFlyAreaOverlay.setVisible(SettingHelper.getInstance().getBoolean("open_no_fly", true))
+        noFlyAreaOverlay.visible = SettingHelper.getInstance().getBoolean("open_no_fly", true)
         map!!.overlayManager?.add(noFlyAreaOverlay, INoFlyAreaOverlay::class.java.simpleName)
 
         // init road overlay
@@ -271,7 +271,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
             Timber.d("observer")
             if (!list.isNullOrEmpty()) {
                 Timber.d("")
-                val gson = JsonUtils.getGson()
+                val gson = JsonUtils.gson
                 val landList = ArrayList<Land>()
                 for (entity in list) {
                     try {
@@ -299,7 +299,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
         }
         Timber.d("update land progress")
 
-        val mapLands = multiLandOverlay?.getLands()
+        val mapLands = multiLandOverlay?.lands
         if (mapLands == null || mapLands.isEmpty()) {
             return
         }
@@ -330,7 +330,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
         lands.forEach {
             Timber.d("land:${it.guid}")
         }
-        multiLandOverlay?.setLands(lands)
+        multiLandOverlay?.lands = lands
         // Zooms to the first land only once per new land list. onSelected is set by the lands
         // observer and cleared here.
         if (lands.isNotEmpty() && onSelected) {
@@ -380,7 +380,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
                 // 订阅地块数据
                 subscribeLands(contractUid, list)
             } else {
-                multiLandOverlay?.setLands(null)
+                multiLandOverlay?.lands = null
                 map?.invalidate()
             }
         })
@@ -450,7 +450,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
         boundsPoints.add(LatLng(uav.fcData.latitude, uav.fcData.longitude))
         getMap().camera.zoomToBounds(boundsPoints, KitUtil.dp2px(96f))
 
-        multiLandOverlay?.setVisible(true)
+        multiLandOverlay?.visible = true
 
         // Reuses the route designer overlay registered under its interface's simple name, creating
         // and registering it only on the first route.
@@ -461,14 +461,14 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
         }
 
         if (routeDesignerOverlay is IRouteDesignerOverlay) {
-            routeDesignerOverlay.setLand(land)
+            routeDesignerOverlay.land = land
             routeDesignerOverlay.reset()
         }
         // 显示航线规划图层
-        routeDesignerOverlay.setVisible(true)
+        routeDesignerOverlay.visible = true
 
         // 提高飞机 点图层
-        val key = IUavOverlay::class.java.simpleName + uav.getSn()
+        val key = IUavOverlay::class.java.simpleName + uav.sn
         val uavMarker = getMap().overlayManager.getOverlay(key) as IUavOverlay?
 
         if (uavMarker is IUavOverlay) {
@@ -559,8 +559,8 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
             override fun run(): Boolean {
                 try {
                     val takePhotoData = TakePhotoData()
-                    val cmd = CommandManager.getCameraCommand().takePhoto(takePhotoData)
-                    session.call(cmd).timeout(1000L).setTo(uav.getLocalEndpoint())
+                    val cmd = CommandManager.cameraCommand.takePhoto(takePhotoData)
+                    session.call(cmd).timeout(1000L).setTo(uav.localEndpoint)
                         .execute().getResult<TakePhotoResult>()
                 } catch (e: Exception) {
                 }
@@ -571,7 +571,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
                 if (ModuleModel.isCamera721(uav)) {
                     try {
                         Timber.d("查询是否配准")
-                        val cmdCamera = CommandManager.getCameraCommand()
+                        val cmdCamera = CommandManager.cameraCommand
                         val args = CheckInitData()
                         Timber.d("isWarpfine=${args.isWarpfine}, route.multiCameraForceInit=${route.multiCameraForceInit}")
                         // A forced init sends isWarpfine 0, and the flight height is rounded to an
@@ -581,7 +581,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
                         }
                         args.altitude = route.config.flightHeight.roundToInt()
                         val cmd = cmdCamera.checkMultiInit(args)
-                        val res = session.call(cmd).timeout(5000).setTo(uav.getLocalEndpoint()).execute().getResult<CheckInitData>()
+                        val res = session.call(cmd).timeout(5000).setTo(uav.localEndpoint).execute().getResult<CheckInitData>()
                         Timber.d("查询是否配准结果:$res")
                         res?.apply {
                             Timber.d("res.isWarpfine=${this.isWarpfine}")
@@ -653,13 +653,13 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
                 isDragSelected = false
                 val uav = event.localState as? Uav
                 if (uav != null) {
-                    (uavMapOverlays[uav])?.uavMarker?.setVisible(false)
+                    (uavMapOverlays[uav])?.uavMarker?.visible = false
                 }
             }
             DragEvent.ACTION_DRAG_ENDED -> {
                 val uav = event.localState as? Uav
                 if (uav != null) {
-                    (uavMapOverlays[uav])?.uavMarker?.setVisible(true)
+                    (uavMapOverlays[uav])?.uavMarker?.visible = true
                 }
             }
 
@@ -771,7 +771,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
         // later completion can show it again.
         if (uploadDialog == null) {
             uploadDialog = PhotoUploadTypeDialog().apply {
-                setLand(land)
+                land = land
 
                 // 显示上传选择框
                 show(fragmentManager)
@@ -875,7 +875,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
                         while (i-- > 0) {
                             try {
                                 val args = TakePictureArgs().apply { isEnable = 1 }
-								val cmd = CommandManager.getCameraCommand().takePictureWithArgs(args)
+								val cmd = CommandManager.cameraCommand.takePictureWithArgs(args)
                                 session.call(cmd).timeout(timeout).setTo(endPoint).execute()
                                         .getResult<Void>()
                                 Timber.d("拍照${i}")

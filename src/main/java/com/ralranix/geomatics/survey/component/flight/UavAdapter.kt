@@ -117,7 +117,7 @@ class UavAdapter : AbstractSelectAdapter<Uav>(R.layout.geosurvey_item_uav_select
         if (itemDecorationCount > 0) {
             val getItemDecorationAt = rv.getItemDecorationAt(0)
             if (getItemDecorationAt is GridSpacingItemDecoration) {
-                getItemDecorationAt.setSpanCount(itemCount)
+                getItemDecorationAt.spanCount = itemCount
             }
         }
     }

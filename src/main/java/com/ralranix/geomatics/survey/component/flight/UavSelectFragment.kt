@@ -422,7 +422,7 @@ class UavSelectFragment : BaseFragment()
                         map!!,
                         IBaseStationOverlay::class.java
                     ).also {
-                        it.setBaseStation(rtk)
+                        it.baseStation = rtk
                         map!!.overlayManager.add(it, "${IBaseStationOverlay::class.java.simpleName}${uav.sn}")
                         (it as Marker).setOnMarkerClickListener { marker, _ ->
                             (marker as IBaseStationOverlay).baseStation != null

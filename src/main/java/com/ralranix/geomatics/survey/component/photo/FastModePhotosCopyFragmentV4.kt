@@ -450,7 +450,7 @@ class FastModePhotosCopyFragmentV4:BaseFragment() {
     }
 
     private fun updateTaskQueue(userGuid: String, taskName: String) {
-        waittingTasksAdapter.setCurrTaskName(taskName)
+        waittingTasksAdapter.currTaskName = taskName
         object : SimpleTask<List<UserTaskResult>>() {
             override fun run(): List<UserTaskResult>? {
                 val result = ImageService.getApi().getUserTaskQueue(userGuid).execute()

@@ -234,7 +234,7 @@ class PhotoCopyFragmentV2 : BaseFragment() {
         // state is good, the module check passes, and the camera network is up. Each failure shows
         // its own toast and queues nothing.
         view!!.findViewById<Button>(R.id.btn_copy).setOnClickListener {
-            val uav = UavManager.getCurrentUav().value
+            val uav = UavManager.currentUav.value
             if (uav != null && uav.isLocalOnline()) {
                 if (uav.checkCameraState()) {
                     if (ModuleModel.isXMACBWif()) {

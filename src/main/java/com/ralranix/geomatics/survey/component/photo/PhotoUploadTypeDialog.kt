@@ -56,7 +56,7 @@ class PhotoUploadTypeDialog : BaseDialogFragment() {
                     TaskQueueManager.getInstance().addCopyTask(task)
                     ToastUtils.showToast(getString(R.string.data_upload_type_phone_copy))
                     var fragment = PhotosCopyFragment()
-                    fragment?.setLand(land)
+                    fragment?.land = land
                     (parentFragment as HomeFragment).start(fragment as ISupportFragment)
                 } else {
                     ToastUtils.showToast(getString(R.string.data_upload_type_pc_upload))

@@ -382,7 +382,7 @@ class PhotosCopyFragment : BaseFragment() {
     }
 
     private fun startCopy() {
-        val uav = UavManager.getCurrentUav().value
+        val uav = UavManager.currentUav.value
         // Each failed check before copying resets the land to survey state through recopy(). The
         // camera network check applies only to the module that isXMACBWif() detects; any other
         // module is told to update its firmware and cannot copy.
@@ -480,7 +480,7 @@ class PhotosCopyFragment : BaseFragment() {
         // listed. The currently running task is always the first row.
         if (progress_copy.getTvTasksWaitNumVisibility() == View.VISIBLE) {
             tv_wait_tasks_title.text = getString(R.string.surveymain_copy_queue)
-            waittingTasksAdapter.setCurrTaskName(land.name ?: "")
+            waittingTasksAdapter.currTaskName = land.name ?: ""
 
             waittingTasksList.clear()
 
@@ -508,7 +508,7 @@ class PhotosCopyFragment : BaseFragment() {
 
         if (progress_upload.getTvTasksWaitNumVisibility() == View.VISIBLE) {
             tv_wait_tasks_title.text = getString(R.string.surveymain_upload_queue)
-            waittingTasksAdapter.setCurrTaskName(land.name ?: "")
+            waittingTasksAdapter.currTaskName = land.name ?: ""
 
             waittingTasksList.clear()
 
@@ -704,7 +704,7 @@ class PhotosCopyFragment : BaseFragment() {
     }
 
     private fun updateTaskQueue(userGuid: String, currTaskName: String) {
-        waittingTasksAdapter.setCurrTaskName(currTaskName)
+        waittingTasksAdapter.currTaskName = currTaskName
         object : SimpleTask<List<UserTaskResult>>() {
             override fun run(): List<UserTaskResult>? {
                 val call = ImageService.getApi().getUserTaskQueue(userGuid)

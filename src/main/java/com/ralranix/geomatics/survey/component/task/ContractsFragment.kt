@@ -226,7 +226,7 @@ class ContractsFragment : BaseFragment() {
                     // The sheet lists two items, so position 0 and 1 map to ProjectTypeEnum
                     // entries 1 and 2; entry 0 is never offered here. Adding or reordering enum
                     // entries shifts this mapping.
-                    this.setTaskType(ProjectTypeEnum.values()[position + 1])
+                    this.taskType = ProjectTypeEnum.values()[position + 1]
                 })
             }
         }).build().show()
@@ -412,11 +412,11 @@ class ContractsFragment : BaseFragment() {
         // uses PhotosCopyFragment.
         if (l.config.imageUploadingMode == ImageUploadingMode.CLOUD_1_2) {
             fragment = FastModePhotosCopyFragmentV4().also {
-                it.setLand(l)
+                it.land = l
             }
         } else {
             fragment = PhotosCopyFragment().also {
-                it.setLand(l)
+                it.land = l
             }
         }
 
@@ -440,7 +440,7 @@ class ContractsFragment : BaseFragment() {
             pop()
         } else {
             val fragment = ContractLandListFragment()
-            fragment.setContract(item)
+            fragment.contract = item
             fragment.setListener(object : ContractLandListFragment.OnLandSelected {
                 override fun onLandSelected() {
                     fragment.pop()

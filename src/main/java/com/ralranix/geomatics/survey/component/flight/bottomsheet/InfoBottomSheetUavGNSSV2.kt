@@ -247,7 +247,7 @@ class InfoBottomSheetUavGNSSV2 : InfoBottomSheetBase() {
                     while (isRunning) {
                         try {
                             var res = session.call(CommandManager.fcCommand.getFCOutputData7(FCOutput7Data()))
-                                .setTo(uav.getLocalEndpoint())
+                                .setTo(uav.localEndpoint)
                                 .timeout(500)
                                 .retry(0)
                                 .execute()
@@ -306,7 +306,7 @@ class InfoBottomSheetUavGNSSV2 : InfoBottomSheetBase() {
                                         index = i
                                     }
                                     ))
-                                    .setTo(uav.getLocalEndpoint())
+                                    .setTo(uav.localEndpoint)
                                     .timeout(500)
                                     .retry(0)
                                     .execute()
@@ -405,8 +405,8 @@ class InfoBottomSheetUavGNSSV2 : InfoBottomSheetBase() {
         val gpsSummaryFragment = GPSSummaryFragment()
         // Both pages need uav set before they resume; this throws if no current aircraft is
         // selected when the view is built.
-        gpsSummaryFragment.uav = UavManager.getCurrentUav().value!!
-        page1Fragment.uav = UavManager.getCurrentUav().value!!
+        gpsSummaryFragment.uav = UavManager.currentUav.value!!
+        page1Fragment.uav = UavManager.currentUav.value!!
 
         // The adding order sets the page order: the RTK overview comes first and the per-receiver
         // summary second.

@@ -92,7 +92,7 @@ class UavDashboardFragment : BaseFragment() {
                 )
         }
 
-        requireView().findViewById<BadgeImageButton>(R.id.iv_warning).setBadgeSize(ConvertUtils.dp2px(12F))
+        requireView().findViewById<BadgeImageButton>(R.id.iv_warning).badgeSize = ConvertUtils.dp2px(12F)
 
         requireView().findViewById<BadgeImageButton>(R.id.iv_warning).isEnabled = false
     }
@@ -197,9 +197,9 @@ class UavDashboardFragment : BaseFragment() {
                 override fun onClick(v: View?) {
                     uav?.let { uav ->
                         if (uav.localEndpoint is EndPointGroup) {
-                            var endpoint = (uav.localEndpoint as EndPointGroup).getDefault()
+                            var endpoint = (uav.localEndpoint as EndPointGroup).default
                             if (endpoint is DLSMeshEndPoint) {
-                                val keys = (endpoint as DLSMeshEndPoint).getLinkKeys().getAppKey()
+                                val keys = (endpoint as DLSMeshEndPoint).getLinkKeys().appKey
                                 // The app key is logged only when at least two entries exist, so
                                 // indexing 0 and 1 cannot go out of range.
                                 if (keys.isNotEmpty() && keys.size >= 2) {
@@ -306,14 +306,14 @@ class UavDashboardFragment : BaseFragment() {
                 requireView().findViewById<BadgeImageButton>(R.id.iv_warning)
                     .setImageResource(R.mipmap.ic_warning)
                 requireView().findViewById<BadgeImageButton>(R.id.iv_warning).isEnabled = true
-                requireView().findViewById<BadgeImageButton>(R.id.iv_warning).setShowBadge(true)
+                requireView().findViewById<BadgeImageButton>(R.id.iv_warning).showBadge = true
                 requireView().findViewById<BadgeImageButton>(R.id.iv_warning)
-                    .setBadgeNumber(warnNumber)
+                    .badgeNumber = warnNumber
             } else {
                 requireView().findViewById<BadgeImageButton>(R.id.iv_warning)
                     .setImageResource(R.mipmap.ic_warning_16dp_white)
                 requireView().findViewById<BadgeImageButton>(R.id.iv_warning).isEnabled = false
-                requireView().findViewById<BadgeImageButton>(R.id.iv_warning).setShowBadge(false)
+                requireView().findViewById<BadgeImageButton>(R.id.iv_warning).showBadge = false
             }
 
             requireView().findViewById<TextView>(R.id.tv_status).text = it.name

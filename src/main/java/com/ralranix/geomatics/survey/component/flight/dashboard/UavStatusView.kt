@@ -66,7 +66,7 @@ class UavStatusView(
                 return@setOnClickListener
             }
             val sheet = InfoBottomSheetUavGNSSV2()
-            sheet.setUav(uav!!)
+            sheet.uav = uav!!
             sheet.show(fragment.childFragmentManager, "info_dialog")
         }
         view.findViewById<ConstraintLayout>(R.id.layout_speed).setOnClickListener {
@@ -76,7 +76,7 @@ class UavStatusView(
                 return@setOnClickListener
             }
             val sheet = InfoBottomSheetUavFlight()
-            sheet.setUav(uav!!)
+            sheet.uav = uav!!
             sheet.show(fragment.childFragmentManager, "info_dialog")
         }
 
@@ -87,7 +87,7 @@ class UavStatusView(
                 return@setOnClickListener
             }
             val sheet = InfoBottomSheetUavHeight()
-            sheet.setUav(uav!!)
+            sheet.uav = uav!!
             sheet.show(fragment.childFragmentManager, "info_dialog")
         }
 
@@ -98,7 +98,7 @@ class UavStatusView(
                 return@setOnClickListener
             }
             val sheet = InfoBottomSheetUavBattery()
-            sheet.setUav(uav!!)
+            sheet.uav = uav!!
             sheet.show(fragment.childFragmentManager, "info_dialog")
         }
 
@@ -109,7 +109,7 @@ class UavStatusView(
                 return@setOnClickListener
             }
             val sheet = InfoBottomSheetUavCamera()
-            sheet.setUav(uav!!)
+            sheet.uav = uav!!
             sheet.show(fragment.childFragmentManager, "info_dialog")
         }
 

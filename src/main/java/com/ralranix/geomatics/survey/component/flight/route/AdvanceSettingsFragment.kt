@@ -129,9 +129,9 @@ class AdvanceSettingsFragment : BaseFragment() {
                 .setVisibility(View.GONE)
         }
 
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd).setMin(MIN_GSD)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd).setMax(MAX_GSD)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd).setStep(1.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd).min = MIN_GSD
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd).max = MAX_GSD
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd).step = 1.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd)
             .setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
@@ -193,9 +193,9 @@ class AdvanceSettingsFragment : BaseFragment() {
 
             })
 
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setMin(2)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setMax(400)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setStep(1.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).min = 2
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).max = 400
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).step = 1.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
             .setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
@@ -248,12 +248,12 @@ class AdvanceSettingsFragment : BaseFragment() {
         }
 
         if (Res.getBoolean(R.bool.config_factory_test)) {
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).setMin(0.0)
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).min = 0.0
         } else {
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).setMin(60.0)
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).min = 60.0
         }
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).setMax(90.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).setStep(1.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).max = 90.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).step = 1.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap)
             .setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
@@ -291,12 +291,12 @@ class AdvanceSettingsFragment : BaseFragment() {
         }
 
         if (Res.getBoolean(R.bool.config_factory_test)) {
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).setMin(0.0)
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).min = 0.0
         } else {
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).setMin(60.0)
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).min = 60.0
         }
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).setMax(90.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).setStep(1.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).max = 90.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).step = 1.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap)
             .setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
@@ -330,9 +330,9 @@ class AdvanceSettingsFragment : BaseFragment() {
             requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).setValue(value)
         }
 
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).setMin(10.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).setMax(100.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).setStep(1.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).min = 10.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).max = 100.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).step = 1.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance)
             .setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
@@ -360,9 +360,9 @@ class AdvanceSettingsFragment : BaseFragment() {
             requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).setValue(value)
         }
 
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_route_line_distance).setMin(10.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_route_line_distance).setMax(100.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_route_line_distance).setStep(1.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_route_line_distance).min = 10.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_route_line_distance).max = 100.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_route_line_distance).step = 1.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_route_line_distance)
             .setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {

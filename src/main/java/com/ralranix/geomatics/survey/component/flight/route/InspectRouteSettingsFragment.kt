@@ -84,7 +84,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
                 val entity = PrivateDB.getDatabase().landDataDao()
                         .queryByGuid(land.guid)
                 return entity
-                        ?.let { JsonUtils.getGson().fromJson(it.data, Land::class.java) }
+                        ?.let { JsonUtils.gson.fromJson(it.data, Land::class.java) }
             }
 
             override fun onSuccess(result: Land) {
@@ -104,7 +104,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
                                 land.photoCount = 0
                                 // The reset land is written on the disk executor and is not
                                 // awaited. buildRoute later writes the same land again.
-                                AppExecutors.getDISK_IO().execute { LandUtils.updateLandRawData(land) }
+                                AppExecutors.DISK_IO.execute { LandUtils.updateLandRawData(land) }
 
                                 val tipDialog = QMUITipDialog.Builder(context)
                                         .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
@@ -212,9 +212,9 @@ class InspectRouteSettingsFragment : BaseFragment() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        sb_speed.setMin(1.0)
-        sb_speed.setMax(10.0)
-        sb_speed.setStep(0.1)
+        sb_speed.min = 1.0
+        sb_speed.max = 10.0
+        sb_speed.step = 0.1
         sb_speed.setUnitText(SpeedUnits.getDefault().symbol)
         sb_speed.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanged(value: Double) {
@@ -247,9 +247,9 @@ class InspectRouteSettingsFragment : BaseFragment() {
             intent.putExtra("LNG", land.points[0].longitude)
             activity?.sendBroadcast(intent)
         }
-        sb_height.setMin(2.0)
-        sb_height.setMax(50.0)
-        sb_height.setStep(0.1)
+        sb_height.min = 2.0
+        sb_height.max = 50.0
+        sb_height.step = 0.1
         sb_height.setUnitText(LengthUnits.getDefault().symbol)
         sb_height.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanged(value: Double) {
@@ -281,9 +281,9 @@ class InspectRouteSettingsFragment : BaseFragment() {
         sw_flight_height.isChecked = land.flightHeightEnable
         fl_flight_height.visibility = if (land.flightHeightEnable) View.VISIBLE else View.GONE
 
-        sb_flight_height.setMin(1.0)
-        sb_flight_height.setMax(100.0)
-        sb_flight_height.setStep(1.0)
+        sb_flight_height.min = 1.0
+        sb_flight_height.max = 100.0
+        sb_flight_height.step = 1.0
         sb_flight_height.setUnitText(LengthUnits.getDefault().symbol)
         sb_flight_height.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanged(value: Double) {
@@ -304,9 +304,9 @@ class InspectRouteSettingsFragment : BaseFragment() {
         sb_flight_height.setValue(land.inspectFlightHeight)
 
 
-        sb_photo_gap.setMin(3.0)
-        sb_photo_gap.setMax(100.0)
-        sb_photo_gap.setStep(0.5)
+        sb_photo_gap.min = 3.0
+        sb_photo_gap.max = 100.0
+        sb_photo_gap.step = 0.5
         sb_photo_gap.setUnitText(LengthUnits.getDefault().symbol)
         sb_photo_gap.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanged(value: Double) {
@@ -375,8 +375,8 @@ class InspectRouteSettingsFragment : BaseFragment() {
         btn_start_task.setOnClickListener {
             route?.let {
                 val dialogFragment = RouteStarterConfirmDialog()
-                dialogFragment.setUav(uav)
-                dialogFragment.setRoute(it)
+                dialogFragment.uav = uav
+                dialogFragment.route = it
                 dialogFragment.setOnUploadListener(object : RouteStarterConfirmDialog.OnUploadListener {
                     override fun onSuccess() {
                         // The overlay is removed even if the fragment is already detached. Only
@@ -395,7 +395,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
         }
 
         sw_flight_height.setOnCheckedChangeListener { _, isChecked ->
-            land.setFlightHeightEnable(isChecked)
+            land.flightHeightEnable = isChecked
             fl_flight_height.visibility = if (isChecked) View.VISIBLE else View.GONE
             buildRoute()
         }

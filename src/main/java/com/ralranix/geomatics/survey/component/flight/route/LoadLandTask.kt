@@ -160,7 +160,7 @@ class LoadLandTask(val fragment: RouteSettingsFragment) : SimpleTask<Land>() {
             // (quit).
             dialog.isCancelable=false
 
-            dialog.setOnCancelListener(LandCancelListener(this))
+            dialog.onCancelListener = LandCancelListener(this)
             dialog.show(fragment.parentFragmentManager)
         }
         // Runs before the dialog is answered, so loading hides as soon as the land is loaded.

@@ -91,7 +91,7 @@ class RouteSettingsFragment: BaseFragment() {
         map = (activity as IHomeDelegate).getMap()
         // Remembers the processing mode from when the screen opened. land must be assigned before
         // this runs.
-        originalModel = land.getConfig()?.getModel()
+        originalModel = land.config?.model
     }
 
     override fun onResume() {
@@ -111,17 +111,17 @@ class RouteSettingsFragment: BaseFragment() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val config = land.getConfig()!!
+        val config = land.config!!
 
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setMin(0.5)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).min = 0.5
         // fixedSpeed sets the slider max, so it must run before setValue below. This lets the
         // stored speed be clamped first.
-        fixedSpeed(land.getConfig()!!.getVtStep())
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setStep(0.1)
+        fixedSpeed(land.config!!.vtStep)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).step = 0.1
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setUnitText(SpeedUnits.getDefault().getSymbol())
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanged(v: Double) {
-                land.getConfig()!!.setSpeed(v)
+                land.config!!.speed = v
                 buildRoute()
             }
 
@@ -132,15 +132,15 @@ class RouteSettingsFragment: BaseFragment() {
             override fun onValueChanging(v: Double) {
             }
         })
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setValue(config.getSpeed())
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setValue(config.speed)
 
         startIndex = land.findStartIndex()
         endIndex = land.findEndIndex()
-        requireView().findViewById<TextView>(R.id.tv_speed).text = "${FloatFormat.f1(land.getConfig()!!.getSpeed())}m/s"
+        requireView().findViewById<TextView>(R.id.tv_speed).text = "${FloatFormat.f1(land.config!!.speed)}m/s"
 
         if (Res.getBoolean(R.bool.config_debug) && SettingHelper.getAPPEmulatorEnable()) {
-            uav.fcData.setLatitude(land.points.get(0).getLatitude())
-            uav.fcData.setLongitude(land.points.get(0).getLongitude())
+            uav.fcData.latitude = land.points.get(0).getLatitude()
+            uav.fcData.longitude = land.points.get(0).getLongitude()
             Intent().apply {
                 action = "INTENT_ACTION_CHANGE_UAV_POSITION"
                 putExtra("ID", uav.name)
@@ -152,9 +152,9 @@ class RouteSettingsFragment: BaseFragment() {
 
         if (Res.getBoolean(R.bool.config_yuntai_pitch) && uav.cameraData.isGimbalCamera) {
             requireView().findViewById<FrameLayout>(R.id.fl_yuntai_settings).visibility = View.VISIBLE
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_yuntai).setMin(0.0)
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_yuntai).setMax(90.0)
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_yuntai).setStep(1.0)
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_yuntai).min = 0.0
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_yuntai).max = 90.0
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_yuntai).step = 1.0
             requireView().findViewById<SeekBarAdvancedView>(R.id.sb_yuntai).setUnitText("度")
             requireView().findViewById<SeekBarAdvancedView>(R.id.sb_yuntai).setListener(YuntaiSeekListener(this))
             // Pitch is stored in tenths of a degree. Example: 450 shows as 45 on a 0-90 slider.
@@ -167,15 +167,15 @@ class RouteSettingsFragment: BaseFragment() {
         // overridden to 20 here and speedSeekBarMax keeps the older cap.
         if (Res.getBoolean(R.bool.config_debug) && SettingHelper.getFlightHeightEnable()) {
             maxSpeed = 20
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setMax(maxSpeed.toDouble())
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).max = maxSpeed.toDouble()
             requireView().findViewById<FrameLayout>(R.id.fl_height_settings).visibility = View.VISIBLE
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setMin(1.0)
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setMax(200.0)
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setStep(0.5)
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).min = 1.0
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).max = 200.0
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).step = 0.5
             requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setUnitText(LengthUnits.getDefault().getSymbol())
             requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanged(v: Double) {
-                    land.getConfig().setFlightHeight(v)
+                    land.config.flightHeight = v
                     buildRoute()
                 }
 
@@ -186,12 +186,12 @@ class RouteSettingsFragment: BaseFragment() {
                 override fun onValueChanging(v: Double) {
                 }
             })
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setValue(config.getFlightHeight())
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setValue(config.flightHeight)
         } else {
             requireView().findViewById<FrameLayout>(R.id.fl_height_settings).visibility = View.GONE
         }
 
-        if (land.getPlaningType() == PlanningTypeEnum.NORMAL && land.getProjectType() == ProjectTypeEnum.NORMAL) {
+        if (land.planingType == PlanningTypeEnum.NORMAL && land.projectType == ProjectTypeEnum.NORMAL) {
             requireView().findViewById<ConstraintLayout>(R.id.cl_opt_fast_mode).visibility = View.VISIBLE
         } else {
             requireView().findViewById<ConstraintLayout>(R.id.cl_opt_fast_mode).visibility = View.GONE
@@ -224,7 +224,7 @@ class RouteSettingsFragment: BaseFragment() {
 
         // The initial state is set before the listener is attached, so this assignment triggers no
         // rebuild.
-        requireView().findViewById<SwitchCompat>(R.id.sw_fast_mode).isChecked = land.getConfig().getImageUploadingMode() == ImageUploadingMode.CLOUD_1_2
+        requireView().findViewById<SwitchCompat>(R.id.sw_fast_mode).isChecked = land.config.imageUploadingMode == ImageUploadingMode.CLOUD_1_2
         requireView().findViewById<SwitchCompat>(R.id.sw_fast_mode).isEnabled = land.checkProgressUnfinished().not()
 
         if (Res.getBoolean(R.bool.config_max_speed).not()) {
@@ -239,19 +239,19 @@ class RouteSettingsFragment: BaseFragment() {
         }
 
         requireView().findViewById<SwitchCompat>(R.id.sw_fast_mode).setOnCheckedChangeListener { compoundButton, b ->
-            if(land.getPlaningType() == PlanningTypeEnum.NORMAL) {
+            if(land.planingType == PlanningTypeEnum.NORMAL) {
                 if (b) {
                     // On the first enable, the fast-mode config is applied and reference lines are
                     // regenerated. The start and end indices are then re-read and the speed cap
                     // recomputed before the range text is shown.
-                    if (land.getConfig().isFastModeValue()) {
-                        land.getConfig().setImageUploadingMode(ImageUploadingMode.CLOUD_1_2)
+                    if (land.config.isFastModeValue()) {
+                        land.config.imageUploadingMode = ImageUploadingMode.CLOUD_1_2
                     } else {
-                        land.getConfig().setFastModeValue()
-                        land.getConfig().setImageUploadingMode(ImageUploadingMode.CLOUD_1_2)
+                        land.config.setFastModeValue()
+                        land.config.imageUploadingMode = ImageUploadingMode.CLOUD_1_2
                         ReferenceLineBuilder.generateReferenceLines(land)
                         updateRsb()
-                        fixedSpeed(land.getConfig().getVtStep())
+                        fixedSpeed(land.config.vtStep)
                     }
                     if (Res.getBoolean(R.bool.config_max_speed).not()) {
                         requireView().findViewById<FrameLayout>(R.id.ibtn_advance).setEnabled(false)
@@ -261,7 +261,7 @@ class RouteSettingsFragment: BaseFragment() {
                         updateRangeText(startIndex, endIndex)
                     }
                 } else {
-                    land.getConfig().setImageUploadingMode(ImageUploadingMode.UAV)
+                    land.config.imageUploadingMode = ImageUploadingMode.UAV
                     requireView().findViewById<FrameLayout>(R.id.ibtn_advance).setEnabled(true)
                     requireView().findViewById<TextView>(R.id.tv_advance_title).setEnabled(true)
                     requireView().findViewById<FrameLayout>(R.id.ibtn_advance).visibility = View.VISIBLE
@@ -283,14 +283,14 @@ class RouteSettingsFragment: BaseFragment() {
      */
     internal fun getTerrainPoint(route: Route, refPoint: WayPoint): WayPoint {
         val point = WayPoint()
-        point.latitude = route.goHomeOption.getHomePoint().getLatitude()
-        point.longitude = route.goHomeOption.getHomePoint().getLongitude()
+        point.latitude = route.goHomeOption.homePoint.getLatitude()
+        point.longitude = route.goHomeOption.homePoint.getLongitude()
         point.height = refPoint.height
         point.speed = refPoint.speed
         point.type = 1
         point.head_type = 2
         if (route.sonarEnabled) {
-            if (route.config.getFlightHeight() > 120) {
+            if (route.config.flightHeight > 120) {
                 point.height_type = 128
             } else {
                 point.height_type = 0
@@ -311,9 +311,9 @@ class RouteSettingsFragment: BaseFragment() {
     internal fun startTask() {
         route?.let {
             RouteStarterConfirmDialog().apply {
-                setUav(this@RouteSettingsFragment.uav)
-                setRoute(it)
-                setMXStation(this@RouteSettingsFragment.mXStation)
+                uav = this@RouteSettingsFragment.uav
+                route = it
+                mXStation = this@RouteSettingsFragment.mXStation
                 setOnUploadListener(object : RouteStarterConfirmDialog.OnUploadListener {
                     override fun onSuccess() {
                         // The overlay is removed even when the fragment is detached; only pop is
@@ -349,7 +349,7 @@ class RouteSettingsFragment: BaseFragment() {
 
         // A multispectral target resolution under 10 (tenths of a cm, see summary) forces sonar
         // avoid off and locks the switch, before the route is built.
-        if (land.getConfig().getTargetResolution() < 10 && land.getProjectType() == ProjectTypeEnum.MULTISPECTRAL) {
+        if (land.config.targetResolution < 10 && land.projectType == ProjectTypeEnum.MULTISPECTRAL) {
             requireView().findViewById<SwitchCompat>(R.id.sw_sonar_avoid).setChecked(false)
             sonarAvoid = false
             requireView().findViewById<SwitchCompat>(R.id.sw_sonar_avoid).setEnabled(false)
@@ -366,14 +366,14 @@ class RouteSettingsFragment: BaseFragment() {
                 }
 
                 LandUtils.updateLandRawData(land)
-                val batteryData = uav.getBatteryData()
+                val batteryData = uav.batteryData
                 var time = 0.0
-                if (batteryData.getBatteryType() == 1) {
+                if (batteryData.batteryType == 1) {
                     // Type 1 flight time in seconds, derived from charge above a 20% reserve at
                     // 0.0533 % per second, i.e. 3 s per 0.16 %. Example: SOC 80 gives (80 - 20) /
                     // 0.0533 = 1125 s; SOC 15 to 19 gives a negative time.
-                    time = (batteryData.getSoc() - 20.0) / 0.05333333333333334
-                } else if (batteryData.getBatteryType() == 2) {
+                    time = (batteryData.soc - 20.0) / 0.05333333333333334
+                } else if (batteryData.batteryType == 2) {
                     time = 1500.0
                 } else {
                     throw RuntimeException(getString(R.string.route_build_error_unknown_battery_type))
@@ -381,17 +381,17 @@ class RouteSettingsFragment: BaseFragment() {
                 Timber.d("Route build: time:${time}")
                 // SOC is checked only after time is computed, so an unknown battery type is
                 // reported before a low charge.
-                if (batteryData.getSoc() < 15) {
+                if (batteryData.soc < 15) {
                     throw RuntimeException(getString(R.string.route_build_error_message_battery))
                 }
                 // Raw temperature is read from index 2 in tenths of a degree. Example: 615 gives
                 // 61.5, which fails the 60 limit unless the debug flag is set.
-                val battery_temperature = uav.getBatteryData().getTemperature()[2].toDouble() / 10
+                val battery_temperature = uav.batteryData.temperature[2].toDouble() / 10
                 if (Res.getBoolean(R.bool.config_debug).not() && battery_temperature > 60) {
                     throw RuntimeException(getString(R.string.route_build_error_battery_high_temp))
                 }
 
-                if (uav.checkCameraState() && uav.getCameraData().getStorageSize() < 2048) {
+                if (uav.checkCameraState() && uav.cameraData.getStorageSize() < 2048) {
                     throw RuntimeException(getString(R.string.route_build_error_camera_low_storage))
                 }
 
@@ -412,17 +412,17 @@ class RouteSettingsFragment: BaseFragment() {
                     try {
                         Timber.d("查询是否配准")
                         val session = SessionManager.getLocalSession()!!
-                        val command = CommandManager.getCameraCommand().checkMultiInit(CheckInitData().apply {
+                        val command = CommandManager.cameraCommand.checkMultiInit(CheckInitData().apply {
                             // When forcing, the request sends isWarpfine = 0; otherwise the field
                             // keeps its default.
                             if(multiCameraForceInit) {
                                 isWarpfine = 0
                             }
-                            altitude = land.getConfig().getFlightHeight().roundToInt()
+                            altitude = land.config.flightHeight.roundToInt()
                         })
                         // One attempt with a 3000 ms timeout and no retries, so route building
                         // blocks for at most about 3 s here.
-                        warpfine = (session.call(command).timeout(3000).setTo(uav.getLocalEndpoint()).retry(0).execute().getResult()?.isWarpfine?:0)
+                        warpfine = (session.call(command).timeout(3000).setTo(uav.localEndpoint).retry(0).execute().getResult()?.isWarpfine?:0)
                     } catch (e: Exception) {
                     }
                     Timber.d("查询是否配准：${warpfine}")
@@ -436,13 +436,13 @@ class RouteSettingsFragment: BaseFragment() {
                 }
 
                 routeBuilder.setMaxTime(time.toLong())
-                    .setUavPosition(uav.getFcData().getLatitude(), uav.getFcData().getLongitude())
+                    .setUavPosition(uav.fcData.latitude, uav.fcData.longitude)
                     .setStartIndex(startIndex)
                     .setEndIndex(endIndex)
                     .setWayPointHeadType(true)
                     .setAvoid(sonarAvoid)
-                    .setSonarEnabled(land.getSonarEnabled())
-                    .setSonarLevel(land.getSonarLevel())
+                    .setSonarEnabled(land.sonarEnabled)
+                    .setSonarLevel(land.sonarLevel)
                     .setWarpfine(warpfine)
                     .setForceWarpfine(multiCameraForceInit)
 
@@ -462,16 +462,16 @@ class RouteSettingsFragment: BaseFragment() {
                 requireView().findViewById<Button>(R.id.btn_start_task).isEnabled = true
                 route = result!!
 
-                requireView().findViewById<TextView>(R.id.tv_speed).text = "${FloatFormat.f1(land.getConfig().getSpeed())}m/s"
+                requireView().findViewById<TextView>(R.id.tv_speed).text = "${FloatFormat.f1(land.config.speed)}m/s"
 
-                val fcData = uav.getFcData()
-                var latitude = fcData.getLatitude()
-                var longitude = fcData.getLongitude()
+                val fcData = uav.fcData
+                var latitude = fcData.latitude
+                var longitude = fcData.longitude
 
                 // While flying, anchor the route preview at the home point if one is set
-                if (fcData.getFlightStatus() > 1) {
-                    val homeLongitude = fcData.getHomeLongitude()
-                    val homeLatitude = fcData.getHomeLatitude()
+                if (fcData.flightStatus > 1) {
+                    val homeLongitude = fcData.homeLongitude
+                    val homeLatitude = fcData.homeLatitude
                     if (Math.abs(homeLatitude) > 0.0 && Math.abs(homeLongitude) > 0.0) {
                         longitude = homeLongitude
                         latitude = homeLatitude
@@ -499,11 +499,11 @@ class RouteSettingsFragment: BaseFragment() {
 
     fun updateValues(route: Route) {
         /** Route summary */
-        requireView().findViewById<NumberNamedView>(R.id.tv_summary_gsd).setValue(route.config.getTargetResolution() * 1.0 / 10)
+        requireView().findViewById<NumberNamedView>(R.id.tv_summary_gsd).setValue(route.config.targetResolution * 1.0 / 10)
         requireView().findViewById<NumberNamedView>(R.id.tv_summary_gsd).setUnitText("cm/px")
 
-        Timber.d("height:${route.config.getFlightHeight()}")
-        requireView().findViewById<NumberNamedView>(R.id.tv_summary_height).setValue(route.config.getFlightHeight())
+        Timber.d("height:${route.config.flightHeight}")
+        requireView().findViewById<NumberNamedView>(R.id.tv_summary_height).setValue(route.config.flightHeight)
         requireView().findViewById<NumberNamedView>(R.id.tv_summary_height).setUnitText("m")
 
         requireView().findViewById<NumberNamedView>(R.id.tv_summary_area_size).setValue(AreaUnits.getDefault().convertFromStandard(RouteUtil.computeAreaSize(route)))
@@ -525,14 +525,14 @@ class RouteSettingsFragment: BaseFragment() {
             fixedSpeed = maxSpeed
         }
 
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setMax(fixedSpeed.toDouble())
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).max = fixedSpeed.toDouble()
         speedSeekBarMax = fixedSpeed
 
         // If the stored speed is above the new max, it is lowered to that max, and the label is
         // refreshed to match.
-        if (land.getConfig().getSpeed() > requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).getMax()) {
-            land.getConfig().setSpeed(requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).getMax())
-            requireView().findViewById<TextView>(R.id.tv_speed).text = "${FloatFormat.f1(land.getConfig().getSpeed())}m/s"
+        if (land.config.speed > requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).max) {
+            land.config.speed = requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).max
+            requireView().findViewById<TextView>(R.id.tv_speed).text = "${FloatFormat.f1(land.config.speed)}m/s"
         }
     }
 
@@ -561,6 +561,6 @@ class RouteSettingsFragment: BaseFragment() {
     }
 
     private fun checkMultiCameraLightSensor(): Boolean {
-        return if (Res.getBoolean(R.bool.config_debug)) true else uav.getCameraData().lightOK()
+        return if (Res.getBoolean(R.bool.config_debug)) true else uav.cameraData.lightOK()
     }
 }

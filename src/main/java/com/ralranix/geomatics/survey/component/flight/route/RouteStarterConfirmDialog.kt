@@ -186,7 +186,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
                 childFragmentManager.addFragmentToBackStack(R.id.fl_root_uploading, loadingFragment)
 
                 route.fastModeProgressShowing = false
-                route.land.setLocalStatus(LandLocalState.LOCAL_START.state)
+                route.land.localStatus = LandLocalState.LOCAL_START.state
                 uploadRoute(uav, route, mXStation)
             }
         })

@@ -30,7 +30,7 @@ class SeekBarValueListener(private val fragment: RouteSettingsFragment) : SeekBa
             override fun run(): Boolean {
                 // Throws inside the task if there is no local session.
                 val session = SessionManager.getLocalSession()!!
-                val command = CommandManager.getCameraCommand()
+                val command = CommandManager.cameraCommand
                 val data = YuntaiData()
                 // The progress is cut to a whole number before scaling by ten, so 12.7 sends 120.
                 data.pitch = progress.toInt() * 10

@@ -215,7 +215,7 @@ class CopyTask(val mLand: Land)  {
                 // For this RC type the app connects out to the camera's send port. Otherwise the
                 // camera is told over XLink where to connect, and the app waits for it on its own
                 // receive port.
-                if (RCManager.getCurrent().deviceType == 21) {
+                if (RCManager.current.deviceType == 21) {
                     val realIP = convertIp(hexIP)
                     Timber.d("相机IP:" + realIP)
 

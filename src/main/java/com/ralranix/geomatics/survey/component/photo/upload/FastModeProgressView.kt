@@ -89,13 +89,13 @@ class FastModeProgressView @JvmOverloads constructor(
                 route.land?.let { land ->
                     when (actionType) {
                         ActionEnum.COPY -> {
-                            val uav = UavManager.getCurrentUav().value
+                            val uav = UavManager.currentUav.value
                             // Checks run in order and stop at the first failure, so only one error
                             // toast is shown. A copy task is queued only when the aircraft is
                             // online, the camera state is good, the ACB check passes and the
                             // camera network is up.
                             when {
-                                uav == null || !uav!!.isLocalOnline -> {
+                                uav == null || !uav!!.isLocalOnline() -> {
                                     ToastUtils.showErrorToast(Res.getString(R.string.uav_status_msg_offline))
                                 }
                                 !uav!!.checkCameraState() -> {
@@ -172,7 +172,7 @@ class FastModeProgressView @JvmOverloads constructor(
     var updateLandStateTime: Long = System.currentTimeMillis()
 
     private fun getCurrentRoute(): Route? {
-        return UavManager.getCurrentUav().value?.taskData?.route
+        return UavManager.currentUav.value?.taskData?.route
     }
 
     /**

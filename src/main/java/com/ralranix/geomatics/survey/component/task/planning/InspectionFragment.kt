@@ -91,7 +91,7 @@ class InspectionFragment : BaseFragment() {
         locationOverlay = MapFactory.createOverlay(map, ILocationOverlay::class.java)
         map.overlayManager.add(locationOverlay, ILocationOverlay::class.java.simpleName)
         val noFlyAreaOverlay = MapFactory.createOverlay(map, INoFlyAreaOverlay::class.java)
-        noFlyAreaOverlay.setVisible(true)
+        noFlyAreaOverlay.visible = true
         map.overlayManager.add(noFlyAreaOverlay, INoFlyAreaOverlay::class.java.simpleName)
 
         // Layers are added in a fixed order: satellite base first, then the private HD overlay
@@ -102,7 +102,7 @@ class InspectionFragment : BaseFragment() {
             // inspection planning.
             val ts: MapTileProviderBase = MapTileProviderBasic(ctx, PrivateHDTileSource(AccountManager.instance.user.guid))
             val tileOverlay = RoadTileOverlay(ts, ctx)
-            tileOverlay.setVisible(true)
+            tileOverlay.visible = true
             tileOverlay.setLoadingBackgroundColor(Color.TRANSPARENT)
             tileOverlay.setLoadingLineColor(Color.TRANSPARENT)
             map.overlayManager.addTileOverlay(tileOverlay)
@@ -112,7 +112,7 @@ class InspectionFragment : BaseFragment() {
         // Google road tiles.
         val ts: MapTileProviderBase = MapTileProviderBasic(ctx, if (Locale.getDefault().language.equals("zh", true)) StreetTileSource() else GoogleRoadTileSource())
         val tileOverlay = RoadTileOverlay(ts, ctx)
-        tileOverlay.setVisible(true)
+        tileOverlay.visible = true
         tileOverlay.setLoadingBackgroundColor(Color.TRANSPARENT)
         tileOverlay.setLoadingLineColor(Color.TRANSPARENT)
         map.overlayManager.addTileOverlay(tileOverlay)
@@ -235,7 +235,7 @@ class InspectionFragment : BaseFragment() {
                         name = text.toString()
                         guid = UUID.randomUUID().toString()
                         id = UnixTime.now()
-                        bound = inspectOverlay.getBoundPoints().map { CsPoint(it.latitude, it.longitude) }
+                        bound = inspectOverlay.boundPoints.map { CsPoint(it.latitude, it.longitude) }
                         update_at = UnixTime.now()
                         // Enum ordinals are stored here, so reordering PlanningTypeEnum or
                         // ProjectTypeEnum changes the meaning of values that were already saved.
@@ -246,7 +246,7 @@ class InspectionFragment : BaseFragment() {
                         this.frontal_overlap = defaultConfig.verticalOverlap
                     }
 
-                    val blocks = inspectOverlay.getBlocks()
+                    val blocks = inspectOverlay.blocks
 
                     // The count is taken from the overlay's blocks, so it matches the number of
                     // CsBlocks uploaded below.

@@ -58,13 +58,13 @@ class PlaningTypeFragment : BaseFragment() {
             // startWithPop replaces this chooser, so backing out of the planner skips the type
             // selection screen.
             startWithPop(InspectionFragment().apply {
-                setPlanningType(planingType)
-                setProjectType(taskType)
+                planningType = planingType
+                projectType = taskType
             })
         }else{
             startWithPop(PlaningFragment().apply {
-                setPlanningType(planingType)
-                setProjectType(taskType)
+                planningType = planingType
+                projectType = taskType
             })
         }
     }

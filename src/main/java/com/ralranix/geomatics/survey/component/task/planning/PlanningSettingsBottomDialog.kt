@@ -53,29 +53,29 @@ class PlanningSettingsBottomDialog : BaseSheetDialog() {
         //根据规划类型显示参数项
         if (planingType == PlanningTypeEnum.BAND) {
             //通道
-            getView()!!.findViewById<FrameLayout>(R.id.fl_band_width)?.visibility = View.VISIBLE
-            getView()!!.findViewById<FrameLayout>(R.id.fl_segment_length)?.visibility = View.VISIBLE
-            getView()!!.findViewById<FrameLayout>(R.id.fl_gsd)?.visibility = View.VISIBLE
-            getView()!!.findViewById<FrameLayout>(R.id.fl_ver_overlap)?.visibility = View.VISIBLE
-            getView()!!.findViewById<FrameLayout>(R.id.fl_hor_overlap)?.visibility = View.VISIBLE
+            view!!.findViewById<FrameLayout>(R.id.fl_band_width)?.visibility = View.VISIBLE
+            view!!.findViewById<FrameLayout>(R.id.fl_segment_length)?.visibility = View.VISIBLE
+            view!!.findViewById<FrameLayout>(R.id.fl_gsd)?.visibility = View.VISIBLE
+            view!!.findViewById<FrameLayout>(R.id.fl_ver_overlap)?.visibility = View.VISIBLE
+            view!!.findViewById<FrameLayout>(R.id.fl_hor_overlap)?.visibility = View.VISIBLE
 
-            getView()!!.findViewById<FrameLayout>(R.id.fl_split_length)?.visibility = View.GONE
-            getView()!!.findViewById<FrameLayout>(R.id.fl_split_height)?.visibility = View.GONE
+            view!!.findViewById<FrameLayout>(R.id.fl_split_length)?.visibility = View.GONE
+            view!!.findViewById<FrameLayout>(R.id.fl_split_height)?.visibility = View.GONE
         } else {
-            getView()!!.findViewById<FrameLayout>(R.id.fl_band_width)?.visibility = View.GONE
-            getView()!!.findViewById<FrameLayout>(R.id.fl_segment_length)?.visibility = View.GONE
-            getView()!!.findViewById<FrameLayout>(R.id.fl_gsd)?.visibility = View.VISIBLE
-            getView()!!.findViewById<FrameLayout>(R.id.fl_ver_overlap)?.visibility = View.VISIBLE
-            getView()!!.findViewById<FrameLayout>(R.id.fl_hor_overlap)?.visibility = View.VISIBLE
+            view!!.findViewById<FrameLayout>(R.id.fl_band_width)?.visibility = View.GONE
+            view!!.findViewById<FrameLayout>(R.id.fl_segment_length)?.visibility = View.GONE
+            view!!.findViewById<FrameLayout>(R.id.fl_gsd)?.visibility = View.VISIBLE
+            view!!.findViewById<FrameLayout>(R.id.fl_ver_overlap)?.visibility = View.VISIBLE
+            view!!.findViewById<FrameLayout>(R.id.fl_hor_overlap)?.visibility = View.VISIBLE
 
             // Split-area sliders are shown only when the overlay reports it can be split; for band
             // planning they are always hidden.
             if (overlay.canSplit()) {
-                getView()!!.findViewById<FrameLayout>(R.id.fl_split_length)?.visibility = View.VISIBLE
-                getView()!!.findViewById<FrameLayout>(R.id.fl_split_height)?.visibility = View.VISIBLE
+                view!!.findViewById<FrameLayout>(R.id.fl_split_length)?.visibility = View.VISIBLE
+                view!!.findViewById<FrameLayout>(R.id.fl_split_height)?.visibility = View.VISIBLE
             } else {
-                getView()!!.findViewById<FrameLayout>(R.id.fl_split_length)?.visibility = View.GONE
-                getView()!!.findViewById<FrameLayout>(R.id.fl_split_height)?.visibility = View.GONE
+                view!!.findViewById<FrameLayout>(R.id.fl_split_length)?.visibility = View.GONE
+                view!!.findViewById<FrameLayout>(R.id.fl_split_height)?.visibility = View.GONE
             }
         }
 
@@ -94,12 +94,12 @@ class PlanningSettingsBottomDialog : BaseSheetDialog() {
         }
 
         //分辨率
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_gsd).setMin(MIN_GSD)
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_gsd).setMax(MAX_GSD)
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_gsd).setStep(1.0)
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_gsd).setUnitText("cm/px")
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_gsd).min = MIN_GSD
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_gsd).max = MAX_GSD
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_gsd).step = 1.0
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_gsd).setUnitText("cm/px")
 
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_gsd)
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_gsd)
                 .setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                     override fun onValueChanging(value: Double) {
                         overlay.invalidate()
@@ -109,7 +109,7 @@ class PlanningSettingsBottomDialog : BaseSheetDialog() {
                         // Only the released value reaches the camera config and triggers
                         // calculate(); while dragging, onValueChanging just redraws the overlay,
                         // so the plan is not recomputed on every step.
-                        overlay.config?.setTargetResolution(value.toInt())
+                        overlay.config?.targetResolution = value.toInt()
                         overlay.config?.calculate()
 
                         LogUtils.d("gsd:" + value.toInt())
@@ -125,21 +125,21 @@ class PlanningSettingsBottomDialog : BaseSheetDialog() {
         // If the overlay has no config, the slider keeps whatever value it had after
         // setMin/setMax, and the listener's config updates are skipped the same way.
         this.overlay.config?.run {
-            getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_gsd)?.setValue(this.getTargetResolution())
+            view!!.findViewById<SeekBarAdvancedView>(R.id.sb_gsd)?.setValue(this.targetResolution)
         }
 
         //航向重叠率
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap)?.setMin(60.0)
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap)?.setMax(90.0)
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap)?.setStep(1.0)
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap)
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap)?.min = 60.0
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap)?.max = 90.0
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap)?.step = 1.0
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap)
                 ?.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                     override fun onValueChanging(value: Double) {
                         overlay.invalidate()
                     }
 
                     override fun onValueChanged(value: Double) {
-                        overlay.config?.setHorizontalOverlap(value.toInt())
+                        overlay.config?.horizontalOverlap = value.toInt()
                         overlay.config?.calculate()
 
                         LogUtils.d("sb_hor_overlap:" + value.toInt())
@@ -150,22 +150,22 @@ class PlanningSettingsBottomDialog : BaseSheetDialog() {
                     }
                 })
         this.overlay.config?.run {
-            getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap)
-                    ?.setValue(this.getHorizontalOverlap())
+            view!!.findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap)
+                    ?.setValue(this.horizontalOverlap)
         }
 
         //航线重叠率
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap)?.setMin(60.0)
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap)?.setMax(90.0)
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap)?.setStep(1.0)
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap)
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap)?.min = 60.0
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap)?.max = 90.0
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap)?.step = 1.0
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap)
                 ?.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                     override fun onValueChanging(value: Double) {
                         overlay.invalidate()
                     }
 
                     override fun onValueChanged(value: Double) {
-                        overlay.config?.setVerticalOverlap(value.toInt())
+                        overlay.config?.verticalOverlap = value.toInt()
                         overlay.config?.calculate()
 
                         LogUtils.d("verticalOverlap:" + value.toInt())
@@ -176,17 +176,17 @@ class PlanningSettingsBottomDialog : BaseSheetDialog() {
                     }
                 })
         this.overlay.config?.run {
-            getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap)
-                    ?.setValue(this.getVerticalOverlap())
+            view!!.findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap)
+                    ?.setValue(this.verticalOverlap)
         }
 
         //带宽
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_band_width)?.setMin(30)
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_band_width)?.setMax(1000)
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_band_width)?.setStep(1)
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_band_width)?.setUnitText("m")
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_band_width)?.min = 30
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_band_width)?.max = 1000
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_band_width)?.step = 1
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_band_width)?.setUnitText("m")
 
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_band_width)
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_band_width)
                 ?.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                     override fun onValueChanging(value: Double) {
                         // Band width is written straight into the overlay while dragging, and
@@ -203,16 +203,16 @@ class PlanningSettingsBottomDialog : BaseSheetDialog() {
                         return FloatFormat.f1(value)
                     }
                 })
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_band_width)
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_band_width)
                 ?.setValue(overlay.mBandWidth)
 
         //段长
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_segment_length)?.setMin(30)
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_segment_length)?.setMax(1000)
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_segment_length)?.setStep(1)
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_segment_length)?.setUnitText("m")
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_segment_length)?.min = 30
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_segment_length)?.max = 1000
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_segment_length)?.step = 1
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_segment_length)?.setUnitText("m")
 
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_segment_length)
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_segment_length)
                 ?.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                     override fun onValueChanging(value: Double) {
                         overlay.mSegmentLength = value
@@ -226,16 +226,16 @@ class PlanningSettingsBottomDialog : BaseSheetDialog() {
                         return FloatFormat.f1(value)
                     }
                 })
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_segment_length)
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_segment_length)
                 ?.setValue(overlay.mSegmentLength)
 
         //区域框宽度
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)?.setMin(MIN_LEN)
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)?.setMax(MAX_LEN)
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)?.setStep(1)
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)?.setUnitText("m")
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)?.min = MIN_LEN
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)?.max = MAX_LEN
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)?.step = 1
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)?.setUnitText("m")
 
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)
                 ?.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                     override fun onValueChanging(value: Double) {
                         // The split width slider writes mWidth on the overlay and the height
@@ -251,15 +251,15 @@ class PlanningSettingsBottomDialog : BaseSheetDialog() {
                         return FloatFormat.f1(value)
                     }
                 })
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)?.setValue(overlay.mWidth)
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)?.setValue(overlay.mWidth)
 
         //区域框高度
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)?.setMin(MIN_LEN)
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)?.setMax(MAX_LEN)
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)?.setStep(1)
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)?.setUnitText("m")
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)?.min = MIN_LEN
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)?.max = MAX_LEN
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)?.step = 1
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)?.setUnitText("m")
 
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)
                 ?.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                     override fun onValueChanging(value: Double) {
                         overlay.mHeight = value
@@ -273,14 +273,14 @@ class PlanningSettingsBottomDialog : BaseSheetDialog() {
                         return FloatFormat.f1(value)
                     }
                 })
-        getView()!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)?.setValue(overlay.mHeight)
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)?.setValue(overlay.mHeight)
     }
 
     override fun initListener() {
         super.initListener()
 
         //关闭
-        getView()!!.findViewById<ImageButton>(R.id.ibtn_close).setOnClickListener {
+        view!!.findViewById<ImageButton>(R.id.ibtn_close).setOnClickListener {
             dismiss()
         }
     }
