@@ -425,14 +425,12 @@ class PolygonOverlay(private val mMap: IMap) : Overlay(), IMapOverlay {
         mMap.invalidate()
     }
 
-    override fun isVisible(): Boolean {
+    override var isVisible: Boolean
         // Visibility is mapped onto the overlay's enabled flag.
-        return isEnabled
-    }
-
-    override fun setVisible(visible: Boolean) {
-        isEnabled = visible
-    }
+        get() = isEnabled
+        set(visible) {
+            isEnabled = visible
+        }
 
     override fun dispose() {
 

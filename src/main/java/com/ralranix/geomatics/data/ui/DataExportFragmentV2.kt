@@ -146,7 +146,7 @@ class DataExportFragmentV2 : BaseFragment() {
     }
 
     private fun loadDetailData(task: TaskEntity) {
-        object : CloudTask<TaskDetail>() {
+        object : CloudTask<TaskDetail?>() {
 
             override fun run(): TaskDetail? {
                 val resBody = GeoService.getApi().getTaskDetail(task.uuid, AccountManager.getInstance().user.guid).execute().body()
@@ -424,7 +424,7 @@ class DataExportFragmentV2 : BaseFragment() {
                 .setTipWord(Res.getString(R.string.map_hd_loading_ndvi_data))
                 .create()
             loadingDialog.show()
-            object : SimpleTask<List<NDVITile>>() {
+            object : SimpleTask<List<NDVITile>?>() {
 
                 override fun run(): List<NDVITile>? {
                     // Without landBound, which is set when the task extent has loaded, run returns
@@ -807,7 +807,7 @@ class DataExportFragmentV2 : BaseFragment() {
             .setTipWord(com.ralranix.geomatics.survey.utils.Res.getString(R.string.base_dialog_loading))
             .create()
         dialog.show()
-        object : CloudTask<QueryMap3DResult>() {
+        object : CloudTask<QueryMap3DResult?>() {
             override fun run(): QueryMap3DResult? {
                 val result = QueryMap3DResult()
 

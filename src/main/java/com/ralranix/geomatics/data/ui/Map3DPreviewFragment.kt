@@ -205,7 +205,7 @@ class Map3DPreviewFragment : BaseFragment() {
         loading.show()
         // Both calls use execute() and block, so they run inside CloudTask.run rather than on the
         // UI thread.
-        object : CloudTask<String>() {
+        object : CloudTask<String?>() {
 
             @Throws(IOException::class)
             override fun run(): String? {

@@ -595,7 +595,7 @@ class TaskListFragment : BaseFragment() {
         loading.show()
 
 
-        object : CloudTask<String>() {
+        object : CloudTask<String?>() {
 
             override fun run(): String? {
                 val shareData = ShareData()

@@ -68,7 +68,7 @@ class TaskShareRecordFragment : BaseFragment() {
         swipeRefresh?.setRefreshViewHolder(refreshViewHolder)
         swipeRefresh?.setDelegate(object : BGARefreshLayout.BGARefreshLayoutDelegate {
             override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {
-                object : CloudTask<List<ShareRecordList.AuthorityBean>>() {
+                object : CloudTask<List<ShareRecordList.AuthorityBean>?>() {
                     override fun run(): List<ShareRecordList.AuthorityBean>? {
                         // The item count is read on the CloudTask's worker; if the list is empty,
                         // loading more behaves like a first load of page 1.
@@ -118,7 +118,7 @@ class TaskShareRecordFragment : BaseFragment() {
                 return true
             }
             override fun onBGARefreshLayoutBeginRefreshing(refreshLayout: BGARefreshLayout?) {
-                object : CloudTask<List<ShareRecordList.AuthorityBean>>() {
+                object : CloudTask<List<ShareRecordList.AuthorityBean>?>() {
                     override fun run(): List<ShareRecordList.AuthorityBean>? {
                         return loadData(1, 10)
                     }

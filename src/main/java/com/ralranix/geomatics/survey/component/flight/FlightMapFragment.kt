@@ -155,7 +155,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
         map!!.overlayManager?.add(locationOverlay!!, ILocationOverlay::class.java.simpleName)
 
         val noFlyAreaOverlay = OsmdroidMapFactory.createOverlay(map!!, INoFlyAreaOverlay::class.java)
-        noFlyAreaOverlay.visible = SettingHelper.getInstance().getBoolean("open_no_fly", true)
+        noFlyAreaOverlay.isVisible = SettingHelper.getInstance().getBoolean("open_no_fly", true)
         map!!.overlayManager?.add(noFlyAreaOverlay, INoFlyAreaOverlay::class.java.simpleName)
 
         // init road overlay
@@ -450,7 +450,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
         boundsPoints.add(LatLng(uav.fcData.latitude, uav.fcData.longitude))
         getMap().camera.zoomToBounds(boundsPoints, KitUtil.dp2px(96f))
 
-        multiLandOverlay?.visible = true
+        multiLandOverlay?.isVisible = true
 
         // Reuses the route designer overlay registered under its interface's simple name, creating
         // and registering it only on the first route.
@@ -465,7 +465,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
             routeDesignerOverlay.reset()
         }
         // 显示航线规划图层
-        routeDesignerOverlay.visible = true
+        routeDesignerOverlay.isVisible = true
 
         // 提高飞机 点图层
         val key = IUavOverlay::class.java.simpleName + uav.sn
@@ -653,13 +653,13 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
                 isDragSelected = false
                 val uav = event.localState as? Uav
                 if (uav != null) {
-                    (uavMapOverlays[uav])?.uavMarker?.visible = false
+                    (uavMapOverlays[uav])?.uavMarker?.isVisible = false
                 }
             }
             DragEvent.ACTION_DRAG_ENDED -> {
                 val uav = event.localState as? Uav
                 if (uav != null) {
-                    (uavMapOverlays[uav])?.uavMarker?.visible = true
+                    (uavMapOverlays[uav])?.uavMarker?.isVisible = true
                 }
             }
 
@@ -916,7 +916,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
                 val boundingBox = (map.view as MapView).boundingBox
                 val noFlyAreas = NoFly.getManager().findAreas(
                         boundingBox.center.latitude,
-                        boundingBox.center.longitude, 50000,
+                        boundingBox.center.longitude, 50000.0,
                         AccountManager.getInstance().user.guid)
                 val overlay = map.overlayManager.getOverlay(INoFlyAreaOverlay::class.java.simpleName)
                 if (overlay !is INoFlyAreaOverlay) {

@@ -304,7 +304,7 @@ class FastModePhotosCopyFragment : BaseFragment() {
         // copy or upload percentage in tv_progress_value from being overwritten by processing
         // status text.
         if (isOnCopyingOrUploading()) return
-        object : SimpleTask<List<TaskTimeResult>>() {
+        object : SimpleTask<List<TaskTimeResult>?>() {
             @Throws(IOException::class)
             override fun run(): List<TaskTimeResult>? {
                 // Results stay null on an unsuccessful response or an empty body, so onSuccess

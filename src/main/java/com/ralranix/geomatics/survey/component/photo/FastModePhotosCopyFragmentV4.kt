@@ -331,7 +331,7 @@ class FastModePhotosCopyFragmentV4:BaseFragment() {
         }
         stepViewStatus(view_upload,STEP_COMPLETE)
         stepViewStatus(view_deal_data,STEP_DOING)
-        object : SimpleTask<List<TaskTimeResult>>() {
+        object : SimpleTask<List<TaskTimeResult>?>() {
             override fun run(): List<TaskTimeResult>? {
                 // This is a blocking network call inside the background task. A failed HTTP
                 // response or an empty body yields null rather than an error.
@@ -451,7 +451,7 @@ class FastModePhotosCopyFragmentV4:BaseFragment() {
 
     private fun updateTaskQueue(userGuid: String, taskName: String) {
         waittingTasksAdapter.currTaskName = taskName
-        object : SimpleTask<List<UserTaskResult>>() {
+        object : SimpleTask<List<UserTaskResult>?>() {
             override fun run(): List<UserTaskResult>? {
                 val result = ImageService.getApi().getUserTaskQueue(userGuid).execute()
                 Timber.d("getUserTaskQueue result=$result")

@@ -320,6 +320,7 @@ class PhotoCopyFragmentV2 : BaseFragment() {
                 TaskStatus.WAITING, TaskStatus.RUNNING -> {
                     view!!.findViewById<TextView>(R.id.tv_copy_msg).text = progress.progress
                 }
+                else -> {}
             }
             // The copy button stays hidden for as long as a copy task exists, whatever its status;
             // only refresh brings it back.
@@ -333,6 +334,7 @@ class PhotoCopyFragmentV2 : BaseFragment() {
                 TaskStatus.WAITING, TaskStatus.RUNNING -> {
                     view!!.findViewById<TextView>(R.id.tv_upload_msg).text = progress.progress
                 }
+                else -> {}
             }
             view!!.findViewById<Button>(R.id.btn_upload).visibility = View.GONE
             updateProgress(1, progress)
@@ -418,7 +420,7 @@ class PhotoCopyFragmentV2 : BaseFragment() {
     }
 
     private fun updateTaskTime(taskName: String) {
-        object : SimpleTask<List<TaskTimeResult>>() {
+        object : SimpleTask<List<TaskTimeResult>?>() {
             override fun run(): List<TaskTimeResult>? {
                 val result = ImageService.getApi().getTaskTime(
                     AccountManager.getInstance().user.guid,
@@ -532,7 +534,7 @@ class PhotoCopyFragmentV2 : BaseFragment() {
     }
 
     private fun updateLandStatus(guid: String) {
-        object : SimpleTask<Int>() {
+        object : SimpleTask<Int?>() {
             override fun run(): Int? {
                 return LandUtils.getLandState(guid)
             }

@@ -705,7 +705,7 @@ class PhotosCopyFragment : BaseFragment() {
 
     private fun updateTaskQueue(userGuid: String, currTaskName: String) {
         waittingTasksAdapter.currTaskName = currTaskName
-        object : SimpleTask<List<UserTaskResult>>() {
+        object : SimpleTask<List<UserTaskResult>?>() {
             override fun run(): List<UserTaskResult>? {
                 val call = ImageService.getApi().getUserTaskQueue(userGuid)
                 val response = call.execute()

@@ -11,7 +11,7 @@ import com.ralranix.geomatics.survey.utils.Res
 import com.ralranix.geomatics.utils.executor.SimpleTask
 import timber.log.Timber
 
-class TaskTimeTask(private val fragment: PhotosCopyFragment, private val taskName: String) : SimpleTask<List<TaskTimeResult>>(){
+class TaskTimeTask(private val fragment: PhotosCopyFragment, private val taskName: String) : SimpleTask<List<TaskTimeResult>?>(){
 
     /**
      * Returns null on an HTTP failure or an empty body; onSuccess must handle a null or empty

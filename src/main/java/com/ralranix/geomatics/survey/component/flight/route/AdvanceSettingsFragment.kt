@@ -193,8 +193,8 @@ class AdvanceSettingsFragment : BaseFragment() {
 
             })
 
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).min = 2
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).max = 400
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).min = 2.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).max = 400.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).step = 1.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
             .setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {

@@ -79,7 +79,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         loading.showLoading()
-        object : SimpleTask<Land>() {
+        object : SimpleTask<Land?>() {
             override fun run(): Land? {
                 val entity = PrivateDB.getDatabase().landDataDao()
                         .queryByGuid(land.guid)

@@ -28,7 +28,7 @@ import timber.log.Timber
  * Loads the stored copy of the fragment's current land, found by its guid. The stored JSON
  * replaces the in-memory land only after the load succeeds.
  */
-class LoadLandTask(val fragment: RouteSettingsFragment) : SimpleTask<Land>() {
+class LoadLandTask(val fragment: RouteSettingsFragment) : SimpleTask<Land?>() {
 
     override fun run(): Land? {
         fragment.apply {

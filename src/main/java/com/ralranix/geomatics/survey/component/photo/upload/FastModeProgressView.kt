@@ -285,7 +285,7 @@ class FastModeProgressView @JvmOverloads constructor(
         // more often than that. The timestamp is set when a request starts, not when it finishes,
         // so a slow or failing request still waits out the full interval before the next one.
         if (now - updateTime > 10 * 1000) {
-            object : SimpleTask<List<TaskTimeResult>>() {
+            object : SimpleTask<List<TaskTimeResult>?>() {
                 override fun run(): List<TaskTimeResult>? {
                     val response = ImageService.getApi()
                         .getTaskTime(

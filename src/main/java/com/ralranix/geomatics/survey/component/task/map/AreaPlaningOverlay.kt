@@ -324,7 +324,7 @@ class AreaPlaningOverlay(private val mMap: IMap) : Overlay(), IDrawingOverlay {
             // Looks up no-fly areas around the first vertex with a search value of 50000 for the
             // current account, then checks the whole outline against them.
             val areas = NoFly.manager.findAreas(mGeometryPoints[0].latitude,
-                    mGeometryPoints[0].longitude, 50000, AccountManager.getInstance().user.guid)
+                    mGeometryPoints[0].longitude, 50000.0, AccountManager.getInstance().user.guid)
             if (!NoFly.manager.checkPolygon(mGeometryPoints, areas).safe) {
                 return true
             }
@@ -1004,12 +1004,11 @@ class AreaPlaningOverlay(private val mMap: IMap) : Overlay(), IDrawingOverlay {
 
     override var id = ""
 
-    override val isVisible: Boolean
+    override var isVisible: Boolean
         get() = isEnabled
-
-    override fun setVisible(visible: Boolean) {
-        isEnabled = visible
-    }
+        set(visible) {
+            isEnabled = visible
+        }
 
     override fun remove() {
     }

@@ -116,7 +116,7 @@ class InspectOverlay(private val mMap: IMap) : Overlay(), IDrawingOverlay {
             val point = mGeometryPoints[0]
             // Looks up areas within 50000 around the first vertex only, so the whole shape is
             // checked against areas found near that one point.
-            val areas = NoFly.getManager().findAreas(point.latitude, point.longitude, 50000,
+            val areas = NoFly.getManager().findAreas(point.latitude, point.longitude, 50000.0,
                 AccountManager.getInstance().user.guid)
 
             val data = NoFly.getManager().checkPolygon(mGeometryPoints, areas)
@@ -213,13 +213,11 @@ class InspectOverlay(private val mMap: IMap) : Overlay(), IDrawingOverlay {
         }
     }
 
-    override fun isVisible(): Boolean {
-        return isEnabled
-    }
-
-    override fun setVisible(visible: Boolean) {
-        this.isEnabled = visible
-    }
+    override var isVisible: Boolean
+        get() = isEnabled
+        set(visible) {
+            this.isEnabled = visible
+        }
 
     override fun remove() {
 

@@ -128,7 +128,7 @@ class AddressSearchFragment : BaseFragment(), View.OnClickListener,
                     // A tapped suggestion is saved to history: type 1 with coordinates when Baidu
                     // supplied a point, otherwise type 0 as a plain keyword. Suggestions without a
                     // key are not saved.
-                    override fun onItemClick(view: View?, position: Int) {
+                    override fun onItemClick(view: View, position: Int) {
                         val it = sugAdapter.getItem(position)
                         if (it.key != null) {
                             saveAddress(AddressEntity().apply {
@@ -163,7 +163,7 @@ class AddressSearchFragment : BaseFragment(), View.OnClickListener,
                         }
                     }
 
-                    override fun onItemLongClick(view: View?, position: Int) {
+                    override fun onItemLongClick(view: View, position: Int) {
                     }
 
                 })
@@ -466,7 +466,12 @@ class AddressSearchFragment : BaseFragment(), View.OnClickListener,
                 return null
             }
 
-            override fun onSuccess(data: BingMapApiResult.ResourceSetsBean.ResourcesBean.PointBean) {
+            override fun onSuccess(data: BingMapApiResult.ResourceSetsBean.ResourcesBean.PointBean?) {
+                // No match in the response reads the same as a failed search.
+                if (data == null) {
+                    ToastUtils.showToast(Res.getString(R.string.address_search_no_results_found))
+                    return
+                }
                 // The first coordinate is passed as latitude and the second as longitude, in the
                 // order the Bing point returns them, with no datum conversion, unlike the Baidu
                 // paths which go through gpsCoordinateConvert.

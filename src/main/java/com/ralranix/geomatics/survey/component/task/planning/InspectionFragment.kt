@@ -91,7 +91,7 @@ class InspectionFragment : BaseFragment() {
         locationOverlay = MapFactory.createOverlay(map, ILocationOverlay::class.java)
         map.overlayManager.add(locationOverlay, ILocationOverlay::class.java.simpleName)
         val noFlyAreaOverlay = MapFactory.createOverlay(map, INoFlyAreaOverlay::class.java)
-        noFlyAreaOverlay.visible = true
+        noFlyAreaOverlay.isVisible = true
         map.overlayManager.add(noFlyAreaOverlay, INoFlyAreaOverlay::class.java.simpleName)
 
         // Layers are added in a fixed order: satellite base first, then the private HD overlay
@@ -102,7 +102,7 @@ class InspectionFragment : BaseFragment() {
             // inspection planning.
             val ts: MapTileProviderBase = MapTileProviderBasic(ctx, PrivateHDTileSource(AccountManager.instance.user.guid))
             val tileOverlay = RoadTileOverlay(ts, ctx)
-            tileOverlay.visible = true
+            tileOverlay.isVisible = true
             tileOverlay.setLoadingBackgroundColor(Color.TRANSPARENT)
             tileOverlay.setLoadingLineColor(Color.TRANSPARENT)
             map.overlayManager.addTileOverlay(tileOverlay)
@@ -112,7 +112,7 @@ class InspectionFragment : BaseFragment() {
         // Google road tiles.
         val ts: MapTileProviderBase = MapTileProviderBasic(ctx, if (Locale.getDefault().language.equals("zh", true)) StreetTileSource() else GoogleRoadTileSource())
         val tileOverlay = RoadTileOverlay(ts, ctx)
-        tileOverlay.visible = true
+        tileOverlay.isVisible = true
         tileOverlay.setLoadingBackgroundColor(Color.TRANSPARENT)
         tileOverlay.setLoadingLineColor(Color.TRANSPARENT)
         map.overlayManager.addTileOverlay(tileOverlay)
@@ -171,7 +171,7 @@ class InspectionFragment : BaseFragment() {
                 override fun onGetResult(position: LatLng) {
                     // Search results are shown at zoom 16, while centering on the device uses zoom
                     // 18.
-                    map.camera.zoomTo(16)
+                    map.camera.zoomTo(16.0)
                     map.camera.setCenter(position.latitude, position.longitude)
                     positionMarker.setPosition(GeoPoint(position.latitude, position.longitude))
                     if (!positionMarker.isEnabled) positionMarker.setEnabled(true)
@@ -489,7 +489,7 @@ class InspectionFragment : BaseFragment() {
             try {
                 val mapView = map.view as MapView
                 val boundingBox = mapView.boundingBox
-                val areas = NoFly.getManager().findAreas(boundingBox.center.latitude, boundingBox.center.longitude, 50000, AccountManager.instance.user.guid)
+                val areas = NoFly.getManager().findAreas(boundingBox.center.latitude, boundingBox.center.longitude, 50000.0, AccountManager.instance.user.guid)
                 val overlay = map.overlayManager.getOverlay(INoFlyAreaOverlay::class.java.simpleName)
                 if (overlay is INoFlyAreaOverlay) {
                     overlay.setNoFlyAreas(areas)

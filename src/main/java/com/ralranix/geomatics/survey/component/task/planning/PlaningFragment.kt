@@ -97,7 +97,7 @@ class PlaningFragment : BaseFragment() {
         map.overlayManager.add(locationOverlay as IMapOverlay, ILocationOverlay::class.java.simpleName)
 
         MapFactory.createOverlay(map, INoFlyAreaOverlay::class.java).apply {
-            visible = true
+            isVisible = true
             map.overlayManager.add(this, INoFlyAreaOverlay::class.java.simpleName)
         }
 
@@ -213,7 +213,7 @@ class PlaningFragment : BaseFragment() {
                             override fun onGetResult(position: LatLng) {
                                 // The map zooms to 16 on a searched address, less close than the
                                 // 18 used for the user's own location.
-                                map.camera.zoomTo(16)
+                                map.camera.zoomTo(16.0)
                                 map.camera.setCenter(position.latitude, position.longitude)
                                 positionMarker.position = GeoPoint(position.latitude, position.longitude)
                                 if (!positionMarker.isEnabled) {
@@ -669,7 +669,7 @@ class PlaningFragment : BaseFragment() {
                     val list = NoFly.getManager().findAreas(
                             boundingBox.center.latitude,
                             boundingBox.center.longitude,
-                            50000, AccountManager.getInstance().user.guid)
+                            50000.0, AccountManager.getInstance().user.guid)
                     val overlay = mMap.overlayManager.getOverlay(INoFlyAreaOverlay::class.java.simpleName)
                             as? INoFlyAreaOverlay ?: return
                     overlay.setNoFlyAreas(list)

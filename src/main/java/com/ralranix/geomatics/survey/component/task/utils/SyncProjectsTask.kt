@@ -157,7 +157,7 @@ class SyncProjectsTask(private val isFullySync: Boolean) : CloudTask<Boolean>() 
                                     blockItem.id, checkBlockId(
                                         contract.id, blockItem.id
                                     ),
-                                    blockItem.simple_status, 0, blockItem.update_at,
+                                    blockItem.simple_status, 0.0, blockItem.update_at,
                                     blockItem.secret, JsonUtils.gson.toJson(blockItem)
                                 )
                                 PrivateDB.getDatabase().blockDao().insert(blockEntity)
