@@ -236,12 +236,12 @@ class DataExportFragmentV2 : BaseFragment() {
             ExportFileListBottomDialogFragment().apply {
 
                 setNvdi(taskEntity.cameraType == 2)
-                setOnSelectExportTypeListener(object : ExportFileListBottomDialogFragment.OnSelectExportTypeListener {
+                onSelectExportTypeListener = object : ExportFileListBottomDialogFragment.OnSelectExportTypeListener {
 
                     override fun onSelect(type: Int) {
                         this@DataExportFragmentV2.export2(type)
                     }
-                })
+                }
             }.run {
                 show(this@DataExportFragmentV2.activity!!.supportFragmentManager)
             }
@@ -319,13 +319,13 @@ class DataExportFragmentV2 : BaseFragment() {
 
         requireView().findViewById<ImageView>(R.id.btn_more).setOnClickListener {
             Map2DMoreDialog().apply {
-                setMap2DMoreListener(object : Map2DMoreDialog.Map2DMoreListener {
+                map2DMoreListener = object : Map2DMoreDialog.Map2DMoreListener {
                     override fun onHelp() {
                         val intent = Intent(activity, HelpWebActivity::class.java);
                         intent.putExtra(HelpWebActivity.OPEN_URL, HelpWebActivity.mapHDUrl);
                         startActivity(intent)
                     }
-                })
+                }
             }.show(activity!!.supportFragmentManager)
         }
     }
@@ -435,7 +435,7 @@ class DataExportFragmentV2 : BaseFragment() {
                     return null
                 }
 
-                override fun onSuccess(result: List<NDVITile>) {
+                override fun onSuccess(result: List<NDVITile>?) {
                     loadingDialog.hide()
                     tileList.clear()
                     tileList.addAll(result)

@@ -67,7 +67,7 @@ class Map3DPreviewFragment : BaseFragment() {
 
         view!!.findViewById<QMUITopBarLayout>(R.id.topbar).addRightImageButton(R.mipmap.ic_more, 20001).setOnClickListener {
             val mMoreDialog = Map3DMoreDialog()
-            mMoreDialog.setMap3DMoreListener(object : Map3DMoreDialog.Map3DMoreListener {
+            mMoreDialog.map3DMoreListener = object : Map3DMoreDialog.Map3DMoreListener {
                 override fun onHelp() {
                     val intent = Intent(mMoreDialog.activity, HelpWebActivity::class.java)
                     intent.putExtra(HelpWebActivity.OPEN_URL, HelpWebActivity.map3DUrl)
@@ -78,7 +78,7 @@ class Map3DPreviewFragment : BaseFragment() {
                     refreshView()
                 }
 
-            })
+            }
             // The more-menu dialog is built anew on each tap, so its listener always points at
             // this fragment's refreshView.
             mMoreDialog.show(activity!!.supportFragmentManager)

@@ -496,15 +496,15 @@ class TaskListFragment : BaseFragment() {
     class TaskListAdapter : XAdapter<TaskEntity, RVHolder>(R.layout.data_manager_task_item) {
         var mSearchTag: String? = null
         override fun fillData(rvHolder: RVHolder, position: Int, model: TaskEntity?) {
-            val tv_name = rvHolder.getReusedView<TextView>(R.id.tv_name)
-            val tv_time = rvHolder.getReusedView<TextView>(R.id.tv_time)
-            val tv_status = rvHolder.getReusedView<TextView>(R.id.tv_status)
-            val tv_area = rvHolder.getReusedView<TextView>(R.id.tv_area)
-            val tv_address = rvHolder.getReusedView<TextView>(R.id.tvAddress)
-            val iv_multi_camera = rvHolder.getReusedView<ImageView>(R.id.iv_multi_camera)
-            val ibtn_share = rvHolder.getReusedView<ImageButton>(R.id.ibtn_share)
-            val ibtn_transfer = rvHolder.getReusedView<ImageButton>(R.id.ibtn_transfer)
-            val iv_checked = rvHolder.getReusedView<ImageView>(R.id.iv_checked)
+            val tv_name = rvHolder.getView<TextView>(R.id.tv_name)
+            val tv_time = rvHolder.getView<TextView>(R.id.tv_time)
+            val tv_status = rvHolder.getView<TextView>(R.id.tv_status)
+            val tv_area = rvHolder.getView<TextView>(R.id.tv_area)
+            val tv_address = rvHolder.getView<TextView>(R.id.tvAddress)
+            val iv_multi_camera = rvHolder.getView<ImageView>(R.id.iv_multi_camera)
+            val ibtn_share = rvHolder.getView<ImageButton>(R.id.ibtn_share)
+            val ibtn_transfer = rvHolder.getView<ImageButton>(R.id.ibtn_transfer)
+            val iv_checked = rvHolder.getView<ImageView>(R.id.iv_checked)
             model?.let { item ->
                 if (item.cameraType == 2) {
                     iv_multi_camera.visibility = View.VISIBLE
@@ -559,7 +559,7 @@ class TaskListFragment : BaseFragment() {
                 }
                 // The listener captures this row's item, so it is replaced on every bind to keep
                 // clicks tied to the current model after view recycling.
-                rvHolder.setOnItemTouchEventListener(object : OnItemTouchEventListener {
+                rvHolder.onItemTouchEventListener = object : OnItemTouchEventListener {
                     override fun onItemLongClick(view: View, position: Int): Boolean {
                         Bus.post(OnItemClickEvent(position, item, true))
                         return true
@@ -573,7 +573,7 @@ class TaskListFragment : BaseFragment() {
                         Bus.post(OnItemClickEvent(position, item))
                     }
 
-                })
+                }
             }
         }
     }

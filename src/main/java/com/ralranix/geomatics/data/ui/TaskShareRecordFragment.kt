@@ -94,7 +94,7 @@ class TaskShareRecordFragment : BaseFragment() {
                         }
                     }
 
-                    override fun onSuccess(result: List<ShareRecordList.AuthorityBean>) {
+                    override fun onSuccess(result: List<ShareRecordList.AuthorityBean>?) {
                         super.onSuccess(result)
                         swipeRefresh?.endLoadingMore()
                         if (result.isEmpty()) {
@@ -123,7 +123,7 @@ class TaskShareRecordFragment : BaseFragment() {
                         return loadData(1, 10)
                     }
 
-                    override fun onSuccess(result: List<ShareRecordList.AuthorityBean>) {
+                    override fun onSuccess(result: List<ShareRecordList.AuthorityBean>?) {
                         // On an empty first page the old items are kept and only the empty view is
                         // shown. The adapter is cleared only when fresh data arrived.
                         if (result.isEmpty()) {

@@ -771,7 +771,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
         // later completion can show it again.
         if (uploadDialog == null) {
             uploadDialog = PhotoUploadTypeDialog().apply {
-                land = land
+                this.land = land
 
                 // 显示上传选择框
                 show(fragmentManager)

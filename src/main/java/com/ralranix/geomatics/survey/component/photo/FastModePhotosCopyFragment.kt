@@ -325,7 +325,7 @@ class FastModePhotosCopyFragment : BaseFragment() {
                 return results
             }
 
-            override fun onSuccess(result: List<TaskTimeResult>) {
+            override fun onSuccess(result: List<TaskTimeResult>?) {
                 // Only the first entry of the returned list is used. An empty or null result
                 // leaves the current labels unchanged.
                 if (result.isNullOrEmpty()) {

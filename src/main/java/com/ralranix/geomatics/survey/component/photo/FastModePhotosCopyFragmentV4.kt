@@ -345,7 +345,7 @@ class FastModePhotosCopyFragmentV4:BaseFragment() {
                 return null
             }
 
-            override fun onSuccess(result: List<TaskTimeResult>) {
+            override fun onSuccess(result: List<TaskTimeResult>?) {
                 fl_progress.visibility=View.GONE
                 tv_progress_value.visibility=View.VISIBLE
                 iv_waring.visibility=View.GONE
@@ -465,7 +465,7 @@ class FastModePhotosCopyFragmentV4:BaseFragment() {
 
             }
 
-            override fun onSuccess(resultList: List<UserTaskResult>) {
+            override fun onSuccess(resultList: List<UserTaskResult>?) {
                 Timber.d("getUserTaskQueue onSuccess result=$resultList")
                 // When the previous list held fewer than two entries, the queue card is hidden
                 // unless the queue-position label is showing. The check uses the old list, before

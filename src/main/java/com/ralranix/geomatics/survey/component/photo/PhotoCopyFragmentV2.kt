@@ -219,7 +219,7 @@ class PhotoCopyFragmentV2 : BaseFragment() {
     override fun initListener() {
         view!!.findViewById<Button>(R.id.btn_data_preview).setOnClickListener {
             startWithPop(MapDataFragment().apply {
-                setTaskEntity(TaskEntity().apply {
+                taskEntity = TaskEntity().apply {
                     area = JtsUtils.getAreaSizeM2(land.points.map { LatLng(it.latitude, it.longitude) })
                     name = land.name
                     cameraType = land.projectType.ordinal
@@ -227,7 +227,7 @@ class PhotoCopyFragmentV2 : BaseFragment() {
                     // removes this fragment from the back stack.
                     type = 99
                     uuid = land.guid
-                })
+                }
             })
         }
         // The copy preconditions are checked in this order: the aircraft is online, the camera
@@ -434,7 +434,7 @@ class PhotoCopyFragmentV2 : BaseFragment() {
                 }
             }
 
-            override fun onSuccess(result: List<TaskTimeResult>) {
+            override fun onSuccess(result: List<TaskTimeResult>?) {
                 if (result.isNullOrEmpty()) {
                     Timber.d("null or empty")
                 } else {
@@ -539,7 +539,7 @@ class PhotoCopyFragmentV2 : BaseFragment() {
                 return LandUtils.getLandState(guid)
             }
 
-            override fun onSuccess(result: Int) {
+            override fun onSuccess(result: Int?) {
                 super.onSuccess(result)
                 // The cloud state is overwritten with whatever LandUtils returns before the rules
                 // below read it.

@@ -721,7 +721,7 @@ class PhotosCopyFragment : BaseFragment() {
                 return null
             }
 
-            override fun onSuccess(resultList: List<UserTaskResult>) {
+            override fun onSuccess(resultList: List<UserTaskResult>?) {
                 Timber.d("getUserTaskQueue onSuccess result=${resultList}")
                 // This test runs before the list is cleared, so it looks at the previous contents.
                 // The card is hidden when that list had fewer than two entries and the processing

@@ -31,7 +31,7 @@ class TaskTimeTask(private val fragment: PhotosCopyFragment, private val taskNam
         return dataList
     }
 
-    override fun onSuccess(result: List<TaskTimeResult>) {
+    override fun onSuccess(result: List<TaskTimeResult>?) {
         // Null or empty means no task to show, so the UI is left as it is.
         if (result.isNullOrEmpty()) {
             Timber.d("null or empty")

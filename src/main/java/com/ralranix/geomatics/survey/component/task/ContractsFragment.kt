@@ -441,11 +441,11 @@ class ContractsFragment : BaseFragment() {
         } else {
             val fragment = ContractLandListFragment()
             fragment.contract = item
-            fragment.setListener(object : ContractLandListFragment.OnLandSelected {
+            fragment.listener = object : ContractLandListFragment.OnLandSelected {
                 override fun onLandSelected() {
                     fragment.pop()
                 }
-            })
+            }
             start(fragment)
         }
     }

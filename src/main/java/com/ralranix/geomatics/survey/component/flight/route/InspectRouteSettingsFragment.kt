@@ -87,7 +87,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
                         ?.let { JsonUtils.gson.fromJson(it.data, Land::class.java) }
             }
 
-            override fun onSuccess(result: Land) {
+            override fun onSuccess(result: Land?) {
                 super.onSuccess(result)
                 land = result
                 if (land.checkProgressCompleted()) {

@@ -40,7 +40,7 @@ class LoadLandTask(val fragment: RouteSettingsFragment) : SimpleTask<Land?>() {
         }
     }
 
-    override fun onSuccess(result: Land) {
+    override fun onSuccess(result: Land?) {
         super.onSuccess(result)
         fragment.land = result
         // 检查参考线是否存在, 不存在则生成

@@ -489,7 +489,7 @@ class RouteSettingsFragment: BaseFragment() {
                 }
             }
 
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 requireView().findViewById<IconView>(R.id.tv_warning).visibility = View.VISIBLE
                 requireView().findViewById<IconView>(R.id.tv_warning).text = throwable!!.message
                 requireView().findViewById<Button>(R.id.btn_start_task).isEnabled = false

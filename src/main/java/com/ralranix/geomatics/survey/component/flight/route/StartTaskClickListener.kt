@@ -83,7 +83,7 @@ class StartTaskClickListener(private val fragment: RouteSettingsFragment) : View
 
                     // The dialog is dismissed on both success and error, so the screen never stays
                     // blocked.
-                    override fun onSuccess(t: Boolean?) {
+                    override fun onSuccess(t: Boolean) {
                         super.onSuccess(t)
                         dialog.dismiss()
                         fragment.startTask()

@@ -303,7 +303,7 @@ class FastModeProgressView @JvmOverloads constructor(
                     }
                 }
 
-                override fun onSuccess(result: List<TaskTimeResult>) {
+                override fun onSuccess(result: List<TaskTimeResult>?) {
                     // A null or empty list changes nothing on screen, so the panel keeps whatever
                     // it last showed for this land.
                     if (result.isNullOrEmpty()) {
