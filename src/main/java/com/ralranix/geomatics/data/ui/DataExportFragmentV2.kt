@@ -438,9 +438,9 @@ class DataExportFragmentV2 : BaseFragment() {
                 override fun onSuccess(result: List<NDVITile>?) {
                     loadingDialog.hide()
                     tileList.clear()
-                    tileList.addAll(result)
+                    tileList.addAll(result!!)
                     ndviOverlay?.isVisible = true
-                    ndviOverlay?.setNDVITiles(result)
+                    ndviOverlay?.setNDVITiles(result!!)
                     requireView().findViewById<FrameLayout>(R.id.fl_rgb_table).visibility = View.VISIBLE
                     map.camera.zoomTo(NDVIUtils.zoomLevel)
                     map.invalidate()

@@ -97,10 +97,10 @@ class TaskShareRecordFragment : BaseFragment() {
                     override fun onSuccess(result: List<ShareRecordList.AuthorityBean>?) {
                         super.onSuccess(result)
                         swipeRefresh?.endLoadingMore()
-                        if (result.isEmpty()) {
+                        if (result!!.isEmpty()) {
                             ToastUtils.showToast(Res.getString(R.string.common_load_data_msg_no_more))
                         } else {
-                            adapter.addMoreData(result)
+                            adapter.addMoreData(result!!)
                         }
                     }
 
@@ -126,7 +126,7 @@ class TaskShareRecordFragment : BaseFragment() {
                     override fun onSuccess(result: List<ShareRecordList.AuthorityBean>?) {
                         // On an empty first page the old items are kept and only the empty view is
                         // shown. The adapter is cleared only when fresh data arrived.
-                        if (result.isEmpty()) {
+                        if (result!!.isEmpty()) {
                             requireView().findViewById<QMUIEmptyView>(R.id.emptyView).show(
                                 Res.getString(R.string.data_manager_share_record_empty),
                                 null
@@ -135,7 +135,7 @@ class TaskShareRecordFragment : BaseFragment() {
                             // Clear before addNewData so a refresh replaces the list rather than
                             // appending a duplicate page 1.
                             adapter.clear()
-                            adapter.addNewData(result)
+                            adapter.addNewData(result!!)
                             // Jump back to the top so the user sees page 1 after replacing the
                             // list.
                             requireView().findViewById<RecyclerView>(R.id.rv_record)

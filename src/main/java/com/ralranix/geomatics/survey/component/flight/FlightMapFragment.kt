@@ -171,7 +171,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
 
         val isOpen = SettingHelper.getInstance().getBoolean("open_street_name", false)
         val tileProvider = MapTileProviderBasic(context, tileSource)
-        val roadOverlay = RoadTileOverlay(tileProvider, context).apply {
+        val roadOverlay = RoadTileOverlay(tileProvider, context!!).apply {
             setVisible(isOpen)
             setLoadingBackgroundColor(Color.TRANSPARENT)
             setLoadingLineColor(Color.TRANSPARENT)
@@ -267,7 +267,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
 
     lateinit var viewModel: SelectedLandsViewModel
     private fun subscribeLands(contractUid: String?, list: List<String>) {
-        viewModel.getLands(contractUid, list).observe(this, Observer<List<LandDataEntity>> { list ->
+        viewModel.getLands(contractUid!!, list).observe(this, Observer<List<LandDataEntity>> { list ->
             Timber.d("observer")
             if (!list.isNullOrEmpty()) {
                 Timber.d("")
@@ -560,7 +560,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
                 try {
                     val takePhotoData = TakePhotoData()
                     val cmd = CommandManager.cameraCommand.takePhoto(takePhotoData)
-                    session.call(cmd).timeout(1000L).setTo(uav.localEndpoint)
+                    session.call(cmd).timeout(1000L).setTo(uav.localEndpoint!!)
                         .execute().getResult<TakePhotoResult>()
                 } catch (e: Exception) {
                 }
@@ -581,7 +581,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
                         }
                         args.altitude = route.config.flightHeight.roundToInt()
                         val cmd = cmdCamera.checkMultiInit(args)
-                        val res = session.call(cmd).timeout(5000).setTo(uav.localEndpoint).execute().getResult<CheckInitData>()
+                        val res = session.call(cmd).timeout(5000).setTo(uav.localEndpoint!!).execute().getResult<CheckInitData>()
                         Timber.d("查询是否配准结果:$res")
                         res?.apply {
                             Timber.d("res.isWarpfine=${this.isWarpfine}")

@@ -479,7 +479,7 @@ class FastModePhotosCopyFragmentV4:BaseFragment() {
                 // The list is rebuilt from scratch on every response, so entries no longer on the
                 // server disappear. An empty response empties the list.
                 waittingTasksList.clear()
-                resultList.forEach {
+                resultList!!.forEach {
                     waittingTasksList.add(WaittingTasksAdapter.WaittingTasksItem().apply {
                         this.name = it.name
                         // Only running tasks get an ETA. Every other status is shown as waiting,

@@ -543,7 +543,7 @@ class PhotoCopyFragmentV2 : BaseFragment() {
                 super.onSuccess(result)
                 // The cloud state is overwritten with whatever LandUtils returns before the rules
                 // below read it.
-                land.cloudStatus = result
+                land.cloudStatus = result!!
                 // A land that the cloud still reports as surveying or flying, while its local
                 // state is already past start, is moved forward to flight complete. The move is
                 // saved locally, and the survey is reported as finished on the network executor.

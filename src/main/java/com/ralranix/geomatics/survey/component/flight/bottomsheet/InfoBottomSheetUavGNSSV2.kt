@@ -247,7 +247,7 @@ class InfoBottomSheetUavGNSSV2 : InfoBottomSheetBase() {
                     while (isRunning) {
                         try {
                             var res = session.call(CommandManager.fcCommand.getFCOutputData7(FCOutput7Data()))
-                                .setTo(uav.localEndpoint)
+                                .setTo(uav.localEndpoint!!)
                                 .timeout(500)
                                 .retry(0)
                                 .execute()
@@ -306,7 +306,7 @@ class InfoBottomSheetUavGNSSV2 : InfoBottomSheetBase() {
                                         index = i
                                     }
                                     ))
-                                    .setTo(uav.localEndpoint)
+                                    .setTo(uav.localEndpoint!!)
                                     .timeout(500)
                                     .retry(0)
                                     .execute()

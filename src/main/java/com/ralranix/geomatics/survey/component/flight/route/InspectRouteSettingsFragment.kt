@@ -89,7 +89,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
 
             override fun onSuccess(result: Land?) {
                 super.onSuccess(result)
-                land = result
+                land = result!!
                 if (land.checkProgressCompleted()) {
                     Timber.d("land progress completed")
                     Dialogs.warningYesNo("当前地块已测绘完成，重新测绘将删除地块照片数据！")
@@ -119,7 +119,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
                                         // The delete command is sent with noWait, so the status
                                         // polling below is the only confirmation that it finished.
                                         localSession!!.call(CommandManager.cameraCommand.deleteCameraDir(data))
-                                                .setTo(uav.localEndpoint).noWait(true).execute()
+                                                .setTo(uav.localEndpoint!!).noWait(true).execute()
 
                                         try {
                                             Thread.sleep(3000)
@@ -143,7 +143,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
                                                         val checkData = GetCameraStatusData()
                                                         checkData.wp_current_status = 128
                                                         val data = localSession.call(CommandManager.cameraCommand.getCameraStatus(checkData))
-                                                                .setTo(uav.localEndpoint)
+                                                                .setTo(uav.localEndpoint!!)
                                                                 .timeout(500)
                                                                 .retry(0)
                                                                 .execute().result as? CameraStatusResult
@@ -558,7 +558,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
                             altitude = land.config.flightHeight.roundToInt()
                         }))
                                 .timeout(3000)
-                                .setTo(uav.localEndpoint)
+                                .setTo(uav.localEndpoint!!)
                                 .retry(0)
                                 .execute().result as CheckInitData?
 

@@ -42,7 +42,7 @@ class LoadLandTask(val fragment: RouteSettingsFragment) : SimpleTask<Land?>() {
 
     override fun onSuccess(result: Land?) {
         super.onSuccess(result)
-        fragment.land = result
+        fragment.land = result!!
         // 检查参考线是否存在, 不存在则生成
         if(fragment.land.refLine1.isNullOrEmpty()){
             // Config defaults are reset first so the reference lines are generated from default
@@ -78,7 +78,7 @@ class LoadLandTask(val fragment: RouteSettingsFragment) : SimpleTask<Land?>() {
                         // 删除飞机存储的照片
                         localSession!!.call(CommandManager.cameraCommand.deleteCameraDir(
                             DeleteDirData().apply { projectName = fragment.land.name!!.toByteArray() }))
-                            .setTo(fragment.uav.localEndpoint).noWait(true).execute()
+                            .setTo(fragment.uav.localEndpoint!!).noWait(true).execute()
 
                         // The delete command is sent with noWait, so nothing confirms it. This
                         // pause gives the camera time before its status is polled.
@@ -106,7 +106,7 @@ class LoadLandTask(val fragment: RouteSettingsFragment) : SimpleTask<Land?>() {
                                 try {
                                     var statusData = CommandManager.cameraCommand.getCameraStatus(GetCameraStatusData().apply { wp_current_status =128})
                                     var cameraState = localSession.call(statusData)
-                                        .setTo(fragment.uav.localEndpoint).timeout(500)
+                                        .setTo(fragment.uav.localEndpoint!!).timeout(500)
                                         .retry(0).execute().result
                                         ?: throw FailureException()
 

@@ -422,7 +422,7 @@ class RouteSettingsFragment: BaseFragment() {
                         })
                         // One attempt with a 3000 ms timeout and no retries, so route building
                         // blocks for at most about 3 s here.
-                        warpfine = (session.call(command).timeout(3000).setTo(uav.localEndpoint).retry(0).execute().getResult()?.isWarpfine?:0)
+                        warpfine = (session.call(command).timeout(3000).setTo(uav.localEndpoint!!).retry(0).execute().getResult()?.isWarpfine?:0)
                     } catch (e: Exception) {
                     }
                     Timber.d("查询是否配准：${warpfine}")

@@ -36,7 +36,7 @@ class SeekBarValueListener(private val fragment: RouteSettingsFragment) : SeekBa
                 data.pitch = progress.toInt() * 10
                 val protocol = command.setYuntai(data)
                 val future = session.call(protocol)
-                    .setTo(fragment.uav.localEndpoint)
+                    .setTo(fragment.uav.localEndpoint!!)
                     .timeout(1000)
                     .execute()
                 val result = future.result as YuntaiResult?

@@ -127,7 +127,7 @@ class AreaPlaningOverlay(private val mMap: IMap) : Overlay(), IDrawingOverlay {
 
     private var mAnchorSize = ConvertUtils.dp2px(ANCHOR_SIZE)
     private var mAnchorIConSize = ConvertUtils.dp2px(ANCHOR_SIZE - ANCHOR_ICON_SIZE)
-    private var vibrator: Vibrator? = ToastUtils.app.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+    private var vibrator: Vibrator? = ToastUtils.app!!.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
     private var mSelectedPoint: ILatLng? = null
     private var mMidpointList = LinkedList<ILatLng>()
@@ -323,9 +323,9 @@ class AreaPlaningOverlay(private val mMap: IMap) : Overlay(), IDrawingOverlay {
         if (mGeometryPoints.isNotEmpty()) {
             // Looks up no-fly areas around the first vertex with a search value of 50000 for the
             // current account, then checks the whole outline against them.
-            val areas = NoFly.manager.findAreas(mGeometryPoints[0].latitude,
+            val areas = NoFly.manager!!.findAreas(mGeometryPoints[0].latitude,
                     mGeometryPoints[0].longitude, 50000.0, AccountManager.getInstance().user.guid)
-            if (!NoFly.manager.checkPolygon(mGeometryPoints, areas).safe) {
+            if (!NoFly.manager!!.checkPolygon(mGeometryPoints, areas).safe) {
                 return true
             }
         }
