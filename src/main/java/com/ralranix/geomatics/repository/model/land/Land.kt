@@ -22,7 +22,7 @@ class Land(contractUid: String, guid: String) {
     var guid = guid
     var name: String? = null
 
-    var points: List<LatLng> = ArrayList()
+    var points: MutableList<LatLng> = ArrayList()
 
     //用于存储地块的作业线
     val refLine1: MutableList<RefLine> = ArrayList()

@@ -226,7 +226,7 @@ class AdvanceSettingsFragment : BaseFragment() {
             // if flightHeight is null. Otherwise the GSD slider drives the initial state.
             config?.let {
                 requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
-                    .setValue(it.flightHeight!!)
+                    .value = it.flightHeight!!
                 updateHeight()
             }
 
@@ -242,7 +242,7 @@ class AdvanceSettingsFragment : BaseFragment() {
                     targetResolution = MAX_GSD
                 }
                 requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd)
-                    .setValue(targetResolution)
+                    .value = targetResolution
                 updateHeight()
             }
         }
@@ -287,7 +287,7 @@ class AdvanceSettingsFragment : BaseFragment() {
             })
         config?.let {
             val value = it.horizontalOverlap
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).setValue(value)
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).value = value
         }
 
         if (Res.getBoolean(R.bool.config_factory_test)) {
@@ -327,7 +327,7 @@ class AdvanceSettingsFragment : BaseFragment() {
             })
         config?.let {
             val value = it.verticalOverlap
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).setValue(value)
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).value = value
         }
 
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).min = 10.0
@@ -357,7 +357,7 @@ class AdvanceSettingsFragment : BaseFragment() {
             })
         config?.let {
             val value = it.vtStep
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).setValue(value)
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).value = value
         }
 
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_route_line_distance).min = 10.0
@@ -394,7 +394,7 @@ class AdvanceSettingsFragment : BaseFragment() {
         config?.let {
             val value = it.horiStep
             requireView().findViewById<SeekBarAdvancedView>(R.id.sb_route_line_distance)
-                .setValue(value)
+                .value = value
         }
 
         requireView().findViewById<TextView>(R.id.point_cloud_tv_explain).setOnClickListener {
@@ -553,9 +553,9 @@ class AdvanceSettingsFragment : BaseFragment() {
                 currentLand?.config?.horiStep!!
             ) + "m")
         currentLand?.config?.apply {
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).setValue(vtStep)
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).value = vtStep
             requireView().findViewById<SeekBarAdvancedView>(R.id.sb_route_line_distance)
-                .setValue(horiStep)
+                .value = horiStep
         }
     }
     override fun onBackPressedSupport(): Boolean {

@@ -230,7 +230,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
 
             }
         })
-        sb_speed.setValue(land.config.speed)
+        sb_speed.value = land.config.speed
         startIndex = land.findStartIndex()
         endIndex = land.findEndIndex()
         sw_height_sonar.isChecked = land.sonarEnabled
@@ -256,7 +256,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
                 land.config.flightHeight = value
                 // The relative slider is re-set after the base height changes so that its absolute
                 // label is redrawn.
-                sb_flight_height.setValue(land.inspectFlightHeight)
+                sb_flight_height.value = land.inspectFlightHeight
                 buildRoute()
             }
 
@@ -277,7 +277,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
         if (land.config.flightHeight > 50) {
             land.config.flightHeight = 50.0
         }
-        sb_height.setValue(land.config.flightHeight)
+        sb_height.value = land.config.flightHeight
         sw_flight_height.isChecked = land.flightHeightEnable
         fl_flight_height.visibility = if (land.flightHeightEnable) View.VISIBLE else View.GONE
 
@@ -301,7 +301,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
 
             }
         })
-        sb_flight_height.setValue(land.inspectFlightHeight)
+        sb_flight_height.value = land.inspectFlightHeight
 
 
         sb_photo_gap.min = 3.0
@@ -327,7 +327,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
         if (land.config.vtStep > 100) {
             land.config.vtStep = 30.0
         }
-        sb_photo_gap.setValue(land.config.vtStep)
+        sb_photo_gap.value = land.config.vtStep
         setTakePhotoMode(land.inspectRouteType)
 
         sw_height_sonar.isChecked = land.sonarEnabled

@@ -132,7 +132,7 @@ class RouteSettingsFragment: BaseFragment() {
             override fun onValueChanging(v: Double) {
             }
         })
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).setValue(config.speed)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_speed).value = config.speed
 
         startIndex = land.findStartIndex()
         endIndex = land.findEndIndex()
@@ -158,7 +158,7 @@ class RouteSettingsFragment: BaseFragment() {
             requireView().findViewById<SeekBarAdvancedView>(R.id.sb_yuntai).setUnitText("度")
             requireView().findViewById<SeekBarAdvancedView>(R.id.sb_yuntai).setListener(YuntaiSeekListener(this))
             // Pitch is stored in tenths of a degree. Example: 450 shows as 45 on a 0-90 slider.
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_yuntai).setValue(uav.cameraData.pitch.toDouble() / 10)
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_yuntai).value = uav.cameraData.pitch.toDouble() / 10
         } else {
             requireView().findViewById<FrameLayout>(R.id.fl_yuntai_settings).visibility = View.GONE
         }
@@ -186,7 +186,7 @@ class RouteSettingsFragment: BaseFragment() {
                 override fun onValueChanging(v: Double) {
                 }
             })
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setValue(config.flightHeight)
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).value = config.flightHeight
         } else {
             requireView().findViewById<FrameLayout>(R.id.fl_height_settings).visibility = View.GONE
         }
