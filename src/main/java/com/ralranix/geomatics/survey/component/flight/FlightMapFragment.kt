@@ -561,7 +561,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
                     val takePhotoData = TakePhotoData()
                     val cmd = CommandManager.cameraCommand.takePhoto(takePhotoData)
                     session.call(cmd).timeout(1000L).setTo(uav.localEndpoint!!)
-                        .execute().getResult<TakePhotoResult>()
+                        .execute().getResult()
                 } catch (e: Exception) {
                 }
 
@@ -581,7 +581,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
                         }
                         args.altitude = route.config.flightHeight.roundToInt()
                         val cmd = cmdCamera.checkMultiInit(args)
-                        val res = session.call(cmd).timeout(5000).setTo(uav.localEndpoint!!).execute().getResult<CheckInitData>()
+                        val res = session.call(cmd).timeout(5000).setTo(uav.localEndpoint!!).execute().getResult()
                         Timber.d("查询是否配准结果:$res")
                         res?.apply {
                             Timber.d("res.isWarpfine=${this.isWarpfine}")
@@ -877,7 +877,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
                                 val args = TakePictureArgs().apply { isEnable = 1 }
 								val cmd = CommandManager.cameraCommand.takePictureWithArgs(args)
                                 session.call(cmd).timeout(timeout).setTo(endPoint).execute()
-                                        .getResult<Void>()
+                                        .getResult()
                                 Timber.d("拍照${i}")
 
                                 if (i > 0) {

@@ -251,7 +251,7 @@ class InfoBottomSheetUavGNSSV2 : InfoBottomSheetBase() {
                                 .timeout(500)
                                 .retry(0)
                                 .execute()
-                                .getResult<FCOutput7Data>() ?: throw RuntimeException("error")
+                                .getResult() ?: throw RuntimeException("error")
                             Timber.d("$res")
                             summary.gpsNum = res.gpsNum
                             summary.gpsUseIndex = res.gpsUseIndex
@@ -310,7 +310,7 @@ class InfoBottomSheetUavGNSSV2 : InfoBottomSheetBase() {
                                     .timeout(500)
                                     .retry(0)
                                     .execute()
-                                    .getResult<FCOutput7ArgsData>() ?: throw RuntimeException("error")
+                                    .getResult() ?: throw RuntimeException("error")
                                 Timber.d("$res")
                                 // Latitude and longitude arrive as integers in units of 1e-7
                                 // degree, so a raw 231234567 becomes 23.1234567; altitude is

@@ -146,7 +146,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
                                                                 .setTo(uav.localEndpoint!!)
                                                                 .timeout(500)
                                                                 .retry(0)
-                                                                .execute().result as? CameraStatusResult
+                                                                .execute().getResult() as? CameraStatusResult
                                                         if (data != null) {
                                                             Timber.d("recv num:" + data.netState)
                                                             // Deletion counts as finished once bit value 2 of
@@ -560,7 +560,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
                                 .timeout(3000)
                                 .setTo(uav.localEndpoint!!)
                                 .retry(0)
-                                .execute().result as CheckInitData?
+                                .execute().getResult() as CheckInitData?
 
                         warpfine = result?.isWarpfine ?: 0
                     } catch (e: Exception) {

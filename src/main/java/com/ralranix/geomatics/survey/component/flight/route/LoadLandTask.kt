@@ -107,7 +107,7 @@ class LoadLandTask(val fragment: RouteSettingsFragment) : SimpleTask<Land?>() {
                                     var statusData = CommandManager.cameraCommand.getCameraStatus(GetCameraStatusData().apply { wp_current_status =128})
                                     var cameraState = localSession.call(statusData)
                                         .setTo(fragment.uav.localEndpoint!!).timeout(500)
-                                        .retry(0).execute().result
+                                        .retry(0).execute().getResult()
                                         ?: throw FailureException()
 
                                     Timber.d("recv num:" + cameraState.netState)

@@ -81,7 +81,7 @@ class GoHomeTask : SimpleTask<Int>() {
                         .timeout(_timeout.toLong())
                         .execute()
                 // A false or null result counts as failure, which the catch below swallows.
-                if (response.result != true)
+                if (response.getResult() != true)
                     throw FailureException()
             } catch (ignore: Exception) {
                 // the go-home configuration is best effort; the go-home command is sent regardless
@@ -91,7 +91,7 @@ class GoHomeTask : SimpleTask<Int>() {
         // propagates to the caller.
         val command = CommandManager.fcCommand.setFlight(3, 0)
         val response = _session.call(command).setTo(_end_point).retry(5).timeout(_timeout).execute()
-        if (response.result != true)
+        if (response.getResult() != true)
             throw FailureException()
         return mode
     }

@@ -45,7 +45,7 @@ class LandingTask : SimpleTask<Int>() {
         // Up to 5 retries; a false or null result throws FailureException, as do missing sessions
         // or endpoints.
         val response = _session.call(command).setTo(_end_point).timeout(_timeout).retry(5).execute()
-        if (response.result != true)
+        if (response.getResult() != true)
             throw FailureException()
         return mode
     }

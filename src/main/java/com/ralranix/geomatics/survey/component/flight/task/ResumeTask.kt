@@ -35,7 +35,7 @@ class ResumeTask(private val uav: Uav, private val resumeParam: Int = 2) : Simpl
         // No retry is configured here, unlike the other flight tasks, so a single failed call
         // throws FailureException.
         val response = _session.call(command).setTo(_end_point).timeout(_timeout).execute()
-        if (response.result != true)
+        if (response.getResult() != true)
             throw FailureException()
         return mode
     }

@@ -34,7 +34,7 @@ class StopTask(private val uav: Uav) : SimpleTask<Int>() {
         // Only 2 retries, fewer than landing and go-home; a false or null result throws
         // FailureException.
         val response = _session.call(command).setTo(_end_point).retry(2).timeout(_timeout).execute()
-        if (response.result != true)
+        if (response.getResult() != true)
             throw FailureException()
         return mode
     }

@@ -146,9 +146,9 @@ class PlaningFragment : BaseFragment() {
             requireView().findViewById<ImageButton>(R.id.btn_settings).visibility = View.GONE
         }
 
-        requireView().findViewById<NumberNamedView>(R.id.tv_area_size).value = 0
+        requireView().findViewById<NumberNamedView>(R.id.tv_area_size).setValue(0)
         requireView().findViewById<TextNamedView>(R.id.tv_time).text = "N/A"
-        requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).value = 0
+        requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setValue(0)
         Bus.register(this)
         locationOverlay.enableLocation()
         // Centring on the user waits 500 ms after location is enabled, giving the overlay time to
@@ -233,7 +233,7 @@ class PlaningFragment : BaseFragment() {
                     if (planningType == PlanningTypeEnum.INSPECT) {
                         var length = drawOverlay.length
                         requireView().findViewById<NumberNamedView>(R.id.tv_area_size).setName(LengthUnits.getDefault().symbol)
-                        requireView().findViewById<NumberNamedView>(R.id.tv_area_size).value = LengthUnits.getDefault().convertFromStandard(length)
+                        requireView().findViewById<NumberNamedView>(R.id.tv_area_size).setValue(LengthUnits.getDefault().convertFromStandard(length))
                         // For an inspection route, time is length / 10 seconds and one photo is
                         // counted per 30 of length. Example: a length of 600 gives 60 s and 20
                         // photos. Integer division truncates, so lengths under 30 show zero
@@ -241,22 +241,22 @@ class PlaningFragment : BaseFragment() {
                         var time = length.toInt() / 10
                         var count = length.toInt() / 30
                         requireView().findViewById<TextNamedView>(R.id.tv_time).text = UnixTime.secondToTime(time)
-                        requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).value = count
+                        requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setValue(count)
                     } else {
                         requireView().findViewById<NumberNamedView>(R.id.tv_area_size).setName(AreaUnits.getDefault().symbol)
-                        requireView().findViewById<NumberNamedView>(R.id.tv_area_size).value = AreaUnits.getDefault().convertFromStandard(size)
+                        requireView().findViewById<NumberNamedView>(R.id.tv_area_size).setValue(AreaUnits.getDefault().convertFromStandard(size))
                         // With several blocks, the photo field is reused to show the block count
                         // and the time is hidden. It is shown again only when a single block
                         // remains.
                         if (drawOverlay.blocks.size > 1) {
                             requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setName(getString(R.string.planing_project_land_count_title))
-                            requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).value = drawOverlay.blocks.size
+                            requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setValue(drawOverlay.blocks.size)
                             requireView().findViewById<TextNamedView>(R.id.tv_time).visibility = View.GONE
                         } else {
                             requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setName(getString(R.string.planing_project_photo_count_title))
                             requireView().findViewById<TextNamedView>(R.id.tv_time).visibility = View.VISIBLE
                             if (size == 0.0) {
-                                requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).value = 0
+                                requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setValue(0)
                                 requireView().findViewById<TextNamedView>(R.id.tv_time).text = UnixTime.secondToTime(0)
                             } else {
                                 var points = drawOverlay.mRefPoints
@@ -269,7 +269,7 @@ class PlaningFragment : BaseFragment() {
                                     // along the route.
                                     var length = RouteUtil.getLength(points, cameraConfig.horiStep)
                                     var count = (length / cameraConfig.vtStep).toInt()
-                                    requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).value = count
+                                    requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setValue(count)
                                     requireView().findViewById<TextNamedView>(R.id.tv_time).text = UnixTime.secondToTime((length / 10).toInt())
                                 }
                             }
