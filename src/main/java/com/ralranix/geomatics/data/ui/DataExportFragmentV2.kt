@@ -322,7 +322,7 @@ class DataExportFragmentV2 : BaseFragment() {
                 map2DMoreListener = object : Map2DMoreDialog.Map2DMoreListener {
                     override fun onHelp() {
                         val intent = Intent(activity, HelpWebActivity::class.java);
-                        intent.putExtra(HelpWebActivity.OPEN_URL, HelpWebActivity.mapHDUrl);
+                        intent.putExtra(HelpWebActivity.OPEN_URL, HelpWebActivity.getMapHDUrl());
                         startActivity(intent)
                     }
                 }
@@ -442,7 +442,7 @@ class DataExportFragmentV2 : BaseFragment() {
                     ndviOverlay?.isVisible = true
                     ndviOverlay?.setNDVITiles(result!!)
                     requireView().findViewById<FrameLayout>(R.id.fl_rgb_table).visibility = View.VISIBLE
-                    map.camera.zoomTo(NDVIUtils.zoomLevel)
+                    map.camera.zoomTo(NDVIUtils.zoomLevel.toDouble())
                     map.invalidate()
                 }
 
@@ -457,7 +457,7 @@ class DataExportFragmentV2 : BaseFragment() {
             ndviOverlay?.setNDVITiles(tileList)
             //显示RGB色板
             requireView().findViewById<FrameLayout>(R.id.fl_rgb_table).visibility = View.VISIBLE
-            map.camera.zoomTo(NDVIUtils.zoomLevel)
+            map.camera.zoomTo(NDVIUtils.zoomLevel.toDouble())
             map.invalidate()
         }
 

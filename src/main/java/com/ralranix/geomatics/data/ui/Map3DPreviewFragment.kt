@@ -70,7 +70,7 @@ class Map3DPreviewFragment : BaseFragment() {
             mMoreDialog.map3DMoreListener = object : Map3DMoreDialog.Map3DMoreListener {
                 override fun onHelp() {
                     val intent = Intent(mMoreDialog.activity, HelpWebActivity::class.java)
-                    intent.putExtra(HelpWebActivity.OPEN_URL, HelpWebActivity.map3DUrl)
+                    intent.putExtra(HelpWebActivity.OPEN_URL, HelpWebActivity.getMap3DUrl())
                     mMoreDialog.startActivity(intent)
                 }
 

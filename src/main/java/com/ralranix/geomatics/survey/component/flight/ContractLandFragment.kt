@@ -173,7 +173,7 @@ class ContractLandFragment  : BaseFragment() {
     }
     fun setLandStatus(land: Land){
         Timber.d("land name:"+land.name)
-        Timber.d("task progress:"+land.taskProgress)
+        Timber.d("task progress:"+land.getTaskProgress())
         Timber.d("local status:"+land.localStatus)
         Timber.d("cloud status:"+land.cloudStatus)
         // Between survey and flight complete, a local state past LOCAL_START shows the data
@@ -184,7 +184,7 @@ class ContractLandFragment  : BaseFragment() {
                 requireView().findViewById<ImageButton>(R.id.ibtn_data).visibility=View.VISIBLE
                 requireView().findViewById<ImageButton>(R.id.ibtn_data).setImageResource(R.mipmap.ic_land_data_uploading)
             }else {
-                requireView().findViewById<CircleProgressBar>(R.id.land_task_progress).progress=land.taskProgress
+                requireView().findViewById<CircleProgressBar>(R.id.land_task_progress).progress=land.getTaskProgress()
                 requireView().findViewById<CircleProgressBar>(R.id.land_task_progress).visibility=View.VISIBLE
                 requireView().findViewById<ImageButton>(R.id.ibtn_data).visibility=View.GONE
 
@@ -211,7 +211,7 @@ class ContractLandFragment  : BaseFragment() {
     override fun initSubscribe() {
         // A null contract clears the current land and hides both status views, but keeps the
         // previous currentContract value.
-        ContractManager.contractLiveData.observe(this, object : Observer<Contract?> {
+        ContractManager.getContractLiveData().observe(this, object : Observer<Contract?> {
             override fun onChanged(t: Contract?) {
                 if (t == null){
                     currentLand=null
@@ -225,7 +225,7 @@ class ContractLandFragment  : BaseFragment() {
                 }
             }
         })
-        ContractManager.landLiveData.observe(this,object :Observer<Land?>{
+        ContractManager.getLandLiveData().observe(this,object :Observer<Land?>{
             override fun onChanged(t: Land?) {
                 if (t != null){
                     currentLand=t
@@ -262,7 +262,7 @@ class ContractLandFragment  : BaseFragment() {
         })
         // An empty or null list clears the selection; otherwise the first land in the list becomes
         // the current one, overriding any land chosen through landLiveData.
-        ContractManager.landsLiveData.observe(this,object :Observer<List<Land>?>{
+        ContractManager.getLandsLiveData().observe(this,object :Observer<List<Land>?>{
             override fun onChanged(t: List<Land>?) {
                 if (t.isNullOrEmpty()){
                     currentLand=null

@@ -420,7 +420,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
             val maxDistance = 50000
             // Looks up no-fly areas within 50000 of the aircraft position for the current user's
             // guid. The same list is reused for the land polygon check below.
-            val noFlyAreas = NoFly.getManager().findAreas(lat, lng, maxDistance, AccountManager.getInstance().user.guid)
+            val noFlyAreas = NoFly.getManager().findAreas(lat, lng, maxDistance.toDouble(), AccountManager.getInstance().user.guid)
             if (!NoFly.getManager().checkPoint(lat, lng, noFlyAreas).safe) {
                 ToastUtils.showToast(uav.name + getString(R.string.route_create_error_in_the_nofly_area))
                 return

@@ -55,8 +55,8 @@ class UavAdapter : AbstractSelectAdapter<Uav>(R.layout.geosurvey_item_uav_select
         )
 
         // link type 1 gives the radio signal, link type 2 the cloud connection
-        val rssi = item.getLinkStatus(1).quality
-        val quality = item.getLinkStatus(2).quality
+        val rssi = item.getLinkStatus(1).getQuality()
+        val quality = item.getLinkStatus(2).getQuality()
 
         // Radio signal takes priority over the cloud icon; with neither, the zero-signal icon
         // shows.

@@ -48,7 +48,7 @@ class UavSelectFragment : BaseFragment()
     private val tempList = ArrayList<Uav>()
     internal var map: IMap? = null
     private val uavMapOverlays: MutableMap<Uav, UavMapOverlayGroup> by lazy {
-        (activity as IHomeDelegate).uavMapOverlays
+        (activity as IHomeDelegate).getUavMapOverlays()
     }
 
     override fun getLayoutId(): Int =
@@ -236,7 +236,7 @@ class UavSelectFragment : BaseFragment()
         }
 
         //修正地图偏移
-        UavManager.deploys.forEach {
+        UavManager.getDeploys().forEach {
             // Camera auto-centring happens at most once per resume, because onPause recreates
             // nothing but firstLocation stays true after the first fix. It also waits 1500 ms
             // after onSupportVisible so the map has settled before zooming. Example: an event at
@@ -296,11 +296,11 @@ class UavSelectFragment : BaseFragment()
     fun refreshDeployUavs() {
 
         tempList.clear()
-        tempList.addAll(UavManager.deploys)
+        tempList.addAll(UavManager.getDeploys())
         // This keeps the previous selection if it still fits the new list and falls back to 0
         // otherwise. Example: with position 3 selected and the list shrunk to 2, the first UAV is
         // selected.
-        val position = uavAdapter.selectedPositions.let {
+        val position = uavAdapter.getSelectedPositions().let {
             if (it.isEmpty()) 0 else if (it[0] < tempList.size) it[0] else 0
         }
         uavAdapter.setNewData(tempList)

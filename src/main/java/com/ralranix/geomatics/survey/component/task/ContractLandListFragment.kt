@@ -537,7 +537,7 @@ class ContractLandListFragment:BaseFragment() {
                    ibtn_uploading.visibility=View.VISIBLE
                    ibtn_uploading.setImageResource(R.mipmap.ic_land_data_uploading)
                 }else{
-                   land_progress.progress=land.taskProgress
+                   land_progress.progress=land.getTaskProgress()
                    land_progress.visibility=View.VISIBLE
                    ibtn_uploading.visibility=View.GONE
                }

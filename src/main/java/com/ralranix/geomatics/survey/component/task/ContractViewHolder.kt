@@ -102,7 +102,7 @@ class ContractViewHolder(v: View) : RecyclerView.ViewHolder(v) {
                             ibtn_uploading.visibility = View.VISIBLE
                             ibtn_uploading.setImageResource(R.mipmap.ic_land_data_uploading)
                         } else {
-                            land_progress.setProgress(land.taskProgress)
+                            land_progress.setProgress(land.getTaskProgress())
                             land_progress.visibility = View.VISIBLE
                             ibtn_uploading.visibility = View.GONE
                         }

@@ -234,7 +234,7 @@ class ContractsFragment : BaseFragment() {
 
     override fun initSubscribe() {
         viewModel = ViewModelProvider(this).get(ContractsViewModel::class.java)
-        viewModel.contracts.observe(this, object : Observer<PagedList<Contract>> {
+        viewModel.getContracts().observe(this, object : Observer<PagedList<Contract>> {
             override fun onChanged(t: PagedList<Contract>?) {
                 t?.let {
                     LogUtils.d("getContracts ")
@@ -502,7 +502,7 @@ class ContractsFragment : BaseFragment() {
                                         // If the deleted contract is the one currently selected,
                                         // the selection and its lands are cleared so they are not
                                         // used after deletion.
-                                        val selectedContract = ContractManager.contractLiveData.value
+                                        val selectedContract = ContractManager.getContractLiveData().value
                                         if (selectedContract?.contract?.guid.equals(contractUid)) {
                                             ContractManager.contract = null
                                             ContractManager.lands = null
@@ -565,7 +565,7 @@ class ContractsFragment : BaseFragment() {
                                 }
 
                                 override fun onSuccess(result: Boolean) {
-                                    val selectedContract = ContractManager.contractLiveData.value
+                                    val selectedContract = ContractManager.getContractLiveData().value
                                     if (selectedContract?.contract?.guid.equals(contractUid)) {
                                         ContractManager.contract = null
                                         ContractManager.lands = null

@@ -119,7 +119,7 @@ class UavDashboardFragment : BaseFragment() {
     }
 
     fun loadGuideView() {
-        var uavDashGuideCount = SettingHelper.uavDashGuideCount
+        var uavDashGuideCount = SettingHelper.getUavDashGuideCount()
         LogUtils.d("loadGuideView showGuide=$showGuide uavMoreInfoGuideController=${uavMoreInfoGuideController} ")
         // The guide is built at most once per controller. It needs all three conditions: no
         // existing controller, guide enabled by the last event, and a stored count above 0.
@@ -299,7 +299,7 @@ class UavDashboardFragment : BaseFragment() {
             requireView().findViewById<ImageButton>(R.id.btn_uav_detail).isEnabled = it.isOnline()
             // problemCount is force-unwrapped, so a null problemRepo throws here and no later part
             // of the update runs.
-            val warnNumber = it.problemRepo?.problemCount!!
+            val warnNumber = it.problemRepo?.getProblemCount()!!
             // When the count is zero, the warning button is disabled and its badge is hidden, so
             // the problem dialog can only be opened while problems exist.
             if (warnNumber > 0) {
@@ -321,8 +321,8 @@ class UavDashboardFragment : BaseFragment() {
             requireView().findViewById<ImageView>(R.id.iv_uav)
                 .setImageResource(if (it.isOnline()) R.mipmap.ic_xmission_24_online else R.mipmap.ic_xmission_24_offline)
 
-            val airRssi = it.getLinkStatus(1).quality
-            val grdRssi = it.getLinkStatus(2).quality
+            val airRssi = it.getLinkStatus(1).getQuality()
+            val grdRssi = it.getLinkStatus(2).getQuality()
             requireView().findViewById<ImageView>(R.id.iv_signal)
                 .setImageResource(Res.getRssiDrawable(airRssi))
             requireView().findViewById<ImageView>(R.id.iv_cloud)

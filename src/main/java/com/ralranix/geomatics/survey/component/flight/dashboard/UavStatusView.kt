@@ -247,8 +247,8 @@ class UavStatusView(
 
             // Link 1 and link 2 are read separately; the widgets are greyed out only when both
             // qualities are zero or below, so one working link keeps them enabled.
-            val q24 = uav.getLinkStatus(1).quality
-            val q58 = uav.getLinkStatus(2).quality
+            val q24 = uav.getLinkStatus(1).getQuality()
+            val q58 = uav.getLinkStatus(2).getQuality()
             Timber.d("Quality:${q58}")
             // This branch runs after the icons above were set, so it overrides them with disabled
             // images; moving it earlier would let the normal icons win.

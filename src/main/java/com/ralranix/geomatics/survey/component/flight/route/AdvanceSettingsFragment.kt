@@ -129,8 +129,8 @@ class AdvanceSettingsFragment : BaseFragment() {
                 .setVisibility(View.GONE)
         }
 
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd).min = MIN_GSD
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd).max = MAX_GSD
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd).min = MIN_GSD.toDouble()
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd).max = MAX_GSD.toDouble()
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd).step = 1.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd)
             .setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
@@ -177,7 +177,7 @@ class AdvanceSettingsFragment : BaseFragment() {
                     // The GSD guide appears for values of 3.5 cm/px or finer, until its "don't
                     // show again" box sets gsdGuideCount to 0.
                     if (context != null && value <= 35) {
-                        if (SettingHelper.gsdGuideCount > 0 && !isShowNoUploadDialog) {
+                        if (SettingHelper.getGsdGuideCount() > 0 && !isShowNoUploadDialog) {
                             showPoppup(getGsdPopupView(context!!))
                         }
 
@@ -242,7 +242,7 @@ class AdvanceSettingsFragment : BaseFragment() {
                     targetResolution = MAX_GSD
                 }
                 requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd)
-                    .value = targetResolution
+                    .value = targetResolution.toDouble()
                 updateHeight()
             }
         }
@@ -272,7 +272,7 @@ class AdvanceSettingsFragment : BaseFragment() {
                     updateHeight()
                     if (context != null
                         && value >= 80) {
-                        if (SettingHelper.hOverlayGuideCount > 0) {
+                        if (SettingHelper.getHOverlayGuideCount() > 0) {
                             showPoppup(getHOverlayPopupView(context!!))
                         }
 
@@ -287,7 +287,7 @@ class AdvanceSettingsFragment : BaseFragment() {
             })
         config?.let {
             val value = it.horizontalOverlap
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).value = value
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).value = value.toDouble()
         }
 
         if (Res.getBoolean(R.bool.config_factory_test)) {
@@ -312,7 +312,7 @@ class AdvanceSettingsFragment : BaseFragment() {
                     updateHeight()
                     if (context != null
                         && value >= 80) {
-                        if (SettingHelper.vOverlayGuideCount > 0) {
+                        if (SettingHelper.getVOverlayGuideCount() > 0) {
                             showPoppup(getVOverlayPopupView(context!!))
                         }
 
@@ -327,7 +327,7 @@ class AdvanceSettingsFragment : BaseFragment() {
             })
         config?.let {
             val value = it.verticalOverlap
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).value = value
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).value = value.toDouble()
         }
 
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).min = 10.0

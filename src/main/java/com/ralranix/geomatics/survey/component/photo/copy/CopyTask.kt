@@ -191,7 +191,7 @@ class CopyTask(val mLand: Land)  {
                 }
                 var ip = "192.168.43.1"
 
-                val link = session.link
+                val link = session.getLink()
                 if (link is WiFiLink) {
                     ip = link.localAddress.toString().removePrefix("/")
                 }

@@ -150,7 +150,7 @@ class InspectionFragment : BaseFragment() {
 
     override fun initListener() {
         map.addMapListener(object : IMapListener {
-            override fun onScroll(event: MapScrollEvent?): Boolean {
+            override fun onScroll(event: MapScrollEvent): Boolean {
                 // This debounces scrolling. Each scroll cancels the pending refresh and schedules
                 // a new one, so the no-fly lookup runs only once scrolling has paused for 200 ms.
                 handler.removeCallbacks(scrollFinishedCallback)
@@ -158,7 +158,7 @@ class InspectionFragment : BaseFragment() {
                 return false
             }
 
-            override fun onZoom(event: MapZoomEvent?): Boolean {
+            override fun onZoom(event: MapZoomEvent): Boolean {
                 return false
             }
         })
@@ -399,7 +399,7 @@ class InspectionFragment : BaseFragment() {
     }
 
     private fun locationToMe() {
-        val location = (map.overlayManager.getOverlay(ILocationOverlay::class.java.simpleName) as ILocationOverlay).location
+        val location = (map.overlayManager.getOverlay(ILocationOverlay::class.java.simpleName) as ILocationOverlay).getLocation()
         map.camera.zoomTo(18.0)
         map.camera.setCenter(LatLng(location.latitude, location.longitude))
     }

@@ -185,7 +185,7 @@ class PlaningFragment : BaseFragment() {
 
     override fun initListener() {
         map.addMapListener(object : IMapListener {
-            override fun onScroll(event: MapScrollEvent?): Boolean {
+            override fun onScroll(event: MapScrollEvent): Boolean {
                 // This debounces scrolling. Every scroll cancels the pending refresh, so no-fly
                 // areas are reloaded only once the map has been still for 200 ms.
                 handler.removeCallbacks(scrollFinishedCallback)
@@ -193,7 +193,7 @@ class PlaningFragment : BaseFragment() {
                 return false
             }
 
-            override fun onZoom(event: MapZoomEvent?): Boolean {
+            override fun onZoom(event: MapZoomEvent): Boolean {
                 return false
             }
 
@@ -227,11 +227,11 @@ class PlaningFragment : BaseFragment() {
                 })
 
 
-        drawOverlay.setListener(object : AreaPlaningOverlay.Listener() {
+        drawOverlay.setListener(object : AreaPlaningOverlay.Listener {
             override fun onSizeChanged(size: Double) {
                 if (isAdded) {
                     if (planningType == PlanningTypeEnum.INSPECT) {
-                        var length = drawOverlay.length
+                        var length = drawOverlay.getLength()
                         requireView().findViewById<NumberNamedView>(R.id.tv_area_size).setName(LengthUnits.getDefault().symbol)
                         requireView().findViewById<NumberNamedView>(R.id.tv_area_size).setValue(LengthUnits.getDefault().convertFromStandard(length))
                         // For an inspection route, time is length / 10 seconds and one photo is
@@ -248,9 +248,9 @@ class PlaningFragment : BaseFragment() {
                         // With several blocks, the photo field is reused to show the block count
                         // and the time is hidden. It is shown again only when a single block
                         // remains.
-                        if (drawOverlay.blocks.size > 1) {
+                        if (drawOverlay.getBlocks().size > 1) {
                             requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setName(getString(R.string.planing_project_land_count_title))
-                            requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setValue(drawOverlay.blocks.size)
+                            requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setValue(drawOverlay.getBlocks().size)
                             requireView().findViewById<TextNamedView>(R.id.tv_time).visibility = View.GONE
                         } else {
                             requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setName(getString(R.string.planing_project_photo_count_title))
@@ -361,7 +361,7 @@ class PlaningFragment : BaseFragment() {
                                 contract.id = UnixTime.now()
 
 
-                                contract.bound = drawOverlay.projectBound.map {
+                                contract.bound = drawOverlay.getProjectBound().map {
                                     CsPoint(
                                             it.latitude,
                                             it.longitude)
@@ -380,7 +380,7 @@ class PlaningFragment : BaseFragment() {
                                 contract.gsd = cameraConfig.targetResolution
                                 contract.side_overlap = cameraConfig.horizontalOverlap
                                 contract.frontal_overlap = cameraConfig.verticalOverlap
-                                val blocks = drawOverlay.blocks
+                                val blocks = drawOverlay.getBlocks()
                                 var index = 1
 
                                 // block_count is taken before any block is built. Every block is
@@ -563,7 +563,7 @@ class PlaningFragment : BaseFragment() {
 
     private fun locationToMe() {
         var ilocation = map.overlayManager.getOverlay(ILocationOverlay::class.java.simpleName) as ILocationOverlay
-        var location = ilocation.location
+        var location = ilocation.getLocation()
         // This reads whatever location the overlay holds at this moment and zooms to 18.
         map.camera.zoomTo(18.0)
         map.camera.setCenter(LatLng(location.latitude, location.longitude))
