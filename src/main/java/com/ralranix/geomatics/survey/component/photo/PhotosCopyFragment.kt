@@ -305,7 +305,7 @@ class PhotosCopyFragment : BaseFragment() {
             start(PhotosDealFailedFragment())
         }
 
-        btn_redo!!.setOnClickListener(RedoClickListener(this))
+        btn_redo!!.setOnClickListener(RecopyClickListener(this))
     }
 
     internal fun recopy() {
@@ -472,7 +472,7 @@ class PhotosCopyFragment : BaseFragment() {
     }
 
     private fun updateLandStatus(landUuid: String) {
-        LandStatusUpdater(this, landUuid).start()
+        LandStatusTask(this, landUuid).start()
     }
 
     private fun updateWaitingList() {
@@ -649,7 +649,7 @@ class PhotosCopyFragment : BaseFragment() {
         if (isOnCopyingOrUploading()) {
             return
         }
-        TaskTimeUpdater(this, taskName).start()
+        TaskTimeTask(this, taskName).start()
     }
 
     internal fun dealing(info: CharSequence) {

@@ -137,7 +137,7 @@ class LoadLandTask(val fragment: RouteSettingsFragment) : SimpleTask<Land?>() {
                                 fragment.land.initProgress()
                                 fragment.land.photoCount =0
                                 // 更新Land到数据库
-                                AppExecutors.DISK_IO.execute(ResetLandRunnable(this))
+                                AppExecutors.DISK_IO.execute(UpdateLandRawDataTask(fragment))
                         }else{
                             ToastUtils.showToast(R.string.common_failure)
                             fragment.pop()
@@ -160,7 +160,7 @@ class LoadLandTask(val fragment: RouteSettingsFragment) : SimpleTask<Land?>() {
             // (quit).
             dialog.isCancelable=false
 
-            dialog.onCancelListener = LandCancelListener(this)
+            dialog.onCancelListener = QuitOnDismissListener(fragment)
             dialog.show(fragment.parentFragmentManager)
         }
         // Runs before the dialog is answered, so loading hides as soon as the land is loaded.

@@ -97,8 +97,8 @@ class RouteSettingsFragment: BaseFragment() {
     override fun onResume() {
         super.onResume()
         requireView().findViewById<LoadingFrameLayout>(R.id.loading).showLoading()
-        // The loading indicator is shown before ResumeTask starts.
-        ResumeTask(this).start()
+        // The loading indicator is shown before LoadLandTask starts.
+        LoadLandTask(this).start()
     }
 
     /**
@@ -156,7 +156,7 @@ class RouteSettingsFragment: BaseFragment() {
             requireView().findViewById<SeekBarAdvancedView>(R.id.sb_yuntai).max = 90.0
             requireView().findViewById<SeekBarAdvancedView>(R.id.sb_yuntai).step = 1.0
             requireView().findViewById<SeekBarAdvancedView>(R.id.sb_yuntai).setUnitText("度")
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_yuntai).setListener(YuntaiSeekListener(this))
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_yuntai).setListener(SeekBarValueListener(this))
             // Pitch is stored in tenths of a degree. Example: 450 shows as 45 on a 0-90 slider.
             requireView().findViewById<SeekBarAdvancedView>(R.id.sb_yuntai).value = uav.cameraData.pitch.toDouble() / 10
         } else {
@@ -212,8 +212,8 @@ class RouteSettingsFragment: BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_fast_mode).setOnClickListener {
             start(FastModeHelpFragment())
         }
-        requireView().findViewById<TextView>(R.id.tv_speed).setOnClickListener(SpeedTextClickListener(this))
-        requireView().findViewById<FrameLayout>(R.id.ibtn_advance).setOnClickListener(AdvanceClickListener(this))
+        requireView().findViewById<TextView>(R.id.tv_speed).setOnClickListener(SpeedSettingsClickListener(this))
+        requireView().findViewById<FrameLayout>(R.id.ibtn_advance).setOnClickListener(AdvanceSettingsClickListener(this))
         requireView().findViewById<ImageButton>(R.id.ibtn_close).setOnClickListener { quit() }
 
         requireView().findViewById<Button>(R.id.btn_start_task).setOnClickListener(StartTaskClickListener(this))

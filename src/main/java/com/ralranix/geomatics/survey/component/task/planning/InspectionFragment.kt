@@ -401,7 +401,7 @@ class InspectionFragment : BaseFragment() {
     private fun locationToMe() {
         val location = (map.overlayManager.getOverlay(ILocationOverlay::class.java.simpleName) as ILocationOverlay).getLocation()
         map.camera.zoomTo(18.0)
-        map.camera.setCenter(LatLng(location.latitude, location.longitude))
+        map.camera.setCenter(LatLng(location!!.latitude, location!!.longitude))
     }
 
     private fun reset() {

@@ -566,7 +566,7 @@ class PlaningFragment : BaseFragment() {
         var location = ilocation.getLocation()
         // This reads whatever location the overlay holds at this moment and zooms to 18.
         map.camera.zoomTo(18.0)
-        map.camera.setCenter(LatLng(location.latitude, location.longitude))
+        map.camera.setCenter(LatLng(location!!.latitude, location!!.longitude))
     }
 
     internal fun isValidLand(): Boolean {
