@@ -44,7 +44,7 @@ class PolygonOverlay(private val mMap: IMap) : Overlay(), IMapOverlay {
     private var lastX: Int = 0
     private var lastY: Int = 0
 
-    private var id: String = ""
+    override var id: String = ""
 
     private val mGeometryPoints = ArrayList<ILatLng>()
 
@@ -442,14 +442,6 @@ class PolygonOverlay(private val mMap: IMap) : Overlay(), IMapOverlay {
 
     override fun invalidate() {
         mMap.invalidate()
-    }
-
-    override fun setId(id: String) {
-        this.id = id
-    }
-
-    override fun getId(): String {
-        return this.id
     }
 
     interface OnAreaChanged {

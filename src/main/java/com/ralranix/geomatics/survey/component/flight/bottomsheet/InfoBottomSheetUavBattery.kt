@@ -22,7 +22,8 @@ class InfoBottomSheetUavBattery : InfoBottomSheetUavBase() {
     private var prop_cell_temp: TextItemHolder? = null
     private var prop_pcb_temp: TextItemHolder? = null
 
-    override fun getTitle_2(): Int = R.string.module_name_battery
+    override val titleRes: Int
+        get() = R.string.module_name_battery
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -18,7 +18,8 @@ class InfoBottomSheetUavCamera : InfoBottomSheetUavBase() {
     private var prop_temp: TextItemHolder? = null
     private var prop_light: TextItemHolder? = null
 
-    override fun getTitle_2(): Int = R.string.uav_detail_module_camera
+    override val titleRes: Int
+        get() = R.string.uav_detail_module_camera
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

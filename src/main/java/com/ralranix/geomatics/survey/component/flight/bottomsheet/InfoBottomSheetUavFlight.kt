@@ -31,7 +31,8 @@ class InfoBottomSheetUavFlight : InfoBottomSheetUavBase() {
     private val canUpdateSwitch = AtomicBoolean(true);
     private var switchUpdateAt: Long = 0
 
-    override fun getTitle_2(): Int = R.string.route_option_flight
+    override val titleRes: Int
+        get() = R.string.route_option_flight
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -19,9 +19,8 @@ class InfoBottomSheetUavHeight : InfoBottomSheetUavBase() {
     private var prop_sonar_sensitivity: TextItemHolder? = null
 
 
-    override fun getTitle_2(): Int {
-        return R.string.route_option_height
-    }
+    override val titleRes: Int
+        get() = R.string.route_option_height
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -12,7 +12,6 @@ class RtkChangeChecker : PeriodChecker() {
         return uav.fcData.fixMode == 6
     }
 
-    override fun getNoPassMessage(): String {
-        return Res.getString(R.string.route_start_confirm_gnss_cond_4)
-    }
+    override val noPassMessage: String
+        get() = Res.getString(R.string.route_start_confirm_gnss_cond_4)
 }

@@ -13,7 +13,6 @@ class RtkTimeoutStateChecker : PeriodChecker() {
         return fcData.fixMode == 6 && fcData.rtkDiffAge <= 10
     }
 
-    override fun getNoPassMessage(): String {
-        return Res.getString(R.string.route_start_confirm_gnss_cond_2)
-    }
+    override val noPassMessage: String
+        get() = Res.getString(R.string.route_start_confirm_gnss_cond_2)
 }

@@ -13,7 +13,6 @@ class SatellitesChangeChecker : PeriodChecker() {
         return uav.fcData.satelliteNumber >= 8
     }
 
-    override fun getNoPassMessage(): String {
-       return Res.getString(R.string.route_start_confirm_gnss_cond_3)
-    }
+    override val noPassMessage: String
+        get() = Res.getString(R.string.route_start_confirm_gnss_cond_3)
 }
