@@ -808,12 +808,12 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
                                 .setUav(uav)
                                 .setOption(goHomeOption)
                                 .onSuccess(object : AbstractTask.Action<Int> {
-                                    override fun call(t: Int?) {
+                                    override fun call(t: Int) {
                                         goHomeDialogOnShow = false
                                     }
                                 })
                                 .onError(object : AbstractTask.Action<Throwable> {
-                                    override fun call(t: Throwable?) {
+                                    override fun call(t: Throwable) {
                                         goHomeDialogOnShow = false
                                     }
                                 })

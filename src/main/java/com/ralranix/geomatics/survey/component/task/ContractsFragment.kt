@@ -287,12 +287,12 @@ class ContractsFragment : BaseFragment() {
             task!!.cancel()
         task = SyncProjectsTask(isFullySync)
         task?.onSuccess(object : AbstractTask.Action<Boolean> {
-            override fun call(t: Boolean?) {
+            override fun call(t: Boolean) {
                 swipe_refresh.endRefreshing()
                 rv_contracts.scrollToPosition(0)
             }
         })?.onError(object : AbstractTask.Action<Throwable> {
-            override fun call(error: Throwable?) {
+            override fun call(error: Throwable) {
                 // After a failure the error goes to handler; if the relogin succeeds, the same
                 // sync mode is retried.
                 task?.cancel()
@@ -428,13 +428,13 @@ class ContractsFragment : BaseFragment() {
         // A count of 1 selects the contract and its first land directly and closes this screen.
         // Any other count opens the land list so the user can pick one.
         if (count == 1) {
-            ContractManager.contract = item
+            ContractManager.setContract(item)
             if (null != item.lands && item.lands!!.isNotEmpty()) {
                 var l = JsonUtils.gson.fromJson(item.lands!![0].data, Land::class.java)
                 // Lands are only set when the contract has a guid; without one the contract is
                 // still selected, but ContractManager.lands is left as it was.
                 if (null != item.contract && item.contract!!.guid != null) {
-                    ContractManager.lands = listOf(l)
+                    ContractManager.setLands(listOf(l))
                 }
             }
             pop()
@@ -504,8 +504,8 @@ class ContractsFragment : BaseFragment() {
                                         // used after deletion.
                                         val selectedContract = ContractManager.getContractLiveData().value
                                         if (selectedContract?.contract?.guid.equals(contractUid)) {
-                                            ContractManager.contract = null
-                                            ContractManager.lands = null
+                                            ContractManager.setContract(null)
+                                            ContractManager.setLands(null)
                                         }
                                         ToastUtils.showToast(Res.getString(R.string.contract_item_delete_success))
                                         // The list is resynced incrementally after both success
@@ -567,8 +567,8 @@ class ContractsFragment : BaseFragment() {
                                 override fun onSuccess(result: Boolean) {
                                     val selectedContract = ContractManager.getContractLiveData().value
                                     if (selectedContract?.contract?.guid.equals(contractUid)) {
-                                        ContractManager.contract = null
-                                        ContractManager.lands = null
+                                        ContractManager.setContract(null)
+                                        ContractManager.setLands(null)
                                     }
                                     ToastUtils.showToast(Res.getString(R.string.contract_item_delete_success))
                                     // position is the index captured when the row was bound; the

@@ -20,13 +20,13 @@ interface LandDataDao {
     fun queryByUidList(guidList: List<String?>?): MutableList<LandDataEntity>?
 
     @Query("SELECT * FROM private_land_data where guid = :guid")
-    fun queryLiveDataByGuid(guid: String?): LiveData<LandDataEntity?>?
+    fun queryLiveDataByGuid(guid: String): LiveData<LandDataEntity>
 
     @Query("SELECT * FROM private_land_data where contract_uid = :guid")
-    fun queryLiveDataByContractUid(guid: String?): LiveData<MutableList<LandDataEntity>?>?
+    fun queryLiveDataByContractUid(guid: String): LiveData<List<LandDataEntity>>
 
     @Query("select * from private_land_data where contract_uid = :contractUid and guid in(:guidList)")
-    fun queryLiveDataByUidList(contractUid: String?, guidList: MutableList<String?>?): LiveData<MutableList<LandDataEntity>?>?
+    fun queryLiveDataByUidList(contractUid: String, guidList: List<String>): LiveData<List<LandDataEntity>>
 
     @Query("delete from private_land_data where guid = :guid")
     fun deleteByGuid(guid: String?): Int

@@ -38,7 +38,7 @@ class AdvanceSettingsClickListener(private val fragment: RouteSettingsFragment) 
                     this@AdvanceSettingsClickListener.fragment.buildRoute()
                 }
 
-                override fun onPhotoTransferTypeChanged(device: Device) {
+                override fun onPhotoTransferTypeChanged(device: Device?) {
                     this@AdvanceSettingsClickListener.fragment.mXStation = device
                 }
 

@@ -634,7 +634,7 @@ class AdvanceSettingsFragment : BaseFragment() {
                 // A null result means nothing was selected, so the switch is turned back off. That
                 // fires the switch's off branch, which clears the station and resets the upload
                 // mode to UAV.
-                override fun onDismiss(xstation: Device?) {
+                override fun onDismiss(xstation: Device) {
                     mXStation = xstation
                     if (xstation == null) {
                         this@AdvanceSettingsFragment.requireView()
@@ -647,7 +647,7 @@ class AdvanceSettingsFragment : BaseFragment() {
 
                 }
 
-                override fun onImageUploadModeChange(imageUploadingMode: ImageUploadingMode?) {
+                override fun onImageUploadModeChange(imageUploadingMode: ImageUploadingMode) {
                     imageUploadingMode?.let {
                         currentLand?.config?.imageUploadingMode = it
                     }
