@@ -41,18 +41,18 @@ class XLinkHSCommands {
             buffer: ByteArray,
             save: Boolean = false
         ): XLinkHSWriteCommand<RawBuffer> {
-            val cmd = XLinkHSWriteCommand(RawBuffer::class.java)
-            cmd.save = if (save) 1 else 0
-            cmd.setAddress(BitConvert.getS32Bytes(address))
+            val cmd = XLinkHSWriteCommand<RawBuffer>(RawBuffer::class.java)
+            cmd.isSave = if (save) 1 else 0
+            cmd.address = BitConvert.getS32Bytes(address)
             cmd.length = length
             cmd.payload = buffer
             return cmd
         }
 
         fun setChannel(channel: Int): XLinkHSWriteCommand<RawBuffer> {
-            val cmd = XLinkHSWriteCommand(RawBuffer::class.java)
-            cmd.save = 1
-            cmd.setAddress(BitConvert.getS32Bytes(1))
+            val cmd = XLinkHSWriteCommand<RawBuffer>(RawBuffer::class.java)
+            cmd.isSave = 1
+            cmd.address = BitConvert.getS32Bytes(1)
             cmd.length = 1
             cmd.payload = byteArrayOf(channel.toByte())
             return cmd
@@ -63,9 +63,9 @@ class XLinkHSCommands {
             length: Int,
             fromEEPROM: Boolean = false
         ): XLinkHSReadCommand<RawBuffer> {
-            val cmd = XLinkHSReadCommand(RawBuffer::class.java)
+            val cmd = XLinkHSReadCommand<RawBuffer>(RawBuffer::class.java)
             cmd.from = if (fromEEPROM) 1 else 0
-            cmd.setAddress(BitConvert.getS32Bytes(address))
+            cmd.address = BitConvert.getS32Bytes(address)
             cmd.length = length
             return cmd
         }
@@ -75,7 +75,7 @@ class XLinkHSCommands {
             length: Int,
             fromEEPROM: Boolean = false
         ): XLinkHSCommand<RawBuffer> {
-            val cmd = XLinkHSCommand(0x80, RawBuffer::class.java)
+            val cmd = XLinkHSCommand<RawBuffer>(0x80, RawBuffer::class.java)
             cmd.payload = XLinkHSReadPack.create(address, length).buffer
             cmd.length = cmd.payload.size + 2
             cmd.address = byteArrayOf()
@@ -86,7 +86,7 @@ class XLinkHSCommands {
         fun openTcpChannel(
             sourceIp: String, sourcePort: Int = 1234, targetIp: String, targetPort: Int = 5555
         ): XLinkHSCommand<XLinkHSExtCmdOpenTcpChannel.Result> {
-            val cmd = XLinkHSCommand(0x80, XLinkHSExtCmdOpenTcpChannel.Result::class.java)
+            val cmd = XLinkHSCommand<XLinkHSExtCmdOpenTcpChannel.Result>(0x80, XLinkHSExtCmdOpenTcpChannel.Result::class.java)
             cmd.payload = XLinkHSExtCmdOpenTcpChannel.param(
                 targetIp, targetPort,
                 sourceIp, sourcePort
