@@ -124,17 +124,18 @@ object EntityConvertUtils {
      */
     fun createContract(contract: CsContract): ContractEntity {
         // rawData starts empty and is filled last, so it holds the cloud contract's JSON, not this
-        // entity's.
+        // entity's. The cloud contract carries no area name.
         val contractEntity = ContractEntity(
                 id = contract.id,
                 guid = contract.guid,
                 name = contract.name,
                 address = contract.address ?: "",
                 description = contract.description,
-                rawData = "",
-                last_modify = contract.update_at,
-                isDownload = 1
+                area_name = "",
+                update_at = contract.update_at,
+                block_count = contract.block_count
         )
+        contractEntity.rawData = ""
 
         contractEntity.project_type = contract.project_type
         contractEntity.planning_type = contract.planning_type
@@ -152,7 +153,7 @@ object EntityConvertUtils {
             // Band tasks take their area from JtsUtils.getBandArea, which is given the contract
             // speed; other types use the polygon area in square metres.
             if (contract.planning_type == PlanningTypeEnum.BAND.ordinal) {
-                var areaSize = JtsUtils.getBandArea(ring = ring.map { LatLng(it.lat, it.lng) }, speed = contract.speed)
+                var areaSize = JtsUtils.getBandArea(ring.map { LatLng(it.lat, it.lng) }, contract.speed)
                 contractEntity.area_size = areaSize
             } else {
                 var areaSize = JtsUtils.getAreaSizeM2(ring.map { LatLng(it.lat, it.lng) })
