@@ -27,7 +27,7 @@ class InspectOverlay(private val mMap: IMap) : Overlay(), IDrawingOverlay {
 
     private var mProjection: Projection? = null
 
-    private var id: String = ""
+    override var id: String = ""
 
     /**
      * Always one block, a fresh list holding the same point objects as the overlay.
@@ -230,13 +230,6 @@ class InspectOverlay(private val mMap: IMap) : Overlay(), IDrawingOverlay {
     override fun dispose() {
     }
 
-    override fun setId(id: String) {
-        this.id = id
-    }
-
-    override fun getId(): String {
-        return id
-    }
     companion object {
         private const val MARK_SIZE = 24f
         private const val ANCHOR_SIZE = 16f
