@@ -67,10 +67,10 @@ class Map3DPreviewFragment : BaseFragment() {
 
         view!!.findViewById<QMUITopBarLayout>(R.id.topbar).addRightImageButton(R.mipmap.ic_more, 20001).setOnClickListener {
             val mMoreDialog = Map3DMoreDialog()
-            mMoreDialog.setMap3DMoreListener(object : Map3DMoreDialog.Map3DMoreListener {
+            mMoreDialog.map3DMoreListener = object : Map3DMoreDialog.Map3DMoreListener {
                 override fun onHelp() {
                     val intent = Intent(mMoreDialog.activity, HelpWebActivity::class.java)
-                    intent.putExtra(HelpWebActivity.OPEN_URL, HelpWebActivity.map3DUrl)
+                    intent.putExtra(HelpWebActivity.OPEN_URL, HelpWebActivity.getMap3DUrl())
                     mMoreDialog.startActivity(intent)
                 }
 
@@ -78,7 +78,7 @@ class Map3DPreviewFragment : BaseFragment() {
                     refreshView()
                 }
 
-            })
+            }
             // The more-menu dialog is built anew on each tap, so its listener always points at
             // this fragment's refreshView.
             mMoreDialog.show(activity!!.supportFragmentManager)
@@ -178,7 +178,7 @@ class Map3DPreviewFragment : BaseFragment() {
         view!!.findViewById<Button>(R.id.btn_send).setOnClickListener {
             if (!TextUtils.isEmpty(map3dUrl)) {
                 val shareDialog: Map3DSendDialog = Map3DSendDialog()
-                shareDialog.setMapUrl(map3dUrl!!)
+                shareDialog.mapUrl = map3dUrl!!
                 shareDialog.show(activity!!.supportFragmentManager)
             } else {
                 ToastUtils.showErrorToast(R.string.map_3d_url_is_null)
@@ -205,7 +205,7 @@ class Map3DPreviewFragment : BaseFragment() {
         loading.show()
         // Both calls use execute() and block, so they run inside CloudTask.run rather than on the
         // UI thread.
-        object : CloudTask<String>() {
+        object : CloudTask<String?>() {
 
             @Throws(IOException::class)
             override fun run(): String? {
@@ -278,7 +278,7 @@ class Map3DPreviewFragment : BaseFragment() {
                         WXUtils.sendShareMsg(api, shareGuid, type)
                     } else {
                         val dialog = QRCodeDialog()
-                        dialog.setShareGuid(shareGuid)
+                        dialog.shareGuid = shareGuid
                         dialog.setTitle(loadingMsg)
                         dialog.show(fragmentManager)
                     }

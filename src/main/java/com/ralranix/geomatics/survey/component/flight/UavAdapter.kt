@@ -37,7 +37,7 @@ class UavAdapter : AbstractSelectAdapter<Uav>(R.layout.geosurvey_item_uav_select
         vh.setText(R.id.tv_name, item.name).setSelected(R.id.tv_name, isSelected)
         val batteryData = item.batteryData
         // Offline UAVs always show an empty battery regardless of their last known charge.
-        if (item.isOnline) {
+        if (item.isOnline()) {
             vh.setImageResource(
                 R.id.iv_battery,
                 Res.getBatteryDrawable(batteryData.soc.toInt())
@@ -55,8 +55,8 @@ class UavAdapter : AbstractSelectAdapter<Uav>(R.layout.geosurvey_item_uav_select
         )
 
         // link type 1 gives the radio signal, link type 2 the cloud connection
-        val rssi = item.getLinkStatus(1).quality
-        val quality = item.getLinkStatus(2).quality
+        val rssi = item.getLinkStatus(1).getQuality()
+        val quality = item.getLinkStatus(2).getQuality()
 
         // Radio signal takes priority over the cloud icon; with neither, the zero-signal icon
         // shows.
@@ -117,7 +117,7 @@ class UavAdapter : AbstractSelectAdapter<Uav>(R.layout.geosurvey_item_uav_select
         if (itemDecorationCount > 0) {
             val getItemDecorationAt = rv.getItemDecorationAt(0)
             if (getItemDecorationAt is GridSpacingItemDecoration) {
-                getItemDecorationAt.setSpanCount(itemCount)
+                getItemDecorationAt.spanCount = itemCount
             }
         }
     }

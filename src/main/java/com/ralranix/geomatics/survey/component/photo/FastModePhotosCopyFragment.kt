@@ -304,7 +304,7 @@ class FastModePhotosCopyFragment : BaseFragment() {
         // copy or upload percentage in tv_progress_value from being overwritten by processing
         // status text.
         if (isOnCopyingOrUploading()) return
-        object : SimpleTask<List<TaskTimeResult>>() {
+        object : SimpleTask<List<TaskTimeResult>?>() {
             @Throws(IOException::class)
             override fun run(): List<TaskTimeResult>? {
                 // Results stay null on an unsuccessful response or an empty body, so onSuccess
@@ -325,7 +325,7 @@ class FastModePhotosCopyFragment : BaseFragment() {
                 return results
             }
 
-            override fun onSuccess(result: List<TaskTimeResult>) {
+            override fun onSuccess(result: List<TaskTimeResult>?) {
                 // Only the first entry of the returned list is used. An empty or null result
                 // leaves the current labels unchanged.
                 if (result.isNullOrEmpty()) {

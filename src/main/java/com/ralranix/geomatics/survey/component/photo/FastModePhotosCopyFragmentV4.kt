@@ -152,9 +152,9 @@ class FastModePhotosCopyFragmentV4:BaseFragment() {
                     // Before a copy is queued, the aircraft must be online locally, the camera
                     // state must pass, the module flag must be set, and the camera network must be
                     // up. Each failure shows its own toast and marks the copy step as an error.
-                    if(uav!=null&&uav.isLocalOnline){
+                    if(uav!=null&&uav.isLocalOnline()){
                         if(uav.checkCameraState()){
-                            if(ModuleModel.isXMACBWif){
+                            if(ModuleModel.isXMACBWif()){
                                 if (uav.cameraData.isNetWorkOk) {
                                     stepViewStatus(view_copy,STEP_DOING)
                                     TaskQueueManager.getInstance().addCopyTask(CopyTask(land))
@@ -331,7 +331,7 @@ class FastModePhotosCopyFragmentV4:BaseFragment() {
         }
         stepViewStatus(view_upload,STEP_COMPLETE)
         stepViewStatus(view_deal_data,STEP_DOING)
-        object : SimpleTask<List<TaskTimeResult>>() {
+        object : SimpleTask<List<TaskTimeResult>?>() {
             override fun run(): List<TaskTimeResult>? {
                 // This is a blocking network call inside the background task. A failed HTTP
                 // response or an empty body yields null rather than an error.
@@ -345,7 +345,7 @@ class FastModePhotosCopyFragmentV4:BaseFragment() {
                 return null
             }
 
-            override fun onSuccess(result: List<TaskTimeResult>) {
+            override fun onSuccess(result: List<TaskTimeResult>?) {
                 fl_progress.visibility=View.GONE
                 tv_progress_value.visibility=View.VISIBLE
                 iv_waring.visibility=View.GONE
@@ -450,8 +450,8 @@ class FastModePhotosCopyFragmentV4:BaseFragment() {
     }
 
     private fun updateTaskQueue(userGuid: String, taskName: String) {
-        waittingTasksAdapter.setCurrTaskName(taskName)
-        object : SimpleTask<List<UserTaskResult>>() {
+        waittingTasksAdapter.currTaskName = taskName
+        object : SimpleTask<List<UserTaskResult>?>() {
             override fun run(): List<UserTaskResult>? {
                 val result = ImageService.getApi().getUserTaskQueue(userGuid).execute()
                 Timber.d("getUserTaskQueue result=$result")
@@ -465,7 +465,7 @@ class FastModePhotosCopyFragmentV4:BaseFragment() {
 
             }
 
-            override fun onSuccess(resultList: List<UserTaskResult>) {
+            override fun onSuccess(resultList: List<UserTaskResult>?) {
                 Timber.d("getUserTaskQueue onSuccess result=$resultList")
                 // When the previous list held fewer than two entries, the queue card is hidden
                 // unless the queue-position label is showing. The check uses the old list, before
@@ -479,7 +479,7 @@ class FastModePhotosCopyFragmentV4:BaseFragment() {
                 // The list is rebuilt from scratch on every response, so entries no longer on the
                 // server disappear. An empty response empties the list.
                 waittingTasksList.clear()
-                resultList.forEach {
+                resultList!!.forEach {
                     waittingTasksList.add(WaittingTasksAdapter.WaittingTasksItem().apply {
                         this.name = it.name
                         // Only running tasks get an ETA. Every other status is shown as waiting,

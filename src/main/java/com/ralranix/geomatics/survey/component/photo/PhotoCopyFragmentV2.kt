@@ -219,7 +219,7 @@ class PhotoCopyFragmentV2 : BaseFragment() {
     override fun initListener() {
         view!!.findViewById<Button>(R.id.btn_data_preview).setOnClickListener {
             startWithPop(MapDataFragment().apply {
-                setTaskEntity(TaskEntity().apply {
+                taskEntity = TaskEntity().apply {
                     area = JtsUtils.getAreaSizeM2(land.points.map { LatLng(it.latitude, it.longitude) })
                     name = land.name
                     cameraType = land.projectType.ordinal
@@ -227,14 +227,14 @@ class PhotoCopyFragmentV2 : BaseFragment() {
                     // removes this fragment from the back stack.
                     type = 99
                     uuid = land.guid
-                })
+                }
             })
         }
         // The copy preconditions are checked in this order: the aircraft is online, the camera
         // state is good, the module check passes, and the camera network is up. Each failure shows
         // its own toast and queues nothing.
         view!!.findViewById<Button>(R.id.btn_copy).setOnClickListener {
-            val uav = UavManager.getCurrentUav().value
+            val uav = UavManager.currentUav.value
             if (uav != null && uav.isLocalOnline()) {
                 if (uav.checkCameraState()) {
                     if (ModuleModel.isXMACBWif()) {
@@ -320,6 +320,7 @@ class PhotoCopyFragmentV2 : BaseFragment() {
                 TaskStatus.WAITING, TaskStatus.RUNNING -> {
                     view!!.findViewById<TextView>(R.id.tv_copy_msg).text = progress.progress
                 }
+                else -> {}
             }
             // The copy button stays hidden for as long as a copy task exists, whatever its status;
             // only refresh brings it back.
@@ -333,6 +334,7 @@ class PhotoCopyFragmentV2 : BaseFragment() {
                 TaskStatus.WAITING, TaskStatus.RUNNING -> {
                     view!!.findViewById<TextView>(R.id.tv_upload_msg).text = progress.progress
                 }
+                else -> {}
             }
             view!!.findViewById<Button>(R.id.btn_upload).visibility = View.GONE
             updateProgress(1, progress)
@@ -418,7 +420,7 @@ class PhotoCopyFragmentV2 : BaseFragment() {
     }
 
     private fun updateTaskTime(taskName: String) {
-        object : SimpleTask<List<TaskTimeResult>>() {
+        object : SimpleTask<List<TaskTimeResult>?>() {
             override fun run(): List<TaskTimeResult>? {
                 val result = ImageService.getApi().getTaskTime(
                     AccountManager.getInstance().user.guid,
@@ -432,7 +434,7 @@ class PhotoCopyFragmentV2 : BaseFragment() {
                 }
             }
 
-            override fun onSuccess(result: List<TaskTimeResult>) {
+            override fun onSuccess(result: List<TaskTimeResult>?) {
                 if (result.isNullOrEmpty()) {
                     Timber.d("null or empty")
                 } else {
@@ -532,16 +534,16 @@ class PhotoCopyFragmentV2 : BaseFragment() {
     }
 
     private fun updateLandStatus(guid: String) {
-        object : SimpleTask<Int>() {
+        object : SimpleTask<Int?>() {
             override fun run(): Int? {
                 return LandUtils.getLandState(guid)
             }
 
-            override fun onSuccess(result: Int) {
+            override fun onSuccess(result: Int?) {
                 super.onSuccess(result)
                 // The cloud state is overwritten with whatever LandUtils returns before the rules
                 // below read it.
-                land.cloudStatus = result
+                land.cloudStatus = result!!
                 // A land that the cloud still reports as surveying or flying, while its local
                 // state is already past start, is moved forward to flight complete. The move is
                 // saved locally, and the survey is reported as finished on the network executor.

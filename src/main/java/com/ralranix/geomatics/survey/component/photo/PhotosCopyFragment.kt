@@ -305,7 +305,7 @@ class PhotosCopyFragment : BaseFragment() {
             start(PhotosDealFailedFragment())
         }
 
-        btn_redo!!.setOnClickListener(RedoClickListener(this))
+        btn_redo!!.setOnClickListener(RecopyClickListener(this))
     }
 
     internal fun recopy() {
@@ -382,7 +382,7 @@ class PhotosCopyFragment : BaseFragment() {
     }
 
     private fun startCopy() {
-        val uav = UavManager.getCurrentUav().value
+        val uav = UavManager.currentUav.value
         // Each failed check before copying resets the land to survey state through recopy(). The
         // camera network check applies only to the module that isXMACBWif() detects; any other
         // module is told to update its firmware and cannot copy.
@@ -472,15 +472,15 @@ class PhotosCopyFragment : BaseFragment() {
     }
 
     private fun updateLandStatus(landUuid: String) {
-        LandStatusUpdater(this, landUuid).start()
+        LandStatusTask(this, landUuid).start()
     }
 
     private fun updateWaitingList() {
         // The copy queue takes priority: when both wait labels are visible, only the copy queue is
         // listed. The currently running task is always the first row.
-        if (progress_copy.tvTasksWaitNumVisibility == View.VISIBLE) {
+        if (progress_copy.getTvTasksWaitNumVisibility() == View.VISIBLE) {
             tv_wait_tasks_title.text = getString(R.string.surveymain_copy_queue)
-            waittingTasksAdapter.setCurrTaskName(land.name ?: "")
+            waittingTasksAdapter.currTaskName = land.name ?: ""
 
             waittingTasksList.clear()
 
@@ -506,9 +506,9 @@ class PhotosCopyFragment : BaseFragment() {
             return
         }
 
-        if (progress_upload.tvTasksWaitNumVisibility == View.VISIBLE) {
+        if (progress_upload.getTvTasksWaitNumVisibility() == View.VISIBLE) {
             tv_wait_tasks_title.text = getString(R.string.surveymain_upload_queue)
-            waittingTasksAdapter.setCurrTaskName(land.name ?: "")
+            waittingTasksAdapter.currTaskName = land.name ?: ""
 
             waittingTasksList.clear()
 
@@ -649,7 +649,7 @@ class PhotosCopyFragment : BaseFragment() {
         if (isOnCopyingOrUploading()) {
             return
         }
-        TaskTimeUpdater(this, taskName).start()
+        TaskTimeTask(this, taskName).start()
     }
 
     internal fun dealing(info: CharSequence) {
@@ -704,8 +704,8 @@ class PhotosCopyFragment : BaseFragment() {
     }
 
     private fun updateTaskQueue(userGuid: String, currTaskName: String) {
-        waittingTasksAdapter.setCurrTaskName(currTaskName)
-        object : SimpleTask<List<UserTaskResult>>() {
+        waittingTasksAdapter.currTaskName = currTaskName
+        object : SimpleTask<List<UserTaskResult>?>() {
             override fun run(): List<UserTaskResult>? {
                 val call = ImageService.getApi().getUserTaskQueue(userGuid)
                 val response = call.execute()
@@ -721,12 +721,12 @@ class PhotosCopyFragment : BaseFragment() {
                 return null
             }
 
-            override fun onSuccess(resultList: List<UserTaskResult>) {
+            override fun onSuccess(resultList: List<UserTaskResult>?) {
                 Timber.d("getUserTaskQueue onSuccess result=${resultList}")
                 // This test runs before the list is cleared, so it looks at the previous contents.
                 // The card is hidden when that list had fewer than two entries and the processing
                 // wait label is not showing.
-                if (waittingTasksList.size < 2 && progress_data.tvTasksWaitNumVisibility != View.VISIBLE) {
+                if (waittingTasksList.size < 2 && progress_data.getTvTasksWaitNumVisibility() != View.VISIBLE) {
                     cv_waitting_tasks.visibility = View.GONE
                 }
                 waittingTasksList.clear()

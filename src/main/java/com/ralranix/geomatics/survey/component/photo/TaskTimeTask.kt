@@ -11,7 +11,7 @@ import com.ralranix.geomatics.survey.utils.Res
 import com.ralranix.geomatics.utils.executor.SimpleTask
 import timber.log.Timber
 
-class TaskTimeTask(private val fragment: PhotosCopyFragment, private val taskName: String) : SimpleTask<List<TaskTimeResult>>(){
+class TaskTimeTask(private val fragment: PhotosCopyFragment, private val taskName: String) : SimpleTask<List<TaskTimeResult>?>(){
 
     /**
      * Returns null on an HTTP failure or an empty body; onSuccess must handle a null or empty
@@ -31,7 +31,7 @@ class TaskTimeTask(private val fragment: PhotosCopyFragment, private val taskNam
         return dataList
     }
 
-    override fun onSuccess(result: List<TaskTimeResult>) {
+    override fun onSuccess(result: List<TaskTimeResult>?) {
         // Null or empty means no task to show, so the UI is left as it is.
         if (result.isNullOrEmpty()) {
             Timber.d("null or empty")

@@ -226,7 +226,7 @@ class ContractsFragment : BaseFragment() {
                     // The sheet lists two items, so position 0 and 1 map to ProjectTypeEnum
                     // entries 1 and 2; entry 0 is never offered here. Adding or reordering enum
                     // entries shifts this mapping.
-                    this.setTaskType(ProjectTypeEnum.values()[position + 1])
+                    this.taskType = ProjectTypeEnum.values()[position + 1]
                 })
             }
         }).build().show()
@@ -234,7 +234,7 @@ class ContractsFragment : BaseFragment() {
 
     override fun initSubscribe() {
         viewModel = ViewModelProvider(this).get(ContractsViewModel::class.java)
-        viewModel.contracts.observe(this, object : Observer<PagedList<Contract>> {
+        viewModel.getContracts().observe(this, object : Observer<PagedList<Contract>> {
             override fun onChanged(t: PagedList<Contract>?) {
                 t?.let {
                     LogUtils.d("getContracts ")
@@ -246,7 +246,7 @@ class ContractsFragment : BaseFragment() {
 
     private fun stopSearchTask() {
         if (queryTask != null) {
-            if (queryTask!!.isRunning)
+            if (queryTask!!.isRunning())
                 queryTask!!.cancel()
         }
     }
@@ -283,16 +283,16 @@ class ContractsFragment : BaseFragment() {
 
     fun syncContracts(isFullySync: Boolean) {
         // Only one sync runs at a time; starting a new one cancels a sync that is still running.
-        if (null != task && task!!.isRunning)
+        if (null != task && task!!.isRunning())
             task!!.cancel()
         task = SyncProjectsTask(isFullySync)
         task?.onSuccess(object : AbstractTask.Action<Boolean> {
-            override fun call(t: Boolean?) {
+            override fun call(t: Boolean) {
                 swipe_refresh.endRefreshing()
                 rv_contracts.scrollToPosition(0)
             }
         })?.onError(object : AbstractTask.Action<Throwable> {
-            override fun call(error: Throwable?) {
+            override fun call(error: Throwable) {
                 // After a failure the error goes to handler; if the relogin succeeds, the same
                 // sync mode is retried.
                 task?.cancel()
@@ -316,7 +316,7 @@ class ContractsFragment : BaseFragment() {
     }
 
     private fun stopSyncProjectTask() {
-        if (null != task && task!!.isRunning)
+        if (null != task && task!!.isRunning())
             task!!.cancel()
     }
 
@@ -412,11 +412,11 @@ class ContractsFragment : BaseFragment() {
         // uses PhotosCopyFragment.
         if (l.config.imageUploadingMode == ImageUploadingMode.CLOUD_1_2) {
             fragment = FastModePhotosCopyFragmentV4().also {
-                it.setLand(l)
+                it.land = l
             }
         } else {
             fragment = PhotosCopyFragment().also {
-                it.setLand(l)
+                it.land = l
             }
         }
 
@@ -428,24 +428,24 @@ class ContractsFragment : BaseFragment() {
         // A count of 1 selects the contract and its first land directly and closes this screen.
         // Any other count opens the land list so the user can pick one.
         if (count == 1) {
-            ContractManager.contract = item
+            ContractManager.setContract(item)
             if (null != item.lands && item.lands!!.isNotEmpty()) {
                 var l = JsonUtils.gson.fromJson(item.lands!![0].data, Land::class.java)
                 // Lands are only set when the contract has a guid; without one the contract is
                 // still selected, but ContractManager.lands is left as it was.
                 if (null != item.contract && item.contract!!.guid != null) {
-                    ContractManager.lands = listOf(l)
+                    ContractManager.setLands(listOf(l))
                 }
             }
             pop()
         } else {
             val fragment = ContractLandListFragment()
-            fragment.setContract(item)
-            fragment.setListener(object : ContractLandListFragment.OnLandSelected {
+            fragment.contract = item
+            fragment.listener = object : ContractLandListFragment.OnLandSelected {
                 override fun onLandSelected() {
                     fragment.pop()
                 }
-            })
+            }
             start(fragment)
         }
     }
@@ -502,10 +502,10 @@ class ContractsFragment : BaseFragment() {
                                         // If the deleted contract is the one currently selected,
                                         // the selection and its lands are cleared so they are not
                                         // used after deletion.
-                                        val selectedContract = ContractManager.contractLiveData.value
+                                        val selectedContract = ContractManager.getContractLiveData().value
                                         if (selectedContract?.contract?.guid.equals(contractUid)) {
-                                            ContractManager.contract = null
-                                            ContractManager.lands = null
+                                            ContractManager.setContract(null)
+                                            ContractManager.setLands(null)
                                         }
                                         ToastUtils.showToast(Res.getString(R.string.contract_item_delete_success))
                                         // The list is resynced incrementally after both success
@@ -565,10 +565,10 @@ class ContractsFragment : BaseFragment() {
                                 }
 
                                 override fun onSuccess(result: Boolean) {
-                                    val selectedContract = ContractManager.contractLiveData.value
+                                    val selectedContract = ContractManager.getContractLiveData().value
                                     if (selectedContract?.contract?.guid.equals(contractUid)) {
-                                        ContractManager.contract = null
-                                        ContractManager.lands = null
+                                        ContractManager.setContract(null)
+                                        ContractManager.setLands(null)
                                     }
                                     ToastUtils.showToast(Res.getString(R.string.contract_item_delete_success))
                                     // position is the index captured when the row was bound; the

@@ -56,7 +56,7 @@ class InfoBottomSheetUavGNSSV2 : InfoBottomSheetBase() {
     @Subscribe
     fun onUIUpdateEvent(event: UIUpdateEvent) {
         // The content is masked unless the aircraft is online and module 3 reports online.
-        whiteMask.setVisible(!((uav.isOnline)&&(uav.moduleManager.isOnline(3))))
+        whiteMask.setVisible(!((uav.isOnline())&&(uav.moduleManager.isOnline(3))))
         // Every page that implements Updatable is refreshed; GPSSummaryFragment ignores this
         // because its own task polls the data.
         for (i in 0 until adapter.getCount()) {
@@ -247,11 +247,11 @@ class InfoBottomSheetUavGNSSV2 : InfoBottomSheetBase() {
                     while (isRunning) {
                         try {
                             var res = session.call(CommandManager.fcCommand.getFCOutputData7(FCOutput7Data()))
-                                .setTo(uav.getLocalEndpoint())
+                                .setTo(uav.localEndpoint!!)
                                 .timeout(500)
                                 .retry(0)
                                 .execute()
-                                .getResult<FCOutput7Data>() ?: throw RuntimeException("error")
+                                .getResult() ?: throw RuntimeException("error")
                             Timber.d("$res")
                             summary.gpsNum = res.gpsNum
                             summary.gpsUseIndex = res.gpsUseIndex
@@ -306,11 +306,11 @@ class InfoBottomSheetUavGNSSV2 : InfoBottomSheetBase() {
                                         index = i
                                     }
                                     ))
-                                    .setTo(uav.getLocalEndpoint())
+                                    .setTo(uav.localEndpoint!!)
                                     .timeout(500)
                                     .retry(0)
                                     .execute()
-                                    .getResult<FCOutput7ArgsData>() ?: throw RuntimeException("error")
+                                    .getResult() ?: throw RuntimeException("error")
                                 Timber.d("$res")
                                 // Latitude and longitude arrive as integers in units of 1e-7
                                 // degree, so a raw 231234567 becomes 23.1234567; altitude is
@@ -405,8 +405,8 @@ class InfoBottomSheetUavGNSSV2 : InfoBottomSheetBase() {
         val gpsSummaryFragment = GPSSummaryFragment()
         // Both pages need uav set before they resume; this throws if no current aircraft is
         // selected when the view is built.
-        gpsSummaryFragment.uav = UavManager.getCurrentUav().value!!
-        page1Fragment.uav = UavManager.getCurrentUav().value!!
+        gpsSummaryFragment.uav = UavManager.currentUav.value!!
+        page1Fragment.uav = UavManager.currentUav.value!!
 
         // The adding order sets the page order: the RTK overview comes first and the per-receiver
         // summary second.

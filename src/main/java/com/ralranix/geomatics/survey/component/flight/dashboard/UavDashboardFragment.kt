@@ -92,7 +92,7 @@ class UavDashboardFragment : BaseFragment() {
                 )
         }
 
-        requireView().findViewById<BadgeImageButton>(R.id.iv_warning).setBadgeSize(ConvertUtils.dp2px(12F))
+        requireView().findViewById<BadgeImageButton>(R.id.iv_warning).badgeSize = ConvertUtils.dp2px(12F)
 
         requireView().findViewById<BadgeImageButton>(R.id.iv_warning).isEnabled = false
     }
@@ -119,7 +119,7 @@ class UavDashboardFragment : BaseFragment() {
     }
 
     fun loadGuideView() {
-        var uavDashGuideCount = SettingHelper.uavDashGuideCount
+        var uavDashGuideCount = SettingHelper.getUavDashGuideCount()
         LogUtils.d("loadGuideView showGuide=$showGuide uavMoreInfoGuideController=${uavMoreInfoGuideController} ")
         // The guide is built at most once per controller. It needs all three conditions: no
         // existing controller, guide enabled by the last event, and a stored count above 0.
@@ -197,9 +197,9 @@ class UavDashboardFragment : BaseFragment() {
                 override fun onClick(v: View?) {
                     uav?.let { uav ->
                         if (uav.localEndpoint is EndPointGroup) {
-                            var endpoint = (uav.localEndpoint as EndPointGroup).getDefault()
+                            var endpoint = (uav.localEndpoint as EndPointGroup).default
                             if (endpoint is DLSMeshEndPoint) {
-                                val keys = (endpoint as DLSMeshEndPoint).getLinkKeys().getAppKey()
+                                val keys = (endpoint as DLSMeshEndPoint).getLinkKeys().appKey
                                 // The app key is logged only when at least two entries exist, so
                                 // indexing 0 and 1 cannot go out of range.
                                 if (keys.isNotEmpty() && keys.size >= 2) {
@@ -299,21 +299,21 @@ class UavDashboardFragment : BaseFragment() {
             requireView().findViewById<ImageButton>(R.id.btn_uav_detail).isEnabled = it.isOnline()
             // problemCount is force-unwrapped, so a null problemRepo throws here and no later part
             // of the update runs.
-            val warnNumber = it.problemRepo?.problemCount!!
+            val warnNumber = it.problemRepo?.getProblemCount()!!
             // When the count is zero, the warning button is disabled and its badge is hidden, so
             // the problem dialog can only be opened while problems exist.
             if (warnNumber > 0) {
                 requireView().findViewById<BadgeImageButton>(R.id.iv_warning)
                     .setImageResource(R.mipmap.ic_warning)
                 requireView().findViewById<BadgeImageButton>(R.id.iv_warning).isEnabled = true
-                requireView().findViewById<BadgeImageButton>(R.id.iv_warning).setShowBadge(true)
+                requireView().findViewById<BadgeImageButton>(R.id.iv_warning).showBadge = true
                 requireView().findViewById<BadgeImageButton>(R.id.iv_warning)
-                    .setBadgeNumber(warnNumber)
+                    .badgeNumber = warnNumber
             } else {
                 requireView().findViewById<BadgeImageButton>(R.id.iv_warning)
                     .setImageResource(R.mipmap.ic_warning_16dp_white)
                 requireView().findViewById<BadgeImageButton>(R.id.iv_warning).isEnabled = false
-                requireView().findViewById<BadgeImageButton>(R.id.iv_warning).setShowBadge(false)
+                requireView().findViewById<BadgeImageButton>(R.id.iv_warning).showBadge = false
             }
 
             requireView().findViewById<TextView>(R.id.tv_status).text = it.name
@@ -321,8 +321,8 @@ class UavDashboardFragment : BaseFragment() {
             requireView().findViewById<ImageView>(R.id.iv_uav)
                 .setImageResource(if (it.isOnline()) R.mipmap.ic_xmission_24_online else R.mipmap.ic_xmission_24_offline)
 
-            val airRssi = it.getLinkStatus(1).quality
-            val grdRssi = it.getLinkStatus(2).quality
+            val airRssi = it.getLinkStatus(1).getQuality()
+            val grdRssi = it.getLinkStatus(2).getQuality()
             requireView().findViewById<ImageView>(R.id.iv_signal)
                 .setImageResource(Res.getRssiDrawable(airRssi))
             requireView().findViewById<ImageView>(R.id.iv_cloud)

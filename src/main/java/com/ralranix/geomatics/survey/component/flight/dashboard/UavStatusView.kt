@@ -66,7 +66,7 @@ class UavStatusView(
                 return@setOnClickListener
             }
             val sheet = InfoBottomSheetUavGNSSV2()
-            sheet.setUav(uav!!)
+            sheet.uav = uav!!
             sheet.show(fragment.childFragmentManager, "info_dialog")
         }
         view.findViewById<ConstraintLayout>(R.id.layout_speed).setOnClickListener {
@@ -76,7 +76,7 @@ class UavStatusView(
                 return@setOnClickListener
             }
             val sheet = InfoBottomSheetUavFlight()
-            sheet.setUav(uav!!)
+            sheet.uav = uav!!
             sheet.show(fragment.childFragmentManager, "info_dialog")
         }
 
@@ -87,7 +87,7 @@ class UavStatusView(
                 return@setOnClickListener
             }
             val sheet = InfoBottomSheetUavHeight()
-            sheet.setUav(uav!!)
+            sheet.uav = uav!!
             sheet.show(fragment.childFragmentManager, "info_dialog")
         }
 
@@ -98,7 +98,7 @@ class UavStatusView(
                 return@setOnClickListener
             }
             val sheet = InfoBottomSheetUavBattery()
-            sheet.setUav(uav!!)
+            sheet.uav = uav!!
             sheet.show(fragment.childFragmentManager, "info_dialog")
         }
 
@@ -109,7 +109,7 @@ class UavStatusView(
                 return@setOnClickListener
             }
             val sheet = InfoBottomSheetUavCamera()
-            sheet.setUav(uav!!)
+            sheet.uav = uav!!
             sheet.show(fragment.childFragmentManager, "info_dialog")
         }
 
@@ -192,7 +192,7 @@ class UavStatusView(
 
             // When the uav is offline the camera icon is not touched here and keeps whatever image
             // it last had, unless the link check below replaces it.
-            if (uav.isOnline) {
+            if (uav.isOnline()) {
                 // The camera counts as present if either cameraData reports online or module 14 is
                 // online; if neither is, the red icon is shown.
                 if (uav.cameraData.isOnline || uav.moduleManager.isOnline(14)) {
@@ -232,7 +232,7 @@ class UavStatusView(
             }
             // Without a local connection the storage icons are always hidden rather than left at
             // their last state.
-            if (uav.isLocalOnline) {
+            if (uav.isLocalOnline()) {
                 val sdCardState = uav.sdCardState
                 // Bit 0 of sdCardState hides the USB icon and bit 1 hides the SD icon,
                 // independently; for example a state of 3 hides both and 2 hides only the SD icon.
@@ -247,8 +247,8 @@ class UavStatusView(
 
             // Link 1 and link 2 are read separately; the widgets are greyed out only when both
             // qualities are zero or below, so one working link keeps them enabled.
-            val q24 = uav.getLinkStatus(1).quality
-            val q58 = uav.getLinkStatus(2).quality
+            val q24 = uav.getLinkStatus(1).getQuality()
+            val q58 = uav.getLinkStatus(2).getQuality()
             Timber.d("Quality:${q58}")
             // This branch runs after the icons above were set, so it overrides them with disabled
             // images; moving it earlier would let the normal icons win.

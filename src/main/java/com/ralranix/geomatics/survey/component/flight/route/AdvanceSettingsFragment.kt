@@ -129,9 +129,9 @@ class AdvanceSettingsFragment : BaseFragment() {
                 .setVisibility(View.GONE)
         }
 
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd).setMin(MIN_GSD)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd).setMax(MAX_GSD)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd).setStep(1.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd).min = MIN_GSD.toDouble()
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd).max = MAX_GSD.toDouble()
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd).step = 1.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd)
             .setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
@@ -177,7 +177,7 @@ class AdvanceSettingsFragment : BaseFragment() {
                     // The GSD guide appears for values of 3.5 cm/px or finer, until its "don't
                     // show again" box sets gsdGuideCount to 0.
                     if (context != null && value <= 35) {
-                        if (SettingHelper.gsdGuideCount > 0 && !isShowNoUploadDialog) {
+                        if (SettingHelper.getGsdGuideCount() > 0 && !isShowNoUploadDialog) {
                             showPoppup(getGsdPopupView(context!!))
                         }
 
@@ -193,9 +193,9 @@ class AdvanceSettingsFragment : BaseFragment() {
 
             })
 
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setMin(2)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setMax(400)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).setStep(1.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).min = 2.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).max = 400.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height).step = 1.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
             .setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
@@ -226,7 +226,7 @@ class AdvanceSettingsFragment : BaseFragment() {
             // if flightHeight is null. Otherwise the GSD slider drives the initial state.
             config?.let {
                 requireView().findViewById<SeekBarAdvancedView>(R.id.sb_height)
-                    .setValue(it.flightHeight!!)
+                    .value = it.flightHeight!!
                 updateHeight()
             }
 
@@ -242,18 +242,18 @@ class AdvanceSettingsFragment : BaseFragment() {
                     targetResolution = MAX_GSD
                 }
                 requireView().findViewById<SeekBarAdvancedView>(R.id.sb_gsd)
-                    .setValue(targetResolution)
+                    .value = targetResolution.toDouble()
                 updateHeight()
             }
         }
 
         if (Res.getBoolean(R.bool.config_factory_test)) {
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).setMin(0.0)
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).min = 0.0
         } else {
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).setMin(60.0)
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).min = 60.0
         }
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).setMax(90.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).setStep(1.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).max = 90.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).step = 1.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap)
             .setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
@@ -272,7 +272,7 @@ class AdvanceSettingsFragment : BaseFragment() {
                     updateHeight()
                     if (context != null
                         && value >= 80) {
-                        if (SettingHelper.hOverlayGuideCount > 0) {
+                        if (SettingHelper.getHOverlayGuideCount() > 0) {
                             showPoppup(getHOverlayPopupView(context!!))
                         }
 
@@ -287,16 +287,16 @@ class AdvanceSettingsFragment : BaseFragment() {
             })
         config?.let {
             val value = it.horizontalOverlap
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).setValue(value)
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap).value = value.toDouble()
         }
 
         if (Res.getBoolean(R.bool.config_factory_test)) {
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).setMin(0.0)
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).min = 0.0
         } else {
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).setMin(60.0)
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).min = 60.0
         }
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).setMax(90.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).setStep(1.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).max = 90.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).step = 1.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap)
             .setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
@@ -312,7 +312,7 @@ class AdvanceSettingsFragment : BaseFragment() {
                     updateHeight()
                     if (context != null
                         && value >= 80) {
-                        if (SettingHelper.vOverlayGuideCount > 0) {
+                        if (SettingHelper.getVOverlayGuideCount() > 0) {
                             showPoppup(getVOverlayPopupView(context!!))
                         }
 
@@ -327,12 +327,12 @@ class AdvanceSettingsFragment : BaseFragment() {
             })
         config?.let {
             val value = it.verticalOverlap
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).setValue(value)
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap).value = value.toDouble()
         }
 
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).setMin(10.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).setMax(100.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).setStep(1.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).min = 10.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).max = 100.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).step = 1.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance)
             .setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
@@ -357,12 +357,12 @@ class AdvanceSettingsFragment : BaseFragment() {
             })
         config?.let {
             val value = it.vtStep
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).setValue(value)
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).value = value
         }
 
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_route_line_distance).setMin(10.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_route_line_distance).setMax(100.0)
-        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_route_line_distance).setStep(1.0)
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_route_line_distance).min = 10.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_route_line_distance).max = 100.0
+        requireView().findViewById<SeekBarAdvancedView>(R.id.sb_route_line_distance).step = 1.0
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_route_line_distance)
             .setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
@@ -394,7 +394,7 @@ class AdvanceSettingsFragment : BaseFragment() {
         config?.let {
             val value = it.horiStep
             requireView().findViewById<SeekBarAdvancedView>(R.id.sb_route_line_distance)
-                .setValue(value)
+                .value = value
         }
 
         requireView().findViewById<TextView>(R.id.point_cloud_tv_explain).setOnClickListener {
@@ -553,9 +553,9 @@ class AdvanceSettingsFragment : BaseFragment() {
                 currentLand?.config?.horiStep!!
             ) + "m")
         currentLand?.config?.apply {
-            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).setValue(vtStep)
+            requireView().findViewById<SeekBarAdvancedView>(R.id.sb_photo_distance).value = vtStep
             requireView().findViewById<SeekBarAdvancedView>(R.id.sb_route_line_distance)
-                .setValue(horiStep)
+                .value = horiStep
         }
     }
     override fun onBackPressedSupport(): Boolean {
@@ -634,7 +634,7 @@ class AdvanceSettingsFragment : BaseFragment() {
                 // A null result means nothing was selected, so the switch is turned back off. That
                 // fires the switch's off branch, which clears the station and resets the upload
                 // mode to UAV.
-                override fun onDismiss(xstation: Device?) {
+                override fun onDismiss(xstation: Device) {
                     mXStation = xstation
                     if (xstation == null) {
                         this@AdvanceSettingsFragment.requireView()
@@ -647,7 +647,7 @@ class AdvanceSettingsFragment : BaseFragment() {
 
                 }
 
-                override fun onImageUploadModeChange(imageUploadingMode: ImageUploadingMode?) {
+                override fun onImageUploadModeChange(imageUploadingMode: ImageUploadingMode) {
                     imageUploadingMode?.let {
                         currentLand?.config?.imageUploadingMode = it
                     }

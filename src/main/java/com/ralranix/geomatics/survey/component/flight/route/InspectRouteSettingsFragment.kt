@@ -79,17 +79,17 @@ class InspectRouteSettingsFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         loading.showLoading()
-        object : SimpleTask<Land>() {
+        object : SimpleTask<Land?>() {
             override fun run(): Land? {
                 val entity = PrivateDB.getDatabase().landDataDao()
                         .queryByGuid(land.guid)
                 return entity
-                        ?.let { JsonUtils.getGson().fromJson(it.data, Land::class.java) }
+                        ?.let { JsonUtils.gson.fromJson(it.data, Land::class.java) }
             }
 
-            override fun onSuccess(result: Land) {
+            override fun onSuccess(result: Land?) {
                 super.onSuccess(result)
-                land = result
+                land = result!!
                 if (land.checkProgressCompleted()) {
                     Timber.d("land progress completed")
                     Dialogs.warningYesNo("当前地块已测绘完成，重新测绘将删除地块照片数据！")
@@ -104,7 +104,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
                                 land.photoCount = 0
                                 // The reset land is written on the disk executor and is not
                                 // awaited. buildRoute later writes the same land again.
-                                AppExecutors.getDISK_IO().execute { LandUtils.updateLandRawData(land) }
+                                AppExecutors.DISK_IO.execute { LandUtils.updateLandRawData(land) }
 
                                 val tipDialog = QMUITipDialog.Builder(context)
                                         .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
@@ -119,7 +119,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
                                         // The delete command is sent with noWait, so the status
                                         // polling below is the only confirmation that it finished.
                                         localSession!!.call(CommandManager.cameraCommand.deleteCameraDir(data))
-                                                .setTo(uav.localEndpoint).noWait(true).execute()
+                                                .setTo(uav.localEndpoint!!).noWait(true).execute()
 
                                         try {
                                             Thread.sleep(3000)
@@ -143,10 +143,10 @@ class InspectRouteSettingsFragment : BaseFragment() {
                                                         val checkData = GetCameraStatusData()
                                                         checkData.wp_current_status = 128
                                                         val data = localSession.call(CommandManager.cameraCommand.getCameraStatus(checkData))
-                                                                .setTo(uav.localEndpoint)
+                                                                .setTo(uav.localEndpoint!!)
                                                                 .timeout(500)
                                                                 .retry(0)
-                                                                .execute().result as? CameraStatusResult
+                                                                .execute().getResult() as? CameraStatusResult
                                                         if (data != null) {
                                                             Timber.d("recv num:" + data.netState)
                                                             // Deletion counts as finished once bit value 2 of
@@ -212,9 +212,9 @@ class InspectRouteSettingsFragment : BaseFragment() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        sb_speed.setMin(1.0)
-        sb_speed.setMax(10.0)
-        sb_speed.setStep(0.1)
+        sb_speed.min = 1.0
+        sb_speed.max = 10.0
+        sb_speed.step = 0.1
         sb_speed.setUnitText(SpeedUnits.getDefault().symbol)
         sb_speed.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanged(value: Double) {
@@ -230,7 +230,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
 
             }
         })
-        sb_speed.setValue(land.config.speed)
+        sb_speed.value = land.config.speed
         startIndex = land.findStartIndex()
         endIndex = land.findEndIndex()
         sw_height_sonar.isChecked = land.sonarEnabled
@@ -247,16 +247,16 @@ class InspectRouteSettingsFragment : BaseFragment() {
             intent.putExtra("LNG", land.points[0].longitude)
             activity?.sendBroadcast(intent)
         }
-        sb_height.setMin(2.0)
-        sb_height.setMax(50.0)
-        sb_height.setStep(0.1)
+        sb_height.min = 2.0
+        sb_height.max = 50.0
+        sb_height.step = 0.1
         sb_height.setUnitText(LengthUnits.getDefault().symbol)
         sb_height.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanged(value: Double) {
                 land.config.flightHeight = value
                 // The relative slider is re-set after the base height changes so that its absolute
                 // label is redrawn.
-                sb_flight_height.setValue(land.inspectFlightHeight)
+                sb_flight_height.value = land.inspectFlightHeight
                 buildRoute()
             }
 
@@ -277,13 +277,13 @@ class InspectRouteSettingsFragment : BaseFragment() {
         if (land.config.flightHeight > 50) {
             land.config.flightHeight = 50.0
         }
-        sb_height.setValue(land.config.flightHeight)
+        sb_height.value = land.config.flightHeight
         sw_flight_height.isChecked = land.flightHeightEnable
         fl_flight_height.visibility = if (land.flightHeightEnable) View.VISIBLE else View.GONE
 
-        sb_flight_height.setMin(1.0)
-        sb_flight_height.setMax(100.0)
-        sb_flight_height.setStep(1.0)
+        sb_flight_height.min = 1.0
+        sb_flight_height.max = 100.0
+        sb_flight_height.step = 1.0
         sb_flight_height.setUnitText(LengthUnits.getDefault().symbol)
         sb_flight_height.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanged(value: Double) {
@@ -301,12 +301,12 @@ class InspectRouteSettingsFragment : BaseFragment() {
 
             }
         })
-        sb_flight_height.setValue(land.inspectFlightHeight)
+        sb_flight_height.value = land.inspectFlightHeight
 
 
-        sb_photo_gap.setMin(3.0)
-        sb_photo_gap.setMax(100.0)
-        sb_photo_gap.setStep(0.5)
+        sb_photo_gap.min = 3.0
+        sb_photo_gap.max = 100.0
+        sb_photo_gap.step = 0.5
         sb_photo_gap.setUnitText(LengthUnits.getDefault().symbol)
         sb_photo_gap.setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
             override fun onValueChanged(value: Double) {
@@ -327,7 +327,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
         if (land.config.vtStep > 100) {
             land.config.vtStep = 30.0
         }
-        sb_photo_gap.setValue(land.config.vtStep)
+        sb_photo_gap.value = land.config.vtStep
         setTakePhotoMode(land.inspectRouteType)
 
         sw_height_sonar.isChecked = land.sonarEnabled
@@ -375,8 +375,8 @@ class InspectRouteSettingsFragment : BaseFragment() {
         btn_start_task.setOnClickListener {
             route?.let {
                 val dialogFragment = RouteStarterConfirmDialog()
-                dialogFragment.setUav(uav)
-                dialogFragment.setRoute(it)
+                dialogFragment.uav = uav
+                dialogFragment.route = it
                 dialogFragment.setOnUploadListener(object : RouteStarterConfirmDialog.OnUploadListener {
                     override fun onSuccess() {
                         // The overlay is removed even if the fragment is already detached. Only
@@ -395,7 +395,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
         }
 
         sw_flight_height.setOnCheckedChangeListener { _, isChecked ->
-            land.setFlightHeightEnable(isChecked)
+            land.flightHeightEnable = isChecked
             fl_flight_height.visibility = if (isChecked) View.VISIBLE else View.GONE
             buildRoute()
         }
@@ -558,9 +558,9 @@ class InspectRouteSettingsFragment : BaseFragment() {
                             altitude = land.config.flightHeight.roundToInt()
                         }))
                                 .timeout(3000)
-                                .setTo(uav.localEndpoint)
+                                .setTo(uav.localEndpoint!!)
                                 .retry(0)
-                                .execute().result as CheckInitData?
+                                .execute().getResult() as CheckInitData?
 
                         warpfine = result?.isWarpfine ?: 0
                     } catch (e: Exception) {

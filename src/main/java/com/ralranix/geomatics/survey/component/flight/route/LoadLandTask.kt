@@ -28,7 +28,7 @@ import timber.log.Timber
  * Loads the stored copy of the fragment's current land, found by its guid. The stored JSON
  * replaces the in-memory land only after the load succeeds.
  */
-class LoadLandTask(val fragment: RouteSettingsFragment) : SimpleTask<Land>() {
+class LoadLandTask(val fragment: RouteSettingsFragment) : SimpleTask<Land?>() {
 
     override fun run(): Land? {
         fragment.apply {
@@ -40,9 +40,9 @@ class LoadLandTask(val fragment: RouteSettingsFragment) : SimpleTask<Land>() {
         }
     }
 
-    override fun onSuccess(result: Land) {
+    override fun onSuccess(result: Land?) {
         super.onSuccess(result)
-        fragment.land = result
+        fragment.land = result!!
         // 检查参考线是否存在, 不存在则生成
         if(fragment.land.refLine1.isNullOrEmpty()){
             // Config defaults are reset first so the reference lines are generated from default
@@ -78,7 +78,7 @@ class LoadLandTask(val fragment: RouteSettingsFragment) : SimpleTask<Land>() {
                         // 删除飞机存储的照片
                         localSession!!.call(CommandManager.cameraCommand.deleteCameraDir(
                             DeleteDirData().apply { projectName = fragment.land.name!!.toByteArray() }))
-                            .setTo(fragment.uav.localEndpoint).noWait(true).execute()
+                            .setTo(fragment.uav.localEndpoint!!).noWait(true).execute()
 
                         // The delete command is sent with noWait, so nothing confirms it. This
                         // pause gives the camera time before its status is polled.
@@ -106,8 +106,8 @@ class LoadLandTask(val fragment: RouteSettingsFragment) : SimpleTask<Land>() {
                                 try {
                                     var statusData = CommandManager.cameraCommand.getCameraStatus(GetCameraStatusData().apply { wp_current_status =128})
                                     var cameraState = localSession.call(statusData)
-                                        .setTo(fragment.uav.localEndpoint).timeout(500)
-                                        .retry(0).execute().result
+                                        .setTo(fragment.uav.localEndpoint!!).timeout(500)
+                                        .retry(0).execute().getResult()
                                         ?: throw FailureException()
 
                                     Timber.d("recv num:" + cameraState.netState)
@@ -137,7 +137,7 @@ class LoadLandTask(val fragment: RouteSettingsFragment) : SimpleTask<Land>() {
                                 fragment.land.initProgress()
                                 fragment.land.photoCount =0
                                 // 更新Land到数据库
-                                AppExecutors.DISK_IO.execute(ResetLandRunnable(this))
+                                AppExecutors.DISK_IO.execute(UpdateLandRawDataTask(fragment))
                         }else{
                             ToastUtils.showToast(R.string.common_failure)
                             fragment.pop()
@@ -160,7 +160,7 @@ class LoadLandTask(val fragment: RouteSettingsFragment) : SimpleTask<Land>() {
             // (quit).
             dialog.isCancelable=false
 
-            dialog.setOnCancelListener(LandCancelListener(this))
+            dialog.onCancelListener = QuitOnDismissListener(fragment)
             dialog.show(fragment.parentFragmentManager)
         }
         // Runs before the dialog is answered, so loading hides as soon as the land is loaded.

@@ -137,22 +137,22 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
 
         view!!.findViewById<AppCompatCheckBox>(R.id.cb_confirm_1)
             .setOnCheckedChangeListener { buttonView, isChecked ->
-                userConfirm1.isPass = isChecked
+                userConfirm1.setPass(isChecked)
                 updateStartButton()
             }
         view!!.findViewById<AppCompatCheckBox>(R.id.cb_confirm_2)
             .setOnCheckedChangeListener { buttonView, isChecked ->
-                userConfirm2.isPass = isChecked
+                userConfirm2.setPass(isChecked)
                 updateStartButton()
             }
         view!!.findViewById<AppCompatCheckBox>(R.id.cb_confirm_battery)
             .setOnCheckedChangeListener { buttonView, isChecked ->
-                userConfirmBattery.isPass = isChecked
+                userConfirmBattery.setPass(isChecked)
                 updateStartButton()
             }
         view!!.findViewById<AppCompatCheckBox>(R.id.cb_height_alert)
             .setOnCheckedChangeListener { buttonView, isChecked ->
-                userConfirm3.isPass = isChecked
+                userConfirm3.setPass(isChecked)
                 updateStartButton()
             }
 
@@ -186,7 +186,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
                 childFragmentManager.addFragmentToBackStack(R.id.fl_root_uploading, loadingFragment)
 
                 route.fastModeProgressShowing = false
-                route.land.setLocalStatus(LandLocalState.LOCAL_START.state)
+                route.land.localStatus = LandLocalState.LOCAL_START.state
                 uploadRoute(uav, route, mXStation)
             }
         })
@@ -305,7 +305,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
                 // The stored route record is removed only when the task reports that it may be
                 // deleted. This applies on error and on cancel, while success keeps the record.
                 if (mUploadRouteTask != null && mUploadRouteTask!!.canDeleteRecord()) {
-                    PrivateDB.getDatabase().routeDao().deleteRecordByKey(route.guid)
+                    PrivateDB.getDatabase().routeDao().deleteRecordByKey(route.record_uid)
                 }
                 // onFailure is called for any error, including a null one. Cancellation does not
                 // call it here; the cancel button path reports failure on its own.
@@ -317,7 +317,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
 
                 KitUtil.speak(Res.getString(R.string.main_routeStarter_cancelled))
                 if (mUploadRouteTask != null && mUploadRouteTask!!.canDeleteRecord()) {
-                    PrivateDB.getDatabase().routeDao().deleteRecordByKey(route.guid)
+                    PrivateDB.getDatabase().routeDao().deleteRecordByKey(route.record_uid)
                 }
             } as SuperUploadRouteTask?
         mUploadRouteTask?.start()
@@ -402,7 +402,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
         for (checker in gnssCheckers) {
             // With the RTK check setting turned off, no GNSS checker blocks the slider, including
             // the user confirmation boxes.
-            if (!checker.isPass && SettingHelper.getRTKCheckEnable()) {
+            if (!checker.isPass() && SettingHelper.getRTKCheckEnable()) {
                 view!!.findViewById<SlideToUnlockView>(R.id.btn_start).apply {
                     isEnabled = false
                     setText(R.string.main_routeStarter_waiting)
@@ -411,7 +411,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
             }
         }
         for (checker in cameraCheckers) {
-            if (!checker.isPass && !Res.getBoolean(R.bool.config_debug)) {
+            if (!checker.isPass() && !Res.getBoolean(R.bool.config_debug)) {
                 view!!.findViewById<SlideToUnlockView>(R.id.btn_start).apply {
                     isEnabled = false
                     setText(R.string.main_routeStarter_waiting)
@@ -429,7 +429,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
         for (checker in gnssCheckers) {
             // This returns the first failing PeriodChecker in list order, so the satellites
             // message takes precedence over RTK or GPS messages.
-            if (checker is PeriodChecker && checker.isPass == false) {
+            if (checker is PeriodChecker && checker.isPass() == false) {
                 return checker.noPassMessage
             }
         }
@@ -438,7 +438,7 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
 
     private fun getCameraNoPassString(): String? {
         for (checker in cameraCheckers) {
-            if (checker is PeriodChecker && checker.isPass == false) {
+            if (checker is PeriodChecker && checker.isPass() == false) {
                 return checker.noPassMessage
             }
         }

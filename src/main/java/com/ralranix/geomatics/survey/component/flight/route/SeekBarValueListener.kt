@@ -30,16 +30,16 @@ class SeekBarValueListener(private val fragment: RouteSettingsFragment) : SeekBa
             override fun run(): Boolean {
                 // Throws inside the task if there is no local session.
                 val session = SessionManager.getLocalSession()!!
-                val command = CommandManager.getCameraCommand()
+                val command = CommandManager.cameraCommand
                 val data = YuntaiData()
                 // The progress is cut to a whole number before scaling by ten, so 12.7 sends 120.
                 data.pitch = progress.toInt() * 10
                 val protocol = command.setYuntai(data)
                 val future = session.call(protocol)
-                    .setTo(fragment.uav.localEndpoint)
+                    .setTo(fragment.uav.localEndpoint!!)
                     .timeout(1000)
                     .execute()
-                val result = future.result as YuntaiResult?
+                val result = future.getResult() as YuntaiResult?
                 Timber.d(result.toString())
                 return true
             }

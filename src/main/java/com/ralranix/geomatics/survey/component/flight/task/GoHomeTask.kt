@@ -42,7 +42,7 @@ class GoHomeTask : SimpleTask<Int>() {
 
         // Link 1 being online selects the local session with a 200 ms timeout; otherwise the
         // remote session is used with a longer 3000 ms timeout.
-        if (_uav.getLinkStatus(1).isOnLine) {
+        if (_uav.getLinkStatus(1).isOnLine()) {
             _timeout = 200
             mode = 1
             _session = SessionManager.getLocalSession() ?: throw NullPointerException("local session is null")
@@ -81,7 +81,7 @@ class GoHomeTask : SimpleTask<Int>() {
                         .timeout(_timeout.toLong())
                         .execute()
                 // A false or null result counts as failure, which the catch below swallows.
-                if (response.result != true)
+                if (response.getResult() != true)
                     throw FailureException()
             } catch (ignore: Exception) {
                 // the go-home configuration is best effort; the go-home command is sent regardless
@@ -91,7 +91,7 @@ class GoHomeTask : SimpleTask<Int>() {
         // propagates to the caller.
         val command = CommandManager.fcCommand.setFlight(3, 0)
         val response = _session.call(command).setTo(_end_point).retry(5).timeout(_timeout).execute()
-        if (response.result != true)
+        if (response.getResult() != true)
             throw FailureException()
         return mode
     }

@@ -30,7 +30,7 @@ class LandingTask : SimpleTask<Int>() {
 
         // Local link uses a 200 ms timeout, remote a 2000 ms timeout; mode keeps its initial 1 on
         // the local path.
-        if (_uav.getLinkStatus(1).isOnLine) {
+        if (_uav.getLinkStatus(1).isOnLine()) {
             _timeout = 200
             _session = SessionManager.getLocalSession() ?: throw NullPointerException("local session is null")
             _end_point = _uav.localEndpoint ?: throw NullPointerException("local endpoint is null")
@@ -45,7 +45,7 @@ class LandingTask : SimpleTask<Int>() {
         // Up to 5 retries; a false or null result throws FailureException, as do missing sessions
         // or endpoints.
         val response = _session.call(command).setTo(_end_point).timeout(_timeout).retry(5).execute()
-        if (response.result != true)
+        if (response.getResult() != true)
             throw FailureException()
         return mode
     }

@@ -20,7 +20,7 @@ class ResumeTask(private val uav: Uav, private val resumeParam: Int = 2) : Simpl
         val _end_point: IEndPoint
 
         // Local link uses a 300 ms timeout, remote a 3000 ms timeout.
-        if (uav.getLinkStatus(1).isOnLine) {
+        if (uav.getLinkStatus(1).isOnLine()) {
             _timeout = 300
             _session = SessionManager.getLocalSession() ?: throw NullPointerException("local session is null")
             _end_point = uav.localEndpoint ?: throw NullPointerException("local endpoint is null")
@@ -35,7 +35,7 @@ class ResumeTask(private val uav: Uav, private val resumeParam: Int = 2) : Simpl
         // No retry is configured here, unlike the other flight tasks, so a single failed call
         // throws FailureException.
         val response = _session.call(command).setTo(_end_point).timeout(_timeout).execute()
-        if (response.result != true)
+        if (response.getResult() != true)
             throw FailureException()
         return mode
     }

@@ -19,7 +19,7 @@ class StopTask(private val uav: Uav) : SimpleTask<Int>() {
         val _end_point: IEndPoint
         val _session: ISession
         // Local link uses a 300 ms timeout, remote a 2000 ms timeout.
-        if (uav.getLinkStatus(1).isOnLine) {
+        if (uav.getLinkStatus(1).isOnLine()) {
             _timeout = 300
             _session = SessionManager.getLocalSession() ?: throw NullPointerException("local session is null")
             _end_point = uav.localEndpoint ?: throw NullPointerException("local endpoint is null")
@@ -34,7 +34,7 @@ class StopTask(private val uav: Uav) : SimpleTask<Int>() {
         // Only 2 retries, fewer than landing and go-home; a false or null result throws
         // FailureException.
         val response = _session.call(command).setTo(_end_point).retry(2).timeout(_timeout).execute()
-        if (response.result != true)
+        if (response.getResult() != true)
             throw FailureException()
         return mode
     }

@@ -191,7 +191,7 @@ class CopyTask(val mLand: Land)  {
                 }
                 var ip = "192.168.43.1"
 
-                val link = session.link
+                val link = session.getLink()
                 if (link is WiFiLink) {
                     ip = link.localAddress.toString().removePrefix("/")
                 }
@@ -215,7 +215,7 @@ class CopyTask(val mLand: Land)  {
                 // For this RC type the app connects out to the camera's send port. Otherwise the
                 // camera is told over XLink where to connect, and the app waits for it on its own
                 // receive port.
-                if (RCManager.getCurrent().deviceType == 21) {
+                if (RCManager.current.deviceType == 21) {
                     val realIP = convertIp(hexIP)
                     Timber.d("相机IP:" + realIP)
 
@@ -238,7 +238,7 @@ class CopyTask(val mLand: Land)  {
                                 .setTo(XLinkEndPoint.local.packageType(2))
                                 .timeout(3 * 1000L)
                                 .execute()
-                        val reResult = result.result as XLinkHSCmdSetSendFileResult?
+                        val reResult = result.getResult() as XLinkHSCmdSetSendFileResult?
                         Timber.d(reResult.toString())
 
                     } catch (e: Exception) {

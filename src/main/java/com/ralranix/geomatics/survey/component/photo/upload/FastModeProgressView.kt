@@ -89,13 +89,13 @@ class FastModeProgressView @JvmOverloads constructor(
                 route.land?.let { land ->
                     when (actionType) {
                         ActionEnum.COPY -> {
-                            val uav = UavManager.getCurrentUav().value
+                            val uav = UavManager.currentUav.value
                             // Checks run in order and stop at the first failure, so only one error
                             // toast is shown. A copy task is queued only when the aircraft is
                             // online, the camera state is good, the ACB check passes and the
                             // camera network is up.
                             when {
-                                uav == null || !uav!!.isLocalOnline -> {
+                                uav == null || !uav!!.isLocalOnline() -> {
                                     ToastUtils.showErrorToast(Res.getString(R.string.uav_status_msg_offline))
                                 }
                                 !uav!!.checkCameraState() -> {
@@ -172,7 +172,7 @@ class FastModeProgressView @JvmOverloads constructor(
     var updateLandStateTime: Long = System.currentTimeMillis()
 
     private fun getCurrentRoute(): Route? {
-        return UavManager.getCurrentUav().value?.taskData?.route
+        return UavManager.currentUav.value?.taskData?.route
     }
 
     /**
@@ -285,7 +285,7 @@ class FastModeProgressView @JvmOverloads constructor(
         // more often than that. The timestamp is set when a request starts, not when it finishes,
         // so a slow or failing request still waits out the full interval before the next one.
         if (now - updateTime > 10 * 1000) {
-            object : SimpleTask<List<TaskTimeResult>>() {
+            object : SimpleTask<List<TaskTimeResult>?>() {
                 override fun run(): List<TaskTimeResult>? {
                     val response = ImageService.getApi()
                         .getTaskTime(
@@ -303,7 +303,7 @@ class FastModeProgressView @JvmOverloads constructor(
                     }
                 }
 
-                override fun onSuccess(result: List<TaskTimeResult>) {
+                override fun onSuccess(result: List<TaskTimeResult>?) {
                     // A null or empty list changes nothing on screen, so the panel keeps whatever
                     // it last showed for this land.
                     if (result.isNullOrEmpty()) {

@@ -24,6 +24,8 @@ import com.baidu.location.BDLocation
 import com.baidu.location.LocationClient
 import com.baidu.location.LocationClientOption
 import com.baidu.mapapi.model.LatLng
+import com.baidu.mapapi.utils.CoordinateConverter
+import com.dorravia.support.geo.LatLng as XLatLng
 import com.baidu.mapapi.search.core.SearchResult
 import com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener
 import com.baidu.mapapi.search.poi.PoiCitySearchOption
@@ -126,7 +128,7 @@ class AddressSearchFragment : BaseFragment(), View.OnClickListener,
                     // A tapped suggestion is saved to history: type 1 with coordinates when Baidu
                     // supplied a point, otherwise type 0 as a plain keyword. Suggestions without a
                     // key are not saved.
-                    override fun onItemClick(view: View?, position: Int) {
+                    override fun onItemClick(view: View, position: Int) {
                         val it = sugAdapter.getItem(position)
                         if (it.key != null) {
                             saveAddress(AddressEntity().apply {
@@ -161,7 +163,7 @@ class AddressSearchFragment : BaseFragment(), View.OnClickListener,
                         }
                     }
 
-                    override fun onItemLongClick(view: View?, position: Int) {
+                    override fun onItemLongClick(view: View, position: Int) {
                     }
 
                 })
@@ -464,7 +466,12 @@ class AddressSearchFragment : BaseFragment(), View.OnClickListener,
                 return null
             }
 
-            override fun onSuccess(data: BingMapApiResult.ResourceSetsBean.ResourcesBean.PointBean) {
+            override fun onSuccess(data: BingMapApiResult.ResourceSetsBean.ResourcesBean.PointBean?) {
+                // No match in the response reads the same as a failed search.
+                if (data == null) {
+                    ToastUtils.showToast(Res.getString(R.string.address_search_no_results_found))
+                    return
+                }
                 // The first coordinate is passed as latitude and the second as longitude, in the
                 // order the Bing point returns them, with no datum conversion, unlike the Baidu
                 // paths which go through gpsCoordinateConvert.
@@ -635,4 +642,17 @@ class AddressSearchFragment : BaseFragment(), View.OnClickListener,
             return data.size
         }
     }
+}
+
+// Approximates the reverse conversion by applying the GPS offset once and mirroring it back
+internal fun gpsCoordinateConvert(baiduP: LatLng): XLatLng {
+    val converter = CoordinateConverter()
+    converter.from(CoordinateConverter.CoordType.GPS)
+    converter.coord(baiduP)
+    val desLatLng = converter.convert()
+    // Converting from GPS shifts the point by some offset d; subtracting that forward shift
+    // instead of adding it gives an approximate inverse, e.g. 2*30.0 - 30.003 = 29.997.
+    val latitude = baiduP.latitude * 2 - desLatLng.latitude
+    val longitude = baiduP.longitude * 2 - desLatLng.longitude
+    return XLatLng(latitude, longitude)
 }

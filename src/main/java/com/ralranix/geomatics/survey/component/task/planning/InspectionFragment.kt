@@ -91,7 +91,7 @@ class InspectionFragment : BaseFragment() {
         locationOverlay = MapFactory.createOverlay(map, ILocationOverlay::class.java)
         map.overlayManager.add(locationOverlay, ILocationOverlay::class.java.simpleName)
         val noFlyAreaOverlay = MapFactory.createOverlay(map, INoFlyAreaOverlay::class.java)
-        noFlyAreaOverlay.setVisible(true)
+        noFlyAreaOverlay.isVisible = true
         map.overlayManager.add(noFlyAreaOverlay, INoFlyAreaOverlay::class.java.simpleName)
 
         // Layers are added in a fixed order: satellite base first, then the private HD overlay
@@ -102,7 +102,7 @@ class InspectionFragment : BaseFragment() {
             // inspection planning.
             val ts: MapTileProviderBase = MapTileProviderBasic(ctx, PrivateHDTileSource(AccountManager.instance.user.guid))
             val tileOverlay = RoadTileOverlay(ts, ctx)
-            tileOverlay.setVisible(true)
+            tileOverlay.isVisible = true
             tileOverlay.setLoadingBackgroundColor(Color.TRANSPARENT)
             tileOverlay.setLoadingLineColor(Color.TRANSPARENT)
             map.overlayManager.addTileOverlay(tileOverlay)
@@ -112,7 +112,7 @@ class InspectionFragment : BaseFragment() {
         // Google road tiles.
         val ts: MapTileProviderBase = MapTileProviderBasic(ctx, if (Locale.getDefault().language.equals("zh", true)) StreetTileSource() else GoogleRoadTileSource())
         val tileOverlay = RoadTileOverlay(ts, ctx)
-        tileOverlay.setVisible(true)
+        tileOverlay.isVisible = true
         tileOverlay.setLoadingBackgroundColor(Color.TRANSPARENT)
         tileOverlay.setLoadingLineColor(Color.TRANSPARENT)
         map.overlayManager.addTileOverlay(tileOverlay)
@@ -133,7 +133,7 @@ class InspectionFragment : BaseFragment() {
             return@setOnMarkerClickListener false
         }
 
-        findViewById<FrameLayout>(R.id.fl_map).addView(map.view)
+        requireView().findViewById<FrameLayout>(R.id.fl_map).addView(map.view)
         Bus.register(this)
 
         locationOverlay.enableLocation()
@@ -150,7 +150,7 @@ class InspectionFragment : BaseFragment() {
 
     override fun initListener() {
         map.addMapListener(object : IMapListener {
-            override fun onScroll(event: MapScrollEvent?): Boolean {
+            override fun onScroll(event: MapScrollEvent): Boolean {
                 // This debounces scrolling. Each scroll cancels the pending refresh and schedules
                 // a new one, so the no-fly lookup runs only once scrolling has paused for 200 ms.
                 handler.removeCallbacks(scrollFinishedCallback)
@@ -158,20 +158,20 @@ class InspectionFragment : BaseFragment() {
                 return false
             }
 
-            override fun onZoom(event: MapZoomEvent?): Boolean {
+            override fun onZoom(event: MapZoomEvent): Boolean {
                 return false
             }
         })
-        findViewById<ImageButton>(R.id.btn_back).setOnClickListener {
+        requireView().findViewById<ImageButton>(R.id.btn_back).setOnClickListener {
             pop()
         }
-        findViewById<FrameLayout>(R.id.btn_search).setOnClickListener {
+        requireView().findViewById<FrameLayout>(R.id.btn_search).setOnClickListener {
             val fragment = AddressSearchFragment()
             fragment.setListener(object : AddressSearchFragment.OnGetSearchResult {
                 override fun onGetResult(position: LatLng) {
                     // Search results are shown at zoom 16, while centering on the device uses zoom
                     // 18.
-                    map.camera.zoomTo(16)
+                    map.camera.zoomTo(16.0)
                     map.camera.setCenter(position.latitude, position.longitude)
                     positionMarker.setPosition(GeoPoint(position.latitude, position.longitude))
                     if (!positionMarker.isEnabled) positionMarker.setEnabled(true)
@@ -180,12 +180,12 @@ class InspectionFragment : BaseFragment() {
             })
             start(fragment)
         }
-        findViewById<ImageButton>(R.id.btn_locate_me).setOnClickListener {
+        requireView().findViewById<ImageButton>(R.id.btn_locate_me).setOnClickListener {
             // Deselects the locate button and turns off orientation before the map is recentered.
             reset()
             locationToMe()
         }
-        findViewById<Button>(R.id.btn_import).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_import).setOnClickListener {
             MaterialFilePicker()
                     .withActivity(activity)
                     .withRequestCode(KMLFilePathEvent.KML_REQUEST_CODE)
@@ -193,13 +193,13 @@ class InspectionFragment : BaseFragment() {
                     .start()
         }
 
-        findViewById<Button>(R.id.btn_undo).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_undo).setOnClickListener {
             inspectOverlay.undo()
         }
-        findViewById<Button>(R.id.btn_mark).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_mark).setOnClickListener {
             inspectOverlay.mark()
         }
-        findViewById<Button>(R.id.btn_save).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_save).setOnClickListener {
             val builder = QMUIDialog.EditTextDialogBuilder(activity).apply {
                 setTitle(getString(R.string.planing_project_saving_msg))
                 setInputType(InputType.TYPE_CLASS_TEXT)
@@ -235,7 +235,7 @@ class InspectionFragment : BaseFragment() {
                         name = text.toString()
                         guid = UUID.randomUUID().toString()
                         id = UnixTime.now()
-                        bound = inspectOverlay.getBoundPoints().map { CsPoint(it.latitude, it.longitude) }
+                        bound = inspectOverlay.boundPoints.map { CsPoint(it.latitude, it.longitude) }
                         update_at = UnixTime.now()
                         // Enum ordinals are stored here, so reordering PlanningTypeEnum or
                         // ProjectTypeEnum changes the meaning of values that were already saved.
@@ -246,7 +246,7 @@ class InspectionFragment : BaseFragment() {
                         this.frontal_overlap = defaultConfig.verticalOverlap
                     }
 
-                    val blocks = inspectOverlay.getBlocks()
+                    val blocks = inspectOverlay.blocks
 
                     // The count is taken from the overlay's blocks, so it matches the number of
                     // CsBlocks uploaded below.
@@ -283,7 +283,7 @@ class InspectionFragment : BaseFragment() {
                         // A land record is created only when no land data exists yet for this
                         // block guid. The guid is a fresh random UUID, so this lookup normally
                         // finds nothing. The lookup runs on the thread that handles the OK click.
-                        if (PrivateDB.database.landDataDao().queryByGuid(csBlock.guid) == null) {
+                        if (PrivateDB.getDatabase().landDataDao().queryByGuid(csBlock.guid) == null) {
                             val land = EntityConvertUtils.createLand(csContract, blockEntity)
                             val string = JsonUtils.gson.toJson(land)
                             landEntities.add(LandDataEntity(csBlock.guid, csContract.guid, string))
@@ -350,9 +350,9 @@ class InspectionFragment : BaseFragment() {
                             // These inserts run after the dialog is dismissed and after pop().
                             // They use only captured values, not the fragment's views.
                             AppExecutors.DISK_IO.execute {
-                                PrivateDB.database.contractDao().insert(EntityConvertUtils.createContract(csContract))
-                                PrivateDB.database.blockDao().insertBlocks(blockEntities)
-                                PrivateDB.database.landDataDao().insertLands(landEntities)
+                                PrivateDB.getDatabase().contractDao().insert(EntityConvertUtils.createContract(csContract))
+                                PrivateDB.getDatabase().blockDao().insertBlocks(blockEntities)
+                                PrivateDB.getDatabase().landDataDao().insertLands(landEntities)
                             }
 
                             pop()
@@ -399,13 +399,13 @@ class InspectionFragment : BaseFragment() {
     }
 
     private fun locationToMe() {
-        val location = (map.overlayManager.getOverlay(ILocationOverlay::class.java.simpleName) as ILocationOverlay).location
+        val location = (map.overlayManager.getOverlay(ILocationOverlay::class.java.simpleName) as ILocationOverlay).getLocation()
         map.camera.zoomTo(18.0)
-        map.camera.setCenter(LatLng(location.latitude, location.longitude))
+        map.camera.setCenter(LatLng(location!!.latitude, location!!.longitude))
     }
 
     private fun reset() {
-        val typeButton = findViewById<ImageButton>(R.id.btn_locate_me)
+        val typeButton = requireView().findViewById<ImageButton>(R.id.btn_locate_me)
         typeButton.setSelected(false)
         (map.overlayManager.getOverlay(ILocationOverlay::class.java.simpleName) as ILocationOverlay).disableOrientation()
     }
@@ -489,7 +489,7 @@ class InspectionFragment : BaseFragment() {
             try {
                 val mapView = map.view as MapView
                 val boundingBox = mapView.boundingBox
-                val areas = NoFly.getManager().findAreas(boundingBox.center.latitude, boundingBox.center.longitude, 50000, AccountManager.instance.user.guid)
+                val areas = NoFly.getManager().findAreas(boundingBox.center.latitude, boundingBox.center.longitude, 50000.0, AccountManager.instance.user.guid)
                 val overlay = map.overlayManager.getOverlay(INoFlyAreaOverlay::class.java.simpleName)
                 if (overlay is INoFlyAreaOverlay) {
                     overlay.setNoFlyAreas(areas)

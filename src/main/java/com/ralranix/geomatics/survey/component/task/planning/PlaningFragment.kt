@@ -97,7 +97,7 @@ class PlaningFragment : BaseFragment() {
         map.overlayManager.add(locationOverlay as IMapOverlay, ILocationOverlay::class.java.simpleName)
 
         MapFactory.createOverlay(map, INoFlyAreaOverlay::class.java).apply {
-            visible = true
+            isVisible = true
             map.overlayManager.add(this, INoFlyAreaOverlay::class.java.simpleName)
         }
 
@@ -146,9 +146,9 @@ class PlaningFragment : BaseFragment() {
             requireView().findViewById<ImageButton>(R.id.btn_settings).visibility = View.GONE
         }
 
-        requireView().findViewById<NumberNamedView>(R.id.tv_area_size).value = 0
+        requireView().findViewById<NumberNamedView>(R.id.tv_area_size).setValue(0)
         requireView().findViewById<TextNamedView>(R.id.tv_time).text = "N/A"
-        requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).value = 0
+        requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setValue(0)
         Bus.register(this)
         locationOverlay.enableLocation()
         // Centring on the user waits 500 ms after location is enabled, giving the overlay time to
@@ -185,7 +185,7 @@ class PlaningFragment : BaseFragment() {
 
     override fun initListener() {
         map.addMapListener(object : IMapListener {
-            override fun onScroll(event: MapScrollEvent?): Boolean {
+            override fun onScroll(event: MapScrollEvent): Boolean {
                 // This debounces scrolling. Every scroll cancels the pending refresh, so no-fly
                 // areas are reloaded only once the map has been still for 200 ms.
                 handler.removeCallbacks(scrollFinishedCallback)
@@ -193,7 +193,7 @@ class PlaningFragment : BaseFragment() {
                 return false
             }
 
-            override fun onZoom(event: MapZoomEvent?): Boolean {
+            override fun onZoom(event: MapZoomEvent): Boolean {
                 return false
             }
 
@@ -213,7 +213,7 @@ class PlaningFragment : BaseFragment() {
                             override fun onGetResult(position: LatLng) {
                                 // The map zooms to 16 on a searched address, less close than the
                                 // 18 used for the user's own location.
-                                map.camera.zoomTo(16)
+                                map.camera.zoomTo(16.0)
                                 map.camera.setCenter(position.latitude, position.longitude)
                                 positionMarker.position = GeoPoint(position.latitude, position.longitude)
                                 if (!positionMarker.isEnabled) {
@@ -227,13 +227,13 @@ class PlaningFragment : BaseFragment() {
                 })
 
 
-        drawOverlay.setListener(object : AreaPlaningOverlay.Listener() {
+        drawOverlay.setListener(object : AreaPlaningOverlay.Listener {
             override fun onSizeChanged(size: Double) {
                 if (isAdded) {
                     if (planningType == PlanningTypeEnum.INSPECT) {
-                        var length = drawOverlay.length
+                        var length = drawOverlay.getLength()
                         requireView().findViewById<NumberNamedView>(R.id.tv_area_size).setName(LengthUnits.getDefault().symbol)
-                        requireView().findViewById<NumberNamedView>(R.id.tv_area_size).value = LengthUnits.getDefault().convertFromStandard(length)
+                        requireView().findViewById<NumberNamedView>(R.id.tv_area_size).setValue(LengthUnits.getDefault().convertFromStandard(length))
                         // For an inspection route, time is length / 10 seconds and one photo is
                         // counted per 30 of length. Example: a length of 600 gives 60 s and 20
                         // photos. Integer division truncates, so lengths under 30 show zero
@@ -241,22 +241,22 @@ class PlaningFragment : BaseFragment() {
                         var time = length.toInt() / 10
                         var count = length.toInt() / 30
                         requireView().findViewById<TextNamedView>(R.id.tv_time).text = UnixTime.secondToTime(time)
-                        requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).value = count
+                        requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setValue(count)
                     } else {
                         requireView().findViewById<NumberNamedView>(R.id.tv_area_size).setName(AreaUnits.getDefault().symbol)
-                        requireView().findViewById<NumberNamedView>(R.id.tv_area_size).value = AreaUnits.getDefault().convertFromStandard(size)
+                        requireView().findViewById<NumberNamedView>(R.id.tv_area_size).setValue(AreaUnits.getDefault().convertFromStandard(size))
                         // With several blocks, the photo field is reused to show the block count
                         // and the time is hidden. It is shown again only when a single block
                         // remains.
-                        if (drawOverlay.blocks.size > 1) {
+                        if (drawOverlay.getBlocks().size > 1) {
                             requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setName(getString(R.string.planing_project_land_count_title))
-                            requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).value = drawOverlay.blocks.size
+                            requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setValue(drawOverlay.getBlocks().size)
                             requireView().findViewById<TextNamedView>(R.id.tv_time).visibility = View.GONE
                         } else {
                             requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setName(getString(R.string.planing_project_photo_count_title))
                             requireView().findViewById<TextNamedView>(R.id.tv_time).visibility = View.VISIBLE
                             if (size == 0.0) {
-                                requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).value = 0
+                                requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setValue(0)
                                 requireView().findViewById<TextNamedView>(R.id.tv_time).text = UnixTime.secondToTime(0)
                             } else {
                                 var points = drawOverlay.mRefPoints
@@ -269,7 +269,7 @@ class PlaningFragment : BaseFragment() {
                                     // along the route.
                                     var length = RouteUtil.getLength(points, cameraConfig.horiStep)
                                     var count = (length / cameraConfig.vtStep).toInt()
-                                    requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).value = count
+                                    requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setValue(count)
                                     requireView().findViewById<TextNamedView>(R.id.tv_time).text = UnixTime.secondToTime((length / 10).toInt())
                                 }
                             }
@@ -361,7 +361,7 @@ class PlaningFragment : BaseFragment() {
                                 contract.id = UnixTime.now()
 
 
-                                contract.bound = drawOverlay.projectBound.map {
+                                contract.bound = drawOverlay.getProjectBound().map {
                                     CsPoint(
                                             it.latitude,
                                             it.longitude)
@@ -380,7 +380,7 @@ class PlaningFragment : BaseFragment() {
                                 contract.gsd = cameraConfig.targetResolution
                                 contract.side_overlap = cameraConfig.horizontalOverlap
                                 contract.frontal_overlap = cameraConfig.verticalOverlap
-                                val blocks = drawOverlay.blocks
+                                val blocks = drawOverlay.getBlocks()
                                 var index = 1
 
                                 // block_count is taken before any block is built. Every block is
@@ -563,10 +563,10 @@ class PlaningFragment : BaseFragment() {
 
     private fun locationToMe() {
         var ilocation = map.overlayManager.getOverlay(ILocationOverlay::class.java.simpleName) as ILocationOverlay
-        var location = ilocation.location
+        var location = ilocation.getLocation()
         // This reads whatever location the overlay holds at this moment and zooms to 18.
         map.camera.zoomTo(18.0)
-        map.camera.setCenter(LatLng(location.latitude, location.longitude))
+        map.camera.setCenter(LatLng(location!!.latitude, location!!.longitude))
     }
 
     internal fun isValidLand(): Boolean {
@@ -669,7 +669,7 @@ class PlaningFragment : BaseFragment() {
                     val list = NoFly.getManager().findAreas(
                             boundingBox.center.latitude,
                             boundingBox.center.longitude,
-                            50000, AccountManager.getInstance().user.guid)
+                            50000.0, AccountManager.getInstance().user.guid)
                     val overlay = mMap.overlayManager.getOverlay(INoFlyAreaOverlay::class.java.simpleName)
                             as? INoFlyAreaOverlay ?: return
                     overlay.setNoFlyAreas(list)
