@@ -19,7 +19,7 @@ class Task {
             }
         }
 
-        fun <P, R> progressTask(runnable: ProgressTask<P, R>.() -> R?) : ProgressTask<P, R> {
+        fun <P, R> progressTask(runnable: (ProgressTask<P, R>) -> R?) : ProgressTask<P, R> {
             return object : ProgressTask<P, R>() {
                 override fun onTaskRun(): R? = runnable.invoke(this)
             }

@@ -11,8 +11,9 @@ interface ISessionProxy {
         OPENING, OPENED,CLOSE,
     }
 
-    val isDeviceConnected: Boolean
-    var device: IDevice
+    fun isDeviceConnected(): Boolean
+    fun getDevice(): IDevice?
+    fun setDevice(device: IDevice)
     val session: ISession?
 
     fun setSessionListener(listener: SessionListener)

@@ -30,7 +30,7 @@ class RcDataLooper {
 
     private val session: ISession?
         get() {
-            return sessionProvider?.session
+            return sessionProvider?.getSession()
         }
 
     /**

@@ -23,7 +23,8 @@ object TCPSessionProxy {
 
     private var openThread: Thread? = null
     private var tcpLink: Link? = null
-    private var session: ISession? = null
+    var session: ISession? = null
+        private set
     private var linkOption = TCPLinkOption()
     private var dogRunning: Boolean = false
     private var keepDogThread: Thread? = null
@@ -73,10 +74,6 @@ object TCPSessionProxy {
             .navigation()
         val udpService = service as? ISessionProvider
         val session = udpService?.getSession()
-        return session
-    }
-
-    fun getSession(): ISession? {
         return session
     }
 

@@ -20,7 +20,7 @@ class UiLooper : IUiLooper  {
                     bus.post(event)
                     Thread.sleep(1000) // 每秒发送一次 UI 事件
                     // Checked after the sleep, so one more event may be posted after cancel().
-                    if (isCancelled()) {
+                    if (isCancelled) {
                         break
                     }
                 }

@@ -98,7 +98,7 @@ class XStationDataLooper(private val session:ISession) {
         // interrupt a blocking call.
         started = false
         task?.let {
-            if (it.isRunning)
+            if (it.isRunning())
             {
                 task?.cancel()
             }
@@ -132,7 +132,7 @@ class XStationDataLooper(private val session:ISession) {
                         .setTo(endpoint)
                         .timeout(timeout)
                         .retry(retry)
-                        .asyncCall().execute().result
+                        .asyncCall().execute().getResult()
                 val deviceInfo = xStationStatus.deviceInfo
                 deviceInfo.let {
                     it.name = result.data.name
@@ -164,7 +164,7 @@ class XStationDataLooper(private val session:ISession) {
                         .setTo(endpoint)
                         .timeout(timeout)
                         .retry(retry)
-                        .asyncCall().execute().result
+                        .asyncCall().execute().getResult()
 
                 val deviceStatus = xStationStatus.wirelessStatus
                 // A missing data payload clears the cached wireless status instead of keeping
@@ -200,7 +200,7 @@ class XStationDataLooper(private val session:ISession) {
                         .setTo(endpoint)
                         .timeout(timeout)
                         .retry(retry)
-                        .asyncCall().execute().result
+                        .asyncCall().execute().getResult()
 
                 val deviceStatus = xStationStatus.deviceStatus
                 deviceStatus.usedSpace = result.data.usedSpace

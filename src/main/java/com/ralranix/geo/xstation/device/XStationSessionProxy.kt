@@ -54,7 +54,7 @@ class XStationSessionProxy : ISessionProxy {
                     task.publishProgress(1)
                     // A missing session fails the task with a SessionException, and the error
                     // handler closes the proxy.
-                    val session = getSession() ?: throw SessionException(401, "sessio is null")
+                    val session = this.session ?: throw SessionException(401, "sessio is null")
                     if(session.isOpened.not())
                         session.open()
                     println( "session open ok")
@@ -137,12 +137,12 @@ class XStationSessionProxy : ISessionProxy {
     }
 
     override fun isOpen(): Boolean {
-        val session = getSession()
+        val session = this.session
         return session != null && session.isOpened
     }
 
     override fun isDeviceConnected(): Boolean {
-        val session = getSession()
+        val session = this.session
         // Unlike isOpen, this also needs this proxy's own open sequence to have finished.
         return session != null && session.isOpened && state == ISessionProxy.State.OPENED
     }
@@ -163,9 +163,8 @@ class XStationSessionProxy : ISessionProxy {
 
     }
 
-    override fun getSession(): ISession? {
-        return sessionProvider?.session
-    }
+    override val session: ISession?
+        get() = sessionProvider?.getSession()
 
     override fun setSessionListener(listener: ISessionProxy.SessionListener) {
         this.listener = listener
@@ -175,7 +174,7 @@ class XStationSessionProxy : ISessionProxy {
 
         private val sessionProxy = XStationSessionProxy()
 
-        val instance: ISessionProxy
-            get() = sessionProxy
+        @JvmStatic
+        fun getInstance(): ISessionProxy = sessionProxy
     }
 }

@@ -7,7 +7,11 @@ class DeviceDataRepo {
     companion object {
         private val singleton = DeviceDataRepo()
 
+        @JvmStatic
         fun getInstance() = singleton
+
+        val instance: DeviceDataRepo
+            @JvmName("instance") get() = singleton
     }
 
     /**

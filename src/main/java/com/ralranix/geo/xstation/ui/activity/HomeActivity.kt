@@ -101,7 +101,7 @@ class HomeActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
             override fun getLocation(): LatLng {
                 // Reads the manager's last known fix on every call, so the overlay follows
                 // whatever startLocation in onResume last delivered.
-                val location = locationManager.lastLocation
+                val location = locationManager.getLastLocation()
                 return LatLng(location.lat, location.lng)
             }
         }
@@ -347,7 +347,7 @@ class HomeActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
                 getString(R.string.xstation_common_delete)
             )
         )
-        dialogFragment.setOnMenuItemClickListener(object : MenuDialogFragment.OnMenuItemClickListener {
+        dialogFragment.onMenuItemClickListener = object : MenuDialogFragment.OnMenuItemClickListener {
             override fun onMenuItemClick(menuItem: SimpleMenuItem) {
                 // A title that matches none of these branches does nothing.
                 when (menuItem.title) {
@@ -365,14 +365,14 @@ class HomeActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
                     }
                 }
             }
-        })
+        }
         dialogFragment.show(supportFragmentManager, "openFlightTaskMenu")
     }
 
     private fun enterDownloadTileDialog(flightTask: FlightTaskNew) {
         val dialog = TileDownloadDialogFragment()
         // The safe cast passes null if the map implementation's view is not an osmdroid MapView.
-        dialog.setMapView(map.view as? MapView)
+        dialog.mapView = map.view as? MapView
         dialog.setFlightTask(flightTask)
         dialog.show(supportFragmentManager, "")
     }
@@ -382,10 +382,10 @@ class HomeActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
         // decoded again; other states go straight to mode selection.
         if (flightTask.state == 1) {
             val confirmDialogFragment = ConfirmDialogFragment()
-            confirmDialogFragment.icon = R.drawable.xstation_ic_warning
-            confirmDialogFragment.message =
-                getString(R.string.xstation_home_comfirm_to_restart_process_flight_task)
-            confirmDialogFragment.setCallback(object : DialogActionCallback {
+            confirmDialogFragment.setIcon(R.drawable.xstation_ic_warning)
+            confirmDialogFragment.setMessage(
+                getString(R.string.xstation_home_comfirm_to_restart_process_flight_task))
+            confirmDialogFragment.setCallback(object : DialogActionCallback() {
                 override fun onNo(xDialogFragment: XDialogFragment?) {
                     xDialogFragment?.dismiss()
                 }
@@ -416,7 +416,7 @@ class HomeActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
                 getString(R.string.xstation_home_flight_task_decode_mode_mountainous)
             )
         )
-        dialogFragment.setOnMenuItemClickListener(object : MenuDialogFragment.OnMenuItemClickListener {
+        dialogFragment.onMenuItemClickListener = object : MenuDialogFragment.OnMenuItemClickListener {
             override fun onMenuItemClick(menuItem: SimpleMenuItem) {
                 // The mode code is chosen by matching the tapped title; any title not listed maps
                 // to 0.
@@ -436,7 +436,7 @@ class HomeActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
                 }
                 startDecodeFlightTask(flightTask, mode)
             }
-        })
+        }
         dialogFragment.show(supportFragmentManager, "resetFlightTaskMode")
     }
 
@@ -488,9 +488,9 @@ class HomeActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
 
     private fun onFlightTaskDecodeCancel(flightTask: FlightTaskNew) {
         val confirmDialogFragment = ConfirmDialogFragment()
-        confirmDialogFragment.icon = R.drawable.xstation_ic_warning
-        confirmDialogFragment.message = getString(R.string.xstation_home_comfirm_to_cancel_processing)
-        confirmDialogFragment.setCallback(object : DialogActionCallback {
+        confirmDialogFragment.setIcon(R.drawable.xstation_ic_warning)
+        confirmDialogFragment.setMessage(getString(R.string.xstation_home_comfirm_to_cancel_processing))
+        confirmDialogFragment.setCallback(object : DialogActionCallback() {
             override fun onNo(xDialogFragment: XDialogFragment?) {
                 xDialogFragment?.dismiss()
             }
@@ -546,9 +546,9 @@ class HomeActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
 
     private fun onFlightTaskDelete(flightTask: FlightTaskNew) {
         val dialogFragment = ConfirmDialogFragment()
-        dialogFragment.icon = R.drawable.xstation_ic_warning
-        dialogFragment.message = getString(R.string.xstation_flight_warning_delete_flight_task)
-        dialogFragment.setCallback(object : DialogActionCallback {
+        dialogFragment.setIcon(R.drawable.xstation_ic_warning)
+        dialogFragment.setMessage(getString(R.string.xstation_flight_warning_delete_flight_task))
+        dialogFragment.setCallback(object : DialogActionCallback() {
             override fun onNo(xDialogFragment: XDialogFragment?) {
                 xDialogFragment?.dismiss()
             }
@@ -636,7 +636,7 @@ class HomeActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
         )
         // The filter state is updated first, then the button label takes the tapped title and the
         // list is reloaded with the new filter.
-        dialogFragment.setOnMenuItemClickListener(object : MenuDialogFragment.OnMenuItemClickListener {
+        dialogFragment.onMenuItemClickListener = object : MenuDialogFragment.OnMenuItemClickListener {
             override fun onMenuItemClick(menuItem: SimpleMenuItem) {
                 when (menuItem.title) {
                     getString(R.string.xstation_flight_task_status_all) -> {
@@ -662,7 +662,7 @@ class HomeActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
                 btnTaskStatue.text = menuItem.title
                 getFlightTask()
             }
-        })
+        }
         dialogFragment.show(supportFragmentManager, "")
     }
 
@@ -671,8 +671,8 @@ class HomeActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
      * startLocation.
      */
     private fun setMyLocation() {
-        val location = locationManager.lastLocation
-        map.camera.center = LatLng(location.lat, location.lng)
+        val location = locationManager.getLastLocation()
+        map.camera.setCenter(LatLng(location.lat, location.lng))
     }
 
     /**
@@ -723,7 +723,7 @@ class HomeActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
             xStationDevice.isOnLine = true
             xStationDevice.name = "Station"
             val device = Device(Device.Type.RTK_MESH.type, xStationDevice)
-            XStationDataLooper.setEndpoint(usbEndPoint)
+            XStationDataLooper.endpoint = usbEndPoint
             sessionProxy.setDevice(device)
         }
     }
@@ -761,7 +761,7 @@ class HomeActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
         // forced to 0.
         if (session != null) {
             if (!session.isOpened) {
-                rcRemote.setLinkStatus(0)
+                rcRemote.linkStatus = 0
             }
             // The click listener is set again on every event so the detail dialog always uses the
             // current session.
@@ -769,7 +769,7 @@ class HomeActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
                 RcDetailDialog.create(session, RCManager.getCurrent()).show(supportFragmentManager)
             }
         } else {
-            rcRemote.isOnline = false
+            rcRemote.online = false
         }
         btnRcState.update(rcRemote)
     }

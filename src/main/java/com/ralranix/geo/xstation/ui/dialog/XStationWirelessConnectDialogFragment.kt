@@ -174,6 +174,7 @@ class XStationWirelessConnectDialogFragment : BaseDialogFragment() {
                             }
                             RequestState.LOADING -> {
                             }
+                            else -> {}
                         }
 
                     })

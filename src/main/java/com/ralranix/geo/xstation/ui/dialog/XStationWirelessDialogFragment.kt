@@ -75,7 +75,7 @@ class XStationWirelessDialogFragment : BaseDialogFragment() {
         xstation_rcv_wireless.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         val dimensSize =
-            getUiHelper().getDimens(R.dimen.base_dimen_item_divider_small).toInt()
+            uiHelper.getDimens(R.dimen.base_dimen_item_divider_small).toInt()
 
         val mItemDecoration = GridSpacingItemDecoration(8, dimensSize, true)
         xstation_rcv_wireless.addItemDecoration(mItemDecoration)
@@ -203,14 +203,14 @@ class XStationWirelessDialogFragment : BaseDialogFragment() {
 
     private fun onConnectWireless(it: Wifi) {
         val fragment = XStationWirelessConnectDialogFragment()
-        fragment.setWifi(it)
+        fragment.wifi = it
         // Showing the connect dialog requires a fragment manager. Without one this throws rather
         // than silently doing nothing.
         var manager = fragmentManager ?: throw NullPointerException()
         fragment.show(manager)
         // The success action is set after show(). It records the SSID and start time so onUIChange
         // can follow the 30 s connect window.
-        fragment.setConnectXStationWirelessSuccessAction {
+        fragment.connectXStationWirelessSuccessAction = {
             wirelessStartConnectTime = System.currentTimeMillis()
             connectingWireless = true
             connectSsid = it.ssid
@@ -400,6 +400,7 @@ class XStationWirelessDialogFragment : BaseDialogFragment() {
                                 var text = getString(R.string.xstation_network_setting_wireless_forget_fail)
                                 kit.showToast(text)
                             }
+                            else -> {}
                         }
                     }
                 })
@@ -455,6 +456,7 @@ class XStationWirelessDialogFragment : BaseDialogFragment() {
                                     getString(R.string.xstation_network_setting_wireless_disconnect_fail)
                                 kit.showToast(text)
                             }
+                            else -> {}
                         }
 
                     }
@@ -508,6 +510,7 @@ class XStationWirelessDialogFragment : BaseDialogFragment() {
                                 var text = getString(R.string.xstation_network_setting_get_wirelesses_fail)
                                 kit.showToast(text)
                             }
+                            else -> {}
                         }
                     }
                 })

@@ -73,7 +73,7 @@ class XStationDetailsFragment : BaseFragment() {
                 .setYesText(R.string.xstation_clean_data)
                 .setOnYesClick {
                     //点击确定
-                    cleanXStationData(it.isOptionChecked)
+                    cleanXStationData(it.isOptionChecked())
                     it.dismiss()
                 }
                 .setNoText(R.string.xstation_common_cancel)
@@ -374,14 +374,14 @@ class XStationDetailsFragment : BaseFragment() {
 
     private fun setXStationAbout() {
         DeviceDataRepo.getInstance().xstationStatusData.let { xstationStatus ->
-            view!!.findViewById<TextSaoItem>(R.id.SNView).setText(xstationStatus.deviceInfo.sn)
-            view!!.findViewById<TextSaoItem>(R.id.hardWareView).setText(xstationStatus.deviceInfo.hardwareVer)
-            view!!.findViewById<TextSaoItem>(R.id.firmwareView).setText(xstationStatus.deviceInfo.firmwareVer)
+            view!!.findViewById<TextSaoItem>(R.id.SNView).text = xstationStatus.deviceInfo.sn
+            view!!.findViewById<TextSaoItem>(R.id.hardWareView).text = xstationStatus.deviceInfo.hardwareVer
+            view!!.findViewById<TextSaoItem>(R.id.firmwareView).text = xstationStatus.deviceInfo.firmwareVer
 
             // updateTime is divided by 1000 before formatting. For example, 5000 becomes 5, and
             // any remainder is dropped.
             val updateTime = TimeFormatter.formatTime(xstationStatus.deviceInfo.updateTime / 1000, TimeFormatter.TIME_STYLE.STYLE2)
-            view!!.findViewById<TextSaoItem>(R.id.updateTimeView).setText(updateTime)
+            view!!.findViewById<TextSaoItem>(R.id.updateTimeView).text = updateTime
         }
     }
 
@@ -419,7 +419,7 @@ class XStationDetailsFragment : BaseFragment() {
                         // On a failed check the badge is hidden instead of left in its previous
                         // state.
                         RequestState.FAIL -> {
-                            view!!.findViewById<TextSaoItem>(R.id.cameraConfigurationView).setBadgeVisible(false)
+                            view!!.findViewById<TextSaoItem>(R.id.cameraConfigurationView).badgeVisible = false
                             cameraLastConfigVersion.removeObservers(this@XStationDetailsFragment)
                         }
                         RequestState.SUCCESS -> {
@@ -430,9 +430,9 @@ class XStationDetailsFragment : BaseFragment() {
                                 // shows only when the device version is below the remote one, and
                                 // a missing remote version counts as -1.
                                 val state = cameraParasVer < (it.data?.version ?: -1)
-                                view!!.findViewById<TextSaoItem>(R.id.cameraConfigurationView).setBadgeVisible(state)
+                                view!!.findViewById<TextSaoItem>(R.id.cameraConfigurationView).badgeVisible = state
                             } ?: kotlin.run {
-                                view!!.findViewById<TextSaoItem>(R.id.cameraConfigurationView).setBadgeVisible(false)
+                                view!!.findViewById<TextSaoItem>(R.id.cameraConfigurationView).badgeVisible = false
                             }
                         }
                         else ->{
@@ -471,16 +471,16 @@ class XStationDetailsFragment : BaseFragment() {
         if (status == "已连接") {
             // A connected status with a null or empty SSID also shows blank.
             if (!ssid.isNullOrEmpty()) {
-                view!!.findViewById<TextSaoItem>(R.id.wifiView).setText(ssid)
+                view!!.findViewById<TextSaoItem>(R.id.wifiView).text = ssid
             } else {
-                view!!.findViewById<TextSaoItem>(R.id.wifiView).setText("")
+                view!!.findViewById<TextSaoItem>(R.id.wifiView).text = ""
             }
         } else {
-            view!!.findViewById<TextSaoItem>(R.id.wifiView).setText("")
+            view!!.findViewById<TextSaoItem>(R.id.wifiView).text = ""
         }
 
         // The version name is refreshed on every UI event, independently of the update badge.
-        view!!.findViewById<TextSaoItem>(R.id.cameraConfigurationView).setText(xstationStatusData.deviceInfo.cameraParasVerName)
+        view!!.findViewById<TextSaoItem>(R.id.cameraConfigurationView).text = xstationStatusData.deviceInfo.cameraParasVerName
     }
 
 }

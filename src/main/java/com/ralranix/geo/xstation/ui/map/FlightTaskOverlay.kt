@@ -149,7 +149,7 @@ class FlightTaskOverlay(map: IMap) : OsmOverlay(map) {
 
         paint.apply {
             color = if (selected) uiHelper.getColor(R.color.xstation_primary) else uiHelper.getColor(R.color.base_color_white)
-            strokeWidth = uiHelper.dp2px(2f)
+            strokeWidth = uiHelper.dp2px(2f).toFloat()
             style = Paint.Style.STROKE
         }
         c.drawPath(boundPath, paint)

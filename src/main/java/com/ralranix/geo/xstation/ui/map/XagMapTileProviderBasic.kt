@@ -97,11 +97,11 @@ class XagMapTileProviderBasic(
         getTileCache().protectedTileComputers
             .add(MapTileAreaBorderComputer(1))
         // don't grow the cache capacity automatically
-        getTileCache().autoEnsureCapacity = false
+        getTileCache().setAutoEnsureCapacity(false)
 
         // With stressedMemory false the cache is not under memory pressure, so protected tiles are
         // kept rather than evicted.
-        getTileCache().stressedMemory = false
+        getTileCache().setStressedMemory(false)
         // Only the local sources feed the pre-cache, so pre-caching never triggers a network
         // request.
         getTileCache().preCache.addProvider(cacheProvider)

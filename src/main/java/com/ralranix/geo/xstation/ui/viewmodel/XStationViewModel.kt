@@ -221,7 +221,7 @@ class XStationViewModel : ViewModel() {
                     .setTo(XStationDataLooper.endpoint)
                     .timeout(REQUEST_TIMEOUT)
                     .retry(1)
-                    .asyncCall().execute().result
+                    .asyncCall().execute().getResult()
                 when {
                     reply == null -> liveData.postValue(
                         RequestResult(RequestState.FAIL, SessionException(-1, "no reply from the station"))
