@@ -123,7 +123,7 @@ class RcDataLooper {
             return try {
                 val startTime = System.currentTimeMillis()
                 // A null result returns false, leaving updateAt and the link status unchanged.
-                val status = session.call(api.status as ICommand).timeout(timeout).retry(retry).execute().result as RCStatusData? ?: return false
+                val status = session.call(api.status as ICommand<*>).timeout(timeout).retry(retry).execute().result as RCStatusData? ?: return false
                 val endTime = System.currentTimeMillis()
                 println("XWiFiLink cost time = " + (endTime - startTime))
                 rc.status.control_status = status.control_status
@@ -171,7 +171,7 @@ class RcDataLooper {
                 val moduleList = mutableListOf<RCModule>()
                 // Module list index 0 with no retries; a null result leaves the flag and the
                 // cached list unchanged.
-                val info = session.call(api.getModuleList(0) as ICommand).timeout(timeout).retry(0).execute().result as RCModuleInfo? ?: return
+                val info = session.call(api.getModuleList(0) as ICommand<*>).timeout(timeout).retry(0).execute().result as RCModuleInfo? ?: return
                 info.list.forEach {
                     val module = RCModule()
                     module.type = it.type
