@@ -123,7 +123,7 @@ class RcDataLooper {
             return try {
                 val startTime = System.currentTimeMillis()
                 // A null result returns false, leaving updateAt and the link status unchanged.
-                val status = session.call(api.status as ICommand<*>).timeout(timeout).retry(retry).execute().result as RCStatusData? ?: return false
+                val status = session.call(api.getStatus() as ICommand<*>).timeout(timeout).retry(retry).execute().result as RCStatusData? ?: return false
                 val endTime = System.currentTimeMillis()
                 println("XWiFiLink cost time = " + (endTime - startTime))
                 rc.status.control_status = status.control_status

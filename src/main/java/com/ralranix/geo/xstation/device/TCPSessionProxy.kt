@@ -132,7 +132,7 @@ object TCPSessionProxy {
                         targetPort
                     )
                 )
-                    ?.setTo(XLinkEndPoint.Local.packageType(0x02))
+                    ?.setTo(XLinkEndPoint.local.packageType(0x02))
                     ?.timeout(500)
                     ?.execute()
             var openResult = result?.result as XLinkHSExtCmdOpenTcpChannel.Result?

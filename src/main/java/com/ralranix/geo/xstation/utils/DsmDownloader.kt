@@ -131,7 +131,7 @@ class DsmDownloader(
             val result =
                 session.call(command).setTo(XStationDataLooper.endpoint).tcpCall()
                     .timeout(5000)
-                    .execute<XStationDSMTile>()
+                    .execute()
             // A reply with no data returns false without writing any file.
             val imageBytes = result.data
             if (imageBytes != null) {

@@ -18,7 +18,7 @@ class XStationCameraConfig : XStationRequest("/camera/config"), BufferSerializab
     class Version {
         var cameraConfigId: String = ""
         var id: String = ""
-        var version: Long = 0
+        var version: Int = 0
         var versionName: String = ""
     }
 
