@@ -45,9 +45,8 @@ class XStationViewModel : ViewModel() {
      */
     private val pool = Executors.newFixedThreadPool(3)
 
-    private val cameraApi: XStationCameraApi by lazy {
-        ServiceBuilder(XStationCameraApi.baseUrl).build(XStationCameraApi::class.java)
-    }
+    private fun cameraApi(): XStationCameraApi =
+        ServiceBuilder(cameraConfigBaseUrl).build(XStationCameraApi::class.java)
 
     private val cameraLastConfigVersionData = MutableLiveData<RequestResult<CameraConfigLastBean>>()
     private val cameraConfigsData = MutableLiveData<RequestResult<CameraConfigBean>>()
@@ -59,7 +58,7 @@ class XStationViewModel : ViewModel() {
     val cameraLastConfigVersion: LiveData<RequestResult<CameraConfigLastBean>>
         get() {
             cloudRequest(cameraLastConfigVersionData) { timestamp, noise, signature ->
-                cameraApi.getLastCameraConfig(timestamp, noise, signature)
+                cameraApi().getLastCameraConfig(timestamp, noise, signature)
             }
             return cameraLastConfigVersionData
         }
@@ -70,7 +69,7 @@ class XStationViewModel : ViewModel() {
     val cameraConfigs: LiveData<RequestResult<CameraConfigBean>>
         get() {
             cloudRequest(cameraConfigsData) { timestamp, noise, signature ->
-                cameraApi.getCameraConfigs(timestamp, noise, signature)
+                cameraApi().getCameraConfigs(timestamp, noise, signature)
             }
             return cameraConfigsData
         }
@@ -283,5 +282,11 @@ class XStationViewModel : ViewModel() {
 
     companion object {
         private const val REQUEST_TIMEOUT = 5000L
+
+        /**
+         * Address of the DPS server the camera configurations are read from (a test points it
+         * at loopback).
+         */
+        var cameraConfigBaseUrl: String = XStationCameraApi.baseUrl
     }
 }
