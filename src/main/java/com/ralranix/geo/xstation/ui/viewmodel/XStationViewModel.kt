@@ -98,7 +98,7 @@ class XStationViewModel : ViewModel() {
     fun deleteFlightTask(session: ISession, id: String): LiveData<RequestResult<FlightTaskDelete>> {
         return stationRequest(session, { it.success }, { it }) {
             XStationDataLooper.api.deleteFlightRecord(FlightTaskDelete().apply {
-                addParam("id", id)
+                this.id = id
             })
         }
     }
@@ -128,7 +128,7 @@ class XStationViewModel : ViewModel() {
     fun formatXstationData(session: ISession, type: Int): LiveData<RequestResult<XStationFormat>> {
         return stationRequest(session, { it.success }, { it }) {
             XStationDataLooper.api.formatXstation(XStationFormat().apply {
-                addParam("type", type)
+                this.type = type
             })
         }
     }
