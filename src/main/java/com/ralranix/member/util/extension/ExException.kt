@@ -28,3 +28,10 @@ fun Throwable.handler(fragmentManager: FragmentManager, callBack: IReLoginCallBa
     }
 
 }
+
+/**
+ * The same handling called as handler(error, fragmentManager, callBack).
+ */
+fun handler(error: Throwable, fragmentManager: FragmentManager, callBack: IReLoginCallBack) {
+    error.handler(fragmentManager, callBack)
+}
