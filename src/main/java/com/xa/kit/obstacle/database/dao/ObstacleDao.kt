@@ -48,5 +48,5 @@ interface ObstacleDao {
      * 删除数据库数据
      */
     @Delete
-    fun delete(obstacleData: ObstacleData?)
+    fun delete(obstacleData: ObstacleData)
 }

@@ -16,7 +16,7 @@ public class LoginCorsStatus implements BufferDeserializable {
         this.status = bc.getU8();
         // Only 128 bytes are filled, so the last element of the 129-byte array is never set here.
         for (int i = 0; i < 128; i++) {
-            mMountPoints[i] = bc.getS8();
+            mMountPoints[i] = (byte) bc.getS8();
         }
     }
 }

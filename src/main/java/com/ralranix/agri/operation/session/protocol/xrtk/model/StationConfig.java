@@ -56,7 +56,7 @@ public class StationConfig implements BufferSerializable, BufferDeserializable {
         // Copies into the existing array rather than replacing it, so the name keeps its 48-byte
         // length.
         while (i < Station_Name.length) {
-            Station_Name[i] = converter.getS8();
+            Station_Name[i] = (byte) converter.getS8();
             i++;
         }
         Station_id = converter.getU16();

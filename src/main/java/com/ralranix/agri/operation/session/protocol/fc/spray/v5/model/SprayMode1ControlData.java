@@ -26,7 +26,7 @@ public class SprayMode1ControlData extends SprayControlData {
             PumpRate[i] = converter.getU16();
         }
         for (int i = 0; i < 4;i++) {
-            AtomizerSpeedLevel[i] = converter.getU8();
+            AtomizerSpeedLevel[i] = (short) converter.getU8();
         }
     }
 
