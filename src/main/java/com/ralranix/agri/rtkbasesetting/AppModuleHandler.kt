@@ -7,15 +7,15 @@ import com.dorravia.support.unit.LengthUnits
 
 class AppModuleHandler : IModuleInitializable{
 
-    override fun getModuleName(): String? {
+    override fun getModuleName(): String {
         return "Rtk Base Setting"
     }
 
-    public override fun getModuleVersion(): String? {
+    public override fun getModuleVersion(): String {
         return "1.0.0"
     }
 
-    public override fun getModulePackageName(): String? {
+    public override fun getModulePackageName(): String {
         // Falls back to the module name when the class has no package information.
         return javaClass.getPackage()?.getName()?: "Rtk Base Setting"
     }

@@ -1,6 +1,6 @@
 package com.ralranix.agri.rtkbasesetting.repo
 
-import com.ralranix.agri.rtkbasesetting.repo.model.ApiResult
+import com.ralranix.geomatics.cloud.model.cloud.ApiResult
 import com.ralranix.agri.rtkbasesetting.repo.model.RTCMData
 import com.ralranix.agri.rtkbasesetting.repo.model.RTKStation
 import com.ralranix.agri.rtkbasesetting.repo.model.RTKStationInfo

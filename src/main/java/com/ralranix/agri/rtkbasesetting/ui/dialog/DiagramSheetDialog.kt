@@ -143,7 +143,7 @@ class DiagramSheetDialog : BaseSheetFragment() {
                     if(dataSet.entryCount>dataCapacity){
                         dataSet.removeFirst()
                     }
-                    dataSet.addEntry(Entry(idx++.toFloat(),equdata.toFloat()))
+                    dataSet.addEntry(Entry(idx++.toFloat(),equdata!!.toFloat()))
                     // The data and then the chart must both be notified, or the new entry is not
                     // rescaled or drawn.
                     lineChart.data.notifyDataChanged()

@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout
-import com.xa.kit.widget.xrtk.station.adapter.CommonItemTouchListener
-import com.xa.kit.widget.xrtk.station.adapter.DividerItemDecoration
-import com.xa.kit.widget.xrtk.station.adapter.OnItemGestureListener
-import com.xa.kit.widget.xrtk.station.adapter.SelectableViewHolder
-import com.xa.kit.widget.xrtk.station.adapter.SimpleDataAdapter
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.CommonItemTouchListener
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.DividerItemDecoration
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.OnItemGestureListener
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.SelectableViewHolder
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.SimpleDataAdapter
 import com.xa.kit.widget.xrtk.station.interfaces.IBasePointOverlay
 import com.xa.kit.widget.xrtk.station.interfaces.IBaseStationOverlay
 import com.xa.kit.widget.xrtk.station.interfaces.IMyLocationOverlay

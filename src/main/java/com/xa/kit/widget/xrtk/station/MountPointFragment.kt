@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.xa.kit.widget.xrtk.BaseXRTKFragment
-import com.xa.kit.widget.xrtk.station.adapter.CommonItemTouchListener
-import com.xa.kit.widget.xrtk.station.adapter.DividerItemDecoration
-import com.xa.kit.widget.xrtk.station.adapter.OnItemGestureListener
-import com.xa.kit.widget.xrtk.station.adapter.SelectableViewHolder
-import com.xa.kit.widget.xrtk.station.adapter.SimpleDataAdapter
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.CommonItemTouchListener
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.DividerItemDecoration
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.OnItemGestureListener
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.SelectableViewHolder
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.SimpleDataAdapter
 import com.xa.xdk.R
 import com.xa.xdk.common.Res
 
@@ -61,13 +61,13 @@ class MountPointFragment : BaseXRTKFragment() {
             Res.getColor(R.color.base_color_divider)
         )
         // Also draws a divider after the final row.
-        divider.canDrawLast = true
+        divider.setCanDrawLast(true)
         requireView().findViewById<RecyclerView>(R.id.rv_list).addItemDecoration(divider)
 
         requireView().findViewById<RecyclerView>(R.id.rv_list).addOnItemTouchListener(
             CommonItemTouchListener(
                 view.context,
-                object : OnItemGestureListener {
+                object : OnItemGestureListener() {
                     override fun onItemClick(view: View, position: Int) {
                         // The position comes from the touch listener and is passed to getItem
                         // unchecked; with no callback set, taps do nothing.
