@@ -121,7 +121,7 @@ class BaseSourceCorsApplyLogic : LoginCorsCallBack{
 
     fun startCheckTask(sucess : () -> Unit,error : (Throwable) -> Unit){
         // While a check is running, further calls are ignored along with their callbacks.
-        if (checkTimeTask?.isRunning == true) return
+        if (checkTimeTask?.isRunning() == true) return
         checkTimeTask = getCountDownCheckTimeTask(sucess,error)
         checkTimeTask?.start()
     }

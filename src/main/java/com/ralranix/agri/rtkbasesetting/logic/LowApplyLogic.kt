@@ -26,7 +26,7 @@ class LowApplyLogic {
     // While a previous task is still running, a repeat call is dropped and neither callback fires
     // for it.
     lowApplyTask?.let {
-      if (it.isRunning) {
+      if (it.isRunning()) {
         return
       }
     }

@@ -7,38 +7,32 @@ import com.ralranix.agri.rtkbasesetting.model.DeviceDescription
 /**
  * Wraps a platform Bluetooth device; the address doubles as the token key.
  */
-class BluetoothSessionDevice(private val device: BluetoothDevice): IDevice {
+class BluetoothSessionDevice(private val bluetoothDevice: BluetoothDevice): IDevice {
 
-    private var description: DeviceDescription = DeviceDescription()
+    override val description: DeviceDescription = DeviceDescription()
 
     init {
         // Name and address are copied once at construction, so a later rename is not reflected.
-        description.name = device.name
-        description.address = device.address
+        description.name = bluetoothDevice.name
+        description.address = bluetoothDevice.address
     }
 
-    override fun getDevice(): Any {
-        return device
-    }
+    override val device: Any
+        get() = bluetoothDevice
 
-    override fun getDescription(): DeviceDescription {
-        return description
-    }
+    override val tokenKey: String
+        get() = bluetoothDevice.address
 
-    override fun getTokenKey(): String {
-        return device.address
-    }
-
-    override fun isPairing(): Boolean {
+    override val isPairing: Boolean get() {
         // Any state other than bonded, including bonding and none, counts as pairing.
-        return device.bondState != BluetoothDevice.BOND_BONDED
+        return bluetoothDevice.bondState != BluetoothDevice.BOND_BONDED
     }
 
-    override fun isPaired(): Boolean {
-        return device.bondState == BluetoothDevice.BOND_BONDED
+    override val isPaired: Boolean get() {
+        return bluetoothDevice.bondState == BluetoothDevice.BOND_BONDED
     }
 
-    override fun getDeviceType(): Int {
+    override val deviceType: Int get() {
         return 0
     }
 

@@ -47,7 +47,7 @@ class DeviceDataLooper(private val session: ISession) {
         // interrupt a request in flight.
         started = false
         task?.let {
-            if (it.isRunning){
+            if (it.isRunning()){
                 task?.cancel()
             }
         }

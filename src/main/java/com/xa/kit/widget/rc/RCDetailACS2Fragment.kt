@@ -48,7 +48,7 @@ class RCDetailACS2Fragment : BaseRCDetailFragment() {
         requireView().findViewById<ButtonSaoItem>(R.id.btn_option).apply {
             // Options are shown only if the device was online when the view was created; this is
             // not re-evaluated in onUIUpdated.
-            isVisible = rc.isOnline
+            isVisible = rc.isOnline()
         }
         requireView().findViewById<TextSaoItem>(R.id.tv_device_type).setOnClickListener {
             // Tapping the device type row counts toward the debug group, which shows only while

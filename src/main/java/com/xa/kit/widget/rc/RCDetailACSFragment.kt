@@ -56,10 +56,10 @@ class RCDetailACSFragment : BaseRCDetailFragment() {
         // The SSID button needs the rc online, module 2 on firmware newer than 1.0.2004 and the
         // hotspot already loaded. onUIUpdated repeats this test without the online check.
         requireView().findViewById<TextSaoItem>(R.id.btn_ssid).visibility =
-            if (rc.isOnline && cModule != null && cModule!!.softwareVersion > ModuleVersion.toLong("1.0.2004") && hotspotLoaded)
+            if (rc.isOnline() && cModule != null && cModule!!.softwareVersion > ModuleVersion.toLong("1.0.2004") && hotspotLoaded)
                 View.VISIBLE else View.GONE
         requireView().findViewById<TextSaoItem>(R.id.btn_option).visibility =
-            if (rc.isOnline) View.VISIBLE else View.GONE
+            if (rc.isOnline()) View.VISIBLE else View.GONE
         // The counters only go up. onUIUpdated tests them for exactly 3 and exactly 6, so a fourth
         // tap on the volume row locks the rows out again.
         requireView().findViewById<TextSaoItem>(R.id.tv_volume)

@@ -67,7 +67,7 @@ class RcWidget  @JvmOverloads constructor(
             store.type = rc.deviceType
             store.batteryStatus = rc.status.battery_power
             store.linkStatus = rc.linkStatus.quality
-            store.online = rc.isOnline
+            store.online = rc.isOnline()
             return store
         }
     }

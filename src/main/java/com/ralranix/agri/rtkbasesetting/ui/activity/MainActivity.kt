@@ -181,11 +181,11 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
         Log.d("RTKBASESETTING", "onResume()")
         // The RC data looper is started once and kept running across pauses; only onDestroy stops
         // it.
-        if (!RCDataLooper.INSTANCE.isRunning) {
+        if (!RCDataLooper.INSTANCE.isRunning()) {
             RCDataLooper.INSTANCE.start()
         }
 
-        if (RTK.isBluetoothSession) {
+        if (RTK.isBluetoothSession()) {
 
         } else {
             receiverManager.onUsbAccessoryListener = object :
@@ -303,7 +303,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
         super.onPause()
         findViewById<SimpleMapViewer>(R.id.mapviewer).onPause()
         Log.d("RTKBASESETTING", "onPause()")
-        if (RTK.isBluetoothSession) {
+        if (RTK.isBluetoothSession()) {
 
         } else {
             receiverManager.onUsbAccessoryListener = null
@@ -332,7 +332,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
         RTK.session.close()
         RTK.session.proxy = null
         map.dispose()
-        if (RCDataLooper.INSTANCE.isRunning) {
+        if (RCDataLooper.INSTANCE.isRunning()) {
             RCDataLooper.INSTANCE.stop()
         }
 
@@ -352,7 +352,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
     override fun onSessionOpened(device: IDevice) {
         getKit().speak("已连接基站")
         val data = RTK.data
-        data.deviceDescription = device.getDescription()
+        data.deviceDescription = device.description
         data.connected = true
 
         progressDialog?.let {
@@ -396,7 +396,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
                     // Declining the mode change closes the session; over Bluetooth the device
                     // finder is shown so another station can be chosen.
                     RTK.session.close()
-                    if (RTK.isBluetoothSession) {
+                    if (RTK.isBluetoothSession()) {
                         val bluetoothAdapter =
                             (getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
                         showBluetoothFinder(bluetoothAdapter)
@@ -603,7 +603,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
     }
 
     private fun attemptConnectDevice() {
-        if (RTK.isBluetoothSession) {
+        if (RTK.isBluetoothSession()) {
             val bluetoothAdapter = checkAndGetBluetoothAdapter() ?: return
             // Only a session that reports it cannot close is (re)opened here; the last opened
             // device is preferred over the address passed in the intent.

@@ -150,7 +150,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
     /**
      * 设置租赁到的基准站ID到模块
      */
-    private fun setStationIdTask(session: ISession?, toEndPoint: IEndPoint, stationId: Int) {
+    fun setStationIdTask(session: ISession?, toEndPoint: IEndPoint, stationId: Int) {
         val context = ContentRes.getContext()
         Task.singleTask<Unit> {
             // The session is checked inside the task, so a null session reports as a communication
@@ -198,10 +198,10 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
     private fun updateViews(context: Context, dt: RtkBaseData) {
         val connected = dt.connected
         // Switch states are refreshed from the cached RtkBaseData, not read from the module.
-        requireView().findViewById<SwitchSaoItem>(R.id.item_radio).setChecked(dt.stationConfig.isRadioBroadcast)
+        requireView().findViewById<SwitchSaoItem>(R.id.item_radio).setChecked(dt.stationConfig.isRadioBroadcast())
         requireView().findViewById<SwitchSaoItem>(R.id.item_radio).setEnabled(RTK.isBluetoothSession())
         requireView().findViewById<SwitchSaoItem>(R.id.item_radio).visibility = if (RTK.isBluetoothSession()) View.VISIBLE else View.GONE
-        requireView().findViewById<SwitchSaoItem>(R.id.item_bt).setChecked(dt.stationConfig.isBluetoothBroadcast)
+        requireView().findViewById<SwitchSaoItem>(R.id.item_bt).setChecked(dt.stationConfig.isBluetoothBroadcast())
         requireView().findViewById<SwitchSaoItem>(R.id.item_bt).setActionClickable(connected)
         requireView().findViewById<TextSaoItem>(R.id.item_station_id).setText(dt.stationId.toString())
         // The station ID item is not clickable after a refresh. This overrides the clickable flag
@@ -477,7 +477,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
 
     }
 
-    private lateinit var sessionManager: SessionManager
+    lateinit var sessionManager: SessionManager
 
     /**
      * The session manager is set in onCreate. Every handler reads sessionManager, so none can run

@@ -170,7 +170,7 @@ class BaseSourceHighDialog : FullScreenDialog() {
                                         it.dismiss()
                                     }
                                     .setOnYesClick { dialog ->
-                                        val useBluetooth = dialog.isOptionChecked
+                                        val useBluetooth = dialog.isOptionChecked()
                                         // A station without an ID is sent to the apply logic as
                                         // "0".
                                         val sid = data.stationId

@@ -47,7 +47,7 @@ class CorsMountPointFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rv_list).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.rv_list).layoutManager = LinearLayoutManager(view.context, RecyclerView.VERTICAL, false)
         val dividerItemDecoration = DividerItemDecoration(view.context, RecyclerView.VERTICAL, Res.getColor(R.color.base_color_divider)).apply {
-            canDrawLast = true
+            setCanDrawLast(true)
         }
         requireView().findViewById<RecyclerView>(R.id.rv_list).addItemDecoration(dividerItemDecoration)
         requireView().findViewById<RecyclerView>(R.id.rv_list).addOnItemTouchListener(CommonItemTouchListener(view.context, object : OnItemGestureListener() {

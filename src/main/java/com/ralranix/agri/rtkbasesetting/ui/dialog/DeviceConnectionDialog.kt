@@ -103,7 +103,7 @@ class DeviceConnectionDialog : ActionBarDialog() {
         dismiss()
         // Any existing session is closed first, so only one device is open at a time.
         sessionManager.close()
-        sessionManager.device = BluetoothSessionDevice(entity)
+        sessionManager.setDevice(BluetoothSessionDevice(entity))
         sessionManager.open()
     }
 

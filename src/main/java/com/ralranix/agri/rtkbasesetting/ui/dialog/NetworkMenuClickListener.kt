@@ -50,7 +50,7 @@ class NetworkMenuClickListener(private val settingDialog: RTKSettingV2Dialog) :
                         when (item.id) {
                             1 -> {
                                 val dialog = APNSettingDialog()
-                                dialog.title = item.title
+                                dialog.setTitle(item.title)
                                 dialog.setNetwork(1)
                                 // Shown through fragmentManager, unlike the share-code dialog,
                                 // which uses childFragmentManager.
@@ -58,13 +58,13 @@ class NetworkMenuClickListener(private val settingDialog: RTKSettingV2Dialog) :
                             }
                             2 -> {
                                 val dialog = APNSettingDialog()
-                                dialog.title = item.title
+                                dialog.setTitle(item.title)
                                 dialog.setNetwork(2)
                                 dialog.show(settingDialog.fragmentManager)
                             }
                             3 -> {
                                 val dialog = APNSettingDialog()
-                                dialog.title = item.title
+                                dialog.setTitle(item.title)
                                 dialog.setNetwork(3)
                                 dialog.show(settingDialog.fragmentManager)
                             }

@@ -68,7 +68,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
 
     private lateinit var mRenderer: XYMultipleSeriesRenderer
 
-    private lateinit var sessionManager: SessionManager
+    lateinit var sessionManager: SessionManager
 
     private val gpsTimeFormatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
 

@@ -190,7 +190,7 @@ class XRTKLinkFragment:BaseXRTKFragment() {
         val rtkStatusData = dataRepo.rtkStatusData
         // The checks run in a fixed order (session, network, device link, position fix, remote
         // station), and the user hears only the first one that fails.
-        if (!NetManager.getInstance().isConnected) {
+        if (!NetManager.getInstance().isConnected()) {
             kit.showToast(
                 getString(R.string.xdk_no_connect)
             )

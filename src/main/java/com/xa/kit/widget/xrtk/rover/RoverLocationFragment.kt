@@ -188,7 +188,7 @@ class RoverLocationFragment : BaseXRTKFragment() {
      * choosing CORS again only offers to disconnect it. It does not log in again.
      */
     private fun checkCorsLoginStatus() {
-        if (!NetManager.getInstance().isConnected){
+        if (!NetManager.getInstance().isConnected()){
             kit.showToast(getString(R.string.xdk_no_connect))
             kit.speak(getString(R.string.xdk_no_connect))
         }else{

@@ -15,7 +15,7 @@ class RTKDataRepo {
         /**
          * Single shared instance, so session, endpoint and status are visible to every caller.
          */
-        private val instance = RTKDataRepo()
+        @JvmField val instance = RTKDataRepo()
         fun getInstance() = instance
     }
 

@@ -93,7 +93,7 @@ class RtkDataLooper(var session: ISession? = null) {
         // Clearing the flag lets the loop exit at its next check, even if the task is not
         // cancelled.
         started = false
-        if (task?.isRunning == true) {
+        if (task?.isRunning() == true) {
             task!!.cancel()
         }
     }

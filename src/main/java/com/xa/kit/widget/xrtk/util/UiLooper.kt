@@ -36,7 +36,7 @@ class UiLooper {
     fun stop() {
         task?.run {
             // Cancel is skipped when the task is not running, so stop before start is harmless.
-            if (isRunning) {
+            if (isRunning()) {
                 cancel()
             }
         }
