@@ -161,10 +161,10 @@ class BluetoothSessionProxy(val context: Context): ISessionProxy {
             // Shared RTK data is reset before each new session so values from a previous device do
             // not remain.
             RTK.reset()
-            val data = RTK.getData()
+            val data = RTK.data
             session = session!!
-            val v = session!!.call(RTK.getApi().getToken(HexString.toBytes(token)!!))
-                .setTo(RTK.getEndpoint())
+            val v = session!!.call(RTK.api.getToken(HexString.toBytes(token)!!))
+                .setTo(RTK.endpoint)
                 .execute()
                 .result!!
             // A result of zero or below means the token was rejected; the error path then closes

@@ -132,9 +132,9 @@ class RCDetailACS2Fragment : BaseRCDetailFragment() {
                 // firmware text on the next onUIUpdated.
                 showHardware = !showHardware
                 if (showHardware) {
-                    requireView().findViewById<DividerSaoItem>(R.id.tv_title_version).setTitle("版本信息(硬件)")
+                    requireView().findViewById<DividerSaoItem>(R.id.tv_title_version).title = "版本信息(硬件)"
                 } else {
-                    requireView().findViewById<DividerSaoItem>(R.id.tv_title_version).setTitle("版本信息")
+                    requireView().findViewById<DividerSaoItem>(R.id.tv_title_version).title = "版本信息"
                 }
             }
 
@@ -226,16 +226,16 @@ class RCDetailACS2Fragment : BaseRCDetailFragment() {
         }
 
         requireView().findViewById<TextSaoItem>(R.id.tv_device_type)
-                .setText(getDeviceTypeString(rc.deviceType))
+                .text = getDeviceTypeString(rc.deviceType)
 
         requireView().findViewById<TextSaoItem>(R.id.tv_battery)
-                .setText(getPowerString(rc.status.battery_power))
+                .text = getPowerString(rc.status.battery_power)
 
         requireView().findViewById<TextSaoItem>(R.id.tv_volume)
-                .setText(getVoiceString(rc.status.voice_level))
+                .text = getVoiceString(rc.status.voice_level)
 
         requireView().findViewById<TextSaoItem>(R.id.item_xlink_mode)
-                .setText(getXLinkModeString(rc.xlink.mode))
+                .text = getXLinkModeString(rc.xlink.mode)
 
         // All four firmware rows are hidden first so that only module types actually reported
         // below become visible again.
@@ -273,26 +273,26 @@ class RCDetailACS2Fragment : BaseRCDetailFragment() {
         // values.
         if (hotspotLoaded) {
             requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_ssid)
-                    .setText(rc.xlink.hotspotSSID)
+                    .text = rc.xlink.hotspotSSID
             requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_password)
-                    .setText(rc.xlink.hotspotPassword)
+                    .text = rc.xlink.hotspotPassword
         } else {
-            requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_ssid).setText("")
-            requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_password).setText("")
+            requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_ssid).text = ""
+            requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_password).text = ""
         }
 
         // With debug initialised to true this branch is taken regardless of dataLevel1.
         if (dataLevel1 == 10 || debug) {
             requireView().findViewById<GroupSaoItem>(R.id.vg_debug_info).isVisible = true
             requireView().findViewById<TextSaoItem>(R.id.tv_xlink_mesh_id)
-                    .setText(HexString.valueOf(rc.xlink.meshId).uppercase(Locale.getDefault()))
-            requireView().findViewById<TextSaoItem>(R.id.tv_xlink_mesh_mac).setText(HexString.valueOf(rc.xlink.meshMAC).uppercase(Locale.getDefault()))
-            requireView().findViewById<TextSaoItem>(R.id.tv_xlink_mesh_address).setText(MeshAddress(rc.xlink.meshAddress).toString())
+                    .text = HexString.valueOf(rc.xlink.meshId).uppercase(Locale.getDefault())
+            requireView().findViewById<TextSaoItem>(R.id.tv_xlink_mesh_mac).text = HexString.valueOf(rc.xlink.meshMAC).uppercase(Locale.getDefault())
+            requireView().findViewById<TextSaoItem>(R.id.tv_xlink_mesh_address).text = MeshAddress(rc.xlink.meshAddress).toString()
 
             requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_ap_ip)
-                    .setText(rc.xlink.hotspotIP)
+                    .text = rc.xlink.hotspotIP
             requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_client_ip)
-                    .setText(rc.xlink.hotspotClientIP)
+                    .text = rc.xlink.hotspotClientIP
 
         } else {
             requireView().findViewById<GroupSaoItem>(R.id.vg_debug_info).isVisible = false
@@ -300,7 +300,7 @@ class RCDetailACS2Fragment : BaseRCDetailFragment() {
         }
 
         requireView().findViewById<TextSaoItem>(R.id.tv_xlink_channel)
-                .setText(rc.xlink.channel.toString())
+                .text = rc.xlink.channel.toString()
 
     }
 

@@ -79,9 +79,9 @@ class RCDetailACSFragment : BaseRCDetailFragment() {
             // firmware strings only on the next onUIUpdated.
             this.showHardware = !showHardware
             if (showHardware) {
-                requireView().findViewById<DividerSaoItem>(R.id.tv_title_version).setTitle("版本信息(硬件)")
+                requireView().findViewById<DividerSaoItem>(R.id.tv_title_version).title = "版本信息(硬件)"
             } else {
-                requireView().findViewById<DividerSaoItem>(R.id.tv_title_version).setTitle("版本信息")
+                requireView().findViewById<DividerSaoItem>(R.id.tv_title_version).title = "版本信息"
             }
 
         }
@@ -172,13 +172,13 @@ class RCDetailACSFragment : BaseRCDetailFragment() {
             requireView().findViewById<ConstraintLayout>(R.id.vg_offline).visibility = View.VISIBLE
         }
         requireView().findViewById<TextSaoItem>(R.id.tv_device_type)
-            .setText(getDeviceTypeString(rc.deviceType))
+            .text = getDeviceTypeString(rc.deviceType)
         requireView().findViewById<TextSaoItem>(R.id.tv_battery)
-            .setText(getPowerString(rc.status.battery_power))
+            .text = getPowerString(rc.status.battery_power)
         requireView().findViewById<TextSaoItem>(R.id.tv_volume)
-            .setText(getVoiceString(rc.status.voice_level))
+            .text = getVoiceString(rc.status.voice_level)
         requireView().findViewById<TextSaoItem>(R.id.item_xlink_mode)
-            .setText(getXLinkModeString(rc.xlink.mode))
+            .text = getXLinkModeString(rc.xlink.mode)
         // Module types are mapped to rows: 1 main, 2 xlink, 5 gps, 6 key. Other types are logged
         // but not shown.
         for (module in rc.modules.all) {
@@ -201,14 +201,14 @@ class RCDetailACSFragment : BaseRCDetailFragment() {
         // Until the hotspot data has loaded, both hotspot rows show the loading text.
         if (hotspotLoaded) {
             requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_ssid)
-                .setText(rc.xlink.hotspotSSID)
+                .text = rc.xlink.hotspotSSID
             requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_password)
-                .setText(rc.xlink.hotspotPassword)
+                .text = rc.xlink.hotspotPassword
         } else {
             requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_ssid)
-                .setText(getString(R.string.xdk_loading))
+                .text = getString(R.string.xdk_loading)
             requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_password)
-                .setText(getString(R.string.xdk_loading))
+                .text = getString(R.string.xdk_loading)
         }
 
         // Both counters must match at once: 3 taps on the volume row and 6 on the main firmware
@@ -229,20 +229,20 @@ class RCDetailACSFragment : BaseRCDetailFragment() {
             requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_client_ip).visibility = View.GONE
         }
         requireView().findViewById<TextSaoItem>(R.id.tv_xlink_channel)
-            .setText(rc.xlink.channel.toString())
+            .text = rc.xlink.channel.toString()
 
         // These rows are filled on every refresh even while hidden, so they are current as soon as
         // they appear.
         requireView().findViewById<TextSaoItem>(R.id.tv_xlink_mesh_id)
-            .setText(HexString.valueOf(rc.xlink.meshId).toUpperCase())
+            .text = HexString.valueOf(rc.xlink.meshId).toUpperCase()
         requireView().findViewById<TextSaoItem>(R.id.tv_xlink_mesh_mac)
-            .setText(HexString.valueOf(rc.xlink.meshMAC).toUpperCase())
+            .text = HexString.valueOf(rc.xlink.meshMAC).toUpperCase()
         requireView().findViewById<TextSaoItem>(R.id.tv_xlink_mesh_address)
-            .setText(MeshAddress(rc.xlink.meshAddress).toString())
+            .text = MeshAddress(rc.xlink.meshAddress).toString()
         requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_ap_ip)
-            .setText(rc.xlink.hotspotIP)
+            .text = rc.xlink.hotspotIP
         requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_client_ip)
-            .setText(rc.xlink.hotspotClientIP)
+            .text = rc.xlink.hotspotClientIP
 
         val cModule = rc.modules.find(2)
         requireView().findViewById<TextSaoItem>(R.id.btn_ssid).visibility =

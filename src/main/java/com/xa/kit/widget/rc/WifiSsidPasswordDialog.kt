@@ -47,7 +47,7 @@ class WifiSsidPasswordDialog : BaseDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         requireNotNull(view)
         view.setBackground(ColorDrawable(Color.TRANSPARENT))
@@ -107,7 +107,7 @@ class WifiSsidPasswordDialog : BaseDialogFragment() {
     }
 
     interface OnDialogResultListener {
-        fun onYes(ssid: String, password: String)
+        fun onYes(ssid: String, password: String?)
 
         fun onNo()
     }

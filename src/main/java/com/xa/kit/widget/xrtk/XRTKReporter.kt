@@ -28,7 +28,7 @@ class XRTKReporter(val interval: Long = 10000, val callback: DataCallback) {
     }
 
     interface DataCallback {
-        fun getData(): ReportData
+        fun getData(): ReportData?
     }
 
     data class ReportData(

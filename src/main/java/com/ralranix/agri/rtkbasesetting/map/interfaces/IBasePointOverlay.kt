@@ -5,11 +5,7 @@ import com.dorravia.support.geo.ILatLng
 import com.dorravia.support.geo.LatLng
 
 interface IBasePointOverlay : IOverlayDelegate {
-    fun setList(list: List<BasePoint>)
-    /**
-     * May return null when no list has been set.
-     */
-    fun getList(): List<BasePoint>?
+    var list: List<BasePoint>
 
     class BasePoint {
         var name: String? = null

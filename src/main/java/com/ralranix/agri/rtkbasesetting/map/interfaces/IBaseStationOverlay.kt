@@ -5,8 +5,7 @@ import com.dorravia.support.geo.ILatLng
 import com.dorravia.support.geo.LatLng
 
 interface IBaseStationOverlay :IOverlayDelegate{
-   fun getData():Data
-   fun setData(data:Data)
+   var data:Data
 
     class Data{
         var position: ILatLng = LatLng()

@@ -4,9 +4,8 @@ import com.ralranix.agri.rtkbasesetting.map.core.IOverlayDelegate
 import com.dorravia.support.geo.ILatLng
 
 interface IMyLocationOverlay :IOverlayDelegate{
-   fun setPosition(latLng:ILatLng)
    /**
-    * Returns a non-null position, so implementations need a default before any setPosition.
+    * Non-null, so implementations need a default before any position is set.
     */
-   fun getPosition():ILatLng
+   var position:ILatLng
 }

@@ -16,29 +16,19 @@ open class SuperTileOverlay(val map: IMap, source: IMapTileSource) :
     TilesOverlay(MapTileProviderBasic(map.view.context, source as ITileSource), map.view.context),
     IMapOverlay {
     /**
-     * Empty until `setId` is called.
+     * Empty until an id is assigned.
      */
-    private var id: String = ""
+    override var id: String? = ""
 
     /**
      * Visibility maps onto osmdroid's enabled flag, so a hidden overlay neither draws nor takes
      * events.
      */
-    override fun setVisible(visible: Boolean) {
-        setEnabled(visible)
-    }
-
-    override fun isVisible(): Boolean {
-        return isEnabled
-    }
-
-    override fun setId(id: String) {
-        this.id = id
-    }
-
-    override fun getId(): String {
-        return id
-    }
+    override var isVisible: Boolean
+        get() = isEnabled
+        set(visible) {
+            setEnabled(visible)
+        }
 
     override fun invalidate() {
         map.invalidate()

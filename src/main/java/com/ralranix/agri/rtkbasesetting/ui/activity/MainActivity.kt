@@ -157,8 +157,8 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
 
     private fun onMyLocationChanged(location: LocationInfo) {
         if (location.isAvailable) {
-            myLocationOverlay.getPosition().setLatitude(location.latitude)
-            myLocationOverlay.getPosition().setLongitude(location.longitude)
+            myLocationOverlay.position.setLatitude(location.latitude)
+            myLocationOverlay.position.setLongitude(location.longitude)
         }
     }
 
@@ -539,9 +539,9 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
         if (device == null) {
             return
         }
-        baseStationOverlay.getData().getPosition().setLatitude(device.status.latitude)
-        baseStationOverlay.getData().getPosition().setLongitude(device.status.longitude)
-        baseStationOverlay.getData().setName(device.stationName)
+        baseStationOverlay.data.position.setLatitude(device.status.latitude)
+        baseStationOverlay.data.position.setLongitude(device.status.longitude)
+        baseStationOverlay.data.name = device.stationName
         if (device.online) {
             supportFragmentManager.beginTransaction()
                 .show(statusFragment)

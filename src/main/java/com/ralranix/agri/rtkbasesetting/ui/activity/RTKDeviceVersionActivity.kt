@@ -110,77 +110,55 @@ class RTKDeviceVersionActivity : BaseDialogFragment() {
     private fun updateViews(data: RtkBaseData) = safeUI {
         with(data.info) {
             //基站设备ID
-            requireView().findViewById<TextSaoItem>(R.id.device_id).setText(
-                getDeviceIdString(this.deviceId)?:"unkown ID"
-            )
+            requireView().findViewById<TextSaoItem>(R.id.device_id).text = getDeviceIdString(this.deviceId)?:"unkown ID"
 
-            requireView().findViewById<TextSaoItem>(R.id.hardware).setText(
-                ProtocolVersion.toString(hardwareVersion)
-            )
+            requireView().findViewById<TextSaoItem>(R.id.hardware).text = ProtocolVersion.toString(hardwareVersion)
 
-            requireView().findViewById<TextSaoItem>(R.id.firmware).setText(
-                ProtocolVersion.toString(firmwareVersion)
-            )
+            requireView().findViewById<TextSaoItem>(R.id.firmware).text = ProtocolVersion.toString(firmwareVersion)
 
-            requireView().findViewById<TextSaoItem>(R.id.bootloader).setText(
-                ProtocolVersion.toString(bootloaderVersion)
-            )
+            requireView().findViewById<TextSaoItem>(R.id.bootloader).text = ProtocolVersion.toString(bootloaderVersion)
 
-            requireView().findViewById<TextSaoItem>(R.id.mod_rf).setText(
-                ProtocolVersion.toString(rfVersion)
-            )
+            requireView().findViewById<TextSaoItem>(R.id.mod_rf).text = ProtocolVersion.toString(rfVersion)
 
             // Missing bytes decode to an empty string. Trim removes padding around the decoded
             // text.
             requireView().findViewById<TextSaoItem>(R.id.mod_gps)
-                .setText(String(gpsVersion ?: ByteArray(0), Charsets.UTF_8).trim())
+                .text = String(gpsVersion ?: ByteArray(0), Charsets.UTF_8).trim()
 
             requireView().findViewById<TextSaoItem>(R.id.mod_4g)
-                .setText(ProtocolVersion.toString(_4GVersion))
+                .text = ProtocolVersion.toString(_4GVersion)
             // Network rows are filled for every model. Whether they appear is decided by the
             // visibility step below.
-            requireView().findViewById<TextMessageSaoItem>(R.id.network1).setText(
-                "${resources.getString(R.string.rtkbasesetting_network_imei)}:  ${
+            requireView().findViewById<TextMessageSaoItem>(R.id.network1).text = "${resources.getString(R.string.rtkbasesetting_network_imei)}:  ${
                     String(
                         IMEI ?: ByteArray(0), Charsets.UTF_8
                     ).trim()
                 }"
-            )
-            requireView().findViewById<TextMessageSaoItem>(R.id.network1).setDescription(
-                "${resources.getString(R.string.rtkbasesetting_network_iccid)}:  ${
+            requireView().findViewById<TextMessageSaoItem>(R.id.network1).description = "${resources.getString(R.string.rtkbasesetting_network_iccid)}:  ${
                     String(
                         ICCID ?: ByteArray(0), Charsets.UTF_8
                     ).trim()
                 }"
-            )
-            requireView().findViewById<TextMessageSaoItem>(R.id.network2).setText(
-                "${resources.getString(R.string.rtkbasesetting_network_imei)}:  ${
+            requireView().findViewById<TextMessageSaoItem>(R.id.network2).text = "${resources.getString(R.string.rtkbasesetting_network_imei)}:  ${
                     String(
                         IMEI2 ?: ByteArray(0), Charsets.UTF_8
                     ).trim()
                 }"
-            )
-            requireView().findViewById<TextMessageSaoItem>(R.id.network2).setDescription(
-                "${resources.getString(R.string.rtkbasesetting_network_iccid)} ${
+            requireView().findViewById<TextMessageSaoItem>(R.id.network2).description = "${resources.getString(R.string.rtkbasesetting_network_iccid)} ${
                     String(
                         ICCID2 ?: ByteArray(0), Charsets.UTF_8
                     ).trim()
                 }"
-            )
-            requireView().findViewById<TextMessageSaoItem>(R.id.network3).setText(
-                "${resources.getString(R.string.rtkbasesetting_network_imei)} ${
+            requireView().findViewById<TextMessageSaoItem>(R.id.network3).text = "${resources.getString(R.string.rtkbasesetting_network_imei)} ${
                     String(
                         IMEI3 ?: ByteArray(0), Charsets.UTF_8
                     ).trim()
                 }"
-            )
-            requireView().findViewById<TextMessageSaoItem>(R.id.network3).setDescription(
-                "${resources.getString(R.string.rtkbasesetting_network_iccid)} ${
+            requireView().findViewById<TextMessageSaoItem>(R.id.network3).description = "${resources.getString(R.string.rtkbasesetting_network_iccid)} ${
                     String(
                         ICCID3 ?: ByteArray(0), Charsets.UTF_8
                     ).trim()
                 }"
-            )
 
             // updateViews runs again on every update event, so all model-specific rows are hidden
             // first. Only the current model's rows are shown again. A model not listed below keeps

@@ -37,7 +37,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
         return R.layout.rtkbasesetting_device_detail_general
     }
 
-    override fun getTabIcon(): Int {
+    override val tabIcon: Int get() {
         return R.drawable.rtkbasesetting_ic_tab_xrtk
     }
 
@@ -84,7 +84,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
         // 共享二维码
         requireView().findViewById<ButtonSaoItem>(R.id.item_sharecode).apply {
             setOnClickListener {
-                Share.generatorQrcodeDialog(requireContext(), RTK.getData().stationId).show()
+                Share.generatorQrcodeDialog(requireContext(), RTK.data.stationId).show()
             }
         }
     }
@@ -101,7 +101,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
                 throw RuntimeException(context.getString(R.string.rtkbasesetting_common_nonetwork))
             }
 
-            val ds = RTK.getData().status
+            val ds = RTK.data.status
             // 没有定位或者卫星数不足，不允许租赁
             if (ds.satellites <= 6 || ds.latitude == 0.0 && ds.longitude == 0.0 ) {
                 throw RuntimeException(context.getString(R.string.rtkbasesetting_common_noposition))
@@ -110,7 +110,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
             // 申请租户ID
             val response = Cloud.getRTK().rentStationId(
                 "APP_KEY_PLACEHOLDER",
-                HexString.valueOf(RTK.getData().info.deviceId, ""),
+                HexString.valueOf(RTK.data.info.deviceId, ""),
                 -1,
                 ds.latitude,
                 ds.longitude,
@@ -158,7 +158,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
             if (session == null) {
                 throw RuntimeException(getString(R.string.rtkbasesetting_communication_failed))
             }
-            val rtk = RTK.getApi()
+            val rtk = RTK.api
             // Reads the whole station config so that only Station_id changes when it is written
             // back.
             val result = session.call(rtk.stationConfig).setTo(toEndPoint).execute().result!!
@@ -192,44 +192,44 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
      */
     override fun onResume() {
         super.onResume()
-        updateViews(requireContext(), RTK.getData())
+        updateViews(requireContext(), RTK.data)
     }
 
     private fun updateViews(context: Context, dt: RtkBaseData) {
         val connected = dt.connected
         // Switch states are refreshed from the cached RtkBaseData, not read from the module.
-        requireView().findViewById<SwitchSaoItem>(R.id.item_radio).setChecked(dt.stationConfig.isRadioBroadcast())
+        requireView().findViewById<SwitchSaoItem>(R.id.item_radio).checked = dt.stationConfig.isRadioBroadcast()
         requireView().findViewById<SwitchSaoItem>(R.id.item_radio).setEnabled(RTK.isBluetoothSession())
         requireView().findViewById<SwitchSaoItem>(R.id.item_radio).visibility = if (RTK.isBluetoothSession()) View.VISIBLE else View.GONE
-        requireView().findViewById<SwitchSaoItem>(R.id.item_bt).setChecked(dt.stationConfig.isBluetoothBroadcast())
-        requireView().findViewById<SwitchSaoItem>(R.id.item_bt).setActionClickable(connected)
-        requireView().findViewById<TextSaoItem>(R.id.item_station_id).setText(dt.stationId.toString())
+        requireView().findViewById<SwitchSaoItem>(R.id.item_bt).checked = dt.stationConfig.isBluetoothBroadcast()
+        requireView().findViewById<SwitchSaoItem>(R.id.item_bt).actionClickable = connected
+        requireView().findViewById<TextSaoItem>(R.id.item_station_id).text = dt.stationId.toString()
         // The station ID item is not clickable after a refresh. This overrides the clickable flag
         // set in initListener.
-        requireView().findViewById<TextSaoItem>(R.id.item_station_id).setActionClickable(false)
-        requireView().findViewById<TextSaoItem>(R.id.item_station_name).setText(dt.stationName)
-        requireView().findViewById<TextSaoItem>(R.id.item_station_name).setActionClickable(true)
+        requireView().findViewById<TextSaoItem>(R.id.item_station_id).actionClickable = false
+        requireView().findViewById<TextSaoItem>(R.id.item_station_name).text = dt.stationName
+        requireView().findViewById<TextSaoItem>(R.id.item_station_name).actionClickable = true
         // For system status 8 or 11 the base source is shown as blank, not as a collect type.
         if (dt.status.systemStatus != 8 &&
             dt.status.systemStatus != 11) {
-            requireView().findViewById<TextSaoItem>(R.id.item_base_source).setText(ContentRes.collectTypeToString(dt.status.collectType, dt.status.sourceType))
+            requireView().findViewById<TextSaoItem>(R.id.item_base_source).text = ContentRes.collectTypeToString(dt.status.collectType, dt.status.sourceType)
         } else {
-            requireView().findViewById<TextSaoItem>(R.id.item_base_source).setText("")
+            requireView().findViewById<TextSaoItem>(R.id.item_base_source).text = ""
         }
-        requireView().findViewById<TextSaoItem>(R.id.item_base_source).setActionClickable(true)
+        requireView().findViewById<TextSaoItem>(R.id.item_base_source).actionClickable = true
 
         requireView().findViewById<TextSaoItem>(R.id.item_radio_channel)
-                .setText(ContentRes.channelString(dt.stationConfig.radioChannel))
+                .text = ContentRes.channelString(dt.stationConfig.radioChannel)
         // The channel item is enabled only when the device is connected and the radio switch is
         // both checked and enabled. Since the radio switch is enabled only for a Bluetooth
         // session, that is needed too.
         requireView().findViewById<TextSaoItem>(R.id.item_radio_channel)
                 .setEnabled(connected && requireView().findViewById<SwitchSaoItem>(R.id.item_radio).checked && requireView()
                         .findViewById<SwitchSaoItem>(R.id.item_radio).isEnabled())
-        requireView().findViewById<TextSaoItem>(R.id.item_radio_channel).setActionClickable(true)
+        requireView().findViewById<TextSaoItem>(R.id.item_radio_channel).actionClickable = true
 
         requireView().findViewById<ButtonSaoItem>(R.id.item_sharecode).isEnabled = connected
-        requireView().findViewById<ButtonSaoItem>(R.id.item_sharecode).setActionClickable(true)
+        requireView().findViewById<ButtonSaoItem>(R.id.item_sharecode).actionClickable = true
 
     }
 
@@ -239,7 +239,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
         requireView().findViewById<SwitchSaoItem>(R.id.item_radio).setEnabled(false)
         Task.singleTask<Unit> {
             val session = sessionManager.session ?: throw RuntimeException(getString(R.string.rtkbasesetting_communication_failed))
-            val rtk = RTK.getApi()
+            val rtk = RTK.api
             // Reads the current config first and changes one bit of it, so the write sends back
             // every other field as read rather than defaults.
             val rsb = session.call(rtk.stationConfig).setTo(RTK.endpoint).execute().result!!
@@ -280,7 +280,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
             }
             // On any failure the switch goes back to its prior state so the UI matches the module.
             // The Bluetooth switch is not reverted in this way.
-            requireView().findViewById<SwitchSaoItem>(R.id.item_radio).setChecked(!enabled)
+            requireView().findViewById<SwitchSaoItem>(R.id.item_radio).checked = !enabled
         }.start()
     }
 
@@ -290,7 +290,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
         requireView().findViewById<SwitchSaoItem>(R.id.item_bt).setEnabled(false)
         Task.singleTask<Unit> {
             val session = sessionManager.session ?: throw RuntimeException(getString(R.string.rtkbasesetting_communication_failed))
-            val rtk = RTK.getApi()
+            val rtk = RTK.api
 
             val rsb = session.call(rtk.stationConfig).setTo(RTK.endpoint).execute().result!!
 
@@ -347,7 +347,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
     fun applyCloudBaseSource(stationId: Int) {
         Task.singleTask<IResp<Boolean>> {
             val session = sessionManager.session ?: throw RuntimeException(getString(R.string.rtkbasesetting_communication_failed))
-            val rtk = RTK.getApi()
+            val rtk = RTK.api
 
             val config = try {
                 session.call(rtk.stationConfig).setTo(RTK.endpoint).execute().result!! as StationConfig
@@ -392,8 +392,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
         // number.
         for (i in 0..15) {
             val item = ListSheetDialog.Item()
-            item.setText(
-                res.getString(R.string.rtkbasesetting_channel) + i)
+            item.text = res.getString(R.string.rtkbasesetting_channel) + i
             items.add(item)
         }
 
@@ -401,7 +400,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
         val dialog = ListSheetDialog()
         dialog.setData(items)
         // The stored channel is used as the selected index, so it is expected to lie in 0 to 15.
-        dialog.setSelectedIndex(RTK.getData().stationConfig.radioChannel)
+        dialog.setSelectedIndex(RTK.data.stationConfig.radioChannel)
         dialog.setOnSelectedListener { _, index ->
 
             val setting = StationConfig()
@@ -410,7 +409,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
             val session = sessionManager.session ?: return@setOnSelectedListener
 
             Task.singleTask<Boolean> {
-                val result = session.call(RTK.getApi().setStationConfig(setting)).setTo(RTK.getEndpoint()).execute().result
+                val result = session.call(RTK.api.setStationConfig(setting)).setTo(RTK.endpoint).execute().result
                 if (result != null && result) {
                     return@singleTask true
                 }
@@ -427,7 +426,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
     }
 
     private fun showStationRenameDialog() {
-        val name = RTK.getData().stationName
+        val name = RTK.data.stationName
         EditTextDialog().apply {
             setText(name)
             setTitle(this@DeviceGeneralFragment.getString(R.string.rtkbasesetting_setting_station_name))
@@ -437,20 +436,20 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
                 val result = EditTextDialog.Validator.Result()
                 // An empty name is rejected before the length check.
                 if (it.isEmpty()) {
-                    result.setSuccess(false)
-                    result.setMessage(this@DeviceGeneralFragment.getString(R.string.rtkbasesetting_edittext_error_notnull))
+                    result.success = false
+                    result.message = this@DeviceGeneralFragment.getString(R.string.rtkbasesetting_edittext_error_notnull)
                     return@setTextValidator result
                 }
 
                 // The limit counts encoded bytes, not characters. With UTF-8, for example, 8
                 // three-byte CJK characters already fill the 24 bytes.
                 if (it.toByteArray().size > 24) {
-                    result.setSuccess(false)
-                    result.setMessage(this@DeviceGeneralFragment.getString(R.string.rtkbasesetting_exceed_length))
+                    result.success = false
+                    result.message = this@DeviceGeneralFragment.getString(R.string.rtkbasesetting_exceed_length)
                     return@setTextValidator result
                 }
 
-                result.setSuccess(true)
+                result.success = true
                 result
             }
             setOnApplyListener { dialog, text ->
@@ -460,7 +459,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
                     sis.setStationName(text)
 
                     // A missing session or a null result both count as failure.
-                    val result = sessionManager.session?.call(RTK.getApi().setStationInfo(sis))?.setTo(RTK.getEndpoint())?.execute()?.result
+                    val result = sessionManager.session?.call(RTK.api.setStationInfo(sis))?.setTo(RTK.endpoint)?.execute()?.result
                     if (result == null || !result) {
                         throw RuntimeException(this@DeviceGeneralFragment.getString(R.string.rtkbasesetting_modify_fail))
                     }
@@ -485,6 +484,6 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        sessionManager = RTK.getSession()
+        sessionManager = RTK.session
     }
 }

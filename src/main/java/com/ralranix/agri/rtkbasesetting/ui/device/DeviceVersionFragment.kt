@@ -24,7 +24,7 @@ class DeviceVersionFragment : BaseDialogFragment(), ITabFragment {
     private var hideClickCount = 0
     private var moreDetail = false
 
-    override val layoutId: Int get() = R.layout.rtkbasesetting_device_detail_version
+    override fun getLayoutId(): Int = R.layout.rtkbasesetting_device_detail_version
     override val tabIcon: Int get() = R.drawable.rtkbasesetting_ic_tab_info
 
     private val MAX_HIDE_CLICK_COUNT = 5
@@ -33,10 +33,10 @@ class DeviceVersionFragment : BaseDialogFragment(), ITabFragment {
             inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // Clears any touch listener on the root view that the base class returns. A null view is
         // passed back as is.
-        return super.onCreateView(inflater, container, savedInstanceState)?.apply {
+        return super.onCreateView(inflater, container, savedInstanceState).apply {
             setOnTouchListener(null)
         }
     }
@@ -103,31 +103,31 @@ class DeviceVersionFragment : BaseDialogFragment(), ITabFragment {
         val info = data.info
 
         requireView().findViewById<TextSaoItem>(R.id.info_device_id)
-                .setText(getDeviceIdString(info.deviceId))
+                .text = getDeviceIdString(info.deviceId)
         requireView().findViewById<TextSaoItem>(R.id.info_hardware)
-                .setText(ProtocolVersion.toString(info.hardwareVersion))
+                .text = ProtocolVersion.toString(info.hardwareVersion)
         requireView().findViewById<TextSaoItem>(R.id.info_firmware)
-                .setText(ProtocolVersion.toString(info.firmwareVersion))
+                .text = ProtocolVersion.toString(info.firmwareVersion)
         requireView().findViewById<TextSaoItem>(R.id.info_bootloader)
-                .setText(ProtocolVersion.toString(info.bootloaderVersion))
+                .text = ProtocolVersion.toString(info.bootloaderVersion)
         requireView().findViewById<TextSaoItem>(R.id.info_mod_rf)
-                .setText(ProtocolVersion.toString(info.rfVersion))
+                .text = ProtocolVersion.toString(info.rfVersion)
         requireView().findViewById<TextSaoItem>(R.id.info_mod_gps)
-                .setText(String(info.gpsVersion ?: ByteArray(0)))
+                .text = String(info.gpsVersion ?: ByteArray(0))
         requireView().findViewById<TextSaoItem>(R.id.info_mod_4g)
-                .setText(ProtocolVersion.toString(info._4GVersion))
+                .text = ProtocolVersion.toString(info._4GVersion)
         requireView().findViewById<TextSaoItem>(R.id.info_imei_1)
-                .setText(String(info.iMEI ?: ByteArray(0)))
+                .text = String(info.iMEI ?: ByteArray(0))
         requireView().findViewById<TextSaoItem>(R.id.info_imei_2)
-                .setText(String(info.iMEI2 ?: ByteArray(0)))
+                .text = String(info.iMEI2 ?: ByteArray(0))
         requireView().findViewById<TextSaoItem>(R.id.info_imei_3)
-                .setText(String(info.iMEI3 ?: ByteArray(0)))
+                .text = String(info.iMEI3 ?: ByteArray(0))
         requireView().findViewById<TextSaoItem>(R.id.info_iccid_1)
-                .setText(String(info.iCCID ?: ByteArray(0)))
+                .text = String(info.iCCID ?: ByteArray(0))
         requireView().findViewById<TextSaoItem>(R.id.info_iccid_2)
-                .setText(String(info.iCCID2 ?: ByteArray(0)))
+                .text = String(info.iCCID2 ?: ByteArray(0))
         requireView().findViewById<TextSaoItem>(R.id.info_iccid_3)
-                .setText(String(info.iCCID3 ?: ByteArray(0)))
+                .text = String(info.iCCID3 ?: ByteArray(0))
 
         // Optional rows are hidden first, then the switch shows only those the model has. This
         // clears rows left visible by an earlier resume. Unlisted models keep them hidden.

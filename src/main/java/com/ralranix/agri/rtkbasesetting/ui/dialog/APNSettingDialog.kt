@@ -68,13 +68,13 @@ class APNSettingDialog: FullScreenDialog() {
             }
         }
         view.findViewById<EasyEditTextSaoItem>(R.id.et_address).also {
-            it.setEditMessage(apn)
+            it.editMessage = apn
         }
         view.findViewById<EasyEditTextSaoItem>(R.id.et_username).also {
-            it.setEditMessage(username)
+            it.editMessage = username
         }
         view.findViewById<EasyEditTextSaoItem>(R.id.et_password).also {
-            it.setEditMessage(password)
+            it.editMessage = password
         }
         view.findViewById<EasyEditTextSaoItem>(R.id.et_address).also {
             // Apply is enabled only while the address text is non-empty. Returning false leaves
@@ -117,9 +117,9 @@ class APNSettingDialog: FullScreenDialog() {
 
     private fun onApply() {
 
-        val apn = view!!.findViewById<EasyEditTextSaoItem>(R.id.et_address).getEditMessage()
-        val username = view!!.findViewById<EasyEditTextSaoItem>(R.id.et_username).getEditMessage()
-        val password = view!!.findViewById<EasyEditTextSaoItem>(R.id.et_password).getEditMessage()
+        val apn = view!!.findViewById<EasyEditTextSaoItem>(R.id.et_address).editMessage
+        val username = view!!.findViewById<EasyEditTextSaoItem>(R.id.et_username).editMessage
+        val password = view!!.findViewById<EasyEditTextSaoItem>(R.id.et_password).editMessage
 
         // Preferences are written only when the address is non-empty. An empty username or
         // password removes its key, so the next open shows a blank field instead of an old value.

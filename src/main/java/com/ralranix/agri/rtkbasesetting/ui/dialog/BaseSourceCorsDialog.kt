@@ -34,8 +34,8 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
         super.onCreate(savedInstanceState)
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
-        sessionManager = RTK.getSession()
-        rtkBaseData = RTK.getData()
+        sessionManager = RTK.session
+        rtkBaseData = RTK.data
     }
 
     override fun onResume() {
@@ -97,7 +97,7 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
                     val config = sessionManager.getSession()!!
                     // The frame is sent without waiting for a reply; a failed send is only logged,
                     // and the status display below still updates.
-                    config.call(RTK.getApi().sendRTCMFrame(bytes)).setTo(RTK.getEndpoint()).noWait(true).execute()
+                    config.call(RTK.api.sendRTCMFrame(bytes)).setTo(RTK.endpoint).noWait(true).execute()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -105,17 +105,17 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
                 // This callback arrives off the main thread, so the dialog's views are touched
                 // only inside safeUI.
                 safeUI {
-                    val fixMode = RTK.getData().status.fixMode
+                    val fixMode = RTK.data.status.fixMode
                     // This is measured from when this login began, so every new login restarts the
                     // elapsed time shown.
                     val useTime = System.currentTimeMillis()-start
-                    val fixModeText = ContentRes.fixModeToString(fixMode,RTK.getData().status.diffAge)
+                    val fixModeText = ContentRes.fixModeToString(fixMode,RTK.data.status.diffAge)
                     loading.setMessage("CORS Locating...\n"+
                         "FixMode: $fixModeText\n" +
-                        "RTCM: ${RTK.getData().status.oem6RtcmState}\n"+
-                        "RTCM(SIM): ${RTK.getData().status.simRtcmState}\n"+
-                        "RTCM(RF): ${RTK.getData().status.nrfRtcmState}\n"+
-                        "RTCM(MOBILE): ${RTK.getData().status.btRtcmState}\n"+
+                        "RTCM: ${RTK.data.status.oem6RtcmState}\n"+
+                        "RTCM(SIM): ${RTK.data.status.simRtcmState}\n"+
+                        "RTCM(RF): ${RTK.data.status.nrfRtcmState}\n"+
+                        "RTCM(MOBILE): ${RTK.data.status.btRtcmState}\n"+
                         "Used Time: ${useTime / 1000}s"
                     )
                     if (fixMode == 4) {
@@ -215,17 +215,17 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
         // Device calls run in a background task; any thrown exception, including a null result,
         // reaches the error handler.
         Task.singleTask {
-            val sessionManager = RTK.getSession()
-            val xrtkApi = RTK.getApi()
+            val sessionManager = RTK.session
+            val xrtkApi = RTK.api
             val config = sessionManager.getSession()!!
             // The current config is read first and only the fields below are changed, so every
             // other field is written back as read.
-            val rtkConfig = config.call(xrtkApi.getRTKConfig()).setTo(RTK.getEndpoint()).execute().result!!
+            val rtkConfig = config.call(xrtkApi.getRTKConfig()).setTo(RTK.endpoint).execute().result!!
             rtkConfig.pos_mode = 1
             rtkConfig.Req_type = 16
             rtkConfig.remote_station_id = 0
 
-            val stationConfig = config.call(xrtkApi.getStationConfig()).setTo(RTK.getEndpoint()).execute().result!!
+            val stationConfig = config.call(xrtkApi.getStationConfig()).setTo(RTK.endpoint).execute().result!!
             // Set RTCM receive port bit 0x2 and clear bit 0x4
             stationConfig.Rtcm_Rx_Port = stationConfig.Rtcm_Rx_Port or 2
             // For example, a port value of 5 becomes 7 after setting bit 0x2, then 3 after
@@ -234,12 +234,12 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
 
             // The RTK config is written before the station config, and a false result stops the
             // task before the station config is sent.
-            val setRTKRtn = config.call(xrtkApi.setRTKConfig(rtkConfig)).setTo(RTK.getEndpoint()).execute().result!!
+            val setRTKRtn = config.call(xrtkApi.setRTKConfig(rtkConfig)).setTo(RTK.endpoint).execute().result!!
             val s = Res.getString(R.string.rtkbasesetting_setting_failed)
             if (!setRTKRtn) {
                 throw RuntimeException(s)
             }
-            val setRtkStationRtn = config.call(xrtkApi.setStationConfig(stationConfig)).setTo(RTK.getEndpoint()).execute().result!!
+            val setRtkStationRtn = config.call(xrtkApi.setStationConfig(stationConfig)).setTo(RTK.endpoint).execute().result!!
             if (!setRtkStationRtn) {
                 throw RuntimeException(s)
             }

@@ -246,9 +246,9 @@ class BaseSourceHighDialog : FullScreenDialog() {
     override fun onResume() {
         super.onResume()
         val localData = IBaseStationOverlay.Data()
-        baseStationOverlay.setData(localData)
+        baseStationOverlay.data = localData
         localData.setName(getString(R.string.rtkbasesetting_your_mobile_station))
-        localData.setPosition(LatLng(localPosition))
+        localData.position = LatLng(localPosition)
         map.camera.setCenter(localPosition.latitude, localPosition.longitude)
         refreshBasePoints()
     }
@@ -346,13 +346,13 @@ class BaseSourceHighDialog : FullScreenDialog() {
                         basePoint.setName(i.stationName)
                         basePoint.setRadius(0.0)
                         val position = LatLng(i.lat, i.lng)
-                        basePoint.setPosition(position)
+                        basePoint.position = position
                         list.add(basePoint)
                         basePoints2.add(LatLng(i.lat, i.lng))
 
                         basePoints.add(basePoint.position)
                     }
-                    basePointOverlay.setList(list)
+                    basePointOverlay.list = list
                     // Zooms to fit only the stations just returned, not the user's own marker.
                     // With an empty result the bounds list is empty.
                     map.camera.zoomToBounds(basePoints2, 0)

@@ -53,7 +53,7 @@ class BaseSourceManualDialog: ActionBarFullScreenDialog() {
         requireView().findViewById<EasyEditTextSaoItem>(R.id.alt_edit).editMessage = FloatFormat.f1(this.config.alt)
         //设置输入框错误提示及输入校验
         requireView().findViewById<EasyEditTextSaoItem>(R.id.lat_edit)
-            .setErrorTipsMessage(context.getString(R.string.rtkbasesetting_edittext_error_latitude))
+            .errorTipsMessage = context.getString(R.string.rtkbasesetting_edittext_error_latitude)
         requireView().findViewById<EasyEditTextSaoItem>(R.id.lat_edit).setVolatileEditError {
             resetConfigButtonEnable()
             if (it != null && it.toString().isNotEmpty()) {
@@ -70,7 +70,7 @@ class BaseSourceManualDialog: ActionBarFullScreenDialog() {
             return@setVolatileEditError false
         }
         requireView().findViewById<EasyEditTextSaoItem>(R.id.lng_edit)
-            .setErrorTipsMessage(context.getString(R.string.rtkbasesetting_edittext_error_longitude))
+            .errorTipsMessage = context.getString(R.string.rtkbasesetting_edittext_error_longitude)
         requireView().findViewById<EasyEditTextSaoItem>(R.id.lng_edit).setVolatileEditError {
             resetConfigButtonEnable()
             if (it != null && it.toString().isNotEmpty()) {
@@ -85,7 +85,7 @@ class BaseSourceManualDialog: ActionBarFullScreenDialog() {
             return@setVolatileEditError false
         }
         requireView().findViewById<EasyEditTextSaoItem>(R.id.alt_edit)
-            .setErrorTipsMessage(context.getString(R.string.rtkbasesetting_edittext_error_altitude)?:"海拔范围值应在( -430 到 8844.43 )")
+            .errorTipsMessage = context.getString(R.string.rtkbasesetting_edittext_error_altitude)?:"海拔范围值应在( -430 到 8844.43 )"
         requireView().findViewById<EasyEditTextSaoItem>(R.id.alt_edit).setVolatileEditError {
             resetConfigButtonEnable()
             if (it != null && it.toString().isNotEmpty()) {
@@ -132,10 +132,10 @@ class BaseSourceManualDialog: ActionBarFullScreenDialog() {
     private fun resetConfigButtonEnable(){
         val button = requireView().findViewById<Button>(R.id.config_button)
         button.isEnabled = !requireView().findViewById<EasyEditTextSaoItem>(R.id.lat_edit)
-            .getEditMessage().isNullOrEmpty()
+            .editMessage.isNullOrEmpty()
                 && !requireView().findViewById<EasyEditTextSaoItem>(R.id.lng_edit)
-            .getEditMessage().isNullOrEmpty()
+            .editMessage.isNullOrEmpty()
                 && !requireView().findViewById<EasyEditTextSaoItem>(R.id.alt_edit)
-            .getEditMessage().isNullOrEmpty()
+            .editMessage.isNullOrEmpty()
     }
 }

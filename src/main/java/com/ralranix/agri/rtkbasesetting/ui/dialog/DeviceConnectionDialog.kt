@@ -172,11 +172,11 @@ class DeviceConnectionDialog : ActionBarDialog() {
 
     private fun updateConnectedStatus(){
         if(sessionManager.device!=null){
-            requireView().findViewById<TextBlockButton>(R.id.item_connected).setText(sessionManager.device!!.description.name)
+            requireView().findViewById<TextBlockButton>(R.id.item_connected).text = sessionManager.device!!.description.name
             requireView().findViewById<ImageButton>(R.id.btn_disconnect).isEnabled = true
             requireView().findViewById<LinearLayout>(R.id.vg_connected).visibility = View.VISIBLE
         }else{
-            requireView().findViewById<TextBlockButton>(R.id.item_connected).setText("")
+            requireView().findViewById<TextBlockButton>(R.id.item_connected).text = ""
             requireView().findViewById<ImageButton>(R.id.btn_disconnect).isEnabled = false
             requireView().findViewById<LinearLayout>(R.id.vg_connected).visibility = View.GONE
         }

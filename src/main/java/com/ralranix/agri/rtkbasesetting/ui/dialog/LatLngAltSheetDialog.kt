@@ -42,8 +42,8 @@ class LatLngAltSheetDialog :BaseSheetFragment() {
      */
     var idx = 0
 
-    override val layoutId: Int
-        get() = R.layout.rtkbasesetting_sheet_latlngalt
+    override fun getLayoutId(): Int
+        = R.layout.rtkbasesetting_sheet_latlngalt
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

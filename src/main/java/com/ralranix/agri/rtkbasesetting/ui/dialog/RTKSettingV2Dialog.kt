@@ -104,13 +104,13 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
     override fun initListener(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
         super.initListener(inflater, container, savedInstanceState)
 
-        requireView().findViewById<TextSaoItem>(R.id.item_station_name).setActionClickable(true)
+        requireView().findViewById<TextSaoItem>(R.id.item_station_name).actionClickable = true
 
         requireView().findViewById<TextSaoItem>(R.id.item_station_name).setOnClickAction {
             showStationRenameDialog()
         }
 
-        requireView().findViewById<TextSaoItem>(R.id.item_station_id).setActionClickable(true)
+        requireView().findViewById<TextSaoItem>(R.id.item_station_id).actionClickable = true
 
         requireView().findViewById<TextSaoItem>(R.id.item_station_id).setOnClickAction {
             rentStationIdTask()
@@ -118,7 +118,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
 
         requireView().findViewById<ButtonSaoItem>(R.id.item_sharecode).setClickAction(ShareCodeClick(this))
         requireView().findViewById<ButtonSaoItem>(R.id.item_apn).setClickAction(ApnClick(this))
-        requireView().findViewById<TextSaoItem>(R.id.about_rtk__item).setActionClickable(true)
+        requireView().findViewById<TextSaoItem>(R.id.about_rtk__item).actionClickable = true
         requireView().findViewById<TextSaoItem>(R.id.about_rtk__item).setOnClickAction {
             Log.i("ypz", "about 點擊了")
             RTKDeviceVersionActivity().show(childFragmentManager)
@@ -130,7 +130,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
             dismiss()
         }
 
-        requireView().findViewById<TextSaoItem>(R.id.item_base_source).setActionClickable(true)
+        requireView().findViewById<TextSaoItem>(R.id.item_base_source).actionClickable = true
 
         requireView().findViewById<TextSaoItem>(R.id.item_base_source).setOnClickAction {
             gotoSettingBaseSourceDialog()
@@ -164,37 +164,33 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
     private fun updateStationViews(data: RtkBaseData) {
         val connected = data.connected
 
-        requireView().findViewById<TextSaoItem>(R.id.item_station_id).setText(data.stationId.toString())
-        requireView().findViewById<TextSaoItem>(R.id.item_station_id).setActionClickable(false)
-        requireView().findViewById<TextSaoItem>(R.id.item_station_name).setText(data.stationName)
-        requireView().findViewById<TextSaoItem>(R.id.item_station_name).setActionClickable(true)
+        requireView().findViewById<TextSaoItem>(R.id.item_station_id).text = data.stationId.toString()
+        requireView().findViewById<TextSaoItem>(R.id.item_station_id).actionClickable = false
+        requireView().findViewById<TextSaoItem>(R.id.item_station_name).text = data.stationName
+        requireView().findViewById<TextSaoItem>(R.id.item_station_name).actionClickable = true
 
         // In system status 8 or 11 the base source text is cleared instead of showing the collect
         // type.
         if (data.status.systemStatus == 8 || data.status.systemStatus == 11) {
-            requireView().findViewById<TextSaoItem>(R.id.item_base_source).setText("")
+            requireView().findViewById<TextSaoItem>(R.id.item_base_source).text = ""
         } else {
-            requireView().findViewById<TextSaoItem>(R.id.item_base_source).setText(
-                ContentRes.collectTypeToString(
+            requireView().findViewById<TextSaoItem>(R.id.item_base_source).text = ContentRes.collectTypeToString(
                     data.status.collectType,
                     data.status.sourceType
                 )
-            )
         }
-        requireView().findViewById<TextSaoItem>(R.id.item_base_source).setActionClickable(true)
+        requireView().findViewById<TextSaoItem>(R.id.item_base_source).actionClickable = true
 
         requireView().findViewById<ButtonSaoItem>(R.id.item_sharecode).isEnabled = connected
 
-        requireView().findViewById<ButtonSaoItem>(R.id.item_sharecode).setActionClickable(true)
+        requireView().findViewById<ButtonSaoItem>(R.id.item_sharecode).actionClickable = true
 
-        requireView().findViewById<TextSaoItem>(R.id.gps_time_item).setText(
-            gpsTimeFormatter.format(
+        requireView().findViewById<TextSaoItem>(R.id.gps_time_item).text = gpsTimeFormatter.format(
                 GpsTimeUtil.getTimestamp(
                     data.status.gpsWeek,
                     data.status.gpsITOW
                 )
             )
-        )
 
         // RTCM indicators light only when the base is online and fixMode is 4. Otherwise passing 0
         // clears every flag.
@@ -223,17 +219,15 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
 
     private fun updateBatteryViews(data: RtkBaseData) {
         requireView().findViewById<TextSaoItem>(R.id.info_battery_type)
-            .setText(ContentRes.batteryTypeToString(data.status.batteryType))
+            .text = ContentRes.batteryTypeToString(data.status.batteryType)
         requireView().findViewById<TextSaoItem>(R.id.info_battery_voltage)
-            .setText(FloatFormat.f1(data.status.batteryVoltage / 1000.0) + "V")
-        requireView().findViewById<TextSaoItem>(R.id.info_battery_current).setText(
-            if (data.status.batteryCurrent < 0)
+            .text = FloatFormat.f1(data.status.batteryVoltage / 1000.0) + "V"
+        requireView().findViewById<TextSaoItem>(R.id.info_battery_current).text = if (data.status.batteryCurrent < 0)
                 getString(R.string.charging)
             else
                 FloatFormat.f2(data.status.batteryCurrent / 1000.0) + "A"
-        )
         requireView().findViewById<TextSaoItem>(R.id.info_battery_temperature)
-            .setText(FloatFormat.f1(data.status.batteryTemperature / 10.0) + "℃")
+            .text = FloatFormat.f1(data.status.batteryTemperature / 10.0) + "℃"
 
         // For battery type 18, current and temperature are hidden. Nothing here makes them visible
         // again, so once a type-18 battery has been seen they stay hidden while this view lives.
@@ -248,7 +242,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
     private fun showStationRenameDialog() {
         val oldName = RTK.data.stationName
         EditTextDialog()
-            .setText(oldName)
+            .text = oldName
             .setTitle(getString(R.string.rtkbasesetting_setting_station_name))
             .setMessage(getString(R.string.rtkbasesetting_hin_station_name))
             .setApplyButtonText(getString(R.string.rtkbasesetting_modify))
@@ -258,18 +252,18 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
                     when {
                         // An empty name is rejected before the length check.
                         text.isEmpty() -> {
-                            result.setSuccess(false)
-                            result.setMessage(getString(R.string.rtkbasesetting_edittext_error_notnull))
+                            result.success = false
+                            result.message = getString(R.string.rtkbasesetting_edittext_error_notnull)
                         }
 
                         // station name is limited to 24 bytes of UTF-8
                         text.toByteArray().size > 24 -> {
-                            result.setSuccess(false)
-                            result.setMessage(getString(R.string.rtkbasesetting_exceed_length))
+                            result.success = false
+                            result.message = getString(R.string.rtkbasesetting_exceed_length)
                         }
 
                         else -> {
-                            result.setSuccess(true)
+                            result.success = true
                         }
                     }
                     return result

@@ -25,7 +25,7 @@ class ShareCodeClickListener(private val settingDialog: RTKSettingV2Dialog) :
         val code =
             sharedPreHelper.getString("RTK_BASE_SETTING_SHARE_CODE", "")
         val dialog = EditTextDialog()
-        dialog.setText(code)
+        dialog.text = code
         dialog.title = settingDialog.getString(R.string.rtkbasesetting_share_code)
         // Numeric input keeps each character to one byte, so the 6-byte check below also means 6
         // digits.
@@ -51,7 +51,7 @@ class ShareCodeClickListener(private val settingDialog: RTKSettingV2Dialog) :
             result.success = true
             result
         }
-        dialog.setOnApplyListener(EditTextDialog.OnApplyListener { text: String ->
+        dialog.onApplyListener = EditTextDialog.OnApplyListener { text: String ->
             val singleTask: SingleTask<*> = Task.singleTask {
                 val corsService = CorsServiceBuilder.build()
                 val deviceId =
@@ -82,7 +82,7 @@ class ShareCodeClickListener(private val settingDialog: RTKSettingV2Dialog) :
             // Nothing is sent until start is called; the chained success and error handlers must
             // be attached first.
             singleTask.start()
-        })
+        }
         dialog.show(settingDialog.childFragmentManager)
     }
 }

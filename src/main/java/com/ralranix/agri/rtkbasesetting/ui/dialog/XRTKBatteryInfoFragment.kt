@@ -45,7 +45,7 @@ class XRTKBatteryInfoFragment : BaseDetailFragment(), ITabFragment {
     private lateinit var mSeries: Array<XYSeries>
     private lateinit var mDataset: XYMultipleSeriesDataset
 
-    override fun getTabIcon() = R.drawable.rtkbasesetting_ic_tab_battery
+    override val tabIcon get() = R.drawable.rtkbasesetting_ic_tab_battery
 
     override fun getLayoutId() = R.layout.rtkbasesetting_device_detail_battery
 

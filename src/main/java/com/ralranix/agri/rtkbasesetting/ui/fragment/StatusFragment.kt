@@ -64,7 +64,7 @@ class StatusFragment : BaseFragment() {
             inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.rtkbasesetting_fragment_status, container, false)
     }
@@ -87,7 +87,7 @@ class StatusFragment : BaseFragment() {
         requireView().findViewById<StatusItemView>(R.id.item_accuracy)
                 .setOnClickListener {
                     val dialog = DiagramSheetDialog()
-                    dialog.setTitle(Res.getString(R.string.rtkbasesetting_accuracy))
+                    dialog.title = Res.getString(R.string.rtkbasesetting_accuracy)
                     dialog.setDoubleData(true)
                     dialog.setUpdateDoubleDataAction {
                         // BigDecimal rounds half up to 2 decimals for the chart. For example,
@@ -101,7 +101,7 @@ class StatusFragment : BaseFragment() {
         requireView().findViewById<StatusItemView>(R.id.item_satellites)
                 .setOnClickListener {
                     val dialog = DiagramSheetDialog()
-                    dialog.setTitle(Res.getString(R.string.rtkbasesetting_satellites))
+                    dialog.title = Res.getString(R.string.rtkbasesetting_satellites)
                     dialog.setDoubleData(true)
                     dialog.setUpdateDoubleDataAction {
                         RTK.data.status.satellites.toDouble()

@@ -350,15 +350,15 @@ class ConnectCorsDialogFragment(val session: ISession?) : BaseDialogFragment() {
         val dialog = EditTextDialog()
         dialog.message = getString(R.string.xdk_server_input)
         val et_login_cors_server = requireView().findViewById<TextView>(R.id.et_login_cors_server)
-        dialog.setText(et_login_cors_server.text.toString())
-        dialog.setOnApplyListener(object : EditTextDialog.OnApplyListener {
+        dialog.text = et_login_cors_server.text.toString()
+        dialog.onApplyListener = object : EditTextDialog.OnApplyListener {
             override fun onApply(text: String) {
                 // The view is looked up again when Apply is pressed instead of reusing the outer
                 // reference.
                 val et_login_cors_server = requireView().findViewById<TextView>(R.id.et_login_cors_server)
                 et_login_cors_server?.text = text
             }
-        })
+        }
         dialog.show(fragmentManager)
     }
 
@@ -366,13 +366,13 @@ class ConnectCorsDialogFragment(val session: ISession?) : BaseDialogFragment() {
         val dialog = EditTextDialog()
         dialog.message = getString(R.string.xdk_port_input)
         val et_login_cors_port = requireView().findViewById<TextView>(R.id.et_login_cors_port)
-        dialog.setText(et_login_cors_port.text.toString())
-        dialog.setOnApplyListener(object : EditTextDialog.OnApplyListener {
+        dialog.text = et_login_cors_port.text.toString()
+        dialog.onApplyListener = object : EditTextDialog.OnApplyListener {
             override fun onApply(text: String) {
                 val et_login_cors_port = requireView().findViewById<TextView>(R.id.et_login_cors_port)
                 et_login_cors_port?.text = text
             }
-        })
+        }
         dialog.show(fragmentManager)
     }
 
@@ -380,13 +380,13 @@ class ConnectCorsDialogFragment(val session: ISession?) : BaseDialogFragment() {
         val dialog = EditTextDialog()
         dialog.message = getString(R.string.xdk_user_name_input)
         val et_login_cors_user_name = requireView().findViewById<TextView>(R.id.et_login_cors_user_name)
-        dialog.setText(et_login_cors_user_name.text.toString())
-        dialog.setOnApplyListener(object : EditTextDialog.OnApplyListener {
+        dialog.text = et_login_cors_user_name.text.toString()
+        dialog.onApplyListener = object : EditTextDialog.OnApplyListener {
             override fun onApply(text: String) {
                 val et_login_cors_user_name = requireView().findViewById<TextView>(R.id.et_login_cors_user_name)
                 et_login_cors_user_name?.text = text
             }
-        })
+        }
         dialog.show(fragmentManager)
     }
 
@@ -396,13 +396,13 @@ class ConnectCorsDialogFragment(val session: ISession?) : BaseDialogFragment() {
         // The password dialog is marked as password input. The other three dialogs use plain text.
         dialog.isFillingPassword = true
         val et_login_cors_user_password = requireView().findViewById<TextView>(R.id.et_login_cors_user_password)
-        dialog.setText(et_login_cors_user_password.text.toString())
-        dialog.setOnApplyListener(object : EditTextDialog.OnApplyListener {
+        dialog.text = et_login_cors_user_password.text.toString()
+        dialog.onApplyListener = object : EditTextDialog.OnApplyListener {
             override fun onApply(text: String) {
                 val et_login_cors_user_password = requireView().findViewById<TextView>(R.id.et_login_cors_user_password)
                 et_login_cors_user_password?.text = text
             }
-        })
+        }
         dialog.show(fragmentManager)
     }
 }

@@ -310,67 +310,67 @@ class RoverLocationFragment : BaseXRTKFragment() {
         }
         setStationName(station_name, deviceStatus.src_Station_id)
         if (deviceStatus.fix_mode == 3){
-            requireView().findViewById<TextSaoItem>(R.id.tv_locating_model).setTextColor(kit.uiHelper.getColor(R.color.base_color_text))
+            requireView().findViewById<TextSaoItem>(R.id.tv_locating_model).textColor = kit.uiHelper.getColor(R.color.base_color_text)
         }else{
-            requireView().findViewById<TextSaoItem>(R.id.tv_locating_model).setTextColor(kit.uiHelper.getColor(R.color.base_color_red))
+            requireView().findViewById<TextSaoItem>(R.id.tv_locating_model).textColor = kit.uiHelper.getColor(R.color.base_color_red)
         }
-        requireView().findViewById<TextSaoItem>(R.id.tv_locating_model).setText(RTKStatus.DeviceStatus.fixModeToString(deviceStatus.fix_mode))
+        requireView().findViewById<TextSaoItem>(R.id.tv_locating_model).text = RTKStatus.DeviceStatus.fixModeToString(deviceStatus.fix_mode)
         // A diff_Age of 0 is treated as "no correction data" and shown in red. Only ages from 1 to
         // 4 are shown in the normal colour.
         if (deviceStatus.diff_Age < 5 && deviceStatus.diff_Age != 0){
-            requireView().findViewById<TextSaoItem>(R.id.tv_rtcm_delay).setTextColor(kit.uiHelper.getColor(R.color.base_color_text))
+            requireView().findViewById<TextSaoItem>(R.id.tv_rtcm_delay).textColor = kit.uiHelper.getColor(R.color.base_color_text)
         }else{
-            requireView().findViewById<TextSaoItem>(R.id.tv_rtcm_delay).setTextColor(kit.uiHelper.getColor(R.color.base_color_red))
+            requireView().findViewById<TextSaoItem>(R.id.tv_rtcm_delay).textColor = kit.uiHelper.getColor(R.color.base_color_red)
         }
         // The age is shown in seconds inside brackets. For example, an age of 3 becomes "(3s)".
-        requireView().findViewById<TextSaoItem>(R.id.tv_rtcm_delay).setText(String.format("(%ss)", deviceStatus.diff_Age.toString()))
+        requireView().findViewById<TextSaoItem>(R.id.tv_rtcm_delay).text = String.format("(%ss)", deviceStatus.diff_Age.toString())
         if (deviceStatus.satelliteNumber > 8){
-            requireView().findViewById<TextSaoItem>(R.id.tv_satellites).setTextColor(kit.uiHelper.getColor(R.color.base_color_text))
+            requireView().findViewById<TextSaoItem>(R.id.tv_satellites).textColor = kit.uiHelper.getColor(R.color.base_color_text)
         }else{
-            requireView().findViewById<TextSaoItem>(R.id.tv_satellites).setTextColor(kit.uiHelper.getColor(R.color.base_color_red))
+            requireView().findViewById<TextSaoItem>(R.id.tv_satellites).textColor = kit.uiHelper.getColor(R.color.base_color_red)
         }
-        requireView().findViewById<TextSaoItem>(R.id.tv_satellites).setText(deviceStatus.satelliteNumber.toString())
+        requireView().findViewById<TextSaoItem>(R.id.tv_satellites).text = deviceStatus.satelliteNumber.toString()
         // A zero accuracy is treated as "no data" and shown in red. This applies here and to
         // height accuracy below. The green limits are 0.1 m for position and 0.5 m for height.
         if (deviceStatus.posAccuracy < 0.1 && deviceStatus.posAccuracy != 0f){
-            requireView().findViewById<TextSaoItem>(R.id.tv_position_accuracy).setTextColor(kit.uiHelper.getColor(R.color.base_color_text))
+            requireView().findViewById<TextSaoItem>(R.id.tv_position_accuracy).textColor = kit.uiHelper.getColor(R.color.base_color_text)
         }else{
-            requireView().findViewById<TextSaoItem>(R.id.tv_position_accuracy).setTextColor(kit.uiHelper.getColor(R.color.base_color_red))
+            requireView().findViewById<TextSaoItem>(R.id.tv_position_accuracy).textColor = kit.uiHelper.getColor(R.color.base_color_red)
         }
-        requireView().findViewById<TextSaoItem>(R.id.tv_position_accuracy).setText(String.format("%sm", FloatFormat.f3(deviceStatus.posAccuracy)))
+        requireView().findViewById<TextSaoItem>(R.id.tv_position_accuracy).text = String.format("%sm", FloatFormat.f3(deviceStatus.posAccuracy))
         if (deviceStatus.hgtAccuracy < 0.5 && deviceStatus.hgtAccuracy != 0f){
-            requireView().findViewById<TextSaoItem>(R.id.tv_elevation_accuracy).setTextColor(kit.uiHelper.getColor(R.color.base_color_text))
+            requireView().findViewById<TextSaoItem>(R.id.tv_elevation_accuracy).textColor = kit.uiHelper.getColor(R.color.base_color_text)
         }else{
-            requireView().findViewById<TextSaoItem>(R.id.tv_elevation_accuracy).setTextColor(kit.uiHelper.getColor(R.color.base_color_red))
+            requireView().findViewById<TextSaoItem>(R.id.tv_elevation_accuracy).textColor = kit.uiHelper.getColor(R.color.base_color_red)
         }
-        requireView().findViewById<TextSaoItem>(R.id.tv_elevation_accuracy).setText(String.format("%sm", FloatFormat.f3(deviceStatus.hgtAccuracy)))
-        requireView().findViewById<TextSaoItem>(R.id.tv_latitude).setText(FloatFormat.f7(deviceStatus.latitude))
-        requireView().findViewById<TextSaoItem>(R.id.tv_longitude).setText(FloatFormat.f7(deviceStatus.longitude))
+        requireView().findViewById<TextSaoItem>(R.id.tv_elevation_accuracy).text = String.format("%sm", FloatFormat.f3(deviceStatus.hgtAccuracy))
+        requireView().findViewById<TextSaoItem>(R.id.tv_latitude).text = FloatFormat.f7(deviceStatus.latitude)
+        requireView().findViewById<TextSaoItem>(R.id.tv_longitude).text = FloatFormat.f7(deviceStatus.longitude)
         // Altitude is divided by 1000 before being formatted to two decimals.
-        requireView().findViewById<TextSaoItem>(R.id.tv_altitude).setText(FloatFormat.f2((deviceStatus.altitude / 1000)))
+        requireView().findViewById<TextSaoItem>(R.id.tv_altitude).text = FloatFormat.f2((deviceStatus.altitude / 1000))
         // Values outside 0 to 6 leave the accuracy level text as it was after the previous update.
         // Values 5 and 6 show the same text.
         when(deviceStatus.coolectType){
             0 ->{
-                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).setText(getString(R.string.xdk_remote_station_accuracy_type_none))
+                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).text = getString(R.string.xdk_remote_station_accuracy_type_none)
             }
             1 ->{
-                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).setText(getString(R.string.xdk_remote_station_accuracy_type_high_input))
+                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).text = getString(R.string.xdk_remote_station_accuracy_type_high_input)
             }
             2 ->{
-                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).setText(getString(R.string.xdk_remote_station_accuracy_type_high))
+                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).text = getString(R.string.xdk_remote_station_accuracy_type_high)
             }
             3 ->{
-                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).setText(getString(R.string.xdk_remote_station_accuracy_type_low))
+                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).text = getString(R.string.xdk_remote_station_accuracy_type_low)
             }
             4 ->{
-                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).setText(getString(R.string.xdk_remote_station_accuracy_type_low_input))
+                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).text = getString(R.string.xdk_remote_station_accuracy_type_low_input)
             }
             5 ->{
-                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).setText(getString(R.string.xdk_remote_station_accuracy_type_submeter))
+                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).text = getString(R.string.xdk_remote_station_accuracy_type_submeter)
             }
             6 ->{
-                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).setText(getString(R.string.xdk_remote_station_accuracy_type_submeter))
+                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).text = getString(R.string.xdk_remote_station_accuracy_type_submeter)
             }
         }
 
@@ -617,13 +617,13 @@ class RoverLocationFragment : BaseXRTKFragment() {
         if (stationId == 0){
             var name = station_name + String.format("(%s)", getString(R.string.xdk_unassigned))
             val spannableString = SpannableString(name)
-            requireView().findViewById<TextSaoItem>(R.id.tv_station_id).setTextColor(kit.uiHelper.getColor(R.color.base_color_red))
-            requireView().findViewById<TextSaoItem>(R.id.tv_station_id).setText(spannableString)
+            requireView().findViewById<TextSaoItem>(R.id.tv_station_id).textColor = kit.uiHelper.getColor(R.color.base_color_red)
+            requireView().findViewById<TextSaoItem>(R.id.tv_station_id).text = spannableString
         }else{
             var name = station_name + String.format("(%s)", stationId.toString())
             val spannableString = SpannableString(name)
-            requireView().findViewById<TextSaoItem>(R.id.tv_station_id).setTextColor(kit.uiHelper.getColor(R.color.base_color_text))
-            requireView().findViewById<TextSaoItem>(R.id.tv_station_id).setText(spannableString)
+            requireView().findViewById<TextSaoItem>(R.id.tv_station_id).textColor = kit.uiHelper.getColor(R.color.base_color_text)
+            requireView().findViewById<TextSaoItem>(R.id.tv_station_id).text = spannableString
         }
     }
 }

@@ -39,11 +39,11 @@ class BaseSourceManualDialog : ActionBarFullScreenDialog() {
             config.lng = rtkConfig.longitude
             config.alt = rtkConfig.altitude
         }
-        view.findViewById<EasyEditTextSaoItem>(R.id.lat_edit).setEditMessage(FloatFormat.f7(config.lat))
-        view.findViewById<EasyEditTextSaoItem>(R.id.lng_edit).setEditMessage(FloatFormat.f7(config.lng))
-        view.findViewById<EasyEditTextSaoItem>(R.id.alt_edit).setEditMessage(FloatFormat.f1(config.alt))
+        view.findViewById<EasyEditTextSaoItem>(R.id.lat_edit).editMessage = FloatFormat.f7(config.lat)
+        view.findViewById<EasyEditTextSaoItem>(R.id.lng_edit).editMessage = FloatFormat.f7(config.lng)
+        view.findViewById<EasyEditTextSaoItem>(R.id.alt_edit).editMessage = FloatFormat.f1(config.alt)
         // Each validator returns true when the input is invalid
-        view.findViewById<EasyEditTextSaoItem>(R.id.lat_edit).setErrorTipsMessage(getString(R.string.xdk_edittext_error_latitude))
+        view.findViewById<EasyEditTextSaoItem>(R.id.lat_edit).errorTipsMessage = getString(R.string.xdk_edittext_error_latitude)
         /**
          * Latitude must parse and fall within -90..90; only a valid value is written into config,
          * so config keeps the last valid entry.
@@ -60,7 +60,7 @@ class BaseSourceManualDialog : ActionBarFullScreenDialog() {
                 }
             } else false
         }
-        view.findViewById<EasyEditTextSaoItem>(R.id.lng_edit).setErrorTipsMessage(getString(R.string.xdk_edittext_error_longitude))
+        view.findViewById<EasyEditTextSaoItem>(R.id.lng_edit).errorTipsMessage = getString(R.string.xdk_edittext_error_longitude)
         /**
          * Longitude range is -180..180, e.g. 200 is rejected and config.lng stays unchanged.
          */
@@ -76,7 +76,7 @@ class BaseSourceManualDialog : ActionBarFullScreenDialog() {
                 }
             } else false
         }
-        view.findViewById<EasyEditTextSaoItem>(R.id.alt_edit).setErrorTipsMessage(getString(R.string.xdk_edittext_error_altitude))
+        view.findViewById<EasyEditTextSaoItem>(R.id.alt_edit).errorTipsMessage = getString(R.string.xdk_edittext_error_altitude)
         view.findViewById<EasyEditTextSaoItem>(R.id.alt_edit).setVolatileEditError { s ->
             resetConfigButtonEnable()
             return@setVolatileEditError if (s?.isNotEmpty() == true) {

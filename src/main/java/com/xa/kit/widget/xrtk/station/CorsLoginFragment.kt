@@ -25,10 +25,10 @@ class CorsLoginFragment : AbstractFullScreenDialog() {
         val port = sp.getString("port", "") ?: ""
         val username = sp.getString("username", "") ?: ""
         val password = sp.getString("password", "") ?: ""
-        view.findViewById<EasyEditTextSaoItem>(R.id.ip_edit).setEditMessage(hostAddress)
-        view.findViewById<EasyEditTextSaoItem>(R.id.port_edit).setEditMessage(port)
-        view.findViewById<EasyEditTextSaoItem>(R.id.username_edit).setEditMessage(username)
-        view.findViewById<EasyEditTextSaoItem>(R.id.password_edit).setEditMessage(password)
+        view.findViewById<EasyEditTextSaoItem>(R.id.ip_edit).editMessage = hostAddress
+        view.findViewById<EasyEditTextSaoItem>(R.id.port_edit).editMessage = port
+        view.findViewById<EasyEditTextSaoItem>(R.id.username_edit).editMessage = username
+        view.findViewById<EasyEditTextSaoItem>(R.id.password_edit).editMessage = password
         // Each callback returns whether the field's current input is in error
         view.findViewById<EasyEditTextSaoItem>(R.id.ip_edit)
             .setVolatileEditError { msg ->
@@ -87,15 +87,15 @@ class CorsLoginFragment : AbstractFullScreenDialog() {
             }
         view.findViewById<Button>(R.id.btn_login).setOnClickListener {
             val account = CorsAccount()
-            account.host = view.findViewById<EasyEditTextSaoItem>(R.id.ip_edit).getEditMessage()
+            account.host = view.findViewById<EasyEditTextSaoItem>(R.id.ip_edit).editMessage
                 .toString()
-            account.port = view.findViewById<EasyEditTextSaoItem>(R.id.port_edit).getEditMessage()
+            account.port = view.findViewById<EasyEditTextSaoItem>(R.id.port_edit).editMessage
                 .toString()
             account.username =
-                view.findViewById<EasyEditTextSaoItem>(R.id.username_edit).getEditMessage()
+                view.findViewById<EasyEditTextSaoItem>(R.id.username_edit).editMessage
                     .toString()
             account.password =
-                view.findViewById<EasyEditTextSaoItem>(R.id.password_edit).getEditMessage()
+                view.findViewById<EasyEditTextSaoItem>(R.id.password_edit).editMessage
                     .toString()
             // Does nothing if no action was set; the fields are read at click time, not from
             // preferences.
@@ -127,15 +127,15 @@ class CorsLoginFragment : AbstractFullScreenDialog() {
         val login = view?.findViewById<Button>(R.id.btn_login)
         login!!.isEnabled =
             ipRegex.matches(view?.findViewById<EasyEditTextSaoItem>(R.id.ip_edit)!!
-                .getEditMessage()
+                .editMessage
                 .toString()) && view?.findViewById<EasyEditTextSaoItem>(R.id.port_edit)!!
-                .getEditMessage()
+                .editMessage
                 .toString()
                 .isNotEmpty() && view?.findViewById<EasyEditTextSaoItem>(R.id.username_edit)!!
-                .getEditMessage()
+                .editMessage
                 .toString()
                 .isNotEmpty() && view?.findViewById<EasyEditTextSaoItem>(R.id.password_edit)!!
-                .getEditMessage()
+                .editMessage
                 .toString()
                 .isNotEmpty()
     }
