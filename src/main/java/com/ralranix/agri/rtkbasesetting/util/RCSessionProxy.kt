@@ -96,8 +96,8 @@ class RCSessionProxy(val context: Context) : ISessionProxy {
             RTK.reset()
             val rtkDeviceData: RtkBaseData = RTK.data
             // step 0. update device status
-            DeviceDataLooper.updateDeviceStatus(session!!, rtkDeviceData, deadline = 5)
-           DeviceDataLooper.updateDeviceStatus(session!!, rtkDeviceData, deadline = 5)
+            DeviceDataLooper.updateDeviceStatus(session!!, rtkDeviceData, retry = 5)
+           DeviceDataLooper.updateDeviceStatus(session!!, rtkDeviceData, retry = 5)
             // step 1. check token
             val pref = context.getSharedPreferences("pref_rtkbasesetting_token", Context.MODE_PRIVATE)
             val key = device.getTokenKey()
@@ -123,20 +123,20 @@ class RCSessionProxy(val context: Context) : ISessionProxy {
             }
             publishProgress(2)
             // step 2. device status
-            DeviceDataLooper.updateDeviceStatus(session!!, rtkDeviceData, deadline = 2)
+            DeviceDataLooper.updateDeviceStatus(session!!, rtkDeviceData, retry = 2)
 
             publishProgress(3)
             // step 3. station config
-            DeviceDataLooper.updateStationConfig(session!!, rtkDeviceData, deadline = 2)
+            DeviceDataLooper.updateStationConfig(session!!, rtkDeviceData, retry = 2)
 
 
             publishProgress(4)
             // step 4. rtk config
-            DeviceDataLooper.updateRTKConfig(session!!, rtkDeviceData, deadline = 2)
+            DeviceDataLooper.updateRTKConfig(session!!, rtkDeviceData, retry = 2)
 
             publishProgress(5)
             // step 5. device info
-            DeviceDataLooper.updateDeviceInfo(session!!, rtkDeviceData, deadline = 2)
+            DeviceDataLooper.updateDeviceInfo(session!!, rtkDeviceData, retry = 2)
 
             // Looper starts only after all initial reads succeed, so state 3 means data has been
             // loaded once.

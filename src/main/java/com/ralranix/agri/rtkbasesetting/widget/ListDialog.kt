@@ -56,7 +56,7 @@ class ListDialog : BaseDialogFragment() {
         )
         requireView().rv_list.addOnItemTouchListener(
             CommonItemTouchListener(view.context, object :
-                OnItemGestureListener {
+                OnItemGestureListener() {
                 override fun onItemClick(view: View, position: Int) {
                     onSelectBluetoothDevice(position)
                 }

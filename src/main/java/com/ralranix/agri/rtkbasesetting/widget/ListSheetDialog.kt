@@ -48,7 +48,7 @@ class ListSheetDialog : BaseSheetFragment() {
         )
         requireView().rv_list.addOnItemTouchListener(
             CommonItemTouchListener(view.context, object :
-                OnItemGestureListener {
+                OnItemGestureListener() {
                 override fun onItemClick(view: View, position: Int) {
                     onSelectBluetoothDevice(position)
                 }

@@ -27,12 +27,14 @@ class ButtonSaoItem(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         // setters run.
         ta.recycle()
 
+        run {
         this.title = saoTitle
         this.text = saoText
         this.description = saoDescription
         this.helpVisible = saoHelpVisible
         this.badgeVisible = saoBadgeVisible
         this.actionClickable = saoActionClickable
+        }
     }
 
     var title: CharSequence?

@@ -19,7 +19,7 @@ class DividerSaoItem(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
         val saoTitle = ta.getString(R.styleable.DividerSaoItem_saoTitle)
         ta.recycle()
 
-        this.title = saoTitle
+        run { this.title = saoTitle }
     }
 
     var title: CharSequence?

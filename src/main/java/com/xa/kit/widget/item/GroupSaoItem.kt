@@ -36,7 +36,7 @@ class GroupSaoItem @JvmOverloads constructor(
         val title = a.getString(R.styleable.GroupSaoItem_saoTitle)
         a.recycle()
         // Runs the setter so an absent or empty saoTitle hides the title view.
-        this.title = title
+        run { this.title = title }
     }
 
     /**

@@ -19,11 +19,13 @@ class ListSaoItem @JvmOverloads constructor(
     init {
         LayoutInflater.from(context).inflate(R.layout.kit_widget_saolistitem_checkbox, this)
         val a = context.obtainStyledAttributes(attrs, R.styleable.ListSaoItem)
+        run {
         title = a.getString(R.styleable.ListSaoItem_saoTitle)
         checked = a.getBoolean(R.styleable.ListSaoItem_saoChecked, false)
         // Null is mapped to "" here, though the setter hides the view for either.
         description = a.getString(R.styleable.ListSaoItem_saoDescription) ?: ""
         actionClickable = a.getBoolean(R.styleable.ListSaoItem_saoActionClickable, false)
+        }
         a.recycle()
         findViewById<View>(R.id.checker_cover).setOnClickListener(object : OnClickListener {
             override fun onClick(v: View?) {

@@ -39,6 +39,7 @@ class SwitchSaoItem @JvmOverloads constructor(
         a.recycle()
         // The checked, title and description values have no backing fields, so the layout must be
         // inflated above before these writes.
+        run {
         this.title = title
         this.checked = checked
         this.description = description
@@ -46,6 +47,7 @@ class SwitchSaoItem @JvmOverloads constructor(
         this.badgeVisible = badges
         // Set last so the switch's enabled state uses the clickable flag from XML.
         actionClickable = clickable
+        }
 
     }
 

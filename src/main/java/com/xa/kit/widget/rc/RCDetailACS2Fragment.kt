@@ -144,7 +144,7 @@ class RCDetailACS2Fragment : BaseRCDetailFragment() {
     private fun showOptionDialog() {
         val dialog = ACSOptionDialog()
 
-        dialog.setSession(session)
+        dialog.session = session
         // The dialog gets fresh, default option objects rather than anything read from the device
         // here.
         dialog.setAcsContext(ACSOptionDialog.AcsOptionContext(RCManager.current, RCFlightOptions(), RCSprayOptions()))

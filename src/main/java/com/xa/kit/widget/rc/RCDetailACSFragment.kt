@@ -89,7 +89,7 @@ class RCDetailACSFragment : BaseRCDetailFragment() {
 
     private fun showOptionDialog() {
         val dialog = ACSOptionDialog()
-        dialog.setSession(session)
+        dialog.session = session
         // The dialog always gets the shared RC from RCManager and newly built flight and spray
         // options, not values read from this rc.
         dialog.setAcsContext(

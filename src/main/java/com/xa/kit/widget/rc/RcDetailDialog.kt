@@ -59,28 +59,28 @@ class RcDetailDialog : XDialogFragment(){
             1 -> {
                 RCDetailACBFragment().apply {
                     setRc(data)
-                    setSession(session)
+                    session = session
                     showPage(this)
                 }
             }
             20 -> {
                 RCDetailACSFragment().apply {
                     setRc(data)
-                    setSession(session)
+                    session = session
                     showPage(this)
                 }
             }
             21 -> {
                 RCDetailACS2Fragment().apply {
                     setRc(data)
-                    setSession(session)
+                    session = session
                     showPage(this)
                 }
             }
             30 -> {
                 RCDetailACS2Fragment().apply {
                     setRc(data)
-                    setSession(session)
+                    session = session
                     showPage(this)
                 }
             }

@@ -55,7 +55,7 @@ class XRTKDetailFragment(
     override fun initView(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
         setFullScreen(true)
         setTopBarVisible(false)
-        BaseSourceController.setKit(kit)
+        BaseSourceController.kit = kit
 
         // Fills fragments before the adapter copies the list; a model other than Rover or Station
         // leaves no pages and no tabs.

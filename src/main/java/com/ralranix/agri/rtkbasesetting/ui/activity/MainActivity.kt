@@ -89,7 +89,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        KitSingle.setMainKit(getKit())
+        KitSingle.mainKit = kit
         ContentRes.context = application
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         setContentView(R.layout.rtkbasesetting_activity_main)
@@ -113,18 +113,18 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
             Log.d("RTKBASESETTING", "init rc session")
         }
 
-        RTK.session.sessionListener = this@MainActivity
+        RTK.session.setSessionListener(this@MainActivity)
         uiUpdater = UIUpdater(1000, null)
 
         val mapFactory = MapFactory.getInstance()
-        map = findViewById<SimpleMapViewer>(R.id.mapviewer).getMap()
+        map = findViewById<SimpleMapViewer>(R.id.mapviewer).map
         map.setTileSource(SatelliteTileSource())
         baseStationOverlay = mapFactory.createOverlay(map, IBaseStationOverlay::class.java)
         myLocationOverlay = mapFactory.createOverlay(map, IMyLocationOverlay::class.java)
-        map.getOverlayManager().add(baseStationOverlay, "baseStationOverlay")
-        map.getOverlayManager().add(myLocationOverlay, "myLocationOverlay")
-        findViewById<SimpleMapViewer>(R.id.mapviewer).getWidgets().setMeasureVisible(false)
-        findViewById<SimpleMapViewer>(R.id.mapviewer).getWidgets().setOnLocateClick {
+        map.overlayManager.add(baseStationOverlay, "baseStationOverlay")
+        map.overlayManager.add(myLocationOverlay, "myLocationOverlay")
+        findViewById<SimpleMapViewer>(R.id.mapviewer).widgets.setMeasureVisible(false)
+        findViewById<SimpleMapViewer>(R.id.mapviewer).widgets.setOnLocateClick {
 
             val data = RTK.data
             // Locating needs a fix mode of at least 1, at least 4 satellites, and a position not
@@ -134,9 +134,9 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
                     data.status.longitude
                 ) >= 0.0000001)
             ) {
-                map.getCamera().setCenter(data.status.latitude, data.status.longitude)
+                map.camera.setCenter(data.status.latitude, data.status.longitude)
             } else {
-                getKit().showToast("设备未定位")
+                kit.showToast("设备未定位")
             }
 
         }
@@ -188,7 +188,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
         if (RTK.isBluetoothSession()) {
 
         } else {
-            receiverManager.onUsbAccessoryListener = object :
+            receiverManager.setOnUsbAccessoryListener(object :
                 UsbReceiverManager.OnUsbAccessoryListener {
                 override fun onAttached(accessory: UsbAccessory) {
 
@@ -197,17 +197,15 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
                 // Detaching the USB accessory builds a dialog whose OK button closes the activity.
                 override fun onDetached(accessory: UsbAccessory) {
                     val okDialog = OkDialog()
-                    okDialog.setContentViewHolder(
-                        SimpleMessageDialogContent(
+                    okDialog.contentViewHolder = SimpleMessageDialogContent(
                             R.drawable.base_ic_status_warning_large,
                             "背夹连接断开"
                         )
-                    )
-                    okDialog.setOkButtonAction {
+                    okDialog.okButtonAction = {
                         finish()
                     }
                 }
-            }
+            })
 
             receiverManager.register(this)
 
@@ -218,7 +216,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
         // starts from cleared data.
         RTK.reset()
         RTK.session.registerReceiver(this)
-        map.getCamera().zoomTo(15.0)
+        map.camera.zoomTo(15.0)
         EventBus.getDefault().register(this@MainActivity)
         // Location updates and the connection attempt only start after storage and location
         // permissions are granted.
@@ -306,7 +304,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
         if (RTK.isBluetoothSession()) {
 
         } else {
-            receiverManager.onUsbAccessoryListener = null
+            receiverManager.setOnUsbAccessoryListener(null)
             receiverManager.unregister(this)
         }
 
@@ -350,7 +348,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
     }
 
     override fun onSessionOpened(device: IDevice) {
-        getKit().speak("已连接基站")
+        kit.speak("已连接基站")
         val data = RTK.data
         data.deviceDescription = device.description
         data.connected = true
@@ -390,7 +388,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
                             ?: throw java.lang.RuntimeException("getResult fail")
 
                     }.error {
-                        getKit().speak("设置失败")
+                        kit.speak("设置失败")
                     }.start()
                 }.setOnNoClick {
                     // Declining the mode change closes the session; over Bluetooth the device
@@ -404,8 +402,8 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
                 }
                 .show(supportFragmentManager)
         }
-        rtkDataLooper.setSession(RTK.session.session)
-        RTKDataRepo.getInstance().setSession(RTK.session.session)
+        rtkDataLooper.session = RTK.session.session
+        RTKDataRepo.getInstance().session = RTK.session.session
 
 
         // The reporter polls getData every 30 s (30 * 1000 ms). It is stopped in onPause but
@@ -445,7 +443,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
     }
 
     override fun onSessionClosed() {
-        getKit().showToast("连接断开")
+        kit.showToast("连接断开")
         progressDialog?.let {
             if (it.isShowing) {
                 it.dismiss()
@@ -500,7 +498,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
                 attemptConnectDevice()
             }.setOnNoClick {
             }.show(supportFragmentManager)
-        getKit().speak("连接设备失败")
+        kit.speak("连接设备失败")
     }
 
     /**
@@ -521,14 +519,14 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
             // With a session present, a closed session shows link status 0; with no session the
             // widget is marked offline instead.
             if (!session.isOpened) {
-                status.setLinkStatus(0)
+                status.linkStatus = 0
             }
             findViewById<RcWidget>(R.id.rcView).setOnClickListener {
                 val dialog = RcDetailDialog.create(session, RCManager.getCurrent())
                 dialog.show(supportFragmentManager)
             }
         } else {
-            status.setOnline(false)
+            status.online = false
         }
         findViewById<RcWidget>(R.id.rcView).update(status)
 
@@ -549,23 +547,23 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
             // A systemStatus of 0 shows badge 1 and clears the notice; any other value shows badge
             // 2 with the status text. Offline shows badge 0.
             if (device.status.systemStatus == 0) {
-                statusFragment.setNotifiMessage("")
+                statusFragment.notifiMessage = ""
                 findViewById<XRTKWidget>(R.id.rtkView).setOnline(true)
                 findViewById<XRTKWidget>(R.id.rtkView).setBadge(1)
             } else {
-                statusFragment.setNotifiMessage(ContentRes.statusToString(device.status.systemStatus))
+                statusFragment.notifiMessage = ContentRes.statusToString(device.status.systemStatus)
                 findViewById<XRTKWidget>(R.id.rtkView).setOnline(true)
                 findViewById<XRTKWidget>(R.id.rtkView).setBadge(2)
             }
         } else {
             findViewById<XRTKWidget>(R.id.rtkView).setOnline(false)
             findViewById<XRTKWidget>(R.id.rtkView).setBadge(0)
-            statusFragment.setNotifiMessage("")
+            statusFragment.notifiMessage = ""
         }
         // The camera recentres once, on the first update with more than 6 satellites; later
         // updates only redraw the map.
         if (!firstLocation && device.status.satellites > 6) {
-            map.getCamera().setCenter(device.status.latitude, device.status.longitude)
+            map.camera.setCenter(device.status.latitude, device.status.longitude)
             firstLocation = true
         } else {
             map.invalidate()
@@ -578,7 +576,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
             (getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
 
         if (bluetoothAdapter == null) {
-            getKit().showToast(getString(R.string.not_support_bt))
+            kit.showToast(getString(R.string.not_support_bt))
             return null
         }
         if (!bluetoothAdapter.isEnabled) {
@@ -586,7 +584,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
             // request is also launched. The adapter may still be off right after, which the next
             // check catches.
             if (!bluetoothAdapter.enable()) {
-                getKit().showToast(getString(R.string.open_bt_failure))
+                kit.showToast(getString(R.string.open_bt_failure))
                 return null
             }
 
@@ -596,7 +594,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
         // Enabling is asynchronous, so the adapter can still read as disabled here even after a
         // successful request; the caller then simply returns without connecting.
         if (!bluetoothAdapter.isEnabled) {
-            getKit().showToast(getString(R.string.open_bt_failure))
+            kit.showToast(getString(R.string.open_bt_failure))
             return null
         }
         return bluetoothAdapter
@@ -631,7 +629,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
                         }
                     }
                     if (!success) {
-                        getKit().showToast("打开通信失败")
+                        kit.showToast("打开通信失败")
                     }
                 }
             }
@@ -642,7 +640,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
                 // one for RTKDataRepo; a null address is passed through unchecked when the extra
                 // is absent.
                 RTK.endpoint = UsbEndPoint(address)
-                RTKDataRepo.getInstance().setEndpoint(UsbEndPoint(address))
+                RTKDataRepo.getInstance().endpoint = UsbEndPoint(address)
                 // The USB/RC path passes no device to WiFiMeshSessionDevice; the link is chosen by
                 // the endpoint set above, not by this device object.
                 RTK.session.setDevice(WiFiMeshSessionDevice(null))
@@ -655,8 +653,8 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
 
     private fun showBluetoothFinder(bluetoothAdapter: BluetoothAdapter) {
         DeviceConnectionDialog().apply {
-            setSessionManager(RTK.session)
-            setBluetoothAdapter(bluetoothAdapter)
+            sessionManager = RTK.session
+            bluetoothAdapter = bluetoothAdapter
         }.show(supportFragmentManager)
     }
 }

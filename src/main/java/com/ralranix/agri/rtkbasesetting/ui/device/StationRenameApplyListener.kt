@@ -9,8 +9,8 @@ import com.ralranix.agri.common.executor.Task
  */
 class StationRenameApplyListener(val fragment: DeviceGeneralFragment) : EditTextDialog.OnApplyListener {
     override fun onApply(text: String) {
-        Task.singleTask(createRenameTask(this, text))
-                .success(createRenameSuccess(this))
+        Task.singleTask(StationRenameTask(StationRenameListener(fragment), text))
+                .success(StationRenameSuccess(StationRenameListener(fragment)))
                 .error(StationRenameErrorHandler(this))
                 .start()
     }

@@ -33,7 +33,7 @@ class APNSettingDialog: FullScreenDialog() {
     val webRegex = """/(http|https):\/\/([\w.]+\/?)\S*/""".toRegex()
 
     private val passwordAction: () -> Unit = {
-        if (view!!.findViewById<EasyEditTextSaoItem>(R.id.et_password).isEditFocus()) {
+        if (view!!.findViewById<EasyEditTextSaoItem>(R.id.et_password).isEditFocus) {
             changeInputLayout()
         }
     }
@@ -79,7 +79,7 @@ class APNSettingDialog: FullScreenDialog() {
         view.findViewById<EasyEditTextSaoItem>(R.id.et_address).also {
             // Apply is enabled only while the address text is non-empty. Returning false leaves
             // the item's own error state unchanged.
-            it.setVolatileEditError { message ->
+            it.volatileEditError = { message ->
                 val text = message?.toString() ?: ""
                 if(text.isEmpty()) {
                     setApplyButtonEnabled(false)
@@ -90,19 +90,19 @@ class APNSettingDialog: FullScreenDialog() {
             }
         }
         view.findViewById<EasyEditTextSaoItem>(R.id.et_username).also {
-            it.setVolatileEditError { _ ->
+            it.volatileEditError = { _ ->
                 false
             }
         }
         view.findViewById<EasyEditTextSaoItem>(R.id.et_password).also {
-            it.setVolatileEditError { _ ->
+            it.volatileEditError = { _ ->
                 false
             }
         }
         view.findViewById<EasyEditTextSaoItem>(R.id.et_password).also {
             // Scroll the password field into view when it gains focus, so the soft keyboard does
             // not hide it.
-            it.setFocusCall { _, isFocus ->
+            it.focusCall = { _, isFocus ->
                 if(isFocus) {
                     changeInputLayout()
                 }

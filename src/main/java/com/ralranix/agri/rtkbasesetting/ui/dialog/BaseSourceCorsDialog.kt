@@ -139,12 +139,12 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
                     // a failed login.
                     if (throwable is ConnectException) {
                         val toast = getString(R.string.rtkbasesetting_common_nonetwork)
-                        KitSingle.getMainKit()?.showToast(toast)
-                        KitSingle.getMainKit()?.speak(toast)
+                        KitSingle.mainKit?.showToast(toast)
+                        KitSingle.mainKit?.speak(toast)
                     } else {
                         val toast = getString(R.string.rtkbasesetting_login_fail)
-                        KitSingle.getMainKit()?.showToast(toast)
-                        KitSingle.getMainKit()?.speak(toast)
+                        KitSingle.mainKit?.showToast(toast)
+                        KitSingle.mainKit?.speak(toast)
                     }
                 }
             }

@@ -182,7 +182,7 @@ class BaseSourceHighDialog : FullScreenDialog() {
                                                 activity?.runOnUiThread {
                                                     // The failure is announced by voice on the UI
                                                     // thread; the error itself is not shown.
-                                                    KitSingle.getMainKit()?.speak(getString(R.string.rtkbasesetting_setting_failed))
+                                                    KitSingle.mainKit?.speak(getString(R.string.rtkbasesetting_setting_failed))
                                                 }
                                             },
                                             {
@@ -192,7 +192,7 @@ class BaseSourceHighDialog : FullScreenDialog() {
                                                 // run on the callback's own thread.
                                                 postUI(this) {
                                                     dismiss()
-                                                    KitSingle.getMainKit()?.speak(getString(R.string.rtkbasesetting_setting_succeed))
+                                                    KitSingle.mainKit?.speak(getString(R.string.rtkbasesetting_setting_succeed))
                                                 }
                                                 // The checkbox decides the RTCM path. When checked,
                                                 // transfer restarts with this station ID; an ID that

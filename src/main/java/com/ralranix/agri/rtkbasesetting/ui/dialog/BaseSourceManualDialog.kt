@@ -54,7 +54,7 @@ class BaseSourceManualDialog: ActionBarFullScreenDialog() {
         //设置输入框错误提示及输入校验
         requireView().findViewById<EasyEditTextSaoItem>(R.id.lat_edit)
             .errorTipsMessage = context.getString(R.string.rtkbasesetting_edittext_error_latitude)
-        requireView().findViewById<EasyEditTextSaoItem>(R.id.lat_edit).setVolatileEditError {
+        requireView().findViewById<EasyEditTextSaoItem>(R.id.lat_edit).volatileEditError = setVolatileEditError@{
             resetConfigButtonEnable()
             if (it != null && it.toString().isNotEmpty()) {
                 it.toString().toDouble().apply {
@@ -71,7 +71,7 @@ class BaseSourceManualDialog: ActionBarFullScreenDialog() {
         }
         requireView().findViewById<EasyEditTextSaoItem>(R.id.lng_edit)
             .errorTipsMessage = context.getString(R.string.rtkbasesetting_edittext_error_longitude)
-        requireView().findViewById<EasyEditTextSaoItem>(R.id.lng_edit).setVolatileEditError {
+        requireView().findViewById<EasyEditTextSaoItem>(R.id.lng_edit).volatileEditError = setVolatileEditError@{
             resetConfigButtonEnable()
             if (it != null && it.toString().isNotEmpty()) {
                 it.toString().toDouble().apply {
@@ -86,7 +86,7 @@ class BaseSourceManualDialog: ActionBarFullScreenDialog() {
         }
         requireView().findViewById<EasyEditTextSaoItem>(R.id.alt_edit)
             .errorTipsMessage = context.getString(R.string.rtkbasesetting_edittext_error_altitude)?:"海拔范围值应在( -430 到 8844.43 )"
-        requireView().findViewById<EasyEditTextSaoItem>(R.id.alt_edit).setVolatileEditError {
+        requireView().findViewById<EasyEditTextSaoItem>(R.id.alt_edit).volatileEditError = setVolatileEditError@{
             resetConfigButtonEnable()
             if (it != null && it.toString().isNotEmpty()) {
                 it.toString().toDouble().apply {

@@ -58,7 +58,7 @@ class CorsLoginFragment : FullScreenDialog() {
 
 
         //输入框发生改变时,回调此方法
-        requireView().findViewById<EasyEditTextSaoItem>(R.id.ip_edit).setVolatileEditError {
+        requireView().findViewById<EasyEditTextSaoItem>(R.id.ip_edit).volatileEditError = {
             val text = it?.toString() ?: ""
             // This match result is discarded, so the address format never affects the button or
             // the error state.
@@ -72,7 +72,7 @@ class CorsLoginFragment : FullScreenDialog() {
             // fields.
             false
         }
-        requireView().findViewById<EasyEditTextSaoItem>(R.id.port_edit).setVolatileEditError {
+        requireView().findViewById<EasyEditTextSaoItem>(R.id.port_edit).volatileEditError = {
             val text = it?.toString() ?: ""
             if (text.isEmpty()) {
                 // An empty port disables login at once without checking the other fields; a
@@ -84,7 +84,7 @@ class CorsLoginFragment : FullScreenDialog() {
             // 不显示红色
             false
         }
-        requireView().findViewById<EasyEditTextSaoItem>(R.id.username_edit).setVolatileEditError {
+        requireView().findViewById<EasyEditTextSaoItem>(R.id.username_edit).volatileEditError = {
             val text = it?.toString() ?: ""
             if (text.isEmpty()) {
                 requireView().findViewById<Button>(R.id.btn_login).isEnabled = false
@@ -93,7 +93,7 @@ class CorsLoginFragment : FullScreenDialog() {
             }
             false
         }
-        requireView().findViewById<EasyEditTextSaoItem>(R.id.password_edit).setVolatileEditError {
+        requireView().findViewById<EasyEditTextSaoItem>(R.id.password_edit).volatileEditError = {
             val text = it?.toString() ?: ""
             if (text.isEmpty()) {
                 requireView().findViewById<Button>(R.id.btn_login).isEnabled = false
@@ -120,7 +120,7 @@ class CorsLoginFragment : FullScreenDialog() {
 
         //输入框获取焦点时，当键盘遮盖住输入框时调整输入框位置
         requireView().findViewById<EasyEditTextSaoItem>(R.id.password_edit)
-                .setFocusCall { _, hasFocus ->
+                .focusCall = { _, hasFocus ->
                     if (hasFocus) {
                         // Adjusts the scroll only on gaining focus, not on losing it.
                         changeInputLayout()
@@ -133,7 +133,7 @@ class CorsLoginFragment : FullScreenDialog() {
      * Re-runs the layout adjustment only while the password field holds focus.
      */
     private val passwordAction: () -> Unit = {
-        if (requireView().findViewById<EasyEditTextSaoItem>(R.id.password_edit).isEditFocus()) {
+        if (requireView().findViewById<EasyEditTextSaoItem>(R.id.password_edit).isEditFocus) {
             changeInputLayout()
         }
     }

@@ -59,7 +59,7 @@ class DeviceConnectionDialog : ActionBarDialog() {
             )
         )
         requireView().findViewById<RecyclerView>(R.id.rv_list).addOnItemTouchListener(
-            CommonItemTouchListener(view.context, object : OnItemGestureListener {
+            CommonItemTouchListener(view.context, object : OnItemGestureListener() {
                 override fun onItemClick(itemView: View, position: Int) {
                     // getItem may return null, for example after clear() empties the list between
                     // the touch and this callback, so the selection is skipped then.

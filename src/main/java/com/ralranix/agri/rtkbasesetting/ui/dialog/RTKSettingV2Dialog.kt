@@ -241,12 +241,12 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
 
     private fun showStationRenameDialog() {
         val oldName = RTK.data.stationName
-        EditTextDialog()
-            .text = oldName
-            .setTitle(getString(R.string.rtkbasesetting_setting_station_name))
-            .setMessage(getString(R.string.rtkbasesetting_hin_station_name))
-            .setApplyButtonText(getString(R.string.rtkbasesetting_modify))
-            .setTextValidator(object : EditTextDialog.Validator {
+        EditTextDialog().apply {
+            text = oldName
+            title = getString(R.string.rtkbasesetting_setting_station_name)
+            message = getString(R.string.rtkbasesetting_hin_station_name)
+            applyButtonText = getString(R.string.rtkbasesetting_modify)
+            textValidator = (object : EditTextDialog.Validator {
                 override fun onValidate(text: String): EditTextDialog.Validator.Result {
                     val result = EditTextDialog.Validator.Result()
                     when {
@@ -269,7 +269,8 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
                     return result
                 }
             })
-            .setOnApplyListener(RenameApplyListener(this))
+            onApplyListener = StationRenameListener(this@RTKSettingV2Dialog)
+        }
             .show(childFragmentManager)
     }
 
@@ -510,8 +511,8 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
                 .show(supportFragmentManager)
         } else {
             BaseSourceHighDialog()
-                .setLocalStationId(data.stationId)
-                .setLocalPosition(LatLng(data.status.latitude, data.status.longitude))
+                .apply { localStationId = data.stationId }
+                .apply { localPosition = LatLng(data.status.latitude, data.status.longitude) }
                 .show(supportFragmentManager)
         }
     }
@@ -526,11 +527,11 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
 
     private fun gotoSettingBaseSourceManual(supportFragmentManager: FragmentManager) {
         BaseSourceManualDialog()
-            .setSucessAction {
+            .apply { sucessAction = {
                 // On a successful manual entry, the back stack is popped on this dialog's
                 // fragmentManager, not on the one passed in.
                 fragmentManager?.popBackStack()
-            }
+            } }
             .show(supportFragmentManager)
     }
 

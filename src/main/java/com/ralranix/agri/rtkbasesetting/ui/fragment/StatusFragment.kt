@@ -88,8 +88,8 @@ class StatusFragment : BaseFragment() {
                 .setOnClickListener {
                     val dialog = DiagramSheetDialog()
                     dialog.title = Res.getString(R.string.rtkbasesetting_accuracy)
-                    dialog.setDoubleData(true)
-                    dialog.setUpdateDoubleDataAction {
+                    dialog.isDoubleData = true
+                    dialog.updateDoubleDataAction = {
                         // BigDecimal rounds half up to 2 decimals for the chart. For example,
                         // 0.125 becomes 0.13.
                         val value = BigDecimal(RTK.data.status.positionAccuracy)
@@ -102,8 +102,8 @@ class StatusFragment : BaseFragment() {
                 .setOnClickListener {
                     val dialog = DiagramSheetDialog()
                     dialog.title = Res.getString(R.string.rtkbasesetting_satellites)
-                    dialog.setDoubleData(true)
-                    dialog.setUpdateDoubleDataAction {
+                    dialog.isDoubleData = true
+                    dialog.updateDoubleDataAction = {
                         RTK.data.status.satellites.toDouble()
                     }
                     dialog.show(this.activity!!.supportFragmentManager, "SHEET")
@@ -227,7 +227,7 @@ class StatusFragment : BaseFragment() {
             )
             datumBotttomSheet = RTKSettingDatumBotttomSheet(list)
             // The sheet is dismissed before the chosen source's dialog or action starts.
-            datumBotttomSheet?.setDatumClickAction(action = { datum ->
+            datumBotttomSheet?.datumClickAction = { datum ->
                 datumBotttomSheet?.dismiss()
                 when (datum) {
                     is HighPrecisionCollectionDatum -> {
@@ -243,7 +243,7 @@ class StatusFragment : BaseFragment() {
                         gotoSettingBaseSourceManual(fm)
                     }
                 }
-            })
+            }
             datumBotttomSheet?.show(fm, "datum")
         }
     }
@@ -256,8 +256,8 @@ class StatusFragment : BaseFragment() {
         // shows values at 6.
         if (data.status.fixMode >= 1 && data.status.satellites > 6 && !(data.status.latitude.absoluteValue < 1.0e-7 && data.status.longitude.absoluteValue <1.0e-7)) {
             val dialog = BaseSourceHighDialog()
-            dialog.setLocalStationId(data.stationId)
-            dialog.setLocalPosition(LatLng(data.status.latitude, data.status.longitude))
+            dialog.localStationId = data.stationId
+            dialog.localPosition = LatLng(data.status.latitude, data.status.longitude)
 
             dialog.show(fm)
         } else {
@@ -278,7 +278,7 @@ class StatusFragment : BaseFragment() {
     private fun gotoSettingBaseSourceManual(fm: FragmentManager) {
         val dialog = BaseSourceManualDialog()
         // After a manual entry succeeds, the top entry of this fragment's own manager is popped.
-        dialog.setSucessAction {
+        dialog.sucessAction = {
             fragmentManager?.popBackStack()
         }
         dialog.show(fm)
@@ -287,13 +287,13 @@ class StatusFragment : BaseFragment() {
     private fun setLowApply() {
         // Both callbacks switch to the UI thread before speaking. If the activity is gone by then,
         // nothing is spoken.
-        lowApplyLogic.lowApply(errorAction = {
+        lowApplyLogic.lowApply(error = {
             activity?.runOnUiThread {
-                KitSingle.getMainKit()?.speak(getString(R.string.rtkbasesetting_setting_failed))
+                KitSingle.mainKit?.speak(getString(R.string.rtkbasesetting_setting_failed))
             }
         }) {
             activity?.runOnUiThread {
-                KitSingle.getMainKit()?.speak(getString(R.string.rtkbasesetting_setting_succeed))
+                KitSingle.mainKit?.speak(getString(R.string.rtkbasesetting_setting_succeed))
             }
         }
     }

@@ -140,7 +140,7 @@ class XRTKLinkFragment:BaseXRTKFragment() {
                 a2Cloud.isChecked = true
             }
         })
-        confirmDialog.setCallback(object : DialogActionCallback {
+        confirmDialog.setCallback(object : DialogActionCallback() {
             // The manager is told to disconnect before the switch is cleared, so the switch only
             // shows off once the disconnect has been requested.
             override fun onYes(xDialogFragment: XDialogFragment?) {

@@ -308,7 +308,7 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
         ConfirmDialogFragment().apply {
             icon = R.drawable.xdk_ic_warning
             message = uiHelper.getString(R.string.xdk_connect_station_confirm_to_use_the_station, cloudStation.station_id)
-            callback = object : DialogActionCallback {
+            callback = object : DialogActionCallback() {
                 // The station is sent first, and then the confirm dialog closes. The picker itself
                 // stays open until a success result.
                 override fun onYes(xDialogFragment: XDialogFragment?) {

@@ -168,7 +168,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
         val status = RTKDataRepo.instance.rtkStatusData.deviceStatus
         val latLng = LatLng(status.getLatitude(), status.getLongitude())
         (roverOverlay as? OsmSimpleMyLocationOverlay)?.setPosition(latLng)
-        map.getCamera().center = LatLng(latLng.getLatitude(), latLng.getLongitude())
+        map.camera.center = LatLng(latLng.getLatitude(), latLng.getLongitude())
     }
 
     private lateinit var devicesAdapter: DeviceAdapter
@@ -295,7 +295,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
         val dialog = ConfirmDialogFragment()
         dialog.setIcon(R.drawable.xdk_ic_warning)
         dialog.setMessage(uiHelper.getString(R.string.xdk_connect_station_confirm_to_use_the_station, device.stationId))
-        dialog.setCallback(object : DialogActionCallback {
+        dialog.setCallback(object : DialogActionCallback() {
             override fun onYes(xDialogFragment: XDialogFragment?) {
                 setRemoteStation(device.stationId)
                 xDialogFragment?.dismiss()

@@ -102,7 +102,7 @@ class OsmBaseStationOverlay(val map: IMap) : Overlay(),
     }
 
     override fun remove() {
-        map.getOverlayManager().remove(this)
+        map.overlayManager.remove(this)
     }
 
     override fun invalidate() {

@@ -122,7 +122,7 @@ class RoverLocationFragment : BaseXRTKFragment() {
                 .apply {
                     setIcon(R.drawable.xdk_ic_warning)
                     setMessage(this@RoverLocationFragment.getString(R.string.xdk_confirm_to_disconnect_the_cors))
-                    setCallback(object : DialogActionCallback {
+                    setCallback(object : DialogActionCallback() {
                         override fun onYes(xDialogFragment: XDialogFragment?) {
                             rtcmManger.loginOutCross()
                             this@RoverLocationFragment.kit.showToast(this@RoverLocationFragment.getString(R.string.xdk_cors_disconnect))
@@ -165,7 +165,7 @@ class RoverLocationFragment : BaseXRTKFragment() {
                 .apply {
                     setIcon(R.drawable.xdk_ic_warning)
                     setMessage(this@RoverLocationFragment.getString(R.string.xdk_confirm_to_disconnect_the_cors))
-                    setCallback(object : DialogActionCallback {
+                    setCallback(object : DialogActionCallback() {
                         override fun onYes(xDialogFragment: XDialogFragment?) {
                             rtcmManger.loginOutCross()
                             this@RoverLocationFragment.kit.showToast(this@RoverLocationFragment.getString(R.string.xdk_cors_disconnect))
@@ -213,7 +213,7 @@ class RoverLocationFragment : BaseXRTKFragment() {
                     .apply {
                         setIcon(R.drawable.xdk_ic_warning)
                         setMessage(this@RoverLocationFragment.getString(R.string.xdk_confirm_to_disconnect_the_cors))
-                        setCallback(object : DialogActionCallback {
+                        setCallback(object : DialogActionCallback() {
                             override fun onYes(xDialogFragment: XDialogFragment?) {
                                 rtcmManger.loginOutCross()
                                 this@RoverLocationFragment.kit.showToast(this@RoverLocationFragment.getString(R.string.xdk_cors_disconnect))

@@ -66,7 +66,7 @@ class BaseSourceHighDialog : BaseDialogFragment() {
             val status = RTKDataRepo.instance.rtkStatusData
             val lat = status.deviceStatus.latitude
             val lng = status.deviceStatus.longitude
-            map.getCamera().animateTo(LatLng(lat, lng))
+            map.camera.animateTo(LatLng(lat, lng))
         }
 
         requireView().findViewById<RecyclerView>(R.id.rv_list).let {
@@ -230,7 +230,7 @@ class BaseSourceHighDialog : BaseDialogFragment() {
                 // marker has radius 0, so only the point is drawn.
                 basePointOverlay.setList(bpList)
                 // Frames every returned station at once, with zero padding.
-                map.getCamera().zoomToBounds(bounds, 0)
+                map.camera.zoomToBounds(bounds, 0)
                 map.invalidate()
             }
         }.error {
@@ -240,7 +240,7 @@ class BaseSourceHighDialog : BaseDialogFragment() {
                 // Only a DNS failure, meaning no network, gets a toast. Other errors just stop the
                 // spinner and print the stack trace.
                 if (it is UnknownHostException) {
-                    getKit().showToast("没有网络，无法获取基站列表")
+                    kit.showToast("没有网络，无法获取基站列表")
                 }
             }
         }
@@ -385,19 +385,19 @@ class BaseSourceHighDialog : BaseDialogFragment() {
         BaseSourceController.instance.setBaseSourceHigh(useBluetoothTransfer, stationId)
             .onBefore {
                 if (useBluetoothTransfer) {
-                    getKit().speak("高精度基准，正在使用手机蓝牙传输差分数据，请勿关闭手机")
+                    kit.speak("高精度基准，正在使用手机蓝牙传输差分数据，请勿关闭手机")
                 } else {
-                    getKit().speak("高精度基准，正在定位，请耐心等待")
+                    kit.speak("高精度基准，正在定位，请耐心等待")
                 }
             }
             .onSuccess {
                 safeUI {
-                    getKit().speak("设置失败")
+                    kit.speak("设置失败")
                 }
             }
             .onError {
                 safeUI {
-                    getKit().speak("设置失败")
+                    kit.speak("设置失败")
                 }
             }
             .apply()

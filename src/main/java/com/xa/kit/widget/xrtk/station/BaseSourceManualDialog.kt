@@ -48,7 +48,7 @@ class BaseSourceManualDialog : ActionBarFullScreenDialog() {
          * Latitude must parse and fall within -90..90; only a valid value is written into config,
          * so config keeps the last valid entry.
          */
-        view.findViewById<EasyEditTextSaoItem>(R.id.lat_edit).setVolatileEditError { s ->
+        view.findViewById<EasyEditTextSaoItem>(R.id.lat_edit).volatileEditError = setVolatileEditError@{ s ->
             resetConfigButtonEnable()
             return@setVolatileEditError if (s?.isNotEmpty() == true) {
                 val d = s.toString().toDoubleOrNull() ?: return@setVolatileEditError true
@@ -64,7 +64,7 @@ class BaseSourceManualDialog : ActionBarFullScreenDialog() {
         /**
          * Longitude range is -180..180, e.g. 200 is rejected and config.lng stays unchanged.
          */
-        view.findViewById<EasyEditTextSaoItem>(R.id.lng_edit).setVolatileEditError { s ->
+        view.findViewById<EasyEditTextSaoItem>(R.id.lng_edit).volatileEditError = setVolatileEditError@{ s ->
             resetConfigButtonEnable()
             return@setVolatileEditError if (s?.isNotEmpty() == true) {
                 val d = s.toString().toDoubleOrNull() ?: return@setVolatileEditError true
@@ -77,7 +77,7 @@ class BaseSourceManualDialog : ActionBarFullScreenDialog() {
             } else false
         }
         view.findViewById<EasyEditTextSaoItem>(R.id.alt_edit).errorTipsMessage = getString(R.string.xdk_edittext_error_altitude)
-        view.findViewById<EasyEditTextSaoItem>(R.id.alt_edit).setVolatileEditError { s ->
+        view.findViewById<EasyEditTextSaoItem>(R.id.alt_edit).volatileEditError = setVolatileEditError@{ s ->
             resetConfigButtonEnable()
             return@setVolatileEditError if (s?.isNotEmpty() == true) {
                 val d = s.toString().toDoubleOrNull() ?: return@setVolatileEditError true

@@ -31,7 +31,7 @@ class CorsLoginFragment : AbstractFullScreenDialog() {
         view.findViewById<EasyEditTextSaoItem>(R.id.password_edit).editMessage = password
         // Each callback returns whether the field's current input is in error
         view.findViewById<EasyEditTextSaoItem>(R.id.ip_edit)
-            .setVolatileEditError { msg ->
+            .volatileEditError = setVolatileEditError@{ msg ->
                 val msgStr = msg?.toString() ?: ""
                 // An empty address is not flagged as an error, but setInputLonginEnable still
                 // leaves login disabled because the empty text fails ipRegex.
@@ -49,7 +49,7 @@ class CorsLoginFragment : AbstractFullScreenDialog() {
                 }
             }
         view.findViewById<EasyEditTextSaoItem>(R.id.port_edit)
-            .setVolatileEditError { msg ->
+            .volatileEditError = setVolatileEditError@{ msg ->
                 val msgStr = msg?.toString() ?: ""
                 // Port, username and password never report an error; an empty value only disables
                 // login.
@@ -64,7 +64,7 @@ class CorsLoginFragment : AbstractFullScreenDialog() {
                 }
             }
         view.findViewById<EasyEditTextSaoItem>(R.id.username_edit)
-            .setVolatileEditError { msg ->
+            .volatileEditError = setVolatileEditError@{ msg ->
                 val msgStr = msg?.toString() ?: ""
                 if (msgStr.isEmpty()) {
                     view.findViewById<Button>(R.id.btn_login).isEnabled = false
@@ -75,7 +75,7 @@ class CorsLoginFragment : AbstractFullScreenDialog() {
                 }
             }
         view.findViewById<EasyEditTextSaoItem>(R.id.password_edit)
-            .setVolatileEditError { msg ->
+            .volatileEditError = setVolatileEditError@{ msg ->
                 val msgStr = msg?.toString() ?: ""
                 if (msgStr.isEmpty()) {
                     view.findViewById<Button>(R.id.btn_login).isEnabled = false

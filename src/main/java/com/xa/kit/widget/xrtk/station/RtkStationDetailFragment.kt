@@ -381,8 +381,8 @@ class RtkStationDetailFragment : BaseXRTKFragment() {
             return
         }
         val dialog = BaseSourceHighDialog()
-        dialog.setLocalStationId(rtkData.deviceStatus.src_Station_id)
-        dialog.setLocalPosition(LatLng(rtkData.deviceStatus.latitude, rtkData.deviceStatus.longitude))
+        dialog.localStationId = rtkData.deviceStatus.src_Station_id
+        dialog.localPosition = LatLng(rtkData.deviceStatus.latitude, rtkData.deviceStatus.longitude)
         dialog.show(manager)
     }
 
