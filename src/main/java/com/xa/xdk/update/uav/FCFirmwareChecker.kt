@@ -5,7 +5,7 @@ import com.xa.xdk.common.Res
 import com.xa.xdk.update.core.model.UpdateInfo
 import com.ralranix.agri.common.device.Version
 import com.ralranix.agri.operation.session.util.HexString
-import com.ralranix.agri.operation.session.util.ProtocolVersion
+import com.ralranix.agri.operation.session.protocol.xrtk.XRTKProtocolVersion as ProtocolVersion
 import com.ralranix.cloud.Cloud
 import java.io.File
 import java.io.FileOutputStream
@@ -134,7 +134,7 @@ class FCFirmwareChecker {
         }
         if (!firmwareFile.exists()) firmwareFile.createNewFile()
         val fos = FileOutputStream(firmwareFile)
-        val buffer = com.ralranix.agri.common.utils.HexString.toBytes(firmware)
+        val buffer = com.ralranix.agri.operation.session.util.HexString.toBytes(firmware)
         fos.write(buffer)
         // Syncing before close makes sure the firmware is on disk before the device flashes it.
         fos.fd.sync()

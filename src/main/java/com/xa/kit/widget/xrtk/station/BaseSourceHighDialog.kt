@@ -264,10 +264,10 @@ class BaseSourceHighDialog : BaseDialogFragment() {
         myLocationOverlay = MyLocationOverlay(map)
         // Overlays are registered under string tags before the map view is attached to the
         // container.
-        map.getOverlayManager().add(basePointOverlay as IMapOverlay, "basePointOverlay")
-        map.getOverlayManager().add(baseStationOverlay as IMapOverlay, "baseStationOverlay")
-        map.getOverlayManager().add(myLocationOverlay as IMapOverlay, "myLocationOverlay")
-        mapView.addView(map.getView())
+        map.overlayManager.add(basePointOverlay as IMapOverlay, "basePointOverlay")
+        map.overlayManager.add(baseStationOverlay as IMapOverlay, "baseStationOverlay")
+        map.overlayManager.add(myLocationOverlay as IMapOverlay, "myLocationOverlay")
+        mapView.addView(map.view)
     }
 
     /**
