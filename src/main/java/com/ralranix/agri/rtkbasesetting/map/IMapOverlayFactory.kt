@@ -12,5 +12,5 @@ interface IMapOverlayFactory {
      * Returns null when no creator is registered for the class; the osmdroid factory narrows this
      * to a non-null T and throws instead.
      */
-    fun <T : IMapOverlay> createOverlay(map: IMap,clazz:Class<T>):T?
+    fun <T : IMapOverlay> createOverlay(map: IMap,clazz:Class<T>):T
 }

@@ -50,8 +50,7 @@ class OsmdroidMapFactory:IMapOverlayFactory {
     }
 
     override fun <T : IMapOverlay> createOverlay(map: IMap, clazz: Class<T>):T{
-        // Unregistered interfaces fail loudly here rather than returning null as the interface
-        // allows.
+        // Unregistered interfaces fail loudly here rather than returning null.
         val creator=hashMap[clazz] ?: throw RuntimeException("overlay ${clazz.simpleName} is not found")
         // Unchecked cast; a creator registered under the wrong interface fails with
         // ClassCastException at the caller, not here.
