@@ -86,7 +86,7 @@ class BaseSourceCorsApplyLogic : LoginCorsCallBack{
     fun getCountDownCheckTimeTask(sucess : () -> Unit,error : (Throwable) -> Unit) : TimerTask {
         val currentTimeMills = System.currentTimeMillis()
         var cout = 0
-        return Task.timerTask(10,500,{timer, _ ->
+        return Task.timerTask(10,500,{ _ -> val timer = this
             if(System.currentTimeMillis()-currentTimeMills>timeout){
                 // The error callback runs before the throw, so callers are notified either way.
                 error(Throwable("timeout"))

@@ -180,7 +180,7 @@ class DeviceDataLooper(private val session: ISession) {
                 device.status.satellites = status.SatelliteNumber
                 device.status.fixMode = status.Fix_mode
                 device.status.diffAge = status.Diff_Age
-                device.status.positionAccuracy = status.PosAccuracy
+                device.status.positionAccuracy = status.PosAccuracy.toDouble()
                 device.status.latitude = status.Latitude
                 device.status.longitude = status.Longitude
                 device.status.altitude = status.Altitude

@@ -77,7 +77,7 @@ class RCSessionProxy(val context: Context) : ISessionProxy {
             try {
                 // Any failure inside this block, including the "no session" exception, is replaced
                 // by a 401 error.
-                session = (ARouter.getInstance().build("/geosurvey/session").navigation() as? ISessionProvider)?.session
+                session = (ARouter.getInstance().build("/geosurvey/session").navigation() as? ISessionProvider)?.getSession()
                 if (session == null) {
                     throw SessionException(400, "no session")
                 } else {
@@ -100,7 +100,7 @@ class RCSessionProxy(val context: Context) : ISessionProxy {
            DeviceDataLooper.updateDeviceStatus(session!!, rtkDeviceData, retry = 5)
             // step 1. check token
             val pref = context.getSharedPreferences("pref_rtkbasesetting_token", Context.MODE_PRIVATE)
-            val key = device.getTokenKey()
+            val key = device.tokenKey
             val last = pref.getString(key, DEFAULT_TOKEN)
 
             Log.d("RTKBASESETTING", "send TOKEN=$last")
@@ -214,7 +214,7 @@ class RCSessionProxy(val context: Context) : ISessionProxy {
      */
     fun isPairing(): Boolean {
         return sessionDevice != null && state == 2
-                && sessionDevice!!.isPairing()
+                && sessionDevice!!.isPairing
     }
 
     private fun saveLastDevice(device: IDevice) {

@@ -30,7 +30,7 @@ class ListDialog : BaseDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         // The base view is returned while the list layout is installed through setContentView, so
         // rv_list is looked up from requireView afterwards.
         val view = super.onCreateView(inflater, container, savedInstanceState)

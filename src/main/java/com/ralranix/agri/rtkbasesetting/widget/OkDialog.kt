@@ -19,8 +19,8 @@ class OkDialog : AbstractDialog() {
         super.onViewCreated(view, savedInstanceState)
         val context = view.context
         // Width comes from a dimension resource while height wraps the injected content.
-        setDialogWidth(context.resources.getDimensionPixelSize(R.dimen.dialog_width_l))
-        setDialogHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialogWidth = context.resources.getDimensionPixelSize(R.dimen.dialog_width_l)
+        dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT
         // Without a content holder the container stays empty and only the button shows.
         if (contentViewHolder != null) {
             val ctnContent = view.findViewById<ViewGroup>(R.id.ctn_content)

@@ -137,7 +137,7 @@ class ACSOptionDialog : XDialogFragment() {
     }).apply {
         // The reads block on the session, so the timer runs them off the main thread, and view
         // updates are posted back through handler.
-        setMainThread(false)
+        mainThread = false
 
     }
 
@@ -206,11 +206,11 @@ class ACSOptionDialog : XDialogFragment() {
             }
 
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed).apply {
-            setMax(6.0)
+            max = 6.0
             setMin(0.5)
-            setStep(0.5)
+            step = 0.5
             setUnitText("米/秒")
-            setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
+            listener = object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
                     pauseDataUpdate()
                 }
@@ -231,7 +231,7 @@ class ACSOptionDialog : XDialogFragment() {
                     return FloatFormat.f1(value)
                 }
 
-            })
+            }
         }.setValue(acsContext.flight.rcSpeed / 10.0)
 
         // bit 0x2 of ultrasonic enables terrain following
@@ -264,9 +264,9 @@ class ACSOptionDialog : XDialogFragment() {
             }
 
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).apply {
-            setMax(max)
+            max = max
             setMin(min)
-            setStep(10.0)
+            step = 10.0
             setUnitText("ml/亩")
             setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
@@ -291,11 +291,11 @@ class ACSOptionDialog : XDialogFragment() {
         // This bar and the span bar never pause polling, so a poll can move them back while they
         // are being dragged.
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_atom_level).apply {
-            setMax((sprayProfile.getAtomInfoCount() - 1).toDouble())
+            max = (sprayProfile.atomInfoCount - 1).toDouble()
             setMin(0.0)
-            setStep(1.0)
+            step = 1.0
             setUnitText("um")
-            setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
+            listener = object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
 
                 }
@@ -316,15 +316,15 @@ class ACSOptionDialog : XDialogFragment() {
                     return "${rv?.diameter}"
                 }
 
-            })
+            }
         }.setValue(sprayProfile.indexOfAtomLevel(acsContext.spray.atomizerSpeedLevel).toDouble())
 
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_span).apply {
-            setMax(6.0)
+            max = 6.0
             setMin(2.0)
-            setStep(0.5)
+            step = 0.5
             setUnitText(LengthUnits.getDefault().symbol)
-            setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
+            listener = object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
 
                 }
@@ -339,7 +339,7 @@ class ACSOptionDialog : XDialogFragment() {
                     return FloatFormat.f1(value)
                 }
 
-            })
+            }
         }.setValue(acsContext.spray.span / 10.0)
     }
 
@@ -357,7 +357,7 @@ class ACSOptionDialog : XDialogFragment() {
     private fun correctDosage() {
         val (max, min) = correctDosageRange()
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).apply {
-            setMax(max)
+            max = max
             setMin(min)
         }
         acsContext.spray

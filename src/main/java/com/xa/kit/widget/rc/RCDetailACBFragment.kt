@@ -87,9 +87,9 @@ class RCDetailACBFragment : BaseRCDetailFragment() {
 
     private fun showHotspotConfigDialog() {
         val dialog = WifiSsidPasswordDialog()
-        dialog.setSsid(rc.xlink.hotspotSSID)
-        dialog.setPassword(rc.xlink.hotspotPassword)
-        dialog.setSsidEditable(true)
+        dialog.ssid = rc.xlink.hotspotSSID
+        dialog.password = rc.xlink.hotspotPassword
+        dialog.ssidEditable = true
         dialog.setListener(object : WifiSsidPasswordDialog.OnDialogResultListener {
             override fun onYes(ssid: String, password: String?) {
                 // A null password is sent as an empty string.

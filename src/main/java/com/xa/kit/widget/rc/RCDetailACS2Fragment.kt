@@ -63,7 +63,7 @@ class RCDetailACS2Fragment : BaseRCDetailFragment() {
             showHotspotConfigDialog()
         }
         requireView().findViewById<TextSaoItem>(R.id.tv_xlink_channel).apply {
-            setActionClickable(true)
+            actionClickable = true
             setOnClickAction {
                 val context = this@RCDetailACS2Fragment.context
 
@@ -147,18 +147,18 @@ class RCDetailACS2Fragment : BaseRCDetailFragment() {
         dialog.session = session
         // The dialog gets fresh, default option objects rather than anything read from the device
         // here.
-        dialog.setAcsContext(ACSOptionDialog.AcsOptionContext(RCManager.current, RCFlightOptions(), RCSprayOptions()))
+        dialog.acsContext = ACSOptionDialog.AcsOptionContext(RCManager.current, RCFlightOptions(), RCSprayOptions())
 
         dialog.show(childFragmentManager)
     }
 
     private fun showHotspotConfigDialog() {
         val dialog = WifiSsidPasswordDialog()
-        dialog.setSsid(rc.xlink.hotspotSSID)
-        dialog.setPassword(rc.xlink.hotspotPassword)
+        dialog.ssid = rc.xlink.hotspotSSID
+        dialog.password = rc.xlink.hotspotPassword
         // Only the password can be edited; the listener still receives the current SSID.
-        dialog.setSsidEditable(false)
-        dialog.setListener(object : WifiSsidPasswordDialog.OnDialogResultListener {
+        dialog.ssidEditable = false
+        dialog.listener = object : WifiSsidPasswordDialog.OnDialogResultListener {
             override fun onYes(ssid: String, password: String?) {
                 // A null password is sent as an empty string.
                 SetStaInfoTask(ssid, password ?: "")
@@ -197,7 +197,7 @@ class RCDetailACS2Fragment : BaseRCDetailFragment() {
             override fun onNo() {
 
             }
-        })
+        }
         dialog.show(childFragmentManager)
     }
 
@@ -258,12 +258,12 @@ class RCDetailACS2Fragment : BaseRCDetailFragment() {
                     isVisible = true
 
                     if(showHardwareVersion){
-                        setText(it.hardwareString)
+                        text = it.hardwareString
                     }else{
                         if(showHardwareVersion){
-                            setText("硬件 v${it.hardwareString}")
+                            text = "硬件 v${it.hardwareString}"
                         }else{
-                            setText(it.firmwareString)
+                            text = it.firmwareString
                         }
                     }
                 }

@@ -92,13 +92,11 @@ class RCDetailACSFragment : BaseRCDetailFragment() {
         dialog.session = session
         // The dialog always gets the shared RC from RCManager and newly built flight and spray
         // options, not values read from this rc.
-        dialog.setAcsContext(
-            ACSOptionDialog.AcsOptionContext(
+        dialog.acsContext = ACSOptionDialog.AcsOptionContext(
                 RCManager.getCurrent(),
                 RCFlightOptions(),
                 RCSprayOptions()
             )
-        )
         dialog.show(childFragmentManager)
     }
 
@@ -107,7 +105,7 @@ class RCDetailACSFragment : BaseRCDetailFragment() {
         val dialog = WifiSsidPasswordDialog()
         dialog.ssid = rc.xlink.hotspotSSID
         dialog.password = rc.xlink.hotspotPassword
-        dialog.setSsidEditable(true)
+        dialog.ssidEditable = true
         dialog.listener = object : WifiSsidPasswordDialog.OnDialogResultListener {
             // A null password is sent as an empty string.
             override fun onYes(ssid: String, password: String?) {
@@ -191,9 +189,9 @@ class RCDetailACSFragment : BaseRCDetailFragment() {
                 else -> null
             }?.apply {
                 if (showHardware) {
-                    setText("硬件 v${module.hardwareString}")
+                    text = "硬件 v${module.hardwareString}"
                 } else {
-                    setText(module.firmwareString)
+                    text = module.firmwareString
                 }
             }
         }

@@ -58,28 +58,28 @@ class RcDetailDialog : XDialogFragment(){
         when (data.deviceType) {
             1 -> {
                 RCDetailACBFragment().apply {
-                    setRc(data)
+                    rc = data
                     session = session
                     showPage(this)
                 }
             }
             20 -> {
                 RCDetailACSFragment().apply {
-                    setRc(data)
+                    rc = data
                     session = session
                     showPage(this)
                 }
             }
             21 -> {
                 RCDetailACS2Fragment().apply {
-                    setRc(data)
+                    rc = data
                     session = session
                     showPage(this)
                 }
             }
             30 -> {
                 RCDetailACS2Fragment().apply {
-                    setRc(data)
+                    rc = data
                     session = session
                     showPage(this)
                 }

@@ -47,7 +47,7 @@ class WifiSsidPasswordDialog : BaseDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         requireNotNull(view)
         view.setBackground(ColorDrawable(Color.TRANSPARENT))

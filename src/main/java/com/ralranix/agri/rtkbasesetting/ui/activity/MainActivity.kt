@@ -424,7 +424,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
                     }else{
                         return XRTKReporter.ReportData(
                             deviceId = HexString.valueOf(RTK.data.info.deviceId,""),
-                            userId = AccountManager.getInstance().user.guid,
+                            userGuid = AccountManager.getInstance().user.guid,
                             userName = AccountManager.getInstance().user.username,
                             latitude = RTK.data.status.latitude,
                             longitude = RTK.data.status.longitude
@@ -654,7 +654,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
     private fun showBluetoothFinder(bluetoothAdapter: BluetoothAdapter) {
         DeviceConnectionDialog().apply {
             sessionManager = RTK.session
-            bluetoothAdapter = bluetoothAdapter
+            this.bluetoothAdapter = bluetoothAdapter
         }.show(supportFragmentManager)
     }
 }

@@ -45,7 +45,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
         super.initListener(inflater, container, savedInstanceState)
 
         requireView().findViewById<TextSaoItem>(R.id.item_station_name).apply {
-            setActionClickable(true)
+            actionClickable = true
             setOnClickAction {
                 showStationRenameDialog()
             }
@@ -59,7 +59,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
         }
 
         requireView().findViewById<TextSaoItem>(R.id.item_station_id).apply {
-            setActionClickable(true)
+            actionClickable = true
             setOnClickAction {
                 rentStationIdTask()
             }
@@ -93,7 +93,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
      * 租赁一个基准站ID
      */
     private fun rentStationIdTask() {
-        val context = ContentRes.getContext()
+        val context = ContentRes.context
         Task.singleTask<Int> {
 
             // 没有网络抛出异常
@@ -151,7 +151,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
      * 设置租赁到的基准站ID到模块
      */
     fun setStationIdTask(session: ISession?, toEndPoint: IEndPoint, stationId: Int) {
-        val context = ContentRes.getContext()
+        val context = ContentRes.context
         Task.singleTask<Unit> {
             // The session is checked inside the task, so a null session reports as a communication
             // failure in the error handler.
@@ -398,10 +398,10 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
 
 
         val dialog = ListSheetDialog()
-        dialog.setData(items)
+        dialog.data = items
         // The stored channel is used as the selected index, so it is expected to lie in 0 to 15.
-        dialog.setSelectedIndex(RTK.data.stationConfig.radioChannel)
-        dialog.setOnSelectedListener { _, index ->
+        dialog.selectedIndex = RTK.data.stationConfig.radioChannel
+        dialog.onSelectedListener = setOnSelectedListener@{ _, index ->
 
             val setting = StationConfig()
             setting.radioChannel = index
@@ -428,11 +428,11 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
     private fun showStationRenameDialog() {
         val name = RTK.data.stationName
         EditTextDialog().apply {
-            setText(name)
-            setTitle(this@DeviceGeneralFragment.getString(R.string.rtkbasesetting_setting_station_name))
-            setMessage(this@DeviceGeneralFragment.getString(R.string.rtkbasesetting_hin_station_name))
-            setApplyButtonText(this@DeviceGeneralFragment.getString(R.string.rtkbasesetting_modify))
-            setTextValidator {
+            text = name
+            title = this@DeviceGeneralFragment.getString(R.string.rtkbasesetting_setting_station_name)
+            message = this@DeviceGeneralFragment.getString(R.string.rtkbasesetting_hin_station_name)
+            applyButtonText = this@DeviceGeneralFragment.getString(R.string.rtkbasesetting_modify)
+            textValidator = object : EditTextDialog.Validator { override fun onValidate(it: String): EditTextDialog.Validator.Result? = run setTextValidator@{
                 val result = EditTextDialog.Validator.Result()
                 // An empty name is rejected before the length check.
                 if (it.isEmpty()) {
@@ -451,8 +451,8 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
 
                 result.success = true
                 result
-            }
-            setOnApplyListener { dialog, text ->
+            } }
+            onApplyListener = object : EditTextDialog.OnApplyListener { override fun onApply(text: String) { val dialog = this@apply
                 Task.singleTask<Unit> {
 
                     val sis = StationInfoSetting()
@@ -471,7 +471,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
                 }.error {
                     XToast.showToast(this@DeviceGeneralFragment.requireContext(), "${it.message}")
                 }.start()
-            }
+            } }
         }.show(this.activity?.supportFragmentManager)
 
     }

@@ -33,10 +33,10 @@ class DeviceVersionFragment : BaseDialogFragment(), ITabFragment {
             inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         // Clears any touch listener on the root view that the base class returns. A null view is
         // passed back as is.
-        return super.onCreateView(inflater, container, savedInstanceState).apply {
+        return super.onCreateView(inflater, container, savedInstanceState)?.apply {
             setOnTouchListener(null)
         }
     }

@@ -17,14 +17,14 @@ internal class ShareCodeClickListener internal constructor(private val fragment:
         val shareCode = fragment.kit.sharedPreHelper.getString("RTK_BASE_SETTING_SHARE_CODE", "")
 
         EditTextDialog().apply {
-            setText(shareCode)
-            setTitle(fragment.getString(R.string.rtkbasesetting_share_code))
+            text = shareCode
+            title = fragment.getString(R.string.rtkbasesetting_share_code)
             // Numeric input only, so the keyboard offers digits.
-            setInputType(InputType.TYPE_CLASS_NUMBER)
-            setMessage(fragment.getString(R.string.rtkbsaesetting_enter_share_code))
-            setApplyButtonText(fragment.getString(R.string.dialog_ok))
-            setTextValidator(ShareCodeValidator(this@ShareCodeClickListener))
-            setOnApplyListener(ShareCodeApplyListener(this@ShareCodeClickListener))
+            inputType = InputType.TYPE_CLASS_NUMBER
+            message = fragment.getString(R.string.rtkbsaesetting_enter_share_code)
+            applyButtonText = fragment.getString(R.string.dialog_ok)
+            textValidator = ShareCodeValidator(this@ShareCodeClickListener)
+            onApplyListener = ShareCodeApplyListener(this@ShareCodeClickListener)
         }.show(fragment.activity?.supportFragmentManager)
     }
 }

@@ -145,7 +145,7 @@ class APNSettingDialog: FullScreenDialog() {
 
         // The device call runs off the UI thread. A missing session or a false result ends up in
         // the error branch.
-        Task.singleTask { _ ->
+        Task.singleTask {
             val session = RTK.session.session
             val to = RTK.endpoint
             session?: throw IllegalArgumentException("No Session")

@@ -53,10 +53,10 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
     }
 
     private fun onLoginPage() {
-        setTitle(getString(R.string.rtkbasesetting_login_cors))
+        title = getString(R.string.rtkbasesetting_login_cors)
         val fragment = CorsLoginFragment()
-        fragment.setDebug(true)
-        fragment.setListener(object : CorsLoginFragment.OnLoginListener {
+        fragment.debug = true
+        fragment.listener = object : CorsLoginFragment.OnLoginListener {
             override fun onLogin(account: CorsAccount) {
                 corsUser.server = account.host
                 // A missing port becomes 0; a non-numeric port string throws here.
@@ -70,7 +70,7 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
                 }
 
             }
-        })
+        }
 
         childFragmentManager
             .beginTransaction()
@@ -121,7 +121,7 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
                     if (fixMode == 4) {
                         fixModeFixedCount++
                             if (fixModeFixedCount >= 5) {
-                                getIKit().showToast("Base Station OK")
+                                iKit.showToast("Base Station OK")
                                 loading.dismiss()
                                 corsTask?.cancel()
                                 dismiss()
@@ -168,7 +168,7 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
                 safeUI {
                     loading.dismiss()
                     if (mountPoints.isEmpty()) {
-                        getIKit().showToast(getString(R.string.rtkbasesetting_none_mount_point))
+                        iKit.showToast(getString(R.string.rtkbasesetting_none_mount_point))
                     } else {
                         onMountPointPage(mountPoints)
                     }
@@ -188,11 +188,11 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
     }
 
     private fun onMountPointPage(mountPoints: List<String>) {
-        setTitle(getString(R.string.rtkbasesetting_choose_mount_point))
+        title = getString(R.string.rtkbasesetting_choose_mount_point)
 
         val fragment = CorsMountPointFragment()
-        fragment.setData(mountPoints)
-        fragment.setListener(object : CorsMountPointFragment.OnMountPointListener {
+        fragment.data = mountPoints
+        fragment.listener = object : CorsMountPointFragment.OnMountPointListener {
             // The chosen mount point is added to the same user, so the second login reuses the
             // earlier server and credentials.
             override fun onMountPoint(mountPoint: String) {
@@ -202,7 +202,7 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
                     loginCors(corsUser)
                 }
             }
-        })
+        }
         // The login page was added, so replace is used here so that only one page sits in the
         // container.
         childFragmentManager
@@ -246,7 +246,7 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
         }.success {
             onSuccess()
         }.error {
-            getIKit().showToast("Setup XRTK Config Fail")
+            iKit.showToast("Setup XRTK Config Fail")
         }.start()
     }
 

@@ -199,7 +199,7 @@ class BaseSourceHighDialog : FullScreenDialog() {
                                                 // does not parse as a Long becomes 0. When
                                                 // unchecked, any running transfer is stopped.
                                                 if (useBluetooth) {
-                                                    RTK.rtcmTransfer.setStationId(sid?.toLongOrNull() ?: 0)
+                                                    RTK.rtcmTransfer.stationId = sid?.toLongOrNull() ?: 0
                                                     RTK.rtcmTransfer.start()
                                                 } else {
                                                     RTK.rtcmTransfer.stop()
@@ -247,7 +247,7 @@ class BaseSourceHighDialog : FullScreenDialog() {
         super.onResume()
         val localData = IBaseStationOverlay.Data()
         baseStationOverlay.data = localData
-        localData.setName(getString(R.string.rtkbasesetting_your_mobile_station))
+        localData.name = getString(R.string.rtkbasesetting_your_mobile_station)
         localData.position = LatLng(localPosition)
         map.camera.setCenter(localPosition.latitude, localPosition.longitude)
         refreshBasePoints()
@@ -343,8 +343,8 @@ class BaseSourceHighDialog : FullScreenDialog() {
                     val basePoints2 = mutableListOf<LatLng>()
                     for (i in data) {
                         val basePoint = IBasePointOverlay.BasePoint()
-                        basePoint.setName(i.stationName)
-                        basePoint.setRadius(0.0)
+                        basePoint.name = i.stationName
+                        basePoint.radius = 0.0
                         val position = LatLng(i.lat, i.lng)
                         basePoint.position = position
                         list.add(basePoint)

@@ -30,7 +30,7 @@ class CorsMountPointFragment : BaseFragment() {
 
     private var adapter = TextListAdapter()
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflated without a parent, so layout params from a container are not applied to the
         // root.
         return inflater.inflate(R.layout.rtkbasesetting_fragment_cors_mountpoint, null)

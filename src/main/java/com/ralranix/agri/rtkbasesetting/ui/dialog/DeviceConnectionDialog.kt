@@ -38,7 +38,7 @@ class DeviceConnectionDialog : ActionBarDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle(getString(R.string.rtkbasesetting_connect))
+        title = getString(R.string.rtkbasesetting_connect)
         // Hidden until updateConnectedStatus runs at the end of setup, so nothing shows before the
         // session state is read.
         requireView().findViewById<LinearLayout>(R.id.vg_connected).visibility = View.GONE

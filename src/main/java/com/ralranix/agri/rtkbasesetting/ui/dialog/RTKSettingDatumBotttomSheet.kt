@@ -46,10 +46,8 @@ class RTKSettingDatumBotttomSheet(val datums: List<RTKDatum>) : BaseSheetFragmen
                 is HighPrecisionCollectionDatum -> {
                     requireView().findViewById<ImageView>(R.id.high_station_icon)
                         .setImageResource(datum.icon)
-                    requireView().findViewById<TextView>(R.id.high_station_title).text =
-                        datum.title
-                    requireView().findViewById<TextView>(R.id.high_station_desc).text =
-                        datum.desc
+                    requireView().findViewById<TextView>(R.id.high_station_title).setText(datum.title)
+                    requireView().findViewById<TextView>(R.id.high_station_desc).setText(datum.desc)
                     requireView().findViewById<LinearLayout>(R.id.high_station_layout)
                         .setOnClickListener {
                             // Passes the datum from this list, so the caller gets back the same
@@ -61,8 +59,8 @@ class RTKSettingDatumBotttomSheet(val datums: List<RTKDatum>) : BaseSheetFragmen
                 is HighSamplingCorsDatum -> {
                     requireView().findViewById<ImageView>(R.id.high_cors_icon)
                         .setImageResource(datum.icon)
-                    requireView().findViewById<TextView>(R.id.high_cors_title).text = datum.title
-                    requireView().findViewById<TextView>(R.id.high_cors_desc).text = datum.desc
+                    requireView().findViewById<TextView>(R.id.high_cors_title).setText(datum.title)
+                    requireView().findViewById<TextView>(R.id.high_cors_desc).setText(datum.desc)
                     requireView().findViewById<LinearLayout>(R.id.high_cors_layout)
                         .setOnClickListener {
                             datumClickAction?.invoke(datum)
@@ -73,8 +71,8 @@ class RTKSettingDatumBotttomSheet(val datums: List<RTKDatum>) : BaseSheetFragmen
                 is LowPrecisionCollectionDatum -> {
                     requireView().findViewById<ImageView>(R.id.low_datum_icon)
                         .setImageResource(datum.icon)
-                    requireView().findViewById<TextView>(R.id.low_datum_title).text = datum.title
-                    requireView().findViewById<TextView>(R.id.low_datum_desc).text = datum.desc
+                    requireView().findViewById<TextView>(R.id.low_datum_title).setText(datum.title)
+                    requireView().findViewById<TextView>(R.id.low_datum_desc).setText(datum.desc)
                     requireView().findViewById<LinearLayout>(R.id.low_datum_layout)
                         .setOnClickListener {
                             datumClickAction?.invoke(datum)
@@ -85,8 +83,8 @@ class RTKSettingDatumBotttomSheet(val datums: List<RTKDatum>) : BaseSheetFragmen
                 is InputDatum -> {
                     requireView().findViewById<ImageView>(R.id.input_datum_icon)
                         .setImageResource(datum.icon)
-                    requireView().findViewById<TextView>(R.id.input_datum_title).text = datum.title
-                    requireView().findViewById<TextView>(R.id.input_datum_desc).text = datum.desc
+                    requireView().findViewById<TextView>(R.id.input_datum_title).setText(datum.title)
+                    requireView().findViewById<TextView>(R.id.input_datum_desc).setText(datum.desc)
                     requireView().findViewById<LinearLayout>(R.id.input_datum_layout)
                         .setOnClickListener {
                             datumClickAction?.invoke(datum)

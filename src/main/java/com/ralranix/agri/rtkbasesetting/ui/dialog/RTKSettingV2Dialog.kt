@@ -275,7 +275,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
     }
 
     private fun setStationIdTask(session: ISession?, endpoint: IEndPoint, stationId: Int) {
-        val res = ContentRes.getContext()
+        val res = ContentRes.context
         Task.singleTask {
             if (session == null) {
                 throw RuntimeException(getString(R.string.rtkbasesetting_communication_failed))
@@ -302,7 +302,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
     }
 
     private fun rentStationIdTask() {
-        val res = ContentRes.getContext()
+        val res = ContentRes.context
         Task.singleTask<Int> {
             if (!NetworkUtil.isNetworkAvailable(getContext())) {
                 throw RuntimeException(res.getString(R.string.rtkbasesetting_common_nonetwork))
@@ -449,7 +449,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
         } ?: initDataumBottomSheet(manager)?.let {
             datumBotttomSheet = it
 
-            it.setDatumClickAction { datum ->
+            it.datumClickAction = { datum ->
                 datumBotttomSheet?.dismiss()
                 when (datum) {
                     is HighPrecisionCollectionDatum -> {

@@ -37,7 +37,7 @@ class SettingDialog : ActionBarDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle("基站信息")
+        title = "基站信息"
         val pagerAdapter = DetailPagerAdapter(childFragmentManager)
         pagerAdapter.add(DeviceGeneralFragment())
         pagerAdapter.add(XRTKBatteryInfoFragment())

@@ -32,7 +32,7 @@ class ShareCodeClickListener(private val settingDialog: RTKSettingV2Dialog) :
         dialog.inputType = InputType.TYPE_CLASS_NUMBER
         dialog.message = settingDialog.getString(R.string.rtkbsaesetting_enter_share_code)
         dialog.applyButtonText = settingDialog.getString(R.string.dialog_ok)
-        dialog.setTextValidator { text: String ->
+        dialog.textValidator = object : EditTextDialog.Validator { override fun onValidate(text: String): EditTextDialog.Validator.Result? = run setTextValidator@{
             val result = EditTextDialog.Validator.Result()
             if (text.isEmpty()) {
                 result.success = false
@@ -50,8 +50,8 @@ class ShareCodeClickListener(private val settingDialog: RTKSettingV2Dialog) :
             }
             result.success = true
             result
-        }
-        dialog.onApplyListener = EditTextDialog.OnApplyListener { text: String ->
+        } }
+        dialog.onApplyListener = object : EditTextDialog.OnApplyListener { override fun onApply(text: String) {
             val singleTask: SingleTask<*> = Task.singleTask {
                 val corsService = CorsServiceBuilder.build()
                 val deviceId =
@@ -82,7 +82,7 @@ class ShareCodeClickListener(private val settingDialog: RTKSettingV2Dialog) :
             // Nothing is sent until start is called; the chained success and error handlers must
             // be attached first.
             singleTask.start()
-        }
+        } }
         dialog.show(settingDialog.childFragmentManager)
     }
 }

@@ -64,7 +64,7 @@ class StatusFragment : BaseFragment() {
             inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.rtkbasesetting_fragment_status, container, false)
     }

@@ -72,7 +72,7 @@ class XRTKLinkFragment:BaseXRTKFragment() {
 
             // Only models 5 and 6 carry the second and third SIM cards, whose mcc, mnc, mode,
             // status and rssi fields are read below.
-            if (rtkStatusData.deviceInfo.getDev_model() === 5 || rtkStatusData.deviceInfo.getDev_model() === 6) {
+            if (rtkStatusData.deviceInfo.dev_model === 5 || rtkStatusData.deviceInfo.dev_model === 6) {
                 val network0_1 = ResUtil.networkNameToString(networkCardInfo.mcc1, networkCardInfo.mnc1)
                 val network1_1 = ResUtil.networkModeToString(networkCardInfo.mode1)
                 val networkStatus_1 = ResUtil.networkStatusToString(this, networkCardInfo.net_status1)
@@ -454,7 +454,7 @@ class XRTKLinkFragment:BaseXRTKFragment() {
             .setImageResource(ResUtil.rssiIcon(networkCardInfo.rssi0))
 
 
-        if (rtkStatusData.deviceInfo.getDev_model() === 5 || rtkStatusData.deviceInfo.getDev_model() === 6) {
+        if (rtkStatusData.deviceInfo.dev_model === 5 || rtkStatusData.deviceInfo.dev_model === 6) {
             val networkOperatorName1 =
                 ResUtil.networkNameToString(networkCardInfo.mcc1, networkCardInfo.mnc1)
             val networkMode1 = ResUtil.networkModeToString(networkCardInfo.mode1)

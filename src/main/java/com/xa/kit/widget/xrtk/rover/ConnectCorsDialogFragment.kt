@@ -171,12 +171,12 @@ class ConnectCorsDialogFragment(val session: ISession?) : BaseDialogFragment() {
                         val item = SimpleMenuItem(R.drawable.xdk_vector_ic_blank, name)
                         mMenuDialogFragment.addMenuItem(item)
                     }
-                    mMenuDialogFragment.setOnMenuItemClickListener(object : MenuDialogFragment.OnMenuItemClickListener {
+                    mMenuDialogFragment.onMenuItemClickListener = object : MenuDialogFragment.OnMenuItemClickListener {
                         override fun onMenuItemClick(menuItem: SimpleMenuItem) {
                             user.mountPoint = menuItem.title
                             connectCors(user, session)
                         }
-                    })
+                    }
                 }
 
                 // The caster is given the rover's current latitude and longitude from RTKDataRepo.

@@ -166,7 +166,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
 
     private fun setRoverLocation() {
         val status = RTKDataRepo.instance.rtkStatusData.deviceStatus
-        val latLng = LatLng(status.getLatitude(), status.getLongitude())
+        val latLng = LatLng(status.latitude, status.longitude)
         (roverOverlay as? OsmSimpleMyLocationOverlay)?.setPosition(latLng)
         map.camera.center = LatLng(latLng.getLatitude(), latLng.getLongitude())
     }
@@ -222,9 +222,9 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
                             this@ConnectMobileStationByMeshDialogFragment.session = RCSession(
                                 UsbAccessoryLink(context!!),
                                 RCSession.Option().apply {
-                                    setChannel(channel)
-                                    setMeshId(MeshId.from(meshId).data)
-                                    setLocal(UsbEndPoint(address))
+                                    channel = channel
+                                    meshId = MeshId.from(meshId).data
+                                    local = UsbEndPoint(address)
                                 }
                             )
                             this@ConnectMobileStationByMeshDialogFragment.session?.open()
@@ -339,10 +339,10 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
                     // The new config copies altitude, latitude, longitude, position mode and
                     // request type from the rover's current config. Only remote_station_id
                     // changes, so the other settings are sent back unchanged.
-                    rtkConfig.Altitude = statusData.rtkConfig.getAltitude()
-                    rtkConfig.Latitude = statusData.rtkConfig.getLatitude()
-                    rtkConfig.Longitude = statusData.rtkConfig.getLongitude()
-                    rtkConfig.pos_mode = statusData.rtkConfig.getPos_mode()
+                    rtkConfig.Altitude = statusData.rtkConfig.altitude
+                    rtkConfig.Latitude = statusData.rtkConfig.latitude
+                    rtkConfig.Longitude = statusData.rtkConfig.longitude
+                    rtkConfig.pos_mode = statusData.rtkConfig.pos_mode
                     rtkConfig.Req_type = statusData.rtkConfig.getReq_type()
 
                     rtkConfig.remote_station_id = stationId
@@ -434,7 +434,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
         )
         device.isOnLine = true
         //不将当前已连接的RTK添加到设备列表
-        if (RTKDataRepo.instance.getOwnSN() == device.sn) {
+        if (RTKDataRepo.instance.ownSN == device.sn) {
             return
         }
 

@@ -40,7 +40,7 @@ class MenuDialogFragment : BaseSheetFragment() {
             adapter = menuAdapter
         }
         val decoration = ItemSpaceDecoration(
-            getUiHelper().getDimens(
+            uiHelper.getDimens(
                 R.dimen.base_dimen_item_divider_x
             ).toInt()
         )

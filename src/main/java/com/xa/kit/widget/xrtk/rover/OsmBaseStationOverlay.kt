@@ -203,12 +203,12 @@ class OsmBaseStationOverlay(val map: IMap) : Overlay(),
         for (rtkDevice in rtkDevices) {
             // RTK devices use the same 0,0 skip and the same drawing, with the id read through
             // getStationId().
-            if (rtkDevice.getLatitude() == 0.0 && rtkDevice.getLongitude() == 0.0) continue
+            if (rtkDevice.latitude == 0.0 && rtkDevice.longitude == 0.0) continue
             // Converts lat/lng-Position to absolute coordinates.
             val screenPos =
                 mapView.projection.toPixels(
                     GeoPoint(
-                        rtkDevice.getLatitude(), rtkDevice.getLongitude()
+                        rtkDevice.latitude, rtkDevice.longitude
                     ), null
                 )
             // draws the station icon only if it lies within the current MapView boundaries
@@ -220,7 +220,7 @@ class OsmBaseStationOverlay(val map: IMap) : Overlay(),
                     screenPos.y + height / 2
                 locationImg.bounds = rect
                 locationImg.draw(canvas)
-                val text = rtkDevice.getStationId().toString()
+                val text = rtkDevice.stationId.toString()
                 val measureText = textPaint.measureText(text)
                 textPaint.style = Paint.Style.FILL_AND_STROKE
                 textPaint.strokeWidth = 2f

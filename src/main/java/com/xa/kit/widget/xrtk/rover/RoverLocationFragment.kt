@@ -88,7 +88,7 @@ class RoverLocationFragment : BaseXRTKFragment() {
             addMenuItem(SimpleMenuItem(R.drawable.xdk_ic_basesource_low, this@RoverLocationFragment.getString(R.string.xdk_mobile_station)))
             addMenuItem(SimpleMenuItem(R.drawable.xdk_ic_basesource_cors, this@RoverLocationFragment.getString(R.string.xdk_cros)))
         }.apply {
-            setOnMenuItemClickListener(object : MenuDialogFragment.OnMenuItemClickListener {
+            onMenuItemClickListener = object : MenuDialogFragment.OnMenuItemClickListener {
                 override fun onMenuItemClick(menuItem: SimpleMenuItem) {
                     menuItem.title.apply {
                         // The menu choice is found by comparing the item title with the same
@@ -105,7 +105,7 @@ class RoverLocationFragment : BaseXRTKFragment() {
                         }
                     }
                 }
-            })
+            }
             // This throws if the fragment is no longer attached to a fragment manager when the
             // menu is opened.
             show(this@RoverLocationFragment.fragmentManager!!, "")

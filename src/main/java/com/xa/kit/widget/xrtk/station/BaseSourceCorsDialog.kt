@@ -24,11 +24,11 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
         super.onPause()
         // Leaving the dialog cancels any pending base-source request, so a login started here does
         // not finish in the background.
-        BaseSourceController.getInstance().cancel()
+        BaseSourceController.instance.cancel()
     }
 
     private fun onLoginPage() {
-        setTitle("登录CORS")
+        title = "登录CORS"
         val loginDialog = CorsLoginFragment()
         val loadingDialog = LoadingDialog()
         loginDialog.setCrosLoginAction {
@@ -41,7 +41,7 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
             user.port = (it.port?:"0").toInt()
             user.username = it.username
             user.password = it.password
-            BaseSourceController.getInstance().setBaseSourceCorsLogin(user,this)
+            BaseSourceController.instance.setBaseSourceCorsLogin(user,this)
                 .onError {
                     // The error callback may arrive off the main thread, so dismissing the dialog
                     // and showing feedback go through safeUI.

@@ -181,17 +181,17 @@ class BaseSourceHighDialog : BaseDialogFragment() {
             // An unsuccessful response is not treated as an error. The success branch still runs
             // with an empty list, which clears the overlay and ends the refresh.
             if (resp.isSuccessful) {
-                val stations: MutableList<RTKStation> = resp.body()!!.getData()
+                val stations: MutableList<RTKStation> = resp.body()!!.data
                 for (i in 0 until stations.size) {
                     val station: RTKStation = stations[i]
                     // 跳过当前载具已关联的基站
-                    if (station.getStation_id() != localStationId) {
+                    if (station.station_id != localStationId) {
                         val point: BaseStationPoint = BaseStationPoint()
-                        point.lat = station.getLat()
-                        point.lng = station.getLng()
-                        point.alt = station.getAlt()
-                        point.stationId = station.getStation_id().toString()
-                        point.stationName = station.getName()
+                        point.lat = station.lat
+                        point.lng = station.lng
+                        point.alt = station.alt
+                        point.stationId = station.station_id.toString()
+                        point.stationName = station.name
                         // This is the great-circle distance in metres from the vehicle to the
                         // station. For example, a station 0.01° of latitude north is about 1112 m
                         // away.
@@ -228,7 +228,7 @@ class BaseSourceHighDialog : BaseDialogFragment() {
                 }
                 // Each refresh replaces the overlay's points with this batch of stations. Every
                 // marker has radius 0, so only the point is drawn.
-                basePointOverlay.setList(bpList)
+                basePointOverlay.list = bpList
                 // Frames every returned station at once, with zero padding.
                 map.camera.zoomToBounds(bounds, 0)
                 map.invalidate()

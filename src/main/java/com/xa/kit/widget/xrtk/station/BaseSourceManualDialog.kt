@@ -29,7 +29,7 @@ class BaseSourceManualDialog : ActionBarFullScreenDialog() {
     var config = LocationData()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle("手工输入")
+        title = "手工输入"
         /**
          * Fields are prefilled from the current RTK config, so pressing the button without edits
          * resends those values.
@@ -92,7 +92,7 @@ class BaseSourceManualDialog : ActionBarFullScreenDialog() {
             } else false
         }
         view.findViewById<Button>(R.id.config_button).setOnClickListener {
-            BaseSourceController.getInstance().setBaseSourceManual(config)
+            BaseSourceController.instance.setBaseSourceManual(config)
                 .onBefore { BaseSourceController.kit?.speak("手工输入基准，正在定位，所需时间较长，请耐心等待") }
                 .onSuccess { }
                 .onError {

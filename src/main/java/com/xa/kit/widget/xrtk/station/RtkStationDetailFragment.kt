@@ -392,7 +392,7 @@ class RtkStationDetailFragment : BaseXRTKFragment() {
     }
 
     private fun gotoSettingBaseSourceLow(manager: FragmentManager) {
-        BaseSourceController.getInstance()
+        BaseSourceController.instance
             .setBaseSourceLow()
             .onBefore {
                 kit.speak("低精度基准，正在定位，所需时间较长，请耐心等待")

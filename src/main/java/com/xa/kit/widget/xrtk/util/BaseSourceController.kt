@@ -509,7 +509,7 @@ class BaseSourceController {
     // 挂载点页面
     private fun onMountPointPage(mountPoints: List<String>, context: Fragment) {
         val mp = MountPointFragment().apply {
-            setData(mountPoints)
+            data = mountPoints
             setOnMountPoint {
                 crosLoginTask?.cancel()
                 mCorsUser?.let { corsUser ->
