@@ -18,7 +18,7 @@ open class SuperTileOverlay(val map: IMap, source: IMapTileSource) :
     /**
      * Empty until an id is assigned.
      */
-    override var id: String? = ""
+    override var id: String = ""
 
     /**
      * Visibility maps onto osmdroid's enabled flag, so a hidden overlay neither draws nor takes

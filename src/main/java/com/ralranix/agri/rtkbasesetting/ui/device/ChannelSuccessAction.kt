@@ -8,5 +8,5 @@ import com.ralranix.agri.rtkbasesetting.util.ContentRes
  * Shows the new channel as text; throws if the fragment has no view.
  */
 internal class ChannelSuccessAction(private val success: ChannelSuccess, private val channel: Int) : () -> Unit {
-    override fun invoke() = success.listener.fragment.view!!.findViewById<TextSaoItem>(R.id.item_radio_channel).setText(ContentRes.channelString(channel))
+    override fun invoke() { success.listener.fragment.view!!.findViewById<TextSaoItem>(R.id.item_radio_channel).text = ContentRes.channelString(channel) }
 }

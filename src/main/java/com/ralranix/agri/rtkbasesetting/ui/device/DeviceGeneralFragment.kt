@@ -115,7 +115,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
                 ds.latitude,
                 ds.longitude,
                 ds.workMode,
-                UTC.getUTCTimestamp(ds.gpsWeek, ds.gpsITOW)/1000
+                UTC.getUTCTimestamp(ds.gpsWeek.toLong(), ds.gpsITOW)/1000
             ).execute()
 
             // Failures are checked in order: HTTP status, then a missing body, then the API status
@@ -401,7 +401,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
         dialog.data = items
         // The stored channel is used as the selected index, so it is expected to lie in 0 to 15.
         dialog.selectedIndex = RTK.data.stationConfig.radioChannel
-        dialog.onSelectedListener = setOnSelectedListener@{ _, index ->
+        dialog.onSelectedListener = object : ListSheetDialog.OnSelectedListener { override fun onSelected(position: Int) { run setOnSelectedListener@{ val index = position
 
             val setting = StationConfig()
             setting.radioChannel = index
@@ -420,7 +420,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
             }.error {
                 XToast.showMessage(requireContext(), "${it.message}")
             }.start()
-        }
+        } } }
         // This throws if the fragment is not attached to an activity.
         dialog.show(this.activity?.supportFragmentManager ?: throw NullPointerException(), "SHEET")
     }

@@ -117,17 +117,17 @@ class DeviceVersionFragment : BaseDialogFragment(), ITabFragment {
         requireView().findViewById<TextSaoItem>(R.id.info_mod_4g)
                 .text = ProtocolVersion.toString(info._4GVersion)
         requireView().findViewById<TextSaoItem>(R.id.info_imei_1)
-                .text = String(info.iMEI ?: ByteArray(0))
+                .text = String(info.IMEI ?: ByteArray(0))
         requireView().findViewById<TextSaoItem>(R.id.info_imei_2)
-                .text = String(info.iMEI2 ?: ByteArray(0))
+                .text = String(info.IMEI2 ?: ByteArray(0))
         requireView().findViewById<TextSaoItem>(R.id.info_imei_3)
-                .text = String(info.iMEI3 ?: ByteArray(0))
+                .text = String(info.IMEI3 ?: ByteArray(0))
         requireView().findViewById<TextSaoItem>(R.id.info_iccid_1)
-                .text = String(info.iCCID ?: ByteArray(0))
+                .text = String(info.ICCID ?: ByteArray(0))
         requireView().findViewById<TextSaoItem>(R.id.info_iccid_2)
-                .text = String(info.iCCID2 ?: ByteArray(0))
+                .text = String(info.ICCID2 ?: ByteArray(0))
         requireView().findViewById<TextSaoItem>(R.id.info_iccid_3)
-                .text = String(info.iCCID3 ?: ByteArray(0))
+                .text = String(info.ICCID3 ?: ByteArray(0))
 
         // Optional rows are hidden first, then the switch shows only those the model has. This
         // clears rows left visible by an earlier resume. Unlisted models keep them hidden.

@@ -9,7 +9,7 @@ import com.ralranix.agri.rtkbasesetting.R
  * Opens an editor for the stored share code; validation and applying the entered value go to
  * separate objects that get this listener.
  */
-internal class ShareCodeClickListener internal constructor(private val fragment: DeviceGeneralFragment) : View.OnClickListener {
+internal class ShareCodeClickListener internal constructor(val fragment: DeviceGeneralFragment) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // Falls back to an empty string when no share code is stored yet, so the dialog opens

@@ -3,7 +3,7 @@ package com.ralranix.agri.rtkbasesetting.ui.device
 import com.ralranix.agri.base.widget.dialog.EditTextDialog
 import com.ralranix.agri.rtkbasesetting.R
 
-class ShareCodeValidator(val outer: ShareCodeDialogListener): EditTextDialog.Validator {
+internal class ShareCodeValidator(val outer: ShareCodeClickListener): EditTextDialog.Validator {
     override fun onValidate(text: String): EditTextDialog.Validator.Result {
         val result = EditTextDialog.Validator.Result()
         // An empty code is rejected with its own message before the length check runs.

@@ -8,5 +8,5 @@ import com.ralranix.agri.rtkbasesetting.R
  */
 internal class StationRenameSuccessAction(private val success: StationRenameSuccess, private val text: String) : () -> Unit {
 
-    override fun invoke() = success.listener.fragment.view!!.findViewById<TextSaoItem>(R.id.item_station_name).setText(text)
+    override fun invoke() { success.listener.fragment.view!!.findViewById<TextSaoItem>(R.id.item_station_name).text = text }
 }

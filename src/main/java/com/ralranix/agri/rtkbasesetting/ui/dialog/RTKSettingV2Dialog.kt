@@ -116,8 +116,8 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
             rentStationIdTask()
         }
 
-        requireView().findViewById<ButtonSaoItem>(R.id.item_sharecode).setClickAction(ShareCodeClick(this))
-        requireView().findViewById<ButtonSaoItem>(R.id.item_apn).setClickAction(ApnClick(this))
+        requireView().findViewById<ButtonSaoItem>(R.id.item_sharecode).setClickAction(ShareCodeClickListener(this))
+        requireView().findViewById<ButtonSaoItem>(R.id.item_apn).setClickAction(NetworkMenuClickListener(this))
         requireView().findViewById<TextSaoItem>(R.id.about_rtk__item).actionClickable = true
         requireView().findViewById<TextSaoItem>(R.id.about_rtk__item).setOnClickAction {
             Log.i("ypz", "about 點擊了")
@@ -296,8 +296,8 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
                 throw RuntimeException(getString(R.string.rtkbasesetting_config_failed))
             }
         }
-            .success(StationIdSuccess(this, res))
-            .error(StationIdError(this))
+            .success(SetStationIdSuccessHandler(this, res))
+            .error(SetStationIdErrorHandler(this))
             .start()
     }
 
@@ -324,7 +324,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
                 lng,
                 workmode,
                 (UTC.getUTCTimestamp(
-                    status.gpsWeek,
+                    status.gpsWeek.toLong(),
                     status.gpsITOW
                 )) / 1000
             ).execute()
@@ -345,7 +345,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
             // The rented id is only written to the base after the cloud call succeeds, which
             // chains the two tasks.
             setStationIdTask(RTK.session.session, RTK.endpoint, it)
-        }.error(RentStationIdError(this)).start()
+        }.error(RentStationIdErrorHandler(this)).start()
 
     }
 
@@ -537,7 +537,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
 
     private fun setLowApply() {
         lowApplyLogic
-            .lowApply(LowApplyCompleted(this), LowApplyFailed(this))
+            .lowApply(SetLowApplyErrorHandler(this), SetLowApplySuccessHandler(this))
     }
 
 }

@@ -13,7 +13,7 @@ class SetStationIdSuccessHandler(
 
     override fun invoke(p1: Unit) {
         dialog.safeUI {
-            SetStationIdSuccessUi(this).show()
+            StationIdOkAction(dialog, res.resources)()
         }
     }
 }
