@@ -67,7 +67,7 @@ class RCDataLooper : DataLooper("RCDataLooper") {
             while (isRunning) {
                 val session = RTK.session
                 val localSession = session.session
-                val current = RCManager.current
+                val current = RCManager.getCurrent()
                 // With no open session the link is marked offline, and the loop checks again every
                 // 200 ms.
                 if (localSession == null || !localSession.isOpened()) {

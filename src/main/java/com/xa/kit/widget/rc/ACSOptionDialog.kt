@@ -206,7 +206,7 @@ class ACSOptionDialog : XDialogFragment() {
             }
 
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed).apply {
-            max = 6.0
+            this.max = 6.0
             setMin(0.5)
             step = 0.5
             setUnitText("米/秒")
@@ -264,7 +264,7 @@ class ACSOptionDialog : XDialogFragment() {
             }
 
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).apply {
-            max = max
+            this.max = max
             setMin(min)
             step = 10.0
             setUnitText("ml/亩")
@@ -357,7 +357,7 @@ class ACSOptionDialog : XDialogFragment() {
     private fun correctDosage() {
         val (max, min) = correctDosageRange()
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_dosage).apply {
-            max = max
+            this.max = max
             setMin(min)
         }
         acsContext.spray

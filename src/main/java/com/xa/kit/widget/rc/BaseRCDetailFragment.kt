@@ -34,7 +34,7 @@ abstract class BaseRCDetailFragment : Fragment() {
     var hotspotLoaded = false
     var xlinkModeLoaded = false
 
-    private var timerTask: TimerTask = Task.timerTask { task, now ->
+    private var timerTask: TimerTask = Task.timerTask { now -> val task = this
         try {
             Log.d("DEBUG", "get xlink hotspot config")
             if (!hotspotLoaded) {
@@ -128,7 +128,7 @@ abstract class BaseRCDetailFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         timerTask.runOnThread().start()
-        uiLooper = Task.timerTask { _, _ ->
+        uiLooper = Task.timerTask { _ ->
             safeUI {
                 onUIUpdated()
             }

@@ -147,7 +147,7 @@ class RCDetailACS2Fragment : BaseRCDetailFragment() {
         dialog.session = session
         // The dialog gets fresh, default option objects rather than anything read from the device
         // here.
-        dialog.acsContext = ACSOptionDialog.AcsOptionContext(RCManager.current, RCFlightOptions(), RCSprayOptions())
+        dialog.acsContext = ACSOptionDialog.AcsOptionContext(RCManager.getCurrent(), RCFlightOptions(), RCSprayOptions())
 
         dialog.show(childFragmentManager)
     }

@@ -59,28 +59,28 @@ class RcDetailDialog : XDialogFragment(){
             1 -> {
                 RCDetailACBFragment().apply {
                     rc = data
-                    session = session
+                    session = this@RcDetailDialog.session
                     showPage(this)
                 }
             }
             20 -> {
                 RCDetailACSFragment().apply {
                     rc = data
-                    session = session
+                    session = this@RcDetailDialog.session
                     showPage(this)
                 }
             }
             21 -> {
                 RCDetailACS2Fragment().apply {
                     rc = data
-                    session = session
+                    session = this@RcDetailDialog.session
                     showPage(this)
                 }
             }
             30 -> {
                 RCDetailACS2Fragment().apply {
                     rc = data
-                    session = session
+                    session = this@RcDetailDialog.session
                     showPage(this)
                 }
             }

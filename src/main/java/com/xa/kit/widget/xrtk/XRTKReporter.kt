@@ -12,7 +12,7 @@ class XRTKReporter(val interval: Long = 10000, val callback: DataCallback) {
     fun start() {
         // First tick after 1000 ms, then one every interval ms; the tick body is empty, so
         // callback is never read here.
-        timer = Task.timerTask(1000, interval) { _, _ ->
+        timer = Task.timerTask(1000, interval) { _ ->
         }
             .runOnThread()
             .start()

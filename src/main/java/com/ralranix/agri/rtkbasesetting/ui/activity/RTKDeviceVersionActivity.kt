@@ -49,7 +49,7 @@ class RTKDeviceVersionActivity : BaseDialogFragment() {
     override fun show(fragmentManager: FragmentManager) {
         // These flags are set before super.show so they take effect for this display.
         isFullScreen = true
-        topBarVisible = false
+        isTopBarVisible = false
         super.show(fragmentManager)
     }
 

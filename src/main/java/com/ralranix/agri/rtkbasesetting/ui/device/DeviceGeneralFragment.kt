@@ -404,7 +404,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
         dialog.onSelectedListener = object : ListSheetDialog.OnSelectedListener { override fun onSelected(position: Int) { run setOnSelectedListener@{ val index = position
 
             val setting = StationConfig()
-            setting.radioChannel = index
+            setting.NRF_Channel = index
             // With no session the dialog selection is dropped silently.
             val session = sessionManager.session ?: return@setOnSelectedListener
 

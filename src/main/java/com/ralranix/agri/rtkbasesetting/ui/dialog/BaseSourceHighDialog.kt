@@ -85,7 +85,7 @@ class BaseSourceHighDialog : FullScreenDialog() {
         requireView().findViewById<ImageButton>(R.id.btn_back).setOnClickListener {
             dismiss()
         }
-        val mapFactory = MapFactory.instance
+        val mapFactory = MapFactory.getInstance()
         map = mapFactory.createMap(view.context)
         //卫星图
         map.setTileSource(SatelliteTileSource())

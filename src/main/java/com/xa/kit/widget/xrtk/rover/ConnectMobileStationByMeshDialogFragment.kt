@@ -222,8 +222,8 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
                             this@ConnectMobileStationByMeshDialogFragment.session = RCSession(
                                 UsbAccessoryLink(context!!),
                                 RCSession.Option().apply {
-                                    channel = channel
-                                    meshId = MeshId.from(meshId).data
+                                    this.channel = channel
+                                    this.meshId = MeshId.from(meshId).data
                                     local = UsbEndPoint(address)
                                 }
                             )

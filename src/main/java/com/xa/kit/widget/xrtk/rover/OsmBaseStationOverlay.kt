@@ -36,13 +36,11 @@ class OsmBaseStationOverlay(val map: IMap) : Overlay(),
 
     override var id: String = ""
 
-    override fun isVisible(): Boolean {
-        return isEnabled
-    }
-
-    override fun setVisible(visible: Boolean) {
-        isEnabled = visible
-    }
+    override var isVisible: Boolean
+        get() = isEnabled
+        set(visible) {
+            isEnabled = visible
+        }
 
     /**
      * Screen rect.

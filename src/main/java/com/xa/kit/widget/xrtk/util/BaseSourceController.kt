@@ -486,7 +486,7 @@ class BaseSourceController {
     ): TimerTask {
         val startTime = System.currentTimeMillis()
         var counter = 0
-        return Task.timerTask(10, period = 500) { timer, tick ->
+        return Task.timerTask(10, interval = 500) { tick -> val timer = this
             if (System.currentTimeMillis() - startTime > timeout) {
                 error?.invoke(Throwable("timeout"))
                 throw TimeoutException("timeout")
