@@ -88,8 +88,8 @@ class RCDataLooper : DataLooper("RCDataLooper") {
                     } catch (ex: java.lang.Exception) {
                         current.linkStatus.fail()
                     }
-                    isOnline = current.linkStatus.isOnLine()
-                    if (!current.linkStatus.isOnLine()) {
+                    isOnline = current.linkStatus.isOnLine
+                    if (!current.linkStatus.isOnLine) {
                         // After the WiFi link drops, the config is run again once it comes back.
                         initConfig = true
                     }
@@ -134,7 +134,7 @@ class RCDataLooper : DataLooper("RCDataLooper") {
         }
         try {
             val status =
-                session.call(CommandManager.rcCommand.status)
+                session.call(CommandManager.rcCommand.getStatus())
                     .retry(0)
                     .execute()
                     .result

@@ -90,7 +90,7 @@ class ACSOptionDialog : XDialogFragment() {
                 var flight: RCFlightOptions
                 try {
                     flight =
-                        session.call(CommandManager.rcCommand.flightOptions)
+                        session.call(CommandManager.rcCommand.getFlightOptions())
                             .retry(0).execute().notNullResult
                     Log.d("XYQ", "flight option: $flight")
                     acsContext.flight = flight
@@ -104,7 +104,7 @@ class ACSOptionDialog : XDialogFragment() {
 
                 try {
                     spray =
-                        session.call(CommandManager.rcCommand.sprayOptions)
+                        session.call(CommandManager.rcCommand.getSprayOptions())
                             .retry(0).execute().notNullResult
                     Log.d("XYQ", "spray option: $spray")
                     acsContext.spray = spray

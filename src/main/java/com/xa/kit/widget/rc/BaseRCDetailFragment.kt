@@ -45,7 +45,7 @@ abstract class BaseRCDetailFragment : Fragment() {
                 command.address = byteArrayOf()
                 val pro = session.call(command).setTo(XLinkEndPoint.local.packageType(2)).retry(1).timeout(200)
                     .execute()
-                    .getResult<XLinkHSExtCmdGetWiFi>()
+                    .result
                 rc.xlink.hotspotSSID = pro?.ssid ?: ""
                 rc.xlink.hotspotPassword = pro?.password ?: ""
                 hotspotLoaded = true
@@ -58,7 +58,7 @@ abstract class BaseRCDetailFragment : Fragment() {
         try {
             if (!xlinkModeLoaded) {
                 val pro = session.call(XLinkHSCommands.readConfig(32, 1)).retry(0)
-                    .execute().getResult<RawBuffer>()
+                    .execute().result
                 if (pro != null) {
                     val mode = pro.buffer[0]
                     rc.xlink.mode = mode
@@ -208,7 +208,7 @@ abstract class BaseRCDetailFragment : Fragment() {
         override fun onTaskRun(): Int? {
             XLinkProfileUtils.debug("READ CONFIG")
             try {
-                val bs = session.call(XLinkHSCommands.readConfig(0, 12, true)).timeout(1000).retry(10).execute().getResult<RawBuffer>()?.buffer
+                val bs = session.call(XLinkHSCommands.readConfig(0, 12, true)).timeout(1000).retry(10).execute().result?.buffer
                 val pro = XLinkHSOnBoardProfile(bs)
                 XLinkProfileUtils.debug("READ CONFIG OK: $pro")
             } catch (e: Exception) {
@@ -227,7 +227,7 @@ abstract class BaseRCDetailFragment : Fragment() {
             }
             while(true) {
                 try {
-                    val bs = session.call(XLinkHSCommands.readConfig(0, 12, true)).timeout(500).retry(0).execute().getResult<RawBuffer>()?.buffer
+                    val bs = session.call(XLinkHSCommands.readConfig(0, 12, true)).timeout(500).retry(0).execute().result?.buffer
                     return XLinkHSOnBoardProfile(bs).channel
                 } catch (e: Exception) {
                     if (retry-- <= 0) {

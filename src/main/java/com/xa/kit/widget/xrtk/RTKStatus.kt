@@ -24,22 +24,22 @@ class RTKStatus {
 
     class DeviceInfo() {
         // Byte arrays start at fixed lengths, here 12 bytes, and are zero-filled until written.
-        var SN: ByteArray = ByteArray(12)
-        var Reserve: ByteArray = ByteArray(6)
-        var HardwareVersion: Long = 0 //硬件版本号
-        var SoftWareVersion: Long = 0 //软件版本号
-        var BootVersion: Long = 0 //boot版本号
-        var NRFVersion: Long = 0 //nrf51820版本号
+        var sn: ByteArray = ByteArray(12)
+        var reserve: ByteArray = ByteArray(6)
+        var hardwareVersion: Long = 0 //硬件版本号
+        var softWareVersion: Long = 0 //软件版本号
+        var bootVersion: Long = 0 //boot版本号
+        var nrfVersion: Long = 0 //nrf51820版本号
         var _4GVersion: Long = 0 //4g模块版本号
-        var GPSVersion: ByteArray = ByteArray(15) //GPS固件版本号
+        var gpsVersion: ByteArray = ByteArray(15) //GPS固件版本号
         var dev_model: Int = 0 // 1: XRTK1 (Lora通信) ; 2: XRTK2-2G (2G CORS) ; 3: XRTK3 （Wifi/SMS通信）; 4: XRTK2-4G （4G CORS）; 5: 三合一基站（蓝牙通信、固定基站）; 6: 三合一基站-移动基站 （蓝牙通信、移动基站）
         var dev_id: ByteArray = ByteArray(12) //设备ID
-        var IMEI: ByteArray = ByteArray(16) //4G模块IMEI号
-        var ICCID: ByteArray = ByteArray(20) //4g卡卡号
-        var IMEI2: ByteArray = ByteArray(16) //4G模块IMEI号2
-        var IMEI3: ByteArray = ByteArray(16) //4G模块IMEI号3
-        var ICCID2: ByteArray = ByteArray(20) //4g卡卡号2
-        var ICCID3: ByteArray = ByteArray(20) //4g卡卡号3
+        var imei: ByteArray = ByteArray(16) //4G模块imei号
+        var iccid: ByteArray = ByteArray(20) //4g卡卡号
+        var imei2: ByteArray = ByteArray(16) //4G模块imei号2
+        var imei3: ByteArray = ByteArray(16) //4G模块imei号3
+        var iccid2: ByteArray = ByteArray(20) //4g卡卡号2
+        var iccid3: ByteArray = ByteArray(20) //4g卡卡号3
         companion object {
             // These match the dev_model values listed above. Code 1 has no constant here.
             const val MODULE_XRTK2_2G = 2
@@ -51,58 +51,58 @@ class RTKStatus {
     }
 
     class DeviceStatus() {
-        var Source: Int = 0                   //数据源 0：无RTCM输入  1：来自Nrf51820 2：来自4G模块 3：来自蓝牙
-        var SourceStaId: Int = 0           //数据源基站ID
-        var Diff_Age: Int = 0                 //差分龄期 单位：秒
-        var Src_Station_id: Int = 0           //数据源基站ID
-        var CoolectType: Int = 0           // 0:none 1:人工输入高精度坐标 2：自测高精度，3：自测低精度，4：基站估算（输入低精度坐标），5：基站系数校准（自测，降采样处理）6: cors站接入量
-        var Altitude: Double = 0.0            //基站海拔 m
-        var Latitude: Double = 0.0            //基站纬度 m
-        var Longitude: Double = 0.0           //基站经度 m
-        var Undulation: Float = 0f              //大地水准面差值
-        var HgtDev: Float = 0f                  // 高程标准差 单位 MM
-        var PosDev: Float = 0f                  //平面位置标准差 单位 MM
-        var HgtAccuracy: Float = 0f
-        var PosAccuracy: Float = 0f
-        var WorkMode: Int = 0                 //基站模式  1：固定基站；2：移动基站；
-        var Fix_mode: Int = 0                 //固定解  0:NONE 1：SINGLE 2：FLOAT 3: RTK 4: FIX
-        var Vol: IntArray = IntArray(12)      //卫星RTK信噪比  单位：dB 最大保存12颗
-        var Voltage: Int = 0                  //电池电压（4V供电） 单位：MV
-        var Current: Int = 0                  //充电电流（太阳能充电）单位：MA
-        var Temp: Int = 0                     //主板温度
-        var NRF_Rssi: Int = 0                 //NRF接受信号强度
-        var SIM_Rssi: Int = 0                 //SIM接受信号强度   (共用 0-44)
-        var NRF_RTCM_State: Int = 0           //NRF差分电文状态   0:发送正常 1：3次无回复 2：电文不完整 3：ID无效
-        var BT_RTCM_State: Int = 0            //BT差分电文状态    0:发送正常 1：3次无回复 2：电文不完整 3：ID无效
-        var SIM_RTCM_State: Int = 0           //SIM差分电文状态   0:正常 1：发送错误 2：下载错误 3：ID无效
-        var OEM6_RTCM_State: Int = 0          //OEM6差分电文状态
-        var MCU_State: Int = 0                //系统当前状态      0:系统初始化 1：软件配置中 2：模块初始化中 3：差分站初始化中 4：差分站RTCM输入中
-        var Status: Int = 0                   //当前状态信息      0:Ok   404：写FLASH失败
-        var StatusCode: Int = 0               //当前状态码        200：Ok
-        var Progress: Int = 0                 //初始化进度
+        var source: Int = 0                   //数据源 0：无RTCM输入  1：来自Nrf51820 2：来自4G模块 3：来自蓝牙
+        var sourceStaId: Int = 0           //数据源基站ID
+        var diff_Age: Int = 0                 //差分龄期 单位：秒
+        var src_Station_id: Int = 0           //数据源基站ID
+        var coolectType: Int = 0           // 0:none 1:人工输入高精度坐标 2：自测高精度，3：自测低精度，4：基站估算（输入低精度坐标），5：基站系数校准（自测，降采样处理）6: cors站接入量
+        var altitude: Double = 0.0            //基站海拔 m
+        var latitude: Double = 0.0            //基站纬度 m
+        var longitude: Double = 0.0           //基站经度 m
+        var undulation: Float = 0f              //大地水准面差值
+        var hgtDev: Float = 0f                  // 高程标准差 单位 MM
+        var posDev: Float = 0f                  //平面位置标准差 单位 MM
+        var hgtAccuracy: Float = 0f
+        var posAccuracy: Float = 0f
+        var workMode: Int = 0                 //基站模式  1：固定基站；2：移动基站；
+        var fix_mode: Int = 0                 //固定解  0:NONE 1：SINGLE 2：FLOAT 3: RTK 4: FIX
+        var vol: IntArray = IntArray(12)      //卫星RTK信噪比  单位：dB 最大保存12颗
+        var voltage: Int = 0                  //电池电压（4V供电） 单位：MV
+        var current: Int = 0                  //充电电流（太阳能充电）单位：MA
+        var temp: Int = 0                     //主板温度
+        var nrf_Rssi: Int = 0                 //NRF接受信号强度
+        var sim_Rssi: Int = 0                 //SIM接受信号强度   (共用 0-44)
+        var nrf_RTCM_State: Int = 0           //NRF差分电文状态   0:发送正常 1：3次无回复 2：电文不完整 3：ID无效
+        var bt_RTCM_State: Int = 0            //BT差分电文状态    0:发送正常 1：3次无回复 2：电文不完整 3：ID无效
+        var sim_RTCM_State: Int = 0           //SIM差分电文状态   0:正常 1：发送错误 2：下载错误 3：ID无效
+        var oem6_RTCM_State: Int = 0          //OEM6差分电文状态
+        var mcu_State: Int = 0                //系统当前状态      0:系统初始化 1：软件配置中 2：模块初始化中 3：差分站初始化中 4：差分站RTCM输入中
+        var status: Int = 0                   //当前状态信息      0:Ok   404：写FLASH失败
+        var statusCode: Int = 0               //当前状态码        200：Ok
+        var progress: Int = 0                 //初始化进度
         /**
-         * The boundary in the note is 23.8 volts, while Voltage below is in millivolts. Compare
+         * The boundary in the note is 23.8 volts, while voltage below is in millivolts. Compare
          * against 23800 if reading that field.
          */
-        var Bat_Type: Int = 0                 // 0：816 电池，按照表计算电量，1：PD，当前电压小于23.8V的时候，按照电压计算电量，SOC大于23.8的时候，按照表计算电量
-        var SatelliteNumber: Int = 0          //当前参与解算卫星数
-        var SecFix_mode: Short = 0            // 主差分源
-        var BroadcastStatus: Short = 0     //当前播报状态
+        var bat_Type: Int = 0                 // 0：816 电池，按照表计算电量，1：PD，当前电压小于23.8V的时候，按照电压计算电量，SOC大于23.8的时候，按照表计算电量
+        var satelliteNumber: Int = 0          //当前参与解算卫星数
+        var secFix_mode: Short = 0            // 主差分源
+        var broadcastStatus: Short = 0     //当前播报状态
         var snr_1: Short = 0
-        var ITOW: Long = 0
-        var Week: Int = 0
+        var itow: Long = 0
+        var week: Int = 0
         /**
          * 65536 is 0x10000, the first value above the 16-bit range.
          */
-        var Module_Init_State: Long = 0       // 模块初始化状态，如果为65536则表示初始化失败
-        var Start_ITOW: Long = 0
-        var Start_Week: Long = 0
-        var Start_Voltage : Int = 0           //开始自测的电压
+        var module_Init_State: Long = 0       // 模块初始化状态，如果为65536则表示初始化失败
+        var start_ITOW: Long = 0
+        var start_Week: Long = 0
+        var start_Voltage : Int = 0           //开始自测的电压
 
         /**
          * The codes match the SOURCE_* constants in the companion object.
          */
-        var SourceType: Int = 0               //数据源 0：无RTCM输入  1：串口1（nrf51820） 2：串口2（4g模块） 3：串口3（蓝牙）
+        var sourceType: Int = 0               //数据源 0：无RTCM输入  1：串口1（nrf51820） 2：串口2（4g模块） 3：串口3（蓝牙）
         companion object {
             // Fix mode
             const val FIX_MODE_NONE = 0
@@ -111,14 +111,14 @@ class RTKStatus {
             const val FIX_MODE_RTK = 3
             const val FIX_MODE_FIX = 4
 
-            // SourceType
+            // sourceType
             const val SOURCE_NONE = 0
             const val SOURCE_NRF = 1
             const val SOURCE_SIM = 2
             const val SOURCE_BT = 3
 
             /**
-             * Zero is also the default of StatusCode, so an object that has not been filled reads
+             * Zero is also the default of statusCode, so an object that has not been filled reads
              * as this code.
              */
             const val STATUS_CODE_NOT_NO_RESPONSE = 0
@@ -157,16 +157,16 @@ class RTKStatus {
     }
 
     class StationConfig {
-        var Station_Name: ByteArray = ByteArray(48)
+        var station_Name: ByteArray = ByteArray(48)
         /**
          * Worked example: the prefix "AB" (0x41, 0x42) with number 1 packs to 0x41420001.
          */
-        var Station_id: Int = 0                   //本机ID 4字节：高16位存前2字节ASCII,低16位存后两个数字ID
-        var WorkMode: Int = 0                     //基站模式
-        var Module_Port: Int = 0                  //蓝牙模块波特率
-        var Rtcm_Tx_Port: Int = 0                 //RTCM发送口波特率
-        var Rtcm_Rx_Port: Int = 0                 //RTCM接收口波特率
-        var NRF_Channel: Int = 0                  //NRF无线模块信道
+        var station_id: Int = 0                   //本机ID 4字节：高16位存前2字节ASCII,低16位存后两个数字ID
+        var workMode: Int = 0                     //基站模式
+        var module_Port: Int = 0                  //蓝牙模块波特率
+        var rtcm_Tx_Port: Int = 0                 //RTCM发送口波特率
+        var rtcm_Rx_Port: Int = 0                 //RTCM接收口波特率
+        var nrf_Channel: Int = 0                  //NRF无线模块信道
         companion object {
             const val FIXED_STATION = 1
             const val MOBILE_STATION = 2
@@ -186,11 +186,11 @@ class RTKStatus {
         }
     }
     class RTKConfig {
-        var Req_type: Int = 0 //请求类型 0：辅助定位；  1：精准定位
+        var req_type: Int = 0 //请求类型 0：辅助定位；  1：精准定位
         var remote_station_id: Int = 0
-        var Altitude: Double = 0.0
-        var Latitude: Double = 0.0
-        var Longitude: Double = 0.0
+        var altitude: Double = 0.0
+        var latitude: Double = 0.0
+        var longitude: Double = 0.0
         var pos_mode: Int = 0
         companion object {
             /**
@@ -211,7 +211,7 @@ class RTKStatus {
             const val TYPE_AUXILIARY = 0
             /**
              * TYPE_CORSE is 16, not 1, so it does not equal the "precise positioning" value of
-             * Req_type noted above.
+             * req_type noted above.
              */
             const val TYPE_CORSE = 16
 
@@ -219,15 +219,15 @@ class RTKStatus {
     }
     class RemoteStationInfo() {
         var station_id: Int = 0
-        var Altitude: Double = 0.0
-        var Latitude: Double = 0.0
-        var Longitude: Double = 0.0
-        var SatelliteNumber: Int = 0
-        var SIM_Rssi: Int = 0
-        var SIM_State: Int = 0       // 信号强度 1-44
-        var Voltage: Int = 0
+        var altitude: Double = 0.0
+        var latitude: Double = 0.0
+        var longitude: Double = 0.0
+        var satelliteNumber: Int = 0
+        var sim_Rssi: Int = 0
+        var sim_State: Int = 0       // 信号强度 1-44
+        var voltage: Int = 0
         // 信号类型 0:none 1:人工输入高精度坐标 2：自测高精度，3：自测低精度，4：基站估算（输入低精度坐标），5：基站系数校准（自测，降采样处理）6: cors站接入量
-        var CoolectType: Int = 0
+        var coolectType: Int = 0
         companion object {
             /**
              * Declared out of numeric order: 4 and 5 come after 6.

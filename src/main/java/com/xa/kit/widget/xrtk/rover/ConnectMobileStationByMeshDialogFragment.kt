@@ -272,7 +272,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
                             })
                         }
 
-                        override fun onBroadFinished(bufferList: List<ByteArray>) {
+                        override fun onBroadFinished(bufferList: MutableList<ByteArray>) {
                             kit.runOnMainThread(object : Runnable {
                                 override fun run() {
                                     // requireView() throws if the fragment's view is gone by the
@@ -494,12 +494,12 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
         override fun fillData(rvHolder: RVHolder, position: Int, model: RTKDevice?) {
 
             if (model == null) return
-            val tvName = rvHolder.getReusedView(R.id.tv_item_rover_connect_name, TextView::class)
-            val tvSN = rvHolder.getReusedView(R.id.tv_item_rover_connect_sn, TextView::class)
-            val tvIp = rvHolder.getReusedView(R.id.tv_item_rover_connect_ip, TextView::class)
+            val tvName = rvHolder.getView<TextView>(R.id.tv_item_rover_connect_name)
+            val tvSN = rvHolder.getView<TextView>(R.id.tv_item_rover_connect_sn)
+            val tvIp = rvHolder.getView<TextView>(R.id.tv_item_rover_connect_ip)
             val ivOnline =
-                rvHolder.getReusedView(R.id.mapping_iv_item_rover_online, ImageView::class)
-            val tvTag = rvHolder.getReusedView(R.id.tv_item_rover_connect_sn_tag, TextView::class)
+                rvHolder.getView<ImageView>(R.id.mapping_iv_item_rover_online)
+            val tvTag = rvHolder.getView<TextView>(R.id.tv_item_rover_connect_sn_tag)
             tvSN.visibility = View.VISIBLE
             ivOnline.visibility = View.VISIBLE
             tvTag.visibility = View.VISIBLE

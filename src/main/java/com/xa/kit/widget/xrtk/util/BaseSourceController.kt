@@ -82,7 +82,7 @@ class BaseSourceController {
             val stationConfig = session.call(api.getStationConfig())
                 .setTo(device)
                 .execute()
-                .getResult<StationConfig>() ?: throw RuntimeException("stationConfig is null")
+                .result ?: throw RuntimeException("stationConfig is null")
 
             stationConfig.Rtcm_Rx_Port = 0x0005
 
@@ -97,7 +97,7 @@ class BaseSourceController {
                 session.call(api.getRTKConfig())
                     .setTo(device)
                     .execute()
-                    .getResult<RTKConfig>() ?: throw RuntimeException("xRtkConfig is null")
+                    .result ?: throw RuntimeException("xRtkConfig is null")
             xRtkConfig.pos_mode = 1
             xRtkConfig.Req_type = 0
             xRtkConfig.remote_station_id = stationId.toInt()
@@ -105,7 +105,7 @@ class BaseSourceController {
             val stationSetupResp = session.call(api.setStationConfig(stationConfig))
                 .setTo(device)
                 .execute()
-                .getResult<Boolean>() ?: false
+                .result ?: false
             if (!stationSetupResp) {
                 throw RuntimeException("stationConfig setup fail")
             }
@@ -113,7 +113,7 @@ class BaseSourceController {
             val rtkSetupResp = session.call(api.setRTKConfig(xRtkConfig))
                 .setTo(device)
                 .execute()
-                .getResult<Boolean>() ?: false
+                .result ?: false
             if (!rtkSetupResp) {
                 throw RuntimeException("xRtkConfig setup fail")
             }
@@ -141,7 +141,7 @@ class BaseSourceController {
             val xrtkConfig = session.call(api.getRTKConfig())
                 .setTo(endpoint)
                 .execute()
-                .getResult<RTKConfig>() ?: throw RuntimeException("xrtkConfig is null")
+                .result ?: throw RuntimeException("xrtkConfig is null")
 
             xrtkConfig.pos_mode = 1
             xrtkConfig.Req_type = 0x0010
@@ -150,7 +150,7 @@ class BaseSourceController {
             val rtkConfigSetupResp = session.call(api.setRTKConfig(xrtkConfig))
                 .setTo(endpoint)
                 .execute()
-                .getResult<Boolean>() ?: false
+                .result ?: false
             if (!rtkConfigSetupResp) {
                 throw RuntimeException("设置失败")
             }
@@ -158,7 +158,7 @@ class BaseSourceController {
             val stationConfig = session.call(api.getStationConfig())
                 .setTo(endpoint)
                 .execute()
-                .getResult<StationConfig>() ?: throw RuntimeException("stationConfig is null")
+                .result ?: throw RuntimeException("stationConfig is null")
 
             stationConfig.Rtcm_Rx_Port = stationConfig.Rtcm_Rx_Port or 0x0002
             stationConfig.Rtcm_Rx_Port =
@@ -168,7 +168,7 @@ class BaseSourceController {
                 session.call(api.setStationConfig(stationConfig))
                     .setTo(endpoint)
                     .execute()
-                    .getResult<Boolean>() ?: false
+                    .result ?: false
             if (!stationConfigSetupResp) {
                 throw RuntimeException("设置失败")
             }
@@ -231,13 +231,13 @@ class BaseSourceController {
                 session.call(api.getStationConfig())
                     .setTo(device)
                     .execute()
-                    .getResult<StationConfig>() ?: throw RuntimeException("stationConfig is null")
+                    .result ?: throw RuntimeException("stationConfig is null")
             xStationConfig.Rtcm_Rx_Port = 0x0005
             val xStationSetupRs =
                 session.call(api.setStationConfig(xStationConfig))
                     .setTo(device)
                     .execute()
-                    .getResult<Boolean>()
+                    .result
                     ?: throw RuntimeException("xStation session call fail")
             if (!xStationSetupRs) throw RuntimeException("xStation setup fail")
 
@@ -245,14 +245,14 @@ class BaseSourceController {
                 session.call(api.getRTKConfig())
                     .setTo(device)
                     .execute()
-                    .getResult<RTKConfig>() ?: throw RuntimeException("xRtkConfig is null")
+                    .result ?: throw RuntimeException("xRtkConfig is null")
             xRtkConfig.pos_mode = 3
 
             val xRtkSetupRs =
                 session.call(api.setRTKConfig(xRtkConfig))
                     .setTo(device)
                     .execute()
-                    .getResult<Boolean>() ?: throw RuntimeException("rtk session call fail")
+                    .result ?: throw RuntimeException("rtk session call fail")
             if (!xRtkSetupRs) throw RuntimeException("rtk setup fail")
         }.success {
             startCheckTask(successAction, errorAction)
@@ -273,7 +273,7 @@ class BaseSourceController {
             val rtkConfig = session.call(api.getRTKConfig())
                 .setTo(endpoint)
                 .execute()
-                .getResult<RTKConfig>() ?: throw RuntimeException("rtkConfig is null")
+                .result ?: throw RuntimeException("rtkConfig is null")
 
             rtkConfig.pos_mode = 2
             rtkConfig.Latitude = config.lat
@@ -283,14 +283,14 @@ class BaseSourceController {
             val setConfigSetupRs = session.call(api.setRTKConfig(rtkConfig))
                 .setTo(endpoint)
                 .execute()
-                .getResult<Boolean>() ?: false
+                .result ?: false
             if (!setConfigSetupRs) {
                 throw RuntimeException("set config fail")
             }
             val applySetupRs = session.call(api.apply())
                 .setTo(endpoint)
                 .execute()
-                .getResult<Boolean>() ?: false
+                .result ?: false
             if (!applySetupRs) throw RuntimeException("apply fail")
         }.success {
         }.error {
@@ -397,7 +397,7 @@ class BaseSourceController {
                     .setTo(device)
                     .retry(0)
                     .execute()
-                    .getResult<Boolean>() ?: false
+                    .result ?: false
                 Log.d(
                     "RTKBASESETTING",
                     "**** 发送RTCM到设备: ${resp} ****"
