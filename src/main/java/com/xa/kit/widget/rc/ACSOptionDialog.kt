@@ -145,7 +145,7 @@ class ACSOptionDialog : XDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         val v = super.onCreateView(inflater, container, savedInstanceState)
         setContentView(inflater, R.layout.kit_dialog_acs_option)
         setTitle(Res.getString(R.string.xdk_widget_acs_option_title))
@@ -268,7 +268,7 @@ class ACSOptionDialog : XDialogFragment() {
             setMin(min)
             step = 10.0
             setUnitText("ml/亩")
-            setListener(object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
+            listener = object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
                     pauseDataUpdate()
                 }
@@ -285,13 +285,13 @@ class ACSOptionDialog : XDialogFragment() {
                     return FloatFormat.f0(value)
                 }
 
-            })
+            }
         }.setValue(acsContext.spray.dosage.toDouble())
 
         // This bar and the span bar never pause polling, so a poll can move them back while they
         // are being dragged.
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_atom_level).apply {
-            max = (sprayProfile.atomInfoCount - 1).toDouble()
+            this.max = (sprayProfile.atomInfoCount - 1).toDouble()
             setMin(0.0)
             step = 1.0
             setUnitText("um")

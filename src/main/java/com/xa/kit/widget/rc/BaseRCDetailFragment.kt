@@ -61,7 +61,7 @@ abstract class BaseRCDetailFragment : Fragment() {
                     .execute().result
                 if (pro != null) {
                     val mode = pro.buffer[0]
-                    rc.xlink.mode = mode
+                    rc.xlink.mode = mode.toInt()
                     xlinkModeLoaded = true
                     Log.e("DEBUG", "get xlink mode: ${mode}")
                 }

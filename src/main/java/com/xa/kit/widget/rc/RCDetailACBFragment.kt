@@ -90,7 +90,7 @@ class RCDetailACBFragment : BaseRCDetailFragment() {
         dialog.ssid = rc.xlink.hotspotSSID
         dialog.password = rc.xlink.hotspotPassword
         dialog.ssidEditable = true
-        dialog.setListener(object : WifiSsidPasswordDialog.OnDialogResultListener {
+        dialog.listener = object : WifiSsidPasswordDialog.OnDialogResultListener {
             override fun onYes(ssid: String, password: String?) {
                 // A null password is sent as an empty string.
                 SetStaInfoTask(ssid, password?:"").success {
@@ -123,7 +123,7 @@ class RCDetailACBFragment : BaseRCDetailFragment() {
             override fun onNo() {
 
             }
-        })
+        }
         // The dialog uses the child fragment manager, so it is tied to this fragment's lifecycle.
         dialog.show(childFragmentManager)
     }

@@ -43,7 +43,7 @@ class RcDetailDialog : XDialogFragment(){
         return dialog
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         setContentView(inflater, R.layout.kit_dialog_rc_detail)
         setTitle(getString(R.string.xdk_rc_title))

@@ -24,22 +24,22 @@ class RTKStatus {
 
     class DeviceInfo() {
         // Byte arrays start at fixed lengths, here 12 bytes, and are zero-filled until written.
-        var sn: ByteArray = ByteArray(12)
+        var SN: ByteArray = ByteArray(12)
         var reserve: ByteArray = ByteArray(6)
         var hardwareVersion: Long = 0 //硬件版本号
         var softWareVersion: Long = 0 //软件版本号
         var bootVersion: Long = 0 //boot版本号
-        var nrfVersion: Long = 0 //nrf51820版本号
+        var NRFVersion: Long = 0 //nrf51820版本号
         var _4GVersion: Long = 0 //4g模块版本号
-        var gpsVersion: ByteArray = ByteArray(15) //GPS固件版本号
+        var GPSVersion: ByteArray = ByteArray(15) //GPS固件版本号
         var dev_model: Int = 0 // 1: XRTK1 (Lora通信) ; 2: XRTK2-2G (2G CORS) ; 3: XRTK3 （Wifi/SMS通信）; 4: XRTK2-4G （4G CORS）; 5: 三合一基站（蓝牙通信、固定基站）; 6: 三合一基站-移动基站 （蓝牙通信、移动基站）
         var dev_id: ByteArray = ByteArray(12) //设备ID
-        var imei: ByteArray = ByteArray(16) //4G模块imei号
-        var iccid: ByteArray = ByteArray(20) //4g卡卡号
-        var imei2: ByteArray = ByteArray(16) //4G模块imei号2
-        var imei3: ByteArray = ByteArray(16) //4G模块imei号3
-        var iccid2: ByteArray = ByteArray(20) //4g卡卡号2
-        var iccid3: ByteArray = ByteArray(20) //4g卡卡号3
+        var IMEI: ByteArray = ByteArray(16) //4G模块IMEI号
+        var ICCID: ByteArray = ByteArray(20) //4g卡卡号
+        var IMEI2: ByteArray = ByteArray(16) //4G模块IMEI号2
+        var IMEI3: ByteArray = ByteArray(16) //4G模块IMEI号3
+        var ICCID2: ByteArray = ByteArray(20) //4g卡卡号2
+        var ICCID3: ByteArray = ByteArray(20) //4g卡卡号3
         companion object {
             // These match the dev_model values listed above. Code 1 has no constant here.
             const val MODULE_XRTK2_2G = 2
@@ -70,13 +70,13 @@ class RTKStatus {
         var voltage: Int = 0                  //电池电压（4V供电） 单位：MV
         var current: Int = 0                  //充电电流（太阳能充电）单位：MA
         var temp: Int = 0                     //主板温度
-        var nrf_Rssi: Int = 0                 //NRF接受信号强度
-        var sim_Rssi: Int = 0                 //SIM接受信号强度   (共用 0-44)
-        var nrf_RTCM_State: Int = 0           //NRF差分电文状态   0:发送正常 1：3次无回复 2：电文不完整 3：ID无效
-        var bt_RTCM_State: Int = 0            //BT差分电文状态    0:发送正常 1：3次无回复 2：电文不完整 3：ID无效
-        var sim_RTCM_State: Int = 0           //SIM差分电文状态   0:正常 1：发送错误 2：下载错误 3：ID无效
-        var oem6_RTCM_State: Int = 0          //OEM6差分电文状态
-        var mcu_State: Int = 0                //系统当前状态      0:系统初始化 1：软件配置中 2：模块初始化中 3：差分站初始化中 4：差分站RTCM输入中
+        var NRF_Rssi: Int = 0                 //NRF接受信号强度
+        var SIM_Rssi: Int = 0                 //SIM接受信号强度   (共用 0-44)
+        var NRF_RTCM_State: Int = 0           //NRF差分电文状态   0:发送正常 1：3次无回复 2：电文不完整 3：ID无效
+        var BT_RTCM_State: Int = 0            //BT差分电文状态    0:发送正常 1：3次无回复 2：电文不完整 3：ID无效
+        var SIM_RTCM_State: Int = 0           //SIM差分电文状态   0:正常 1：发送错误 2：下载错误 3：ID无效
+        var OEM6_RTCM_State: Int = 0          //OEM6差分电文状态
+        var MCU_State: Int = 0                //系统当前状态      0:系统初始化 1：软件配置中 2：模块初始化中 3：差分站初始化中 4：差分站RTCM输入中
         var status: Int = 0                   //当前状态信息      0:Ok   404：写FLASH失败
         var statusCode: Int = 0               //当前状态码        200：Ok
         var progress: Int = 0                 //初始化进度
@@ -89,7 +89,7 @@ class RTKStatus {
         var secFix_mode: Short = 0            // 主差分源
         var broadcastStatus: Short = 0     //当前播报状态
         var snr_1: Short = 0
-        var itow: Long = 0
+        var ITOW: Long = 0
         var week: Int = 0
         /**
          * 65536 is 0x10000, the first value above the 16-bit range.
@@ -166,7 +166,7 @@ class RTKStatus {
         var module_Port: Int = 0                  //蓝牙模块波特率
         var rtcm_Tx_Port: Int = 0                 //RTCM发送口波特率
         var rtcm_Rx_Port: Int = 0                 //RTCM接收口波特率
-        var nrf_Channel: Int = 0                  //NRF无线模块信道
+        var NRF_Channel: Int = 0                  //NRF无线模块信道
         companion object {
             const val FIXED_STATION = 1
             const val MOBILE_STATION = 2
@@ -223,8 +223,8 @@ class RTKStatus {
         var latitude: Double = 0.0
         var longitude: Double = 0.0
         var satelliteNumber: Int = 0
-        var sim_Rssi: Int = 0
-        var sim_State: Int = 0       // 信号强度 1-44
+        var SIM_Rssi: Int = 0
+        var SIM_State: Int = 0       // 信号强度 1-44
         var voltage: Int = 0
         // 信号类型 0:none 1:人工输入高精度坐标 2：自测高精度，3：自测低精度，4：基站估算（输入低精度坐标），5：基站系数校准（自测，降采样处理）6: cors站接入量
         var coolectType: Int = 0

@@ -140,7 +140,7 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
     private fun initMapView(mapView: FrameLayout) {
         map = OsmMapImpl(context!!)
         mapView.addView(map.view)
-        map.tileSource = SatelliteTileSource()
+        map.setTileSource(SatelliteTileSource())
 
         // 移动站位置
         roverLocationOverlay = OsmSimpleMyLocationOverlay(map).apply {
@@ -151,7 +151,7 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
             val drawable = ContextCompat.getDrawable(context, R.drawable.xdk_ic_map_rover)
             // If the drawable cannot be loaded, the overlay keeps its default icon.
             if (drawable != null) {
-                icon = drawable
+                setIcon(drawable)
             }
         }
         // The rover overlay is added before the station overlay, so station markers are drawn
@@ -170,9 +170,9 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
     private fun setRoverLocation() {
         val rtkStatus: RTKStatus = RTKDataRepo.getInstance().rtkStatusData
         val deviceStatus = rtkStatus.deviceStatus
-        map.camera.center = LatLng(deviceStatus.latitude, deviceStatus.longitude)
-        (roverLocationOverlay as? OsmSimpleMyLocationOverlay)?.position =
-            LatLng(deviceStatus.latitude, deviceStatus.longitude)
+        map.camera.setCenter(LatLng(deviceStatus.latitude, deviceStatus.longitude))
+        (roverLocationOverlay as? OsmSimpleMyLocationOverlay)?.setPosition(
+            LatLng(deviceStatus.latitude, deviceStatus.longitude))
     }
 
     private fun onSearchCloudStation() {
@@ -306,9 +306,9 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
 
     private fun onOpenSetCloudStationDialog(cloudStation: CloudStation) {
         ConfirmDialogFragment().apply {
-            icon = R.drawable.xdk_ic_warning
-            message = uiHelper.getString(R.string.xdk_connect_station_confirm_to_use_the_station, cloudStation.station_id)
-            callback = object : DialogActionCallback() {
+            setIcon(R.drawable.xdk_ic_warning)
+            setMessage(uiHelper.getString(R.string.xdk_connect_station_confirm_to_use_the_station, cloudStation.station_id))
+            setCallback(object : DialogActionCallback() {
                 // The station is sent first, and then the confirm dialog closes. The picker itself
                 // stays open until a success result.
                 override fun onYes(xDialogFragment: XDialogFragment?) {
@@ -319,7 +319,7 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
                 override fun onNo(xDialogFragment: XDialogFragment?) {
                     xDialogFragment?.dismiss()
                 }
-            }
+            })
         }.show(fragmentManager)
     }
 

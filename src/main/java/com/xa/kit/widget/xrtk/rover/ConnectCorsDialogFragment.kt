@@ -37,7 +37,7 @@ class ConnectCorsDialogFragment(val session: ISession?) : BaseDialogFragment() {
     override fun initView(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
         setFullScreen(true)
         setTopBarShadowVisible(true)
-        title = getString(R.string.xdk_login_cors)
+        setTitle(getString(R.string.xdk_login_cors))
         topBar.setTitleTextColor(uiHelper.getColor(R.color.base_color_text))
         val et_login_cors_server = requireView().findViewById<TextView>(R.id.et_login_cors_server)
         et_login_cors_server.setText(

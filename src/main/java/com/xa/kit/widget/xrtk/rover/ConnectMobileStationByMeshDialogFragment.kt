@@ -168,7 +168,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
         val status = RTKDataRepo.instance.rtkStatusData.deviceStatus
         val latLng = LatLng(status.latitude, status.longitude)
         (roverOverlay as? OsmSimpleMyLocationOverlay)?.setPosition(latLng)
-        map.camera.center = LatLng(latLng.getLatitude(), latLng.getLongitude())
+        map.camera.setCenter(LatLng(latLng.getLatitude(), latLng.getLongitude()))
     }
 
     private lateinit var devicesAdapter: DeviceAdapter
@@ -343,7 +343,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
                     rtkConfig.Latitude = statusData.rtkConfig.latitude
                     rtkConfig.Longitude = statusData.rtkConfig.longitude
                     rtkConfig.pos_mode = statusData.rtkConfig.pos_mode
-                    rtkConfig.Req_type = statusData.rtkConfig.getReq_type()
+                    rtkConfig.Req_type = statusData.rtkConfig.req_type
 
                     rtkConfig.remote_station_id = stationId
                     // setRTKConfig is retried 30 times with a 5000 ms timeout. apply is only sent

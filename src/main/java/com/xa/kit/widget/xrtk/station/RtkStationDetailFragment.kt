@@ -92,7 +92,7 @@ class RtkStationDetailFragment : BaseXRTKFragment() {
         requireView().findViewById<TextSaoItem>(R.id.item_station_name).text = String(data.stationConfig.station_Name)
         requireView().findViewById<TextSaoItem>(R.id.item_station_name).actionClickable = true
         // Source text is blanked while the MCU state is 8 or 11, and shown for every other state.
-        if (data.deviceStatus.mcu_State != 8 && data.deviceStatus.mcu_State != 11) {
+        if (data.deviceStatus.MCU_State != 8 && data.deviceStatus.MCU_State != 11) {
             requireView().findViewById<TextSaoItem>(R.id.item_base_source).text = ResUtil.collectTypeToString(data.deviceStatus.coolectType, data.deviceStatus.sourceType)
         } else {
             requireView().findViewById<TextSaoItem>(R.id.item_base_source).text = ""
@@ -105,7 +105,7 @@ class RtkStationDetailFragment : BaseXRTKFragment() {
         // RTCM indicators reflect device flags only when connected and fix_mode is 4; otherwise 0
         // clears all of them.
         if (data.deviceConnectStatus > 0 && data.deviceStatus.fix_mode == 4) {
-            updateRTCM(data.deviceStatus.oem6_RTCM_State)
+            updateRTCM(data.deviceStatus.OEM6_RTCM_State)
         } else {
             updateRTCM(0)
         }
