@@ -320,7 +320,7 @@ class ACSOptionDialog : XDialogFragment() {
         }.setValue(sprayProfile.indexOfAtomLevel(acsContext.spray.atomizerSpeedLevel).toDouble())
 
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_span).apply {
-            max = 6.0
+            this.max = 6.0
             setMin(2.0)
             step = 0.5
             setUnitText(LengthUnits.getDefault().symbol)

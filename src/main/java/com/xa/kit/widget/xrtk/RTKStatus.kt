@@ -72,6 +72,7 @@ class RTKStatus {
         var temp: Int = 0                     //主板温度
         var NRF_Rssi: Int = 0                 //NRF接受信号强度
         var SIM_Rssi: Int = 0                 //SIM接受信号强度   (共用 0-44)
+        var SIM_State: Int = 0
         var NRF_RTCM_State: Int = 0           //NRF差分电文状态   0:发送正常 1：3次无回复 2：电文不完整 3：ID无效
         var BT_RTCM_State: Int = 0            //BT差分电文状态    0:发送正常 1：3次无回复 2：电文不完整 3：ID无效
         var SIM_RTCM_State: Int = 0           //SIM差分电文状态   0:正常 1：发送错误 2：下载错误 3：ID无效

@@ -45,7 +45,7 @@ class RTKAboutFragment : BaseXRTKFragment() {
         requireView().findViewById<TextView>(R.id.tv_location_system_bootloader_version).text =
             ProtocolVersion.toString(data.deviceInfo.bootVersion)
         requireView().findViewById<TextView>(R.id.tv_location_system_gps_version).text =
-            String(data.deviceInfo.gpsVersion)
+            String(data.deviceInfo.GPSVersion)
 
 
         val devModel = data.deviceInfo.dev_model
@@ -60,9 +60,9 @@ class RTKAboutFragment : BaseXRTKFragment() {
                 View.VISIBLE
         }
         requireView().findViewById<TextView>(R.id.tv_network_card_details_imei).text =
-            String(data.deviceInfo.imei)
+            String(data.deviceInfo.IMEI)
         requireView().findViewById<TextView>(R.id.tv_network_card_details_iccid).text =
-            String(data.deviceInfo.iccid)
+            String(data.deviceInfo.ICCID)
         // extra network card rows, shown only for models 5 and 6
         val v4g_version =
             requireView().findViewById<TextView>(R.id.tv_network_card_details_4g_version).parent as ViewGroup
@@ -82,13 +82,13 @@ class RTKAboutFragment : BaseXRTKFragment() {
             requireView().findViewById<TextView>(R.id.tv_network_card_details_4g_version).text =
                 ProtocolVersion.toString(data.deviceInfo._4GVersion)
             requireView().findViewById<TextView>(R.id.tv_network_card_details_imei2).text =
-                String(data.deviceInfo.imei2)
+                String(data.deviceInfo.IMEI2)
             requireView().findViewById<TextView>(R.id.tv_network_card_details_imei3).text =
-                String(data.deviceInfo.imei3)
+                String(data.deviceInfo.IMEI3)
             requireView().findViewById<TextView>(R.id.tv_network_card_details_iccid2).text =
-                String(data.deviceInfo.iccid2)
+                String(data.deviceInfo.ICCID2)
             requireView().findViewById<TextView>(R.id.tv_network_card_details_iccid3).text =
-                String(data.deviceInfo.iccid3)
+                String(data.deviceInfo.ICCID3)
         } else {
             v4g_version.visibility = View.GONE
             v4_imei2.visibility = View.GONE

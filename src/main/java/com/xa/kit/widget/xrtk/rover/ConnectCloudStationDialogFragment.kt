@@ -217,7 +217,7 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
         EasyStoreHelper.getEasyStore().getBoolean("rtcm_test_service", false)
 
         val stations: Call<RtkApiResult<MutableList<RTKStation>>> =
-            cAgriRtk.getNearlyStations("YOUR_RTK_APP_KEY", 0, lat, lng, CLOUD_STATION_RADIUS, 1)
+            cAgriRtk.getNearlyStations("YOUR_RTK_APP_KEY", 0, lat, lng, CLOUD_STATION_RADIUS.toDouble(), 1)
         requireView().findViewById<LoadingFrameLayout>(R.id.ly_loading).show()
         Task.singleTask {
             val stationBeans = stations.execute().body()!!.data

@@ -482,7 +482,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
                 device.ip = pack.ipAddress
                 device.deviceType = pack.deviceType
                 if (pack.description != null) {
-                    device.description = DescriptionFactory.create(pack.deviceType, pack.description)
+                    device.description = DescriptionFactory.create(pack.deviceType, pack.description!!)
                 }
                 return device
             }

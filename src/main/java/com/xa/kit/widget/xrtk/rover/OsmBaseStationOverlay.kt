@@ -201,12 +201,12 @@ class OsmBaseStationOverlay(val map: IMap) : Overlay(),
         for (rtkDevice in rtkDevices) {
             // RTK devices use the same 0,0 skip and the same drawing, with the id read through
             // getStationId().
-            if (rtkDevice.latitude == 0.0 && rtkDevice.longitude == 0.0) continue
+            if (rtkDevice.latitude == 0f && rtkDevice.longitude == 0f) continue
             // Converts lat/lng-Position to absolute coordinates.
             val screenPos =
                 mapView.projection.toPixels(
                     GeoPoint(
-                        rtkDevice.latitude, rtkDevice.longitude
+                        rtkDevice.latitude.toDouble(), rtkDevice.longitude.toDouble()
                     ), null
                 )
             // draws the station icon only if it lies within the current MapView boundaries

@@ -238,9 +238,9 @@ class RoverLocationFragment : BaseXRTKFragment() {
     private fun setStatus() {
         val rtkDataRepo = RTKDataRepo.getInstance()
         val rtkStatusData = rtkDataRepo.rtkStatusData
-        setRadioDataStatus(rtkStatusData.deviceStatus.nrf_RTCM_State)
-        setBlueDataStatus(rtkStatusData.deviceStatus.bt_RTCM_State)
-        setCloudDataStatus(rtkStatusData.deviceStatus.sim_RTCM_State)
+        setRadioDataStatus(rtkStatusData.deviceStatus.NRF_RTCM_State)
+        setBlueDataStatus(rtkStatusData.deviceStatus.BT_RTCM_State)
+        setCloudDataStatus(rtkStatusData.deviceStatus.SIM_RTCM_State)
     }
 
     // Each bit of state ticks one RTCM message checkbox
@@ -413,8 +413,8 @@ class RoverLocationFragment : BaseXRTKFragment() {
             // The SIM link is drawn as live only when sim_State is positive and at least one of
             // bits 1, 2, 4, 8 or 128 is set in sim_RTCM_State. Bits 16 and 32 alone do not count.
             // For example, a state of 48 (16 + 32) still draws the red dashed line.
-            if (deviceStatus.sim_State > 0){
-                val state = deviceStatus.sim_RTCM_State
+            if (deviceStatus.SIM_State > 0){
+                val state = deviceStatus.SIM_RTCM_State
                 if ((state and 1) == 1 || (state and 2) == 2 || (state and 4) == 4
                     || (state and 8) == 8 || (state and 128) == 128){
                     requireView().findViewById<View>(R.id.iv_data_link_local_network_line)
@@ -438,7 +438,7 @@ class RoverLocationFragment : BaseXRTKFragment() {
         // The mobile station section runs after the cloud section and sets the same station icon
         // and name. Whatever it sets is what finally appears, so the two blocks must stay in this
         // order.
-        val nrf_RTCM_State = deviceStatus.nrf_RTCM_State
+        val nrf_RTCM_State = deviceStatus.NRF_RTCM_State
         val stationConfig = rtkStatusData.stationConfig
         // Bit 1 of module_Port decides whether the radio link to a mobile station is considered at
         // all. When it is clear, the mobile panel is hidden whatever the radio state is.
@@ -461,7 +461,7 @@ class RoverLocationFragment : BaseXRTKFragment() {
                 requireView().findViewById<TextView>(R.id.tv_data_link_mobile_station_connect_channel).text = String.format(
                     Locale.getDefault(), "%s%d",
                         getString(R.string.xdk_channel_simple),
-                        stationConfig.nrf_Channel
+                        stationConfig.NRF_Channel
                     )
             }else{
                 requireView().findViewById<View>(R.id.cl_rover_data_link_mobile_station).visibility = View.GONE
@@ -592,7 +592,7 @@ class RoverLocationFragment : BaseXRTKFragment() {
                 val commandUpdate = xrtkProtocol.setRemoteStationInfo(info)
                 // The station info is sent only if a session is present at this point. An
                 // IOException is only logged and is not retried.
-                session?.call(commandUpdate as ICommand)?.setTo(endPoint)?.execute()
+                session?.call(commandUpdate as ICommand<*>)?.setTo(endPoint)?.execute()
             }catch (e:IOException){
                 e.printStackTrace()
             }

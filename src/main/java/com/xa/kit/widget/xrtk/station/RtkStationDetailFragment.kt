@@ -100,7 +100,7 @@ class RtkStationDetailFragment : BaseXRTKFragment() {
         requireView().findViewById<TextSaoItem>(R.id.item_base_source).actionClickable = true
         requireView().findViewById<ButtonSaoItem>(R.id.item_sharecode).isEnabled = isConnect
         requireView().findViewById<ButtonSaoItem>(R.id.item_sharecode).actionClickable = true
-        val gpsTime = GpsTimeUtil.getTimestamp(data.deviceStatus.week, data.deviceStatus.itow)
+        val gpsTime = GpsTimeUtil.getTimestamp(data.deviceStatus.week, data.deviceStatus.ITOW)
         requireView().findViewById<TextSaoItem>(R.id.gps_time_item).text = gpsTimeFormatter.format(gpsTime)
         // RTCM indicators reflect device flags only when connected and fix_mode is 4; otherwise 0
         // clears all of them.
@@ -208,7 +208,7 @@ class RtkStationDetailFragment : BaseXRTKFragment() {
                 data.deviceStatus.latitude,
                 data.deviceStatus.longitude,
                 data.deviceStatus.workMode,
-                UTC.getUTCTimestamp(data.deviceStatus.week, data.deviceStatus.itow) / 1000
+                UTC.getUTCTimestamp(data.deviceStatus.week.toLong(), data.deviceStatus.ITOW) / 1000
             ).execute()
             if (!response.isSuccessful) {
                 throw RuntimeException(getString(R.string.xdk_httperror) + response.code())

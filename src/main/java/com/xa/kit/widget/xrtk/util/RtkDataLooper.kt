@@ -136,7 +136,7 @@ class RtkDataLooper(var session: ISession? = null) {
                 //基站信息
                 println("stationConfig=$stationConfig")
                 rtkStatusCenter.stationConfig.apply {
-                    Station_Name = stationConfig.Station_Name
+                    station_Name = stationConfig.Station_Name
                     station_id = stationConfig.Station_id
                     workMode = stationConfig.WorkMode
                     module_Port = stationConfig.Module_Port
