@@ -199,7 +199,7 @@ class BaseSourceController {
 
             sendAuthorizationInfo(corsUser)
 
-            while (it.isRunning()) {
+            while (this.isRunning()) {
                 onReceivingData(context)
                 onSendingData()
             }
