@@ -77,7 +77,7 @@ class RCSessionProxy(val context: Context) : ISessionProxy {
             try {
                 // Any failure inside this block, including the "no session" exception, is replaced
                 // by a 401 error.
-                session = (ARouter.getInstance().build("/geosurvey/session").navigation() as? ISessionProvider)?.session
+                session = (ARouter.getInstance().build("/geosurvey/session").navigation() as? ISessionProvider)?.getSession()
                 if (session == null) {
                     throw SessionException(400, "no session")
                 } else {
@@ -96,11 +96,11 @@ class RCSessionProxy(val context: Context) : ISessionProxy {
             RTK.reset()
             val rtkDeviceData: RtkBaseData = RTK.data
             // step 0. update device status
-            DeviceDataLooper.updateDeviceStatus(session!!, rtkDeviceData, deadline = 5)
-           DeviceDataLooper.updateDeviceStatus(session!!, rtkDeviceData, deadline = 5)
+            DeviceDataLooper.updateDeviceStatus(session!!, rtkDeviceData, retry = 5)
+           DeviceDataLooper.updateDeviceStatus(session!!, rtkDeviceData, retry = 5)
             // step 1. check token
             val pref = context.getSharedPreferences("pref_rtkbasesetting_token", Context.MODE_PRIVATE)
-            val key = device.getTokenKey()
+            val key = device.tokenKey
             val last = pref.getString(key, DEFAULT_TOKEN)
 
             Log.d("RTKBASESETTING", "send TOKEN=$last")
@@ -123,20 +123,20 @@ class RCSessionProxy(val context: Context) : ISessionProxy {
             }
             publishProgress(2)
             // step 2. device status
-            DeviceDataLooper.updateDeviceStatus(session!!, rtkDeviceData, deadline = 2)
+            DeviceDataLooper.updateDeviceStatus(session!!, rtkDeviceData, retry = 2)
 
             publishProgress(3)
             // step 3. station config
-            DeviceDataLooper.updateStationConfig(session!!, rtkDeviceData, deadline = 2)
+            DeviceDataLooper.updateStationConfig(session!!, rtkDeviceData, retry = 2)
 
 
             publishProgress(4)
             // step 4. rtk config
-            DeviceDataLooper.updateRTKConfig(session!!, rtkDeviceData, deadline = 2)
+            DeviceDataLooper.updateRTKConfig(session!!, rtkDeviceData, retry = 2)
 
             publishProgress(5)
             // step 5. device info
-            DeviceDataLooper.updateDeviceInfo(session!!, rtkDeviceData, deadline = 2)
+            DeviceDataLooper.updateDeviceInfo(session!!, rtkDeviceData, retry = 2)
 
             // Looper starts only after all initial reads succeed, so state 3 means data has been
             // loaded once.
@@ -214,7 +214,7 @@ class RCSessionProxy(val context: Context) : ISessionProxy {
      */
     fun isPairing(): Boolean {
         return sessionDevice != null && state == 2
-                && sessionDevice!!.isPairing()
+                && sessionDevice!!.isPairing
     }
 
     private fun saveLastDevice(device: IDevice) {

@@ -87,10 +87,10 @@ class RCDetailACBFragment : BaseRCDetailFragment() {
 
     private fun showHotspotConfigDialog() {
         val dialog = WifiSsidPasswordDialog()
-        dialog.setSsid(rc.xlink.hotspotSSID)
-        dialog.setPassword(rc.xlink.hotspotPassword)
-        dialog.setSsidEditable(true)
-        dialog.setListener(object : WifiSsidPasswordDialog.OnDialogResultListener {
+        dialog.ssid = rc.xlink.hotspotSSID
+        dialog.password = rc.xlink.hotspotPassword
+        dialog.ssidEditable = true
+        dialog.listener = object : WifiSsidPasswordDialog.OnDialogResultListener {
             override fun onYes(ssid: String, password: String?) {
                 // A null password is sent as an empty string.
                 SetStaInfoTask(ssid, password?:"").success {
@@ -123,7 +123,7 @@ class RCDetailACBFragment : BaseRCDetailFragment() {
             override fun onNo() {
 
             }
-        })
+        }
         // The dialog uses the child fragment manager, so it is tied to this fragment's lifecycle.
         dialog.show(childFragmentManager)
     }

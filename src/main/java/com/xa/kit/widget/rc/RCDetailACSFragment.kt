@@ -56,10 +56,10 @@ class RCDetailACSFragment : BaseRCDetailFragment() {
         // The SSID button needs the rc online, module 2 on firmware newer than 1.0.2004 and the
         // hotspot already loaded. onUIUpdated repeats this test without the online check.
         requireView().findViewById<TextSaoItem>(R.id.btn_ssid).visibility =
-            if (rc.isOnline && cModule != null && cModule!!.softwareVersion > ModuleVersion.toLong("1.0.2004") && hotspotLoaded)
+            if (rc.isOnline() && cModule != null && cModule!!.softwareVersion > ModuleVersion.toLong("1.0.2004") && hotspotLoaded)
                 View.VISIBLE else View.GONE
         requireView().findViewById<TextSaoItem>(R.id.btn_option).visibility =
-            if (rc.isOnline) View.VISIBLE else View.GONE
+            if (rc.isOnline()) View.VISIBLE else View.GONE
         // The counters only go up. onUIUpdated tests them for exactly 3 and exactly 6, so a fourth
         // tap on the volume row locks the rows out again.
         requireView().findViewById<TextSaoItem>(R.id.tv_volume)
@@ -79,9 +79,9 @@ class RCDetailACSFragment : BaseRCDetailFragment() {
             // firmware strings only on the next onUIUpdated.
             this.showHardware = !showHardware
             if (showHardware) {
-                requireView().findViewById<DividerSaoItem>(R.id.tv_title_version).setTitle("版本信息(硬件)")
+                requireView().findViewById<DividerSaoItem>(R.id.tv_title_version).title = "版本信息(硬件)"
             } else {
-                requireView().findViewById<DividerSaoItem>(R.id.tv_title_version).setTitle("版本信息")
+                requireView().findViewById<DividerSaoItem>(R.id.tv_title_version).title = "版本信息"
             }
 
         }
@@ -89,16 +89,14 @@ class RCDetailACSFragment : BaseRCDetailFragment() {
 
     private fun showOptionDialog() {
         val dialog = ACSOptionDialog()
-        dialog.setSession(session)
+        dialog.session = session
         // The dialog always gets the shared RC from RCManager and newly built flight and spray
         // options, not values read from this rc.
-        dialog.setAcsContext(
-            ACSOptionDialog.AcsOptionContext(
+        dialog.acsContext = ACSOptionDialog.AcsOptionContext(
                 RCManager.getCurrent(),
                 RCFlightOptions(),
                 RCSprayOptions()
             )
-        )
         dialog.show(childFragmentManager)
     }
 
@@ -107,7 +105,7 @@ class RCDetailACSFragment : BaseRCDetailFragment() {
         val dialog = WifiSsidPasswordDialog()
         dialog.ssid = rc.xlink.hotspotSSID
         dialog.password = rc.xlink.hotspotPassword
-        dialog.setSsidEditable(true)
+        dialog.ssidEditable = true
         dialog.listener = object : WifiSsidPasswordDialog.OnDialogResultListener {
             // A null password is sent as an empty string.
             override fun onYes(ssid: String, password: String?) {
@@ -172,13 +170,13 @@ class RCDetailACSFragment : BaseRCDetailFragment() {
             requireView().findViewById<ConstraintLayout>(R.id.vg_offline).visibility = View.VISIBLE
         }
         requireView().findViewById<TextSaoItem>(R.id.tv_device_type)
-            .setText(getDeviceTypeString(rc.deviceType))
+            .text = getDeviceTypeString(rc.deviceType)
         requireView().findViewById<TextSaoItem>(R.id.tv_battery)
-            .setText(getPowerString(rc.status.battery_power))
+            .text = getPowerString(rc.status.battery_power)
         requireView().findViewById<TextSaoItem>(R.id.tv_volume)
-            .setText(getVoiceString(rc.status.voice_level))
+            .text = getVoiceString(rc.status.voice_level)
         requireView().findViewById<TextSaoItem>(R.id.item_xlink_mode)
-            .setText(getXLinkModeString(rc.xlink.mode))
+            .text = getXLinkModeString(rc.xlink.mode)
         // Module types are mapped to rows: 1 main, 2 xlink, 5 gps, 6 key. Other types are logged
         // but not shown.
         for (module in rc.modules.all) {
@@ -191,9 +189,9 @@ class RCDetailACSFragment : BaseRCDetailFragment() {
                 else -> null
             }?.apply {
                 if (showHardware) {
-                    setText("硬件 v${module.hardwareString}")
+                    text = "硬件 v${module.hardwareString}"
                 } else {
-                    setText(module.firmwareString)
+                    text = module.firmwareString
                 }
             }
         }
@@ -201,14 +199,14 @@ class RCDetailACSFragment : BaseRCDetailFragment() {
         // Until the hotspot data has loaded, both hotspot rows show the loading text.
         if (hotspotLoaded) {
             requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_ssid)
-                .setText(rc.xlink.hotspotSSID)
+                .text = rc.xlink.hotspotSSID
             requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_password)
-                .setText(rc.xlink.hotspotPassword)
+                .text = rc.xlink.hotspotPassword
         } else {
             requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_ssid)
-                .setText(getString(R.string.xdk_loading))
+                .text = getString(R.string.xdk_loading)
             requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_password)
-                .setText(getString(R.string.xdk_loading))
+                .text = getString(R.string.xdk_loading)
         }
 
         // Both counters must match at once: 3 taps on the volume row and 6 on the main firmware
@@ -229,20 +227,20 @@ class RCDetailACSFragment : BaseRCDetailFragment() {
             requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_client_ip).visibility = View.GONE
         }
         requireView().findViewById<TextSaoItem>(R.id.tv_xlink_channel)
-            .setText(rc.xlink.channel.toString())
+            .text = rc.xlink.channel.toString()
 
         // These rows are filled on every refresh even while hidden, so they are current as soon as
         // they appear.
         requireView().findViewById<TextSaoItem>(R.id.tv_xlink_mesh_id)
-            .setText(HexString.valueOf(rc.xlink.meshId).toUpperCase())
+            .text = HexString.valueOf(rc.xlink.meshId).toUpperCase()
         requireView().findViewById<TextSaoItem>(R.id.tv_xlink_mesh_mac)
-            .setText(HexString.valueOf(rc.xlink.meshMAC).toUpperCase())
+            .text = HexString.valueOf(rc.xlink.meshMAC).toUpperCase()
         requireView().findViewById<TextSaoItem>(R.id.tv_xlink_mesh_address)
-            .setText(MeshAddress(rc.xlink.meshAddress).toString())
+            .text = MeshAddress(rc.xlink.meshAddress).toString()
         requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_ap_ip)
-            .setText(rc.xlink.hotspotIP)
+            .text = rc.xlink.hotspotIP
         requireView().findViewById<TextSaoItem>(R.id.tv_hotspot_client_ip)
-            .setText(rc.xlink.hotspotClientIP)
+            .text = rc.xlink.hotspotClientIP
 
         val cModule = rc.modules.find(2)
         requireView().findViewById<TextSaoItem>(R.id.btn_ssid).visibility =

@@ -43,7 +43,7 @@ class RcDetailDialog : XDialogFragment(){
         return dialog
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         setContentView(inflater, R.layout.kit_dialog_rc_detail)
         setTitle(getString(R.string.xdk_rc_title))
@@ -58,29 +58,29 @@ class RcDetailDialog : XDialogFragment(){
         when (data.deviceType) {
             1 -> {
                 RCDetailACBFragment().apply {
-                    setRc(data)
-                    setSession(session)
+                    rc = data
+                    session = this@RcDetailDialog.session
                     showPage(this)
                 }
             }
             20 -> {
                 RCDetailACSFragment().apply {
-                    setRc(data)
-                    setSession(session)
+                    rc = data
+                    session = this@RcDetailDialog.session
                     showPage(this)
                 }
             }
             21 -> {
                 RCDetailACS2Fragment().apply {
-                    setRc(data)
-                    setSession(session)
+                    rc = data
+                    session = this@RcDetailDialog.session
                     showPage(this)
                 }
             }
             30 -> {
                 RCDetailACS2Fragment().apply {
-                    setRc(data)
-                    setSession(session)
+                    rc = data
+                    session = this@RcDetailDialog.session
                     showPage(this)
                 }
             }

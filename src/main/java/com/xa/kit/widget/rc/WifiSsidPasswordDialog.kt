@@ -107,7 +107,7 @@ class WifiSsidPasswordDialog : BaseDialogFragment() {
     }
 
     interface OnDialogResultListener {
-        fun onYes(ssid: String, password: String)
+        fun onYes(ssid: String, password: String?)
 
         fun onNo()
     }

@@ -33,7 +33,7 @@ class APNSettingDialog: FullScreenDialog() {
     val webRegex = """/(http|https):\/\/([\w.]+\/?)\S*/""".toRegex()
 
     private val passwordAction: () -> Unit = {
-        if (view!!.findViewById<EasyEditTextSaoItem>(R.id.et_password).isEditFocus()) {
+        if (view!!.findViewById<EasyEditTextSaoItem>(R.id.et_password).isEditFocus) {
             changeInputLayout()
         }
     }
@@ -68,18 +68,18 @@ class APNSettingDialog: FullScreenDialog() {
             }
         }
         view.findViewById<EasyEditTextSaoItem>(R.id.et_address).also {
-            it.setEditMessage(apn)
+            it.editMessage = apn
         }
         view.findViewById<EasyEditTextSaoItem>(R.id.et_username).also {
-            it.setEditMessage(username)
+            it.editMessage = username
         }
         view.findViewById<EasyEditTextSaoItem>(R.id.et_password).also {
-            it.setEditMessage(password)
+            it.editMessage = password
         }
         view.findViewById<EasyEditTextSaoItem>(R.id.et_address).also {
             // Apply is enabled only while the address text is non-empty. Returning false leaves
             // the item's own error state unchanged.
-            it.setVolatileEditError { message ->
+            it.volatileEditError = { message ->
                 val text = message?.toString() ?: ""
                 if(text.isEmpty()) {
                     setApplyButtonEnabled(false)
@@ -90,19 +90,19 @@ class APNSettingDialog: FullScreenDialog() {
             }
         }
         view.findViewById<EasyEditTextSaoItem>(R.id.et_username).also {
-            it.setVolatileEditError { _ ->
+            it.volatileEditError = { _ ->
                 false
             }
         }
         view.findViewById<EasyEditTextSaoItem>(R.id.et_password).also {
-            it.setVolatileEditError { _ ->
+            it.volatileEditError = { _ ->
                 false
             }
         }
         view.findViewById<EasyEditTextSaoItem>(R.id.et_password).also {
             // Scroll the password field into view when it gains focus, so the soft keyboard does
             // not hide it.
-            it.setFocusCall { _, isFocus ->
+            it.focusCall = { _, isFocus ->
                 if(isFocus) {
                     changeInputLayout()
                 }
@@ -117,9 +117,9 @@ class APNSettingDialog: FullScreenDialog() {
 
     private fun onApply() {
 
-        val apn = view!!.findViewById<EasyEditTextSaoItem>(R.id.et_address).getEditMessage()
-        val username = view!!.findViewById<EasyEditTextSaoItem>(R.id.et_username).getEditMessage()
-        val password = view!!.findViewById<EasyEditTextSaoItem>(R.id.et_password).getEditMessage()
+        val apn = view!!.findViewById<EasyEditTextSaoItem>(R.id.et_address).editMessage
+        val username = view!!.findViewById<EasyEditTextSaoItem>(R.id.et_username).editMessage
+        val password = view!!.findViewById<EasyEditTextSaoItem>(R.id.et_password).editMessage
 
         // Preferences are written only when the address is non-empty. An empty username or
         // password removes its key, so the next open shows a blank field instead of an old value.
@@ -145,7 +145,7 @@ class APNSettingDialog: FullScreenDialog() {
 
         // The device call runs off the UI thread. A missing session or a false result ends up in
         // the error branch.
-        Task.singleTask { _ ->
+        Task.singleTask {
             val session = RTK.session.session
             val to = RTK.endpoint
             session?: throw IllegalArgumentException("No Session")

@@ -34,8 +34,8 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
         super.onCreate(savedInstanceState)
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
-        sessionManager = RTK.getSession()
-        rtkBaseData = RTK.getData()
+        sessionManager = RTK.session
+        rtkBaseData = RTK.data
     }
 
     override fun onResume() {
@@ -53,10 +53,10 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
     }
 
     private fun onLoginPage() {
-        setTitle(getString(R.string.rtkbasesetting_login_cors))
+        title = getString(R.string.rtkbasesetting_login_cors)
         val fragment = CorsLoginFragment()
-        fragment.setDebug(true)
-        fragment.setListener(object : CorsLoginFragment.OnLoginListener {
+        fragment.debug = true
+        fragment.listener = object : CorsLoginFragment.OnLoginListener {
             override fun onLogin(account: CorsAccount) {
                 corsUser.server = account.host
                 // A missing port becomes 0; a non-numeric port string throws here.
@@ -70,7 +70,7 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
                 }
 
             }
-        })
+        }
 
         childFragmentManager
             .beginTransaction()
@@ -97,7 +97,7 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
                     val config = sessionManager.getSession()!!
                     // The frame is sent without waiting for a reply; a failed send is only logged,
                     // and the status display below still updates.
-                    config.call(RTK.getApi().sendRTCMFrame(bytes)).setTo(RTK.getEndpoint()).noWait(true).execute()
+                    config.call(RTK.api.sendRTCMFrame(bytes)).setTo(RTK.endpoint).noWait(true).execute()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -105,23 +105,23 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
                 // This callback arrives off the main thread, so the dialog's views are touched
                 // only inside safeUI.
                 safeUI {
-                    val fixMode = RTK.getData().status.fixMode
+                    val fixMode = RTK.data.status.fixMode
                     // This is measured from when this login began, so every new login restarts the
                     // elapsed time shown.
                     val useTime = System.currentTimeMillis()-start
-                    val fixModeText = ContentRes.fixModeToString(fixMode,RTK.getData().status.diffAge)
+                    val fixModeText = ContentRes.fixModeToString(fixMode,RTK.data.status.diffAge)
                     loading.setMessage("CORS Locating...\n"+
                         "FixMode: $fixModeText\n" +
-                        "RTCM: ${RTK.getData().status.oem6RtcmState}\n"+
-                        "RTCM(SIM): ${RTK.getData().status.simRtcmState}\n"+
-                        "RTCM(RF): ${RTK.getData().status.nrfRtcmState}\n"+
-                        "RTCM(MOBILE): ${RTK.getData().status.btRtcmState}\n"+
+                        "RTCM: ${RTK.data.status.oem6RtcmState}\n"+
+                        "RTCM(SIM): ${RTK.data.status.simRtcmState}\n"+
+                        "RTCM(RF): ${RTK.data.status.nrfRtcmState}\n"+
+                        "RTCM(MOBILE): ${RTK.data.status.btRtcmState}\n"+
                         "Used Time: ${useTime / 1000}s"
                     )
                     if (fixMode == 4) {
                         fixModeFixedCount++
                             if (fixModeFixedCount >= 5) {
-                                getIKit().showToast("Base Station OK")
+                                iKit.showToast("Base Station OK")
                                 loading.dismiss()
                                 corsTask?.cancel()
                                 dismiss()
@@ -139,12 +139,12 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
                     // a failed login.
                     if (throwable is ConnectException) {
                         val toast = getString(R.string.rtkbasesetting_common_nonetwork)
-                        KitSingle.getMainKit()?.showToast(toast)
-                        KitSingle.getMainKit()?.speak(toast)
+                        KitSingle.mainKit?.showToast(toast)
+                        KitSingle.mainKit?.speak(toast)
                     } else {
                         val toast = getString(R.string.rtkbasesetting_login_fail)
-                        KitSingle.getMainKit()?.showToast(toast)
-                        KitSingle.getMainKit()?.speak(toast)
+                        KitSingle.mainKit?.showToast(toast)
+                        KitSingle.mainKit?.speak(toast)
                     }
                 }
             }
@@ -168,7 +168,7 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
                 safeUI {
                     loading.dismiss()
                     if (mountPoints.isEmpty()) {
-                        getIKit().showToast(getString(R.string.rtkbasesetting_none_mount_point))
+                        iKit.showToast(getString(R.string.rtkbasesetting_none_mount_point))
                     } else {
                         onMountPointPage(mountPoints)
                     }
@@ -188,11 +188,11 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
     }
 
     private fun onMountPointPage(mountPoints: List<String>) {
-        setTitle(getString(R.string.rtkbasesetting_choose_mount_point))
+        title = getString(R.string.rtkbasesetting_choose_mount_point)
 
         val fragment = CorsMountPointFragment()
-        fragment.setData(mountPoints)
-        fragment.setListener(object : CorsMountPointFragment.OnMountPointListener {
+        fragment.data = mountPoints
+        fragment.listener = object : CorsMountPointFragment.OnMountPointListener {
             // The chosen mount point is added to the same user, so the second login reuses the
             // earlier server and credentials.
             override fun onMountPoint(mountPoint: String) {
@@ -202,7 +202,7 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
                     loginCors(corsUser)
                 }
             }
-        })
+        }
         // The login page was added, so replace is used here so that only one page sits in the
         // container.
         childFragmentManager
@@ -215,17 +215,17 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
         // Device calls run in a background task; any thrown exception, including a null result,
         // reaches the error handler.
         Task.singleTask {
-            val sessionManager = RTK.getSession()
-            val xrtkApi = RTK.getApi()
+            val sessionManager = RTK.session
+            val xrtkApi = RTK.api
             val config = sessionManager.getSession()!!
             // The current config is read first and only the fields below are changed, so every
             // other field is written back as read.
-            val rtkConfig = config.call(xrtkApi.getRTKConfig()).setTo(RTK.getEndpoint()).execute().result!!
+            val rtkConfig = config.call(xrtkApi.getRTKConfig()).setTo(RTK.endpoint).execute().result!!
             rtkConfig.pos_mode = 1
             rtkConfig.Req_type = 16
             rtkConfig.remote_station_id = 0
 
-            val stationConfig = config.call(xrtkApi.getStationConfig()).setTo(RTK.getEndpoint()).execute().result!!
+            val stationConfig = config.call(xrtkApi.getStationConfig()).setTo(RTK.endpoint).execute().result!!
             // Set RTCM receive port bit 0x2 and clear bit 0x4
             stationConfig.Rtcm_Rx_Port = stationConfig.Rtcm_Rx_Port or 2
             // For example, a port value of 5 becomes 7 after setting bit 0x2, then 3 after
@@ -234,19 +234,19 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
 
             // The RTK config is written before the station config, and a false result stops the
             // task before the station config is sent.
-            val setRTKRtn = config.call(xrtkApi.setRTKConfig(rtkConfig)).setTo(RTK.getEndpoint()).execute().result!!
+            val setRTKRtn = config.call(xrtkApi.setRTKConfig(rtkConfig)).setTo(RTK.endpoint).execute().result!!
             val s = Res.getString(R.string.rtkbasesetting_setting_failed)
             if (!setRTKRtn) {
                 throw RuntimeException(s)
             }
-            val setRtkStationRtn = config.call(xrtkApi.setStationConfig(stationConfig)).setTo(RTK.getEndpoint()).execute().result!!
+            val setRtkStationRtn = config.call(xrtkApi.setStationConfig(stationConfig)).setTo(RTK.endpoint).execute().result!!
             if (!setRtkStationRtn) {
                 throw RuntimeException(s)
             }
         }.success {
             onSuccess()
         }.error {
-            getIKit().showToast("Setup XRTK Config Fail")
+            iKit.showToast("Setup XRTK Config Fail")
         }.start()
     }
 

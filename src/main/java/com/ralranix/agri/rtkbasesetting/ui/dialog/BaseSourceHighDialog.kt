@@ -85,7 +85,7 @@ class BaseSourceHighDialog : FullScreenDialog() {
         requireView().findViewById<ImageButton>(R.id.btn_back).setOnClickListener {
             dismiss()
         }
-        val mapFactory = MapFactory.instance
+        val mapFactory = MapFactory.getInstance()
         map = mapFactory.createMap(view.context)
         //卫星图
         map.setTileSource(SatelliteTileSource())
@@ -170,7 +170,7 @@ class BaseSourceHighDialog : FullScreenDialog() {
                                         it.dismiss()
                                     }
                                     .setOnYesClick { dialog ->
-                                        val useBluetooth = dialog.isOptionChecked
+                                        val useBluetooth = dialog.isOptionChecked()
                                         // A station without an ID is sent to the apply logic as
                                         // "0".
                                         val sid = data.stationId
@@ -182,7 +182,7 @@ class BaseSourceHighDialog : FullScreenDialog() {
                                                 activity?.runOnUiThread {
                                                     // The failure is announced by voice on the UI
                                                     // thread; the error itself is not shown.
-                                                    KitSingle.getMainKit()?.speak(getString(R.string.rtkbasesetting_setting_failed))
+                                                    KitSingle.mainKit?.speak(getString(R.string.rtkbasesetting_setting_failed))
                                                 }
                                             },
                                             {
@@ -192,14 +192,14 @@ class BaseSourceHighDialog : FullScreenDialog() {
                                                 // run on the callback's own thread.
                                                 postUI(this) {
                                                     dismiss()
-                                                    KitSingle.getMainKit()?.speak(getString(R.string.rtkbasesetting_setting_succeed))
+                                                    KitSingle.mainKit?.speak(getString(R.string.rtkbasesetting_setting_succeed))
                                                 }
                                                 // The checkbox decides the RTCM path. When checked,
                                                 // transfer restarts with this station ID; an ID that
                                                 // does not parse as a Long becomes 0. When
                                                 // unchecked, any running transfer is stopped.
                                                 if (useBluetooth) {
-                                                    RTK.rtcmTransfer.setStationId(sid?.toLongOrNull() ?: 0)
+                                                    RTK.rtcmTransfer.stationId = sid?.toLongOrNull() ?: 0
                                                     RTK.rtcmTransfer.start()
                                                 } else {
                                                     RTK.rtcmTransfer.stop()
@@ -246,9 +246,9 @@ class BaseSourceHighDialog : FullScreenDialog() {
     override fun onResume() {
         super.onResume()
         val localData = IBaseStationOverlay.Data()
-        baseStationOverlay.setData(localData)
-        localData.setName(getString(R.string.rtkbasesetting_your_mobile_station))
-        localData.setPosition(LatLng(localPosition))
+        baseStationOverlay.data = localData
+        localData.name = getString(R.string.rtkbasesetting_your_mobile_station)
+        localData.position = LatLng(localPosition)
         map.camera.setCenter(localPosition.latitude, localPosition.longitude)
         refreshBasePoints()
     }
@@ -343,16 +343,16 @@ class BaseSourceHighDialog : FullScreenDialog() {
                     val basePoints2 = mutableListOf<LatLng>()
                     for (i in data) {
                         val basePoint = IBasePointOverlay.BasePoint()
-                        basePoint.setName(i.stationName)
-                        basePoint.setRadius(0.0)
+                        basePoint.name = i.stationName
+                        basePoint.radius = 0.0
                         val position = LatLng(i.lat, i.lng)
-                        basePoint.setPosition(position)
+                        basePoint.position = position
                         list.add(basePoint)
                         basePoints2.add(LatLng(i.lat, i.lng))
 
                         basePoints.add(basePoint.position)
                     }
-                    basePointOverlay.setList(list)
+                    basePointOverlay.list = list
                     // Zooms to fit only the stations just returned, not the user's own marker.
                     // With an empty result the bounds list is empty.
                     map.camera.zoomToBounds(basePoints2, 0)

@@ -53,8 +53,8 @@ class BaseSourceManualDialog: ActionBarFullScreenDialog() {
         requireView().findViewById<EasyEditTextSaoItem>(R.id.alt_edit).editMessage = FloatFormat.f1(this.config.alt)
         //设置输入框错误提示及输入校验
         requireView().findViewById<EasyEditTextSaoItem>(R.id.lat_edit)
-            .setErrorTipsMessage(context.getString(R.string.rtkbasesetting_edittext_error_latitude))
-        requireView().findViewById<EasyEditTextSaoItem>(R.id.lat_edit).setVolatileEditError {
+            .errorTipsMessage = context.getString(R.string.rtkbasesetting_edittext_error_latitude)
+        requireView().findViewById<EasyEditTextSaoItem>(R.id.lat_edit).volatileEditError = setVolatileEditError@{
             resetConfigButtonEnable()
             if (it != null && it.toString().isNotEmpty()) {
                 it.toString().toDouble().apply {
@@ -70,8 +70,8 @@ class BaseSourceManualDialog: ActionBarFullScreenDialog() {
             return@setVolatileEditError false
         }
         requireView().findViewById<EasyEditTextSaoItem>(R.id.lng_edit)
-            .setErrorTipsMessage(context.getString(R.string.rtkbasesetting_edittext_error_longitude))
-        requireView().findViewById<EasyEditTextSaoItem>(R.id.lng_edit).setVolatileEditError {
+            .errorTipsMessage = context.getString(R.string.rtkbasesetting_edittext_error_longitude)
+        requireView().findViewById<EasyEditTextSaoItem>(R.id.lng_edit).volatileEditError = setVolatileEditError@{
             resetConfigButtonEnable()
             if (it != null && it.toString().isNotEmpty()) {
                 it.toString().toDouble().apply {
@@ -85,8 +85,8 @@ class BaseSourceManualDialog: ActionBarFullScreenDialog() {
             return@setVolatileEditError false
         }
         requireView().findViewById<EasyEditTextSaoItem>(R.id.alt_edit)
-            .setErrorTipsMessage(context.getString(R.string.rtkbasesetting_edittext_error_altitude)?:"海拔范围值应在( -430 到 8844.43 )")
-        requireView().findViewById<EasyEditTextSaoItem>(R.id.alt_edit).setVolatileEditError {
+            .errorTipsMessage = context.getString(R.string.rtkbasesetting_edittext_error_altitude)?:"海拔范围值应在( -430 到 8844.43 )"
+        requireView().findViewById<EasyEditTextSaoItem>(R.id.alt_edit).volatileEditError = setVolatileEditError@{
             resetConfigButtonEnable()
             if (it != null && it.toString().isNotEmpty()) {
                 it.toString().toDouble().apply {
@@ -132,10 +132,10 @@ class BaseSourceManualDialog: ActionBarFullScreenDialog() {
     private fun resetConfigButtonEnable(){
         val button = requireView().findViewById<Button>(R.id.config_button)
         button.isEnabled = !requireView().findViewById<EasyEditTextSaoItem>(R.id.lat_edit)
-            .getEditMessage().isNullOrEmpty()
+            .editMessage.isNullOrEmpty()
                 && !requireView().findViewById<EasyEditTextSaoItem>(R.id.lng_edit)
-            .getEditMessage().isNullOrEmpty()
+            .editMessage.isNullOrEmpty()
                 && !requireView().findViewById<EasyEditTextSaoItem>(R.id.alt_edit)
-            .getEditMessage().isNullOrEmpty()
+            .editMessage.isNullOrEmpty()
     }
 }

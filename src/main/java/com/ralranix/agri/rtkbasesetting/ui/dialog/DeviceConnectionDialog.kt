@@ -38,7 +38,7 @@ class DeviceConnectionDialog : ActionBarDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle(getString(R.string.rtkbasesetting_connect))
+        title = getString(R.string.rtkbasesetting_connect)
         // Hidden until updateConnectedStatus runs at the end of setup, so nothing shows before the
         // session state is read.
         requireView().findViewById<LinearLayout>(R.id.vg_connected).visibility = View.GONE
@@ -59,7 +59,7 @@ class DeviceConnectionDialog : ActionBarDialog() {
             )
         )
         requireView().findViewById<RecyclerView>(R.id.rv_list).addOnItemTouchListener(
-            CommonItemTouchListener(view.context, object : OnItemGestureListener {
+            CommonItemTouchListener(view.context, object : OnItemGestureListener() {
                 override fun onItemClick(itemView: View, position: Int) {
                     // getItem may return null, for example after clear() empties the list between
                     // the touch and this callback, so the selection is skipped then.
@@ -103,7 +103,7 @@ class DeviceConnectionDialog : ActionBarDialog() {
         dismiss()
         // Any existing session is closed first, so only one device is open at a time.
         sessionManager.close()
-        sessionManager.device = BluetoothSessionDevice(entity)
+        sessionManager.setDevice(BluetoothSessionDevice(entity))
         sessionManager.open()
     }
 
@@ -172,11 +172,11 @@ class DeviceConnectionDialog : ActionBarDialog() {
 
     private fun updateConnectedStatus(){
         if(sessionManager.device!=null){
-            requireView().findViewById<TextBlockButton>(R.id.item_connected).setText(sessionManager.device!!.description.name)
+            requireView().findViewById<TextBlockButton>(R.id.item_connected).text = sessionManager.device!!.description.name
             requireView().findViewById<ImageButton>(R.id.btn_disconnect).isEnabled = true
             requireView().findViewById<LinearLayout>(R.id.vg_connected).visibility = View.VISIBLE
         }else{
-            requireView().findViewById<TextBlockButton>(R.id.item_connected).setText("")
+            requireView().findViewById<TextBlockButton>(R.id.item_connected).text = ""
             requireView().findViewById<ImageButton>(R.id.btn_disconnect).isEnabled = false
             requireView().findViewById<LinearLayout>(R.id.vg_connected).visibility = View.GONE
         }

@@ -68,7 +68,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
 
     private lateinit var mRenderer: XYMultipleSeriesRenderer
 
-    private lateinit var sessionManager: SessionManager
+    lateinit var sessionManager: SessionManager
 
     private val gpsTimeFormatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
 
@@ -104,21 +104,21 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
     override fun initListener(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
         super.initListener(inflater, container, savedInstanceState)
 
-        requireView().findViewById<TextSaoItem>(R.id.item_station_name).setActionClickable(true)
+        requireView().findViewById<TextSaoItem>(R.id.item_station_name).actionClickable = true
 
         requireView().findViewById<TextSaoItem>(R.id.item_station_name).setOnClickAction {
             showStationRenameDialog()
         }
 
-        requireView().findViewById<TextSaoItem>(R.id.item_station_id).setActionClickable(true)
+        requireView().findViewById<TextSaoItem>(R.id.item_station_id).actionClickable = true
 
         requireView().findViewById<TextSaoItem>(R.id.item_station_id).setOnClickAction {
             rentStationIdTask()
         }
 
-        requireView().findViewById<ButtonSaoItem>(R.id.item_sharecode).setClickAction(ShareCodeClick(this))
-        requireView().findViewById<ButtonSaoItem>(R.id.item_apn).setClickAction(ApnClick(this))
-        requireView().findViewById<TextSaoItem>(R.id.about_rtk__item).setActionClickable(true)
+        requireView().findViewById<ButtonSaoItem>(R.id.item_sharecode).setClickAction(ShareCodeClickListener(this))
+        requireView().findViewById<ButtonSaoItem>(R.id.item_apn).setClickAction(NetworkMenuClickListener(this))
+        requireView().findViewById<TextSaoItem>(R.id.about_rtk__item).actionClickable = true
         requireView().findViewById<TextSaoItem>(R.id.about_rtk__item).setOnClickAction {
             Log.i("ypz", "about 點擊了")
             RTKDeviceVersionActivity().show(childFragmentManager)
@@ -130,7 +130,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
             dismiss()
         }
 
-        requireView().findViewById<TextSaoItem>(R.id.item_base_source).setActionClickable(true)
+        requireView().findViewById<TextSaoItem>(R.id.item_base_source).actionClickable = true
 
         requireView().findViewById<TextSaoItem>(R.id.item_base_source).setOnClickAction {
             gotoSettingBaseSourceDialog()
@@ -164,37 +164,33 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
     private fun updateStationViews(data: RtkBaseData) {
         val connected = data.connected
 
-        requireView().findViewById<TextSaoItem>(R.id.item_station_id).setText(data.stationId.toString())
-        requireView().findViewById<TextSaoItem>(R.id.item_station_id).setActionClickable(false)
-        requireView().findViewById<TextSaoItem>(R.id.item_station_name).setText(data.stationName)
-        requireView().findViewById<TextSaoItem>(R.id.item_station_name).setActionClickable(true)
+        requireView().findViewById<TextSaoItem>(R.id.item_station_id).text = data.stationId.toString()
+        requireView().findViewById<TextSaoItem>(R.id.item_station_id).actionClickable = false
+        requireView().findViewById<TextSaoItem>(R.id.item_station_name).text = data.stationName
+        requireView().findViewById<TextSaoItem>(R.id.item_station_name).actionClickable = true
 
         // In system status 8 or 11 the base source text is cleared instead of showing the collect
         // type.
         if (data.status.systemStatus == 8 || data.status.systemStatus == 11) {
-            requireView().findViewById<TextSaoItem>(R.id.item_base_source).setText("")
+            requireView().findViewById<TextSaoItem>(R.id.item_base_source).text = ""
         } else {
-            requireView().findViewById<TextSaoItem>(R.id.item_base_source).setText(
-                ContentRes.collectTypeToString(
+            requireView().findViewById<TextSaoItem>(R.id.item_base_source).text = ContentRes.collectTypeToString(
                     data.status.collectType,
                     data.status.sourceType
                 )
-            )
         }
-        requireView().findViewById<TextSaoItem>(R.id.item_base_source).setActionClickable(true)
+        requireView().findViewById<TextSaoItem>(R.id.item_base_source).actionClickable = true
 
         requireView().findViewById<ButtonSaoItem>(R.id.item_sharecode).isEnabled = connected
 
-        requireView().findViewById<ButtonSaoItem>(R.id.item_sharecode).setActionClickable(true)
+        requireView().findViewById<ButtonSaoItem>(R.id.item_sharecode).actionClickable = true
 
-        requireView().findViewById<TextSaoItem>(R.id.gps_time_item).setText(
-            gpsTimeFormatter.format(
+        requireView().findViewById<TextSaoItem>(R.id.gps_time_item).text = gpsTimeFormatter.format(
                 GpsTimeUtil.getTimestamp(
                     data.status.gpsWeek,
                     data.status.gpsITOW
                 )
             )
-        )
 
         // RTCM indicators light only when the base is online and fixMode is 4. Otherwise passing 0
         // clears every flag.
@@ -223,17 +219,15 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
 
     private fun updateBatteryViews(data: RtkBaseData) {
         requireView().findViewById<TextSaoItem>(R.id.info_battery_type)
-            .setText(ContentRes.batteryTypeToString(data.status.batteryType))
+            .text = ContentRes.batteryTypeToString(data.status.batteryType)
         requireView().findViewById<TextSaoItem>(R.id.info_battery_voltage)
-            .setText(FloatFormat.f1(data.status.batteryVoltage / 1000.0) + "V")
-        requireView().findViewById<TextSaoItem>(R.id.info_battery_current).setText(
-            if (data.status.batteryCurrent < 0)
+            .text = FloatFormat.f1(data.status.batteryVoltage / 1000.0) + "V"
+        requireView().findViewById<TextSaoItem>(R.id.info_battery_current).text = if (data.status.batteryCurrent < 0)
                 getString(R.string.charging)
             else
                 FloatFormat.f2(data.status.batteryCurrent / 1000.0) + "A"
-        )
         requireView().findViewById<TextSaoItem>(R.id.info_battery_temperature)
-            .setText(FloatFormat.f1(data.status.batteryTemperature / 10.0) + "℃")
+            .text = FloatFormat.f1(data.status.batteryTemperature / 10.0) + "℃"
 
         // For battery type 18, current and temperature are hidden. Nothing here makes them visible
         // again, so once a type-18 battery has been seen they stay hidden while this view lives.
@@ -247,40 +241,41 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
 
     private fun showStationRenameDialog() {
         val oldName = RTK.data.stationName
-        EditTextDialog()
-            .setText(oldName)
-            .setTitle(getString(R.string.rtkbasesetting_setting_station_name))
-            .setMessage(getString(R.string.rtkbasesetting_hin_station_name))
-            .setApplyButtonText(getString(R.string.rtkbasesetting_modify))
-            .setTextValidator(object : EditTextDialog.Validator {
+        EditTextDialog().apply {
+            text = oldName
+            title = getString(R.string.rtkbasesetting_setting_station_name)
+            message = getString(R.string.rtkbasesetting_hin_station_name)
+            applyButtonText = getString(R.string.rtkbasesetting_modify)
+            textValidator = (object : EditTextDialog.Validator {
                 override fun onValidate(text: String): EditTextDialog.Validator.Result {
                     val result = EditTextDialog.Validator.Result()
                     when {
                         // An empty name is rejected before the length check.
                         text.isEmpty() -> {
-                            result.setSuccess(false)
-                            result.setMessage(getString(R.string.rtkbasesetting_edittext_error_notnull))
+                            result.success = false
+                            result.message = getString(R.string.rtkbasesetting_edittext_error_notnull)
                         }
 
                         // station name is limited to 24 bytes of UTF-8
                         text.toByteArray().size > 24 -> {
-                            result.setSuccess(false)
-                            result.setMessage(getString(R.string.rtkbasesetting_exceed_length))
+                            result.success = false
+                            result.message = getString(R.string.rtkbasesetting_exceed_length)
                         }
 
                         else -> {
-                            result.setSuccess(true)
+                            result.success = true
                         }
                     }
                     return result
                 }
             })
-            .setOnApplyListener(RenameApplyListener(this))
+            onApplyListener = StationRenameListener(this@RTKSettingV2Dialog)
+        }
             .show(childFragmentManager)
     }
 
     private fun setStationIdTask(session: ISession?, endpoint: IEndPoint, stationId: Int) {
-        val res = ContentRes.getContext()
+        val res = ContentRes.context
         Task.singleTask {
             if (session == null) {
                 throw RuntimeException(getString(R.string.rtkbasesetting_communication_failed))
@@ -301,13 +296,13 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
                 throw RuntimeException(getString(R.string.rtkbasesetting_config_failed))
             }
         }
-            .success(StationIdSuccess(this, res))
-            .error(StationIdError(this))
+            .success(SetStationIdSuccessHandler(this, res))
+            .error(SetStationIdErrorHandler(this))
             .start()
     }
 
     private fun rentStationIdTask() {
-        val res = ContentRes.getContext()
+        val res = ContentRes.context
         Task.singleTask<Int> {
             if (!NetworkUtil.isNetworkAvailable(getContext())) {
                 throw RuntimeException(res.getString(R.string.rtkbasesetting_common_nonetwork))
@@ -329,7 +324,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
                 lng,
                 workmode,
                 (UTC.getUTCTimestamp(
-                    status.gpsWeek,
+                    status.gpsWeek.toLong(),
                     status.gpsITOW
                 )) / 1000
             ).execute()
@@ -350,7 +345,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
             // The rented id is only written to the base after the cloud call succeeds, which
             // chains the two tasks.
             setStationIdTask(RTK.session.session, RTK.endpoint, it)
-        }.error(RentStationIdError(this)).start()
+        }.error(RentStationIdErrorHandler(this)).start()
 
     }
 
@@ -454,7 +449,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
         } ?: initDataumBottomSheet(manager)?.let {
             datumBotttomSheet = it
 
-            it.setDatumClickAction { datum ->
+            it.datumClickAction = { datum ->
                 datumBotttomSheet?.dismiss()
                 when (datum) {
                     is HighPrecisionCollectionDatum -> {
@@ -516,8 +511,8 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
                 .show(supportFragmentManager)
         } else {
             BaseSourceHighDialog()
-                .setLocalStationId(data.stationId)
-                .setLocalPosition(LatLng(data.status.latitude, data.status.longitude))
+                .apply { localStationId = data.stationId }
+                .apply { localPosition = LatLng(data.status.latitude, data.status.longitude) }
                 .show(supportFragmentManager)
         }
     }
@@ -532,17 +527,17 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
 
     private fun gotoSettingBaseSourceManual(supportFragmentManager: FragmentManager) {
         BaseSourceManualDialog()
-            .setSucessAction {
+            .apply { sucessAction = {
                 // On a successful manual entry, the back stack is popped on this dialog's
                 // fragmentManager, not on the one passed in.
                 fragmentManager?.popBackStack()
-            }
+            } }
             .show(supportFragmentManager)
     }
 
     private fun setLowApply() {
         lowApplyLogic
-            .lowApply(LowApplyCompleted(this), LowApplyFailed(this))
+            .lowApply(SetLowApplyErrorHandler(this), SetLowApplySuccessHandler(this))
     }
 
 }

@@ -166,9 +166,9 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
 
     private fun setRoverLocation() {
         val status = RTKDataRepo.instance.rtkStatusData.deviceStatus
-        val latLng = LatLng(status.getLatitude(), status.getLongitude())
+        val latLng = LatLng(status.latitude, status.longitude)
         (roverOverlay as? OsmSimpleMyLocationOverlay)?.setPosition(latLng)
-        map.camera.center = LatLng(latLng.getLatitude(), latLng.getLongitude())
+        map.camera.setCenter(LatLng(latLng.getLatitude(), latLng.getLongitude()))
     }
 
     private lateinit var devicesAdapter: DeviceAdapter
@@ -222,9 +222,9 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
                             this@ConnectMobileStationByMeshDialogFragment.session = RCSession(
                                 UsbAccessoryLink(context!!),
                                 RCSession.Option().apply {
-                                    setChannel(channel)
-                                    setMeshId(MeshId.from(meshId).data)
-                                    setLocal(UsbEndPoint(address))
+                                    this.channel = channel
+                                    this.meshId = MeshId.from(meshId).data
+                                    local = UsbEndPoint(address)
                                 }
                             )
                             this@ConnectMobileStationByMeshDialogFragment.session?.open()
@@ -272,7 +272,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
                             })
                         }
 
-                        override fun onBroadFinished(bufferList: List<ByteArray>) {
+                        override fun onBroadFinished(bufferList: MutableList<ByteArray>) {
                             kit.runOnMainThread(object : Runnable {
                                 override fun run() {
                                     // requireView() throws if the fragment's view is gone by the
@@ -295,7 +295,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
         val dialog = ConfirmDialogFragment()
         dialog.setIcon(R.drawable.xdk_ic_warning)
         dialog.setMessage(uiHelper.getString(R.string.xdk_connect_station_confirm_to_use_the_station, device.stationId))
-        dialog.setCallback(object : DialogActionCallback {
+        dialog.setCallback(object : DialogActionCallback() {
             override fun onYes(xDialogFragment: XDialogFragment?) {
                 setRemoteStation(device.stationId)
                 xDialogFragment?.dismiss()
@@ -339,11 +339,11 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
                     // The new config copies altitude, latitude, longitude, position mode and
                     // request type from the rover's current config. Only remote_station_id
                     // changes, so the other settings are sent back unchanged.
-                    rtkConfig.Altitude = statusData.rtkConfig.getAltitude()
-                    rtkConfig.Latitude = statusData.rtkConfig.getLatitude()
-                    rtkConfig.Longitude = statusData.rtkConfig.getLongitude()
-                    rtkConfig.pos_mode = statusData.rtkConfig.getPos_mode()
-                    rtkConfig.Req_type = statusData.rtkConfig.getReq_type()
+                    rtkConfig.Altitude = statusData.rtkConfig.altitude
+                    rtkConfig.Latitude = statusData.rtkConfig.latitude
+                    rtkConfig.Longitude = statusData.rtkConfig.longitude
+                    rtkConfig.pos_mode = statusData.rtkConfig.pos_mode
+                    rtkConfig.Req_type = statusData.rtkConfig.req_type
 
                     rtkConfig.remote_station_id = stationId
                     // setRTKConfig is retried 30 times with a 5000 ms timeout. apply is only sent
@@ -434,7 +434,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
         )
         device.isOnLine = true
         //不将当前已连接的RTK添加到设备列表
-        if (RTKDataRepo.instance.getOwnSN() == device.sn) {
+        if (RTKDataRepo.instance.ownSN == device.sn) {
             return
         }
 
@@ -482,7 +482,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
                 device.ip = pack.ipAddress
                 device.deviceType = pack.deviceType
                 if (pack.description != null) {
-                    device.description = DescriptionFactory.create(pack.deviceType, pack.description)
+                    device.description = DescriptionFactory.create(pack.deviceType, pack.description!!)
                 }
                 return device
             }
@@ -494,12 +494,12 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
         override fun fillData(rvHolder: RVHolder, position: Int, model: RTKDevice?) {
 
             if (model == null) return
-            val tvName = rvHolder.getReusedView(R.id.tv_item_rover_connect_name, TextView::class)
-            val tvSN = rvHolder.getReusedView(R.id.tv_item_rover_connect_sn, TextView::class)
-            val tvIp = rvHolder.getReusedView(R.id.tv_item_rover_connect_ip, TextView::class)
+            val tvName = rvHolder.getView<TextView>(R.id.tv_item_rover_connect_name)
+            val tvSN = rvHolder.getView<TextView>(R.id.tv_item_rover_connect_sn)
+            val tvIp = rvHolder.getView<TextView>(R.id.tv_item_rover_connect_ip)
             val ivOnline =
-                rvHolder.getReusedView(R.id.mapping_iv_item_rover_online, ImageView::class)
-            val tvTag = rvHolder.getReusedView(R.id.tv_item_rover_connect_sn_tag, TextView::class)
+                rvHolder.getView<ImageView>(R.id.mapping_iv_item_rover_online)
+            val tvTag = rvHolder.getView<TextView>(R.id.tv_item_rover_connect_sn_tag)
             tvSN.visibility = View.VISIBLE
             ivOnline.visibility = View.VISIBLE
             tvTag.visibility = View.VISIBLE

@@ -88,7 +88,7 @@ class RoverLocationFragment : BaseXRTKFragment() {
             addMenuItem(SimpleMenuItem(R.drawable.xdk_ic_basesource_low, this@RoverLocationFragment.getString(R.string.xdk_mobile_station)))
             addMenuItem(SimpleMenuItem(R.drawable.xdk_ic_basesource_cors, this@RoverLocationFragment.getString(R.string.xdk_cros)))
         }.apply {
-            setOnMenuItemClickListener(object : MenuDialogFragment.OnMenuItemClickListener {
+            onMenuItemClickListener = object : MenuDialogFragment.OnMenuItemClickListener {
                 override fun onMenuItemClick(menuItem: SimpleMenuItem) {
                     menuItem.title.apply {
                         // The menu choice is found by comparing the item title with the same
@@ -105,7 +105,7 @@ class RoverLocationFragment : BaseXRTKFragment() {
                         }
                     }
                 }
-            })
+            }
             // This throws if the fragment is no longer attached to a fragment manager when the
             // menu is opened.
             show(this@RoverLocationFragment.fragmentManager!!, "")
@@ -122,7 +122,7 @@ class RoverLocationFragment : BaseXRTKFragment() {
                 .apply {
                     setIcon(R.drawable.xdk_ic_warning)
                     setMessage(this@RoverLocationFragment.getString(R.string.xdk_confirm_to_disconnect_the_cors))
-                    setCallback(object : DialogActionCallback {
+                    setCallback(object : DialogActionCallback() {
                         override fun onYes(xDialogFragment: XDialogFragment?) {
                             rtcmManger.loginOutCross()
                             this@RoverLocationFragment.kit.showToast(this@RoverLocationFragment.getString(R.string.xdk_cors_disconnect))
@@ -165,7 +165,7 @@ class RoverLocationFragment : BaseXRTKFragment() {
                 .apply {
                     setIcon(R.drawable.xdk_ic_warning)
                     setMessage(this@RoverLocationFragment.getString(R.string.xdk_confirm_to_disconnect_the_cors))
-                    setCallback(object : DialogActionCallback {
+                    setCallback(object : DialogActionCallback() {
                         override fun onYes(xDialogFragment: XDialogFragment?) {
                             rtcmManger.loginOutCross()
                             this@RoverLocationFragment.kit.showToast(this@RoverLocationFragment.getString(R.string.xdk_cors_disconnect))
@@ -188,7 +188,7 @@ class RoverLocationFragment : BaseXRTKFragment() {
      * choosing CORS again only offers to disconnect it. It does not log in again.
      */
     private fun checkCorsLoginStatus() {
-        if (!NetManager.getInstance().isConnected){
+        if (!NetManager.getInstance().isConnected()){
             kit.showToast(getString(R.string.xdk_no_connect))
             kit.speak(getString(R.string.xdk_no_connect))
         }else{
@@ -213,7 +213,7 @@ class RoverLocationFragment : BaseXRTKFragment() {
                     .apply {
                         setIcon(R.drawable.xdk_ic_warning)
                         setMessage(this@RoverLocationFragment.getString(R.string.xdk_confirm_to_disconnect_the_cors))
-                        setCallback(object : DialogActionCallback {
+                        setCallback(object : DialogActionCallback() {
                             override fun onYes(xDialogFragment: XDialogFragment?) {
                                 rtcmManger.loginOutCross()
                                 this@RoverLocationFragment.kit.showToast(this@RoverLocationFragment.getString(R.string.xdk_cors_disconnect))
@@ -238,9 +238,9 @@ class RoverLocationFragment : BaseXRTKFragment() {
     private fun setStatus() {
         val rtkDataRepo = RTKDataRepo.getInstance()
         val rtkStatusData = rtkDataRepo.rtkStatusData
-        setRadioDataStatus(rtkStatusData.deviceStatus.nrf_RTCM_State)
-        setBlueDataStatus(rtkStatusData.deviceStatus.bt_RTCM_State)
-        setCloudDataStatus(rtkStatusData.deviceStatus.sim_RTCM_State)
+        setRadioDataStatus(rtkStatusData.deviceStatus.NRF_RTCM_State)
+        setBlueDataStatus(rtkStatusData.deviceStatus.BT_RTCM_State)
+        setCloudDataStatus(rtkStatusData.deviceStatus.SIM_RTCM_State)
     }
 
     // Each bit of state ticks one RTCM message checkbox
@@ -310,67 +310,67 @@ class RoverLocationFragment : BaseXRTKFragment() {
         }
         setStationName(station_name, deviceStatus.src_Station_id)
         if (deviceStatus.fix_mode == 3){
-            requireView().findViewById<TextSaoItem>(R.id.tv_locating_model).setTextColor(kit.uiHelper.getColor(R.color.base_color_text))
+            requireView().findViewById<TextSaoItem>(R.id.tv_locating_model).textColor = kit.uiHelper.getColor(R.color.base_color_text)
         }else{
-            requireView().findViewById<TextSaoItem>(R.id.tv_locating_model).setTextColor(kit.uiHelper.getColor(R.color.base_color_red))
+            requireView().findViewById<TextSaoItem>(R.id.tv_locating_model).textColor = kit.uiHelper.getColor(R.color.base_color_red)
         }
-        requireView().findViewById<TextSaoItem>(R.id.tv_locating_model).setText(RTKStatus.DeviceStatus.fixModeToString(deviceStatus.fix_mode))
+        requireView().findViewById<TextSaoItem>(R.id.tv_locating_model).text = RTKStatus.DeviceStatus.fixModeToString(deviceStatus.fix_mode)
         // A diff_Age of 0 is treated as "no correction data" and shown in red. Only ages from 1 to
         // 4 are shown in the normal colour.
         if (deviceStatus.diff_Age < 5 && deviceStatus.diff_Age != 0){
-            requireView().findViewById<TextSaoItem>(R.id.tv_rtcm_delay).setTextColor(kit.uiHelper.getColor(R.color.base_color_text))
+            requireView().findViewById<TextSaoItem>(R.id.tv_rtcm_delay).textColor = kit.uiHelper.getColor(R.color.base_color_text)
         }else{
-            requireView().findViewById<TextSaoItem>(R.id.tv_rtcm_delay).setTextColor(kit.uiHelper.getColor(R.color.base_color_red))
+            requireView().findViewById<TextSaoItem>(R.id.tv_rtcm_delay).textColor = kit.uiHelper.getColor(R.color.base_color_red)
         }
         // The age is shown in seconds inside brackets. For example, an age of 3 becomes "(3s)".
-        requireView().findViewById<TextSaoItem>(R.id.tv_rtcm_delay).setText(String.format("(%ss)", deviceStatus.diff_Age.toString()))
+        requireView().findViewById<TextSaoItem>(R.id.tv_rtcm_delay).text = String.format("(%ss)", deviceStatus.diff_Age.toString())
         if (deviceStatus.satelliteNumber > 8){
-            requireView().findViewById<TextSaoItem>(R.id.tv_satellites).setTextColor(kit.uiHelper.getColor(R.color.base_color_text))
+            requireView().findViewById<TextSaoItem>(R.id.tv_satellites).textColor = kit.uiHelper.getColor(R.color.base_color_text)
         }else{
-            requireView().findViewById<TextSaoItem>(R.id.tv_satellites).setTextColor(kit.uiHelper.getColor(R.color.base_color_red))
+            requireView().findViewById<TextSaoItem>(R.id.tv_satellites).textColor = kit.uiHelper.getColor(R.color.base_color_red)
         }
-        requireView().findViewById<TextSaoItem>(R.id.tv_satellites).setText(deviceStatus.satelliteNumber.toString())
+        requireView().findViewById<TextSaoItem>(R.id.tv_satellites).text = deviceStatus.satelliteNumber.toString()
         // A zero accuracy is treated as "no data" and shown in red. This applies here and to
         // height accuracy below. The green limits are 0.1 m for position and 0.5 m for height.
         if (deviceStatus.posAccuracy < 0.1 && deviceStatus.posAccuracy != 0f){
-            requireView().findViewById<TextSaoItem>(R.id.tv_position_accuracy).setTextColor(kit.uiHelper.getColor(R.color.base_color_text))
+            requireView().findViewById<TextSaoItem>(R.id.tv_position_accuracy).textColor = kit.uiHelper.getColor(R.color.base_color_text)
         }else{
-            requireView().findViewById<TextSaoItem>(R.id.tv_position_accuracy).setTextColor(kit.uiHelper.getColor(R.color.base_color_red))
+            requireView().findViewById<TextSaoItem>(R.id.tv_position_accuracy).textColor = kit.uiHelper.getColor(R.color.base_color_red)
         }
-        requireView().findViewById<TextSaoItem>(R.id.tv_position_accuracy).setText(String.format("%sm", FloatFormat.f3(deviceStatus.posAccuracy)))
+        requireView().findViewById<TextSaoItem>(R.id.tv_position_accuracy).text = String.format("%sm", FloatFormat.f3(deviceStatus.posAccuracy))
         if (deviceStatus.hgtAccuracy < 0.5 && deviceStatus.hgtAccuracy != 0f){
-            requireView().findViewById<TextSaoItem>(R.id.tv_elevation_accuracy).setTextColor(kit.uiHelper.getColor(R.color.base_color_text))
+            requireView().findViewById<TextSaoItem>(R.id.tv_elevation_accuracy).textColor = kit.uiHelper.getColor(R.color.base_color_text)
         }else{
-            requireView().findViewById<TextSaoItem>(R.id.tv_elevation_accuracy).setTextColor(kit.uiHelper.getColor(R.color.base_color_red))
+            requireView().findViewById<TextSaoItem>(R.id.tv_elevation_accuracy).textColor = kit.uiHelper.getColor(R.color.base_color_red)
         }
-        requireView().findViewById<TextSaoItem>(R.id.tv_elevation_accuracy).setText(String.format("%sm", FloatFormat.f3(deviceStatus.hgtAccuracy)))
-        requireView().findViewById<TextSaoItem>(R.id.tv_latitude).setText(FloatFormat.f7(deviceStatus.latitude))
-        requireView().findViewById<TextSaoItem>(R.id.tv_longitude).setText(FloatFormat.f7(deviceStatus.longitude))
+        requireView().findViewById<TextSaoItem>(R.id.tv_elevation_accuracy).text = String.format("%sm", FloatFormat.f3(deviceStatus.hgtAccuracy))
+        requireView().findViewById<TextSaoItem>(R.id.tv_latitude).text = FloatFormat.f7(deviceStatus.latitude)
+        requireView().findViewById<TextSaoItem>(R.id.tv_longitude).text = FloatFormat.f7(deviceStatus.longitude)
         // Altitude is divided by 1000 before being formatted to two decimals.
-        requireView().findViewById<TextSaoItem>(R.id.tv_altitude).setText(FloatFormat.f2((deviceStatus.altitude / 1000)))
+        requireView().findViewById<TextSaoItem>(R.id.tv_altitude).text = FloatFormat.f2((deviceStatus.altitude / 1000))
         // Values outside 0 to 6 leave the accuracy level text as it was after the previous update.
         // Values 5 and 6 show the same text.
         when(deviceStatus.coolectType){
             0 ->{
-                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).setText(getString(R.string.xdk_remote_station_accuracy_type_none))
+                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).text = getString(R.string.xdk_remote_station_accuracy_type_none)
             }
             1 ->{
-                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).setText(getString(R.string.xdk_remote_station_accuracy_type_high_input))
+                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).text = getString(R.string.xdk_remote_station_accuracy_type_high_input)
             }
             2 ->{
-                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).setText(getString(R.string.xdk_remote_station_accuracy_type_high))
+                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).text = getString(R.string.xdk_remote_station_accuracy_type_high)
             }
             3 ->{
-                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).setText(getString(R.string.xdk_remote_station_accuracy_type_low))
+                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).text = getString(R.string.xdk_remote_station_accuracy_type_low)
             }
             4 ->{
-                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).setText(getString(R.string.xdk_remote_station_accuracy_type_low_input))
+                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).text = getString(R.string.xdk_remote_station_accuracy_type_low_input)
             }
             5 ->{
-                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).setText(getString(R.string.xdk_remote_station_accuracy_type_submeter))
+                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).text = getString(R.string.xdk_remote_station_accuracy_type_submeter)
             }
             6 ->{
-                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).setText(getString(R.string.xdk_remote_station_accuracy_type_submeter))
+                requireView().findViewById<TextSaoItem>(R.id.tv_accuracy_level).text = getString(R.string.xdk_remote_station_accuracy_type_submeter)
             }
         }
 
@@ -413,8 +413,8 @@ class RoverLocationFragment : BaseXRTKFragment() {
             // The SIM link is drawn as live only when sim_State is positive and at least one of
             // bits 1, 2, 4, 8 or 128 is set in sim_RTCM_State. Bits 16 and 32 alone do not count.
             // For example, a state of 48 (16 + 32) still draws the red dashed line.
-            if (deviceStatus.sim_State > 0){
-                val state = deviceStatus.sim_RTCM_State
+            if (deviceStatus.SIM_State > 0){
+                val state = deviceStatus.SIM_RTCM_State
                 if ((state and 1) == 1 || (state and 2) == 2 || (state and 4) == 4
                     || (state and 8) == 8 || (state and 128) == 128){
                     requireView().findViewById<View>(R.id.iv_data_link_local_network_line)
@@ -438,7 +438,7 @@ class RoverLocationFragment : BaseXRTKFragment() {
         // The mobile station section runs after the cloud section and sets the same station icon
         // and name. Whatever it sets is what finally appears, so the two blocks must stay in this
         // order.
-        val nrf_RTCM_State = deviceStatus.nrf_RTCM_State
+        val nrf_RTCM_State = deviceStatus.NRF_RTCM_State
         val stationConfig = rtkStatusData.stationConfig
         // Bit 1 of module_Port decides whether the radio link to a mobile station is considered at
         // all. When it is clear, the mobile panel is hidden whatever the radio state is.
@@ -461,7 +461,7 @@ class RoverLocationFragment : BaseXRTKFragment() {
                 requireView().findViewById<TextView>(R.id.tv_data_link_mobile_station_connect_channel).text = String.format(
                     Locale.getDefault(), "%s%d",
                         getString(R.string.xdk_channel_simple),
-                        stationConfig.nrf_Channel
+                        stationConfig.NRF_Channel
                     )
             }else{
                 requireView().findViewById<View>(R.id.cl_rover_data_link_mobile_station).visibility = View.GONE
@@ -592,7 +592,7 @@ class RoverLocationFragment : BaseXRTKFragment() {
                 val commandUpdate = xrtkProtocol.setRemoteStationInfo(info)
                 // The station info is sent only if a session is present at this point. An
                 // IOException is only logged and is not retried.
-                session?.call(commandUpdate as ICommand)?.setTo(endPoint)?.execute()
+                session?.call(commandUpdate as ICommand<*>)?.setTo(endPoint)?.execute()
             }catch (e:IOException){
                 e.printStackTrace()
             }
@@ -617,13 +617,13 @@ class RoverLocationFragment : BaseXRTKFragment() {
         if (stationId == 0){
             var name = station_name + String.format("(%s)", getString(R.string.xdk_unassigned))
             val spannableString = SpannableString(name)
-            requireView().findViewById<TextSaoItem>(R.id.tv_station_id).setTextColor(kit.uiHelper.getColor(R.color.base_color_red))
-            requireView().findViewById<TextSaoItem>(R.id.tv_station_id).setText(spannableString)
+            requireView().findViewById<TextSaoItem>(R.id.tv_station_id).textColor = kit.uiHelper.getColor(R.color.base_color_red)
+            requireView().findViewById<TextSaoItem>(R.id.tv_station_id).text = spannableString
         }else{
             var name = station_name + String.format("(%s)", stationId.toString())
             val spannableString = SpannableString(name)
-            requireView().findViewById<TextSaoItem>(R.id.tv_station_id).setTextColor(kit.uiHelper.getColor(R.color.base_color_text))
-            requireView().findViewById<TextSaoItem>(R.id.tv_station_id).setText(spannableString)
+            requireView().findViewById<TextSaoItem>(R.id.tv_station_id).textColor = kit.uiHelper.getColor(R.color.base_color_text)
+            requireView().findViewById<TextSaoItem>(R.id.tv_station_id).text = spannableString
         }
     }
 }

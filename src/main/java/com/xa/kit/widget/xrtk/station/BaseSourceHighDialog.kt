@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout
-import com.xa.kit.widget.xrtk.station.adapter.CommonItemTouchListener
-import com.xa.kit.widget.xrtk.station.adapter.DividerItemDecoration
-import com.xa.kit.widget.xrtk.station.adapter.OnItemGestureListener
-import com.xa.kit.widget.xrtk.station.adapter.SelectableViewHolder
-import com.xa.kit.widget.xrtk.station.adapter.SimpleDataAdapter
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.CommonItemTouchListener
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.DividerItemDecoration
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.OnItemGestureListener
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.SelectableViewHolder
+import com.ralranix.agri.rtkbasesetting.widget.recyclerview.SimpleDataAdapter
 import com.xa.kit.widget.xrtk.station.interfaces.IBasePointOverlay
 import com.xa.kit.widget.xrtk.station.interfaces.IBaseStationOverlay
 import com.xa.kit.widget.xrtk.station.interfaces.IMyLocationOverlay
@@ -181,17 +181,17 @@ class BaseSourceHighDialog : BaseDialogFragment() {
             // An unsuccessful response is not treated as an error. The success branch still runs
             // with an empty list, which clears the overlay and ends the refresh.
             if (resp.isSuccessful) {
-                val stations: MutableList<RTKStation> = resp.body()!!.getData()
+                val stations: MutableList<RTKStation> = resp.body()!!.data
                 for (i in 0 until stations.size) {
                     val station: RTKStation = stations[i]
                     // 跳过当前载具已关联的基站
-                    if (station.getStation_id() != localStationId) {
+                    if (station.station_id != localStationId) {
                         val point: BaseStationPoint = BaseStationPoint()
-                        point.lat = station.getLat()
-                        point.lng = station.getLng()
-                        point.alt = station.getAlt()
-                        point.stationId = station.getStation_id().toString()
-                        point.stationName = station.getName()
+                        point.lat = station.lat
+                        point.lng = station.lng
+                        point.alt = station.alt
+                        point.stationId = station.station_id.toString()
+                        point.stationName = station.name
                         // This is the great-circle distance in metres from the vehicle to the
                         // station. For example, a station 0.01° of latitude north is about 1112 m
                         // away.
@@ -228,7 +228,7 @@ class BaseSourceHighDialog : BaseDialogFragment() {
                 }
                 // Each refresh replaces the overlay's points with this batch of stations. Every
                 // marker has radius 0, so only the point is drawn.
-                basePointOverlay.setList(bpList)
+                basePointOverlay.list = bpList
                 // Frames every returned station at once, with zero padding.
                 map.camera.zoomToBounds(bounds, 0)
                 map.invalidate()
@@ -240,7 +240,7 @@ class BaseSourceHighDialog : BaseDialogFragment() {
                 // Only a DNS failure, meaning no network, gets a toast. Other errors just stop the
                 // spinner and print the stack trace.
                 if (it is UnknownHostException) {
-                    getKit().showToast("没有网络，无法获取基站列表")
+                    kit.showToast("没有网络，无法获取基站列表")
                 }
             }
         }
@@ -385,19 +385,19 @@ class BaseSourceHighDialog : BaseDialogFragment() {
         BaseSourceController.instance.setBaseSourceHigh(useBluetoothTransfer, stationId)
             .onBefore {
                 if (useBluetoothTransfer) {
-                    getKit().speak("高精度基准，正在使用手机蓝牙传输差分数据，请勿关闭手机")
+                    kit.speak("高精度基准，正在使用手机蓝牙传输差分数据，请勿关闭手机")
                 } else {
-                    getKit().speak("高精度基准，正在定位，请耐心等待")
+                    kit.speak("高精度基准，正在定位，请耐心等待")
                 }
             }
             .onSuccess {
                 safeUI {
-                    getKit().speak("设置失败")
+                    kit.speak("设置失败")
                 }
             }
             .onError {
                 safeUI {
-                    getKit().speak("设置失败")
+                    kit.speak("设置失败")
                 }
             }
             .apply()

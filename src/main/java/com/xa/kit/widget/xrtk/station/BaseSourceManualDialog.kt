@@ -29,7 +29,7 @@ class BaseSourceManualDialog : ActionBarFullScreenDialog() {
     var config = LocationData()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle("手工输入")
+        title = "手工输入"
         /**
          * Fields are prefilled from the current RTK config, so pressing the button without edits
          * resends those values.
@@ -39,16 +39,16 @@ class BaseSourceManualDialog : ActionBarFullScreenDialog() {
             config.lng = rtkConfig.longitude
             config.alt = rtkConfig.altitude
         }
-        view.findViewById<EasyEditTextSaoItem>(R.id.lat_edit).setEditMessage(FloatFormat.f7(config.lat))
-        view.findViewById<EasyEditTextSaoItem>(R.id.lng_edit).setEditMessage(FloatFormat.f7(config.lng))
-        view.findViewById<EasyEditTextSaoItem>(R.id.alt_edit).setEditMessage(FloatFormat.f1(config.alt))
+        view.findViewById<EasyEditTextSaoItem>(R.id.lat_edit).editMessage = FloatFormat.f7(config.lat)
+        view.findViewById<EasyEditTextSaoItem>(R.id.lng_edit).editMessage = FloatFormat.f7(config.lng)
+        view.findViewById<EasyEditTextSaoItem>(R.id.alt_edit).editMessage = FloatFormat.f1(config.alt)
         // Each validator returns true when the input is invalid
-        view.findViewById<EasyEditTextSaoItem>(R.id.lat_edit).setErrorTipsMessage(getString(R.string.xdk_edittext_error_latitude))
+        view.findViewById<EasyEditTextSaoItem>(R.id.lat_edit).errorTipsMessage = getString(R.string.xdk_edittext_error_latitude)
         /**
          * Latitude must parse and fall within -90..90; only a valid value is written into config,
          * so config keeps the last valid entry.
          */
-        view.findViewById<EasyEditTextSaoItem>(R.id.lat_edit).setVolatileEditError { s ->
+        view.findViewById<EasyEditTextSaoItem>(R.id.lat_edit).volatileEditError = setVolatileEditError@{ s ->
             resetConfigButtonEnable()
             return@setVolatileEditError if (s?.isNotEmpty() == true) {
                 val d = s.toString().toDoubleOrNull() ?: return@setVolatileEditError true
@@ -60,11 +60,11 @@ class BaseSourceManualDialog : ActionBarFullScreenDialog() {
                 }
             } else false
         }
-        view.findViewById<EasyEditTextSaoItem>(R.id.lng_edit).setErrorTipsMessage(getString(R.string.xdk_edittext_error_longitude))
+        view.findViewById<EasyEditTextSaoItem>(R.id.lng_edit).errorTipsMessage = getString(R.string.xdk_edittext_error_longitude)
         /**
          * Longitude range is -180..180, e.g. 200 is rejected and config.lng stays unchanged.
          */
-        view.findViewById<EasyEditTextSaoItem>(R.id.lng_edit).setVolatileEditError { s ->
+        view.findViewById<EasyEditTextSaoItem>(R.id.lng_edit).volatileEditError = setVolatileEditError@{ s ->
             resetConfigButtonEnable()
             return@setVolatileEditError if (s?.isNotEmpty() == true) {
                 val d = s.toString().toDoubleOrNull() ?: return@setVolatileEditError true
@@ -76,8 +76,8 @@ class BaseSourceManualDialog : ActionBarFullScreenDialog() {
                 }
             } else false
         }
-        view.findViewById<EasyEditTextSaoItem>(R.id.alt_edit).setErrorTipsMessage(getString(R.string.xdk_edittext_error_altitude))
-        view.findViewById<EasyEditTextSaoItem>(R.id.alt_edit).setVolatileEditError { s ->
+        view.findViewById<EasyEditTextSaoItem>(R.id.alt_edit).errorTipsMessage = getString(R.string.xdk_edittext_error_altitude)
+        view.findViewById<EasyEditTextSaoItem>(R.id.alt_edit).volatileEditError = setVolatileEditError@{ s ->
             resetConfigButtonEnable()
             return@setVolatileEditError if (s?.isNotEmpty() == true) {
                 val d = s.toString().toDoubleOrNull() ?: return@setVolatileEditError true
@@ -92,7 +92,7 @@ class BaseSourceManualDialog : ActionBarFullScreenDialog() {
             } else false
         }
         view.findViewById<Button>(R.id.config_button).setOnClickListener {
-            BaseSourceController.getInstance().setBaseSourceManual(config)
+            BaseSourceController.instance.setBaseSourceManual(config)
                 .onBefore { BaseSourceController.kit?.speak("手工输入基准，正在定位，所需时间较长，请耐心等待") }
                 .onSuccess { }
                 .onError {

@@ -92,7 +92,7 @@ class RtkStationDetailFragment : BaseXRTKFragment() {
         requireView().findViewById<TextSaoItem>(R.id.item_station_name).text = String(data.stationConfig.station_Name)
         requireView().findViewById<TextSaoItem>(R.id.item_station_name).actionClickable = true
         // Source text is blanked while the MCU state is 8 or 11, and shown for every other state.
-        if (data.deviceStatus.getMCU_State() != 8 && data.deviceStatus.getMCU_State() != 11) {
+        if (data.deviceStatus.MCU_State != 8 && data.deviceStatus.MCU_State != 11) {
             requireView().findViewById<TextSaoItem>(R.id.item_base_source).text = ResUtil.collectTypeToString(data.deviceStatus.coolectType, data.deviceStatus.sourceType)
         } else {
             requireView().findViewById<TextSaoItem>(R.id.item_base_source).text = ""
@@ -100,12 +100,12 @@ class RtkStationDetailFragment : BaseXRTKFragment() {
         requireView().findViewById<TextSaoItem>(R.id.item_base_source).actionClickable = true
         requireView().findViewById<ButtonSaoItem>(R.id.item_sharecode).isEnabled = isConnect
         requireView().findViewById<ButtonSaoItem>(R.id.item_sharecode).actionClickable = true
-        val gpsTime = GpsTimeUtil.getTimestamp(data.deviceStatus.week, data.deviceStatus.itow)
+        val gpsTime = GpsTimeUtil.getTimestamp(data.deviceStatus.week, data.deviceStatus.ITOW)
         requireView().findViewById<TextSaoItem>(R.id.gps_time_item).text = gpsTimeFormatter.format(gpsTime)
         // RTCM indicators reflect device flags only when connected and fix_mode is 4; otherwise 0
         // clears all of them.
         if (data.deviceConnectStatus > 0 && data.deviceStatus.fix_mode == 4) {
-            updateRTCM(data.deviceStatus.getOEM6_RTCM_State())
+            updateRTCM(data.deviceStatus.OEM6_RTCM_State)
         } else {
             updateRTCM(0)
         }
@@ -208,7 +208,7 @@ class RtkStationDetailFragment : BaseXRTKFragment() {
                 data.deviceStatus.latitude,
                 data.deviceStatus.longitude,
                 data.deviceStatus.workMode,
-                UTC.getUTCTimestamp(data.deviceStatus.week, data.deviceStatus.itow) / 1000
+                UTC.getUTCTimestamp(data.deviceStatus.week.toLong(), data.deviceStatus.ITOW) / 1000
             ).execute()
             if (!response.isSuccessful) {
                 throw RuntimeException(getString(R.string.xdk_httperror) + response.code())
@@ -381,8 +381,8 @@ class RtkStationDetailFragment : BaseXRTKFragment() {
             return
         }
         val dialog = BaseSourceHighDialog()
-        dialog.setLocalStationId(rtkData.deviceStatus.src_Station_id)
-        dialog.setLocalPosition(LatLng(rtkData.deviceStatus.latitude, rtkData.deviceStatus.longitude))
+        dialog.localStationId = rtkData.deviceStatus.src_Station_id
+        dialog.localPosition = LatLng(rtkData.deviceStatus.latitude, rtkData.deviceStatus.longitude)
         dialog.show(manager)
     }
 
@@ -392,7 +392,7 @@ class RtkStationDetailFragment : BaseXRTKFragment() {
     }
 
     private fun gotoSettingBaseSourceLow(manager: FragmentManager) {
-        BaseSourceController.getInstance()
+        BaseSourceController.instance
             .setBaseSourceLow()
             .onBefore {
                 kit.speak("低精度基准，正在定位，所需时间较长，请耐心等待")
