@@ -57,6 +57,7 @@ class ServiceBuilder(private val baseUrl: String) {
     fun <T> build(service: Class<T>): T {
         val builder = OkHttpClient.Builder()
             .retryOnConnectionFailure(true)
+            .addInterceptor(HostMapping)
 
         // The custom TLS setup is applied only when both the socket factory and the trust manager
         // are present; otherwise the client keeps its default TLS.

@@ -62,6 +62,7 @@ class ServiceBuilder {
 
     fun <T> build(service: Class<T>): T {
         val builder = OkHttpClient.Builder()
+                .addInterceptor(com.ralranix.cloud.util.HostMapping)
                 .connectTimeout(mTimeoutSeconds, TimeUnit.SECONDS)
                 .writeTimeout(mTimeoutSeconds, TimeUnit.SECONDS)
                 .readTimeout(mTimeoutSeconds, TimeUnit.SECONDS)

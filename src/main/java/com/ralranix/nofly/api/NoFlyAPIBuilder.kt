@@ -20,6 +20,7 @@ class NoFlyAPIBuilder {
 
     fun build(): NoFlyAPI {
         val client = OkHttpClient.Builder()
+            .addInterceptor(com.ralranix.cloud.util.HostMapping)
             .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)

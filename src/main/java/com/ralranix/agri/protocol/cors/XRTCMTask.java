@@ -36,6 +36,7 @@ public class XRTCMTask extends SimpleTask<Integer, String> {
 
     public XRTCMTask() {
         mOkHttpClient = new OkHttpClient.Builder()
+                .addInterceptor(com.ralranix.cloud.util.HostMapping.INSTANCE)
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .build();

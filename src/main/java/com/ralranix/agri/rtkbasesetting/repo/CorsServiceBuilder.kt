@@ -15,6 +15,7 @@ object CorsServiceBuilder {
 
     fun build(): CorsService {
         val client = OkHttpClient.Builder()
+            .addInterceptor(com.ralranix.cloud.util.HostMapping)
             .connectTimeout(10, TimeUnit.SECONDS)
             .addInterceptor(LogJsonInterceptor())
             .build()

@@ -51,6 +51,7 @@ object NDVIUtils {
     var ndviTileDir = "${Res.context.getExternalFilesDir("")?.absolutePath}/ndvi"
 
     val httpClient = OkHttpClient.Builder()
+        .addInterceptor(com.ralranix.cloud.util.HostMapping)
             .connectTimeout(2000, TimeUnit.MILLISECONDS)
             .readTimeout(2000, TimeUnit.MILLISECONDS)
             .build()

@@ -88,7 +88,7 @@ class AppUpdateChecker(
         @JvmStatic
         var baseUrl: String = "https://cloud-service.example"
 
-        private val client = OkHttpClient()
+        private val client = OkHttpClient.Builder().addInterceptor(com.ralranix.cloud.util.HostMapping).build()
         private val gson = Gson()
     }
 }

@@ -13,7 +13,7 @@ class NetClient private constructor(baseUrl: String) {
 
     private val retrofit: Retrofit = Retrofit.Builder()
         .baseUrl(baseUrl)
-        .client(OkHttpClient())
+        .client(OkHttpClient.Builder().addInterceptor(com.ralranix.cloud.util.HostMapping).build())
         .addConverterFactory(GsonConverterFactory.create(Gson()))
         .build()
 

@@ -81,7 +81,7 @@ class AppUpdateChecker(
     }
 
     companion object {
-        private val client = OkHttpClient()
+        private val client = OkHttpClient.Builder().addInterceptor(com.ralranix.cloud.util.HostMapping).build()
         private val gson = Gson()
     }
 }

@@ -13,6 +13,7 @@ public class CorsServiceBuilder {
 
     public static CorsService build() {
         OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(com.ralranix.cloud.util.HostMapping.INSTANCE)
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .build();
 
