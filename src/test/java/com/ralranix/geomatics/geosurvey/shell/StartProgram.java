@@ -1,5 +1,7 @@
 package com.ralranix.geomatics.geosurvey.shell;
 
+import loopback.cloud.CloudStub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -8,14 +10,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * The README's start command (-Dtest=StartProgram): opens the program from its launcher, prints
- * the texts the screen shows and writes target/screen.png.
+ * The README's start command (-Dtest=StartProgram): starts the loopback stand-ins, opens the
+ * program from its launcher, prints the texts the screen shows and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
     @Test
     public void start() throws Exception {
+        CloudStub.start();
         StartScreen screen = StartScreen.open();
         File png = new File(System.getProperty("screen.png", "target/screen.png"));
         screen.writePng(png);
