@@ -89,7 +89,7 @@ class AsyncSubPackSessionCall<T> constructor(
                     throw RuntimeException("command is not XStationCommand")
                 }
                 val response = session.send(command, sendToDevice)
-                        as? ISubPackResponse ?: throw RuntimeException(
+                        as? ISubPackResponse<*> ?: throw RuntimeException(
                         "response is" + " not" + " implements " + "ISubPackResponse")
 
                 // The sequence number comes from the response returned by session.send and is
@@ -434,7 +434,7 @@ class AsyncSubPackSessionCall<T> constructor(
             framePack.subPackData = data
             framePack.subPackLength = data.size.toLong()
             framePack.subPackPosition = position.toLong()
-            framePack.id = command.commandId
+            framePack.id = command.getCommandId()
             framePack.contentLength = length.toLong()
             framePack.contentType = 1L
             framePack.sqe = cmdSqe

@@ -102,7 +102,7 @@ class RCSession(private val link: Link, val option: Option = Option()) : BaseSes
 
             // The slot is reset before the pack goes out so a reply arriving right after sendTo is
             // never wiped; reversing the order would let a fast reply be lost.
-            val resp: IResponse = getResponse(commandId = fcCommand.getId()).apply { reset() }
+            val resp: IResponse = getResponse(commandId = fcCommand.id).apply { reset() }
             val pack = packFCCommand(fcCommand, endpoint)
             link.sendTo(pack)
 

@@ -105,7 +105,7 @@ internal class SessionCall<T : Any?>(private val command: ICommand<T>) : ISessio
     override fun asyncCall(callback: BroadCallback) {
         val session : ISession? = session
         val endpoint: IEndPoint? = endpoint
-        val result: MutableList<IPack> = mutableListOf()
+        val result: MutableList<ByteArray> = mutableListOf()
         if (session == null) {
             // The listener is told the broadcast did not start before the exception is thrown.
             callback.onBroadStarted(false)

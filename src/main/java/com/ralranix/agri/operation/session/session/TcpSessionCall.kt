@@ -185,9 +185,9 @@ class TcpSessionCall<T>(val command:ICommand<T>): ITcpSessionCall<T> {
         replyPack.setSqe(pack.sqe)
         replyPack.setId(pack.id)
         // The ACK carries the next expected sub pack index, one past the one received.
-        replyPack.setSubPackSeq((pack.subPackSqe + 1).toShort())
-        replyPack.setContentType(1)
-        replyPack.setSubPackReply(reply.toShort())
+        replyPack.subPackSeq = (pack.subPackSqe + 1).toShort()
+        replyPack.contentType = 1
+        replyPack.subPackReply = reply.toShort()
         val message = XLinkHSMessagePack().prepare {
             this.hwPort = 34
             this.address = endPoint.address
@@ -295,7 +295,7 @@ class TcpSessionCall<T>(val command:ICommand<T>): ITcpSessionCall<T> {
             onCompleted(r.getSubPacks())
             val result = c.onResult(resultByteArray)
             check(result != null) { throw RuntimeException("result parsing fail")}
-            return result!!
+            return result as T
         }finally {
             // Unregisters the response on every path, including a timeout or parse failure, so the
             // receiver stops routing packs to it.

@@ -280,7 +280,7 @@ class WiFiSession(private val link: Link,
             }else{
                 address = XLinkEndPoint.local.address
             }
-        }{
+        }.invoke {
             BootPack().apply {
                 commandId = command.commandId
                 payload = command.payload
@@ -443,7 +443,7 @@ class WiFiSession(private val link: Link,
                     val dataPack = XStationFramePack.from(pack.payload!!)
                     val l = dataPack.sqe
                     println("XWiFiLink 接收:seq=${l} time=${System.currentTimeMillis()} framePack:${dataPack.toString()}");
-                    val subPackResponse = subPackReceiver.getResponse(l)
+                    val subPackResponse = subPackReceiver.getResponse(l.toLong())
                     if(subPackResponse == null){
                         println("XWiFiLink: 缓存结果为空");
                         return

@@ -382,7 +382,7 @@ object XLinkProfileUtils {
 
 
     fun openTcpChannel(session: WiFiSession, sourceIp: String,sourcePort:Int=1234 ,targetIp:String ,targetPort:Int=1234):Boolean{
-        var command= XLinkHSCommand(0x80, XLinkHSExtCmdOpenTcpChannel.Result::class.java)
+        var command= XLinkHSCommand<XLinkHSExtCmdOpenTcpChannel.Result>(0x80, XLinkHSExtCmdOpenTcpChannel.Result::class.java)
         command.payload=(XLinkHSExtCmdOpenTcpChannel.param(sourceIp,sourcePort,targetIp,targetPort))
         command.length=(command.payload.size + 2)
         command.address=ByteArray(0)

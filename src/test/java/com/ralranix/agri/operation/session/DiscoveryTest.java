@@ -1,0 +1,77 @@
+package com.ralranix.agri.operation.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ralranix.agri.operation.session.core.BroadCallback;
+import com.ralranix.agri.operation.session.core.ISession;
+import com.ralranix.agri.operation.session.link.wifi.WiFiLink;
+import com.ralranix.agri.operation.session.link.wifi.WiFiLinkOption;
+import com.ralranix.agri.operation.session.protocol.dls.DLSFindCommand;
+import com.ralranix.agri.operation.session.protocol.dls.DLSMeshEndPoint;
+import com.ralranix.agri.operation.session.protocol.dls.DLSPack;
+import com.ralranix.agri.operation.session.protocol.dls.model.DiscoveryDevice;
+import com.ralranix.agri.operation.session.session.WiFiSessionProxy;
+import com.ralranix.agri.operation.session.util.MeshManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import loopback.drone.MeshPeer;
+
+/** Device discovery: a DLS find broadcast over the Wi-Fi session (as MeshDeviceDiscoveryHelper sends it) finds the mesh devices. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryTest {
+    private WiFiSessionProxy proxy;
+
+    @After
+    public void tearDown() {
+        if (proxy != null) proxy.stop();
+    }
+
+    @Test
+    public void dlsFindReportsEachDeviceOnTheMesh() throws Exception {
+        MeshPeer.devices.clear();
+        MeshPeer.finds.clear();
+        MeshPeer.devices.add(new MeshPeer.Device(DLSPack.DEVICE_TYPE_UAV_P, new byte[]{10, 1, 2, 3},
+                0x01000000L, 0x01020003L, "UAV-000000001".getBytes()));
+        MeshPeer.devices.add(new MeshPeer.Device(DLSPack.DEVICE_TYPE_RTK, new byte[]{10, 8, 0, 9},
+                0x02000000L, 0x02000001L, "RTK-000000002".getBytes()));
+        WiFiLinkOption option = new WiFiLinkOption();
+        try (DatagramSocket free = new DatagramSocket(0)) {
+            option.setLocalPort(free.getLocalPort());
+        }
+        option.setRemoteAddress(InetAddress.getByName(MeshPeer.HOST));
+        option.setBroadcastAddress(InetAddress.getByName(MeshPeer.HOST));
+        option.setRemotePort(MeshPeer.start());
+        proxy = new WiFiSessionProxy(new WiFiLink(option), new com.ralranix.agri.operation.session.session.WiFiSession.Option());
+        proxy.start();
+        for (int i = 0; i < 100 && (proxy.getSession() == null || !proxy.getSession().isOpened()); i++) Thread.sleep(20);
+        ISession session = proxy.getSession();
+
+        List<DiscoveryDevice> found = new ArrayList<>();
+        session.call(new DLSFindCommand<Object>(Object.class))
+                .setTo(new DLSMeshEndPoint(MeshManager.INSTANCE.getBroadcastAddress()))
+                .retry(1).timeout(300)
+                .asyncCall(new BroadCallback() {
+                    public void onBroadStarted(boolean success) { }
+                    public void onBroading(byte[] pack) { synchronized (found) { found.add(DiscoveryDevice.Companion.from(pack)); } }
+                    public void onBroadFinished(List<byte[]> packs) { }
+                });
+        for (int i = 0; i < 50 && MeshPeer.finds.size() < 2; i++) Thread.sleep(20);
+        assertEquals(2, MeshPeer.finds.size());                 // the find and one resend
+        assertTrue(found.size() >= 2);                          // both devices answer the first find
+        DiscoveryDevice uav = found.stream().filter(d -> d.getDeviceType() == DLSPack.DEVICE_TYPE_UAV_P).findFirst().get();
+        assertEquals(0x01020003L, uav.getDescription().getFirmwareVersion());
+        assertEquals("UAV-00000000", new String(uav.getDescription().getDeviceId()));
+        assertEquals(MeshPeer.HOST, InetAddress.getByAddress(uav.getAddress()).getHostAddress());
+        assertTrue(found.stream().anyMatch(d -> d.getDeviceType() == DLSPack.DEVICE_TYPE_RTK));
+    }
+}

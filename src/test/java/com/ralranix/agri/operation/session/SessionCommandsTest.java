@@ -1,0 +1,107 @@
+package com.ralranix.agri.operation.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ralranix.agri.operation.session.core.ISession;
+import com.ralranix.agri.operation.session.exception.CommandTimeoutException;
+import com.ralranix.agri.operation.session.protocol.CommandManager;
+import com.ralranix.agri.operation.session.protocol.emu.model.Emulator;
+import com.ralranix.agri.operation.session.protocol.emu.model.EmulatorPositionParams;
+import com.ralranix.agri.operation.session.protocol.fc.FCCommands;
+import com.ralranix.agri.operation.session.protocol.fc.constant.EmuConstant;
+import com.ralranix.agri.operation.session.protocol.fc.model.FCConfig;
+import com.ralranix.agri.operation.session.protocol.fc.model.FCDataResult;
+import com.ralranix.agri.operation.session.protocol.fc.model.FCFileOpen;
+import com.ralranix.agri.operation.session.protocol.fc.model.HomeInfoResult;
+import com.ralranix.agri.operation.session.protocol.fc.model.SetFCConfigData;
+import com.ralranix.agri.operation.session.protocol.fc.model.SetWayPointData;
+import com.ralranix.agri.operation.session.protocol.fc.model.WayPointResult;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import loopback.drone.DroneStub;
+
+/** Session over the app's Emu link to the drone stand-in; commands built by CommandManager's ProtocolRetrofit. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionCommandsTest {
+    private final FCCommands fc = CommandManager.INSTANCE.getFcCommand();
+
+    @After
+    public void tearDown() {
+        EmuDrone.close();
+    }
+
+    private static <T> T call(ISession s, com.ralranix.agri.operation.session.core.ICommand<T> c) {
+        return s.call(c).setTo(EmuDrone.UAV).timeout(500).execute().getResult();
+    }
+
+    @Test
+    public void sessionOpensClosesAndReopensOverEmuLink() throws Exception {
+        ISession session = EmuDrone.open();
+        assertEquals(1, EmuDrone.opened);
+        SetFCConfigData set = new SetFCConfigData(1.5f, 2.5f, 3.5f, 4.5f, 3, 1, 120, 2, 44, 42, 0);
+        assertTrue(call(session, fc.setFCConfig(set)));
+        EmuDrone.close();
+        assertTrue(!session.isOpened());
+        // Reconnect: a new proxy on the same local port, as SessionManager.startLocal rebuilds it.
+        session = EmuDrone.open(false);
+        FCConfig read = call(session, fc.getFCConfig());
+        assertEquals(2.5f, read.pitchGain, 0f);
+        assertEquals(120, read.safetyHeight);
+        assertEquals(42, read.safeVoltageL2);
+    }
+
+    @Test
+    public void commandsPackSendAndParseTheirModels() throws Exception {
+        ISession session = EmuDrone.open();
+        byte[] position = new EmulatorPositionParams(EmulatorPositionParams.OBJ_UAV, 30.5, 114.25, 12.3).getData();
+        assertTrue(call(session, CommandManager.INSTANCE.getEmuCommand()
+                .getEmulator(new Emulator(EmuConstant.COMMAND_SET_POSITION, position))));
+        SetWayPointData wp = new SetWayPointData().setIndex(3).setLatitude(30.625).setLongitude(114.375).setHeight(50.5);
+        assertTrue(call(session, fc.setWayPoint(wp)));
+        WayPointResult back = call(session, fc.getWayPoint(3));
+        assertEquals(306250000, back.latitude);
+        assertEquals(1143750000, back.longitude);
+        assertEquals(505, back.height);
+        assertTrue(call(session, fc.setFlight(1, 0)));        // take off
+        FCDataResult data = call(session, fc.getFCData());
+        assertEquals(1, data.FlightMode);
+        assertEquals(1, data.FlightStatus);
+        assertEquals(305000000, data.Latitude);
+        assertEquals(1142500000, data.HomeLongitude);
+        HomeInfoResult home = call(session, fc.getHomeInfo());
+        assertEquals(305000000, home.TakeoffLatitude);
+    }
+
+    @Test
+    public void timeoutAndBadRepliesFailTheCall() throws Exception {
+        ISession session = EmuDrone.open();
+        DroneStub.dropReplies(4, 10);
+        try {
+            session.call(fc.getFCData()).setTo(EmuDrone.UAV).timeout(100).retry(2).execute();
+            fail("no timeout");
+        } catch (CommandTimeoutException expected) {
+        }
+        assertEquals(3, DroneStub.count(4));          // first send and two retries
+        // A reply with a bad checksum is dropped, and the retry gets the answer.
+        DroneStub.garbleReplies(29, 1);
+        HomeInfoResult home = session.call(fc.getHomeInfo()).setTo(EmuDrone.UAV).timeout(200).retry(1).execute().getResult();
+        assertTrue(home != null);
+        assertEquals(2, DroneStub.count(29));
+        // A reply too short for its model fails the call.
+        DroneStub.handle(-1, 48, r -> new byte[]{1});
+        try {
+            call(session, fc.fileOpen(new FCFileOpen.Param(10, "/a".getBytes())));
+            fail("bad reply parsed");
+        } catch (RuntimeException expected) {
+            assertTrue(expected.getMessage().contains("invalid result buffer"));
+        } finally {
+            DroneStub.handle(-1, 48, null);
+        }
+    }
+}
