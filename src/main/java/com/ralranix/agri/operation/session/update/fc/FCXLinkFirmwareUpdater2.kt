@@ -198,7 +198,7 @@ class FCXLinkFirmwareUpdater2(
             cmd.type = 2
             val ret = session.call(cmd).setTo(endpoint)
                 .timeout(WRITE_TIMEOUT).retry(WRITE_RETRY)
-                .execute().getNotNullResult<XLinkUpdateResult<Boolean>>().result
+                .execute().getNotNullResult().result
             if (ret != null) {
                 result = ret
             } else {

@@ -221,7 +221,7 @@ class WGFirmwareUpdater(
     /**
      * Commands are built on first use and then reused for every call of this updater.
      */
-    val fc: WGCommands by lazy<WGCommands> {
+    internal val fc: WGCommands by lazy<WGCommands> {
         initCommand()
     }
 

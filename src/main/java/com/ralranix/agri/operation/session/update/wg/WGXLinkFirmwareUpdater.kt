@@ -105,7 +105,7 @@ class WGXLinkFirmwareUpdater(
         log("set local config")
         val key = BitConvert.toS32(byteArrayOf(), 0)!!
         val value = byteArrayOf()
-        val cmd = XLinkHSCommands.writeConfig(key, 0x04.toShort(), value, false)
+        val cmd = XLinkHSCommands.writeConfig(key, 0x04, value, false)
         cmd.apply {
             type = 0x01
         }
@@ -124,7 +124,7 @@ class WGXLinkFirmwareUpdater(
         log("Enter upgrade mode")
         val key = BitConvert.toS32(byteArrayOf(), 0)!!
         val value = byteArrayOf(0x52, 0x58)
-        val cmd = XLinkHSCommands.writeConfig(key, 0x02.toShort(), value, false)
+        val cmd = XLinkHSCommands.writeConfig(key, 0x02, value, false)
         cmd.apply {
             type = 0x01
         }

@@ -200,7 +200,7 @@ internal class WGXLinkFirmwareUpdater2(session: ISession, endpoint: IEndPoint, s
         log("Set file size")
 
         linkEndPoint.packetType = 1
-        val cmd = CommandManager.getXlinkUpdateCommand().setFileSize(UpdateInfo.Param(totalSize, totalPackNum))
+        val cmd = CommandManager.xlinkUpdateCommand.setFileSize(UpdateInfo.Param(totalSize, totalPackNum))
         cmd.type = 2
 
         session.call(cmd).setTo(linkEndPoint).timeout(1000).retry(3).execute()
@@ -233,7 +233,7 @@ internal class WGXLinkFirmwareUpdater2(session: ISession, endpoint: IEndPoint, s
 
     private fun waitEnterUpgrade() {
         log("Wait enter upgrade mode")
-        val cmd = CommandManager.getXlinkUpdateCommand().waitEnterUpgrade()
+        val cmd = CommandManager.xlinkUpdateCommand.waitEnterUpgrade()
         cmd.type = 2
 
         session.call(cmd).timeout(10000).retry(0).execute()
@@ -256,7 +256,7 @@ internal class WGXLinkFirmwareUpdater2(session: ISession, endpoint: IEndPoint, s
             //常规包传输
             linkEndPoint.packetType = 1
 
-            val cmd = CommandManager.getXlinkUpdateCommand().sendData(UpdatePackage.Param(data))
+            val cmd = CommandManager.xlinkUpdateCommand.sendData(UpdatePackage.Param(data))
             cmd.type = 2
 
             val r = session.call(cmd).setTo(linkEndPoint).timeout(WRITE_TIMEOUT).retry(WRITE_RETRY).execute().notNullResult
@@ -264,12 +264,12 @@ internal class WGXLinkFirmwareUpdater2(session: ISession, endpoint: IEndPoint, s
 
         } else {
             //最后一包
-            val cmd2 = CommandManager.getXlinkUpdateCommand().sendDataNoResponse(UpdatePackage.Param(data))
+            val cmd2 = CommandManager.xlinkUpdateCommand.sendDataNoResponse(UpdatePackage.Param(data))
             cmd2.type = 2
             session.call(cmd2).setTo(linkEndPoint).noWait(true).timeout(WRITE_TIMEOUT).retry(0).execute()
 
             try {
-                session.justWait(CommandManager.getXlinkUpdateCommand().waitF3().apply { justWait = true })
+                session.justWait(CommandManager.xlinkUpdateCommand.waitF3().apply { justWait = true })
                     .await(500)
             } catch (e: Exception) {
 
@@ -284,7 +284,7 @@ internal class WGXLinkFirmwareUpdater2(session: ISession, endpoint: IEndPoint, s
 
     private fun setUpdateStop() {
         log("Stop upgrade")
-        session.call(CommandManager.getXlinkUpdateCommand().stopRcUpgrade()).noWait(true)
+        session.call(CommandManager.xlinkUpdateCommand.stopRcUpgrade()).noWait(true)
             .timeout(DEFAULT_TIMEOUT).retry(0).execute()
     }
 

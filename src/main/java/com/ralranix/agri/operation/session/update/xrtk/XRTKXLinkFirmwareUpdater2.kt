@@ -223,7 +223,7 @@ class XRTKXLinkFirmwareUpdater2(val session: ISession, val endpoint: IEndPoint, 
                 .retry(0)
                 .execute()
             try {
-                session.call(CommandManager.xlinkUpdateCommand.waitF3().also { it.setJustWait(true) })
+                session.call(CommandManager.xlinkUpdateCommand.waitF3().also { it.justWait = true })
                     .retry(0)
                     .timeout(2000)
                     .execute()

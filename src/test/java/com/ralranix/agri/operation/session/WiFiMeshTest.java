@@ -13,6 +13,11 @@ import com.ralranix.agri.operation.session.protocol.dls.DLSPack;
 import com.ralranix.agri.operation.session.protocol.dls.model.DiscoveryDevice;
 import com.ralranix.agri.operation.session.session.WiFiSessionProxy;
 import com.ralranix.agri.operation.session.util.MeshManager;
+import com.ralranix.agri.operation.session.link.usb.UsbEndPoint;
+import com.ralranix.agri.operation.session.protocol.CommandManager;
+import com.ralranix.agri.operation.session.protocol.xstation.XStationCommandApi;
+import com.ralranix.agri.operation.session.protocol.xstation.model.XStationDeviceInfo;
+import com.ralranix.agri.operation.session.protocol.xstation.model.XStationSetName;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,10 +31,24 @@ import java.util.List;
 
 import loopback.drone.MeshPeer;
 
-/** Device discovery: a DLS find broadcast over the Wi-Fi session (as MeshDeviceDiscoveryHelper sends it) finds the mesh devices. */
+/** The Wi-Fi session to the mesh stand-in: DLS discovery (as MeshDeviceDiscoveryHelper sends it) and XStation requests (as XStationDataLooper makes them). */
 @RunWith(RobolectricTestRunner.class)
-public class DiscoveryTest {
+public class WiFiMeshTest {
     private WiFiSessionProxy proxy;
+
+    private ISession open() throws Exception {
+        WiFiLinkOption option = new WiFiLinkOption();
+        try (DatagramSocket free = new DatagramSocket(0)) {
+            option.setLocalPort(free.getLocalPort());
+        }
+        option.setRemoteAddress(InetAddress.getByName(MeshPeer.HOST));
+        option.setBroadcastAddress(InetAddress.getByName(MeshPeer.HOST));
+        option.setRemotePort(MeshPeer.start());
+        proxy = new WiFiSessionProxy(new WiFiLink(option), new com.ralranix.agri.operation.session.session.WiFiSession.Option());
+        proxy.start();
+        for (int i = 0; i < 100 && (proxy.getSession() == null || !proxy.getSession().isOpened()); i++) Thread.sleep(20);
+        return proxy.getSession();
+    }
 
     @After
     public void tearDown() {
@@ -44,17 +63,7 @@ public class DiscoveryTest {
                 0x01000000L, 0x01020003L, "UAV-000000001".getBytes()));
         MeshPeer.devices.add(new MeshPeer.Device(DLSPack.DEVICE_TYPE_RTK, new byte[]{10, 8, 0, 9},
                 0x02000000L, 0x02000001L, "RTK-000000002".getBytes()));
-        WiFiLinkOption option = new WiFiLinkOption();
-        try (DatagramSocket free = new DatagramSocket(0)) {
-            option.setLocalPort(free.getLocalPort());
-        }
-        option.setRemoteAddress(InetAddress.getByName(MeshPeer.HOST));
-        option.setBroadcastAddress(InetAddress.getByName(MeshPeer.HOST));
-        option.setRemotePort(MeshPeer.start());
-        proxy = new WiFiSessionProxy(new WiFiLink(option), new com.ralranix.agri.operation.session.session.WiFiSession.Option());
-        proxy.start();
-        for (int i = 0; i < 100 && (proxy.getSession() == null || !proxy.getSession().isOpened()); i++) Thread.sleep(20);
-        ISession session = proxy.getSession();
+        ISession session = open();
 
         List<DiscoveryDevice> found = new ArrayList<>();
         session.call(new DLSFindCommand<Object>(Object.class))
@@ -74,4 +83,30 @@ public class DiscoveryTest {
         assertEquals(MeshPeer.HOST, InetAddress.getByAddress(uav.getAddress()).getHostAddress());
         assertTrue(found.stream().anyMatch(d -> d.getDeviceType() == DLSPack.DEVICE_TYPE_RTK));
     }
+
+    @Test
+    public void xstationRequestsGoInSubPacksAndSetNameReadsBack() throws Exception {
+        MeshPeer.xstation = new MeshPeer.XStation();
+        ISession session = open();
+        XStationCommandApi api = CommandManager.INSTANCE.getXstationCommand();
+        XStationDeviceInfo info = session.call(api.getDeviceInfo(new XStationDeviceInfo()))
+                .setTo(XSTATION).timeout(2000).asyncCall().execute().getResult();
+        assertTrue(info.getSuccess());
+        assertEquals(MeshPeer.xstation.sn, info.getData().getSn());
+        XStationSetName rename = new XStationSetName();
+        rename.addParam("name", "Field station 7");
+        assertTrue(session.call(api.xstationSetName(rename)).setTo(XSTATION).timeout(2000)
+                .asyncCall().execute().getResult().getSuccess());
+        info = session.call(api.getDeviceInfo(new XStationDeviceInfo()))
+                .setTo(XSTATION).timeout(2000).asyncCall().execute().getResult();
+        assertEquals("Field station 7", info.getData().getName());
+        assertTrue(MeshPeer.xstation.requests.get(1).contains("/device/setName"));
+        // A rename without a name is refused.
+        XStationSetName empty = new XStationSetName();
+        assertTrue(!session.call(api.xstationSetName(empty)).setTo(XSTATION).timeout(2000)
+                .asyncCall().execute().getResult().getSuccess());
+    }
+
+    /** XStationDataLooper.endpoint. */
+    private static final UsbEndPoint XSTATION = new UsbEndPoint("10.0.3.5");
 }
