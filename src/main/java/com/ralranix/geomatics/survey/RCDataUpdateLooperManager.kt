@@ -188,7 +188,7 @@ class RCDataUpdateLooperManager {
 
         try {
             val data: RCStatusData? = session.call(
-                CommandManager.rcCommand.status
+                CommandManager.rcCommand.getStatus()
             ).retry(0).execute().getResult()
             if (data == null) {
                 return false
@@ -345,7 +345,7 @@ class RCDataUpdateLooperManager {
     private fun setRemoteControlKey(session: ISession, uav: Uav) {
         try {
             val endPoint = uav.localEndpoint
-            val command: FCCommand = CommandManager.fcCommand.testMode(1)
+            val command: FCCommand<TestModeResult> = CommandManager.fcCommand.testMode(1)
             // Sent with noWait, so the result logged may be null.
             val result: TestModeResult? = session.call(command).noWait(true).setTo(endPoint).execute().result
             Timber.d("发送电子钥匙: $result")

@@ -211,7 +211,7 @@ class RCInfoDialog : BaseDialogFragment() {
     }
 
     private fun initOnlineView() {
-        if (RCManager.current.linkStatus.isOnLine()) {
+        if (RCManager.current.linkStatus.isOnLine) {
             requireView().findViewById<TextView>(R.id.tv_message).setVisibility(View.GONE);
         } else {
             requireView().findViewById<TextView>(R.id.tv_message).setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ class RCInfoDialog : BaseDialogFragment() {
     }
 
     private fun initList() {
-        if (RCManager.current.linkStatus.isOnLine()) {
+        if (RCManager.current.linkStatus.isOnLine) {
             requireView().findViewById<TextView>(R.id.tv_message).setVisibility(View.GONE);
         } else {
             requireView().findViewById<TextView>(R.id.tv_message).setVisibility(View.VISIBLE);
@@ -388,8 +388,8 @@ class RCInfoDialog : BaseDialogFragment() {
                 if (localSession != null) {
                     val link = localSession.link
                     if (link is WiFiLink) {
-                        xlink.xlink.hotspotIP = link.getLocalAddress().toString().removePrefix("/")
-                        xlink.xlink.hotspotClientIP = link.getRemoteAddress().toString().removePrefix("/")
+                        xlink.xlink.hotspotIP = link.localAddress.toString().removePrefix("/")
+                        xlink.xlink.hotspotClientIP = link.remoteAddress.toString().removePrefix("/")
                     }
                 }
             }catch (e: Exception) {

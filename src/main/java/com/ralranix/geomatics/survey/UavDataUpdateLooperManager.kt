@@ -103,7 +103,7 @@ class UavDataUpdateLooperManager private constructor() {
                     // removed elsewhere take effect on the next loop; it is also the list that
                     // lossAllUavs marks failed when the session closes.
                     uavs.clear()
-                    uavs.addAll(UavManager.deploys)
+                    uavs.addAll(UavManager.getDeploys())
                     if (uavs.isEmpty()) {
                         sleep(500)
                         Timber.d("no uavs")
@@ -211,7 +211,7 @@ class UavDataUpdateLooperManager private constructor() {
                     .timeout(DEFAULT_TIMEOUT)
                     .retry(0)
                     .execute()
-                    .getResult<FCDataResult>()
+                    .getResult()
             uav.fcData.update(res)
             Timber.d("getFCData ok")
             uav.getLinkStatus(1).ok()
@@ -248,7 +248,7 @@ class UavDataUpdateLooperManager private constructor() {
                     .setTo(uav.localEndpoint)
                     .retry(0)
                     .execute()
-                    .getResult<FCOutputData>()
+                    .getResult()
 
             uav.fcData.vibration = res?.Vibration ?: 0
             uav.fcData.pitchAngle = res?.PitchAngle ?: 0
@@ -268,7 +268,7 @@ class UavDataUpdateLooperManager private constructor() {
                         .timeout(DEFAULT_TIMEOUT)
                         .retry(0)
                         .execute()
-                        .getResult<RouteDataResult>()
+                        .getResult()
                 uav.taskData.update(res)
                 Timber.d("getTaskData OK")
                 uav.getLinkStatus(1).ok()
@@ -287,7 +287,7 @@ class UavDataUpdateLooperManager private constructor() {
                         .timeout(DEFAULT_TIMEOUT)
                         .retry(0)
                         .execute()
-                        .getResult<FCOutput5Data>()
+                        .getResult()
                 uav.fcOutput5.update(res)
 
                 uav.fcData.PTFStatus = res?.TapandgoStatus ?: 0
@@ -307,10 +307,10 @@ class UavDataUpdateLooperManager private constructor() {
                         .timeout(DEFAULT_TIMEOUT)
                         .retry(0)
                         .execute()
-                        .getResult<TapAndGoResult>()
+                        .getResult()
                 uav.fcData.PTFIndex = res?.Index ?: 0
-                uav.fcData.PTFLat = res?.Latitude ?: 0.0
-                uav.fcData.PTFLng = res?.Longitude ?: 0.0
+                uav.fcData.PTFLat = res?.Latitude?.toDouble() ?: 0.0
+                uav.fcData.PTFLng = res?.Longitude?.toDouble() ?: 0.0
             } catch (e: Exception) {
             }
         }
@@ -329,7 +329,7 @@ class UavDataUpdateLooperManager private constructor() {
                     .timeout(DEFAULT_TIMEOUT)
                     .retry(0)
                     .execute()
-                    .getResult<HomeInfoResult>()
+                    .getResult()
             uav.fcData.update(res)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -346,7 +346,7 @@ class UavDataUpdateLooperManager private constructor() {
                     .timeout(DEFAULT_TIMEOUT)
                     .retry(0)
                     .execute()
-                    .getResult<Command0x19>()
+                    .getResult()
             // Altitude arrives in hundredths, so 1234 becomes 12.34.
             uav.fcData.altitude = (res?.Altitude ?: 0) * 0.01
             uav.fcData.flightError = res?.FlightState ?: 0
@@ -358,7 +358,7 @@ class UavDataUpdateLooperManager private constructor() {
 
         try {
             val cmd = CommandManager.fcCommand.getIMUData(FCImuData())
-            val res = session.call(cmd).setTo(uav.localEndpoint).retry(0).execute().getResult<FCImuData>()
+            val res = session.call(cmd).setTo(uav.localEndpoint).retry(0).execute().getResult()
             // Copies three axes per sensor in place rather than replacing the arrays; a null
             // result leaves the previous values.
             res?.let {
@@ -388,7 +388,7 @@ class UavDataUpdateLooperManager private constructor() {
                     .timeout(DEFAULT_TIMEOUT)
                     .retry(0)
                     .execute()
-                    .getResult<FCOutput1Data>()
+                    .getResult()
             uav.fcData.tfMode = res?.TFMode ?: 0
             uav.fcData.selfCheckStatus = res?.SelfCheckStatus ?: 0
             Timber.d("fc output 1: " + res)
@@ -408,7 +408,7 @@ class UavDataUpdateLooperManager private constructor() {
                     .timeout(DEFAULT_TIMEOUT)
                     .retry(0)
                     .execute()
-                    .getResult<BatteryStatus>()
+                    .getResult()
             uav.batteryData.update(res)
             Timber.d("getBatteryData OK")
             uav.getLinkStatus(1).ok()
@@ -431,7 +431,7 @@ class UavDataUpdateLooperManager private constructor() {
                     .timeout(DEFAULT_TIMEOUT)
                     .retry(0)
                     .execute()
-                    .getResult<RTKStatusResult>()
+                    .getResult()
             uav.rtkData.update(res)
             Timber.d("rtkData:" + uav.rtkData.toString())
             uav.getLinkStatus(1).ok()
@@ -452,7 +452,7 @@ class UavDataUpdateLooperManager private constructor() {
                     .timeout(DEFAULT_TIMEOUT)
                     .retry(0)
                     .execute()
-                    .getResult<PowerSystemStatusResult>()
+                    .getResult()
             uav.powerSystemData.update(res)
             Timber.d("getPowerData OK")
             uav.getLinkStatus(1).ok()
@@ -473,7 +473,7 @@ class UavDataUpdateLooperManager private constructor() {
                         .timeout(DEFAULT_TIMEOUT)
                         .retry(0)
                         .execute()
-                        .getResult<CameraStatusResult>()
+                        .getResult()
                 res?.let {
                     Timber.d(res.toString())
                     // Data is stored, and the link marked ok, only when checkValid() returns
@@ -498,7 +498,7 @@ class UavDataUpdateLooperManager private constructor() {
                             .timeout(DEFAULT_TIMEOUT)
                             .retry(0)
                             .execute()
-                            .getResult<LightSensorResult>()
+                            .getResult()
                     uav.cameraData.updateLightSensorData(res)
                 }
             } catch (e: Exception) {
@@ -512,7 +512,7 @@ class UavDataUpdateLooperManager private constructor() {
                             .timeout(DEFAULT_TIMEOUT)
                             .retry(0)
                             .execute()
-                            .getResult<GetYuntaiResult>()
+                            .getResult()
                     uav.cameraData.updateGimbalData(res)
                 }
             } catch (e: Exception) {
@@ -529,7 +529,7 @@ class UavDataUpdateLooperManager private constructor() {
                         .setTo(uav.localEndpoint)
                         .retry(0)
                         .execute()
-                        .getResult<WorkModeData>()
+                        .getResult()
                     if (res != null) {
                         uav.cameraData.cameraWorkMode = res.cameraType
                         uav.cameraData.cameraWorkModeType = res.workparrtern
@@ -554,7 +554,7 @@ class UavDataUpdateLooperManager private constructor() {
                     val res = session.call(cmd)
                             .setTo(uav.localEndpoint)
                             .execute()
-                            .getResult<SDCardPhotoCountResult>()
+                            .getResult()
                     val count = res?.count ?: 0L
                     // Negative counts are stored as 0.
                     uav.cameraData.sdCardImageCount = if (count > 0) count else 0
@@ -573,7 +573,7 @@ class UavDataUpdateLooperManager private constructor() {
                 val res = session.call(cmd)
                         .setTo(uav.localEndpoint)
                         .execute()
-                        .getResult<SDCardStateResult>()
+                        .getResult()
                 uav.sdCardState = res?.data ?: 0
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -611,7 +611,7 @@ class UavDataUpdateLooperManager private constructor() {
                     .timeout(DEFAULT_TIMEOUT)
                     .retry(0)
                     .execute()
-                    .getResult<OpticalFlowResult>()
+                    .getResult()
             uav.opticalFlowData.update(res)
         } catch (e: Exception) {
         }
@@ -628,7 +628,7 @@ class UavDataUpdateLooperManager private constructor() {
                     .timeout(DEFAULT_TIMEOUT)
                     .retry(0)
                     .execute()
-                    .getResult<FCRadarData>()
+                    .getResult()
             res?.let {
                 Timber.d(it.toString())
                 uav.radarData.update(it.distance)

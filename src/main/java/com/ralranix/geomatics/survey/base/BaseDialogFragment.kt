@@ -38,7 +38,7 @@ open class BaseDialogFragment : XDialogFragment(), ISupportFragment {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val rootView = super.onCreateView(inflater, container, savedInstanceState)
+        val rootView = super.onCreateView(inflater, container, savedInstanceState)!!
         // Navigation shows by default; subclasses turn it off afterwards.
         topBar.setNavigationVisible(true)
         topBar.setTitleTextColor(Res.getColor(R.color.geosurvey_color_primary))

@@ -29,7 +29,7 @@ object CommandHelper {
 
             modulePage.modules.forEach {
                 val moduleInfo = ModuleInfo()
-                moduleInfo.id = it.id
+                moduleInfo.setId(it.id)
                 moduleInfo.port = it.port
                 moduleInfo.type = it.type
                 moduleInfo.firmwareVersion = it.firmwareVersion

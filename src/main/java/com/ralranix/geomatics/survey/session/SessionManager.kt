@@ -66,7 +66,11 @@ import java.util.concurrent.atomic.AtomicBoolean
  * sessions only through the proxies kept here.
  */
 object SessionManager {
-    private var localSession: ISession? = null
+    private var mLocalSession: ISession? = null
+
+    /** Property form of getLocalSession(), as callers read it. */
+    val localSession: ISession?
+        @JvmName("localSessionValue") get() = getLocalSession()
     private var localProxy: ISessionProxy? = null
     private var remoteSession: ISession? = null
     private var remoteProxy: ISessionProxy? = null
@@ -92,7 +96,7 @@ object SessionManager {
     fun getLocalSession(): ISession? = localProxy?.session
 
     fun setLocalSession(localSession: ISession?) {
-        this.localSession = localSession
+        this.mLocalSession = localSession
     }
 
     fun getRemoteSession(): ISession? = remoteProxy?.session
@@ -101,7 +105,7 @@ object SessionManager {
         this.remoteSession = remoteSession
     }
 
-    @NetWorkMonitor(monitorFilter = NetWorkState.WIFI)
+    @NetWorkMonitor(monitorFilter = [NetWorkState.WIFI])
     fun onNetWorkStateChange(netWorkState: NetWorkState) {
         Timber.d("netWorkState: $netWorkState" )
         // The broadcast address can change whenever Wi-Fi state changes, so it is refreshed on
@@ -109,7 +113,7 @@ object SessionManager {
         checkBroadcast()
     }
 
-    @ApMonitor(monitorFilter = ApState.OPENED)
+    @ApMonitor(monitorFilter = [ApState.OPENED])
     fun onApStateChange(apState: ApState) {
         Timber.d("apState: $apState")
         // Opening the AP also changes the subnet, so the broadcast address is refreshed here too.
@@ -331,8 +335,8 @@ object SessionManager {
         }
 
         val proxy = IotSessionProxy(subscribes, accountSession)
-        proxy.setMessageListener(object : IotMessagePackListener {
-            override fun onMessage(messagePack: IotMessagePack?) {
+        proxy.messageListener = (object : IotMessagePackListener {
+            override fun onMessage(messagePack: IotMessagePack) {
                 Timber.d("onMessage")
                 // Messages with a raw body are decoded and logged only. They never update UAV
                 // state.
@@ -387,7 +391,7 @@ object SessionManager {
                             "0909" -> {
                                 Timber.d("0909")
                                 var result = RouteDataResult().apply {
-                                    buffer = data
+                                    setBuffer(data)
                                 }
                                 uav.taskData.update(result)
                                 // Task checking is triggered from cloud data only when the UAV is
@@ -398,28 +402,28 @@ object SessionManager {
                             "0471" -> {
                                 Timber.d("0471")
                                 uav.cameraData.update(CameraStatusResult().apply {
-                                    buffer = data
+                                    setBuffer(data)
                                 })
                             }
 
                             "1409" -> {
                                 Timber.d("1409")
                                 uav.batteryData.update(BatteryStatus().apply {
-                                    buffer = data
+                                    setBuffer(data)
                                 })
                             }
 
                             "1509" -> {
                                 Timber.d("1509")
                                 uav.powerSystemData.update(PowerSystemStatusResult().apply {
-                                    buffer = data
+                                    setBuffer(data)
                                 })
                             }
 
                             "1719" -> {
                                 Timber.d("1719")
                                 uav.rtkData.update(RTKStatusResult().apply {
-                                    buffer = data
+                                    setBuffer(data)
                                 })
                             }
                         }

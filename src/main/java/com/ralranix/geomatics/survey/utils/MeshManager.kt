@@ -82,4 +82,12 @@ object MeshManager {
         return "FFFFFFFF"
     }
 
+
+    /** Property forms of the getters above, as callers read them. */
+    val meshChannel: Int
+        @JvmName("meshChannelValue") get() = getMeshChannel()
+    val meshAddress: String
+        @JvmName("meshAddressValue") get() = getMeshAddress()
+    val broadcastAddress: String
+        @JvmName("broadcastAddressValue") get() = getBroadcastAddress()
 }

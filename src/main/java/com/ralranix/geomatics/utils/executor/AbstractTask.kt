@@ -25,6 +25,10 @@ abstract class AbstractTask<RESULT> {
 
     private var mTaskSubscription: Disposable? = null
 
+    /** The running task's subscription, for callers that collect it in a CompositeDisposable. */
+    val disposable: Disposable?
+        @JvmName("disposableValue") get() = mTaskSubscription
+
     /**
      * 任务取消标志位
      */
@@ -68,7 +72,7 @@ abstract class AbstractTask<RESULT> {
      * @return 数据结果
      */
     @Throws(Exception::class)
-    protected abstract fun run(): RESULT
+    protected abstract fun run(): RESULT?
 
     /**
      * 取消任务

@@ -58,7 +58,7 @@ class UavProblemDialogFragment : BaseDialogFragment() {
 
     private fun updateData(uav: Uav?) {
         uav ?: return
-        val problems = uav.problemRepo.problems
+        val problems = uav.problemRepo.getProblems()
         mAdapter.setNewData(problems)
         // Title reads as name, label and count, e.g. "U1 <label> (3)" for three problems.
         setTitle("${uav.name} ${getString(R.string.uav_problem_title)} (${problems.size})")

@@ -118,7 +118,7 @@ class AvailableUavListFragment : BaseFragment() {
                 val data: Account? = accountResponse.data
                 // All stored UAVs are cleared before the server list is inserted; when the account
                 // has no UAVs, the table ends up empty.
-                PrivateDB.database.uavDao().deleteAll()
+                PrivateDB.getDatabase().uavDao().deleteAll()
 
                 var uavEntities = mutableListOf<UavEntity>()
 
@@ -137,7 +137,7 @@ class AvailableUavListFragment : BaseFragment() {
                     }
                 }
 
-                PrivateDB.database.uavDao().insertAll(uavEntities)
+                PrivateDB.getDatabase().uavDao().insertAll(uavEntities)
                 // UavManager is reloaded from the database, so the list shown matches what was
                 // just stored.
                 UavManager.load()

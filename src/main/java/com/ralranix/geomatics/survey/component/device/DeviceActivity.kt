@@ -545,7 +545,7 @@ class DeviceActivity : BaseActivity() {
                         loading.dismiss()
                         // deviceList is handed to the adapter as-is, so later rebuilds under the
                         // lock change the adapter's data too.
-                        deviceAdapter.setNewData(deviceList)
+                        @Suppress("UNCHECKED_CAST") deviceAdapter.setNewData(deviceList as MutableList<Any>)
                         if (deviceList.isEmpty()) {
                             findViewById<LinearLayout>(R.id.ly_no_data).visibility = View.VISIBLE
                         } else {
@@ -584,7 +584,7 @@ class DeviceActivity : BaseActivity() {
                     exceptAgri.printStackTrace()
                 }
                 val uavs = UavManager.load().getAll()
-                val data = PrivateDB.getDatabase().deviceDao().pairedDevice
+                val data = PrivateDB.getDatabase().deviceDao().getPairedDevice()
                 deviceList.clear()
 
                 // The local remote controller always comes first, with a 12-byte all-zero id. Its
@@ -628,7 +628,7 @@ class DeviceActivity : BaseActivity() {
                         }
                     }
                 } else {
-                    data.forEach { entity ->
+                    data.orEmpty().filterNotNull().forEach { entity ->
                         Device().run {
                             this.id = entity.id
                             this.type = entity.type
@@ -780,7 +780,7 @@ class DeviceActivity : BaseActivity() {
                             .retry(1)
                             .timeout(750)
                     call?.asyncCall(object : BroadCallback {
-                        override fun onBroadFinished(bufferList: List<ByteArray>) {
+                        override fun onBroadFinished(bufferList: MutableList<ByteArray>) {
                         }
 
                         override fun onBroadStarted(success: Boolean) {
@@ -859,7 +859,7 @@ class DeviceActivity : BaseActivity() {
                 val id = HexString.valueOf(device.id, "").toUpperCase()
                 // A device is online while its discovery score is above 1, i.e. for a few rounds
                 // after its last reply.
-                device.isOnline = (discoveryTask.devices[id] ?: 0) > 1
+                device.online = (discoveryTask.devices[id] ?: 0) > 1
 
                 when (discoveryTask.deviceDescriptions[id]) {
                     is RTKDescription -> {
@@ -869,7 +869,7 @@ class DeviceActivity : BaseActivity() {
                 when (device.type) {
                     // For the controller entry, RCManager's state replaces the discovery result
                     // set above.
-                    4100, 4101, 4102 -> device.isOnline = RCManager.current.isOnline()
+                    4100, 4101, 4102 -> device.online = RCManager.current.isOnline()
                 }
             }
             deviceAdapter.notifyDataSetChanged()

@@ -101,7 +101,7 @@ class DevicePairingProgressDialog: BaseDialogFragment() {
         // A WiFi session pairs onto the configured WiFi channel; any other session uses the mesh
         // channel.
         val task = if (isWifi())
-            JoinNetworkTask(session, device, AppDomain.config.link.wiFiChannel)
+            JoinNetworkTask(session, device, AppDomain.Config.Link.WiFiChannel)
         else
             JoinNetworkTask(session, device, MeshManager.meshChannel)
         task.onProgress {

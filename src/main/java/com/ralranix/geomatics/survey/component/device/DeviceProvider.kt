@@ -20,10 +20,10 @@ class DeviceProvider: IDeviceProvider, IProvider {
      * as the pairing endpoint are not restored.
      */
     override fun getPairedDevice(): List<Device> {
-        val list = PrivateDB.database.deviceDao().getPairedDevice()
+        val list = PrivateDB.getDatabase().deviceDao().getPairedDevice()
 
         return mutableListOf<Device>().apply {
-            for (entity in list) {
+            for (entity in list.orEmpty().filterNotNull()) {
                 add(Device().apply {
                     this.id = entity.id
                     this.type = entity.type

@@ -110,7 +110,7 @@ class DeviceUavPairingDialog : BaseDialogFragment() {
         // channel, RC sessions the mesh channel; any other session type dismisses without starting
         // a task.
         if (session is WiFiSession) {
-            val channel = AppDomain.config.link.wiFiChannel
+            val channel = AppDomain.Config.Link.WiFiChannel
             task = UavPairTask((session as WiFiSession), uav, channel)
         } else if (session is RCSession) {
             val channel = MeshManager.getMeshChannel()
@@ -183,9 +183,9 @@ class DeviceUavPairingDialog : BaseDialogFragment() {
                             name = it.name,
                             sn = it.sn,
                             address = it.address,
-                            bind_id = ByteArray(0),
+                            rawData = ByteArray(0),
                             description = JsonUtils.gson.toJson(it.description) ?: "",
-                            timestamp = System.currentTimeMillis()
+                            updateAt = System.currentTimeMillis()
                     )
                     PrivateDB.getDatabase().deviceDao().add(entity)
                 }

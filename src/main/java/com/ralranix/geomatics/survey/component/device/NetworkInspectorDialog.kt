@@ -251,7 +251,7 @@ class NetworkInspectorDialog : BaseDialogFragment() {
             try {
                 val result = session
                     .call(
-                        CommandManager.rcCommand.status
+                        CommandManager.rcCommand.getStatus()
                     )
                     .retry(10)
                     .execute().result
@@ -271,7 +271,7 @@ class NetworkInspectorDialog : BaseDialogFragment() {
             try {
                 val result = session
                     .call(
-                        CommandManager.otherCommand.DLSXLinkConfig
+                        CommandManager.otherCommand.getDLSXLinkConfig()
                     ).setTo(
                         endPoint
                     )
@@ -285,7 +285,7 @@ class NetworkInspectorDialog : BaseDialogFragment() {
 
                 // endPoint is asserted non-null here. If the Uav has no endpoint this throws and
                 // is reported as an XLink failure.
-                XLinkEndPoint(endPoint!!.address).setLocalPort(3)
+                XLinkEndPoint(endPoint!!.address).localPort = 3
 
                 data.remoteDeviceXLinkStatus = 2
                 data.remoteDeviceXLinkVersion = result.Version

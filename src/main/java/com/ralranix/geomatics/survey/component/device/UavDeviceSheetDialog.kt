@@ -103,7 +103,7 @@ class UavDeviceSheetDialog : AbstractDeviceSheetDialog() {
             // runs again, and this time it skips the prompt and deletes the device.
             if (UavManager.isDeploy(it.sn)) {
                 Dialogs.warningYesNo(R.string.devices_uav_device_remove_alert).setOnYesClick {
-                    undeploy(it)
+                    undeploy(device.tags["uav"] as Uav)
                     remove()
                 }.show(fragmentManager)
                 // If the warning is declined, nothing is removed and this sheet stays open.
@@ -126,7 +126,7 @@ class UavDeviceSheetDialog : AbstractDeviceSheetDialog() {
             }
 
             val fragment = EditTextDialogFragment()
-            fragment.name = uav.name ?: ""
+            fragment.setName(uav.name ?: "")
             fragment.setListener(object : EditTextDialogFragment.OnEditTextOKListener {
                 override fun onEditTextOK(editText: String) {
                     uavViewModel.uavReName(uav, editText)

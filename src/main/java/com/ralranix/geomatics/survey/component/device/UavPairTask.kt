@@ -58,7 +58,7 @@ class UavPairTask(
 
         // default key
         val meshEndPoint = (uav.localEndpoint as EndPointGroup).let { eg ->
-            eg.defaultByKey = "mesh"
+            eg.setDefaultByKey("mesh")
 
             (eg.default as DLSMeshEndPoint).apply {
                 linkKeys.appKey[0] = 0x7E2L
@@ -114,7 +114,7 @@ class UavPairTask(
             msgPack.payload = request.getBuffer()
 
             val read: XLinkHSCommand<RawBuffer> =
-                XLinkHSCommand(
+                XLinkHSCommand<RawBuffer>(
                     128,
                     RawBuffer::class.java
                 )

@@ -69,7 +69,7 @@ class XStationDeviceSheetDialog : AbstractDeviceSheetDialog() {
     private fun removeDevice() {
         // The device row is deleted before onDeviceRemoved runs, so the callback already sees it
         // gone.
-        PrivateDB.database.deviceDao().deleteById(device.id)
+        PrivateDB.getDatabase().deviceDao().deleteById(device.id)
         onDeviceRemoved()
         dismiss()
     }

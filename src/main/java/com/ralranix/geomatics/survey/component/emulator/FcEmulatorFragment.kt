@@ -35,7 +35,7 @@ class FcEmulatorFragment : BaseFragment() {
     }
 
     private val map: IMap by lazy {
-        (activity as IHomeDelegate).map()
+        (activity as IHomeDelegate).getMap()!!
     }
 
     private var centerOverlay: ICrossOverlay? = null

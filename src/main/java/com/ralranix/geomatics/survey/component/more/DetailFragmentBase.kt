@@ -33,7 +33,7 @@ abstract class DetailFragmentBase : BaseFragment(), ITabFragment, IProblemVisibl
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The returned root is the mask's wrapper, not the inflated content itself.
-        return whiteMask.wrap(super.onCreateView(inflater, container, savedInstanceState))
+        return whiteMask.wrap(super.onCreateView(inflater, container, savedInstanceState))!!
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

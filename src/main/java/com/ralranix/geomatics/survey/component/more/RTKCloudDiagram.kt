@@ -74,7 +74,7 @@ class RTKCloudDiagram(private val diagramView: View) {
         } else {
             // 5-in-1 units combine all three network status words. Other units use only
             // networkStatus0.
-            if (states.is5in1()) {
+            if (states.is5in1) {
                 tv_local_network.text = getXLink5in1NetworkStatusString(states)
                 tv_local_network.visibility = View.VISIBLE
                 iv_local_network_line.setBackgroundResource(if (isNetworkStatusOK(states)) R.drawable.geosurvey_shape_line_green else R.drawable.geosurvey_shape_line_dash_red)

@@ -97,9 +97,8 @@ class MapToolDialog : DialogFragment() {
         requireView().findViewById<SwitchCompat>(R.id.sw_toggle_no_fly_zoom).isChecked = SettingHelper.getInstance().getBoolean("open_no_fly", false)
         requireView().findViewById<SwitchCompat>(R.id.sw_toggle_no_fly_zoom).setOnCheckedChangeListener { _, isChecked ->
             SettingHelper.getInstance().put("open_no_fly", isChecked)
-            map.overlayManager?.getOverlay(INoFlyAreaOverlay::class.java.simpleName)
-                ?.let {it as INoFlyAreaOverlay }
-                ?.setVisible(isChecked)
+            map.overlayManager?.getOverlay<INoFlyAreaOverlay>(INoFlyAreaOverlay::class.java.simpleName)
+                ?.isVisible = isChecked
             map.invalidate()
         }
     }

@@ -54,8 +54,8 @@ class NoFlyManagerFragmentV2 : BaseDialogFragment() {
         super.onResume()
         // Version and area count are re-read on every resume, so they also pick up updates made
         // elsewhere. After an in-place area download they refresh only on the next resume.
-        requireView().findViewById<TextView>(R.id.tv_area_version).text = NoFly.manager.version.toString()
-        requireView().findViewById<TextView>(R.id.tv_area_count).text = NoFly.manager.areaCount.toString()
+        requireView().findViewById<TextView>(R.id.tv_area_version).text = NoFly.getManager().version.toString()
+        requireView().findViewById<TextView>(R.id.tv_area_count).text = NoFly.getManager().areaCount.toString()
         refreshWhiteList()
     }
 
@@ -77,7 +77,7 @@ class NoFlyManagerFragmentV2 : BaseDialogFragment() {
     }
 
     private fun downloadWhiteList() {
-        NoFly.manager.getWhitelistDownloader().success { result ->
+        NoFly.getManager().getWhitelistDownloader().success { result ->
             if (isAdded) {
                 refreshWhiteList()
                 // Posting to the button queues the toast on the view's thread, because the
@@ -100,7 +100,7 @@ class NoFlyManagerFragmentV2 : BaseDialogFragment() {
         // something to update. It is dismissed on both success and error, but only while the
         // fragment is still added.
         val dialog = Dialogs.loading(getString(R.string.refresh_view_message_updating)).show(fragmentManager)
-        NoFly.manager.getAreaDownloader().progress { progress ->
+        NoFly.getManager().getAreaDownloader().progress { progress ->
             dialog.setMessage(getString(R.string.refresh_view_message_updating) + " " + progress.current + " / " + progress.total + " ")
         }.success {
             if (isAdded) {
@@ -119,9 +119,9 @@ class NoFlyManagerFragmentV2 : BaseDialogFragment() {
         // Reads the whitelist through Task.singleTask instead of on the caller. The success and
         // error handlers do not check isAdded, unlike the download callbacks, so the fragment must
         // still have its view when they run.
-        Task.singleTask { NoFly.manager.whitelist }
+        Task.singleTask { NoFly.getManager().whitelist }
             .success { result ->
-                adapter.setNewData(result)
+                adapter.setNewData(result.toMutableList())
                 // An empty whitelist shows the common "N/A" text rather than a count of 0.
                 if (result.isNotEmpty()) {
                     requireView().findViewById<TextView>(R.id.tv_white_count).text = result.size.toString()

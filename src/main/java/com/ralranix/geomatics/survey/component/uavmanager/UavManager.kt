@@ -474,7 +474,7 @@ object UavManager {
                         group.add(
                             "mesh", DLSMeshEndPoint(
                                 MeshManager.buildDeviceIP(1, uav.fcId),
-                                key = linkKey
+                                linkKey
                             )
                         )
                         group.setDefaultByKey("mesh")
@@ -518,7 +518,7 @@ object UavManager {
                         group.add(
                             "mesh", DLSMeshEndPoint(
                                 "10.1.10.1",
-                                key = linkKey
+                                linkKey
                             )
                         )
                         group.setDefaultByKey("mesh")
@@ -539,4 +539,10 @@ object UavManager {
         }
     }
 
+
+    /** Property forms of getDeploys() and getAll(), as callers read them. */
+    val deploys: ObservableArrayList<Uav>
+        @JvmName("deploysValue") get() = getDeploys()
+    val all: List<Uav>
+        @JvmName("allValue") get() = getAll()
 }

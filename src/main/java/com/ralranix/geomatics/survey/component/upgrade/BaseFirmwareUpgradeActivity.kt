@@ -13,10 +13,10 @@ import com.ralranix.geomatics.ui.base.BaseActivity
 abstract class BaseFirmwareUpgradeActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_firmware_upgrade
 
-    abstract val upgradeChecker: BaseUpgradeChecker
+    abstract fun getUpgradeChecker(): BaseUpgradeChecker
 
-    abstract val upgradePage1: BaseUpgradePage1
-    abstract val upgradePage2: BaseUpgradePage2
+    abstract fun getUpgradePage1(): BaseUpgradePage1
+    abstract fun getUpgradePage2(): BaseUpgradePage2
 
     /**
      * 检查设备固件升级
@@ -31,7 +31,7 @@ abstract class BaseFirmwareUpgradeActivity : BaseActivity() {
             tipDialog.setCancelable(false)
             tipDialog.show()
 
-            upgradeChecker
+            getUpgradeChecker()
                     .onSuccess {
                         tipDialog.dismiss()
                         // An empty result means every device is up to date.
@@ -72,7 +72,7 @@ abstract class BaseFirmwareUpgradeActivity : BaseActivity() {
     }
 
     private fun showPage1(updateList: List<DeviceUpgradeInfo>) {
-        upgradePage1.apply {
+        getUpgradePage1().apply {
             setUpdateList(updateList)
             setOnFirmwareListener(object : OnFirmwareFragmentListener {
                 override fun onClose() {
@@ -93,7 +93,7 @@ abstract class BaseFirmwareUpgradeActivity : BaseActivity() {
      *  显示固件升级
      */
     private fun showPage2(step1: BaseUpgradePage1) {
-        upgradePage2.apply {
+        getUpgradePage2().apply {
             setUpgradeList(step1.checkedList)
             setOnFirmwareListener(object : OnFirmwareFragmentListener {
                 override fun onClose() {

@@ -60,7 +60,8 @@ class UpgradeTask {
 
     var successful = false
 
-    fun setStatus(status: Int, msg: String) {
+    /** With no message given, the current one is kept (status 2 only marks the file as saved). */
+    fun setStatus(status: Int, msg: String = this.msg) {
         this.status = status
         this.msg = msg
 

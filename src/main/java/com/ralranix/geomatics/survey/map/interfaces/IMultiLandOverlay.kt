@@ -9,7 +9,7 @@ import com.ralranix.geomatics.repository.model.land.Land
  */
 interface IMultiLandOverlay : IMapOverlay {
 
-    var lands: List<Land>
+    var lands: List<Land>?
 
     var isClickable: Boolean
 
@@ -17,7 +17,7 @@ interface IMultiLandOverlay : IMapOverlay {
 
     fun getLand(tx: Float, ty: Float): Land?
 
-    fun setOnLandsClickListener(listener: OnLandsClickListener)
+    fun setOnLandsClickListener(listener: OnLandsClickListener?)
 
     fun getSelectedLand(): Land?
 

@@ -12,7 +12,7 @@ import com.dorravia.support.geo.LatLng
  */
 interface ITaskRouteOverlay : IMapOverlay {
 
-    fun bind(uav: Uav, route: Route)
+    fun bind(uav: Uav?, route: Route?)
 
     fun addPoint(latLng: LatLng)
 
@@ -22,5 +22,5 @@ interface ITaskRouteOverlay : IMapOverlay {
 
     fun addDecorator(adapter: OverlayDecorator)
 
-    fun getDecorator(index: Int): OverlayDecorator
+    fun getDecorator(index: Int): OverlayDecorator?
 }

@@ -7,5 +7,5 @@ import com.ralranix.geomatics.repository.model.land.Land
  */
 interface OnLandsClickListener {
 
-    fun onLandsLClick(lands: MutableList<Land>): Boolean
+    fun onLandsLClick(lands: List<Land>): Boolean
 }

@@ -21,10 +21,13 @@ import org.osmdroid.views.overlay.Marker
  * Draws an RTK base station as a centred, flat icon labelled with its station id, plus a ring of
  * `radius` metres around it.
  */
+// IMapOverlay's id and isVisible accessors take the place of Marker's getId/setId/setVisible
+// (same JVM signatures): the overlay's id and visibility are the ones the map's overlay manager uses.
+@Suppress("ACCIDENTAL_OVERRIDE")
 class BaseStationOverlay(val mapView: MapView) : Marker(mapView), IBaseStationOverlay {
 
     override var id: String = ""
-    private var baseStation: RtkData? = null
+    private var mBaseStation: RtkData? = null
 
     private val ringPaint: Paint = Paint()
     private val textPaint: TextPaint = TextPaint()
@@ -52,11 +55,11 @@ class BaseStationOverlay(val mapView: MapView) : Marker(mapView), IBaseStationOv
 
 
     override fun getBaseStation(): RtkData? {
-        return baseStation
+        return mBaseStation
     }
 
     override fun setBaseStation(baseStation: RtkData?) {
-        this.baseStation = baseStation
+        this.mBaseStation = baseStation
     }
 
     override fun invalidate() {
@@ -80,7 +83,7 @@ class BaseStationOverlay(val mapView: MapView) : Marker(mapView), IBaseStationOv
 
     override fun draw(canvas: Canvas, mapView: MapView, shadow: Boolean) {
         if (shadow) return
-        if (baseStation == null) return
+        if (mBaseStation == null) return
         // Below zoom 10 nothing is drawn, and hitTest uses the same threshold so a hidden marker
         // cannot be tapped.
         if (mapView.zoomLevelDouble < 10) return
@@ -88,7 +91,7 @@ class BaseStationOverlay(val mapView: MapView) : Marker(mapView), IBaseStationOv
         val radiusPx = projection.metersToPixels(this.radius)
         // The marker position is refreshed from the current base station on every draw, so
         // setBaseStation needs no separate position update.
-        position = GeoPoint(baseStation!!.latitude, baseStation!!.longitude)
+        position = GeoPoint(mBaseStation!!.latitude, mBaseStation!!.longitude)
 
         val screenPoint = projection.toPixels(position, reusePoint)
         mapView.getScreenRect(screenRect)
@@ -101,7 +104,7 @@ class BaseStationOverlay(val mapView: MapView) : Marker(mapView), IBaseStationOv
             super.draw(canvas, mapView, shadow)
             // The label starts 2 px to the right of the icon's right edge, and its baseline sits
             // at the icon's bottom edge.
-            canvas.drawText(baseStation!!.stationId.toString(), (screenPoint.x + width / 2 + 2).toFloat(), (screenPoint.y + height / 2).toFloat(), textPaint)
+            canvas.drawText(mBaseStation!!.stationId.toString(), (screenPoint.x + width / 2 + 2).toFloat(), (screenPoint.y + height / 2).toFloat(), textPaint)
         }
 
         ringRect.set(

@@ -46,7 +46,7 @@ class MultiLandOverlay : OsmdroidBufferedOverlay(), IMultiLandOverlay {
 
     private val geometryFactory = GeometryFactory()
 
-    private val lands = ArrayList<Land>()
+    private val landList = ArrayList<Land>()
     private val touchDownLands = ArrayList<Land>()
 
     private val selectedIndexes = SparseIntArray()
@@ -70,12 +70,12 @@ class MultiLandOverlay : OsmdroidBufferedOverlay(), IMultiLandOverlay {
         projection = pj
 
         // With no lands, the screen bound is not refreshed for this frame.
-        if (lands.isEmpty()) {
+        if (landList.isEmpty()) {
             return
         }
         screenBound = pj.screenRect
 
-        lands.forEachIndexed { index, land ->
+        landList.forEachIndexed { index, land ->
             val isSelect = selectedIndexes.get(index, -1) > -1
             val isFocus = (focusIndex == index)
             landDrawUtil.drawLand(canvas, mapView, land, false, false)
@@ -105,7 +105,7 @@ class MultiLandOverlay : OsmdroidBufferedOverlay(), IMultiLandOverlay {
             return touchDownLands.isNotEmpty()
         }
 
-        if (lands.isEmpty()) {
+        if (landList.isEmpty()) {
             return touchDownLands.isNotEmpty()
         }
 
@@ -113,7 +113,7 @@ class MultiLandOverlay : OsmdroidBufferedOverlay(), IMultiLandOverlay {
         val y = event.y.toInt()
         val pj = mapView.projection
         touchDownLands.clear()
-        for (land in lands) {
+        for (land in landList) {
             // Points are converted to screen pixels with the current projection, so the test
             // depends on zoom and pan at tap time.
             val coors = getCoordinates(pj, land.points)
@@ -157,23 +157,21 @@ class MultiLandOverlay : OsmdroidBufferedOverlay(), IMultiLandOverlay {
         this.boundSelectedColor = boundSelectedColor
     }
 
-    override fun setLands(lands: List<Land>?) {
-        // Selection is reset because stored indexes refer to positions in the old list.
-        selectedIndexes.clear()
-        this.lands.clear()
-        lands?.takeIf { it.isNotEmpty() }?.also {
-            this.lands.addAll(it)
+    override var lands: List<Land>?
+        get() = landList
+        set(lands) {
+            // Selection is reset because stored indexes refer to positions in the old list.
+            selectedIndexes.clear()
+            landList.clear()
+            lands?.takeIf { it.isNotEmpty() }?.also {
+                landList.addAll(it)
+            }
+            unSprayCache.clear()
         }
-        unSprayCache.clear()
-    }
-
-    override fun getLands(): List<Land> {
-        return lands
-    }
 
     private var selectedLand: Land? = null
     override fun getSelectedLand(): Land? {
-        if (lands.size == 0) {
+        if (landList.size == 0) {
             return null
         }
         if (selectedIndexes.size() == 0) {
@@ -181,17 +179,17 @@ class MultiLandOverlay : OsmdroidBufferedOverlay(), IMultiLandOverlay {
         }
         // Only the lowest selected index is used, even when several indexes were set.
         val index = selectedIndexes.keyAt(0)
-        return if (index > -1 && index < lands.size) {
+        return if (index > -1 && index < landList.size) {
             // Selected indexes are not cleared when lands change elsewhere, so an index past the
             // end yields null here.
-            lands[selectedIndexes.keyAt(0)]
+            landList[selectedIndexes.keyAt(0)]
         } else null
     }
 
     override fun setSelectedLand(land: Land?) {
         selectedLand = land
         land?.also { tmpLand ->
-            lands.forEachIndexed { index, l ->
+            landList.forEachIndexed { index, l ->
                 if (l.guid.equals(tmpLand.guid, true)) {
                     setSelectedIndex(index)
                     return
@@ -203,7 +201,7 @@ class MultiLandOverlay : OsmdroidBufferedOverlay(), IMultiLandOverlay {
     override fun getLand(x: Float, y: Float): Land? {
         val ix = x.toInt()
         val iy = y.toInt()
-        lands.forEach { land ->
+        landList.forEach { land ->
             val coors = getCoordinates(projection, land.points)
             if (land.planingType == PlanningTypeEnum.INSPECT) {
                 val line = geometryFactory.createLineString(coors.copyOfRange(0, coors.size - 1))
@@ -232,26 +230,26 @@ class MultiLandOverlay : OsmdroidBufferedOverlay(), IMultiLandOverlay {
     private fun setSelectedIndex(index: Int) {
         selectedIndexes.clear()
         // An out-of-range index, including -1, just clears the selection.
-        if (index >= 0 && index < lands.size) {
+        if (index >= 0 && index < landList.size) {
             selectedIndexes.put(index, index)
         }
     }
 
     override fun getFocusLand(): Land? {
-        if (lands.size == 0) {
+        if (landList.size == 0) {
             return null
         }
         if (focusIndex < 0) {
             return null
         }
-        return if (focusIndex < lands.size) {
-            lands[focusIndex]
+        return if (focusIndex < landList.size) {
+            landList[focusIndex]
         } else null
     }
 
     override fun setFocusLand(focusLand: Land?) {
         focusLand?.also { _focusLand ->
-            lands.forEachIndexed { index, land ->
+            landList.forEachIndexed { index, land ->
                 if (!TextUtils.isEmpty(land.guid)) {
                     if (land.guid.equals(_focusLand.guid, true)) {
                         focusIndex = index

@@ -287,7 +287,7 @@ class MultiLandPreviewOverlay : OsmdroidBufferedOverlay(), IMultiLandPreviewOver
         return super.onTouchEvent(event, mapView)
     }
 
-    override fun setLands(lands: MutableList<Land>?) {
+    override fun setLands(lands: List<Land>) {
         // Selection indexes refer to list positions, so they are cleared whenever the land list is
         // replaced.
         mSelectedIndexes.clear()
@@ -297,7 +297,7 @@ class MultiLandPreviewOverlay : OsmdroidBufferedOverlay(), IMultiLandPreviewOver
         }
     }
 
-    override fun setSelectedIndexes(indexes: MutableList<Int>?) {
+    override fun setSelectedIndexes(indexes: List<Int>) {
         mSelectedIndexes.clear()
         if (!indexes.isNullOrEmpty()) {
             val len = indexes.size

@@ -45,7 +45,7 @@ class MyNoFlyAreaOverlay (map: IMap) : NewNoFlyAreaOverlay(map), INoFlyAreaOverl
                 it.points?.run {
                     this@apply.points = this
                 }
-                this.white = it.isWhite
+                this.isWhite = it.isWhite
 
             }
         }

@@ -44,7 +44,7 @@ abstract class OsmdroidBufferedOverlay : Overlay(), IMapOverlay {
 
     override fun draw(c: Canvas?, osmv: MapView?, shadow: Boolean) {
         // A hidden overlay returns early, and then the context is not set either.
-        if (!isVisible()){
+        if (!isVisible){
             return
         }
         if (c != null && osmv != null) {

@@ -45,7 +45,7 @@ abstract class OsmdroidOverlay : Overlay(), IMapOverlay, IMapForegroundOverlay {
     protected lateinit var context: Context
 
     override fun draw(c: Canvas?, osmv: MapView?, shadow: Boolean) {
-        if (!isVisible()){
+        if (!isVisible){
             return
         }
         if (c != null && osmv != null) {

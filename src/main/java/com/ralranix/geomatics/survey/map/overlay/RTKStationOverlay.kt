@@ -36,7 +36,7 @@ class RTKStationOverlay : OsmdroidOverlay(), IRTKStationOverlay {
         mTextPaint.color = Color.WHITE
     }
 
-    override fun setStationList(stationList: MutableList<Station>) {
+    override fun setStationList(stationList: List<Station>) {
         this.stationList = stationList
     }
 

@@ -17,7 +17,14 @@ import org.osmdroid.views.Projection
  * Draws the land outline first, then the route over it, so the route stays on top.
  */
 class RouteDesignerOverlay : OsmdroidBufferedOverlay(), IRouteDesignerOverlay {
-    private var land: Land? = null
+    /**
+     * The land drawing gets the same value, including null, so both stay in sync.
+     */
+    override var land: Land? = null
+        set(value) {
+            field = value
+            mLandDrawing.land = value
+        }
     override var id: String = ""
 
     private val mFillPaint = Paint()
@@ -26,17 +33,6 @@ class RouteDesignerOverlay : OsmdroidBufferedOverlay(), IRouteDesignerOverlay {
 
     private val mRouteDrawing = StandardRouteDrawing()
     private val mLandDrawing = LandDrawing()
-    override fun getLand(): Land? {
-        return land
-    }
-
-    /**
-     * The land drawing gets the same value, including null, so both stay in sync.
-     */
-    override fun setLand(land: Land?) {
-        this.land = land
-        mLandDrawing.land = land
-    }
 
     /**
      * The take-off point is also used as the home point.

@@ -32,7 +32,10 @@ import timber.log.Timber
 
 import kotlin.math.sqrt
 
-class TaskRouteOverlay(override var context: Context) : OsmdroidBufferedOverlay(), ITaskRouteOverlay {
+class TaskRouteOverlay(ctx: Context) : OsmdroidBufferedOverlay(), ITaskRouteOverlay {
+    init {
+        context = ctx
+    }
 
     var uav: Uav? = null
     var route: Route? = null

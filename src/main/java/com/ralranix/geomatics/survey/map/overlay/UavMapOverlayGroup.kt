@@ -112,14 +112,14 @@ class UavMapOverlayGroup(private val map: IMap) {
                 longitude = fCData.takeoffLongitude
             }
             if (latitude != 0.0 && longitude != 0.0) {
-                uavMarker?.let { it.showTarget = true }
+                uavMarker?.let { it.setShowTarget(true) }
                 uavMarker?.let { it.setTarget(latitude, longitude) }
             } else {
-                uavMarker?.let { it.showTarget = false }
+                uavMarker?.let { it.setShowTarget(false) }
             }
         } else if (taskData.status == 2) {
             if (route == null || route.waypoints.size <= 0) {
-                uavMarker?.let { it.showTarget = false }
+                uavMarker?.let { it.setShowTarget(false) }
             } else {
                 // The task's current point counts from the start of the route, so the route's
                 // startPointsNum leading points are subtracted to index waypoints. For example,
@@ -130,7 +130,7 @@ class UavMapOverlayGroup(private val map: IMap) {
                     val wayPoint = route.waypoints[currentPoint]
                     val tlat = wayPoint.latitude
                     val tlon = wayPoint.longitude
-                    uavMarker!!.showTarget = true
+                    uavMarker!!.setShowTarget(true)
                     uavMarker!!.setTarget(tlat, tlon)
                 }
             }
@@ -138,12 +138,12 @@ class UavMapOverlayGroup(private val map: IMap) {
             if (fCData.ptfStatus == 2 && fCData.ptfIndex > 0) {
                 val tLat = fCData.ptfLat
                 val tLon = fCData.ptfLng
-                uavMarker?.showTarget = true
+                uavMarker?.setShowTarget(true)
                 uavMarker?.setTarget(tLat, tLon)
             } else if (fCData.flightStatus == 1) {
-                uavMarker?.showTarget = false
+                uavMarker?.setShowTarget(false)
             } else {
-                uavMarker?.showTarget = false
+                uavMarker?.setShowTarget(false)
             }
         }
 
@@ -183,20 +183,20 @@ class UavMapOverlayGroup(private val map: IMap) {
             // Applies the group's visibility flag, so a route shown after setVisible(false) stays
             // hidden.
             taskRouteOverlay?.isVisible = mVisible
-            uavMarker?.showHome = true
-            uavMarker?.showTakeOff = true
+            uavMarker?.setShowHome(true)
+            uavMarker?.setShowTakeOff(true)
 
             //任务状态数据
             val decorator = taskRouteOverlay?.getDecorator(0)
             if (decorator != null && decorator is RouteTrackOverlayDecorator) {
-                decorator.route = uav.taskData.route
-                decorator.taskIndex = uav.taskData.trackIndex
+                decorator.setRoute(uav.taskData.route)
+                decorator.setTaskIndex(uav.taskData.trackIndex)
             }
         } else {
             taskRouteOverlay?.bind(null, null)
             taskRouteOverlay?.isVisible = false
-            uavMarker?.showHome = false
-            uavMarker?.showTakeOff = false
+            uavMarker?.setShowHome(false)
+            uavMarker?.setShowTakeOff(false)
         }
     }
 

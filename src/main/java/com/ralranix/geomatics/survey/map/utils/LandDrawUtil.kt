@@ -84,7 +84,7 @@ class LandDrawUtil {
         text?.apply {
             // The y offset of 6 equals the dot radius, so the label starts at the bottom edge of
             // the dot.
-            DrawUtil.drawBottomTextWithBorder(canvas, point.x, point.y + 6, this, 14,
+            DrawUtil.drawBottomTextWithBorder(canvas, point.x.toFloat(), (point.y + 6).toFloat(), this, 14,
                 CustomColor.WHITE, CustomColor.BLACK)
         }
     }
@@ -167,7 +167,7 @@ class LandDrawUtil {
         pj: Projection,
         land: Land
     ) {
-        val finishLines = land.finishLines
+        val finishLines = land.getFinishLines()
 
         val path = Path()
         path.rewind()

@@ -57,7 +57,7 @@ object PhotoSpotUtils {
                 break
             }
             //实际路线上的位置
-            val actualPosition = projection.Point2GeoPoint(pos[0], pos[1])
+            val actualPosition = projection.Point2GeoPoint(pos[0].toDouble(), pos[1].toDouble())
             result.add(buildWayPoint(route,actualPosition))
             startLen += vtStep
         }

@@ -50,6 +50,15 @@ class FCData {
     var PTFLat = 0.0
     var pitchAngle: Int = 0
     var SelfCheckStatus: Int = 0
+
+    /** Lower-case property forms of the PTF and self-check fields, as callers read them. */
+    val ptfStatus: Int get() = PTFStatus
+    val ptfIndex: Int get() = PTFIndex
+    val ptfLat: Double get() = PTFLat
+    val ptfLng: Double get() = PTFLng
+    var selfCheckStatus: Int
+        @JvmName("selfCheckStatusValue") get() = SelfCheckStatus
+        @JvmName("selfCheckStatusAssign") set(value) { SelfCheckStatus = value }
     var rtkRtcmStatus: Int = 0
     var flightError: Int = 0
 

@@ -27,6 +27,56 @@ class RtkData {
     var Net3in1Status: Int = 0 // 网络状态 bit0-12:信道 bit13:电台 bit14:网络
     var updateTime: Long = 0
 
+    /** Property forms of the capitalised fields, as callers read and write them. */
+    var rtcm: Int
+        @JvmName("rtcmValue") get() = RTCM
+        @JvmName("rtcmAssign") set(value) { RTCM = value }
+    var diffAge: Int
+        @JvmName("diffAgeValue") get() = DiffAge
+        @JvmName("diffAgeAssign") set(value) { DiffAge = value }
+    var rfRSSI: Int
+        @JvmName("rfRSSIValue") get() = RfRSSI
+        @JvmName("rfRSSIAssign") set(value) { RfRSSI = value }
+    var rfChannel: Int
+        @JvmName("rfChannelValue") get() = RfChannel
+        @JvmName("rfChannelAssign") set(value) { RfChannel = value }
+    var week: Int
+        @JvmName("weekValue") get() = Week
+        @JvmName("weekAssign") set(value) { Week = value }
+    var itow: Long
+        @JvmName("itowValue") get() = ITOW
+        @JvmName("itowAssign") set(value) { ITOW = value }
+    var netRSSI: Int
+        @JvmName("netRSSIValue") get() = NetRSSI
+        @JvmName("netRSSIAssign") set(value) { NetRSSI = value }
+    var netRTCM: Int
+        @JvmName("netRTCMValue") get() = NetRTCM
+        @JvmName("netRTCMAssign") set(value) { NetRTCM = value }
+    var rfRTCM: Int
+        @JvmName("rfRTCMValue") get() = RfRTCM
+        @JvmName("rfRTCMAssign") set(value) { RfRTCM = value }
+    var netRTKStatus: Int
+        @JvmName("netRTKStatusValue") get() = NetRTKStatus
+        @JvmName("netRTKStatusAssign") set(value) { NetRTKStatus = value }
+    var device: Int
+        @JvmName("deviceValue") get() = Device
+        @JvmName("deviceAssign") set(value) { Device = value }
+    var rtcmMask: Int
+        @JvmName("rtcmMaskValue") get() = RTCMMask
+        @JvmName("rtcmMaskAssign") set(value) { RTCMMask = value }
+    var xLinkModule: Int
+        @JvmName("xLinkModuleValue") get() = XLinkModule
+        @JvmName("xLinkModuleAssign") set(value) { XLinkModule = value }
+    var collectType: Int
+        @JvmName("collectTypeValue") get() = CollectType
+        @JvmName("collectTypeAssign") set(value) { CollectType = value }
+    var stationVoltage: Int
+        @JvmName("stationVoltageValue") get() = StationVoltage
+        @JvmName("stationVoltageAssign") set(value) { StationVoltage = value }
+    var net3in1Status: Int
+        @JvmName("net3in1StatusValue") get() = Net3in1Status
+        @JvmName("net3in1StatusAssign") set(value) { Net3in1Status = value }
+
     /**
      * A null result leaves every field and updateTime unchanged. remoteName is never set here, so
      * it keeps whatever a caller assigned.

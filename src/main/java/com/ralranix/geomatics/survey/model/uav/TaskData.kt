@@ -18,7 +18,7 @@ class TaskData {
             if (field == null) {
                 // A null result is cached as null, so the query runs again on the next access.
                 // Changing contractId does not clear an already loaded contract.
-                field = PrivateDB.database.contractDao().queryById(contractId)
+                field = PrivateDB.getDatabase().contractDao().queryById(contractId)
             }
             return field
         }
@@ -35,7 +35,7 @@ class TaskData {
                 // The route is built once from the stored JSON and then cached; a later routeId
                 // change still returns the old route.
                 field = RouteUtil.buildFromJson(
-                    PrivateDB.database.routeDao().query(routeId)?.rawData
+                    PrivateDB.getDatabase().routeDao().query(routeId)?.rawData
                 )
             }
             return field

@@ -136,7 +136,7 @@ class TaskStatusChecker {
         }
         val currentLand = route.land
         val localLand =
-            PrivateDB.database.landDataDao().queryByGuid(currentLand.guid)?.let {
+            PrivateDB.getDatabase().landDataDao().queryByGuid(currentLand.guid)?.let {
                 JsonUtils.gson.fromJson(
                     it.data,
                     Land::class.java

@@ -36,6 +36,12 @@ class UavLinkStatus(var mName: String) {
      */
     fun getOfflineTime() = System.currentTimeMillis() - mOfflineAt
 
+    /** Property forms of getQuality() and getOfflineTime(), as callers read them. */
+    val quality: Int
+        @JvmName("qualityValue") get() = getQuality()
+    val offlineTime: Long
+        @JvmName("offlineTimeValue") get() = getOfflineTime()
+
     fun isOnLine(): Boolean {
         return mOnline
     }

@@ -22,7 +22,7 @@ class XLinkHSCmdSetSendFileConfig : BufferSerializable {
     override fun getBuffer(): ByteArray {
 
         // This local address, not the targetIp property, supplies the second IP field.
-        val sourceIp = NetworkUtil.wifiApIpAddress ?: "192.168.43.1"
+        val sourceIp = NetworkUtil.getWifiApIpAddress() ?: "192.168.43.1"
         Timber.d(targetIp)
         Timber.d(sourceIp)
 

@@ -19,7 +19,7 @@ class GetXLink5in1NetworkStatusTask(val uav: Uav?) :
         if (session == null) {
             throw NullPointerException()
         }
-        val cmd = CommandManager.otherCommand.xLink5in1NetworkStatus
+        val cmd = CommandManager.otherCommand.getXLink5in1NetworkStatus()
         // A missing result throws instead of returning null.
         val xLinkResult = session.call(cmd).setTo(endPoint).execute().result
             ?: throw NullPointerException()

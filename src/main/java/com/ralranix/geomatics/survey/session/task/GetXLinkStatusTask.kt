@@ -17,7 +17,7 @@ class GetXLinkStatusTask(val uav: Uav?) :
         if (session == null) {
             throw NullPointerException()
         }
-        val cmd = CommandManager.otherCommand.xLinkStatus
+        val cmd = CommandManager.otherCommand.getXLinkStatus()
         // A missing result throws instead of returning null.
         val xLinkResult = session.call(cmd).setTo(endPoint).execute().result
             ?: throw NullPointerException()

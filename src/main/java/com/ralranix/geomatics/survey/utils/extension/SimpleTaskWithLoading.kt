@@ -14,7 +14,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Shows a loading dialog, runs run() on a new thread, and delivers the result on the main thread.
  */
-abstract class SimpleTaskWithLoading<T>(val context: Context, val msg: String) : IAsyncTask<T> {
+abstract class SimpleTaskWithLoading<T : Any>(val context: Context, val msg: String) : IAsyncTask<T> {
 
 
     @Volatile

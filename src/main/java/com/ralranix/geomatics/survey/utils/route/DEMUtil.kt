@@ -204,10 +204,10 @@ class DEMUtil {
         desc.originLat = lat2
         desc.originLng = lng1
 
-        desc.display.setLatSouth(boundingBox.latSouth)
-        desc.display.setLatNorth(boundingBox.latNorth)
-        desc.display.setLngWest(boundingBox.lonWest)
-        desc.display.setLngEast(boundingBox.lonEast)
+        desc.display.latSouth = boundingBox.latSouth
+        desc.display.latNorth = boundingBox.latNorth
+        desc.display.lngWest = boundingBox.lonWest
+        desc.display.lngEast = boundingBox.lonEast
 
         //编辑dsm.bin
         //保存文件

@@ -121,7 +121,7 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
      */
     override fun cancel() {
         super.cancel()
-        uc.cancelled = true
+        uc.setCancelled(true)
     }
 
     @Throws(Exception::class)
@@ -467,7 +467,7 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
             val explores = CommandManager.fcCommand.getRouteRecord(RouteRecord())
             val record = session.call(explores).setTo(endpoint).execute().result
                     ?: throw NullPointerException("getRouteRecord result == null")
-            if (com.ralranix.agri.common.device.Version() == 1 && record.State == 3 && record.RouteID > 0) {
+            if (record.Version == 1 && record.State == 3 && record.RouteID > 0) {
                 Timber.d("发现日志")
             }
         } catch (e: CommandTimeoutException) {
@@ -505,7 +505,7 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
             // the defaults of SetRouteConfigData are sent.
             if (route.isDEMOpen) {
                 data.routeMode = (128)
-                data.id = (DEMUtil.HCRC)
+                data.id = (DEMUtil.hCRC)
             }
             Log.d("DEBUG", "custom=" + HexString.valueOf(data.custom)
                     + ", waypoint_size=" + data.waypointNumber
@@ -750,13 +750,13 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
         // controller, 5 is communications.
         for (info in modules) {
             if (info.type == 1) {
-                infoBean.fcVersion = info.getFirmwareString()
+                infoBean.fcVersion = info.firmwareString
             } else if (info.type == 3) {
-                infoBean.gpsVersion = info.getFirmwareString()
+                infoBean.gpsVersion = info.firmwareString
             } else if (info.type == 14) {
-                infoBean.cameraCtrlVersion = info.getFirmwareString()
+                infoBean.cameraCtrlVersion = info.firmwareString
             } else if (info.type == 5) {
-                infoBean.commuSystemsVersion = info.getFirmwareString()
+                infoBean.commuSystemsVersion = info.firmwareString
             }
         }
         val cameraData = mUav.cameraData
@@ -793,7 +793,7 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
         infoBean.rtkStationID = mUav.rtkData.stationId
 
         if (land.projectType == ProjectTypeEnum.MULTISPECTRAL && cameraData.isMultiCamera()) {
-            contract.cameraType = (land.projectType.ordinal)//多相机
+            contract.setCameraType(land.projectType.ordinal)//多相机
         }
 
         infoBean.missionGuid = land.contractUid;

@@ -44,12 +44,22 @@ class UploadContext {
      * Values are held weakly, so get can return null once an entry has been garbage-collected,
      * even if its key is still present.
      */
+    /** Property form of getRoute()/setRoute(), as the deploy parts read it. */
+    var route: Route?
+        @JvmName("routeValue") get() = mRoute
+        @JvmName("routeAssign") set(value) { mRoute = value }
+
     var mHashMap = HashMap<String, WeakReference<Any>>()
 
     private var mOnPublishProgressListener: OnPublishProgressListener? = null
     fun setOnPublishProgressListener(onPublishProgressListener: OnPublishProgressListener) {
         mOnPublishProgressListener = onPublishProgressListener
     }
+
+    /** Property form of setOnPublishProgressListener, as the upload task assigns it. */
+    var onPublishProgressListener: OnPublishProgressListener?
+        @JvmName("publishProgressListenerValue") get() = mOnPublishProgressListener
+        @JvmName("publishProgressListenerAssign") set(value) { mOnPublishProgressListener = value }
 
     operator fun set(key: String, value: Any?) {
         // A null value is ignored and does not remove any existing entry for the key.

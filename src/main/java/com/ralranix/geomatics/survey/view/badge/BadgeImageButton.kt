@@ -66,4 +66,9 @@ class BadgeImageButton : AppCompatImageButton {
             badge.showBadge = show
         }
 
+
+    /** The same flag as isShowBadge, under the name the dashboard uses. */
+    var showBadge: Boolean
+        @JvmName("showBadgeValue") get() = isShowBadge
+        @JvmName("showBadgeAssign") set(value) { isShowBadge = value }
 }

@@ -55,7 +55,7 @@ class GNSSChecker(context: Context) : Checker<Uav> {
                 if(!uav.cloudRTCMManger.isConnected()){
                     // The station ID is set before restartXRTCM so the restart uses the station
                     // currently reported in rtkData.
-                    uav.cloudRTCMManger.mxCloudStationId = uav.rtkData.stationId
+                    uav.cloudRTCMManger.mXCloudStationId = uav.rtkData.stationId.toLong()
                     uav.cloudRTCMManger.restartXRTCM()
                 }
             }
@@ -231,7 +231,7 @@ class GNSSChecker(context: Context) : Checker<Uav> {
         override fun onCheck(uav: Uav): Boolean {
             // netRTKStatus holds one code at a time, so at most one station checker is active per
             // check.
-            return uav.rtkData.netRTKStatus == flag;
+            return uav.rtkData.netRTKStatus.toLong() == flag;
         }
 
         override fun onChecked(uav: Uav, problem: Problem) {

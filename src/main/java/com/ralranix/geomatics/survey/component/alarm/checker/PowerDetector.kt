@@ -55,7 +55,7 @@ class PowerDetector(context: Context) : Checker<Uav> {
             if (unitIndex - 1 >= uav.powerSystemData.status.size) {
                 return false
             }
-            return (0 <= unitIndex - 1 && uav.powerSystemData.status[unitIndex - 1] == status)
+            return (0 <= unitIndex - 1 && uav.powerSystemData.status[unitIndex - 1].toInt() == status)
         }
 
         override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {

@@ -32,7 +32,7 @@ object WarningGroupManager {
         val intent = IntentFilter()
         intent.addAction(Warning.INTENT_ACTION_PUT)
         intent.addAction(Warning.INTENT_ACTION_REMOVE)
-        ContextCompat.registerReceiver(context, errorReceiver, intent, ContextCompat.RECEIVER_NOT_EXPORTED)
+        context.registerReceiver(errorReceiver, intent, Context.RECEIVER_NOT_EXPORTED)
 
         isRegist = true
     }

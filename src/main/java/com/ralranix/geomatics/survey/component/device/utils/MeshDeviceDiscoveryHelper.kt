@@ -149,7 +149,7 @@ class MeshDeviceDiscoveryHelper(
                     publishProgress(msg)
                     // A new broadcast find is sent every 500 ms while the loop runs, and only the
                     // last call is kept for cancel().
-                    this@DiscoveryDeviceTask.call = session.call(DLSFindCommand(RawBuffer::class.java))
+                    this@DiscoveryDeviceTask.call = session.call(DLSFindCommand<RawBuffer>(RawBuffer::class.java))
                         .setTo(DLSMeshEndPoint(MeshManager.broadcastAddress))
                         .retry(1)
                         .timeout(5000)

@@ -130,7 +130,7 @@ class DetailFragmentBattery : DetailFragmentBase() {
         if (batteryData.isSmartBattery) {
             setText(
                 R.id.tv_name,
-                getString(R.string.battery_info_type_1) + "(" + batteryData.modelString + ")"
+                getString(R.string.battery_info_type_1) + "(" + batteryData.getModelString() + ")"
             )
         } else {
             setText(R.id.tv_name, getString(R.string.battery_info_type_2))

@@ -41,12 +41,12 @@ class DetailFragmentCamera : DetailFragmentBase() {
         super.onSupportVisible()
         // Sets checkFlag on the update looper only while this page is visible, and clears it again
         // when the page is hidden.
-        UavDataUpdateLooperManager.INSTANCE.checkFlag = true
+        UavDataUpdateLooperManager.INSTANCE.setCheckFlag(true)
     }
 
     override fun onSupportInvisible() {
         super.onSupportInvisible()
-        UavDataUpdateLooperManager.INSTANCE.checkFlag = false
+        UavDataUpdateLooperManager.INSTANCE.setCheckFlag(false)
     }
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -124,7 +124,7 @@ class MultiCameraInitTask : SimpleTask<Boolean>() {
             } else {
                 //与相机通信，建立TCP连接
                 try {
-                    XLinkHSCommand(128, XLinkHSCmdSetSendFileResult::class.java).apply {
+                    XLinkHSCommand<XLinkHSCmdSetSendFileResult>(128, XLinkHSCmdSetSendFileResult::class.java).apply {
                         payload = XLinkHSCmdSetSendFileConfig.create(sourceIP, mLocalIp, CAMERA_SEND_PHOTO_PORT, APP_RECEIVE_PHOTO_PORT).buffer
                         // The length field is the payload size plus 2.
                         length = (2 + payload.size)

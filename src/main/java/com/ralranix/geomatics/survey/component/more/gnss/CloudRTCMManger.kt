@@ -234,7 +234,7 @@ class CloudRTCMManger {
             }
 
             val session = SessionManager.getLocalSession() ?: throw NullPointerException()
-            val cmd = XLinkHSCommand<Boolean>(128, Boolean::class.javaPrimitiveType)
+            val cmd = XLinkHSCommand<Boolean>(128, Boolean::class.javaPrimitiveType!!)
             Timber.d("send rtcm to uav:" + HexString.valueOf(cmdBytes))
             val endPoint = mUav!!.localEndpoint ?: throw NullPointerException()
             val xLinkEndPoint = XLinkEndPoint(endPoint.getAddress())
@@ -292,7 +292,7 @@ class CloudRTCMManger {
                 // With no source chosen and fix mode 6, connects to the station reported in the
                 // RTK data through the cloud stream.
                 if (mUav != null && mUav!!.fcData.fixMode == FixMode) {
-                    mUav!!.cloudRTCMManger.mXCloudStationId = mUav!!.rtkData.stationId
+                    mUav!!.cloudRTCMManger.mXCloudStationId = mUav!!.rtkData.stationId.toLong()
                     mUav!!.cloudRTCMManger.restartXRTCM()
                 }
             }

@@ -281,7 +281,7 @@ class CloudStationDialog(): BaseDialogFragment() {
         }
         result?:return
 
-            adapter.setNewData(result)
+            adapter.setNewData(result.toMutableList())
         try {
             val stationList=ArrayList<RTKStationOverlay.Station>()
             result.forEach {
@@ -398,7 +398,7 @@ class CloudStationDialog(): BaseDialogFragment() {
     private fun connectXRTCM(stationId:Int) {
         val rtcm=uav.cloudRTCMManger
         rtcm.mUav = uav
-        rtcm.mXCloudStationId = stationId
+        rtcm.mXCloudStationId = stationId.toLong()
         // XRTCM callbacks may arrive off the main thread, so UI work in them is posted through
         // handler.
         rtcm.connectXRTCM(object : OnRequiredXRTCMListener{

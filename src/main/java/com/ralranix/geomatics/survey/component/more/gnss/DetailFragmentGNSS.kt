@@ -195,7 +195,7 @@ class DetailFragmentGNSS : DetailFragmentBase() {
 
     private fun showRoverRTKStationDialog() {
         val dialog = RoverStationModeSheetDialog()
-        dialog.setActionListener(object : RoverStationModeSheetDialog.OnActionListener {
+        dialog.actionListener = (object : RoverStationModeSheetDialog.OnActionListener {
             override fun onLocal() {
                 gotoUseLocalRoverRTKStation()
             }
@@ -321,9 +321,9 @@ class DetailFragmentGNSS : DetailFragmentBase() {
     private fun gotoUseShareRoverRTKStation() {
         uav?.let { uav ->
             RoverStationDialog().apply {
-                this.title = Res.getString(R.string.gnss_detail_btn_search_rf)
+                this.setTitle(Res.getString(R.string.gnss_detail_btn_search_rf))
                 this.uav = uav
-                this@DetailFragmentGNSS.stationId?.let { it1 -> this.setCurrentStationId(it1) }
+                this@DetailFragmentGNSS.stationId?.let { it1 -> this.currentStationId = it1 }
                 this.setOnApplyListener(object : RoverStationDialog.OnApplyListener {
                     override fun onApply() {
                     }
@@ -335,9 +335,9 @@ class DetailFragmentGNSS : DetailFragmentBase() {
     private fun showCloudRTKStationDialog() {
         uav?.let { uav ->
             CloudStationDialog().apply {
-                this.title = Res.getString(R.string.gnss_detail_btn_search_net)
+                this.setTitle(Res.getString(R.string.gnss_detail_btn_search_net))
                 this.uav = uav
-                this@DetailFragmentGNSS.stationId?.let { it1 -> this.setCurrentStationId(it1) }
+                this@DetailFragmentGNSS.stationId?.let { it1 -> this.currentStationId = it1 }
                 this.setOnApplyListener(object : CloudStationDialog.OnApplyListener {
                     override fun onApply() {
                         if (isAdded) {
@@ -365,7 +365,7 @@ class DetailFragmentGNSS : DetailFragmentBase() {
             whiteMask?.setVisible(!isOnline())
         }
         requireView().findViewById<TextView>(R.id.tv_version).text = rtkModuleInfo?.firmwareString
-        xLinkNetworkStatus.set5in1(ModuleModel.isXLink5in1(uav))
+        xLinkNetworkStatus.is5in1 = ModuleModel.isXLink5in1(uav)
 
         // The collect type and voltage rows appear only when module 3 firmware passes the check
         // against 3.7.15.

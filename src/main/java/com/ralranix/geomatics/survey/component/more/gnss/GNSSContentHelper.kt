@@ -110,7 +110,7 @@ object GNSSContentHelper {
             override fun run(): RTKStationInfo? {
                 val response = MobileAPI.getRtkCloudService().getStationInfo(
                     "YOUR_RTK_CLOUD_TOKEN",
-                    stationId,
+                    stationId.toLong(),
                     uav.fcData.latitude,
                     uav.fcData.longitude,
                 ).execute()

@@ -110,7 +110,7 @@ class RoverStationDialog : BaseDialogFragment() {
         // Centring is deferred by 500 ms, presumably so the map view has been laid out first;
         // centring immediately may not take effect on an unmeasured view.
         Handler().postDelayed({
-            map.camera.center = LatLng(uav.fcData.latitude, uav.fcData.longitude)
+            map.camera.setCenter(LatLng(uav.fcData.latitude, uav.fcData.longitude))
         }, 500)
         startGetCloudStations()
     }
@@ -137,7 +137,7 @@ class RoverStationDialog : BaseDialogFragment() {
         btn_locate_me = view.findViewById(R.id.btn_locate_me)
         btn_locate_uav = view.findViewById(R.id.btn_locate_uav)
         requireView().findViewById<BGARefreshLayout>(R.id.refresh_layout).run {
-            delegate = object : BGARefreshLayout.BGARefreshLayoutDelegate {
+            setDelegate(object : BGARefreshLayout.BGARefreshLayoutDelegate {
                 override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {
                     return false
                 }
@@ -145,7 +145,7 @@ class RoverStationDialog : BaseDialogFragment() {
                 override fun onBGARefreshLayoutBeginRefreshing(refreshLayout: BGARefreshLayout?) {
                     startGetCloudStations()
                 }
-            }
+            })
 
             val refreshViewHolder = BGANormalRefreshViewHolder(view.context, false)
             refreshViewHolder.setPullDownRefreshText(getString(R.string.refresh_view_message_drop_down_update))
@@ -195,7 +195,7 @@ class RoverStationDialog : BaseDialogFragment() {
             map.overlayManager.add(this, "${IRTKStationOverlay::class.java.simpleName}")
         }
 
-        map.tileSource = SatelliteTileSource()
+        map.setTileSource(SatelliteTileSource())
 
         map_container.run {
             // The map view is inserted at index 0 so the locate buttons declared in the layout
@@ -214,7 +214,7 @@ class RoverStationDialog : BaseDialogFragment() {
                     item?.run {
                         adapter.toggle(i)
                         if (adapter.isSelected(i)) {
-                            map.camera.center = LatLng(this.lat, this.lng)
+                            map.camera.setCenter(LatLng(this.lat, this.lng))
                         }
                     }
                 }
@@ -245,7 +245,7 @@ class RoverStationDialog : BaseDialogFragment() {
                         lat = latitude
                         lng = longitude
                     }
-                    this@RoverStationDialog.map.camera.center = LatLng(lat, lng)
+                    this@RoverStationDialog.map.camera.setCenter(LatLng(lat, lng))
                 }
             })
         }
@@ -262,7 +262,7 @@ class RoverStationDialog : BaseDialogFragment() {
                     // The drone marker is refreshed before centring so it shows the same position
                     // the camera moves to.
                     uavMarker?.uav = this@RoverStationDialog.uav
-                    this@RoverStationDialog.map.camera.center = LatLng(lat, lng)
+                    this@RoverStationDialog.map.camera.setCenter(LatLng(lat, lng))
                 }
             })
         }
@@ -342,7 +342,7 @@ class RoverStationDialog : BaseDialogFragment() {
         if (data == null) {
             return
         }
-        adapter.setNewData(data)
+        adapter.setNewData(data.toMutableList())
         // Building overlay entries is guarded so a bad station record shows an error toast instead
         // of crashing; the searching flag is cleared either way.
         try {
@@ -401,7 +401,7 @@ class RoverStationDialog : BaseDialogFragment() {
         // isAdded before showing anything.
         with(uav.cloudRTCMManger) {
             this.mUav = uav
-            this.mXCloudStationId = stationId
+            this.mXCloudStationId = stationId.toLong()
             this.connectXRTCM(object : OnRequiredXRTCMListener {
                 override fun onPreRequest() {
 

@@ -25,14 +25,14 @@ class RoverStationModeSheetDialog : BaseSheetDialog() {
 
         // The clickable targets are the ConstraintLayouts with ids btn_local and btn_share in the
         // layout file.
-        getView().findViewById<ConstraintLayout>(R.id.btn_local).setOnClickListener(object :
+        requireView().findViewById<ConstraintLayout>(R.id.btn_local).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View) {
                 actionListener?.onLocal()
             }
         })
 
-        getView().findViewById<ConstraintLayout>(R.id.btn_share).setOnClickListener(object :
+        requireView().findViewById<ConstraintLayout>(R.id.btn_share).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View) {
                 actionListener?.onShare()

@@ -32,7 +32,6 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.Comparator
 import java.util.Locale
-import okhttp3.internal.Util
 import timber.log.Timber
 
 class DetailFragmentModule : DetailFragmentBase() {
@@ -81,29 +80,29 @@ class DetailFragmentModule : DetailFragmentBase() {
             DLSLinkKeyStore::class.java
         ) ?: DLSLinkKeyStore()
         return "LinkKeys(app=[${
-            Util.toHexString(
+            Integer.toHexString(
                 keys.appKey!![0].toInt()
             )
-        }, ${Util.toHexString(keys.appKey[1].toInt())}], acb=[${
-            Util.toHexString(
+        }, ${Integer.toHexString(keys.appKey[1].toInt())}], acb=[${
+            Integer.toHexString(
                 keys.acbKey!![0].toInt()
             )
-        }, ${Util.toHexString(keys.acbKey[1].toInt())}], acs=[${
-            Util.toHexString(
+        }, ${Integer.toHexString(keys.acbKey[1].toInt())}], acs=[${
+            Integer.toHexString(
                 keys.acsKey!![0].toInt()
             )
-        }, ${Util.toHexString(keys.acsKey[1].toInt())}], arc=[${
-            Util.toHexString(
+        }, ${Integer.toHexString(keys.acsKey[1].toInt())}], arc=[${
+            Integer.toHexString(
                 keys.arcKey!![0].toInt()
             )
-        }, ${Util.toHexString(keys.arcKey[1].toInt())}])"
+        }, ${Integer.toHexString(keys.arcKey[1].toInt())}])"
     }
 
     override fun initListener() {
         adapter.setOnItemClickListener { adapter1, view, i ->
             (adapter1 as ModuleAdapter).getItem(i)?.let {
                 fragmentManager?.let { manager ->
-                    ModuleInfoSheetDialog().apply { content = it) }.show(manager, "ModuleInfo"
+                    ModuleInfoSheetDialog().apply { content = it }.show(manager, "ModuleInfo")
                 }
             }
         }
@@ -266,7 +265,7 @@ class DetailFragmentModule : DetailFragmentBase() {
         adapter.setNewData(ArrayList())
         GetUavModulesTask(uav)
             .onSuccess(object :
-                AbstractTask.Action<List<ModuleInfo>>() {
+                AbstractTask.Action<List<ModuleInfo>> {
                 override fun call(t: List<ModuleInfo>) {
                     // The callback can arrive after the fragment is detached, and requireView()
                     // would then throw, so it returns early.
@@ -284,7 +283,7 @@ class DetailFragmentModule : DetailFragmentBase() {
                 }
             })
             .onError(object :
-                AbstractTask.Action<Throwable>() {
+                AbstractTask.Action<Throwable> {
                 override fun call(t: Throwable) {
                     if (!isAdded) return
                     requireView().findViewById<BGARefreshLayout>(R.id.refresh_layout)
@@ -297,13 +296,13 @@ class DetailFragmentModule : DetailFragmentBase() {
 
     private fun updateFromServer() {
         FirmwareUpgradeHelperV2.getModuleFirmware(uav).onSuccess(object :
-            AbstractTask.Action<Boolean>() {
+            AbstractTask.Action<Boolean> {
             override fun call(t: Boolean) {
                 if (!isAdded) return
                 updateModuleListView(uav.moduleManager.getAll())
             }
         }).onError(object :
-            AbstractTask.Action<Throwable>() {
+            AbstractTask.Action<Throwable> {
             // Logging happens before the isAdded check, so failures are still recorded after the
             // fragment is gone.
             override fun call(t: Throwable) {

@@ -44,7 +44,7 @@ object FirmwareUpgradeHelperV2 {
                         if (type == 5) {
                             SessionManager.getLocalSession()?.let { session ->
                                 uav.localEndpoint?.let { endpoint ->
-                                    session.call(CommandManager.otherCommand.dlsxLinkConfig)
+                                    session.call(CommandManager.otherCommand.getDLSXLinkConfig())
                                             .setTo(endpoint)
                                             .retry(1)
                                             .execute()

@@ -16,9 +16,8 @@ import timber.log.Timber
 class ModuleInfoSheetDialog : InfoBottomSheetSimple() {
     lateinit var content: ModuleDescription
 
-    override fun getTitle_2(): Int {
-        return 0
-    }
+    override val titleRes: Int
+        get() = 0
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

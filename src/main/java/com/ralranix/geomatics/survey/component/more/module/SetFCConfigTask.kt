@@ -37,19 +37,19 @@ class SetFCConfigTask(val uav: Uav, val isDefault: Boolean, val fcConfig: FCConf
             data.AircraftType = fcConfig.aircraftType
             data.SafetyType = fcConfig.safetyType
             data.SafetyHeight = fcConfig.safetyHeight
-            data.ESCType = fcConfig.escType
+            data.ESCType = fcConfig.eSCType
             data.SafeVoltageL1 = fcConfig.safeVoltageL1
             data.SafeVoltageL2 = fcConfig.safeVoltageL2
             data.HasError = fcConfig.hasError
             data.ProductType = fcConfig.productType
             data.BatterySeries = fcConfig.batterySeries
             data.StickMode = fcConfig.stickMode
-            data.IMUPositionX = fcConfig.imuPositionX
-            data.IMUPositionY = fcConfig.imuPositionY
-            data.IMUPositionZ = fcConfig.imuPositionZ
-            data.GPSPositionX = fcConfig.gpsPositionX
-            data.GPSPositionY = fcConfig.gpsPositionY
-            data.GPSPositionZ = fcConfig.gpsPositionZ
+            data.IMUPositionX = fcConfig.iMUPositionX
+            data.IMUPositionY = fcConfig.iMUPositionY
+            data.IMUPositionZ = fcConfig.iMUPositionZ
+            data.GPSPositionX = fcConfig.gPSPositionX
+            data.GPSPositionY = fcConfig.gPSPositionY
+            data.GPSPositionZ = fcConfig.gPSPositionZ
         }
         return data
     }

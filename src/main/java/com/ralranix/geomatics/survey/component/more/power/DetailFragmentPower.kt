@@ -139,14 +139,14 @@ class DetailFragmentPower : DetailFragmentBase() {
                     versionName = "v${module.firmwareString}"
                 } else {
                     Timber.d("version$i:" + data.outputVolt[i])
-                    versionName = versionFormatter.format(data.outputVolt[i])
+                    versionName = versionFormatter.format(data.outputVolt[i].toInt())
                 }
-                version = data.outputVolt[i]
-                status = data.status[i]
-                rpm = data.motorRPMs[i]
-                current = data.outputCurr[i]
-                temp1 = data.cpuTemp[i]
-                temp2 = data.mosBoardTemp[i]
+                version = data.outputVolt[i].toInt()
+                status = data.status[i].toInt()
+                rpm = data.motorRPMs[i].toInt()
+                current = data.outputCurr[i].toInt()
+                temp1 = data.cpuTemp[i].toInt()
+                temp2 = data.mosBoardTemp[i].toInt()
                 // Status 10 on any unit raises the mismatch message.
                 if (status == 10) {
                     showErrorMessage = true
@@ -157,13 +157,13 @@ class DetailFragmentPower : DetailFragmentBase() {
         // The per-motor status labels are touched only when at least four statuses are present.
         if (data.status.size >= 4) {
             val tvM1Status = requireView().findViewById<TextView>(R.id.tv_status_m1)
-            updateStatusView(tvM1Status, data.status[0])
+            updateStatusView(tvM1Status, data.status[0].toInt())
             val tvM2Status = requireView().findViewById<TextView>(R.id.tv_status_m2)
-            updateStatusView(tvM2Status, data.status[1])
+            updateStatusView(tvM2Status, data.status[1].toInt())
             val tvM3Status = requireView().findViewById<TextView>(R.id.tv_status_m3)
-            updateStatusView(tvM3Status, data.status[2])
+            updateStatusView(tvM3Status, data.status[2].toInt())
             val tvM4Status = requireView().findViewById<TextView>(R.id.tv_status_m4)
-            updateStatusView(tvM4Status, data.status[3])
+            updateStatusView(tvM4Status, data.status[3].toInt())
         }
 
         if (showErrorMessage) {

@@ -46,11 +46,11 @@ class DetailFragmentSenses : DetailFragmentBase() {
         val uav = uav
 
         if (uav == null) {
-            whiteMask.isVisible = true
+            whiteMask.setVisible(true)
             return
         }
 
-        whiteMask.isVisible = !isOnline()
+        whiteMask.setVisible(!isOnline())
 
         val opticalFlowData = uav.opticalFlowData
 

@@ -254,7 +254,7 @@ class DetailFragmentXLink5in1V2 : DetailFragmentBase() {
         apnDialog.apn = XLinkNetworkApnDialog.APNSetting(apn, cameraName, null)
         apnDialog.uav = uav
         apnDialog.setListener(object : XLinkNetworkApnDialog.OnEditTextOKListener {
-            override fun onEditTextOK(apnSetting: XLinkNetworkApnDialog.APNSetting?) {
+            override fun onEditTextOK(apnSetting: XLinkNetworkApnDialog.APNSetting) {
                 if (apnSetting == null) {
                     ToastUtils.showErrorToast("APN\u8bbe\u7f6e\u53c2\u6570\u4e3a\u7a7a")
                     return
@@ -293,7 +293,7 @@ class DetailFragmentXLink5in1V2 : DetailFragmentBase() {
                     )
                 ).setTo(uav.localEndpoint!!)
                     .enqueue(object : SessionCallback<Boolean> {
-                        override fun onSuccess(call: ISessionCall<Boolean>, data: IResp<Boolean>) {
+                        override fun onSuccess(call: ISessionCall<Boolean>?, data: IResp<Boolean>) {
                             if (isAdded) {
                                 ToastUtils.showToast("\u8bbe\u7f6e\u6210\u529f")
                                 // The dialog closes only on success. On failure it stays open so
@@ -302,7 +302,7 @@ class DetailFragmentXLink5in1V2 : DetailFragmentBase() {
                             }
                         }
 
-                        override fun onFailure(call: ISessionCall<Boolean>, e: Throwable) {
+                        override fun onFailure(call: ISessionCall<Boolean>?, e: Throwable) {
                             if (isAdded) {
                                 ToastUtils.showToast("\u8bbe\u7f6e\u5931\u8d25")
                             }

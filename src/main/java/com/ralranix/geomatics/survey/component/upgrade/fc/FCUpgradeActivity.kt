@@ -27,7 +27,7 @@ class FCUpgradeActivity:BaseFirmwareUpgradeActivity(){
     }
 
     override fun getUpgradePage2(): BaseUpgradePage2 {
-        return UavUpgradePage2().apply { setUav(uav!!) }
+        return UavUpgradePage2().apply { this.uav = this@FCUpgradeActivity.uav!! }
     }
 
     override fun getUpgradeChecker(): BaseUpgradeChecker {

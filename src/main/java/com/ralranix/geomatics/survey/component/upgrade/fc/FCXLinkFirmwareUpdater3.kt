@@ -173,7 +173,7 @@ class FCXLinkFirmwareUpdater3(
             .setTo(endpoint)
             .timeout(DEFAULT_TIMEOUT)
             .retry(0)
-            .execute<Boolean>()
+            .execute()
             .result
         if(result==null){
             throw RuntimeException("")
@@ -196,7 +196,7 @@ class FCXLinkFirmwareUpdater3(
         val result = session.call(config)
             .timeout(DEFAULT_TIMEOUT)
             .retry(10)
-            .execute<RawBuffer>()
+            .execute()
             .result
 
         if(result==null){
@@ -210,12 +210,12 @@ class FCXLinkFirmwareUpdater3(
         log("Set file size")
         // Create command and send
         val command = CommandManager.xlinkUpdateCommand.setFileSize(UpdateInfo.Param(totalSize, totalPackNum))
-        command.setType(2)
+        command.type = 2
         session.call(command)
             .setTo(endpoint)
             .timeout(DEFAULT_TIMEOUT)
             .retry(3)
-            .execute<Any>()
+            .execute()
 
     }
 
@@ -232,7 +232,7 @@ class FCXLinkFirmwareUpdater3(
         val result = session.call(config)
             .timeout(DEFAULT_TIMEOUT)
             .retry(10)
-            .execute<RawBuffer>()
+            .execute()
             .result
         if(result==null){
             throw RuntimeException("设置IP地址失败")
@@ -256,7 +256,7 @@ class FCXLinkFirmwareUpdater3(
             .noWait(true)
             .timeout(DEFAULT_TIMEOUT)
             .retry(0)
-            .execute<RawBuffer>()
+            .execute()
 
     }
 
@@ -264,11 +264,11 @@ class FCXLinkFirmwareUpdater3(
         // Handle message config
         log("Wait enter upgrade mode")
         val command = CommandManager.xlinkUpdateCommand.waitEnterUpgrade()
-        command.setType(2)
+        command.type = 2
         session.call(command)
             .timeout(10 * DEFAULT_TIMEOUT)
             .retry(0)
-            .execute<Boolean>()
+            .execute()
         log("Wait enter upgrade mode success")
     }
 
@@ -279,30 +279,30 @@ class FCXLinkFirmwareUpdater3(
         if (currentPackNum < (this@FCXLinkFirmwareUpdater3.totalPackNum - 1)) {
             // send runtime-data-pack
             val command = CommandManager.xlinkUpdateCommand.sendData(UpdatePackage.Param(data))
-            command.setType(2)
+            command.type = 2
             result = session.call(command)
                 .setTo(endpoint)
                 .timeout(WRITE_TIMEOUT)
                 .retry(WRITE_RETRY)
-                .execute<XLinkUpdateResult<Boolean>>()
+                .execute()
                 .getNotNullResult().result?: false
         } else {
             // the last pack is sent without waiting for a response
             val command = CommandManager.xlinkUpdateCommand.sendDataNoResponse(UpdatePackage.Param(data))
-            command.setType(2)
+            command.type = 2
             session.call(command)
                 .setTo(endpoint)
                 .noWait(true)
                 .timeout(WRITE_TIMEOUT)
                 .retry(0)
-                .execute<Any>()
+                .execute()
 
             try {
                 val waitCommand = CommandManager.xlinkUpdateCommand.waitF3()
-                waitCommand.setJustWait(true)
+                waitCommand.justWait = true
                 session.call(waitCommand)
                     .timeout(5 * DEFAULT_TIMEOUT)
-                    .execute<Any>() }catch (e:Exception){
+                    .execute() }catch (e:Exception){
                     e.printStackTrace()
                 }
             result = true
@@ -321,6 +321,6 @@ class FCXLinkFirmwareUpdater3(
             .noWait(true)
             .timeout(DEFAULT_TIMEOUT)
             .retry(0)
-            .execute<Any>()
+            .execute()
     }
 }

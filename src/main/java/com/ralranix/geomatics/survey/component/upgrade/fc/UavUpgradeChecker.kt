@@ -153,7 +153,7 @@ class UavUpgradeChecker(val uav: Uav) : BaseUpgradeChecker() {
         try {
             SessionManager.getLocalSession()?.also { session ->
                 uav.localEndpoint?.also { localEndpoint ->
-                    val result = session.call(CommandManager.otherCommand.dlsxLinkConfig)
+                    val result = session.call(CommandManager.otherCommand.getDLSXLinkConfig())
                         .setTo(localEndpoint)
                         .retry(2)
                         .execute()
@@ -200,7 +200,7 @@ class UavUpgradeChecker(val uav: Uav) : BaseUpgradeChecker() {
                 currentPageCount = 0
                 result.modules.forEach {
                     val moduleInfo = ModuleInfo().apply {
-                        id = it.id
+                        setId(it.id)
                         index = it.index
                         port = it.port
                         type = it.type

@@ -48,19 +48,23 @@ class RCUpgradeStep2 : BaseUpgradePage2() {
             val msgString = getString(R.string.firmware_upgrade_acb_update_complete)
             KitUtil.speak(msgString)
             val okDialog = OkDialog()
-            okDialog.title = getString(R.string.firmware_upgrade_acb_title)
-            okDialog.iconId = R.drawable.base_ic_status_success_large
-            okDialog.message = msgString
-            okDialog.setListener { okDialog.dismiss();listener?.onClose() }
+            okDialog.setTitle(getString(R.string.firmware_upgrade_acb_title))
+            okDialog.setIconId(R.drawable.base_ic_status_success_large)
+            okDialog.setMessage(msgString)
+            okDialog.setListener(object : OkDialog.OnDialogResultListener {
+                override fun onOK(option: Boolean) { okDialog.dismiss();listener?.onClose() }
+            })
             okDialog.show(fragmentManager)
         }.onError {
             if (!isAdded) return@onError
             KitUtil.speak(getString(R.string.firmware_upgrade_acb_update_error_transfer))
             val okDialog = OkDialog()
-            okDialog.title = getString(R.string.firmware_upgrade_acb_title)
-            okDialog.iconId = R.drawable.base_ic_status_error_large
-            okDialog.message = getString(R.string.firmware_upgrade_acb_update_error_transfer)
-            okDialog.setListener { okDialog.dismiss();listener?.onClose() }
+            okDialog.setTitle(getString(R.string.firmware_upgrade_acb_title))
+            okDialog.setIconId(R.drawable.base_ic_status_error_large)
+            okDialog.setMessage(getString(R.string.firmware_upgrade_acb_update_error_transfer))
+            okDialog.setListener(object : OkDialog.OnDialogResultListener {
+                override fun onOK(option: Boolean) { okDialog.dismiss();listener?.onClose() }
+            })
             okDialog.show(fragmentManager)
         }
         return uploadTask

@@ -140,7 +140,7 @@ class RCXLinkFirmwareUpdater3(val session: ISession, val endpoint:IEndPoint, val
 
     private fun noticeRecipient():Boolean {
         log("Notice Recipient")
-        val cmd = XLinkHSCommand(128, Boolean::class.java)
+        val cmd = XLinkHSCommand<Boolean>(128, Boolean::class.java)
         cmd.type = 2
         cmd.payload = byteArrayOf()
         return session.call(cmd)
@@ -148,7 +148,7 @@ class RCXLinkFirmwareUpdater3(val session: ISession, val endpoint:IEndPoint, val
                 .timeout(DEFAULT_TIMEOUT)
                 .retry(0)
                 .execute()
-                .getResult<Boolean>()
+                .getResult()
                 ?.run {
                     log("Notice Recipient result: $this")
                     this
@@ -166,7 +166,7 @@ class RCXLinkFirmwareUpdater3(val session: ISession, val endpoint:IEndPoint, val
                 .timeout(DEFAULT_TIMEOUT)
                 .retry(10)
                 .execute()
-                .getResult<RawBuffer>()
+                .getResult()
                 ?.run {
                     log("Set local config result: $this")
                 }
@@ -194,7 +194,7 @@ class RCXLinkFirmwareUpdater3(val session: ISession, val endpoint:IEndPoint, val
                 .timeout(DEFAULT_TIMEOUT)
                 .retry(10)
                 .execute()
-                .getResult<RawBuffer>()
+                .getResult()
                 ?.run {
                     log("Set address result: $this")
                 }
@@ -236,7 +236,7 @@ class RCXLinkFirmwareUpdater3(val session: ISession, val endpoint:IEndPoint, val
                     .timeout(WRITE_TIMEOUT)
                     .retry(WRITE_RETRY)
                     .execute()
-                    .getNotNullResult<XLinkUpdateResult<Boolean>>()
+                    .getNotNullResult()
             success= ret.result ?: false
         }else{
             val cmd = CommandManager.xlinkUpdateCommand.sendDataNoResponse(UpdatePackage.Param(data))

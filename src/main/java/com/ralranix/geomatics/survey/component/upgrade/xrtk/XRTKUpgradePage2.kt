@@ -31,7 +31,7 @@ class XRTKUpgradePage2 : BaseUpgradePage2() {
     lateinit var endpoint: IEndPoint
 
     override fun setUpgradeList(list: List<DeviceUpgradeInfo>) {
-        list.clear()
+        this.list.clear()
         // the entry with key 258 is queued after all others
         var task: UpgradeTask? = null
         list.forEach {
@@ -39,15 +39,15 @@ class XRTKUpgradePage2 : BaseUpgradePage2() {
                 task = UpgradeTask()
                 task!!.setData(it)
             } else {
-                list.add(UpgradeTask().apply {
+                this.list.add(UpgradeTask().apply {
                     setData(it)
                 })
             }
         }
         if (task != null) {
-            list.add(task!!)
+            this.list.add(task!!)
         }
-        adapter.setNewData(list)
+        adapter.setNewData(this.list)
     }
 
     override fun getModuleName(type: Int): String = Res.getMtKeyName(type)
@@ -121,7 +121,7 @@ class XRTKUpgradePage2 : BaseUpgradePage2() {
                     return@forEach
                 }
                 if (task.type == 1) {
-                    val firmware = task.rawData?.getFirmware()
+                    val firmware = task.rawData?.firmware
                     if (firmware != null) {
                         val path =
                             "${com.xa.xdk.common.Res.getContext().getExternalFilesDir("")?.absolutePath}${File.separator}xag${File.separator}firmware"

@@ -17,22 +17,22 @@ object CommandUtil {
         // Version 0 sends only the basic fields. Heading, the params and workTime are sent only
         // when version is greater than 0.
         val data = SetWayPointData(version).apply {
-            this.index = index
-            this.latitude = wp.latitude
-            this.longitude = wp.longitude
-            this.height = wp.height
-            this.speed = wp.speed
-            this.type = wp.type
-            this.headType = wp.head_type
-            this.heightType = wp.height_type
+            setIndex(index)
+            setLatitude(wp.latitude)
+            setLongitude(wp.longitude)
+            setHeight(wp.height)
+            setSpeed(wp.speed)
+            setType(wp.type)
+            setHeadType(wp.head_type)
+            setHeightType(wp.height_type)
             if (version > 0) {
-                this.heading = wp.heading // 航向角
-                this.param0 = wp.param0
-                this.param1 = wp.param1
-                this.param2 = wp.param2
-                this.param3 = wp.param3
+                setHeading(wp.heading) // 航向角
+                setParam0(wp.param0)
+                setParam1(wp.param1)
+                setParam2(wp.param2)
+                setParam3(wp.param3)
                 // workTime is sent in param5.
-                this.param5 = wp.workTime
+                setParam5(wp.workTime)
 
             }
         }

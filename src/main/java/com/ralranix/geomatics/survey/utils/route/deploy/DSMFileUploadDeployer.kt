@@ -29,7 +29,7 @@ class DSMFileUploadDeployer : BaseDeployer() {
         // Rejects a missing or empty file before any transfer starts.
         if (file.length() == 0L) throw RuntimeException("dem文件长度为0")
 
-        task = FCFirmwareUpdater(Res.context, session, endPoint, file, DEMUtil.HGOFileName, object : OnUpdateListener {
+        task = FCFirmwareUpdater(Res.getContext(), session, endPoint, file, DEMUtil.HGOFileName, object : OnUpdateListener {
             override fun onUpdateStatusChanged(status: Int, e: Throwable?) {
                 if (status == IUpdater.Status.UPDATE_OK) {   //升级完成
                     Log.d("Updater", "UPDATE SUCCESS")

@@ -78,18 +78,18 @@ class GoHomeUploadPart : BaseDeployer() {
         speed: Double
     ) {
         val data = SetGoHomeConfigData().apply {
-            flag = 3
-            tfMode = if (sonar) 2 else 1
-            headMode = 3
+            setFlag(3)
+            setTfMode(if (sonar) 2 else 1)
+            setHeadMode(3)
             setSpeed((speed * 10).toInt())
             // Coordinates are sent as integers in 1e-7 degrees, truncated toward zero: 22.5
             // becomes 225000000.
-            latitude = (homePoint.latitude * 1e7).toInt()
-            longitude = (homePoint.longitude * 1e7).toInt()
+            setLatitude((homePoint.latitude * 1e7).toInt())
+            setLongitude((homePoint.longitude * 1e7).toInt())
             // Height and speed go out in tenths, so 30.0 becomes 300 and any finer precision is
             // dropped.
             setHeight((height * 10).toInt())
-            tfHeight = (height * 10).toInt()
+            setTfHeight((height * 10).toInt())
         }
 
         val cmd = CommandManager.fcCommand.setGohomeConfig(data)

@@ -158,7 +158,7 @@ class AppUpdateManager(
                 override fun onDownloadCompleted(downloadedFile: File) {
                     dialog.dismiss()
                     if (downloadedFile.exists()) {
-                        AppUtils.installApp(downloadedFile, "com.ralranix.geomatics.geosurvey.shell.fileProvider")
+                        AppUtils.installApp(downloadedFile)
                     }
                 }
 

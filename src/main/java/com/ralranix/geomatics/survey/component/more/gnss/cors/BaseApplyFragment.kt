@@ -54,7 +54,7 @@ abstract class BaseApplyFragment : BaseFragment(),
                 return this@BaseApplyFragment.onApply()
             }
         }
-        task?.onSuccess(object : SimpleTask.Action<Boolean> {
+        task?.onSuccess(object : SimpleTask.Action<Boolean?> {
             override fun call(data: Boolean?) {
                 // Set before the isAdded check, so the default onCountDownCheck passes from the
                 // first tick even if the timer later restarts.
@@ -162,13 +162,13 @@ abstract class BaseApplyFragment : BaseFragment(),
         Timber.d("设定基准源失败")
         e.printStackTrace()
         val dialog = OkDialog()
-        dialog.message="设定基准源失败"
-        dialog.iconId= R.drawable.base_ic_status_error_large
-        dialog.listener = object : OkDialog.OnDialogResultListener {
+        dialog.setMessage("设定基准源失败")
+        dialog.setIconId(R.drawable.base_ic_status_error_large)
+        dialog.setListener(object : OkDialog.OnDialogResultListener {
             override fun onOK(isOk: Boolean) {
                 dialog.dismiss()
             }
-        }
+        })
         dialog.show(activity!!.supportFragmentManager)
 
         dismiss()

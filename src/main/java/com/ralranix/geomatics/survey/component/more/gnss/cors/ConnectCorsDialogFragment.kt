@@ -125,7 +125,7 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
         val dialog = com.ralranix.agri.base.widget.dialog.EditTextDialog()
         dialog.message = getString(R.string.uav_module_gnss_input_cors_server_address)
         dialog.text = serverTv.text.toString()
-        dialog.setOnApplyListener(object : EditTextDialog.OnApplyListener {
+        dialog.onApplyListener = (object : EditTextDialog.OnApplyListener {
             override fun onApply(value: String) {
                 serverTv.text = value
             }
@@ -137,7 +137,7 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
         val dialog = com.ralranix.agri.base.widget.dialog.EditTextDialog()
         dialog.message = getString(R.string.uav_module_gnss_input_cors_server_port)
         dialog.text = portTv.text.toString()
-        dialog.setOnApplyListener(object : EditTextDialog.OnApplyListener {
+        dialog.onApplyListener = (object : EditTextDialog.OnApplyListener {
             override fun onApply(value: String) {
                 portTv.text = value
             }
@@ -148,7 +148,7 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
         val dialog = com.ralranix.agri.base.widget.dialog.EditTextDialog()
         dialog.message = getString(R.string.uav_module_gnss_input_cors_username)
         dialog.text = userNameTv.text.toString()
-        dialog.setOnApplyListener(object : EditTextDialog.OnApplyListener {
+        dialog.onApplyListener = (object : EditTextDialog.OnApplyListener {
             override fun onApply(value: String) {
                 userNameTv.text = value
             }
@@ -161,7 +161,7 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
         // Only the password editor hides its input.
         dialog.isFillingPassword = true
         dialog.text = passWordTv.text.toString()
-        dialog.setOnApplyListener(object : EditTextDialog.OnApplyListener {
+        dialog.onApplyListener = (object : EditTextDialog.OnApplyListener {
             override fun onApply(value: String) {
                 passWordTv.text = value
             }
@@ -217,7 +217,7 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
                     // Clears the RTCM source type before a mount point is chosen. The value is
                     // reset here, not when the menu opens.
                     mRtcmSourceType = CloudRTCMManger.RTCM_SOURCE_TYPE.None
-                    menu.setOnMenuItemClickListener(object :
+                    menu.onMenuItemClickListener = (object :
                         MenuDialogFragment.OnMenuItemClickListener {
                         override fun onMenuItemClick(item: SimpleMenuItem) {
                             user.mountPoint = item.title
@@ -327,7 +327,7 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
                 Timber.d("setCORSConfigToXLink:${user.toString()}")
                 with(SessionManager.getLocalSession()!!) {
                     val command = CommandManager.otherCommand.setCORSConfig(data)
-                    val result = call(command as ICommand)
+                    val result = call(command)
                         .setTo(mUav.localEndpoint)
                         .timeout(500)
                         .execute()

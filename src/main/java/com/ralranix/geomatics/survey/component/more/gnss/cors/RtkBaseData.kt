@@ -1,5 +1,7 @@
 package com.ralranix.geomatics.survey.component.more.gnss.cors
 
+import com.ralranix.agri.rtkbasesetting.model.DeviceDescription
+
 class RtkBaseData {
     var connectTimeout: Int = 0
     var deviceDescription: DeviceDescription? = null

@@ -32,11 +32,12 @@ class LocationOverlay(
     private val locationProvider: ILocationProvider
 ) : OsmdroidOverlay(), ILocationOverlay {
 
-    override var context: Context = context
-
-    override fun isEnable(): Boolean {
-        return true
+    init {
+        this.context = context
     }
+
+    override val isEnable: Boolean
+        get() = true
 
     /**
      * Starts at 0,0 and is only overwritten by location callbacks, so the icon sits there until

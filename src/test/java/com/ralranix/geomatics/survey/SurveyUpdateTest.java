@@ -1,0 +1,82 @@
+package com.ralranix.geomatics.survey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ralranix.geomatics.geosurvey.shell.SignedIn;
+import com.ralranix.geomatics.geosurvey.shell.StartScreen;
+import com.ralranix.geomatics.survey.utils.update.app.AppUpdateManager;
+import com.ralranix.geomatics.survey.utils.update.app.model.AppUpdateInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import loopback.cloud.CloudStub;
+
+/** The home's app update check (AppUpdateManager with AppUpdateChecker) against the release stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyUpdateTest {
+
+    static void publish(String cloud, String pkg, String key, int code, String name, String notes) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(cloud.replaceAll("/$", "") + "/app/version").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        String body = "{\"package_name\":\"" + pkg + "\",\"app_key\":\"" + key + "\",\"version_code\":" + code
+                + ",\"version_name\":\"" + name + "\",\"apk_url\":\"" + cloud.replaceAll("/$", "") + "/files/geo-" + name + ".apk\","
+                + "\"apk_md5\":\"00\",\"release_note\":\"" + notes + "\"}";
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** Runs the check the home runs on resume; returns the update found, or null when told there is none. */
+    static AppUpdateInfo check(AppUpdateManager manager, android.content.Context context) {
+        AtomicReference<AppUpdateInfo> found = new AtomicReference<>();
+        AtomicBoolean answered = new AtomicBoolean();
+        manager.setAppUpdateManagerListener(new AppUpdateManager.AppUpdateManagerListener() {
+            @Override public void onUpdateAvailable(AppUpdateInfo info) { found.set(info); answered.set(true); }
+            @Override public void onNoUpdateAvailable() { answered.set(true); }
+        });
+        manager.checkUpdate(context);
+        assertTrue("the check got an answer", SignedIn.waitUntil(5000, answered::get));
+        return found.get();
+    }
+
+    @Test
+    public void updateCheckOffersTheNewerRelease() throws Exception {
+        StartScreen screen = StartScreen.open();
+        String cloud = CloudStub.start();
+        String pkg = screen.app.getPackageName();
+        publish(cloud, pkg, "geo-key", 1, "1.0.0", "first");
+        publish(cloud, pkg, "geo-key", 7, "1.7.0", "faster maps");
+        publish(cloud, pkg, "other-key", 9, "9.0.0", "another app key");
+
+        AppUpdateInfo info = check(new AppUpdateManager(pkg, "geo-key", "token"), screen.app);
+        assertNotNull(info);
+        assertEquals(7, info.getVersionCode());
+        assertEquals("1.7.0", info.getVersionName());
+        assertEquals("faster maps", info.getUpdateNotes());
+        assertEquals("geo-1.7.0.apk", info.getFileName());
+    }
+
+    @Test
+    public void noUpdateWhenInstalledIsLatestOrNoneIsPublished() throws Exception {
+        StartScreen screen = StartScreen.open();
+        String cloud = CloudStub.start();
+        String pkg = screen.app.getPackageName();
+        assertEquals(null, check(new AppUpdateManager(pkg, "unpublished-key", ""), screen.app));
+        publish(cloud, pkg, "same-key", 1, "1.0.0", "installed one");
+        assertEquals(null, check(new AppUpdateManager(pkg, "same-key", ""), screen.app));
+    }
+}
