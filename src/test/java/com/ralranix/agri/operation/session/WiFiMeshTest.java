@@ -74,7 +74,7 @@ public class WiFiMeshTest {
                     public void onBroading(byte[] pack) { synchronized (found) { found.add(DiscoveryDevice.Companion.from(pack)); } }
                     public void onBroadFinished(List<byte[]> packs) { }
                 });
-        for (int i = 0; i < 50 && MeshPeer.finds.size() < 2; i++) Thread.sleep(20);
+        for (int i = 0; i < 100 && (MeshPeer.finds.size() < 2 || found.size() < 2); i++) Thread.sleep(20);
         assertEquals(2, MeshPeer.finds.size());                 // the find and one resend
         assertTrue(found.size() >= 2);                          // both devices answer the first find
         DiscoveryDevice uav = found.stream().filter(d -> d.getDeviceType() == DLSPack.DEVICE_TYPE_UAV_P).findFirst().get();
