@@ -171,10 +171,11 @@ class AltitudeInterpolator {
         val waypointSample = CharArray(waypoints.size)
         for (i in waypoints.indices) {
             val (x0, y0) = positions[i].let { it[0] to it[1] }
-            waypointSample[i] = sampleX.size.toChar()
             if (sampleX.isEmpty()) {
                 sampleX.add(x0); sampleY.add(y0); stepDistance.add(0.0); stepSpeed.add(speedOf(i))
             }
+            // the way point's sample is the last one added: the route's start, or the end of the leg before
+            waypointSample[i] = (sampleX.size - 1).toChar()
             if (i == waypoints.size - 1) break
             val (x1, y1) = positions[i + 1].let { it[0] to it[1] }
             val length = hypot(x1 - x0, y1 - y0)

@@ -176,8 +176,8 @@ class DeviceFloatingBtn constructor(context: Context, attrs: AttributeSet?) : Fr
                 // Each finished walkthrough uses up one of the stored guide counts. Once the count
                 // reaches zero or below, the button stays hidden for this view. With a count of 1,
                 // one done() hides it.
-                val remaining = SettingHelper.deviceGuideCount -1
-                SettingHelper.deviceGuideCount = remaining
+                val remaining = SettingHelper.getDeviceGuideCount() -1
+                SettingHelper.setDeviceGuideCount(remaining)
                 if (remaining <= 0) floatBtnLayout.visibility = View.GONE
             }
 

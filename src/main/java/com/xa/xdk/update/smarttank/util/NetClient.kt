@@ -24,9 +24,9 @@ class NetClient private constructor(baseUrl: String) {
      */
     class NetClientSingleManager private constructor() {
 
-        private val netClient: NetClient by lazy { NetClient(baseUrl) }
+        private val client: NetClient by lazy { NetClient(baseUrl) }
 
-        fun getNetClient(): NetClient = netClient
+        fun getNetClient(): NetClient = client
 
         companion object {
             private val manager = NetClientSingleManager()
