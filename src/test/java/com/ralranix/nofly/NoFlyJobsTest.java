@@ -16,6 +16,8 @@ import com.dorravia.support.geo.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralranix.agri.map.osmdroid.OsmMapImpl;
+import com.ralranix.agri.account.AccountManager;
+import com.ralranix.geomatics.geosurvey.shell.SignedIn;
 import com.ralranix.geomatics.geosurvey.shell.StartScreen;
 import com.ralranix.nofly.model.CheckResult;
 import com.ralranix.nofly.model.NoFlyArea;
@@ -125,14 +127,19 @@ public class NoFlyJobsTest {
 
     @Test
     public void whitelistedZonePasses() throws Exception {
+        // the signed-in pilot's guid is the whitelist id, as the home screen's observer sets it
+        SignedIn.open();
+        String pilot = AccountManager.Companion.getInstance().getUser().getGuid();
+        assertTrue(pilot != null && !pilot.isEmpty());
+        manager.setWhitelistAccessId(pilot);
         run(manager.getAreaDownloader(manager.getVersion()));
         JsonObject white = new JsonObject();
         white.addProperty("nid", 9001);
-        white.addProperty("mguid", "pilot-7");
+        white.addProperty("mguid", pilot);
         white.addProperty("start_date", NOW - 3600);
         white.addProperty("end_date", NOW + 3600);
         CloudStub.table(NoFlyEndpoints.WHITELIST).add(white);
-        Object got = run(manager.getWhitelistDownloader("pilot-7"));
+        Object got = run(manager.getWhitelistDownloader(pilot));
         assertEquals(1, ((List<?>) got).size());
         assertEquals(1, manager.getWhitelist().size());
         assertTrue(manager.checkPoint(30.003, 120.0, 50000.0).getSafe());
