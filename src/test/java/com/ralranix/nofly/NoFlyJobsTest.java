@@ -23,6 +23,7 @@ import com.ralranix.nofly.model.CheckResult;
 import com.ralranix.nofly.model.NoFlyArea;
 import com.ralranix.nofly.util.ProgressTask;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,14 @@ public class NoFlyJobsTest {
         }
         square.add("points", points);
         CloudStub.table(NoFlyEndpoints.AREAS).add(square);
+    }
+
+    /** Leaves the bundled areas for later tests, as a fresh install has them. */
+    @After
+    public void reinstall() {
+        manager.resetDatabase();
+        NoFly.INSTANCE.install(activity);
+        manager.setWhitelistAccessId("");
     }
 
     static JsonObject circle(long id, double lat, double lng, double radius) {
