@@ -15,7 +15,7 @@ class DiscoveryDevice {
     companion object {
         fun from(buffer: ByteArray): DiscoveryDevice {
             val pack = DLSFindPack()
-            pack.buffer = buffer
+            pack.setBuffer(buffer)
             val device = DiscoveryDevice()
             device.ip = pack.ipAddress
             device.deviceType = pack.deviceType.toInt()
