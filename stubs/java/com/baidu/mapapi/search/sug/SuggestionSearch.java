@@ -1,15 +1,18 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi), which no registry here serves: only the members
-// this app calls, written from its callers. Place search is an online Baidu service that cannot be
-// had here, so every search answers, through the registered listener on the main thread, that
-// nothing was found.
+// this app calls, written from its callers. Keyword completion asks Baidu's place service over HTTP
+// (PlaceService) and answers through the registered listener on the main thread.
 package com.baidu.mapapi.search.sug;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.search.core.PlaceService;
 import com.baidu.mapapi.search.core.SearchResult;
 
-/** Keyword completion. Each request answers RESULT_NOT_FOUND with no list, later, on the main thread. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Keyword completion: the places the service finds, or RESULT_NOT_FOUND, later, on the main thread. */
 public class SuggestionSearch {
     private final Handler main = new Handler(Looper.getMainLooper());
     private volatile OnGetSuggestionResultListener listener;
@@ -29,11 +32,21 @@ public class SuggestionSearch {
         if (option == null) {
             return false;
         }
-        main.post(() -> {
+        PlaceService.query("suggestion", option.keyword, option.city, places -> {
             OnGetSuggestionResultListener l = listener;
-            if (l != null) {
+            if (l == null) return;
+            if (places == null || places.isEmpty()) {
                 l.onGetSuggestionResult(new SuggestionResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null));
+                return;
             }
+            List<SuggestionResult.SuggestionInfo> list = new ArrayList<>();
+            for (PlaceService.Place p : places) {
+                SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
+                info.key = p.name;
+                info.pt = p.location;
+                list.add(info);
+            }
+            l.onGetSuggestionResult(new SuggestionResult(SearchResult.ERRORNO.NO_ERROR, list));
         });
         return true;
     }

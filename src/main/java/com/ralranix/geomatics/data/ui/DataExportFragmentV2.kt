@@ -235,7 +235,7 @@ class DataExportFragmentV2 : BaseFragment() {
         requireView().findViewById<Button>(R.id.btn_export).setOnClickListener {
             ExportFileListBottomDialogFragment().apply {
 
-                setNvdi(taskEntity.cameraType == 2)
+                isNvdi = taskEntity.cameraType == 2
                 onSelectExportTypeListener = object : ExportFileListBottomDialogFragment.OnSelectExportTypeListener {
 
                     override fun onSelect(type: Int) {
@@ -442,7 +442,7 @@ class DataExportFragmentV2 : BaseFragment() {
                     ndviOverlay?.isVisible = true
                     ndviOverlay?.setNDVITiles(result!!)
                     requireView().findViewById<FrameLayout>(R.id.fl_rgb_table).visibility = View.VISIBLE
-                    map.camera.zoomTo(NDVIUtils.zoomLevel.toDouble())
+                    map.camera.zoomTo(NDVIUtils.getZoomLevel().toDouble())
                     map.invalidate()
                 }
 
@@ -457,7 +457,7 @@ class DataExportFragmentV2 : BaseFragment() {
             ndviOverlay?.setNDVITiles(tileList)
             //显示RGB色板
             requireView().findViewById<FrameLayout>(R.id.fl_rgb_table).visibility = View.VISIBLE
-            map.camera.zoomTo(NDVIUtils.zoomLevel.toDouble())
+            map.camera.zoomTo(NDVIUtils.getZoomLevel().toDouble())
             map.invalidate()
         }
 
@@ -574,7 +574,7 @@ class DataExportFragmentV2 : BaseFragment() {
     }
 
     private fun addObserver() {
-        val workManager = WorkManager.getInstance(ToastUtils.app)
+        val workManager = WorkManager.getInstance(ToastUtils.getApp())
         // Work is keyed by the task uuid, the same unique name addWorker enqueues under, so this
         // observer only sees the export of this task and survives the fragment being recreated
         // while a worker runs.
@@ -678,7 +678,7 @@ class DataExportFragmentV2 : BaseFragment() {
             .build()
         // REPLACE cancels any export still queued or running for this task and starts the new one
         // in its place, so a task never has two exports running at once.
-        WorkManager.getInstance(ToastUtils.app).enqueueUniqueWork(taskEntity.uuid, ExistingWorkPolicy.REPLACE, saveRequest)
+        WorkManager.getInstance(ToastUtils.getApp()).enqueueUniqueWork(taskEntity.uuid, ExistingWorkPolicy.REPLACE, saveRequest)
     }
 
     /**
@@ -784,7 +784,7 @@ class DataExportFragmentV2 : BaseFragment() {
                     } else {
                         QRCodeDialog().apply {
                             shareGuid = guid
-                            title = loadingMessage
+                            setTitle(loadingMessage)
                             show(this@DataExportFragmentV2.fragmentManager)
                         }
                     }

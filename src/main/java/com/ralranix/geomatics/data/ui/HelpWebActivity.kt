@@ -44,6 +44,6 @@ class HelpWebActivity : BaseWebActivity() {
                 return url
             }
         }
-        return super.url
+        return super.getUrl()
     }
 }

@@ -40,7 +40,7 @@ class QRCodeDialog : XDialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         // The layout is handed to the base dialog first, so the super call builds the view around
         // it.
         setContentView(inflater, R.layout.dialog_share_qr_code)

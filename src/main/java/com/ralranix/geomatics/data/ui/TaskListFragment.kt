@@ -652,7 +652,7 @@ class TaskListFragment : BaseFragment() {
                     } else {
                         val dialog = QRCodeDialog()
                         dialog.shareGuid = guid
-                        dialog.title = message
+                        dialog.setTitle(message)
                         dialog.show(fragmentManager)
                     }
                 } else {

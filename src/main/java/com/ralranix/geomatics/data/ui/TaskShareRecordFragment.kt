@@ -286,7 +286,7 @@ class TaskShareRecordFragment : BaseFragment() {
                     viewTag.setBackgroundResource(R.color.base_color_green)
                     tv_target_user.setTextColor(Res.getColor(R.color.base_color_text))
                 }
-                tv_task_list.text = model.tasks
+                tv_task_list.text = model.getTasks()
                 // Transfer records hide the delete button but use INVISIBLE so the row layout
                 // keeps its space.
                 if (model.type == ShareType.TRANSFER.type) {

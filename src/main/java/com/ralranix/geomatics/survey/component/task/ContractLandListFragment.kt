@@ -91,7 +91,7 @@ class ContractLandListFragment:BaseFragment() {
         view!!.findViewById<RecyclerView>(R.id.rv_lands).layoutManager= LinearLayoutManager(context)
         view!!.findViewById<RecyclerView>(R.id.rv_lands).adapter=landsAdapter
         view!!.findViewById<RecyclerView>(R.id.rv_lands).addOnItemTouchListener(CommonItemTouchListener(context,object :
-            OnItemGestureListener {
+            OnItemGestureListener() {
 
             override fun onItemClick(view: View?, position: Int) {
                 toggleItem(position)
@@ -123,13 +123,13 @@ class ContractLandListFragment:BaseFragment() {
         multiLandOverlay?.setOnLandsClickListener(object :
             OnLandsClickListener {
 
-            override fun onLandsLClick(landList: MutableList<Land>): Boolean {
+            override fun onLandsLClick(landList: List<Land?>): Boolean {
                 if (landList.isEmpty()){
                     // A tap that hits no land clears the highlight on the map only. The list
                     // selection is left as it is.
                     multiLandOverlay?.setSelectedIndexes(null)
                 }else{
-                    landList.forEach {
+                    landList.filterNotNull().forEach {
                         LogUtils.d("select mLand:${it.name}")
                         // Lands tapped on the map that are not in the list (index -1) are skipped.
                         // Each land found is toggled, so tapping a selected land deselects it.
@@ -207,7 +207,7 @@ class ContractLandListFragment:BaseFragment() {
                 val item=JsonUtils.gson.fromJson(it.rawData,CsContract::class.java)
                 val bound=item.bound
                 if(bound!=null&&bound.isNotEmpty()){
-                    val lats= mutableListOf<ILatLng>()
+                    val lats= mutableListOf<LatLng>()
                     bound.forEach {
                         lats.add(LatLng(it.lat,it.lng))
                     }
@@ -314,7 +314,7 @@ class ContractLandListFragment:BaseFragment() {
                     ToastUtils.showErrorToast(it)
                 }
                 // When the error needs a new login, a successful login runs the whole sync again.
-                handler(error,childFragmentManager,object :
+                error.handler(childFragmentManager,object :
                     IReLoginCallBack {
                     override fun onSuccess() {
                         syncLands2()

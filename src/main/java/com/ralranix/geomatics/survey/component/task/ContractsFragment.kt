@@ -298,7 +298,7 @@ class ContractsFragment : BaseFragment() {
                 task?.cancel()
                 swipe_refresh.endRefreshing()
                 error?.let {
-                    handler(it, childFragmentManager, object : IReLoginCallBack {
+                    it.handler(childFragmentManager, object : IReLoginCallBack {
                         override fun onSuccess() {
                             syncContracts(isFullySync)
                         }

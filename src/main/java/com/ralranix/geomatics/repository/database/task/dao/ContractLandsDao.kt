@@ -23,7 +23,7 @@ interface ContractLandsDao {
     fun searchContract(searchName: String?): MutableList<Contract>
 
     @Query("SELECT * FROM private_contract order by update_at desc")
-    fun allContract(): DataSource.Factory<Int?, Contract?>?
+    fun allContract(): DataSource.Factory<Int, Contract>
 
     @Query("SELECT * FROM private_contract order by update_at desc")
     fun getAllContracts(): LiveData<MutableList<Contract>?>

@@ -127,7 +127,7 @@ class AreaPlaningOverlay(private val mMap: IMap) : Overlay(), IDrawingOverlay {
 
     private var mAnchorSize = ConvertUtils.dp2px(ANCHOR_SIZE)
     private var mAnchorIConSize = ConvertUtils.dp2px(ANCHOR_SIZE - ANCHOR_ICON_SIZE)
-    private var vibrator: Vibrator? = ToastUtils.app!!.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+    private var vibrator: Vibrator? = ToastUtils.getApp().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
     private var mSelectedPoint: ILatLng? = null
     private var mMidpointList = LinkedList<ILatLng>()
@@ -323,9 +323,9 @@ class AreaPlaningOverlay(private val mMap: IMap) : Overlay(), IDrawingOverlay {
         if (mGeometryPoints.isNotEmpty()) {
             // Looks up no-fly areas around the first vertex with a search value of 50000 for the
             // current account, then checks the whole outline against them.
-            val areas = NoFly.manager!!.findAreas(mGeometryPoints[0].latitude,
+            val areas = NoFly.getManager().findAreas(mGeometryPoints[0].latitude,
                     mGeometryPoints[0].longitude, 50000.0, AccountManager.getInstance().user.guid)
-            if (!NoFly.manager!!.checkPolygon(mGeometryPoints, areas).safe) {
+            if (!NoFly.getManager().checkPolygon(mGeometryPoints, areas).safe) {
                 return true
             }
         }
@@ -588,7 +588,7 @@ class AreaPlaningOverlay(private val mMap: IMap) : Overlay(), IDrawingOverlay {
     private fun drawRoute(canvas: Canvas, pj: Projection) {
         val requiredSize = if (planningType == PlanningTypeEnum.BAND) 2 else 3
         if (config == null || mGeometryPoints.size < requiredSize || mScreenBoxes.size != 1) return
-        val boxPoints = mScreenBoxes[0].points.mapTo(arrayListOf()) { point -> screenPointToLatlng(point) }
+        val boxPoints = mScreenBoxes[0].points.mapTo(arrayListOf<ILatLng>()) { point -> screenPointToLatlng(point) }
         mRefPoints = ReferenceLineBuilder.getRefPointsByBoundary(boxPoints, config, planningType == PlanningTypeEnum.GRID)
         val path = Path()
         val size = mRefPoints.size

@@ -269,14 +269,14 @@ class InspectionFragment : BaseFragment() {
 
                         val blockEntity = BlockEntity(
                                 guid = csBlock.guid,
-                                contract_guid = csContract.guid,
-                                id = csBlock.id,
+                                contract_uid = csContract.guid,
+                                blockId = csBlock.id,
                                 name = csBlock.id,
-                                settings_index = 0,
-                                area = JtsUtils.getAreaSizeM2(it),
-                                update_at = UnixTime.now(),
-                                json = JsonUtils.gson.toJson(csBlock),
-                                failures = null
+                                status = 0,
+                                area_size = JtsUtils.getAreaSizeM2(it),
+                                create_at = UnixTime.now(),
+                                rawData = JsonUtils.gson.toJson(csBlock),
+                                secret = null
                         )
                         blockEntities.add(blockEntity)
 
@@ -399,7 +399,7 @@ class InspectionFragment : BaseFragment() {
     }
 
     private fun locationToMe() {
-        val location = (map.overlayManager.getOverlay(ILocationOverlay::class.java.simpleName) as ILocationOverlay).getLocation()
+        val location = (map.overlayManager.getOverlay<ILocationOverlay>(ILocationOverlay::class.java.simpleName) as ILocationOverlay).getLocation()
         map.camera.zoomTo(18.0)
         map.camera.setCenter(LatLng(location!!.latitude, location!!.longitude))
     }
@@ -407,7 +407,7 @@ class InspectionFragment : BaseFragment() {
     private fun reset() {
         val typeButton = requireView().findViewById<ImageButton>(R.id.btn_locate_me)
         typeButton.setSelected(false)
-        (map.overlayManager.getOverlay(ILocationOverlay::class.java.simpleName) as ILocationOverlay).disableOrientation()
+        (map.overlayManager.getOverlay<ILocationOverlay>(ILocationOverlay::class.java.simpleName) as ILocationOverlay).disableOrientation()
     }
 
     override fun onResume() {
@@ -490,7 +490,7 @@ class InspectionFragment : BaseFragment() {
                 val mapView = map.view as MapView
                 val boundingBox = mapView.boundingBox
                 val areas = NoFly.getManager().findAreas(boundingBox.center.latitude, boundingBox.center.longitude, 50000.0, AccountManager.instance.user.guid)
-                val overlay = map.overlayManager.getOverlay(INoFlyAreaOverlay::class.java.simpleName)
+                val overlay = map.overlayManager.getOverlay<com.ralranix.agri.map.core.overlay.IMapOverlay>(INoFlyAreaOverlay::class.java.simpleName)
                 if (overlay is INoFlyAreaOverlay) {
                     overlay.setNoFlyAreas(areas)
                     LogUtils.d("update nofly overlay")

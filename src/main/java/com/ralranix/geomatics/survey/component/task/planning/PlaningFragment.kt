@@ -101,7 +101,7 @@ class PlaningFragment : BaseFragment() {
             map.overlayManager.add(this, INoFlyAreaOverlay::class.java.simpleName)
         }
 
-        map.tileSource = SatelliteTileSource()
+        map.setTileSource(SatelliteTileSource())
 
         // The grid overlaps are set before the multispectral resolution, so a multispectral grid
         // keeps these overlaps. Only then is calculate() run with the new resolution.
@@ -147,7 +147,7 @@ class PlaningFragment : BaseFragment() {
         }
 
         requireView().findViewById<NumberNamedView>(R.id.tv_area_size).setValue(0)
-        requireView().findViewById<TextNamedView>(R.id.tv_time).text = "N/A"
+        requireView().findViewById<TextNamedView>(R.id.tv_time).setText("N/A")
         requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setValue(0)
         Bus.register(this)
         locationOverlay.enableLocation()
@@ -240,7 +240,7 @@ class PlaningFragment : BaseFragment() {
                         // photos.
                         var time = length.toInt() / 10
                         var count = length.toInt() / 30
-                        requireView().findViewById<TextNamedView>(R.id.tv_time).text = UnixTime.secondToTime(time)
+                        requireView().findViewById<TextNamedView>(R.id.tv_time).setText(UnixTime.secondToTime(time))
                         requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setValue(count)
                     } else {
                         requireView().findViewById<NumberNamedView>(R.id.tv_area_size).setName(AreaUnits.getDefault().symbol)
@@ -257,7 +257,7 @@ class PlaningFragment : BaseFragment() {
                             requireView().findViewById<TextNamedView>(R.id.tv_time).visibility = View.VISIBLE
                             if (size == 0.0) {
                                 requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setValue(0)
-                                requireView().findViewById<TextNamedView>(R.id.tv_time).text = UnixTime.secondToTime(0)
+                                requireView().findViewById<TextNamedView>(R.id.tv_time).setText(UnixTime.secondToTime(0))
                             } else {
                                 var points = drawOverlay.mRefPoints
                                 // If there are no reference points, the photo and time fields keep
@@ -270,7 +270,7 @@ class PlaningFragment : BaseFragment() {
                                     var length = RouteUtil.getLength(points, cameraConfig.horiStep)
                                     var count = (length / cameraConfig.vtStep).toInt()
                                     requireView().findViewById<NumberNamedView>(R.id.tv_photo_size).setValue(count)
-                                    requireView().findViewById<TextNamedView>(R.id.tv_time).text = UnixTime.secondToTime((length / 10).toInt())
+                                    requireView().findViewById<TextNamedView>(R.id.tv_time).setText(UnixTime.secondToTime((length / 10).toInt()))
                                 }
                             }
 
@@ -562,7 +562,7 @@ class PlaningFragment : BaseFragment() {
 
 
     private fun locationToMe() {
-        var ilocation = map.overlayManager.getOverlay(ILocationOverlay::class.java.simpleName) as ILocationOverlay
+        var ilocation = map.overlayManager.getOverlay<ILocationOverlay>(ILocationOverlay::class.java.simpleName) as ILocationOverlay
         var location = ilocation.getLocation()
         // This reads whatever location the overlay holds at this moment and zooms to 18.
         map.camera.zoomTo(18.0)

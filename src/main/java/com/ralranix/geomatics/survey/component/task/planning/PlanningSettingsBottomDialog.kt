@@ -94,8 +94,8 @@ class PlanningSettingsBottomDialog : BaseSheetDialog() {
         }
 
         //分辨率
-        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_gsd).min = MIN_GSD
-        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_gsd).max = MAX_GSD
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_gsd).min = MIN_GSD.toDouble()
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_gsd).max = MAX_GSD.toDouble()
         view!!.findViewById<SeekBarAdvancedView>(R.id.sb_gsd).step = 1.0
         view!!.findViewById<SeekBarAdvancedView>(R.id.sb_gsd).setUnitText("cm/px")
 
@@ -125,7 +125,7 @@ class PlanningSettingsBottomDialog : BaseSheetDialog() {
         // If the overlay has no config, the slider keeps whatever value it had after
         // setMin/setMax, and the listener's config updates are skipped the same way.
         this.overlay.config?.run {
-            view!!.findViewById<SeekBarAdvancedView>(R.id.sb_gsd)?.setValue(this.targetResolution)
+            view!!.findViewById<SeekBarAdvancedView>(R.id.sb_gsd)?.value = (this.targetResolution).toDouble()
         }
 
         //航向重叠率
@@ -151,7 +151,7 @@ class PlanningSettingsBottomDialog : BaseSheetDialog() {
                 })
         this.overlay.config?.run {
             view!!.findViewById<SeekBarAdvancedView>(R.id.sb_hor_overlap)
-                    ?.setValue(this.horizontalOverlap)
+                    ?.value = (this.horizontalOverlap).toDouble()
         }
 
         //航线重叠率
@@ -177,13 +177,13 @@ class PlanningSettingsBottomDialog : BaseSheetDialog() {
                 })
         this.overlay.config?.run {
             view!!.findViewById<SeekBarAdvancedView>(R.id.sb_ver_overlap)
-                    ?.setValue(this.verticalOverlap)
+                    ?.value = (this.verticalOverlap).toDouble()
         }
 
         //带宽
-        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_band_width)?.min = 30
-        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_band_width)?.max = 1000
-        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_band_width)?.step = 1
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_band_width)?.min = 30.0
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_band_width)?.max = 1000.0
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_band_width)?.step = 1.0
         view!!.findViewById<SeekBarAdvancedView>(R.id.sb_band_width)?.setUnitText("m")
 
         view!!.findViewById<SeekBarAdvancedView>(R.id.sb_band_width)
@@ -204,12 +204,12 @@ class PlanningSettingsBottomDialog : BaseSheetDialog() {
                     }
                 })
         view!!.findViewById<SeekBarAdvancedView>(R.id.sb_band_width)
-                ?.setValue(overlay.mBandWidth)
+                ?.value = (overlay.mBandWidth).toDouble()
 
         //段长
-        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_segment_length)?.min = 30
-        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_segment_length)?.max = 1000
-        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_segment_length)?.step = 1
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_segment_length)?.min = 30.0
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_segment_length)?.max = 1000.0
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_segment_length)?.step = 1.0
         view!!.findViewById<SeekBarAdvancedView>(R.id.sb_segment_length)?.setUnitText("m")
 
         view!!.findViewById<SeekBarAdvancedView>(R.id.sb_segment_length)
@@ -227,12 +227,12 @@ class PlanningSettingsBottomDialog : BaseSheetDialog() {
                     }
                 })
         view!!.findViewById<SeekBarAdvancedView>(R.id.sb_segment_length)
-                ?.setValue(overlay.mSegmentLength)
+                ?.value = (overlay.mSegmentLength).toDouble()
 
         //区域框宽度
-        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)?.min = MIN_LEN
-        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)?.max = MAX_LEN
-        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)?.step = 1
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)?.min = MIN_LEN.toDouble()
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)?.max = MAX_LEN.toDouble()
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)?.step = 1.0
         view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)?.setUnitText("m")
 
         view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)
@@ -251,12 +251,12 @@ class PlanningSettingsBottomDialog : BaseSheetDialog() {
                         return FloatFormat.f1(value)
                     }
                 })
-        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)?.setValue(overlay.mWidth)
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_length)?.value = (overlay.mWidth).toDouble()
 
         //区域框高度
-        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)?.min = MIN_LEN
-        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)?.max = MAX_LEN
-        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)?.step = 1
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)?.min = MIN_LEN.toDouble()
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)?.max = MAX_LEN.toDouble()
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)?.step = 1.0
         view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)?.setUnitText("m")
 
         view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)
@@ -273,7 +273,7 @@ class PlanningSettingsBottomDialog : BaseSheetDialog() {
                         return FloatFormat.f1(value)
                     }
                 })
-        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)?.setValue(overlay.mHeight)
+        view!!.findViewById<SeekBarAdvancedView>(R.id.sb_split_height)?.value = (overlay.mHeight).toDouble()
     }
 
     override fun initListener() {

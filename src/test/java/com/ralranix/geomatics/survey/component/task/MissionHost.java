@@ -1,0 +1,105 @@
+package com.ralranix.geomatics.survey.component.task;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.ralranix.agri.account.AccountManager;
+import com.ralranix.agri.account.User;
+import com.ralranix.geomatics.geosurvey.shell.StartScreen;
+
+import com.ralranix.geomatics.repository.database.data.DataManagerDatabase;
+import com.ralranix.geomatics.repository.database.task.PrivateDB;
+import com.ralranix.geomatics.utils.sp.SettingHelper;
+
+import org.osmdroid.config.Configuration;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import loopback.cloud.CloudStub;
+import me.yokeyword.fragmentation.SupportActivity;
+
+/** Starts the program, signs a user in, and hosts a screen of the drawer the way the home screen does. */
+public final class MissionHost {
+    public final StartScreen start;
+    public final SupportActivity activity;
+
+    private MissionHost(StartScreen start, SupportActivity activity) {
+        this.start = start;
+        this.activity = activity;
+    }
+
+    /** The launcher, then the cloud stand-in and a signed-in user, then [root] loaded as the home screen loads it. */
+    public static MissionHost open(me.yokeyword.fragmentation.ISupportFragment root) {
+        StartScreen start = StartScreen.open();
+        CloudStub.start();
+        User user = AccountManager.Companion.getInstance().getUser();
+        user.setAccessToken("token-" + System.nanoTime());
+        user.setGuid("user-1");
+        user.setName("surveyor");
+        // What the home screen's start (SurveyIniter.init) opens for the signed-in user; the home
+        // screen and SurveyIniter are not in the build yet.
+        SettingHelper.INSTANCE.init(start.app, user.getGuid());
+        PrivateDB.Companion.init(start.app, user.getGuid(), "");
+        DataManagerDatabase.Companion.init(start.app, user.getGuid());
+        File osm = new File(start.app.getExternalFilesDir(""), "OSM");
+        osm.mkdirs();
+        Configuration.getInstance().setOsmdroidBasePath(osm);
+        SupportActivity activity = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        activity.loadRootFragment(android.R.id.content, root);
+        idle();
+        return new MissionHost(start, activity);
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+
+    /** Idles the main looper until [done] holds, for at most [seconds]. */
+    public static boolean await(int seconds, BooleanSupplier done) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+        while (System.nanoTime() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (done.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The fragment on top of the activity's stack. */
+    public Fragment top() {
+        List<Fragment> fs = activity.getSupportFragmentManager().getFragments();
+        return fs.isEmpty() ? null : fs.get(fs.size() - 1);
+    }
+
+    /** Visible texts under [view]. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+}
