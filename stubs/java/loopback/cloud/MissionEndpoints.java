@@ -76,9 +76,14 @@ public final class MissionEndpoints {
         return CloudStub.Reply.json(o);
     }
 
-    private static boolean signed(CloudStub.Call call) {
+    /** The account the call's access_token belongs to (the sign-in stand-in's), or null. */
+    private static JsonObject account(CloudStub.Call call) {
         String token = call.query.get("access_token");
-        return token != null && !token.isEmpty();
+        return token == null || token.isEmpty() ? null : AuthEndpoints.accountOf(token);
+    }
+
+    private static String owner(JsonObject account) {
+        return account.get("guid").getAsString();
     }
 
     private static synchronized long nextSeq() {
@@ -93,21 +98,26 @@ public final class MissionEndpoints {
     }
 
     private static CloudStub.Reply saveContract(CloudStub.Call call) {
-        if (!signed(call)) return refused("no access token");
+        JsonObject account = account(call);
+        if (account == null) return AuthEndpoints.refusal(call.query.get("access_token"));
         JsonObject contract = JsonParser.parseString(call.param("data")).getAsJsonObject();
         String guid = contract.get("guid").getAsString();
         JsonObject old = find(CONTRACTS, "guid", guid);
         if (old != null) CloudStub.table(CONTRACTS).remove(old);
         contract.addProperty("_seq", nextSeq());
+        contract.addProperty("_owner", owner(account));
         CloudStub.table(CONTRACTS).add(contract);
         CloudStub.table(DELETED).removeIf(r -> r.get("guid").getAsString().equals(guid));
         return CloudStub.Reply.json(ok(null));
     }
 
     private static CloudStub.Reply appendBlocks(CloudStub.Call call, String contractUid, String blocks) {
-        if (!signed(call)) return refused("no access token");
+        JsonObject account = account(call);
+        if (account == null) return AuthEndpoints.refusal(call.query.get("access_token"));
         JsonObject contract = contractUid == null ? null : find(CONTRACTS, "guid", contractUid);
-        if (contract == null) return refused("no such project: " + contractUid);
+        if (contract == null || !owner(account).equals(contract.get("_owner").getAsString())) {
+            return refused("no such project: " + contractUid);
+        }
         for (JsonElement e : JsonParser.parseString(blocks).getAsJsonArray()) {
             JsonObject block = e.getAsJsonObject();
             JsonObject old = find(BLOCKS, "guid", block.get("guid").getAsString());
@@ -124,7 +134,7 @@ public final class MissionEndpoints {
     }
 
     private static CloudStub.Reply listBlocks(CloudStub.Call call) {
-        if (!signed(call)) return refused("no access token");
+        if (account(call) == null) return AuthEndpoints.refusal(call.query.get("access_token"));
         String contractUid = call.query.get("contract_uid");
         JsonArray out = new JsonArray();
         for (JsonObject b : CloudStub.table(BLOCKS)) {
@@ -138,11 +148,14 @@ public final class MissionEndpoints {
      * reply's position is the cursor of the last one sent, or 0 when nothing is newer.
      */
     private static CloudStub.Reply syncContracts(CloudStub.Call call) {
-        if (!signed(call)) return refused("no access token");
+        JsonObject account = account(call);
+        if (account == null) return AuthEndpoints.refusal(call.query.get("access_token"));
         long position = Long.parseLong(call.query.getOrDefault("position", "0"));
         int count = Integer.parseInt(call.query.getOrDefault("count", "50"));
         List<JsonObject> newer = new ArrayList<>();
-        for (JsonObject c : CloudStub.table(CONTRACTS)) if (c.get("_seq").getAsLong() > position) newer.add(c);
+        for (JsonObject c : CloudStub.table(CONTRACTS)) {
+            if (c.get("_seq").getAsLong() > position && owner(account).equals(c.get("_owner").getAsString())) newer.add(c);
+        }
         newer.sort((a, b) -> Long.compare(a.get("_seq").getAsLong(), b.get("_seq").getAsLong()));
         JsonArray items = new JsonArray();
         long last = 0;
@@ -154,7 +167,9 @@ public final class MissionEndpoints {
         update.addProperty("position", last);
         update.add("items", items);
         JsonArray delete = new JsonArray();
-        for (JsonObject d : CloudStub.table(DELETED)) delete.add(d.get("guid"));
+        for (JsonObject d : CloudStub.table(DELETED)) {
+            if (owner(account).equals(d.get("_owner").getAsString())) delete.add(d.get("guid"));
+        }
         JsonObject data = new JsonObject();
         data.add("update", update);
         data.add("delete", delete);
@@ -162,14 +177,18 @@ public final class MissionEndpoints {
     }
 
     private static CloudStub.Reply deleteContract(CloudStub.Call call) {
-        if (!signed(call)) return refused("no access token");
+        JsonObject account = account(call);
+        if (account == null) return AuthEndpoints.refusal(call.query.get("access_token"));
         String uid = call.param("uid");
         JsonObject contract = uid == null ? null : find(CONTRACTS, "guid", uid);
-        if (contract == null) return refused("no such project: " + uid);
+        if (contract == null || !owner(account).equals(contract.get("_owner").getAsString())) {
+            return refused("no such project: " + uid);
+        }
         CloudStub.table(CONTRACTS).remove(contract);
         CloudStub.table(BLOCKS).removeIf(b -> b.get("_contract").getAsString().equals(uid));
         JsonObject d = new JsonObject();
         d.addProperty("guid", uid);
+        d.addProperty("_owner", owner(account));
         CloudStub.table(DELETED).add(d);
         return CloudStub.Reply.json(ok(null));
     }
@@ -336,7 +355,7 @@ public final class MissionEndpoints {
     }
 
     private static CloudStub.Reply cloudShare(CloudStub.Call call) {
-        if (!signed(call)) return refused("no access token");
+        if (account(call) == null) return AuthEndpoints.refusal(call.query.get("access_token"));
         JsonObject share = new JsonObject();
         for (java.util.Map.Entry<String, String> e : CloudStub.parse(call.text()).entrySet()) {
             share.addProperty(e.getKey(), e.getValue());

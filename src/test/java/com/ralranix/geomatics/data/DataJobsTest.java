@@ -39,13 +39,12 @@ public class DataJobsTest {
     /** The cloud holds tasks of this user and another; the list shows this user's, shares one as a QR code and lists the share. */
     @Test
     public void taskListShareAndRecords() {
-        CloudStub.start();
-        CloudStub.clear();
-        task("task-a", "user-1", "Orchard 7 map");
-        task("task-b", "user-1", "River bank");
-        task("task-c", "user-2", "Someone else's farm");
+        MissionHost.signIn();
+        task("task-a", MissionHost.userGuid(), "Orchard 7 map");
+        task("task-b", MissionHost.userGuid(), "River bank");
+        task("task-c", "someone-else", "Someone else's farm");
         TaskListFragment list = new TaskListFragment();
-        MissionHost host = MissionHost.open(list);
+        MissionHost host = MissionHost.host(list);
         assertTrue(MissionHost.await(10, () -> MissionHost.texts(list.requireView()).contains("River bank")));
         List<String> shown = MissionHost.texts(list.requireView());
         assertTrue(shown.contains("Orchard 7 map"));
@@ -73,12 +72,11 @@ public class DataJobsTest {
     /** A task row opens its map results: the 2D export screen reads the task's detail from the cloud. */
     @Test
     public void taskOpensMapResults() {
-        CloudStub.start();
-        CloudStub.clear();
-        JsonObject t = task("task-m", "user-1", "Hill survey");
+        MissionHost.signIn();
+        JsonObject t = task("task-m", MissionHost.userGuid(), "Hill survey");
         t.addProperty("extent", "POLYGON((108.9 34.2, 108.91 34.2, 108.91 34.21, 108.9 34.21, 108.9 34.2))");
         TaskListFragment list = new TaskListFragment();
-        MissionHost host = MissionHost.open(list);
+        MissionHost host = MissionHost.host(list);
         assertTrue(MissionHost.await(10, () -> MissionHost.texts(list.requireView()).contains("Hill survey")));
         rowOf(list.requireView().findViewById(R.id.rv_task), "Hill survey").performClick();
         assertTrue(MissionHost.await(10, () -> host.top() instanceof MapDataFragment));

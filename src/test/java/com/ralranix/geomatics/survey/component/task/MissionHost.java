@@ -7,8 +7,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.ralranix.agri.account.AccountManager;
-import com.ralranix.agri.account.User;
-import com.ralranix.geomatics.geosurvey.shell.StartScreen;
+import com.ralranix.geomatics.geosurvey.shell.SignedIn;
 
 import com.ralranix.geomatics.repository.database.data.DataManagerDatabase;
 import com.ralranix.geomatics.repository.database.task.PrivateDB;
@@ -25,38 +24,55 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import loopback.cloud.CloudStub;
+import loopback.cloud.MissionEndpoints;
 import me.yokeyword.fragmentation.SupportActivity;
 
 /** Starts the program, signs a user in, and hosts a screen of the drawer the way the home screen does. */
 public final class MissionHost {
-    public final StartScreen start;
     public final SupportActivity activity;
 
-    private MissionHost(StartScreen start, SupportActivity activity) {
-        this.start = start;
+    private MissionHost(SupportActivity activity) {
         this.activity = activity;
     }
 
-    /** The launcher, then the cloud stand-in and a signed-in user, then [root] loaded as the home screen loads it. */
+    /** Signs in through the launcher and login screen (the sign-in stand-in), then loads [root] as the home screen loads its screens. */
     public static MissionHost open(me.yokeyword.fragmentation.ISupportFragment root) {
-        StartScreen start = StartScreen.open();
-        CloudStub.start();
-        User user = AccountManager.Companion.getInstance().getUser();
-        user.setAccessToken("token-" + System.nanoTime());
-        user.setGuid("user-1");
-        user.setName("surveyor");
-        // What the home screen's start (SurveyIniter.init) opens for the signed-in user; the home
-        // screen and SurveyIniter are not in the build yet.
-        SettingHelper.INSTANCE.init(start.app, user.getGuid());
-        PrivateDB.Companion.init(start.app, user.getGuid(), "");
-        DataManagerDatabase.Companion.init(start.app, user.getGuid());
-        File osm = new File(start.app.getExternalFilesDir(""), "OSM");
+        signIn();
+        return host(root);
+    }
+
+    /**
+     * The launcher and the password login against the sign-in stand-in, then what the home
+     * screen's start (SurveyIniter.init) opens for the signed-in user; the home screen and
+     * SurveyIniter are not in the build yet. The mission stand-in's tables start empty.
+     */
+    public static SignedIn signIn() {
+        SignedIn signed = SignedIn.open();
+        for (String t : new String[]{MissionEndpoints.CONTRACTS, MissionEndpoints.BLOCKS, MissionEndpoints.DELETED,
+                MissionEndpoints.TASKS, MissionEndpoints.SHARES, MissionEndpoints.LINKS, MissionEndpoints.PLACES}) {
+            CloudStub.table(t).clear();
+        }
+        CloudStub.calls().clear();
+        String guid = AccountManager.Companion.getInstance().getUser().getGuid();
+        SettingHelper.INSTANCE.init(signed.app, guid);
+        PrivateDB.Companion.init(signed.app, guid, "");
+        DataManagerDatabase.Companion.init(signed.app, guid);
+        File osm = new File(signed.app.getExternalFilesDir(""), "OSM");
         osm.mkdirs();
         Configuration.getInstance().setOsmdroidBasePath(osm);
+        return signed;
+    }
+
+    /** An activity of the Fragmentation host hosting [root] as the home screen's container does. */
+    public static MissionHost host(me.yokeyword.fragmentation.ISupportFragment root) {
         SupportActivity activity = Robolectric.buildActivity(SupportActivity.class).setup().get();
         activity.loadRootFragment(android.R.id.content, root);
         idle();
-        return new MissionHost(start, activity);
+        return new MissionHost(activity);
+    }
+
+    public static String userGuid() {
+        return AccountManager.Companion.getInstance().getUser().getGuid();
     }
 
     public static void idle() {

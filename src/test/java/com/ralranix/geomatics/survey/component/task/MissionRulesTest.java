@@ -47,13 +47,12 @@ public class MissionRulesTest {
     @Test
     public void syncResumesFromCursorAndAppliesDeletes() throws Exception {
         MissionHost.open(new PlaningFragment());
-        CloudStub.clear();
         String token = AccountManager.Companion.getInstance().getUser().getAccessToken();
         save(token, "p-1", "North field");
         save(token, "p-2", "South field");
         sync(true);
         assertNotNull(PrivateDB.Companion.getDatabase().contractDao().queryByGuid("p-2"));
-        long cursor = ProfileUtil.INSTANCE.getLong(SyncProjectsTask.OBJECT_NAME, "user-1", SyncProjectsTask.PROFILE_CONTRACTS_SYNC_POSITION, 0L);
+        long cursor = ProfileUtil.INSTANCE.getLong(SyncProjectsTask.OBJECT_NAME, MissionHost.userGuid(), SyncProjectsTask.PROFILE_CONTRACTS_SYNC_POSITION, 0L);
         long last = CloudStub.table(MissionEndpoints.CONTRACTS).stream()
                 .filter(r -> r.get("guid").getAsString().equals("p-2")).findFirst().get().get("_seq").getAsLong();
         assertEquals(last, cursor);
@@ -95,7 +94,6 @@ public class MissionRulesTest {
     public void addressSearchOnChineseDeviceUsesBaidu() {
         PlaningFragment planning = new PlaningFragment();
         MissionHost host = MissionHost.open(planning);
-        CloudStub.clear();
         JsonObject place = new JsonObject();
         place.addProperty("name", "钟楼");
         place.addProperty("lat", 34.2610);

@@ -62,7 +62,6 @@ public class PlanningJobTest {
         planning.setPlanningType(PlanningTypeEnum.NORMAL);
         planning.setProjectType(ProjectTypeEnum.values()[1]);
         MissionHost host = MissionHost.open(planning);
-        CloudStub.clear();
 
         View root = planning.requireView();
         NumberNamedView area = root.findViewById(R.id.tv_area_size);
