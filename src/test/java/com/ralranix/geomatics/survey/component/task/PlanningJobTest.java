@@ -1,7 +1,6 @@
 package com.ralranix.geomatics.survey.component.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -13,24 +12,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.ralranix.agri.account.AccountManager;
-import com.ralranix.geomatics.cloud.MobileAPI;
-import com.ralranix.geomatics.cloud.model.cloud.CsBlock;
-import com.ralranix.geomatics.cloud.model.cloud.CsContract;
-import com.ralranix.geomatics.cloud.model.cloud.CsPoint;
-import com.ralranix.geomatics.repository.database.task.PrivateDB;
 import com.ralranix.geomatics.repository.interfaces.KMLFilePathEvent;
 import com.ralranix.geomatics.repository.model.project.PlanningTypeEnum;
 import com.ralranix.geomatics.repository.model.project.ProjectTypeEnum;
 import com.ralranix.geomatics.survey.R;
-import com.ralranix.geomatics.survey.component.flight.ContractManager;
 import com.ralranix.geomatics.survey.component.task.planning.AddressSearchFragment;
 import com.ralranix.geomatics.survey.component.task.planning.PlaningFragment;
-import com.ralranix.geomatics.survey.component.task.planning.PlaningTypeFragment;
 import com.ralranix.geomatics.ui.view.NumberNamedView;
 import com.ralranix.geomatics.ui.view.TextNamedView;
 import com.ralranix.geomatics.utils.Bus;
-import com.ralranix.geomatics.utils.JsonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import loopback.cloud.CloudStub;
@@ -96,16 +84,6 @@ public class PlanningJobTest {
         assertEquals(1, saved.get("block_count").getAsInt());
         assertEquals(0, saved.get("planning_type").getAsInt());
         assertEquals(1, saved.get("project_type").getAsInt());
-    }
-
-    private static CsBlock block(String guid, String id, double shift) {
-        CsBlock b = new CsBlock();
-        b.guid = guid;
-        b.id = id;
-        b.update_at = 1700000000;
-        b.points = Arrays.asList(new CsPoint(34.2 + shift, 108.9), new CsPoint(34.2 + shift, 108.901),
-                new CsPoint(34.201 + shift, 108.901), new CsPoint(34.2 + shift, 108.9));
-        return b;
     }
 
     /** Imports a KML ring of about 200 m x 300 m near Xi'an, as the home screen passes a picked file, and waits for the computed numbers. */
