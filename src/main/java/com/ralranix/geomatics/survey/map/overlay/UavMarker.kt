@@ -40,6 +40,9 @@ import org.osmdroid.views.overlay.Marker
  * UAV Marker
  */
 
+// IMapOverlay's id and isVisible accessors take the place of Marker's getId/setId/setVisible
+// (same JVM signatures): the overlay's id and visibility are the ones the map's overlay manager uses.
+@Suppress("ACCIDENTAL_OVERRIDE")
 class UavMarker(mapView: MapView, onlineResId: Int, offlineResId: Int) : Marker(mapView), IUavMarker, IMapForegroundOverlay {
     companion object {
         const val RADIUS = 8F
