@@ -71,6 +71,8 @@ cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vector
        '-S', os.path.join(base, 'src/main/res')]
 for res in res_dirs:
     cmd += ['-S', res]
+if os.path.isdir(os.path.join(base, 'src/main/assets')):
+    cmd += ['-A', os.path.join(base, 'src/main/assets')]
 cmd += ['-I', framework, '--extra-packages', ':'.join(dict.fromkeys(extra)),
         '-F', os.path.join(build, 'app.ap_')]
 subprocess.run(cmd, check=True)

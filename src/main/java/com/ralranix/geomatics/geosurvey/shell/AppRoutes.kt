@@ -26,6 +26,13 @@ object AppRoutes {
     )
 
     fun register() {
+        // ARouter's own services (interceptor, autowired) are in the library's generated group; once
+        // it is in, the launcher's after-init step fetches the interceptor service that every
+        // route that is not a green channel passes through.
+        (classOrNull("com.alibaba.android.arouter.routes.ARouter\$\$Group\$\$arouter")?.newInstance() as? IRouteGroup)
+            ?.let { ARouter.getInstance().addRouteGroup(it) }
+        classOrNull("com.alibaba.android.arouter.launcher._ARouter")?.getDeclaredMethod("afterInit")
+            ?.apply { isAccessible = true }?.invoke(null)
         routes.mapNotNull { (path, name) -> classOrNull(name)?.let { Triple(path, it, path.split('/')[1]) } }
             .groupBy { it.third }
             .forEach { (group, entries) ->
