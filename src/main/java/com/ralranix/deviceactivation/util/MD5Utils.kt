@@ -1,6 +1,5 @@
 package com.ralranix.deviceactivation.util
 
-import com.ralranix.agri.operation.session.util.HexString
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException

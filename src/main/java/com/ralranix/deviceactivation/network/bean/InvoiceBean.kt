@@ -2,9 +2,19 @@ package com.ralranix.deviceactivation.network.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
 
+/**
+ * An invoice header of the user; also the row of InvoiceDao's invoice_table, keyed by invoiceGuid,
+ * with st_img kept as one JSON text column.
+ */
+@Entity(tableName = "invoice_table")
+@TypeConverters(ListStringConverters::class)
 class InvoiceBean(
-    var guid: String,//guid
+    @PrimaryKey @ColumnInfo(name = "invoiceGuid") var guid: String,//guid
     var bank_account: String = "",//银行账号
     var bank_name: String = "",//开户行名称
     var company_address: String = "",//公司地址

@@ -32,14 +32,14 @@ class AddAddressFragment : BaseFragment<AddAddressViewModel>() {
 
     override fun initView(view: View) {
         super.initView(view)
-        getView().findViewById<ActivationTopBar>(R.id.top_bar)
+        requireView().findViewById<ActivationTopBar>(R.id.top_bar)
             .setLeftImageListener { view -> view.findNavController().popBackStack() }
 
-        getView().findViewById<TextView>(R.id.save_address_btn).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.save_address_btn).setOnClickListener {
             saveAddress()
         }
 
-        getView().findViewById<TextView>(R.id.city_edit)
+        requireView().findViewById<TextView>(R.id.city_edit)
             .setOnClickListener {
                 CityAddressDialog(
                     requireContext(),
@@ -49,7 +49,7 @@ class AddAddressFragment : BaseFragment<AddAddressViewModel>() {
                             // Keeps the chosen area so saveAddress can send its id; the text alone
                             // is not enough to save.
                             mAreaBean = areaBean
-                            val editView = getView().findViewById<TextView>(R.id.city_edit)
+                            val editView = requireView().findViewById<TextView>(R.id.city_edit)
                             editView.text = address
                         }
 
@@ -77,23 +77,23 @@ class AddAddressFragment : BaseFragment<AddAddressViewModel>() {
     }
 
     private fun updateView(bean: AddressBean) {
-        val editView = getView().findViewById<TextView>(R.id.city_edit)
+        val editView = requireView().findViewById<TextView>(R.id.city_edit)
         editView.text = bean.area_name
 
-        getView().findViewById<EditText>(R.id.house_number_edit).setText(bean.area_address)
+        requireView().findViewById<EditText>(R.id.house_number_edit).setText(bean.area_address)
 
-        getView().findViewById<EditText>(R.id.receive_name_edit).setText(bean.name)
+        requireView().findViewById<EditText>(R.id.receive_name_edit).setText(bean.name)
 
-        getView().findViewById<EditText>(R.id.phone_edit).setText(bean.phone)
+        requireView().findViewById<EditText>(R.id.phone_edit).setText(bean.phone)
 
-       val defaultView = getView().findViewById<CheckBox>(R.id.switch_default_address)
+       val defaultView = requireView().findViewById<CheckBox>(R.id.switch_default_address)
             defaultView.isChecked = bean.default
     }
 
     var mAreaBean: AreaInfo? = null
 
     private fun saveAddress() {
-        val areaName = getView().findViewById<TextView>(R.id.city_edit).text.toString()
+        val areaName = requireView().findViewById<TextView>(R.id.city_edit).text.toString()
         if (areaName.isEmpty()) {
             ToastUtils.showShort(R.string.address_input_address_or_area)
             return
@@ -104,7 +104,7 @@ class AddAddressFragment : BaseFragment<AddAddressViewModel>() {
             ToastUtils.showShort(R.string.address_input_address_or_area)
             return
         }
-        val houseView = getView().findViewById<EditText>(R.id.house_number_edit)
+        val houseView = requireView().findViewById<EditText>(R.id.house_number_edit)
         // Values are trimmed, so input of only spaces counts as empty and shows the field's hint
         // as the message.
         val houseName = houseView.getEditText()
@@ -113,20 +113,20 @@ class AddAddressFragment : BaseFragment<AddAddressViewModel>() {
             return
         }
 
-        val receiveNameView = getView().findViewById<EditText>(R.id.receive_name_edit)
+        val receiveNameView = requireView().findViewById<EditText>(R.id.receive_name_edit)
         val receiveName = receiveNameView.getEditText()
         if (receiveName.isEmpty()) {
             ToastUtils.showShort(receiveNameView.hint)
             return
         }
-        val phoneView = getView().findViewById<EditText>(R.id.phone_edit)
+        val phoneView = requireView().findViewById<EditText>(R.id.phone_edit)
         val phoneNumber = phoneView.getEditText()
         if (phoneNumber.isEmpty()) {
             ToastUtils.showShort(phoneView.hint)
             return
         }
 
-        val isDefault = getView().findViewById<CheckBox>(R.id.switch_default_address).isChecked
+        val isDefault = requireView().findViewById<CheckBox>(R.id.switch_default_address).isChecked
 
         //编辑地址的guid还是旧的
         val guid = mAddressBean?.guid ?: ""
@@ -147,7 +147,7 @@ class AddAddressFragment : BaseFragment<AddAddressViewModel>() {
         mViewModel?.saveAddress(addressBean, object : ResultListener<Any> {
             override fun onResult(data: Any) {
                 ToastUtils.showShort(R.string.save_success)
-                getView().findViewById<ActivationTopBar>(R.id.top_bar)
+                requireView().findViewById<ActivationTopBar>(R.id.top_bar)
                     .findNavController().popBackStack()
             }
 

@@ -1,0 +1,216 @@
+package com.ralranix.deviceactivation;
+
+import static com.ralranix.deviceactivation.ActivationScreen.account;
+import static com.ralranix.deviceactivation.ActivationScreen.clickInDialog;
+import static com.ralranix.deviceactivation.ActivationScreen.dialog;
+import static com.ralranix.deviceactivation.ActivationScreen.row;
+import static com.ralranix.deviceactivation.ActivationScreen.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralranix.deviceactivation.network.bean.SafeActivate;
+import com.ralranix.deviceactivation.network.bean.WxPayInfo;
+import com.ralranix.deviceactivation.base.interface_.ResultListener;
+import com.ralranix.deviceactivation.ui.LoginDialog;
+import com.ralranix.deviceactivation.ui.fragment.worryfreeplan.PlanBuyFragment;
+import com.ralranix.deviceactivation.util.ActivationUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavGraph;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import loopback.cloud.CloudStub;
+
+/** The device-activation jobs, each from the app's start through "/activation/home". */
+@RunWith(RobolectricTestRunner.class)
+public class ActivationJobsTest {
+    private static final String GUID = "u-ann";
+
+    @Before
+    public void cloud() {
+        CloudStub.start();
+        CloudStub.clear();
+        ActivationUtil.INSTANCE.setIS_DEBUG(false);
+        ActivationUtil.INSTANCE.setMDeviceScanBean(null);
+        account("ann", "pw-1", GUID);
+    }
+
+    private static JsonObject device(String serial, int type, String bound) {
+        JsonObject d = row("serial_number", serial, "type", type, "model_name", type == 1 ? "P40" : "C20",
+                "pic", "", "key", true, "activate_code", "AC-" + serial, "bound_guid", bound,
+                "activated", false, "plan_price", "199", "plan_time", "12");
+        CloudStub.table("activation.devices").add(d);
+        return d;
+    }
+
+    private static void scanTyped(ActivationScreen s, String serial) {
+        s.waitAt(R.id.deviceSerialScanFragment);
+        s.click(R.id.input_number_btn);
+        s.waitAt(R.id.deviceSerialInputFragment);
+        s.type(R.id.edit_serial, serial);
+        s.click(R.id.btn_sure);
+    }
+
+    /** Answers the album pick the current screen started with this image file. */
+    private static void pickImage(ActivationScreen s, File image) {
+        ShadowActivity shadow = shadowOf(s.activity);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    }
+
+    @Test
+    public void entryTakesTheHandedInUser() {
+        ActivationScreen s = ActivationScreen.open(GUID);
+        s.waitAt(R.id.deviceSerialScanFragment);
+        assertEquals(GUID, ActivationUtil.INSTANCE.getMUser().getGuid());
+        assertFalse(s.activity.isFinishing());
+    }
+
+    @Test
+    public void debugEntrySignsInThroughLoginDialog() {
+        ActivationUtil.INSTANCE.setIS_DEBUG(true);
+        ActivationScreen s = ActivationScreen.open(null);
+        assertTrue(dialog() instanceof LoginDialog);
+        ((TextView) dialog().findViewById(R.id.auth_et_login_user_name)).setText("ann");
+        ((TextView) dialog().findViewById(R.id.auth_et_login_password)).setText("pw-1");
+        clickInDialog(R.id.btn_login);
+        waitFor(() -> !ActivationUtil.INSTANCE.getMUser().getAccessToken().isEmpty(), "signed in");
+        assertEquals(GUID, ActivationUtil.INSTANCE.getMUser().getGuid());
+        waitFor(() -> !dialog().isShowing(), "login dialog closed");
+        s.waitAt(R.id.deviceSerialScanFragment);
+    }
+
+    @Test
+    public void navigationGraphHoldsEveryNaviAction() throws Exception {
+        NavGraph graph = ActivationScreen.open(GUID).nav().getGraph();
+        for (Field f : R.id.class.getFields()) {
+            if (!f.getName().startsWith("navi_")) continue;
+            boolean found = false;
+            for (NavDestination d : graph) found |= d.getAction(f.getInt(null)) != null;
+            assertTrue(f.getName(), found);
+        }
+    }
+
+    @Test
+    public void typedSerialBindsActivatesPSerialAndShowsDetail() {
+        JsonObject d = device("XP-1001", 1, "");
+        ActivationScreen s = ActivationScreen.open(GUID);
+        scanTyped(s, "XP-1001");
+        s.waitAt(R.id.deviceBindFragment);
+        s.click(R.id.btn_bind);
+        s.waitAt(R.id.bindSuccessFragment);
+        assertEquals(GUID, d.get("bound_guid").getAsString());
+        s.click(R.id.finish_btn);
+        scanTyped(s, "XP-1001");
+        waitFor(() -> dialog() != null && dialog().isShowing(), "activate prompt");
+        clickInDialog(R.id.dialog_right_btn);
+        s.waitAt(R.id.pSerialActivateFragment);
+        s.click(R.id.btn_activate);
+        s.waitAt(R.id.pSerialActivateSuccessFragment);
+        assertTrue(d.get("activated").getAsBoolean());
+        s.nav().popBackStack(R.id.deviceSerialScanFragment, false);
+        scanTyped(s, "XP-1001");
+        s.waitAt(R.id.deviceDetailFragment);
+        assertTrue(((TextView) s.view(R.id.device_serial)).getText().toString().contains("XP-1001"));
+    }
+
+    @Test
+    public void albumQrCodeActivatesCSerialWithScannedSafeCode() throws Exception {
+        JsonObject d = device("XC-2002", 2, GUID);
+        CloudStub.table("activation.codes").add(row("code", "SAFE-77", "type", "2", "serial_number", "", "used", false));
+        ActivationScreen s = ActivationScreen.open(GUID);
+        s.waitAt(R.id.deviceSerialScanFragment);
+        s.click(R.id.album_btn);
+        pickImage(s, ActivationScreen.qrImage("XC-2002"));
+        waitFor(() -> dialog() != null && dialog().isShowing(), "activate prompt");
+        clickInDialog(R.id.dialog_right_btn);
+        s.waitAt(R.id.cSerialActivateFragment);
+        s.click(R.id.no_plan_scan_btn);
+        s.waitAt(R.id.scanSafeCodeFragment);
+        s.click(R.id.album_btn);
+        pickImage(s, ActivationScreen.qrImage("SAFE-77"));
+        s.waitAt(R.id.cSerialActivateSuccessFragment);
+        assertTrue(d.get("activated").getAsBoolean());
+        assertTrue(d.get("safeguard").getAsBoolean());
+    }
+
+    @Test
+    public void unknownSerialShowsTheScanError() {
+        ActivationScreen s = ActivationScreen.open(GUID);
+        scanTyped(s, "NO-SUCH-1");
+        waitFor(() -> dialog() != null && dialog().isShowing(), "error dialog");
+        String message = ((TextView) dialog().findViewById(R.id.dialog_message)).getText().toString();
+        assertEquals(s.activity.getString(R.string.api_error_device_scan_code_1), message);
+        assertEquals(R.id.deviceSerialInputFragment, s.at());
+    }
+
+    /** From the scan screen to the plan's purchase page of a C-serial device. */
+    private static ActivationScreen openPlanBuy(JsonObject d) {
+        ActivationScreen s = ActivationScreen.open(GUID);
+        scanTyped(s, d.get("serial_number").getAsString());
+        waitFor(() -> dialog() != null && dialog().isShowing(), "activate prompt");
+        clickInDialog(R.id.dialog_right_btn);
+        s.waitAt(R.id.cSerialActivateFragment);
+        s.click(R.id.no_plan_buy_btn);
+        s.waitAt(R.id.planIntroduceFragment);
+        s.click(R.id.contract_btn);
+        s.waitAt(R.id.planContractFragment);
+        s.nav().popBackStack();
+        s.waitAt(R.id.planIntroduceFragment);
+        s.click(R.id.check_text);
+        s.click(R.id.go_btn);
+        s.waitAt(R.id.planBuyFragment);
+        waitFor(() -> ((TextView) s.view(R.id.price_text)).getText().toString().contains("199"), "plan price");
+        return s;
+    }
+
+    @Test
+    public void worryFreePlanPurchaseStaysUnpaid() {
+        JsonObject d = device("XC-3003", 2, GUID);
+        ActivationScreen s = openPlanBuy(d);
+        // no WeChat on this device: paying stops before an order is made
+        s.click(R.id.wechat_pay_btn);
+        assertTrue(CloudStub.table("activation.orders").isEmpty());
+        // the page's purchase call: the order is made and its pay parameters answered, never paid
+        PlanBuyFragment page = (PlanBuyFragment) s.fragment();
+        SafeActivate order = new SafeActivate();
+        order.setSerialNumber("XC-3003");
+        order.setActivateCode("AC-XC-3003");
+        WxPayInfo[] answer = new WxPayInfo[1];
+        page.getMViewModel().bugSafeAndActivate(order, new ResultListener<WxPayInfo>() {
+            @Override
+            public void onResult(WxPayInfo data) {
+                answer[0] = data;
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                throw new AssertionError(errorMsg);
+            }
+        });
+        waitFor(() -> answer[0] != null, "pay info");
+        List<JsonObject> orders = CloudStub.table("activation.orders");
+        assertEquals(1, orders.size());
+        assertEquals("unpaid", orders.get(0).get("state").getAsString());
+        assertEquals("prepay-" + orders.get(0).get("order_no").getAsString(), answer[0].getPrepayId());
+        assertFalse(d.get("activated").getAsBoolean());
+    }
+}
