@@ -5,8 +5,9 @@
  * tree, the upload token/key/URL service and the upload host for invoice photos, and the WeChat
  * pay service. Every answer is the ApiResult envelope {status, message, data}; a failure carries
  * "CODE:text" in message, as the app's HttpOKInterceptor splits it. State lives in CloudStub tables:
- *   activation.accounts  {username, password, guid, id, name, mobile, icc}   (platform users)
- *   activation.tokens    {token, guid}                                       (issued on sign-in)
+ *   users are the sign-in stand-in's accounts (AuthEndpoints.ACCOUNTS); a request is the user's
+ *   when its token is one AuthEndpoints issued or one this platform sign-in issued:
+ *   activation.tokens    {token, guid}
  *   activation.devices   {serial_number, type (1 P, 2 C), model_name, pic, key, activate_code,
  *                         bound_guid, activated, safeguard, plan_price, plan_time}
  *   activation.codes     {code, type ("1" activation, "2" safeguard), serial_number, used}
@@ -55,8 +56,8 @@ public final class ActivationEndpoints {
         CloudStub.route("GET", "/api/address/location", ActivationEndpoints::location);
     }
 
-    /** Issues an access token for the platform user with this guid (what sign-in hands out). */
-    public static String issueToken(String guid) {
+    /** Issues a platform access token for the user with this guid (what LoginApi's sign-in hands out). */
+    private static String issueToken(String guid) {
         String token = UUID.randomUUID().toString().replace("-", "");
         JsonObject row = new JsonObject();
         row.addProperty("token", token);
@@ -71,14 +72,15 @@ public final class ActivationEndpoints {
 
     private static CloudStub.Reply withUser(CloudStub.Call call, UserHandler handler) throws Exception {
         String token = call.header("token");
+        JsonObject user = token == null ? null : AuthEndpoints.accountOf(token);
         JsonObject session = find("activation.tokens", "token", token);
-        JsonObject user = session == null ? null : find("activation.accounts", "guid", str(session, "guid"));
+        if (user == null && session != null) user = find(AuthEndpoints.ACCOUNTS, "guid", str(session, "guid"));
         if (user == null) return fail(4304, "-1:token expired");
         return handler.handle(user);
     }
 
     private static CloudStub.Reply login(CloudStub.Call call) {
-        JsonObject account = find("activation.accounts", "username", call.param("username"));
+        JsonObject account = find(AuthEndpoints.ACCOUNTS, "username", call.param("username"));
         if (account == null || !str(account, "password").equals(call.param("password"))) {
             return fail(4303, "wrong user name or password");
         }

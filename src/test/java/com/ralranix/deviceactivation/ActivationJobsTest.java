@@ -1,6 +1,5 @@
 package com.ralranix.deviceactivation;
 
-import static com.ralranix.deviceactivation.ActivationScreen.account;
 import static com.ralranix.deviceactivation.ActivationScreen.clickInDialog;
 import static com.ralranix.deviceactivation.ActivationScreen.dialog;
 import static com.ralranix.deviceactivation.ActivationScreen.row;
@@ -41,17 +40,15 @@ import loopback.cloud.CloudStub;
 /** The device-activation jobs, each from the app's start through "/activation/home". */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationJobsTest {
-    private static final String GUID = "u-ann";
-
     @Before
     public void cloud() {
         CloudStub.start();
         CloudStub.clear();
         ActivationUtil.INSTANCE.setIS_DEBUG(false);
         ActivationUtil.INSTANCE.setMDeviceScanBean(null);
-        account("ann", "pw-1", GUID);
     }
 
+    /** A device the factory registered; bound to a user when bound is not empty. */
     private static JsonObject device(String serial, int type, String bound) {
         JsonObject d = row("serial_number", serial, "type", type, "model_name", type == 1 ? "P40" : "C20",
                 "pic", "", "key", true, "activate_code", "AC-" + serial, "bound_guid", bound,
@@ -78,29 +75,32 @@ public class ActivationJobsTest {
 
     @Test
     public void entryTakesTheHandedInUser() {
-        ActivationScreen s = ActivationScreen.open(GUID);
+        ActivationScreen s = ActivationScreen.open();
         s.waitAt(R.id.deviceSerialScanFragment);
-        assertEquals(GUID, ActivationUtil.INSTANCE.getMUser().getGuid());
+        assertEquals(s.guid(), ActivationUtil.INSTANCE.getMUser().getGuid());
+        assertEquals(s.signedIn.accessToken(), ActivationUtil.INSTANCE.getMUser().getAccessToken());
         assertFalse(s.activity.isFinishing());
     }
 
     @Test
     public void debugEntrySignsInThroughLoginDialog() {
         ActivationUtil.INSTANCE.setIS_DEBUG(true);
-        ActivationScreen s = ActivationScreen.open(null);
+        ActivationUtil.INSTANCE.setMUser(new com.ralranix.deviceactivation.entity.account.User());
+        ActivationScreen s = ActivationScreen.open();
         assertTrue(dialog() instanceof LoginDialog);
-        ((TextView) dialog().findViewById(R.id.auth_et_login_user_name)).setText("ann");
-        ((TextView) dialog().findViewById(R.id.auth_et_login_password)).setText("pw-1");
+        ((TextView) dialog().findViewById(R.id.auth_et_login_user_name)).setText(s.signedIn.account.get("mobile").getAsString());
+        ((TextView) dialog().findViewById(R.id.auth_et_login_password)).setText(s.signedIn.password);
         clickInDialog(R.id.btn_login);
         waitFor(() -> !ActivationUtil.INSTANCE.getMUser().getAccessToken().isEmpty(), "signed in");
-        assertEquals(GUID, ActivationUtil.INSTANCE.getMUser().getGuid());
+        assertEquals(s.guid(), ActivationUtil.INSTANCE.getMUser().getGuid());
+        assertTrue(CloudStub.table("activation.tokens").stream().anyMatch(t -> t.get("guid").getAsString().equals(s.guid())));
         waitFor(() -> !dialog().isShowing(), "login dialog closed");
         s.waitAt(R.id.deviceSerialScanFragment);
     }
 
     @Test
     public void navigationGraphHoldsEveryNaviAction() throws Exception {
-        NavGraph graph = ActivationScreen.open(GUID).nav().getGraph();
+        NavGraph graph = ActivationScreen.open().nav().getGraph();
         for (Field f : R.id.class.getFields()) {
             if (!f.getName().startsWith("navi_")) continue;
             boolean found = false;
@@ -112,15 +112,15 @@ public class ActivationJobsTest {
     @Test
     public void typedSerialBindsActivatesPSerialAndShowsDetail() {
         JsonObject d = device("XP-1001", 1, "");
-        ActivationScreen s = ActivationScreen.open(GUID);
+        ActivationScreen s = ActivationScreen.open();
         scanTyped(s, "XP-1001");
         s.waitAt(R.id.deviceBindFragment);
         s.click(R.id.btn_bind);
         s.waitAt(R.id.bindSuccessFragment);
-        assertEquals(GUID, d.get("bound_guid").getAsString());
+        assertEquals(s.guid(), d.get("bound_guid").getAsString());
         s.click(R.id.finish_btn);
         scanTyped(s, "XP-1001");
-        waitFor(() -> dialog() != null && dialog().isShowing(), "activate prompt");
+        ActivationScreen.waitPrompt("activate prompt");
         clickInDialog(R.id.dialog_right_btn);
         s.waitAt(R.id.pSerialActivateFragment);
         s.click(R.id.btn_activate);
@@ -134,13 +134,13 @@ public class ActivationJobsTest {
 
     @Test
     public void albumQrCodeActivatesCSerialWithScannedSafeCode() throws Exception {
-        JsonObject d = device("XC-2002", 2, GUID);
         CloudStub.table("activation.codes").add(row("code", "SAFE-77", "type", "2", "serial_number", "", "used", false));
-        ActivationScreen s = ActivationScreen.open(GUID);
+        ActivationScreen s = ActivationScreen.open();
+        JsonObject d = device("XC-2002", 2, s.guid());
         s.waitAt(R.id.deviceSerialScanFragment);
         s.click(R.id.album_btn);
         pickImage(s, ActivationScreen.qrImage("XC-2002"));
-        waitFor(() -> dialog() != null && dialog().isShowing(), "activate prompt");
+        ActivationScreen.waitPrompt("activate prompt");
         clickInDialog(R.id.dialog_right_btn);
         s.waitAt(R.id.cSerialActivateFragment);
         s.click(R.id.no_plan_scan_btn);
@@ -154,19 +154,20 @@ public class ActivationJobsTest {
 
     @Test
     public void unknownSerialShowsTheScanError() {
-        ActivationScreen s = ActivationScreen.open(GUID);
+        ActivationScreen s = ActivationScreen.open();
         scanTyped(s, "NO-SUCH-1");
-        waitFor(() -> dialog() != null && dialog().isShowing(), "error dialog");
+        ActivationScreen.waitPrompt("error dialog");
         String message = ((TextView) dialog().findViewById(R.id.dialog_message)).getText().toString();
         assertEquals(s.activity.getString(R.string.api_error_device_scan_code_1), message);
         assertEquals(R.id.deviceSerialInputFragment, s.at());
     }
 
     /** From the scan screen to the plan's purchase page of a C-serial device. */
-    private static ActivationScreen openPlanBuy(JsonObject d) {
-        ActivationScreen s = ActivationScreen.open(GUID);
-        scanTyped(s, d.get("serial_number").getAsString());
-        waitFor(() -> dialog() != null && dialog().isShowing(), "activate prompt");
+    private static ActivationScreen openPlanBuy(String serial) {
+        ActivationScreen s = ActivationScreen.open();
+        device(serial, 2, s.guid());
+        scanTyped(s, serial);
+        ActivationScreen.waitPrompt("activate prompt");
         clickInDialog(R.id.dialog_right_btn);
         s.waitAt(R.id.cSerialActivateFragment);
         s.click(R.id.no_plan_buy_btn);
@@ -184,8 +185,8 @@ public class ActivationJobsTest {
 
     @Test
     public void worryFreePlanPurchaseStaysUnpaid() {
-        JsonObject d = device("XC-3003", 2, GUID);
-        ActivationScreen s = openPlanBuy(d);
+        ActivationScreen s = openPlanBuy("XC-3003");
+        JsonObject d = CloudStub.table("activation.devices").get(0);
         // no WeChat on this device: paying stops before an order is made
         s.click(R.id.wechat_pay_btn);
         assertTrue(CloudStub.table("activation.orders").isEmpty());

@@ -24,27 +24,32 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ralranix.agri.account.AccountManager;
 import com.ralranix.agri.account.User;
+import com.ralranix.geomatics.geosurvey.shell.SignedIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import loopback.cloud.ActivationEndpoints;
 import loopback.cloud.CloudStub;
 
 /** The activation screen opened as the device list's add button opens it, and what a user does on it. */
 final class ActivationScreen {
     final FragmentActivity activity;
+    final SignedIn signedIn;
 
-    private ActivationScreen(FragmentActivity activity) {
+    private ActivationScreen(FragmentActivity activity, SignedIn signedIn) {
         this.activity = activity;
+        this.signedIn = signedIn;
     }
 
     static JsonObject row(Object... kv) {
@@ -53,33 +58,31 @@ final class ActivationScreen {
         return o;
     }
 
-    /** A platform account in the cloud stand-in. */
-    static void account(String username, String password, String guid) {
-        CloudStub.table("activation.accounts").add(row("username", username, "password", password,
-                "guid", guid, "name", "Ann Lee", "mobile", "13800000000", "icc", "86", "id", 7));
-    }
-
-    /** The signed-in user of the app (as after its own login), handed to "/activation/home" as JSON. */
-    static ActivationScreen open(String guid) {
-        Application app = RuntimeEnvironment.getApplication();
+    /**
+     * Opens the program signed in (the launcher and its login against the sign-in stand-in), then
+     * "/activation/home" with the signed-in user as JSON, as the device list's add button does.
+     * (greenChannel: the build registers no ARouter interceptor service yet.)
+     */
+    static ActivationScreen open() {
+        SignedIn signedIn = SignedIn.open();
+        Application app = signedIn.app;
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        shadowOf(app).clearNextStartedActivities();
         User user = AccountManager.Companion.instance().getUser();
-        if (guid != null) {
-            user.setGuid(guid);
-            user.setAccessToken(ActivationEndpoints.issueToken(guid));
-            user.setName("Ann Lee");
-            user.setMobile("13800000000");
-            user.setIcc("86");
-        }
-        ARouter.getInstance().build("/activation/home").withString("user", new Gson().toJson(user)).navigation();
+        ARouter.getInstance().build("/activation/home").withString("user", new Gson().toJson(user))
+                .greenChannel().navigation(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
         FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(
                 intentClass(intent), intent).setup().get();
-        ActivationScreen screen = new ActivationScreen(activity);
-        screen.idle();
+        ActivationScreen screen = new ActivationScreen(activity, signedIn);
+        idle();
         return screen;
+    }
+
+    String guid() {
+        return signedIn.account.get("guid").getAsString();
     }
 
     @SuppressWarnings("unchecked")
@@ -131,6 +134,12 @@ final class ActivationScreen {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Waits (bounded) for the part's own message dialog to show. */
+    static void waitPrompt(String what) {
+        waitFor(() -> dialog() instanceof com.ralranix.deviceactivation.widget.dialog.ActivationDialog
+                && dialog().isShowing(), what);
+    }
+
     static void clickInDialog(int id) {
         dialog().findViewById(id).performClick();
         idle();
@@ -151,7 +160,10 @@ final class ActivationScreen {
                 throw new AssertionError(e);
             }
         }
-        throw new AssertionError("timed out waiting: " + what);
+        List<String> calls = new ArrayList<>();
+        for (CloudStub.Call c : CloudStub.calls()) calls.add(c.method + " " + c.path);
+        throw new AssertionError("timed out waiting: " + what + "; toast: " + ShadowToast.getTextOfLatestToast()
+                + "; cloud calls: " + calls.subList(Math.max(0, calls.size() - 6), calls.size()));
     }
 
     /** A QR code image of the text, written as a PNG file (what the camera or album would give). */

@@ -1,6 +1,5 @@
 package com.ralranix.deviceactivation;
 
-import static com.ralranix.deviceactivation.ActivationScreen.account;
 import static com.ralranix.deviceactivation.ActivationScreen.clickInDialog;
 import static com.ralranix.deviceactivation.ActivationScreen.dialog;
 import static com.ralranix.deviceactivation.ActivationScreen.row;
@@ -39,33 +38,31 @@ import loopback.cloud.CloudStub;
 /** Invoices and receiving addresses, reached from the worry-free plan's purchase page. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceAddressTest {
-    private static final String GUID = "u-ann";
-    private JsonObject device;
+    private String base;
 
     @Before
     public void cloud() {
-        String base = CloudStub.start();
+        base = CloudStub.start();
         CloudStub.clear();
         ActivationUtil.INSTANCE.setIS_DEBUG(false);
         ActivationUtil.INSTANCE.setMDeviceScanBean(null);
-        account("ann", "pw-1", GUID);
-        device = row("serial_number", "XC-5005", "type", 2, "model_name", "C20", "pic", "", "key", true,
-                "activate_code", "AC-5", "bound_guid", GUID, "activated", false, "plan_price", "199", "plan_time", "12");
-        CloudStub.table("activation.devices").add(device);
-        // the photo store's client sends its uploads to the stand-in too
+    }
+
+    private ActivationScreen openPlanBuy() {
+        ActivationScreen s = ActivationScreen.open();
+        CloudStub.table("activation.devices").add(row("serial_number", "XC-5005", "type", 2, "model_name", "C20",
+                "pic", "", "key", true, "activate_code", "AC-5", "bound_guid", s.guid(), "activated", false,
+                "plan_price", "199", "plan_time", "12"));
+        // the photo store's client (its own HTTP client, not HostMapping's) sends to the stand-in too
         QiniuHelper.getInstance().mUpLoadManager = new UploadManager(new Configuration.Builder()
                 .zone(FixedZone.zone0).useHttps(false)
                 .urlConverter(url -> base + url.replaceFirst("^https?://[^/]+/?", "")).build());
-    }
-
-    private static ActivationScreen openPlanBuy() {
-        ActivationScreen s = ActivationScreen.open(GUID);
         s.waitAt(R.id.deviceSerialScanFragment);
         s.click(R.id.input_number_btn);
         s.waitAt(R.id.deviceSerialInputFragment);
         s.type(R.id.edit_serial, "XC-5005");
         s.click(R.id.btn_sure);
-        waitFor(() -> dialog() != null && dialog().isShowing(), "activate prompt");
+        ActivationScreen.waitPrompt("activate prompt");
         clickInDialog(R.id.dialog_right_btn);
         s.waitAt(R.id.cSerialActivateFragment);
         s.click(R.id.no_plan_buy_btn);
@@ -128,12 +125,12 @@ public class InvoiceAddressTest {
     public void addressIsEditedListedAndChosenForThePaperInvoice() {
         CloudStub.table("activation.areas").add(row("id", 44, "parent_id", "0", "name", "Guangdong"));
         CloudStub.table("activation.areas").add(row("id", 4401, "parent_id", "44", "name", "Guangzhou"));
-        JsonObject kept = row("guid", "a-1", "owner", GUID, "name", "Ann Lee", "phone", "13800000000",
+        ActivationScreen s = openPlanBuy();
+        JsonObject kept = row("guid", "a-1", "owner", s.guid(), "name", "Ann Lee", "phone", "13800000000",
                 "postcode", "", "area_address", "2 Mill Lane", "area", 4401, "area_name", "Guangdong/Guangzhou",
                 "default", true);
         kept.add("area_info", row("id", 4401, "name", "Guangzhou"));
         CloudStub.table("activation.addresses").add(kept);
-        ActivationScreen s = openPlanBuy();
         s.click(R.id.get_paper_invoice_layout);
         s.waitAt(R.id.receiveAddressListFragment);
         item(s, R.id.rv_address, 0).findViewById(R.id.item_more_btn).performClick();
