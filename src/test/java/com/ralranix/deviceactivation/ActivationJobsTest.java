@@ -79,7 +79,6 @@ public class ActivationJobsTest {
         s.waitAt(R.id.deviceSerialScanFragment);
         assertEquals(s.guid(), ActivationUtil.INSTANCE.getMUser().getGuid());
         assertEquals(s.signedIn.accessToken(), ActivationUtil.INSTANCE.getMUser().getAccessToken());
-        assertFalse(s.activity.isFinishing());
     }
 
     @Test

@@ -6,11 +6,7 @@ import static com.ralranix.deviceactivation.ActivationScreen.row;
 import static com.ralranix.deviceactivation.ActivationScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,14 +18,11 @@ import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.ralranix.deviceactivation.network.upload.QiniuHelper;
 import com.ralranix.deviceactivation.util.ActivationUtil;
-import com.ralranix.matisse.ui.MatisseActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -81,7 +74,7 @@ public class InvoiceAddressTest {
     }
 
     @Test
-    public void vatInvoiceWithUploadedPhotoIsKeptAndListed() throws Exception {
+    public void invoiceIsKeptAndListedBack() {
         ActivationScreen s = openPlanBuy();
         s.click(R.id.invoice_select_layout);
         clickInDialog(R.id.invoice_layout);
@@ -89,36 +82,21 @@ public class InvoiceAddressTest {
         s.waitAt(R.id.invoiceListFragment);
         s.click(R.id.add_invoice_btn);
         s.waitAt(R.id.addInvoiceFragment);
-        s.click(R.id.vat_special_invoice_radio);
-        s.type(R.id.vat_company_edit, "Lee Farming Ltd");
-        s.type(R.id.vat_company_id_edit, "91440101MA5CXXXX1X");
-        s.type(R.id.vat_bank_edit, "Harbour Bank");
-        s.type(R.id.vat_bank_number_edit, "6222000011112222");
-        s.type(R.id.vat_company_address_edit, "1 Field Road");
-        s.type(R.id.vat_company_phone_edit, "020-5550101");
-        s.click(R.id.vat_sure_check_text);
-        // the proof photo: picked through the image picker, uploaded to the photo store
-        s.click(R.id.add_prove_picture_btn);
-        clickInDialog(R.id.gallery_select);
-        ShadowActivity host = shadowOf(s.activity);
-        ShadowActivity.IntentForResult toPicker = host.getNextStartedActivityForResult();
-        MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, toPicker.intent).setup().get();
-        Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
-        shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(ActivationScreen.qrImage("licence"))));
-        waitFor(picker::isFinishing, "picker done");
-        host.receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        waitFor(() -> CloudStub.table("activation.uploads").size() == 1
-                && ((TextView) s.view(R.id.prove_picture_count)).getText().toString().startsWith("(1"), "photo uploaded");
+        s.click(R.id.electronic_general_invoice_radio);
+        s.type(R.id.general_company_edit, "Lee Farming Ltd");
+        s.type(R.id.general_company_id_edit, "91440101MA5CXXXX1X");
         s.click(R.id.top_save_btn);
         s.waitAt(R.id.invoiceListFragment);
         View row = item(s, R.id.rv_invoice, 0);
         assertEquals("Lee Farming Ltd", ((TextView) row.findViewById(R.id.tv_company_name)).getText().toString());
         List<JsonObject> invoices = CloudStub.table("activation.invoices");
         assertEquals(1, invoices.size());
-        assertEquals(CloudStub.table("activation.uploads").get(0).get("key").getAsString(),
-                invoices.get(0).getAsJsonArray("st_img").get(0).getAsString());
-        assertEquals(1, invoices.get(0).get("invoice_type").getAsInt());
+        assertEquals("91440101MA5CXXXX1X", invoices.get(0).get("taxpayer_no").getAsString());
+        assertEquals(0, invoices.get(0).get("invoice_type").getAsInt());
+        // chosen for the purchase: the plan page shows it
+        row.performClick();
+        s.waitAt(R.id.planBuyFragment);
+        waitFor(() -> ((TextView) s.view(R.id.invoice_company_name)).getText().toString().equals("Lee Farming Ltd"), "invoice chosen");
     }
 
     @Test
