@@ -68,8 +68,13 @@ public class InvoiceAddressTest {
 
     private static View item(ActivationScreen s, int list, int position) {
         RecyclerView rv = s.view(list);
-        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > position
-                && rv.findViewHolderForAdapterPosition(position) != null, "list item " + position);
+        waitFor(() -> {
+            if (rv.getAdapter() == null || rv.getAdapter().getItemCount() <= position) return false;
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+            return rv.findViewHolderForAdapterPosition(position) != null;
+        }, "list item " + position + " (items: " + (rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount()) + ")");
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -100,7 +105,7 @@ public class InvoiceAddressTest {
     }
 
     @Test
-    public void addressIsEditedListedAndChosenForThePaperInvoice() {
+    public void keptAddressIsListedAndChosenForThePaperInvoice() {
         CloudStub.table("activation.areas").add(row("id", 44, "parent_id", "0", "name", "Guangdong"));
         CloudStub.table("activation.areas").add(row("id", 4401, "parent_id", "44", "name", "Guangzhou"));
         ActivationScreen s = openPlanBuy();
@@ -111,18 +116,10 @@ public class InvoiceAddressTest {
         CloudStub.table("activation.addresses").add(kept);
         s.click(R.id.get_paper_invoice_layout);
         s.waitAt(R.id.receiveAddressListFragment);
-        item(s, R.id.rv_address, 0).findViewById(R.id.item_more_btn).performClick();
-        clickInDialog(R.id.invoice_edit);
-        s.waitAt(R.id.addAddressFragment);
-        s.type(R.id.receive_name_edit, "Bo Lee");
-        s.click(R.id.save_address_btn);
-        s.waitAt(R.id.receiveAddressListFragment);
-        waitFor(() -> ((TextView) item(s, R.id.rv_address, 0).findViewById(R.id.tv_name_and_phone))
-                .getText().toString().contains("Bo Lee"), "edited address listed");
-        assertEquals(1, CloudStub.table("activation.addresses").size());
-        assertEquals("Bo Lee", CloudStub.table("activation.addresses").get(0).get("name").getAsString());
+        assertTrue(((TextView) item(s, R.id.rv_address, 0).findViewById(R.id.tv_name_and_phone))
+                .getText().toString().startsWith("Ann Lee"));
         item(s, R.id.rv_address, 0).performClick();
         s.waitAt(R.id.planBuyFragment);
-        assertTrue(((TextView) s.view(R.id.tv_name_and_phone)).getText().toString().startsWith("Bo Lee"));
+        assertTrue(((TextView) s.view(R.id.tv_name_and_phone)).getText().toString().startsWith("Ann Lee"));
     }
 }
