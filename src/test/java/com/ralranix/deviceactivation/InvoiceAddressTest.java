@@ -106,8 +106,6 @@ public class InvoiceAddressTest {
 
     @Test
     public void keptAddressIsListedAndChosenForThePaperInvoice() {
-        CloudStub.table("activation.areas").add(row("id", 44, "parent_id", "0", "name", "Guangdong"));
-        CloudStub.table("activation.areas").add(row("id", 4401, "parent_id", "44", "name", "Guangzhou"));
         ActivationScreen s = openPlanBuy();
         JsonObject kept = row("guid", "a-1", "owner", s.guid(), "name", "Ann Lee", "phone", "13800000000",
                 "postcode", "", "area_address", "2 Mill Lane", "area", 4401, "area_name", "Guangdong/Guangzhou",
