@@ -1,0 +1,188 @@
+package com.ralranix.deviceactivation;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.ralranix.agri.account.AccountManager;
+import com.ralranix.agri.account.User;
+import com.ralranix.geomatics.geosurvey.shell.SignedIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import loopback.cloud.CloudStub;
+
+/** The activation screen opened as the device list's add button opens it, and what a user does on it. */
+final class ActivationScreen {
+    final FragmentActivity activity;
+    final SignedIn signedIn;
+
+    private ActivationScreen(FragmentActivity activity, SignedIn signedIn) {
+        this.activity = activity;
+        this.signedIn = signedIn;
+    }
+
+    static JsonObject row(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], new Gson().toJsonTree(kv[i + 1]));
+        return o;
+    }
+
+    /**
+     * Opens the program signed in (the launcher and its login against the sign-in stand-in), then
+     * "/activation/home" with the signed-in user as JSON, as the device list's add button does.
+     * (greenChannel: the build registers no ARouter interceptor service yet.)
+     */
+    static ActivationScreen open() {
+        SignedIn signedIn = SignedIn.open();
+        Application app = signedIn.app;
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        shadowOf(app).clearNextStartedActivities();
+        // the device's network offers internet (what the part's network check asks)
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        User user = AccountManager.Companion.instance().getUser();
+        ARouter.getInstance().build("/activation/home").withString("user", new Gson().toJson(user))
+                .greenChannel().navigation(app);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(
+                intentClass(intent), intent).setup().get();
+        ActivationScreen screen = new ActivationScreen(activity, signedIn);
+        idle();
+        return screen;
+    }
+
+    String guid() {
+        return signedIn.account.get("guid").getAsString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> intentClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    NavController nav() {
+        return Navigation.findNavController(activity, R.id.device_activation_nav_host);
+    }
+
+    int at() {
+        return nav().getCurrentDestination() == null ? 0 : nav().getCurrentDestination().getId();
+    }
+
+    Fragment fragment() {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.device_activation_nav_host);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    <T extends View> T view(int id) {
+        return fragment().requireView().findViewById(id);
+    }
+
+    void click(int id) {
+        View v = view(id);
+        assertTrue("view " + activity.getResources().getResourceEntryName(id), v != null);
+        v.performClick();
+        idle();
+    }
+
+    void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+        idle();
+    }
+
+    /** Waits (bounded) until the screen is at the destination. */
+    void waitAt(int destination) {
+        waitFor(() -> at() == destination && fragment() != null && fragment().getView() != null,
+                "at " + activity.getResources().getResourceEntryName(destination) + " (now "
+                        + (at() == 0 ? "-" : activity.getResources().getResourceEntryName(at())) + ")");
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits (bounded) for the part's own message dialog to show. */
+    static void waitPrompt(String what) {
+        waitFor(() -> dialog() instanceof com.ralranix.deviceactivation.widget.dialog.ActivationDialog
+                && dialog().isShowing(), what);
+    }
+
+    static void clickInDialog(int id) {
+        dialog().findViewById(id).performClick();
+        idle();
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void waitFor(BooleanSupplier condition, String what) {
+        long end = System.currentTimeMillis() + 8000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS); // a frame: layout passes run
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        List<String> calls = new ArrayList<>();
+        for (CloudStub.Call c : CloudStub.calls()) calls.add(c.method + " " + c.path);
+        throw new AssertionError("timed out waiting: " + what + "; toast: " + ShadowToast.getTextOfLatestToast()
+                + "; cloud calls: " + calls.subList(Math.max(0, calls.size() - 6), calls.size()));
+    }
+
+    /** A QR code image of the text, written as a PNG file (what the camera or album would give). */
+    static File qrImage(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < m.getHeight(); y++) {
+            for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr_" + Math.abs(text.hashCode()) + ".png");
+        ImageIO.write(img, "png", file);
+        return file;
+    }
+}
