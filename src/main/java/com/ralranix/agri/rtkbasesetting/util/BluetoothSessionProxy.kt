@@ -128,7 +128,7 @@ class BluetoothSessionProxy(val context: Context): ISessionProxy {
             return
         }
         Log.d("RTKBASESETTING", "open: $sessionDevice")
-        val task = Task.progressTask<Int, IDevice> { val task = this
+        val task = Task.progressTask<Int, IDevice> { task ->
             state = 2
             task.publishProgress(1)  // start open session
             try {

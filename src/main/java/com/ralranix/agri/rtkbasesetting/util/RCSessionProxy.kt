@@ -69,10 +69,10 @@ class RCSessionProxy(val context: Context) : ISessionProxy {
         Log.d("RTKBASESETTING", "open: $device")
         // Runs the whole open sequence on the task; any exception goes to error(), which closes
         // the proxy.
-        openTask = Task.progressTask<Int, IDevice> {
+        openTask = Task.progressTask<Int, IDevice> { task ->
             // Opening state lets isPairing() report true while this task runs.
             state = 2
-            publishProgress(1)
+            task.publishProgress(1)
             Thread.sleep(200)
             try {
                 // Any failure inside this block, including the "no session" exception, is replaced
@@ -121,20 +121,20 @@ class RCSessionProxy(val context: Context) : ISessionProxy {
                     } else throw SessionException(402, "invalid token")
                 }
             }
-            publishProgress(2)
+            task.publishProgress(2)
             // step 2. device status
             DeviceDataLooper.updateDeviceStatus(session!!, rtkDeviceData, retry = 2)
 
-            publishProgress(3)
+            task.publishProgress(3)
             // step 3. station config
             DeviceDataLooper.updateStationConfig(session!!, rtkDeviceData, retry = 2)
 
 
-            publishProgress(4)
+            task.publishProgress(4)
             // step 4. rtk config
             DeviceDataLooper.updateRTKConfig(session!!, rtkDeviceData, retry = 2)
 
-            publishProgress(5)
+            task.publishProgress(5)
             // step 5. device info
             DeviceDataLooper.updateDeviceInfo(session!!, rtkDeviceData, retry = 2)
 

@@ -455,11 +455,12 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
             onApplyListener = object : EditTextDialog.OnApplyListener { override fun onApply(text: String) { val dialog = this@apply
                 Task.singleTask<Unit> {
 
-                    val sis = StationInfoSetting()
-                    sis.setStationName(text)
+                    // The name travels in the station config's 48-byte Station_Name field.
+                    val sis = sessionManager.session?.call(RTK.api.stationConfig)?.setTo(RTK.endpoint)?.execute()?.result
+                    sis?.Station_Name = text.toByteArray().copyOf(48)
 
                     // A missing session or a null result both count as failure.
-                    val result = sessionManager.session?.call(RTK.api.setStationInfo(sis))?.setTo(RTK.endpoint)?.execute()?.result
+                    val result = sis?.let { sessionManager.session?.call(RTK.api.setStationConfig(it))?.setTo(RTK.endpoint)?.execute()?.result }
                     if (result == null || !result) {
                         throw RuntimeException(this@DeviceGeneralFragment.getString(R.string.rtkbasesetting_modify_fail))
                     }

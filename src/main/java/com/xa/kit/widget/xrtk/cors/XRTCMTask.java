@@ -96,7 +96,7 @@ public class XRTCMTask extends SimpleTask<Integer, String> {
             }
 
             failTime = 0;
-            RTCMResult.DataEntity.RtcmEntity rtcmEntity = XRTCMModel.getData().getRtcm();
+            RTCMResult.RtcmEntity rtcmEntity = XRTCMModel.getData().getRtcm();
             String m1074 = rtcmEntity.getValue1074();
             String m1006 = rtcmEntity.getValue1006();
             String m1033 = rtcmEntity.getValue1033();
