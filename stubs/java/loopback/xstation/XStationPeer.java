@@ -8,6 +8,7 @@
  * 2048 bytes with the request's sequence and command id. "/tile" and "/dsm/tile" answer the bytes
  * of the tile held for (z, x, y) (putTile / putDsmTile), or an empty content when it has none,
  * which the app takes as "no data". ACK frames of the app (sub-pack reply != 0) are skipped.
+ * Replies leave 30 ms after the request, as a station's do.
  */
 package loopback.xstation;
 
@@ -31,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class XStationPeer {
     public static final int PORT = 5555;
     private static final int SUB_PACK = 2048;
+    private static final long REPLY_DELAY_MS = 30;
 
     private static final Map<String, byte[]> TILES = new ConcurrentHashMap<>();
     private static final Map<String, byte[]> DSM = new ConcurrentHashMap<>();
@@ -104,9 +106,12 @@ public final class XStationPeer {
                 if (sub.getSubPackSqe() + 1 < (payload[21] & 0xFF)) continue;
                 pending.remove(sub.getSqe());
                 byte[] reply = answer(new String(body.toByteArray(), StandardCharsets.UTF_8));
+                // the station answers after a short while, as over its radio link (the app readies
+                // its reply buffer only after sending)
+                Thread.sleep(REPLY_DELAY_MS);
                 send(out, message.getAddress(), sub.getSqe(), sub.getId(), reply);
             }
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | InterruptedException | RuntimeException e) {
             // the channel closed
         }
     }
