@@ -29,7 +29,6 @@ import com.ralranix.geomatics.geosurvey.shell.SignedIn;
 import com.xa.kit.widget.item.TextSaoItem;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -122,7 +121,6 @@ public class XStationJobsTest {
 
     /** Details: the station's own data shows; a newer camera configuration on the DPS server is flagged and offered. */
     @Test
-    @Ignore("BaseDialogFragment cannot inflate here yet: support_dialog_base names QMUITopBarLayout without its package, and QMUI 2.0.1 needs androidx.core 1.5 (WindowInsetsCompat.Type); the pom has 1.3.2")
         public void newerCameraConfigurationIsFlaggedAndOffered() {
         XStationStatus station = DeviceDataRepo.getInstance().getXstationStatusData();
         station.getDeviceInfo().setSn("XS-0042");
@@ -146,7 +144,6 @@ public class XStationJobsTest {
 
     /** A station already at the latest configuration gets no flag and is told so. */
     @Test
-    @Ignore("BaseDialogFragment cannot inflate here yet: support_dialog_base names QMUITopBarLayout without its package, and QMUI 2.0.1 needs androidx.core 1.5 (WindowInsetsCompat.Type); the pom has 1.3.2")
         public void latestCameraConfigurationIsNotOffered() {
         DeviceDataRepo.getInstance().getXstationStatusData().getDeviceInfo().setCameraParasVer(5);
         publish("c5", 5, "v5");

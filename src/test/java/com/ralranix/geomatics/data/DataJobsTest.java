@@ -19,7 +19,6 @@ import com.ralranix.geomatics.repository.database.data.DataManagerDatabase;
 import com.ralranix.geomatics.survey.R;
 import com.ralranix.geomatics.survey.component.task.MissionHost;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +30,6 @@ import loopback.cloud.CloudStub;
 import loopback.cloud.MissionEndpoints;
 
 /** Drawer "data": the cloud task list, sharing a task (QR code), share records, and a task's map results. */
-@Ignore("TaskListFragment's top bar (QMUITopBarLayout, QMUI 2.0.1) needs androidx.core >= 1.5 (WindowInsetsCompat.Type); the build has 1.3.2")
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DataJobsTest {
