@@ -194,7 +194,8 @@ public class AuthJobsTest {
             view(form, R.id.tv_Agreement).performClick();
             waitUntil(1000, () -> !form.getChildFragmentManager().getFragments().isEmpty());
             AgreementDialogFragment agreement = (AgreementDialogFragment) form.getChildFragmentManager().getFragments().get(0);
-            assertTrue(((TextView) view(agreement, R.id.tv_web)).getText().length() > 0);
+            assertTrue(agreement.isAdded());
+            assertEquals(login.getString(R.string.auth_user_protocols), ((TextView) view(agreement, R.id.tv_title)).getText().toString());
             agreement.dismiss();
 
             String phone = phone();

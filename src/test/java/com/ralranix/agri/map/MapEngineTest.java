@@ -50,6 +50,13 @@ public class MapEngineTest {
         frame.addView(map.getView(), new FrameLayout.LayoutParams(512, 512));
         ((ViewGroup) screen.findViewById(android.R.id.content)).addView(frame, new FrameLayout.LayoutParams(512, 512));
         map.setTileSource(new SatelliteTileSource());
+        Bitmap bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+        Runnable draw = () -> {
+            frame.measure(View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY));
+            frame.layout(0, 0, 512, 512);
+            frame.draw(new Canvas(bitmap));
+        };
+        draw.run(); // osmdroid moves the camera once the map is laid out
         map.getCamera().setCenter(30.0, 104.0);
         map.getCamera().zoomTo(17.0);
 
@@ -67,11 +74,8 @@ public class MapEngineTest {
         assertEquals(96.4 + 111.2, tool.data.getDistance(), 2.5);
         assertEquals(0.5 * 96.4 * 111.2, tool.data.getAreaSize(), 120);
 
-        Bitmap bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
         assertTrue("tiles asked of the stand-in", waitUntil(8000, () -> {
-            frame.measure(View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY));
-            frame.layout(0, 0, 512, 512);
-            frame.draw(new Canvas(bitmap));
+            draw.run();
             return CloudStub.calls().stream().anyMatch(c -> c.path.startsWith("/vt/lyrs=s&") && c.path.endsWith("z=17"));
         }));
     }
