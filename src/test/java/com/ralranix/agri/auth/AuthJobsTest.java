@@ -287,7 +287,12 @@ public class AuthJobsTest {
         // as SettingsFragment's "switch team" item does
         DialogFragment dialog = (DialogFragment) ARouter.getInstance().build("/auth/teamManage").navigation();
         dialog.show(host.getSupportFragmentManager(), "teamManager");
-        assertTrue(waitUntil(5000, () -> findText(dialog.requireView(), "Field crew B") != null));
+        View root = dialog.requireDialog().getWindow().getDecorView();
+        assertTrue(waitUntil(5000, () -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 800, 1200);
+            return findText(dialog.requireView(), "Field crew B") != null;
+        }));
         assertNotNull(findText(dialog.requireView(), s.account.get("name").getAsString() + "'s team"));
         RecyclerView list = dialog.requireView().findViewById(R.id.auth_rcv_team);
         list.findContainingItemView(findText(list, "Field crew B")).performClick();

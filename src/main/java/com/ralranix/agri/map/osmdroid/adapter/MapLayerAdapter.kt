@@ -23,7 +23,7 @@ class MapLayerAdapter : XAdapter<BaseItemData, RVHolder>(R.layout.item_map_layer
         selector.setSelectMode(3)
     }
 
-    private var changeAction: ((Int, BaseItemData?, Selector) -> Unit)? = null
+    private var changeAction: ((Int, BaseItemData, Selector) -> Unit)? = null
     override fun fillData(rvHolder: RVHolder, position: Int, model: BaseItemData?) {
         if (model == null) {
             return
@@ -54,7 +54,7 @@ class MapLayerAdapter : XAdapter<BaseItemData, RVHolder>(R.layout.item_map_layer
         }
     }
 
-    fun setChangeAction(action: (Int, BaseItemData?, Selector) -> Unit) {
+    fun setChangeAction(action: (Int, BaseItemData, Selector) -> Unit) {
         changeAction = action
     }
 }

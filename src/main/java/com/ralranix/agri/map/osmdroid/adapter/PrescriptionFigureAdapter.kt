@@ -22,7 +22,7 @@ class PrescriptionFigureAdapter :
         selector.setSelectMode(1)
     }
 
-    private var changeAction: ((Int, BaseItemData?, Selector) -> Unit)? = null
+    private var changeAction: ((Int, BaseItemData, Selector) -> Unit)? = null
 
     override fun fillData(rvHolder: RVHolder, position: Int, model: Data?) {
         if (model == null) {
@@ -70,7 +70,7 @@ class PrescriptionFigureAdapter :
         imgID, title
     )
 
-    fun setChangeAction(action: (Int, BaseItemData?, Selector) -> Unit) {
+    fun setChangeAction(action: (Int, BaseItemData, Selector) -> Unit) {
         changeAction = action
     }
 }

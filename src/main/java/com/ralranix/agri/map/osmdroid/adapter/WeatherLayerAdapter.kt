@@ -23,7 +23,7 @@ class WeatherLayerAdapter : XAdapter<BaseItemData, RVHolder>(R.layout.item_weath
         selector.setSelectMode(1)
     }
 
-    private var changeAction: ((Int, BaseItemData?, Selector) -> Unit)? = null
+    private var changeAction: ((Int, BaseItemData, Selector) -> Unit)? = null
 
     override fun fillData(rvHolder: RVHolder, position: Int, model: BaseItemData?) {
         if (model == null) {
@@ -43,7 +43,7 @@ class WeatherLayerAdapter : XAdapter<BaseItemData, RVHolder>(R.layout.item_weath
             }
 
             findViewById<ConstraintLayout>(R.id.layout).setOnClickListener {
-                data
+                getData()
                 getItem(position)?.let { item ->
                     selector.setSelected(position, !selector.isSelected(position))
                     // Invoked after toggling, so the callback can read the current selection from
@@ -54,7 +54,7 @@ class WeatherLayerAdapter : XAdapter<BaseItemData, RVHolder>(R.layout.item_weath
         }
     }
 
-    fun setChangeAction(action: (Int, BaseItemData?, Selector) -> Unit) {
+    fun setChangeAction(action: (Int, BaseItemData, Selector) -> Unit) {
         changeAction = action
     }
 }

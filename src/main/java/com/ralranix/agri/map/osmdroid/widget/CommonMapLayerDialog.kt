@@ -64,7 +64,7 @@ class CommonMapLayerDialog : SlideDialog() {
         list.add(BaseItemData(4, R.drawable.map_img_map_hd, requireContext().resources.getString(R.string.map_text_hd_loacl_map)))
         adapter.setData(list)
 
-        var i = getDataPosition(adapter.data, mapLayerID)
+        var i = getDataPosition(adapter.getData(), mapLayerID)
         // For example, mapLayerID 4 selects position 2, and 3 selects position 0.
         adapter.selector.setSelected(i ?: 0, true)
 
@@ -93,7 +93,7 @@ class CommonMapLayerDialog : SlideDialog() {
             adapter.setData(list)
 
             // An id not in the list leaves every item unselected.
-            getDataPosition(adapter.data, weatherLayerID)?.let {
+            getDataPosition(adapter.getData(), weatherLayerID)?.let {
                 adapter.selector.setSelected(it, true)
             }
 
