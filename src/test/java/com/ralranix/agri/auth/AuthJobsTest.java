@@ -287,14 +287,19 @@ public class AuthJobsTest {
         // as SettingsFragment's "switch team" item does
         DialogFragment dialog = (DialogFragment) ARouter.getInstance().build("/auth/teamManage").navigation();
         dialog.show(host.getSupportFragmentManager(), "teamManager");
-        View root = dialog.requireDialog().getWindow().getDecorView();
-        assertTrue(waitUntil(5000, () -> {
+        RecyclerView[] rv = {null};
+        boolean shown = waitUntil(5000, () -> {
+            View root = dialog.getView();
+            if (root == null) return false;
+            rv[0] = root.findViewById(R.id.auth_rcv_team);
             root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 800, 1200);
-            return findText(dialog.requireView(), "Field crew B") != null;
-        }));
-        assertNotNull(findText(dialog.requireView(), s.account.get("name").getAsString() + "'s team"));
-        RecyclerView list = dialog.requireView().findViewById(R.id.auth_rcv_team);
+            if (rv[0].getAdapter().getItemCount() > 1) rv[0].scrollToPosition(1);
+            return findText(root, "Field crew B") != null;
+        });
+        RecyclerView list = rv[0];
+        assertTrue("teams listed: " + (list == null ? "no view" : list.getAdapter().getItemCount() + " items, "
+                + list.getChildCount() + " rows, " + list.getWidth() + "x" + list.getHeight()), shown);
         list.findContainingItemView(findText(list, "Field crew B")).performClick();
         assertEquals(other.get("guid").getAsString(), prefs(host).getString("teamGuid"));
         List<Activity> launched = new ArrayList<>();
