@@ -30,8 +30,10 @@ fun Throwable.handler(fragmentManager: FragmentManager, callBack: IReLoginCallBa
 }
 
 /**
- * The same handling called as handler(error, fragmentManager, callBack).
+ * The same handling called as handler(error, fragmentManager, callBack); its JVM name differs
+ * from the extension's, which has the same parameters.
  */
+@JvmName("handleError")
 fun handler(error: Throwable, fragmentManager: FragmentManager, callBack: IReLoginCallBack) {
     error.handler(fragmentManager, callBack)
 }
