@@ -12,7 +12,8 @@
  *   member.orders      orders created: {user, guid, order_number, grade_guid, status, ...}
  *   member.storage     tiles a user keeps: {userGuid, tileSize}
  *   member.fields      a user's completed fields: {userGuid, name, uuid, area, ...}
- * A user is named by the "token" header the app sends (the token the sign-in issued). Payment never
+ * A user is named by the guid of the account whose token (header "token", issued by AuthEndpoints)
+ * the call carries; rows name it in "user" (in "userGuid" for the geo service). Payment never
  * completes here: pay hands out a WeChat prepay for the order and the order stays unpaid (status 0).
  */
 package loopback.cloud;
@@ -52,23 +53,59 @@ public final class MemberEndpoints {
         CloudStub.route("POST", "/api/xservice/coupon/get_list", c -> withUser(c, user -> cards(c, user)));
         CloudStub.route("POST", "/api/xservice/coupon/transfer", c -> withUser(c, user -> transfer(c, user)));
         CloudStub.route("POST", "/api/xservice/coupon/active", c -> withUser(c, user -> activate(c, user)));
-        // The geo service's paths are shared with geomatics.cloud's GeoApi; the cloud part's
-        // endpoints answer them when they are present.
-        if (!present("loopback.cloud.CloudEndpoints")) {
-            CloudStub.route("GET", "/vdps/aerial/blockTask\\.shtml", MemberEndpoints::blockTask);
-            CloudStub.route("GET", "/uav/task\\.shtml", MemberEndpoints::uavTask);
+        // The geo service's paths also carry geomatics.cloud's GeoApi calls (other "act" values):
+        // those go on to the route registered before this one, if any.
+        CloudStub.Handler block = earlier("GET", "/vdps/aerial/blockTask.shtml");
+        CloudStub.Handler task = earlier("GET", "/uav/task.shtml");
+        CloudStub.route("GET", "/vdps/aerial/blockTask\\.shtml",
+                c -> "getUserStorageInfo".equals(c.param("act")) ? storage(c) : pass(block, c));
+        CloudStub.route("GET", "/uav/task\\.shtml",
+                c -> "spread".equals(c.param("act")) ? spread(c) : pass(task, c));
+    }
+
+    private static Reply pass(CloudStub.Handler next, Call call) throws Exception {
+        return next == null ? Reply.status(404) : next.handle(call);
+    }
+
+    /** The handler that answers a path now (before this part's routes are added), or null. */
+    @SuppressWarnings("unchecked")
+    private static CloudStub.Handler earlier(String method, String path) {
+        try {
+            java.lang.reflect.Field f = CloudStub.class.getDeclaredField("ROUTES");
+            f.setAccessible(true);
+            for (Object route : (List<Object>) f.get(null)) {
+                Class<?> c = route.getClass();
+                java.lang.reflect.Field m = c.getDeclaredField("method"), p = c.getDeclaredField("path"),
+                        h = c.getDeclaredField("handler");
+                m.setAccessible(true);
+                p.setAccessible(true);
+                h.setAccessible(true);
+                String rm = (String) m.get(route);
+                if ((rm.equals("*") || rm.equalsIgnoreCase(method))
+                        && ((java.util.regex.Pattern) p.get(route)).matcher(path).matches()) {
+                    return (CloudStub.Handler) h.get(route);
+                }
+            }
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            // no earlier route can be found: the other acts answer 404
         }
+        return null;
     }
 
     private interface UserHandler {
         Reply handle(String user) throws Exception;
     }
 
-    /** Answers 4301 (access token invalid) unless the call carries a token. */
+    /**
+     * Runs the handler for the account whose access token the call carries (header "token"), named
+     * by its guid; a token the sign-in did not issue, or one that expired, gets the refusal
+     * (status 4301 or 4304).
+     */
     private static Reply withUser(Call call, UserHandler handler) throws Exception {
         String token = call.header("token");
-        if (token == null || token.isEmpty()) return fail(4301, "accessToken invalid");
-        return handler.handle(token);
+        JsonObject account = AuthEndpoints.accountOf(token);
+        if (account == null) return AuthEndpoints.refusal(token);
+        return handler.handle(account.get("guid").getAsString());
     }
 
     static Reply ok(Object data) {
@@ -89,7 +126,7 @@ public final class MemberEndpoints {
     // ---- grades ----
 
     /** The catalogue; the service's three editions are put in the first time it is read empty. */
-    static List<JsonObject> grades() {
+    public static List<JsonObject> grades() {
         List<JsonObject> grades = CloudStub.table("member.grades");
         synchronized (grades) {
             if (grades.isEmpty()) {
@@ -295,8 +332,7 @@ public final class MemberEndpoints {
 
     // ---- geo service: storage and data distribution ----
 
-    private static Reply blockTask(Call call) {
-        if (!"getUserStorageInfo".equals(call.param("act"))) return Reply.status(404);
+    private static Reply storage(Call call) {
         String guid = call.param("userGuid");
         long size = 0;
         for (JsonObject row : CloudStub.table("member.storage")) {
@@ -308,8 +344,7 @@ public final class MemberEndpoints {
         return ok(data);
     }
 
-    private static Reply uavTask(Call call) {
-        if (!"spread".equals(call.param("act"))) return Reply.status(404);
+    private static Reply spread(Call call) {
         String guid = call.param("userUuid");
         JsonArray tasks = new JsonArray();
         double area = 0;
@@ -354,12 +389,4 @@ public final class MemberEndpoints {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(ms));
     }
 
-    private static boolean present(String name) {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
-    }
 }
