@@ -120,10 +120,13 @@ public class MemberJobsTest {
 
         views(cards, R.id.btn_active_card).get(0).performClick();
         waitFor(() -> dialog("ActivateOKDialog") != null);
-        waitFor(() -> views(cards, R.id.tv_card_name).size() == 1);
         centre.onBackPressed();
         waitFor(() -> "All-round Edition".equals(text(page, R.id.tv_data_services_grade)));
         assertEquals(View.GONE, page.findViewById(R.id.btn_active_card).getVisibility());
+        page.findViewById(R.id.btn_discount_card).performClick();
+        View left = opened(DiscountCardFragment.class);
+        waitFor(() -> views(left, R.id.tv_card_name).size() == 1);
+        assertEquals("Data Processing Service – Plain Edition", text(views(left, R.id.tv_card_name).get(0)));
     }
 
     @Test
@@ -172,7 +175,7 @@ public class MemberJobsTest {
 
     /** What the home's sliding menu does for its member entry. */
     private void openCentre() {
-        interceptorService();
+        routerReady();
         ARouter.getInstance().build("/member/home").navigation();
         List<Activity> launched = new ArrayList<>(signedIn.launched);
         SignedIn.follow(signedIn.app, signedIn.activity(), launched);
@@ -180,14 +183,18 @@ public class MemberJobsTest {
     }
 
     /**
-     * ARouter's interceptor service, which navigation to an activity needs, is set up by
-     * ARouter.init from its own route "/arouter/service/interceptor"; the start's route table
-     * (AppRoutes) lacks that route, so it is added here and ARouter's after-init step run again.
-     * (To go once the start registers it.)
+     * ARouter's start-up (ARouter.init, once per JVM) sets two things this build misses: its
+     * interceptor service, built from its own route "/arouter/service/interceptor", which the
+     * start's route table (AppRoutes) lacks, so navigation to an activity fails; and its context,
+     * which stays the application of the first test that ran. Both are set here for this test's
+     * application (to go once the start registers the route).
      */
-    private static void interceptorService() {
+    private void routerReady() {
         try {
             Class<?> router = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
+            Field context = router.getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(null, signedIn.app);
             Field service = router.getDeclaredField("interceptorService");
             service.setAccessible(true);
             if (service.get(null) != null) return;
