@@ -22,6 +22,7 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
+import com.ralranix.agri.common.utils.Bus;
 import com.ralranix.geomatics.geosurvey.shell.SignedIn;
 import com.ralranix.member.ui.dataservice.AgreementWebActivity;
 import com.ralranix.member.ui.dataservice.DataServiceFragment;
@@ -32,6 +33,7 @@ import com.ralranix.member.ui.discountcard.DiscountCardFragment;
 import com.ralranix.member.ui.memberstorage.MemberStorageFragment;
 import com.ralranix.member.ui.orderrecord.OrderRecordFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import loopback.cloud.AuthEndpoints;
 import loopback.cloud.CloudStub;
 import loopback.cloud.MemberEndpoints;
 import me.yokeyword.fragmentation.SupportFragment;
@@ -164,6 +167,43 @@ public class MemberJobsTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Not install wechat", toastText());
         assertEquals(0, rows("member.orders", "user"));
+    }
+
+    @Test
+    public void cardActivationRefusedWhileAServiceIsHeld() {
+        signIn();
+        row("member.userGrades", "user", user, "grade_guid", MemberEndpoints.grades().get(0).get("guid").getAsString(), "expiretime", "2099-01-01 00:00:00");
+        card("c3", "极侠数据处理服务 - 山地版", MemberEndpoints.grades().get(1));
+        openCentre();
+        View page = top().requireView();
+        waitFor(() -> "Plain Edition".equals(text(page, R.id.tv_data_services_grade)));
+        assertEquals(View.GONE, page.findViewById(R.id.btn_active_card).getVisibility());
+        page.findViewById(R.id.btn_discount_card).performClick();
+        View cards = opened(DiscountCardFragment.class);
+        waitFor(() -> views(cards, R.id.btn_active_card).size() == 1);
+        views(cards, R.id.btn_active_card).get(0).performClick();
+        assertEquals("A data service is already active on this account", dialogText("Message"));
+        assertEquals(0, CloudStub.calls().stream().filter(c -> c.path.endsWith("/coupon/active")
+                && signedIn.accessToken().equals(c.header("token"))).count());
+    }
+
+    @Test
+    public void expiredSignInShowsTheLoadFailure() {
+        signIn();
+        CloudStub.table(AuthEndpoints.TOKENS).stream().filter(t -> t.get("access_token").getAsString().equals(signedIn.accessToken()))
+                .forEach(t -> t.addProperty("expire_in", 0));
+        openCentre();
+        View page = top().requireView();
+        waitFor(() -> views(page, View.NO_ID).stream().anyMatch(v -> v instanceof TextView && v.isShown()
+                && "Failed to load data".equals(text(v))));
+    }
+
+    /** The screens of one test stay open (the bus is the process's): they stop listening here. */
+    @After
+    public void leave() {
+        if (centre != null) {
+            for (Fragment f : centre.getSupportFragmentManager().getFragments()) Bus.INSTANCE.unregister(f);
+        }
     }
 
     // ---- the way there ----
