@@ -175,6 +175,9 @@ public final class CloudStub {
         }
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         HostMapping.point(base);
+        // osmdroid fetches tiles without the app's HTTP clients: its proxy setting brings them here.
+        org.osmdroid.config.Configuration.getInstance().setHttpProxy(
+                new java.net.Proxy(java.net.Proxy.Type.HTTP, server.getAddress()));
         return base;
     }
 
