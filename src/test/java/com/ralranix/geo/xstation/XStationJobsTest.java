@@ -113,10 +113,16 @@ public class XStationJobsTest {
 
     private List<String> dialogTexts() {
         List<String> out = new ArrayList<>();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f.getView() != null) out.addAll(texts(f.getView()));
-        }
+        collectDialogs(activity.getSupportFragmentManager().getFragments(), out);
         return out;
+    }
+
+    /** Dialogs show in the fragment manager of the screen that opens them, so nested ones count. */
+    private static void collectDialogs(List<Fragment> fragments, List<String> out) {
+        for (Fragment f : fragments) {
+            if (f.getView() != null) out.addAll(texts(f.getView()));
+            if (f.isAdded()) collectDialogs(f.getChildFragmentManager().getFragments(), out);
+        }
     }
 
     /** Details: the station's own data shows; a newer camera configuration on the DPS server is flagged and offered. */
@@ -138,7 +144,7 @@ public class XStationJobsTest {
         camera.findViewById(com.xa.xdk.R.id.ctn_item).performClick();
         String offer = activity.getString(R.string.xstation_text_discover_new_version);
         waitFor(() -> dialogTexts().stream().anyMatch(t -> t.startsWith(offer)));
-        assertTrue(dialogTexts().contains(offer + "v3"));
+        assertTrue(String.valueOf(dialogTexts()), dialogTexts().contains(offer + "v3"));
         assertTrue(CloudStub.calls().stream().anyMatch(c -> "latestPublish".equals(c.param("act"))));
     }
 
@@ -155,7 +161,7 @@ public class XStationJobsTest {
         String latest = activity.getString(R.string.xstation_text_least_version);
         waitFor(() -> dialogTexts().contains(latest));
         assertFalse(camera.getBadgeVisible());
-        assertTrue(dialogTexts().contains(latest));
+        assertTrue(String.valueOf(dialogTexts()), dialogTexts().contains(latest));
     }
 
     /** A PNG tile of one colour. */

@@ -69,8 +69,23 @@ public final class StartScreen {
         }
     }
 
+    /**
+     * ARouter is initialised once per JVM and keeps the Application it first got, while Robolectric
+     * makes a new one for each test: routes then start activities on the new one.
+     */
+    static void routerContext(Application app) {
+        try {
+            java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(null, app);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static StartScreen open() {
         Application app = RuntimeEnvironment.getApplication();
+        routerContext(app);
         Loopback.pointCloudAt(app, Loopback.CLOSED);
         List<Activity> launched = new ArrayList<>();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
