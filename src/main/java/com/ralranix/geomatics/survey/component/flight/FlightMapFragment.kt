@@ -1,5 +1,6 @@
 package com.ralranix.geomatics.survey.component.flight
 
+import com.ralranix.agri.map.core.overlay.IMapOverlay
 import android.graphics.Color
 import android.os.Bundle
 import android.view.DragEvent
@@ -172,7 +173,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
         val isOpen = SettingHelper.getInstance().getBoolean("open_street_name", false)
         val tileProvider = MapTileProviderBasic(context, tileSource)
         val roadOverlay = RoadTileOverlay(tileProvider, context!!).apply {
-            setVisible(isOpen)
+            isVisible = isOpen
             setLoadingBackgroundColor(Color.TRANSPARENT)
             setLoadingLineColor(Color.TRANSPARENT)
         }
@@ -918,7 +919,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
                         boundingBox.center.latitude,
                         boundingBox.center.longitude, 50000.0,
                         AccountManager.getInstance().user.guid)
-                val overlay = map.overlayManager.getOverlay(INoFlyAreaOverlay::class.java.simpleName)
+                val overlay = map.overlayManager.getOverlay<IMapOverlay>(INoFlyAreaOverlay::class.java.simpleName)
                 if (overlay !is INoFlyAreaOverlay) {
                     return@Runnable
                 }

@@ -1,5 +1,6 @@
 package com.ralranix.geomatics.survey.component.flight
 
+import com.ralranix.agri.map.core.overlay.IMapOverlay
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -413,7 +414,7 @@ class UavSelectFragment : BaseFragment()
             if (rtk.stationId == 0) {
                 map!!.overlayManager.remove("${IBaseStationOverlay::class.java.simpleName}${uav.sn}")
             } else {
-                val overlay = map!!.overlayManager.getOverlay("${IBaseStationOverlay::class.java.simpleName}${uav.sn}")
+                val overlay = map!!.overlayManager.getOverlay<IMapOverlay>("${IBaseStationOverlay::class.java.simpleName}${uav.sn}")
                 // An existing overlay is reused so each UAV has at most one base-station marker.
                 if (overlay is IBaseStationOverlay) {
                     overlay.setBaseStation(rtk)

@@ -26,7 +26,7 @@ class PhotoUploadTypeDialog : BaseDialogFragment() {
      */
     lateinit var land: Land
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         setContentView(inflater, R.layout.dialog_upload_type)
         return view

@@ -730,7 +730,7 @@ class PhotosCopyFragment : BaseFragment() {
                     cv_waitting_tasks.visibility = View.GONE
                 }
                 waittingTasksList.clear()
-                for (task in resultList) {
+                for (task in resultList.orEmpty()) {
                     val item = WaittingTasksAdapter.WaittingTasksItem()
                     item.name = task.name
                     val status = task.status

@@ -833,7 +833,7 @@ public class RouteBuilderV2 {
     }
 
     private void initLines(Land land) {
-        // Lines are copied through clone_2, so changes made while planning do not write back into
+        // Lines are copied through clone(), so changes made while planning do not write back into
         // the land. mTaskLines2 stays null when the land has no first group.
         mTaskLines = new ArrayList<>();
         if (land.getRefLine1() == null) {
@@ -841,7 +841,7 @@ public class RouteBuilderV2 {
         }
         for (int i = 0; i < land.getRefLine1().size(); i++) {
             RefLine line = land.getRefLine1().get(i);
-            mTaskLines.add(line.clone_2());
+            mTaskLines.add(line.clone());
         }
 
         mTaskLines2 = new ArrayList<>();
@@ -850,7 +850,7 @@ public class RouteBuilderV2 {
         }
         for (int i = 0; i < land.getRefLine2().size(); i++) {
             RefLine line = land.getRefLine2().get(i);
-            mTaskLines2.add(line.clone_2());
+            mTaskLines2.add(line.clone());
         }
     }
 

@@ -377,17 +377,17 @@ class InfoBottomSheetUavGNSSV2 : InfoBottomSheetBase() {
                 "%s(%ss)",Res.getFixModeString(fcData.fixMode),  fcData.rtkDiffAge.toString()
             )
 
-            prop_rtk_mode.text = "${info}"
+            prop_rtk_mode.setText("${info}")
             // The remote name is shown in front of the station id only when it is present.
             if(uav.rtkData.remoteName==null) {
-                prop_station_id.text = String.format("%s", uav.rtkData.stationId)
+                prop_station_id.setText(String.format("%s", uav.rtkData.stationId))
             }else {
-                prop_station_id.text = String.format("%s  |  %s", uav.rtkData.remoteName, uav.rtkData.stationId)
+                prop_station_id.setText(String.format("%s  |  %s", uav.rtkData.remoteName, uav.rtkData.stationId))
             }
         }
     }
 
-    override fun getTitle(): Int {
+    override val titleRes: Int get() {
         return R.string.uav_gnss
     }
 

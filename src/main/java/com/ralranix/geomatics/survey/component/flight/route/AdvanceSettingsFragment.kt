@@ -111,9 +111,9 @@ class AdvanceSettingsFragment : BaseFragment() {
         if (currentLand?.projectType == ProjectTypeEnum.MULTISPECTRAL) {
             MIN_GSD = 1
             MAX_GSD = 30
-            currentLand?.config?.multispectral = true
+            currentLand?.config?.isMultispectral = true
         } else {
-            currentLand?.config?.multispectral = false
+            currentLand?.config?.isMultispectral = false
         }
 
         // The `!!` throws if a multispectral land has no config. Below a resolution of 10 (under

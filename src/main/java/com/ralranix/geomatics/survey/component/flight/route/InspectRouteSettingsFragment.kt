@@ -1,5 +1,6 @@
 package com.ralranix.geomatics.survey.component.flight.route
 
+import com.ralranix.agri.map.core.overlay.IMapOverlay
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -633,7 +634,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
                     }
                 }
 
-                val overlay = map.overlayManager.getOverlay(IRouteDesignerOverlay::class.java.simpleName)
+                val overlay = map.overlayManager.getOverlay<IMapOverlay>(IRouteDesignerOverlay::class.java.simpleName)
                 if (overlay != null && overlay is IRouteDesignerOverlay) {
                     overlay.setData(LatLng(lat, lng), result)
                     map.invalidate()

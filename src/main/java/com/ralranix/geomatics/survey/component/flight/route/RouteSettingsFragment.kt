@@ -1,5 +1,6 @@
 package com.ralranix.geomatics.survey.component.flight.route
 
+import com.ralranix.agri.map.core.overlay.IMapOverlay
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -482,7 +483,7 @@ class RouteSettingsFragment: BaseFragment() {
                 // updateValues would rebuild the route again.
                 updateValues(result)
 
-                val overlay = this@RouteSettingsFragment.map.overlayManager.getOverlay(IRouteDesignerOverlay::class.java.simpleName)
+                val overlay = this@RouteSettingsFragment.map.overlayManager.getOverlay<IMapOverlay>(IRouteDesignerOverlay::class.java.simpleName)
                 if (overlay is IRouteDesignerOverlay) {
                     overlay.setData(LatLng(latitude, longitude), result)
                     this@RouteSettingsFragment.map.invalidate()

@@ -41,7 +41,7 @@ class RouteStarterConfirmViewModel(application: Application) :
                 // and the task always returns true.
                 checkers.forEach {
                     if (it is PeriodChecker) {
-                        it.setCompleted(true)
+                        it.isCompleted = true
                     }
                 }
                 return true
@@ -75,7 +75,7 @@ class RouteStarterConfirmViewModel(application: Application) :
 
                 checkers.forEach {
                     if (it is PeriodChecker) {
-                        it.setCompleted(true)
+                        it.isCompleted = true
                     }
                 }
                 return true

@@ -7,6 +7,7 @@ import com.qiniu.android.storage.UpCancellationSignal
 import com.qiniu.android.storage.UpCompletionHandler
 import com.qiniu.android.storage.UpProgressHandler
 import com.qiniu.android.storage.UploadOptions
+import com.qiniu.android.utils.Etag as QiniuEtag
 import com.tencent.bugly.crashreport.CrashReport
 import com.ralranix.geomatics.cloud.GeoApiHelp
 import com.ralranix.geomatics.cloud.exception.FailureException
