@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 
 import com.alibaba.android.arouter.launcher.ARouter
+import com.blankj.utilcode.constant.PermissionConstants
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.tencent.bugly.Bugly
 import com.ralranix.agri.account.AccountManager
@@ -64,6 +65,7 @@ class MainActivity : BaseActivity(), IHomeDelegate {
         if(TextUtils.isEmpty(AccountManager.getInstance().user.accessToken)){
             ARouter.getInstance().build("/auth/splash").navigation()
             finish()
+            return
         }
         //沉浸式状态栏 这里的代码一定要放到Fragment loadRootFragment之前
         QMUIStatusBarHelper.translucent(this)
@@ -98,7 +100,7 @@ class MainActivity : BaseActivity(), IHomeDelegate {
             override fun onPermissionDenied() {
                 loadHome()
             }
-        }, "android.permission-group.LOCATION", "android.permission-group.STORAGE", "android.permission-group.PHONE")
+        }, PermissionConstants.LOCATION, PermissionConstants.STORAGE, PermissionConstants.PHONE)
     }
 
 
