@@ -32,9 +32,21 @@ public class SurveyHomeTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }
 
+    /** ARouter keeps the first Application it was initialised with (a static) across Robolectric tests; point it at this test's. */
+    static void arouterOnThisApp() {
+        try {
+            java.lang.reflect.Field f = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+            f.setAccessible(true);
+            f.set(null, RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Signs in through the login screen; the app then opens its home route. */
     static MainActivity signedInHome() {
         grantHomePermissions();
+        arouterOnThisApp();
         SignedIn signedIn = SignedIn.open();
         Activity home = signedIn.activity();
         assertTrue("home is " + home, home instanceof MainActivity);
@@ -55,6 +67,7 @@ public class SurveyHomeTest {
     public void homeRouteWithoutTokenGoesToSplash() {
         StartScreen screen = StartScreen.open();
         Application app = screen.app;
+        arouterOnThisApp();
         AccountManager.Companion.getInstance().getUser().setAccessToken("");
         ARouter.getInstance().build("/geosurvey/home2").navigation();
         Intent started = shadowOf(app).getNextStartedActivity();
