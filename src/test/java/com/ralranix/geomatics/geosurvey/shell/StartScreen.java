@@ -86,6 +86,9 @@ public final class StartScreen {
     public static StartScreen open() {
         Application app = RuntimeEnvironment.getApplication();
         routerContext(app);
+        // The app's crash reporter (Bugly) takes over uncaught exceptions and ends the process, which
+        // here is the test JVM: a test reports them instead.
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
         Loopback.pointCloudAt(app, Loopback.CLOSED);
         List<Activity> launched = new ArrayList<>();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
