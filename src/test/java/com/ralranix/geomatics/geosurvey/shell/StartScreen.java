@@ -107,6 +107,8 @@ public final class StartScreen {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 next = shadowOf(app).getNextStartedActivity();
                 if (next == null) next = shadowOf(activity).getNextStartedActivity();
+                // An intent for another app (settings, a permission screen) has no component here.
+                if (next != null && next.getComponent() == null) next = null;
                 if (next == null) {
                     try {
                         Thread.sleep(20);
