@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -125,14 +126,15 @@ public class LocationHelper implements LocationListener {
             // Requests updates at most every 1000 ms or after 1 m of movement; the caller must
             // hold location permission.
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
-            mLocationManager.addGpsStatusListener(mGpsStatusListener);
+            // GpsStatus listeners throw UnsupportedOperationException from Android 12 (API 31) on.
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) mLocationManager.addGpsStatusListener(mGpsStatusListener);
         }
     }
 
     public void stopLocation() {
         if (mLocationManager != null) {
             mLocationManager.removeUpdates(this);
-            mLocationManager.removeGpsStatusListener(mGpsStatusListener);
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) mLocationManager.removeGpsStatusListener(mGpsStatusListener);
         }
         // Cleared even when the manager is null, so hasLocation() is false after a stop.
         mHasLocation = false;
