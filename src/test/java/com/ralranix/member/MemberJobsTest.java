@@ -17,9 +17,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.core.InterceptorServiceImpl;
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.ralranix.agri.common.utils.Bus;
@@ -40,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -215,38 +210,10 @@ public class MemberJobsTest {
 
     /** What the home's sliding menu does for its member entry. */
     private void openCentre() {
-        routerReady();
         ARouter.getInstance().build("/member/home").navigation();
         List<Activity> launched = new ArrayList<>(signedIn.launched);
         SignedIn.follow(signedIn.app, signedIn.activity(), launched);
         centre = (MemberCenterActivity) launched.get(launched.size() - 1);
-    }
-
-    /**
-     * ARouter's start-up (ARouter.init, once per JVM) sets two things this build misses: its
-     * interceptor service, built from its own route "/arouter/service/interceptor", which the
-     * start's route table (AppRoutes) lacks, so navigation to an activity fails; and its context,
-     * which stays the application of the first test that ran. Both are set here for this test's
-     * application (to go once the start registers the route).
-     */
-    private void routerReady() {
-        try {
-            Class<?> router = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
-            Field context = router.getDeclaredField("mContext");
-            context.setAccessible(true);
-            context.set(null, signedIn.app);
-            Field service = router.getDeclaredField("interceptorService");
-            service.setAccessible(true);
-            if (service.get(null) != null) return;
-            String path = "/arouter/service/interceptor";
-            ARouter.getInstance().addRouteGroup(atlas -> atlas.put(path,
-                    RouteMeta.build(RouteType.PROVIDER, InterceptorServiceImpl.class, path, "arouter", -1, Integer.MIN_VALUE)));
-            Method afterInit = router.getDeclaredMethod("afterInit");
-            afterInit.setAccessible(true);
-            afterInit.invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private Fragment top() {

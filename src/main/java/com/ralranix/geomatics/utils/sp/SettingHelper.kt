@@ -364,27 +364,4 @@ object SettingHelper {
         }
         return b
     }
-
-    /** Property forms of the getters and setters above, as callers read and write them. */
-    var deviceGuideCount: Int
-        @JvmName("deviceGuideCountValue") get() = getDeviceGuideCount()
-        @JvmName("deviceGuideCountAssign") set(value) = setDeviceGuideCount(value)
-    var aPPEmulatorEnable: Boolean
-        @JvmName("appEmulatorEnableValue") get() = getAPPEmulatorEnable()
-        @JvmName("appEmulatorEnableAssign") set(value) = setAPPEmulatorEnable(value)
-    var configEveryWhereEnable: Boolean
-        @JvmName("configEveryWhereEnableValue") get() = getConfigEveryWhereEnable()
-        @JvmName("configEveryWhereEnableAssign") set(value) = setConfigEveryWhereEnable(value)
-    var uavDashGuideCount: Int
-        @JvmName("uavDashGuideCountValue") get() = getUavDashGuideCount()
-        @JvmName("uavDashGuideCountAssign") set(value) = setUavDashGuideCount(value)
-    var vOverlayGuideCount: Int
-        @JvmName("vOverlayGuideCountValue") get() = getVOverlayGuideCount()
-        @JvmName("vOverlayGuideCountAssign") set(value) = setVOverlayGuideCount(value)
-    var hOverlayGuideCount: Int
-        @JvmName("hOverlayGuideCountValue") get() = getHOverlayGuideCount()
-        @JvmName("hOverlayGuideCountAssign") set(value) = setHOverlayGuideCount(value)
-    var gsdGuideCount: Int
-        @JvmName("gsdGuideCountValue") get() = getGsdGuideCount()
-        @JvmName("gsdGuideCountAssign") set(value) = setGsdGuideCount(value)
 }

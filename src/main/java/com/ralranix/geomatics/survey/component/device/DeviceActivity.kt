@@ -136,7 +136,7 @@ class DeviceActivity : BaseActivity() {
         })
         findViewById<Button>(R.id.btn_pairing).isEnabled = false
 
-        val guideNumber = SettingHelper.deviceGuideCount
+        val guideNumber = SettingHelper.getDeviceGuideCount()
         LogUtils.d("getDeviceGuideCount() = $guideNumber")
         if (guideNumber > 0) {
             findViewById<DeviceFloatingBtn>(R.id.deviceFloatingBtn).visibility = View.VISIBLE
@@ -163,7 +163,7 @@ class DeviceActivity : BaseActivity() {
                                 item.tags["uav"] = uav
                                 UavManager.currentUav.postValue(uav)
                                 showUavSheet(item)
-                            } else if (SettingHelper.configEveryWhereEnable || SettingHelper.aPPEmulatorEnable) {
+                            } else if (SettingHelper.getConfigEveryWhereEnable() || SettingHelper.getAPPEmulatorEnable()) {
                                 showUavSheet(item)
                             } else {
                                 showCommonSheet(item)
@@ -612,7 +612,7 @@ class DeviceActivity : BaseActivity() {
 
                 // Emulator mode lists every known Uav as type 1 and ignores the paired devices in
                 // the database.
-                if (SettingHelper.aPPEmulatorEnable) {
+                if (SettingHelper.getAPPEmulatorEnable()) {
                     uavs.forEach { uav ->
                         Device().run {
                             id = HexString.toBytes(uav.fcId?.replace("-", ""))
@@ -657,7 +657,7 @@ class DeviceActivity : BaseActivity() {
                     }
                     // Adds one configurable UAV from profile settings on top of the paired list.
                     // Hard-coded defaults are used when the profile has no value.
-                    if (SettingHelper.configEveryWhereEnable) {
+                    if (SettingHelper.getConfigEveryWhereEnable()) {
                         val uavName = ProfileUtil.getString("CUSTOM_UAV", "5512000000001", "NAME", "测试机")
                         val uavSN = "5512000000001"
                         val uavFCID = ProfileUtil.getString("CUSTOM_UAV", "5512000000001", "FC_ID", "000000000000000000000000")

@@ -67,7 +67,7 @@ class UavPairTask(
 
         // With config-everywhere on, the request carries an all-ones id so any UAV may answer;
         // otherwise only the UAV whose id matches fcId should.
-        val mask = if (SettingHelper.configEveryWhereEnable) {
+        val mask = if (SettingHelper.getConfigEveryWhereEnable()) {
             HexString.toBytes("FFFFFFFFFFFFFFFFFFFFFFFF")
         } else {
             HexString.toBytes(fcId)
@@ -201,7 +201,7 @@ class UavPairTask(
                             store
                         )
 
-                        if (SettingHelper.configEveryWhereEnable) {
+                        if (SettingHelper.getConfigEveryWhereEnable()) {
                             // Remembers which fcId this serial was paired against when
                             // config-everywhere is on.
                             ProfileUtil.putString("CUSTOM_UAV", sn, "FC_ID", fcId)

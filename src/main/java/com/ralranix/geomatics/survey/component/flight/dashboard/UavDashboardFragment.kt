@@ -113,7 +113,7 @@ class UavDashboardFragment : BaseFragment() {
         } else {
             // A sticky event that enables the guide grants exactly one more showing.
             // loadGuideView() uses it up straight away.
-            SettingHelper.uavDashGuideCount = 1
+            SettingHelper.setUavDashGuideCount(1)
             loadGuideView()
         }
     }
@@ -180,7 +180,7 @@ class UavDashboardFragment : BaseFragment() {
                 // The count is decremented and saved before the guide is shown. Once it reaches 0,
                 // neither update() nor a later call will show the guide again until the sticky
                 // event sets the count back to 1.
-                SettingHelper.uavDashGuideCount = --uavDashGuideCount
+                SettingHelper.setUavDashGuideCount(--uavDashGuideCount)
                 // resetLabel() is called before show() so the NewbieGuide label recorded for this
                 // class does not stop the guide from showing a second time.
                 uavMoreInfoGuideController?.resetLabel()

@@ -804,7 +804,7 @@ class AdvanceSettingsFragment : BaseFragment() {
         // Any toggle of the box, including unchecking it, sets the count to 0, which stops this
         // guide from being shown again.
         cbNotTips.setOnCheckedChangeListener { compoundButton, b ->
-            SettingHelper.gsdGuideCount = 0
+            SettingHelper.setGsdGuideCount(0)
         }
         btnClose.setOnClickListener {
             mPopup?.dismiss()
@@ -829,7 +829,7 @@ class AdvanceSettingsFragment : BaseFragment() {
         val cbNotTips = contentView.findViewById<CheckBox>(R.id.cb_not_tips)
         val btnClose = contentView.findViewById<Button>(R.id.btn_close)
         cbNotTips.setOnCheckedChangeListener { compoundButton, b ->
-            SettingHelper.vOverlayGuideCount = 0
+            SettingHelper.setVOverlayGuideCount(0)
         }
         btnClose.setOnClickListener {
             mPopup?.dismiss()
@@ -850,7 +850,7 @@ class AdvanceSettingsFragment : BaseFragment() {
         val cbNotTips = contentView.findViewById<CheckBox>(R.id.cb_not_tips)
         val btnClose = contentView.findViewById<Button>(R.id.btn_close)
         cbNotTips.setOnCheckedChangeListener { compoundButton, b ->
-            SettingHelper.hOverlayGuideCount = 0
+            SettingHelper.setHOverlayGuideCount(0)
         }
         btnClose.setOnClickListener {
             mPopup?.dismiss()
