@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
@@ -33,9 +35,11 @@ import com.ralranix.geomatics.geosurvey.shell.SignedIn;
 import com.ralranix.geomatics.geosurvey.shell.StartScreen;
 import com.xa.xdk.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +57,14 @@ import loopback.cloud.CloudStub;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AuthJobsTest {
 
+    /** The home asks for these first (MainActivity.loadHome); a device that has them granted opens the home at once. */
+    @Before
+    public void grantHomePermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
     private static String phone() {
         return String.format("137%08d", System.nanoTime() / 1000 % 100_000_000L);
     }
@@ -64,6 +76,10 @@ public class AuthJobsTest {
     private static List<Activity> reopen() {
         StartScreen screen = StartScreen.open();
         return screen.launched;
+    }
+
+    private static long tokenCalls() {
+        return CloudStub.calls().stream().filter(c -> c.path.startsWith("/oauth2/token/")).count();
     }
 
     private static JsonObject liveToken(String access) {
@@ -96,20 +112,16 @@ public class AuthJobsTest {
 
     // ---- job 1: splash and auto-login ----
 
-    @org.junit.Ignore("fails since sign-in now lands on the home screen (MainActivity) in every signed-in test; to be followed up")
-
     @Test
-    public void splashWithLiveTokenGoesHomeWithoutCallingTheCloud() {
+    public void splashWithLiveTokenGoesHomeWithoutRefreshing() {
         SignedIn s = SignedIn.open();
         String token = s.accessToken();
-        int calls = CloudStub.calls().size();
+        long tokenCalls = tokenCalls();
         List<Activity> again = reopen();
         assertTrue(SignedIn.wentHome(again));
         assertEquals(token, AccountManager.Companion.getInstance().getUser().getAccessToken());
-        assertEquals(calls, CloudStub.calls().size());
+        assertEquals(tokenCalls, tokenCalls()); // no refresh, no new token (the home makes its own calls)
     }
-
-    @org.junit.Ignore("fails since sign-in now lands on the home screen (MainActivity) in every signed-in test; to be followed up")
 
     @Test
     public void splashRefreshesAnExpiredTokenAndRefusedRefreshLeadsToLogin() {
@@ -128,8 +140,6 @@ public class AuthJobsTest {
     }
 
     // ---- job 2: login by password and by SMS code ----
-
-    @org.junit.Ignore("fails since sign-in now lands on the home screen (MainActivity) in every signed-in test; to be followed up")
 
     @Test
     public void passwordLoginStoresUserTokenAndTeamAndGoesHome() {
@@ -159,8 +169,6 @@ public class AuthJobsTest {
         assertEquals("", prefs(login).getString("accessToken"));
     }
 
-    @org.junit.Ignore("fails since sign-in now lands on the home screen (MainActivity) in every signed-in test; to be followed up")
-
     @Test
     public void smsLoginTakesOnlyTheCodeTheCloudSent() {
         String phone = phone();
@@ -185,8 +193,6 @@ public class AuthJobsTest {
     }
 
     // ---- job 3: register, with the agreement ----
-
-    @org.junit.Ignore("fails since sign-in now lands on the home screen (MainActivity) in every signed-in test; to be followed up")
 
     @Test
     public void registerWithCodeReadsAgreementAndSignsIn() {
@@ -231,8 +237,6 @@ public class AuthJobsTest {
     }
 
     // ---- job 4: reset password ----
-
-    @org.junit.Ignore("fails since sign-in now lands on the home screen (MainActivity) in every signed-in test; to be followed up")
 
     @Test
     public void resetPasswordWithCodeThenLoginWithTheNewOne() {
