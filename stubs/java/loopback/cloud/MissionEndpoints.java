@@ -1,7 +1,9 @@
 /*
  * Stand-in for the vendor cloud's survey-task endpoints (projects and their lands on the cloud
- * service; the task list, share records and upload tokens of the geo service). Part of the
- * loopback cloud (CloudStub): what the app posts is kept in CloudStub tables and read back.
+ * service; the task list, share records, land stages, photo upload tokens and finished-upload
+ * reports of the geo service) and for the photo storage service that Qiniu's SDK uploads to in
+ * chunks (mkblk, bput, mkfile). Part of the loopback cloud (CloudStub): what the app posts is kept
+ * in CloudStub tables and read back.
  */
 package loopback.cloud;
 
@@ -11,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -30,6 +33,17 @@ public final class MissionEndpoints {
     public static final String PLACES = "mission.places";
     /** Share links of the cloud service (type, keys, count_limit, title) by their "uid". */
     public static final String LINKS = "mission.links";
+
+    /** Upload tokens the geo service issued (key, token). */
+    public static final String UPLOAD_TOKENS = "mission.uploadTokens";
+    /** Files the storage service (Qiniu's chunked upload) keeps: key, size, hash. */
+    public static final String STORED = "mission.stored";
+    /** Blocks of a chunked (resumable) upload in progress: ctx, data (Base64 of the bytes so far). */
+    public static final String CHUNKS = "mission.chunks";
+    /** Flights the app reported done (taskName, totalPicture, fileName). */
+    public static final String FLIGHTS = "mission.flights";
+    /** Finished uploads the app reported (taskUUID, fileName, fileSize, filePictureTotal). */
+    public static final String UPLOADS = "mission.uploads";
 
     private static long seq;
 
@@ -51,12 +65,23 @@ public final class MissionEndpoints {
         CloudStub.route("POST", "/app/share/create", MissionEndpoints::cloudShare);
         CloudStub.route("GET", "/REST/v1/Locations", MissionEndpoints::placeSearch);
         CloudStub.route("GET", "/place/v2/(suggestion|search)", MissionEndpoints::baiduPlaces);
+        CloudStub.route("GET", "/vdps/qn.shtml", MissionEndpoints::uploadToken);
+        CloudStub.route("POST", "/mkblk/(\\d+)", MissionEndpoints::makeBlock);
+        CloudStub.route("POST", "/bput/([^/]+)/(\\d+)", MissionEndpoints::putChunk);
+        CloudStub.route("POST", "/mkfile/(\\d+)(/.*)?", MissionEndpoints::makeFile);
+        CloudStub.route("GET", "/vdps/aerial/blockTask.shtml", MissionEndpoints::finishUpload);
+        CloudStub.route("POST", "/vdps/aerial/blockTask.shtml", MissionEndpoints::taskStages);
+        CloudStub.route("GET", "/vdps/c500/airSurvey.shtml", call -> {
+            String land = call.query.get("taskName");
+            if (!"finishSurvey".equals(call.query.get("act")) || land == null) return CloudStub.Reply.status(404);
+            JsonObject row = new JsonObject();
+            for (String k : new String[]{"taskName", "totalPicture", "fileName"}) row.addProperty(k, call.query.get(k));
+            CloudStub.table(FLIGHTS).add(row);
+            return geo(0, "ok", null);
+        });
         CloudStub.route("GET", "/uav/data/authority/delete", call -> {
             boolean gone = CloudStub.table(SHARES).removeIf(r -> r.get("uuid").getAsString().equals(call.query.get("uuid")));
-            JsonObject o = new JsonObject();
-            o.addProperty("status", gone ? 0 : 1);
-            o.addProperty("message", gone ? "ok" : "no such share");
-            return CloudStub.Reply.json(o);
+            return gone ? geo(0, "ok", null) : geo(1, "no such share", null);
         });
     }
 
@@ -82,6 +107,45 @@ public final class MissionEndpoints {
         return token == null || token.isEmpty() ? null : AuthEndpoints.accountOf(token);
     }
 
+    /** The sign-in stand-in's answer to a call whose access_token it did not issue. */
+    private static CloudStub.Reply refusal(CloudStub.Call call) {
+        return AuthEndpoints.refusal(call.query.get("access_token"));
+    }
+
+    /** The project [uid] when it belongs to [account], else null. */
+    private static JsonObject ownContract(JsonObject account, String uid) {
+        JsonObject contract = uid == null ? null : find(CONTRACTS, "guid", uid);
+        return contract != null && owner(account).equals(contract.get("_owner").getAsString()) ? contract : null;
+    }
+
+    /** The geo service's envelope: status (0 is success), message and, when given, the data. */
+    static CloudStub.Reply geo(int status, String message, JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        if (message != null) o.addProperty("message", message);
+        if (data != null) o.add("data", data);
+        return CloudStub.Reply.json(o);
+    }
+
+    /**
+     * One page of [rows] as the geo service pages them ("pageIndex" from 1, "pageSize" 20 unless
+     * asked): the page's rows under [rowsKey], its number under [pageKey], and the totals.
+     */
+    private static JsonObject page(CloudStub.Call call, List<JsonObject> rows, String pageKey, String rowsKey) {
+        int page = Integer.parseInt(call.query.getOrDefault("pageIndex", "1"));
+        int size = Integer.parseInt(call.query.getOrDefault("pageSize", "20"));
+        JsonArray out = new JsonArray();
+        int from = Math.max(0, (page - 1) * size);
+        for (int i = from; i < Math.min(rows.size(), from + size); i++) out.add(strip(rows.get(i)));
+        JsonObject data = new JsonObject();
+        data.addProperty(pageKey, page);
+        data.addProperty("pageSize", size);
+        data.addProperty("totalCount", rows.size());
+        data.addProperty("totalPageCount", (rows.size() + size - 1) / size);
+        data.add(rowsKey, out);
+        return data;
+    }
+
     private static String owner(JsonObject account) {
         return account.get("guid").getAsString();
     }
@@ -99,7 +163,7 @@ public final class MissionEndpoints {
 
     private static CloudStub.Reply saveContract(CloudStub.Call call) {
         JsonObject account = account(call);
-        if (account == null) return AuthEndpoints.refusal(call.query.get("access_token"));
+        if (account == null) return refusal(call);
         JsonObject contract = JsonParser.parseString(call.param("data")).getAsJsonObject();
         String guid = contract.get("guid").getAsString();
         JsonObject old = find(CONTRACTS, "guid", guid);
@@ -113,11 +177,9 @@ public final class MissionEndpoints {
 
     private static CloudStub.Reply appendBlocks(CloudStub.Call call, String contractUid, String blocks) {
         JsonObject account = account(call);
-        if (account == null) return AuthEndpoints.refusal(call.query.get("access_token"));
-        JsonObject contract = contractUid == null ? null : find(CONTRACTS, "guid", contractUid);
-        if (contract == null || !owner(account).equals(contract.get("_owner").getAsString())) {
-            return refused("no such project: " + contractUid);
-        }
+        if (account == null) return refusal(call);
+        JsonObject contract = ownContract(account, contractUid);
+        if (contract == null) return refused("no such project: " + contractUid);
         for (JsonElement e : JsonParser.parseString(blocks).getAsJsonArray()) {
             JsonObject block = e.getAsJsonObject();
             JsonObject old = find(BLOCKS, "guid", block.get("guid").getAsString());
@@ -134,7 +196,7 @@ public final class MissionEndpoints {
     }
 
     private static CloudStub.Reply listBlocks(CloudStub.Call call) {
-        if (account(call) == null) return AuthEndpoints.refusal(call.query.get("access_token"));
+        if (account(call) == null) return refusal(call);
         String contractUid = call.query.get("contract_uid");
         JsonArray out = new JsonArray();
         for (JsonObject b : CloudStub.table(BLOCKS)) {
@@ -149,7 +211,7 @@ public final class MissionEndpoints {
      */
     private static CloudStub.Reply syncContracts(CloudStub.Call call) {
         JsonObject account = account(call);
-        if (account == null) return AuthEndpoints.refusal(call.query.get("access_token"));
+        if (account == null) return refusal(call);
         long position = Long.parseLong(call.query.getOrDefault("position", "0"));
         int count = Integer.parseInt(call.query.getOrDefault("count", "50"));
         List<JsonObject> newer = new ArrayList<>();
@@ -178,12 +240,10 @@ public final class MissionEndpoints {
 
     private static CloudStub.Reply deleteContract(CloudStub.Call call) {
         JsonObject account = account(call);
-        if (account == null) return AuthEndpoints.refusal(call.query.get("access_token"));
+        if (account == null) return refusal(call);
         String uid = call.param("uid");
-        JsonObject contract = uid == null ? null : find(CONTRACTS, "guid", uid);
-        if (contract == null || !owner(account).equals(contract.get("_owner").getAsString())) {
-            return refused("no such project: " + uid);
-        }
+        JsonObject contract = ownContract(account, uid);
+        if (contract == null) return refused("no such project: " + uid);
         CloudStub.table(CONTRACTS).remove(contract);
         CloudStub.table(BLOCKS).removeIf(b -> b.get("_contract").getAsString().equals(uid));
         JsonObject d = new JsonObject();
@@ -271,46 +331,26 @@ public final class MissionEndpoints {
         String act = call.query.get("act");
         if ("list".equals(act)) {
             String user = call.query.get("userUuid");
-            int page = Integer.parseInt(call.query.getOrDefault("pageIndex", "1"));
-            int size = Integer.parseInt(call.query.getOrDefault("pageSize", "20"));
             String key = call.query.get("name");
-            JsonArray rows = new JsonArray();
             List<JsonObject> mine = new ArrayList<>();
             for (JsonObject t : CloudStub.table(TASKS)) {
                 if (user == null || !user.equals(t.get("_user").getAsString())) continue;
                 if (key != null && !key.isEmpty() && !t.toString().contains(key)) continue;
                 mine.add(t);
             }
-            int from = Math.max(0, (page - 1) * size);
-            for (int i = from; i < Math.min(mine.size(), from + size); i++) rows.add(strip(mine.get(i)));
-            JsonObject data = new JsonObject();
-            data.addProperty("pageIndex", page);
-            data.addProperty("pageSize", size);
-            data.addProperty("totalCount", mine.size());
-            data.addProperty("totalPageCount", (mine.size() + size - 1) / size);
-            data.add("tasks", rows);
-            JsonObject o = new JsonObject();
-            o.addProperty("status", 0);
-            o.addProperty("message", "ok");
-            o.add("data", data);
-            return CloudStub.Reply.json(o);
+            return geo(0, "ok", page(call, mine, "pageIndex", "tasks"));
         }
         if ("read".equals(act)) {
             JsonObject t = find(TASKS, "uuid", call.query.get("taskUuid"));
-            JsonObject o = new JsonObject();
-            o.addProperty("status", t == null ? 1 : 0);
-            o.addProperty("message", t == null ? "no such task" : "ok");
-            if (t != null) {
-                JsonObject d = new JsonObject();
-                d.add("taskUuid", t.get("uuid"));
-                d.add("taskName", t.get("name"));
-                for (String k : new String[]{"area", "extent", "address", "type", "typeDesc", "cameraType",
-                        "aerialTime", "createTime", "resolution"}) {
-                    if (t.has(k)) d.add(k, t.get(k));
-                }
-                o.add("data", d);
+            if (t == null) return geo(1, "no such task", null);
+            JsonObject d = new JsonObject();
+            d.add("taskUuid", t.get("uuid"));
+            d.add("taskName", t.get("name"));
+            for (String k : new String[]{"area", "extent", "address", "type", "typeDesc", "cameraType",
+                    "aerialTime", "createTime", "resolution"}) {
+                if (t.has(k)) d.add(k, t.get(k));
             }
-            return CloudStub.Reply.json(o);
+            return geo(0, "ok", d);
         }
         return CloudStub.Reply.status(404);
     }
@@ -327,35 +367,18 @@ public final class MissionEndpoints {
         share.add("tasks", body.has("tasks") ? body.get("tasks") : new JsonArray());
         share.addProperty("_user", body.has("operatorUuid") ? body.get("operatorUuid").getAsString() : "");
         CloudStub.table(SHARES).add(share);
-        JsonObject o = new JsonObject();
-        o.addProperty("status", 0);
-        o.add("data", strip(share));
-        return CloudStub.Reply.json(o);
+        return geo(0, null, strip(share));
     }
 
     private static CloudStub.Reply listShares(CloudStub.Call call) {
         String user = call.query.get("userUuid");
-        int page = Integer.parseInt(call.query.getOrDefault("pageIndex", "1"));
-        int size = Integer.parseInt(call.query.getOrDefault("pageSize", "20"));
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject s : CloudStub.table(SHARES)) if (s.get("_user").getAsString().equals(user)) mine.add(s);
-        JsonArray rows = new JsonArray();
-        int from = Math.max(0, (page - 1) * size);
-        for (int i = from; i < Math.min(mine.size(), from + size); i++) rows.add(strip(mine.get(i)));
-        JsonObject data = new JsonObject();
-        data.addProperty("pageSize", size);
-        data.addProperty("currentPage", page);
-        data.addProperty("totalCount", mine.size());
-        data.addProperty("totalPageCount", (mine.size() + size - 1) / size);
-        data.add("authority", rows);
-        JsonObject o = new JsonObject();
-        o.addProperty("status", 0);
-        o.add("data", data);
-        return CloudStub.Reply.json(o);
+        return geo(0, null, page(call, mine, "currentPage", "authority"));
     }
 
     private static CloudStub.Reply cloudShare(CloudStub.Call call) {
-        if (account(call) == null) return AuthEndpoints.refusal(call.query.get("access_token"));
+        if (account(call) == null) return refusal(call);
         JsonObject share = new JsonObject();
         for (java.util.Map.Entry<String, String> e : CloudStub.parse(call.text()).entrySet()) {
             share.addProperty(e.getKey(), e.getValue());
@@ -365,5 +388,170 @@ public final class MissionEndpoints {
         CloudStub.table(LINKS).add(share);
         JsonObject o = ok(new com.google.gson.JsonPrimitive(uid));
         return CloudStub.Reply.json(o);
+    }
+
+    /** act=getUploadToken: a storage token whose policy scope names the key asked for. */
+    private static CloudStub.Reply uploadToken(CloudStub.Call call) {
+        String key = call.query.get("key");
+        if (!"getUploadToken".equals(call.query.get("act")) || key == null || key.isEmpty()) {
+            return geo(1, "no key", null);
+        }
+        JsonObject policy = new JsonObject();
+        policy.addProperty("scope", "survey:" + key);
+        policy.addProperty("deadline", System.currentTimeMillis() / 1000 + 3600);
+        String token = "loopback:" + UUID.randomUUID() + ":" + java.util.Base64.getUrlEncoder()
+                .encodeToString(policy.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        JsonObject row = new JsonObject();
+        row.addProperty("key", key);
+        row.addProperty("token", token);
+        CloudStub.table(UPLOAD_TOKENS).add(row);
+        return geo(0, "ok", row);
+    }
+
+    /** The token of Qiniu's "Authorization: UpToken <token>" header when the geo service issued it, else null. */
+    private static JsonObject upToken(CloudStub.Call call) {
+        String auth = String.valueOf(call.header("Authorization"));
+        return auth.startsWith("UpToken ") ? find(UPLOAD_TOKENS, "token", auth.substring(8)) : null;
+    }
+
+    /** A block's context after a chunk: the block's bytes so far under a new ctx; crc32 of the chunk taken. */
+    private static CloudStub.Reply chunkTaken(byte[] block, byte[] chunk) {
+        String ctx = UUID.randomUUID().toString().replace("-", "");
+        JsonObject row = new JsonObject();
+        row.addProperty("ctx", ctx);
+        row.addProperty("data", java.util.Base64.getEncoder().encodeToString(block));
+        CloudStub.table(CHUNKS).add(row);
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(chunk);
+        JsonObject o = new JsonObject();
+        o.addProperty("ctx", ctx);
+        o.addProperty("checksum", etag(chunk));
+        o.addProperty("crc32", crc.getValue());
+        o.addProperty("offset", block.length);
+        return CloudStub.Reply.json(o);
+    }
+
+    private static CloudStub.Reply badToken() {
+        JsonObject o = new JsonObject();
+        o.addProperty("error", "bad token");
+        return CloudStub.Reply.json(401, o);
+    }
+
+    /** Qiniu's chunked upload, first chunk of a block: mkblk/<block size>. */
+    private static CloudStub.Reply makeBlock(CloudStub.Call call) {
+        if (upToken(call) == null) return badToken();
+        if (call.body.length > Long.parseLong(call.groups.get(0))) return CloudStub.Reply.json(400, refusedJson("chunk over block size"));
+        return chunkTaken(call.body, call.body);
+    }
+
+    /** The next chunk of a block: bput/<ctx>/<offset>, the offset being the block's bytes so far. */
+    private static CloudStub.Reply putChunk(CloudStub.Call call) {
+        if (upToken(call) == null) return badToken();
+        JsonObject prior = find(CHUNKS, "ctx", call.groups.get(0));
+        if (prior == null) return CloudStub.Reply.json(701, refusedJson("no such context"));
+        byte[] before = java.util.Base64.getDecoder().decode(prior.get("data").getAsString());
+        if (before.length != Long.parseLong(call.groups.get(1))) return CloudStub.Reply.json(701, refusedJson("bad offset"));
+        byte[] block = Arrays.copyOf(before, before.length + call.body.length);
+        System.arraycopy(call.body, 0, block, before.length, call.body.length);
+        return chunkTaken(block, call.body);
+    }
+
+    /** mkfile/<size>[/key/<urlsafe base64>]: the blocks of the posted ctx list, in order, become the key's file. */
+    private static CloudStub.Reply makeFile(CloudStub.Call call) {
+        JsonObject issued = upToken(call);
+        if (issued == null) return badToken();
+        java.util.regex.Matcher k = java.util.regex.Pattern.compile("/key/([^/]+)").matcher(String.valueOf(call.groups.get(1)));
+        String key = k.find() ? new String(java.util.Base64.getUrlDecoder().decode(k.group(1)), java.nio.charset.StandardCharsets.UTF_8) : null;
+        if (!issued.get("key").getAsString().equals(key)) return badToken();
+        java.io.ByteArrayOutputStream file = new java.io.ByteArrayOutputStream();
+        for (String ctx : call.text().split(",")) {
+            JsonObject block = find(CHUNKS, "ctx", ctx.trim());
+            if (block == null) return CloudStub.Reply.json(701, refusedJson("no such context " + ctx));
+            byte[] b = java.util.Base64.getDecoder().decode(block.get("data").getAsString());
+            file.write(b, 0, b.length);
+        }
+        byte[] data = file.toByteArray();
+        if (data.length != Long.parseLong(call.groups.get(0))) return CloudStub.Reply.json(400, refusedJson("size differs"));
+        return stored(key, data);
+    }
+
+    private static JsonObject refusedJson(String error) {
+        JsonObject o = new JsonObject();
+        o.addProperty("error", error);
+        return o;
+    }
+
+    /** Keeps [data] as the file of [key]; the answer names the key and its hash. */
+    private static CloudStub.Reply stored(String key, byte[] data) {
+        CloudStub.table(STORED).removeIf(r -> r.get("key").getAsString().equals(key));
+        JsonObject o = new JsonObject();
+        o.addProperty("key", key);
+        o.addProperty("hash", etag(data));
+        JsonObject row = o.deepCopy();
+        row.addProperty("size", data.length);
+        CloudStub.table(STORED).add(row);
+        return CloudStub.Reply.json(o);
+    }
+
+    /** act=finishDataUpload: accepted when the storage holds files under the task's uuid. */
+    private static CloudStub.Reply finishUpload(CloudStub.Call call) {
+        String task = call.query.get("taskUUID");
+        if (!"finishDataUpload".equals(call.query.get("act")) || task == null) return CloudStub.Reply.status(404);
+        long stored = CloudStub.table(STORED).stream().filter(r -> r.get("key").getAsString().startsWith(task + "/")).count();
+        if (stored == 0) return geo(1, "no files stored for " + task, null);
+        JsonObject row = new JsonObject();
+        for (String k : new String[]{"taskUUID", "fileName", "fileSize", "filePictureTotal"}) {
+            row.addProperty(k, call.query.get(k));
+        }
+        row.addProperty("stored", stored);
+        CloudStub.table(UPLOADS).add(row);
+        return geo(0, "ok", null);
+    }
+
+    /**
+     * act=getTaskStage over the posted land uuids: a land is waiting for its survey (-1) until the
+     * app reports its flight done (200) and then its finished upload (its images are processed, 201).
+     */
+    private static CloudStub.Reply taskStages(CloudStub.Call call) {
+        if (!"getTaskStage".equals(call.query.get("act"))) return CloudStub.Reply.status(404);
+        JsonArray out = new JsonArray();
+        for (JsonElement uuid : JsonParser.parseString(call.text()).getAsJsonArray()) {
+            boolean uploaded = find(UPLOADS, "taskUUID", uuid.getAsString()) != null;
+            boolean flown = find(FLIGHTS, "taskName", uuid.getAsString()) != null;
+            JsonObject stage = new JsonObject();
+            stage.add("taskUUID", uuid);
+            stage.addProperty("stage", uploaded ? 201 : flown ? 200 : -1);
+            stage.addProperty("stageDescription", uploaded ? "processing images" : flown ? "survey done" : "waiting for survey");
+            out.add(stage);
+        }
+        return geo(0, "ok", out);
+    }
+
+    /** Qiniu's etag: 0x16 + SHA-1 of a file up to 4 MiB, else 0x96 + SHA-1 of its 4 MiB blocks' SHA-1s; URL-safe Base64. */
+    static String etag(byte[] data) {
+        try {
+            int block = 4 * 1024 * 1024;
+            java.security.MessageDigest outer = java.security.MessageDigest.getInstance("SHA-1");
+            byte[] digest;
+            byte prefix;
+            if (data.length <= block) {
+                digest = outer.digest(data);
+                prefix = 0x16;
+            } else {
+                for (int from = 0; from < data.length; from += block) {
+                    java.security.MessageDigest inner = java.security.MessageDigest.getInstance("SHA-1");
+                    inner.update(data, from, Math.min(block, data.length - from));
+                    outer.update(inner.digest());
+                }
+                digest = outer.digest();
+                prefix = (byte) 0x96;
+            }
+            byte[] out = new byte[digest.length + 1];
+            out[0] = prefix;
+            System.arraycopy(digest, 0, out, 1, digest.length);
+            return java.util.Base64.getUrlEncoder().encodeToString(out);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
