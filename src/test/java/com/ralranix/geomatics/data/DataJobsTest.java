@@ -29,26 +29,25 @@ import java.util.List;
 import loopback.cloud.CloudStub;
 import loopback.cloud.MissionEndpoints;
 
-/** Drawer "data": the cloud task list, sharing a task (QR code), share records, and a task's map results. */
+/** The home drawer's "data": the cloud task list, sharing a task (QR code), share records, and a task's map results. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DataJobsTest {
 
     /** The cloud holds tasks of this user and another; the list shows this user's, shares one as a QR code and lists the share. */
-    @org.junit.Ignore("fails since sign-in now lands on the home screen (MainActivity) in every signed-in test; to be followed up")
     @Test
-    public void taskListShareAndRecords() {
-        MissionHost.signIn();
+    public void taskListShareAndRecords() throws Exception {
+        MissionHost host = MissionHost.home();
         task("task-a", MissionHost.userGuid(), "Orchard 7 map");
         task("task-b", MissionHost.userGuid(), "River bank");
         task("task-c", "someone-else", "Someone else's farm");
-        TaskListFragment list = new TaskListFragment();
-        MissionHost host = MissionHost.host(list);
+        TaskListFragment list = (TaskListFragment) host.menu(R.id.btn_module_data);
         assertTrue(MissionHost.await(10, () -> MissionHost.texts(list.requireView()).contains("River bank")));
         List<String> shown = MissionHost.texts(list.requireView());
         assertTrue(shown.contains("Orchard 7 map"));
         assertFalse(shown.contains("Someone else's farm"));
-        assertEquals(2, DataManagerDatabase.Companion.getInstance().taskDao().queryTask().size());
+        assertEquals(2, (int) java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(() -> DataManagerDatabase.Companion.getInstance().taskDao().queryTask().size()).get());
 
         RecyclerView rv = list.requireView().findViewById(R.id.rv_task);
         View row = rowOf(rv, "Orchard 7 map");
@@ -69,14 +68,12 @@ public class DataJobsTest {
     }
 
     /** A task row opens its map results: the 2D export screen reads the task's detail from the cloud. */
-    @org.junit.Ignore("fails since sign-in now lands on the home screen (MainActivity) in every signed-in test; to be followed up")
     @Test
     public void taskOpensMapResults() {
-        MissionHost.signIn();
+        MissionHost host = MissionHost.home();
         JsonObject t = task("task-m", MissionHost.userGuid(), "Hill survey");
         t.addProperty("extent", "POLYGON((108.9 34.2, 108.91 34.2, 108.91 34.21, 108.9 34.21, 108.9 34.2))");
-        TaskListFragment list = new TaskListFragment();
-        MissionHost host = MissionHost.host(list);
+        TaskListFragment list = (TaskListFragment) host.menu(R.id.btn_module_data);
         assertTrue(MissionHost.await(10, () -> MissionHost.texts(list.requireView()).contains("Hill survey")));
         rowOf(list.requireView().findViewById(R.id.rv_task), "Hill survey").performClick();
         assertTrue(MissionHost.await(10, () -> host.top() instanceof MapDataFragment));

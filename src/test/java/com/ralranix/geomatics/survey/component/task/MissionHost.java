@@ -11,6 +11,7 @@ import com.ralranix.geomatics.geosurvey.shell.SignedIn;
 
 import com.ralranix.geomatics.repository.database.data.DataManagerDatabase;
 import com.ralranix.geomatics.repository.database.task.PrivateDB;
+import com.ralranix.geomatics.survey.R;
 import com.ralranix.geomatics.utils.sp.SettingHelper;
 
 import org.osmdroid.config.Configuration;
@@ -47,9 +48,20 @@ public final class MissionHost {
      * SurveyIniter are not in the build yet. The mission stand-in's tables start empty.
      */
     public static SignedIn signIn() {
+        // The home screen asks for location, storage and phone access and asks again until given.
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE);
+        // blankj's Utils (the app's network check) keeps the first Application it got, while each
+        // test has a new one, as ARouter does (StartScreen.routerContext).
+        com.blankj.utilcode.util.Utils.init(org.robolectric.RuntimeEnvironment.getApplication());
+        online();
         SignedIn signed = SignedIn.open();
         for (String t : new String[]{MissionEndpoints.CONTRACTS, MissionEndpoints.BLOCKS, MissionEndpoints.DELETED,
-                MissionEndpoints.TASKS, MissionEndpoints.SHARES, MissionEndpoints.LINKS, MissionEndpoints.PLACES}) {
+                MissionEndpoints.TASKS, MissionEndpoints.SHARES, MissionEndpoints.LINKS, MissionEndpoints.PLACES,
+                MissionEndpoints.UPLOAD_TOKENS, MissionEndpoints.CHUNKS, MissionEndpoints.STORED, MissionEndpoints.FLIGHTS,
+                MissionEndpoints.UPLOADS}) {
             CloudStub.table(t).clear();
         }
         CloudStub.calls().clear();
@@ -57,10 +69,42 @@ public final class MissionHost {
         SettingHelper.INSTANCE.init(signed.app, guid);
         PrivateDB.Companion.init(signed.app, guid, "");
         DataManagerDatabase.Companion.init(signed.app, guid);
+        // WorkManager starts with the app through its own manifest provider, which the app's
+        // manifest does not declare here: started as that provider does.
+        try {
+            androidx.work.WorkManager.initialize(signed.app, new androidx.work.Configuration.Builder().build());
+        } catch (IllegalStateException alreadyStarted) {
+            // one WorkManager per process
+        }
         File osm = new File(signed.app.getExternalFilesDir(""), "OSM");
         osm.mkdirs();
         Configuration.getInstance().setOsmdroidBasePath(osm);
         return signed;
+    }
+
+    /** The phone is on Wi-Fi with internet access (the capabilities the app's network checks read). */
+    static void online() {
+        android.net.ConnectivityManager cm = org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        org.robolectric.Shadows.shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** Signs in; the app lands on its home screen (its drawer loaded). */
+    public static MissionHost home() {
+        SupportActivity main = (SupportActivity) signIn().activity();
+        if (!await(10, () -> main.findViewById(R.id.btn_module_data) != null)) throw new AssertionError("home shows no drawer");
+        return new MissionHost(main);
+    }
+
+    /** Presses the home drawer's button [menuId]; the screen it starts. */
+    public Fragment menu(int menuId) {
+        Fragment before = top();
+        activity.findViewById(menuId).performClick();
+        if (!await(10, () -> top() != before && top().getView() != null)) throw new AssertionError("the drawer item opened nothing");
+        return top();
     }
 
     /** An activity of the Fragmentation host hosting [root] as the home screen's container does. */
