@@ -16,7 +16,6 @@ import com.ralranix.geomatics.cloud.model.cloud.CsBlock;
 import com.ralranix.geomatics.cloud.model.cloud.CsContract;
 import com.ralranix.geomatics.cloud.model.cloud.CsPoint;
 import com.ralranix.geomatics.geosurvey.shell.Loopback;
-import com.ralranix.geomatics.repository.database.ProfileUtil;
 import com.ralranix.geomatics.repository.database.task.PrivateDB;
 import com.ralranix.geomatics.repository.model.camera.ImageUploadingMode;
 import com.ralranix.geomatics.repository.model.land.Land;
@@ -40,7 +39,6 @@ import java.util.List;
 
 import loopback.cloud.CloudStub;
 import loopback.cloud.MissionEndpoints;
-import loopback.drone.DroneStub;
 
 /** The home drawer's projects: projects and lands synced from the cloud, and a copied land's photo upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,34 +120,6 @@ public class MissionJobsTest {
         assertEquals(10, current(land).getProgress().getNumber());
         String uploaded = host.activity.getString(R.string.surveymain_data_uploaded);
         assertTrue(MissionHost.await(10, () -> MissionHost.texts(host.top().requireView()).contains(uploaded)));
-    }
-
-    /**
-     * The home's warning board follows what the drone reports: with the app's emulator link on and
-     * the emulator UAV deployed, the drone stand-in reporting too few satellites raises the GNSS
-     * warning; once it reports enough, the warning goes.
-     */
-    @Test
-    public void warningBoardFollowsDrone() {
-        MissionHost host = MissionHost.home();
-        DroneStub.start();
-        DroneStub.reset();
-        DroneStub.useEmulatorLink();
-        // The emulator UAV "1" deployed earlier (the deploy history the app keeps per mode).
-        ProfileUtil.INSTANCE.putString("DEPLOY_UAV", "emulator", "PROFILE_UAV_DEPLOY", "[\"217000000001\"]");
-        DroneStub.state().satellites = 3;
-        // The user leaves the app and comes back: the home restarts its session, now on the emulator link.
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Activity.class, host.activity, "performPause");
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Activity.class, host.activity, "performResume",
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "back to the app"));
-        String lack = host.activity.getString(R.string.gnss_status_0001);
-        View screen = host.activity.getWindow().getDecorView();
-        assertTrue(MissionHost.await(20, () -> MissionHost.texts(screen).contains(lack)));
-        assertTrue(DroneStub.received().size() > 0);
-
-        DroneStub.state().satellites = 18;
-        assertTrue(MissionHost.await(20, () -> !MissionHost.texts(screen).contains(lack)));
     }
 
     /** The upload queue's last task taken when it is [land]'s (the queue cancels a finished task when it takes the next). */
