@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,6 +86,15 @@ public final class StartScreen {
         }
     }
 
+    /** The phone is on Wi-Fi with internet access (the capabilities the app's network checks read). */
+    private static void online(Application app) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
     public static StartScreen open() {
         Application app = RuntimeEnvironment.getApplication();
         routerContext(app);
@@ -90,6 +102,7 @@ public final class StartScreen {
         // here is the test JVM: a test reports them instead.
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
         Loopback.pointCloudAt(app, Loopback.CLOSED);
+        online(app);
         List<Activity> launched = new ArrayList<>();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         while (next != null) {

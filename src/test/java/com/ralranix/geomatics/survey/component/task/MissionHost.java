@@ -48,15 +48,6 @@ public final class MissionHost {
      * SurveyIniter are not in the build yet. The mission stand-in's tables start empty.
      */
     public static SignedIn signIn() {
-        // The home screen asks for location, storage and phone access and asks again until given.
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_PHONE_STATE);
-        // blankj's Utils (the app's network check) keeps the first Application it got, while each
-        // test has a new one, as ARouter does (StartScreen.routerContext).
-        com.blankj.utilcode.util.Utils.init(org.robolectric.RuntimeEnvironment.getApplication());
-        online();
         SignedIn signed = SignedIn.open();
         for (String t : new String[]{MissionEndpoints.CONTRACTS, MissionEndpoints.BLOCKS, MissionEndpoints.DELETED,
                 MissionEndpoints.TASKS, MissionEndpoints.SHARES, MissionEndpoints.LINKS, MissionEndpoints.PLACES,
@@ -80,16 +71,6 @@ public final class MissionHost {
         osm.mkdirs();
         Configuration.getInstance().setOsmdroidBasePath(osm);
         return signed;
-    }
-
-    /** The phone is on Wi-Fi with internet access (the capabilities the app's network checks read). */
-    static void online() {
-        android.net.ConnectivityManager cm = org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        org.robolectric.Shadows.shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
-        org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     /** Signs in; the app lands on its home screen (its drawer loaded). */
