@@ -13,7 +13,8 @@
  *   activation.codes     {code, type ("1" activation, "2" safeguard), serial_number, used}
  *   activation.orders, activation.invoices, activation.addresses, activation.areas
  *                        {id, parent_id, name, lat_min, lat_max, lon_min, lon_max},
- *   activation.uploads   {key, token, size, owner} and activation.upload_tokens.
+ *   activation.uploads   {key, size, owner}, activation.upload_tokens and activation.upload_keys
+ *                        {key (the uploaded object's key), uid (the resource id an invoice keeps)}.
  * Payment never completes: an order stays "unpaid".
  */
 package loopback.cloud;
@@ -302,7 +303,11 @@ public final class ActivationEndpoints {
     private static CloudStub.Reply uploadKey(CloudStub.Call call) {
         String key = call.param("keys[]");
         if (key == null || key.isEmpty()) return fail(400, "-1:no key asked");
-        return ok("invoice/" + UUID.randomUUID().toString().substring(0, 8) + "/" + key.substring(key.lastIndexOf('/') + 1));
+        JsonObject row = new JsonObject();
+        row.addProperty("key", key);
+        row.addProperty("uid", "invoice/" + UUID.randomUUID().toString().substring(0, 8) + "/" + key.substring(key.lastIndexOf('/') + 1));
+        CloudStub.table("activation.upload_keys").add(row);
+        return ok(row.get("uid"));
     }
 
     /** The storage host's form upload: multipart fields token, key and file. */
@@ -379,7 +384,10 @@ public final class ActivationEndpoints {
         row.addProperty("default", "true".equals(call.param("default")));
         if (added) CloudStub.table("activation.addresses").add(row);
         if (bool(row, "default")) clearDefault("activation.addresses", row, user);
-        return ok(null);
+        // the saved address, as the list gives it (the app's save takes a 200 with data only)
+        JsonObject saved = row.deepCopy();
+        saved.remove("owner");
+        return ok(saved);
     }
 
     private static String areaPath(String id) {

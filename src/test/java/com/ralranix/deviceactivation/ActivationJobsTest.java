@@ -7,11 +7,7 @@ import static com.ralranix.deviceactivation.ActivationScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -26,12 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import androidx.navigation.NavDestination;
 import androidx.navigation.NavGraph;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -46,31 +40,6 @@ public class ActivationJobsTest {
         CloudStub.clear();
         ActivationUtil.INSTANCE.setIS_DEBUG(false);
         ActivationUtil.INSTANCE.setMDeviceScanBean(null);
-    }
-
-    /** A device the factory registered; bound to a user when bound is not empty. */
-    private static JsonObject device(String serial, int type, String bound) {
-        JsonObject d = row("serial_number", serial, "type", type, "model_name", type == 1 ? "P40" : "C20",
-                "pic", "", "key", true, "activate_code", "AC-" + serial, "bound_guid", bound,
-                "activated", false, "plan_price", "199", "plan_time", "12");
-        CloudStub.table("activation.devices").add(d);
-        return d;
-    }
-
-    private static void scanTyped(ActivationScreen s, String serial) {
-        s.waitAt(R.id.deviceSerialScanFragment);
-        s.click(R.id.input_number_btn);
-        s.waitAt(R.id.deviceSerialInputFragment);
-        s.type(R.id.edit_serial, serial);
-        s.click(R.id.btn_sure);
-    }
-
-    /** Answers the album pick the current screen started with this image file. */
-    private static void pickImage(ActivationScreen s, File image) {
-        ShadowActivity shadow = shadowOf(s.activity);
-        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
     }
 
     @Test
@@ -110,15 +79,15 @@ public class ActivationJobsTest {
 
     @Test
     public void typedSerialBindsActivatesPSerialAndShowsDetail() {
-        JsonObject d = device("XP-1001", 1, "");
+        JsonObject d = ActivationScreen.device("XP-1001", 1, "");
         ActivationScreen s = ActivationScreen.open();
-        scanTyped(s, "XP-1001");
+        s.scanTyped("XP-1001");
         s.waitAt(R.id.deviceBindFragment);
         s.click(R.id.btn_bind);
         s.waitAt(R.id.bindSuccessFragment);
         assertEquals(s.guid(), d.get("bound_guid").getAsString());
         s.click(R.id.finish_btn);
-        scanTyped(s, "XP-1001");
+        s.scanTyped("XP-1001");
         ActivationScreen.waitPrompt("activate prompt");
         clickInDialog(R.id.dialog_right_btn);
         s.waitAt(R.id.pSerialActivateFragment);
@@ -126,7 +95,7 @@ public class ActivationJobsTest {
         s.waitAt(R.id.pSerialActivateSuccessFragment);
         assertTrue(d.get("activated").getAsBoolean());
         s.nav().popBackStack(R.id.deviceSerialScanFragment, false);
-        scanTyped(s, "XP-1001");
+        s.scanTyped("XP-1001");
         s.waitAt(R.id.deviceDetailFragment);
         assertTrue(((TextView) s.view(R.id.device_serial)).getText().toString().contains("XP-1001"));
     }
@@ -135,17 +104,17 @@ public class ActivationJobsTest {
     public void albumQrCodeActivatesCSerialWithScannedSafeCode() throws Exception {
         CloudStub.table("activation.codes").add(row("code", "SAFE-77", "type", "2", "serial_number", "", "used", false));
         ActivationScreen s = ActivationScreen.open();
-        JsonObject d = device("XC-2002", 2, s.guid());
+        JsonObject d = ActivationScreen.device("XC-2002", 2, s.guid());
         s.waitAt(R.id.deviceSerialScanFragment);
         s.click(R.id.album_btn);
-        pickImage(s, ActivationScreen.qrImage("XC-2002"));
+        s.pickImage(ActivationScreen.qrImage("XC-2002"));
         ActivationScreen.waitPrompt("activate prompt");
         clickInDialog(R.id.dialog_right_btn);
         s.waitAt(R.id.cSerialActivateFragment);
         s.click(R.id.no_plan_scan_btn);
         s.waitAt(R.id.scanSafeCodeFragment);
         s.click(R.id.album_btn);
-        pickImage(s, ActivationScreen.qrImage("SAFE-77"));
+        s.pickImage(ActivationScreen.qrImage("SAFE-77"));
         s.waitAt(R.id.cSerialActivateSuccessFragment);
         assertTrue(d.get("activated").getAsBoolean());
         assertTrue(d.get("safeguard").getAsBoolean());
@@ -154,37 +123,22 @@ public class ActivationJobsTest {
     @Test
     public void unknownSerialShowsTheScanError() {
         ActivationScreen s = ActivationScreen.open();
-        scanTyped(s, "NO-SUCH-1");
+        s.scanTyped("NO-SUCH-1");
         ActivationScreen.waitPrompt("error dialog");
         String message = ((TextView) dialog().findViewById(R.id.dialog_message)).getText().toString();
         assertEquals(s.activity.getString(R.string.api_error_device_scan_code_1), message);
         assertEquals(R.id.deviceSerialInputFragment, s.at());
     }
 
-    /** From the scan screen to the plan's purchase page of a C-serial device. */
-    private static ActivationScreen openPlanBuy(String serial) {
-        ActivationScreen s = ActivationScreen.open();
-        device(serial, 2, s.guid());
-        scanTyped(s, serial);
-        ActivationScreen.waitPrompt("activate prompt");
-        clickInDialog(R.id.dialog_right_btn);
-        s.waitAt(R.id.cSerialActivateFragment);
-        s.click(R.id.no_plan_buy_btn);
-        s.waitAt(R.id.planIntroduceFragment);
+    @Test
+    public void worryFreePlanPurchaseStaysUnpaid() {
+        ActivationScreen s = ActivationScreen.openPlan("XC-3003");
         s.click(R.id.contract_btn);
         s.waitAt(R.id.planContractFragment);
         s.nav().popBackStack();
         s.waitAt(R.id.planIntroduceFragment);
-        s.click(R.id.check_text);
-        s.click(R.id.go_btn);
-        s.waitAt(R.id.planBuyFragment);
+        s.buyPlan();
         waitFor(() -> ((TextView) s.view(R.id.price_text)).getText().toString().contains("199"), "plan price");
-        return s;
-    }
-
-    @Test
-    public void worryFreePlanPurchaseStaysUnpaid() {
-        ActivationScreen s = openPlanBuy("XC-3003");
         JsonObject d = CloudStub.table("activation.devices").get(0);
         // no WeChat on this device: paying stops before an order is made
         s.click(R.id.wechat_pay_btn);

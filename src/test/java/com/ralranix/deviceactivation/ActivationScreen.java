@@ -1,5 +1,6 @@
 package com.ralranix.deviceactivation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
@@ -27,9 +30,11 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.ralranix.agri.account.AccountManager;
 import com.ralranix.agri.account.User;
 import com.ralranix.geomatics.geosurvey.shell.SignedIn;
+import com.ralranix.matisse.ui.MatisseActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -64,7 +69,6 @@ final class ActivationScreen {
     /**
      * Opens the program signed in (the launcher and its login against the sign-in stand-in), then
      * "/activation/home" with the signed-in user as JSON, as the device list's add button does.
-     * (greenChannel: the build registers no ARouter interceptor service yet.)
      */
     static ActivationScreen open() {
         SignedIn signedIn = SignedIn.open();
@@ -79,14 +83,90 @@ final class ActivationScreen {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         User user = AccountManager.Companion.instance().getUser();
-        ARouter.getInstance().build("/activation/home").withString("user", new Gson().toJson(user))
-                .greenChannel().navigation(app);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        ARouter.getInstance().build("/activation/home").withString("user", new Gson().toJson(user)).navigation();
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null, "/activation/home started");
         FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(
-                intentClass(intent), intent).setup().get();
+                intentClass(intent[0]), intent[0]).setup().get();
         ActivationScreen screen = new ActivationScreen(activity, signedIn);
         idle();
         return screen;
+    }
+
+    /** A device the factory registered; bound to a user when bound is not empty. */
+    static JsonObject device(String serial, int type, String bound) {
+        JsonObject d = row("serial_number", serial, "type", type, "model_name", type == 1 ? "P40" : "C20",
+                "pic", "", "key", true, "activate_code", "AC-" + serial, "bound_guid", bound,
+                "activated", false, "plan_price", "199", "plan_time", "12");
+        CloudStub.table("activation.devices").add(d);
+        return d;
+    }
+
+    /** From the scan screen, types the serial number on the input screen and confirms it. */
+    void scanTyped(String serial) {
+        waitAt(R.id.deviceSerialScanFragment);
+        click(R.id.input_number_btn);
+        waitAt(R.id.deviceSerialInputFragment);
+        type(R.id.edit_serial, serial);
+        click(R.id.btn_sure);
+    }
+
+    /** Opens the screen with a C-serial device of the user and goes from its serial to the plan's introduction. */
+    static ActivationScreen openPlan(String serial) {
+        ActivationScreen s = open();
+        device(serial, 2, s.guid());
+        s.scanTyped(serial);
+        waitPrompt("activate prompt");
+        clickInDialog(R.id.dialog_right_btn);
+        s.waitAt(R.id.cSerialActivateFragment);
+        s.click(R.id.no_plan_buy_btn);
+        s.waitAt(R.id.planIntroduceFragment);
+        return s;
+    }
+
+    /** On the plan's introduction: agrees and goes to the purchase page. */
+    void buyPlan() {
+        click(R.id.check_text);
+        click(R.id.go_btn);
+        waitAt(R.id.planBuyFragment);
+    }
+
+    /** Answers the album pick the current screen started (ACTION_PICK) with this image file. */
+    void pickImage(File image) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        idle();
+    }
+
+    /**
+     * Answers the Matisse pick the current screen started: runs the picker, gives the system
+     * picker's answer (this image file) and hands the picker's result back to the screen.
+     */
+    void pickWithMatisse(File image) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(MatisseActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Activity matisse = Robolectric.buildActivity(MatisseActivity.class, pick.intent).setup().get();
+        ShadowActivity picker = shadowOf(matisse);
+        Intent system = picker.getNextStartedActivityForResult().intent;
+        picker.receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        waitFor(matisse::isFinishing, "picker finished");
+        shadow.receiveResult(pick.intent, picker.getResultCode(), picker.getResultIntent());
+        idle();
+    }
+
+    /** The row view at this position of a list, once the list holds it (laid out as on a phone). */
+    static View item(RecyclerView rv, int position) {
+        waitFor(() -> {
+            if (rv.getAdapter() == null || rv.getAdapter().getItemCount() <= position) return false;
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+            return rv.findViewHolderForAdapterPosition(position) != null;
+        }, "list item " + position);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     String guid() {

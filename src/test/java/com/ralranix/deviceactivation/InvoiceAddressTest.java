@@ -2,6 +2,7 @@ package com.ralranix.deviceactivation;
 
 import static com.ralranix.deviceactivation.ActivationScreen.clickInDialog;
 import static com.ralranix.deviceactivation.ActivationScreen.dialog;
+import static com.ralranix.deviceactivation.ActivationScreen.item;
 import static com.ralranix.deviceactivation.ActivationScreen.row;
 import static com.ralranix.deviceactivation.ActivationScreen.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,12 +12,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
-import com.qiniu.android.common.FixedZone;
-import com.qiniu.android.storage.Configuration;
-import com.qiniu.android.storage.UploadManager;
-import com.ralranix.deviceactivation.network.upload.QiniuHelper;
+import com.ralranix.deviceactivation.ui.fragment.invoice.adapter.CityViewPagerAdapter;
 import com.ralranix.deviceactivation.util.ActivationUtil;
 
 import org.junit.Before;
@@ -31,51 +30,18 @@ import loopback.cloud.CloudStub;
 /** Invoices and receiving addresses, reached from the worry-free plan's purchase page. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceAddressTest {
-    private String base;
-
     @Before
     public void cloud() {
-        base = CloudStub.start();
+        CloudStub.start();
         CloudStub.clear();
         ActivationUtil.INSTANCE.setIS_DEBUG(false);
         ActivationUtil.INSTANCE.setMDeviceScanBean(null);
     }
 
-    private ActivationScreen openPlanBuy() {
-        ActivationScreen s = ActivationScreen.open();
-        CloudStub.table("activation.devices").add(row("serial_number", "XC-5005", "type", 2, "model_name", "C20",
-                "pic", "", "key", true, "activate_code", "AC-5", "bound_guid", s.guid(), "activated", false,
-                "plan_price", "199", "plan_time", "12"));
-        // the photo store's client (its own HTTP client, not HostMapping's) sends to the stand-in too
-        QiniuHelper.getInstance().mUpLoadManager = new UploadManager(new Configuration.Builder()
-                .zone(FixedZone.zone0).useHttps(false)
-                .urlConverter(url -> base + url.replaceFirst("^https?://[^/]+/?", "")).build());
-        s.waitAt(R.id.deviceSerialScanFragment);
-        s.click(R.id.input_number_btn);
-        s.waitAt(R.id.deviceSerialInputFragment);
-        s.type(R.id.edit_serial, "XC-5005");
-        s.click(R.id.btn_sure);
-        ActivationScreen.waitPrompt("activate prompt");
-        clickInDialog(R.id.dialog_right_btn);
-        s.waitAt(R.id.cSerialActivateFragment);
-        s.click(R.id.no_plan_buy_btn);
-        s.waitAt(R.id.planIntroduceFragment);
-        s.click(R.id.check_text);
-        s.click(R.id.go_btn);
-        s.waitAt(R.id.planBuyFragment);
+    private static ActivationScreen openPlanBuy() {
+        ActivationScreen s = ActivationScreen.openPlan("XC-5005");
+        s.buyPlan();
         return s;
-    }
-
-    private static View item(ActivationScreen s, int list, int position) {
-        RecyclerView rv = s.view(list);
-        waitFor(() -> {
-            if (rv.getAdapter() == null || rv.getAdapter().getItemCount() <= position) return false;
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-            rv.layout(0, 0, 1080, rv.getMeasuredHeight());
-            return rv.findViewHolderForAdapterPosition(position) != null;
-        }, "list item " + position + " (items: " + (rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount()) + ")");
-        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -92,7 +58,7 @@ public class InvoiceAddressTest {
         s.type(R.id.general_company_id_edit, "91440101MA5CXXXX1X");
         s.click(R.id.top_save_btn);
         s.waitAt(R.id.invoiceListFragment);
-        View row = item(s, R.id.rv_invoice, 0);
+        View row = item(s.view(R.id.rv_invoice), 0);
         assertEquals("Lee Farming Ltd", ((TextView) row.findViewById(R.id.tv_company_name)).getText().toString());
         List<JsonObject> invoices = CloudStub.table("activation.invoices");
         assertEquals(1, invoices.size());
@@ -104,19 +70,38 @@ public class InvoiceAddressTest {
         waitFor(() -> ((TextView) s.view(R.id.invoice_company_name)).getText().toString().equals("Lee Farming Ltd"), "invoice chosen");
     }
 
+    /** The page of the city dialog's pager (0 province, 1 city) once it is there. */
+    private static RecyclerView areaPage(int page) {
+        ViewPager pager = dialog().findViewById(R.id.view_pager);
+        waitFor(() -> pager.getAdapter().getCount() > page, "area page " + page);
+        return ((CityViewPagerAdapter) pager.getAdapter()).getItemViews().get(page);
+    }
+
     @Test
-    public void keptAddressIsListedAndChosenForThePaperInvoice() {
+    public void addedAddressIsListedAndChosenForThePaperInvoice() {
+        CloudStub.table("activation.areas").add(row("id", 11, "parent_id", "0", "name", "北京市"));
+        CloudStub.table("activation.areas").add(row("id", 1101, "parent_id", "11", "name", "市辖区"));
         ActivationScreen s = openPlanBuy();
-        JsonObject kept = row("guid", "a-1", "owner", s.guid(), "name", "Ann Lee", "phone", "13800000000",
-                "postcode", "", "area_address", "2 Mill Lane", "area", 4401, "area_name", "Guangdong/Guangzhou",
-                "default", true);
-        kept.add("area_info", row("id", 4401, "name", "Guangzhou"));
-        CloudStub.table("activation.addresses").add(kept);
         s.click(R.id.get_paper_invoice_layout);
         s.waitAt(R.id.receiveAddressListFragment);
-        assertTrue(((TextView) item(s, R.id.rv_address, 0).findViewById(R.id.tv_name_and_phone))
-                .getText().toString().startsWith("Ann Lee"));
-        item(s, R.id.rv_address, 0).performClick();
+        s.click(R.id.add_receive_address_btn);
+        s.waitAt(R.id.addAddressFragment);
+        s.click(R.id.city_edit);
+        item(areaPage(0), 0).findViewById(R.id.area_name).performClick();
+        item(areaPage(1), 0).findViewById(R.id.area_name).performClick();
+        clickInDialog(R.id.sure_btn);
+        assertEquals("北京市/市辖区", ((TextView) s.view(R.id.city_edit)).getText().toString());
+        s.type(R.id.house_number_edit, "2 Mill Lane");
+        s.type(R.id.receive_name_edit, "Ann Lee");
+        s.type(R.id.phone_edit, "13800000000");
+        s.click(R.id.save_address_btn);
+        s.waitAt(R.id.receiveAddressListFragment);
+        JsonObject kept = CloudStub.table("activation.addresses").get(0);
+        assertEquals(1101, kept.get("area").getAsInt());
+        assertEquals(s.guid(), kept.get("owner").getAsString());
+        View row = item(s.view(R.id.rv_address), 0);
+        assertTrue(((TextView) row.findViewById(R.id.tv_name_and_phone)).getText().toString().startsWith("Ann Lee"));
+        row.performClick();
         s.waitAt(R.id.planBuyFragment);
         assertTrue(((TextView) s.view(R.id.tv_name_and_phone)).getText().toString().startsWith("Ann Lee"));
     }

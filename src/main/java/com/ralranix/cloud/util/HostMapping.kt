@@ -22,6 +22,16 @@ object HostMapping : Interceptor {
         target = baseUrl?.toHttpUrl()
     }
 
+    /**
+     * The [url] that a client which takes a URL converter rather than an interceptor (Qiniu's
+     * uploader) sends to: [target]'s scheme, host and port, path and query kept; unchanged when unset.
+     */
+    @JvmStatic
+    fun rewrite(url: String): String {
+        val to = target ?: return url
+        return url.toHttpUrl().newBuilder().scheme(to.scheme).host(to.host).port(to.port).build().toString()
+    }
+
     override fun intercept(chain: Interceptor.Chain): Response {
         val to = target ?: return chain.proceed(chain.request())
         val request = chain.request()

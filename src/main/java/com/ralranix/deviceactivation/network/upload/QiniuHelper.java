@@ -7,6 +7,7 @@ import com.qiniu.android.storage.Recorder;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.persistent.FileRecorder;
 import com.qiniu.android.utils.UrlSafeBase64;
+import com.ralranix.cloud.util.HostMapping;
 import com.ralranix.deviceactivation.util.ActivationUtil;
 
 import java.io.BufferedReader;
@@ -124,7 +125,9 @@ public class QiniuHelper {
                 /**
                  * zone: 上传使用的存储区域。
                  */
-                        zone(FixedZone.zone0).build();
+                        zone(FixedZone.zone0).
+                // the HostMapping setting, as in the app's other HTTP clients
+                        urlConverter(HostMapping::rewrite).build();
         // Every upload through this helper uses this HTTPS, fixed-zone configuration.
         mUpLoadManager = new UploadManager(config);
     }
