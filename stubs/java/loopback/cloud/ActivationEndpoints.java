@@ -2,7 +2,8 @@
  * Stand-in for the device-activation part's cloud services (com.ralranix.deviceactivation.network):
  * the platform sign-in (LoginApi), the device service (scan, detail, bind, activation-code check,
  * activation, worry-free plan price and purchase), invoices, receiving addresses and their area
- * tree, the upload token/key/URL service and the upload host for invoice photos, and the WeChat
+ * tree, the upload token/key/URL service and the upload host for invoice photos (form upload, and
+ * the chunked mkblk/bput/mkfile upload of files over the uploader's threshold), and the WeChat
  * pay service. Every answer is the ApiResult envelope {status, message, data}; a failure carries
  * "CODE:text" in message, as the app's HttpOKInterceptor splits it. State lives in CloudStub tables:
  *   users are the sign-in stand-in's accounts (AuthEndpoints.ACCOUNTS); a request is the user's
@@ -13,7 +14,8 @@
  *   activation.codes     {code, type ("1" activation, "2" safeguard), serial_number, used}
  *   activation.orders, activation.invoices, activation.addresses, activation.areas
  *                        {id, parent_id, name, lat_min, lat_max, lon_min, lon_max},
- *   activation.uploads   {key, size, owner}, activation.upload_tokens and activation.upload_keys
+ *   activation.uploads   {key, size, owner}, activation.upload_blocks {ctx, block_size, received,
+ *                        owner}, activation.upload_tokens and activation.upload_keys
  *                        {key (the uploaded object's key), uid (the resource id an invoice keeps)}.
  * Payment never completes: an order stays "unpaid".
  */
@@ -50,6 +52,9 @@ public final class ActivationEndpoints {
         CloudStub.route("POST", "/api/qiniu/key", ActivationEndpoints::uploadKey);
         CloudStub.route("POST", "/api/qiniu/resource_urls", ActivationEndpoints::resourceUrls);
         CloudStub.route("POST", "/", ActivationEndpoints::upload);
+        CloudStub.route("POST", "/mkblk/(\\d+)", c -> withUploadToken(c, t -> putChunk(c, t, null)));
+        CloudStub.route("POST", "/bput/([^/]+)/(\\d+)", c -> withUploadToken(c, t -> putChunk(c, t, c.groups.get(0))));
+        CloudStub.route("POST", "/mkfile/(\\d+)/.*", c -> withUploadToken(c, t -> makeFile(c, t)));
         CloudStub.route("GET", "/api/address/list", c -> withUser(c, u -> ok(owned("activation.addresses", u))));
         CloudStub.route("POST", "/api/address/save", c -> withUser(c, u -> saveAddress(c, u)));
         CloudStub.route("GET", "/api/address/delete", c -> withUser(c, u -> delete("activation.addresses", c.param("guid"), u)));
@@ -331,15 +336,71 @@ public final class ActivationEndpoints {
             return CloudStub.Reply.json(401, error("bad token"));
         }
         if (size < 0) return CloudStub.Reply.json(400, error("no file"));
+        return stored(key, size, find("activation.upload_tokens", "uptoken", token), Integer.toHexString(text.hashCode()));
+    }
+
+    private static CloudStub.Reply stored(String key, long size, JsonObject token, String hash) {
         JsonObject row = new JsonObject();
         row.addProperty("key", key);
         row.addProperty("size", size);
-        row.addProperty("owner", str(find("activation.upload_tokens", "uptoken", token), "owner"));
+        row.addProperty("owner", str(token, "owner"));
         CloudStub.table("activation.uploads").add(row);
         JsonObject answer = new JsonObject();
         answer.addProperty("key", key);
-        answer.addProperty("hash", Integer.toHexString(text.hashCode()));
+        answer.addProperty("hash", hash);
         return CloudStub.Reply.json(answer);
+    }
+
+    private interface TokenHandler {
+        CloudStub.Reply handle(JsonObject token) throws Exception;
+    }
+
+    /** The storage host's chunked upload carries the token as "Authorization: UpToken <token>". */
+    private static CloudStub.Reply withUploadToken(CloudStub.Call call, TokenHandler handler) throws Exception {
+        String auth = call.header("Authorization");
+        JsonObject token = auth == null ? null : find("activation.upload_tokens", "uptoken", auth.replaceFirst("^UpToken ", ""));
+        return token == null ? CloudStub.Reply.json(401, error("bad token")) : handler.handle(token);
+    }
+
+    /**
+     * A chunk of a block: the first opens the block (mkblk/blockSize), each next one (bput/ctx/offset)
+     * follows the context the last answered, at the offset reached. Answers the new context and the
+     * chunk's CRC-32, which the uploader checks.
+     */
+    private static CloudStub.Reply putChunk(CloudStub.Call call, JsonObject token, String ctx) {
+        JsonObject block = ctx == null ? new JsonObject() : find("activation.upload_blocks", "ctx", ctx);
+        if (block == null) return CloudStub.Reply.json(701, error("no such block context"));
+        long at = ctx == null ? 0 : block.get("received").getAsLong();
+        if (ctx != null && Long.parseLong(call.groups.get(1)) != at) return CloudStub.Reply.json(701, error("wrong offset"));
+        if (ctx == null) {
+            block.addProperty("block_size", Long.parseLong(call.groups.get(0)));
+            block.addProperty("owner", str(token, "owner"));
+            CloudStub.table("activation.upload_blocks").add(block);
+        }
+        block.addProperty("received", at + call.body.length);
+        block.addProperty("ctx", UUID.randomUUID().toString().replace("-", ""));
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(call.body);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("ctx", str(block, "ctx"));
+        answer.addProperty("checksum", Long.toHexString(crc.getValue()));
+        answer.addProperty("crc32", crc.getValue());
+        answer.addProperty("offset", at + call.body.length);
+        return CloudStub.Reply.json(answer);
+    }
+
+    /** Joins the blocks (the body lists each block's last context) into the file mkfile/size/.../key/<base64 key>. */
+    private static CloudStub.Reply makeFile(CloudStub.Call call, JsonObject token) {
+        long size = 0;
+        for (String ctx : call.text().split(",")) {
+            JsonObject block = find("activation.upload_blocks", "ctx", ctx.trim());
+            if (block == null) return CloudStub.Reply.json(701, error("no such block context"));
+            size += block.get("received").getAsLong();
+        }
+        if (size != Long.parseLong(call.groups.get(0))) return CloudStub.Reply.json(400, error("size differs from the blocks"));
+        java.util.regex.Matcher key = java.util.regex.Pattern.compile("/key/([^/]+)").matcher(call.path);
+        String name = key.find() ? new String(java.util.Base64.getUrlDecoder().decode(key.group(1)), StandardCharsets.UTF_8) : null;
+        return stored(name, size, token, Integer.toHexString(call.text().hashCode()));
     }
 
     private static CloudStub.Reply resourceUrls(CloudStub.Call call) {

@@ -22,8 +22,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import loopback.cloud.CloudStub;
 
@@ -44,8 +50,21 @@ public class InvoiceAddressTest {
         return s;
     }
 
+    /** A photo as a phone takes it: over the uploader's 1 MB form-upload threshold, so it goes up in chunks. */
+    private static File photo() throws Exception {
+        BufferedImage img = new BufferedImage(640, 640, BufferedImage.TYPE_INT_RGB);
+        Random noise = new Random(7);
+        for (int y = 0; y < 640; y++) {
+            for (int x = 0; x < 640; x++) img.setRGB(x, y, noise.nextInt(0x1000000));
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "proof.png");
+        ImageIO.write(img, "png", file);
+        assertTrue(file.length() > 1024 * 1024);
+        return file;
+    }
+
     @Test
-    public void invoiceIsKeptAndListedBack() {
+    public void vatInvoiceWithPickedPhotoIsKeptAndListedBack() throws Exception {
         ActivationScreen s = openPlanBuy();
         s.click(R.id.invoice_select_layout);
         clickInDialog(R.id.invoice_layout);
@@ -53,17 +72,33 @@ public class InvoiceAddressTest {
         s.waitAt(R.id.invoiceListFragment);
         s.click(R.id.add_invoice_btn);
         s.waitAt(R.id.addInvoiceFragment);
-        s.click(R.id.electronic_general_invoice_radio);
-        s.type(R.id.general_company_edit, "Lee Farming Ltd");
-        s.type(R.id.general_company_id_edit, "91440101MA5CXXXX1X");
+        s.click(R.id.vat_special_invoice_radio);
+        s.type(R.id.vat_company_edit, "Lee Farming Ltd");
+        s.type(R.id.vat_company_id_edit, "91440101MA5CXXXX1X");
+        s.type(R.id.vat_bank_edit, "Bank of Mill Lane");
+        s.type(R.id.vat_bank_number_edit, "6222000011112222");
+        s.type(R.id.vat_company_address_edit, "2 Mill Lane");
+        s.type(R.id.vat_company_phone_edit, "020-5550100");
+        // the proof photo: picked from the album through the image picker, uploaded to the photo store
+        File photo = photo();
+        s.click(R.id.add_prove_picture_btn);
+        clickInDialog(R.id.gallery_select);
+        s.pickWithMatisse(photo);
+        waitFor(() -> ((TextView) s.view(R.id.prove_picture_count)).getText().toString().startsWith("(1/"), "photo uploaded");
+        s.click(R.id.vat_sure_check_text);
         s.click(R.id.top_save_btn);
         s.waitAt(R.id.invoiceListFragment);
         View row = item(s.view(R.id.rv_invoice), 0);
         assertEquals("Lee Farming Ltd", ((TextView) row.findViewById(R.id.tv_company_name)).getText().toString());
-        List<JsonObject> invoices = CloudStub.table("activation.invoices");
-        assertEquals(1, invoices.size());
-        assertEquals("91440101MA5CXXXX1X", invoices.get(0).get("taxpayer_no").getAsString());
-        assertEquals(0, invoices.get(0).get("invoice_type").getAsInt());
+        List<JsonObject> uploads = CloudStub.table("activation.uploads");
+        assertEquals(1, uploads.size());
+        assertEquals(photo.length(), uploads.get(0).get("size").getAsLong());
+        JsonObject invoice = CloudStub.table("activation.invoices").get(0);
+        assertEquals(1, invoice.get("invoice_type").getAsInt());
+        assertEquals(1, invoice.getAsJsonArray("st_img").size());
+        JsonObject key = CloudStub.table("activation.upload_keys").stream()
+                .filter(k -> k.get("key").equals(uploads.get(0).get("key"))).findFirst().get();
+        assertEquals(key.get("uid"), invoice.getAsJsonArray("st_img").get(0));
         // chosen for the purchase: the plan page shows it
         row.performClick();
         s.waitAt(R.id.planBuyFragment);
