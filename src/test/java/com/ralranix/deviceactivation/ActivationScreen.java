@@ -14,6 +14,7 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -237,6 +238,14 @@ final class ActivationScreen {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The text of the latest toast (utilcode's ToastUtils shows it in a view of its own). */
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null || t.getView() == null) return ShadowToast.getTextOfLatestToast();
+        TextView text = t.getView().findViewById(android.R.id.message);
+        return text == null ? null : text.getText().toString();
+    }
+
     static void waitFor(BooleanSupplier condition, String what) {
         long end = System.currentTimeMillis() + 8000;
         while (System.currentTimeMillis() < end) {
@@ -250,7 +259,7 @@ final class ActivationScreen {
         }
         List<String> calls = new ArrayList<>();
         for (CloudStub.Call c : CloudStub.calls()) calls.add(c.method + " " + c.path);
-        throw new AssertionError("timed out waiting: " + what + "; toast: " + ShadowToast.getTextOfLatestToast()
+        throw new AssertionError("timed out waiting: " + what + "; toast: " + toast()
                 + "; cloud calls: " + calls.subList(Math.max(0, calls.size() - 6), calls.size()));
     }
 

@@ -79,13 +79,18 @@ public class InvoiceAddressTest {
         s.type(R.id.vat_bank_number_edit, "6222000011112222");
         s.type(R.id.vat_company_address_edit, "2 Mill Lane");
         s.type(R.id.vat_company_phone_edit, "020-5550100");
+        s.click(R.id.vat_sure_check_text);
+        // a VAT invoice needs its proof photo: without one it is not saved
+        s.click(R.id.top_save_btn);
+        assertEquals(s.activity.getString(R.string.no_upload_vat_prove), ActivationScreen.toast());
+        assertEquals(R.id.addInvoiceFragment, s.at());
+        assertTrue(CloudStub.table("activation.invoices").isEmpty());
         // the proof photo: picked from the album through the image picker, uploaded to the photo store
         File photo = photo();
         s.click(R.id.add_prove_picture_btn);
         clickInDialog(R.id.gallery_select);
         s.pickWithMatisse(photo);
         waitFor(() -> ((TextView) s.view(R.id.prove_picture_count)).getText().toString().startsWith("(1/"), "photo uploaded");
-        s.click(R.id.vat_sure_check_text);
         s.click(R.id.top_save_btn);
         s.waitAt(R.id.invoiceListFragment);
         View row = item(s.view(R.id.rv_invoice), 0);
