@@ -55,12 +55,18 @@ public class SurveyHomeTest {
         return main;
     }
 
-    @org.junit.Ignore("fails since sign-in now lands on the home screen (MainActivity) in every signed-in test; to be followed up")
+    /** The HomeFragment in the home's container (a new user's HomeGuideFragment is started over it). */
+    static HomeFragment homeFragment(MainActivity main) {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment && f.getId() == R.id.fl_main_root) return (HomeFragment) f;
+        }
+        return null;
+    }
 
     @Test
     public void signInLandsOnTheHomeMap() {
         MainActivity home = signedInHome();
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fl_main_root) instanceof HomeFragment);
+        assertNotNull(homeFragment(home));
         assertNotNull(home.getMap());
         assertNotNull(home.getMap().getView().getParent());
     }
