@@ -140,7 +140,7 @@ class MapCameraManager(private val map: IMap) {
         }
         type = TYPE_MOVED
 
-        current?.poiPosition?.let {
+        current?.getPOIPosition()?.let {
             map.camera.setCenter(it)
         }
     }
@@ -171,12 +171,12 @@ class MapCameraManager(private val map: IMap) {
             return
         }
         if (poi.isPositionSupported()) {
-            poi.poiPosition?.let {
+            poi.getPOIPosition()?.let {
                 map.camera.setCenter(it)
             }
         }
         if (poi.isBearingSupported()) {
-            val bearing = poi.poiBearing
+            val bearing = poi.getPOIBearing()
             map.camera.setBearing(bearing.toFloat())
         }
     }

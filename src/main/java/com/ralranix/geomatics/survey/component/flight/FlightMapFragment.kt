@@ -210,7 +210,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
      * Throws if the activity was not an IHomeDelegate.
      */
     private val uavMapOverlays: Map<Uav, UavMapOverlayGroup>
-        get() = homeDelegate!!.getUavMapOverlays()
+        get() = homeDelegate!!.getUavMapOverlays()!!
 
     override fun onResume() {
         super.onResume()

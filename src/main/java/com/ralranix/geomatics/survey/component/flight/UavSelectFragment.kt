@@ -49,7 +49,7 @@ class UavSelectFragment : BaseFragment()
     private val tempList = ArrayList<Uav>()
     internal var map: IMap? = null
     private val uavMapOverlays: MutableMap<Uav, UavMapOverlayGroup> by lazy {
-        (activity as IHomeDelegate).getUavMapOverlays()
+        (activity as IHomeDelegate).getUavMapOverlays()!!
     }
 
     override fun getLayoutId(): Int =
@@ -78,7 +78,7 @@ class UavSelectFragment : BaseFragment()
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        map = (activity as IHomeDelegate).map
+        map = (activity as IHomeDelegate).getMap()
     }
 
     override fun onResume() {
@@ -417,7 +417,7 @@ class UavSelectFragment : BaseFragment()
                 val overlay = map!!.overlayManager.getOverlay<IMapOverlay>("${IBaseStationOverlay::class.java.simpleName}${uav.sn}")
                 // An existing overlay is reused so each UAV has at most one base-station marker.
                 if (overlay is IBaseStationOverlay) {
-                    overlay.setBaseStation(rtk)
+                    overlay.baseStation = rtk
                 } else {
                     OsmdroidMapFactory.createOverlay(
                         map!!,

@@ -40,7 +40,7 @@ import org.osmdroid.views.MapView
 
 class SettingsFragment : BaseFragment() {
     internal val map: IMap by lazy {
-        (activity as IHomeDelegate).getMap()
+        (activity as IHomeDelegate).getMap()!!
     }
 
     /**

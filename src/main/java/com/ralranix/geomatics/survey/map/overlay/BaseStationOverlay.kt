@@ -54,13 +54,11 @@ class BaseStationOverlay(val mapView: MapView) : Marker(mapView), IBaseStationOv
     }
 
 
-    override fun getBaseStation(): RtkData? {
-        return mBaseStation
-    }
-
-    override fun setBaseStation(baseStation: RtkData?) {
-        this.mBaseStation = baseStation
-    }
+    override var baseStation: RtkData
+        get() = mBaseStation!!
+        set(baseStation) {
+            this.mBaseStation = baseStation
+        }
 
     override fun invalidate() {
     }

@@ -13,6 +13,8 @@ class LocationPoi : POI {
         return  bear
     }
 
+    // POI declares a non-null position, but no position is known here; MapCameraManager reads it with ?.
+    @Suppress("RETURN_TYPE_MISMATCH_ON_OVERRIDE")
     override fun getPOIPosition(): LatLng? {
         return null
     }

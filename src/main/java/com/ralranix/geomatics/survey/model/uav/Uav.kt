@@ -171,6 +171,8 @@ class Uav : POI {
         return 0.0
     }
 
+    // POI declares a non-null position, but no position is known here; MapCameraManager reads it with ?.
+    @Suppress("RETURN_TYPE_MISMATCH_ON_OVERRIDE")
     override fun getPOIPosition(): LatLng? {
         return null
     }

@@ -74,7 +74,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        map = (activity as IHomeDelegate).getMap()
+        map = (activity as IHomeDelegate).getMap()!!
     }
 
     override fun onResume() {

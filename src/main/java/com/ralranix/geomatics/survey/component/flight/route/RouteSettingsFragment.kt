@@ -89,7 +89,7 @@ class RouteSettingsFragment: BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        map = (activity as IHomeDelegate).getMap()
+        map = (activity as IHomeDelegate).getMap()!!
         // Remembers the processing mode from when the screen opened. land must be assigned before
         // this runs.
         originalModel = land.config?.model
