@@ -17,6 +17,7 @@ import com.xa.xdk.common.Res
 import com.xa.xdk.common.utils.AppUtils
 import com.xa.xdk.update.SimpleFileDownloader
 import com.xa.xdk.update.app.model.AppUpdateInfo
+import com.ralranix.geomatics.survey.utils.update.app.AppUpdateChecker
 import com.ralranix.agri.base.widget.dialog.Dialogs
 import com.ralranix.agri.base.widget.dialog.YesNoDialog
 
@@ -41,7 +42,7 @@ class AppUpdateManager(
         fun onDownloadError(e: Throwable)
     }
 
-    private val checker: IAppUpdateChecker = AppUpdateChecker(packageName, appKey, token)
+    private val checker = AppUpdateChecker(packageName, appKey, token)
     private var listener: AppUpdateManagerListener? = null
     private var downloader: SimpleFileDownloader? = null
 
@@ -53,9 +54,12 @@ class AppUpdateManager(
 
     fun checkUpdate(versionCode: Int) {
 
-        checker.checkUpdate(versionCode, object : IAppUpdateChecker.Callback {
-            override fun onUpdateAvailable(info: AppUpdateInfo) {
-                listener?.onUpdateAvailable(info)
+        checker.checkUpdate(versionCode, object : com.ralranix.geomatics.survey.utils.update.app.IAppUpdateChecker.Callback {
+            override fun onUpdateAvailable(info: com.ralranix.geomatics.survey.utils.update.app.model.AppUpdateInfo) {
+                listener?.onUpdateAvailable(AppUpdateInfo().also {
+                    it.versionCode = info.versionCode; it.versionName = info.versionName; it.downloadlink = info.downloadlink
+                    it.fileName = info.fileName; it.fileHash = info.fileHash
+                })
             }
 
             override fun onNoUpdateAvailable() {

@@ -12,8 +12,8 @@ import okhttp3.Response
 import java.io.IOException
 
 /**
- * Asks the app release service (the root set on com.xa.xdk.update.app.AppUpdateChecker.baseUrl)
- * for the latest release of packageName under appKey and reports an update, with its release
+ * Asks the app release service (GET baseUrl/app/version/latest?package_name=&app_key=, answered
+ * with an AppApiResult) for the latest release of packageName under appKey and reports an update, with its release
  * notes, when its version_code is above the installed one. The callback runs on an OkHttp thread;
  * a cancelled check reports nothing.
  */
@@ -28,7 +28,6 @@ class AppUpdateChecker(
 
     override fun checkUpdate(versionCode: Int, callback: IAppUpdateChecker.Callback) {
         cancelCheckUpdate()
-        val baseUrl = com.xa.xdk.update.app.AppUpdateChecker.baseUrl
         val url = "${baseUrl.trimEnd('/')}/app/version/latest".toHttpUrl().newBuilder()
             .addQueryParameter("package_name", packageName)
             .addQueryParameter("app_key", appKey)
@@ -81,6 +80,12 @@ class AppUpdateChecker(
     }
 
     companion object {
+        /**
+         * Root of the release service.
+         */
+        @JvmStatic
+        var baseUrl: String = "https://cloud-service.example"
+
         private val client = OkHttpClient.Builder().addInterceptor(com.ralranix.cloud.util.HostMapping).build()
         private val gson = Gson()
     }
