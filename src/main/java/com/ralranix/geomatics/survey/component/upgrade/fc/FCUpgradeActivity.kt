@@ -12,7 +12,7 @@ class FCUpgradeActivity:BaseFirmwareUpgradeActivity(){
     private lateinit var uav:Uav
     override fun onResume() {
         super.onResume()
-        val sn = intent.getStringExtra("")
+        val sn = intent.getStringExtra("UAV_SN")
         val it=UavManager.getAll().find { it .sn==sn }
         if (it==null) {
             ToastUtils.showErrorToast("无效无人机，无法升级")
