@@ -1,0 +1,143 @@
+package com.ralranix.geomatics.survey;
+
+import static com.ralranix.geomatics.geosurvey.shell.SignedIn.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ralranix.agri.base.widget.dialog.YesNoDialog;
+import com.ralranix.agri.map.core.overlay.IMapOverlay;
+import com.ralranix.agri.operation.session.session.EmuSession;
+import com.ralranix.geomatics.survey.component.emulator.FcEmulatorFragment;
+import com.ralranix.geomatics.survey.component.flight.UavSelectFragment;
+import com.ralranix.geomatics.survey.component.flight.dashboard.UavDashboardFragment;
+import com.ralranix.geomatics.survey.component.more.DetailFragment;
+import com.ralranix.geomatics.survey.component.more.battery.DetailFragmentBattery;
+import com.ralranix.geomatics.survey.component.more.gnss.DetailFragmentGNSS;
+import com.ralranix.geomatics.survey.component.more.gnss.RoverStationModeSheetDialog;
+import com.ralranix.geomatics.survey.component.more.gnss.cors.ConnectCorsDialogFragment;
+import com.ralranix.geomatics.survey.component.uavmanager.UavManager;
+import com.ralranix.geomatics.survey.map.interfaces.IUavOverlay;
+import com.ralranix.geomatics.survey.model.uav.Uav;
+import com.ralranix.geomatics.survey.session.SessionManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import loopback.drone.DroneStub;
+
+/** Survey jobs over the drone link: the home on the Emu link, UAV list and dashboard, detail tabs, flight commands, FC simulation, RC info. */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyDroneTest {
+
+    @After
+    public void tearDown() {
+        DroneHome.close();
+    }
+
+    /** Job 2: with the emulator setting on, the resumed home links over the Emu link and shows the UAV the drone reports. */
+    @Test
+    public void homeLinksToTheDroneAndShowsItsUav() {
+        MainActivity home = DroneHome.open();
+        assertTrue(SessionManager.INSTANCE.getLocalSession() instanceof EmuSession);
+        Uav uav = DroneHome.uav();
+        assertTrue(waitUntil(3000, () -> Math.abs(uav.getFcData().getLatitude() - 23.1234567) < 1e-6
+                && Math.abs(uav.getFcData().getLongitude() - 113.3456789) < 1e-6));
+        assertTrue(DroneStub.count(4) > 0);
+        IMapOverlay marker = home.getMap().getOverlayManager().getOverlay("IUavOverlay" + DroneHome.SN);
+        assertTrue(marker instanceof IUavOverlay);
+        assertEquals(DroneHome.SN, ((IUavOverlay) marker).getUav().getSn());
+    }
+
+    /** Job 4: two deployed UAVs fill the list (shown for two or more); the selected one is on the dashboard. */
+    @Test
+    public void uavListPicksTheUavTheDashboardShows() {
+        DroneHome.open(DroneHome.SN, "552000000001");
+        RecyclerView list = DroneHome.waitFor(UavSelectFragment.class).requireView().findViewById(R.id.rv_uav);
+        assertTrue(waitUntil(3000, () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 2));
+        // The list selects its first UAV; the dashboard shows it.
+        assertTrue(waitUntil(3000, () -> UavManager.INSTANCE.getCurrentUav().getValue() != null
+                && DroneHome.SN.equals(UavManager.INSTANCE.getCurrentUav().getValue().getSn())));
+        TextView name = DroneHome.waitFor(UavDashboardFragment.class).requireView().findViewById(R.id.tv_status);
+        assertTrue(waitUntil(3000, () -> "1号机XXX".contentEquals(name.getText())));
+    }
+
+    /** The dashboard's detail button (enabled while the UAV is online) opens the detail tabs. */
+    static DetailFragment openDetail() {
+        DroneHome.open();
+        View dash = DroneHome.waitFor(UavDashboardFragment.class).requireView();
+        assertTrue(waitUntil(3000, () -> dash.findViewById(R.id.btn_uav_detail).isEnabled()));
+        dash.findViewById(R.id.btn_uav_detail).performClick();
+        return DroneHome.waitFor(DetailFragment.class);
+    }
+
+    /** Job 5: the detail tabs; the battery tab shows the drone's voltage. */
+    @Test
+    public void detailTabsShowTheDronesData() {
+        DetailFragment detail = openDetail();
+        assertEquals(7, ((ViewPager) detail.requireView().findViewById(R.id.viewpager)).getAdapter().getCount());
+        TextView voltage = DroneHome.waitFor(DetailFragmentBattery.class).requireView().findViewById(R.id.tv_voltage);
+        assertTrue(waitUntil(4000, () -> DroneHome.uav().getBatteryData().getVoltage() > 0));
+        String shown = com.ralranix.geomatics.survey.utils.BatteryContentHelper
+                .formatVoltage(DroneHome.uav().getBatteryData().getVoltage());
+        assertTrue("voltage " + voltage.getText() + " / " + shown, waitUntil(4000, () -> shown.contentEquals(voltage.getText())));
+    }
+
+    /** Job 6: the GNSS tab opens the CORS login and the rover-station sheet. */
+    @Test
+    public void gnssTabOpensCorsAndRoverStation() {
+        openDetail();
+        View gnss = DroneHome.waitFor(DetailFragmentGNSS.class).requireView();
+        gnss.findViewById(R.id.btn_connect_cors).performClick();
+        DroneHome.waitFor(ConnectCorsDialogFragment.class);
+        gnss.findViewById(R.id.btn_connect_rtk_local).performClick();
+        DroneHome.waitFor(RoverStationModeSheetDialog.class);
+    }
+
+    /** Job 7: stop (hover) and go home (after the confirmation) from the dashboard reach the drone. */
+    @Test
+    public void flightCommandsReachTheDrone() {
+        DroneHome.open();
+        View dash = DroneHome.waitFor(UavDashboardFragment.class).requireView();
+        assertTrue(waitUntil(3000, () -> dash.findViewById(R.id.btn_stop).isEnabled()));
+        DroneHome.press(dash.findViewById(R.id.btn_stop));
+        assertTrue(waitUntil(3000, () -> DroneStub.state().flightMode == 6));
+        DroneHome.press(dash.findViewById(R.id.btn_gohome));
+        DroneHome.waitFor(YesNoDialog.class).requireView().findViewById(R.id.btn_yes).performClick();
+        assertTrue(waitUntil(3000, () -> DroneStub.state().flightMode == 3));
+        assertEquals(231200000, DroneStub.state().latitude);   // back over its home point
+    }
+
+    /** Job 8: the drawer's monitor entry opens FcEmulatorFragment; start sends setEmulator at the map's centre. */
+    @Test
+    public void fcSimulationStartsTheEmulatorAtTheMapCentre() {
+        MainActivity home = DroneHome.open();
+        assertTrue(waitUntil(3000, () -> UavManager.INSTANCE.getCurrentUav().getValue() != null));
+        com.dorravia.support.geo.ILatLng centre = home.getMap().getCenter();
+        // The monitor entry is shown in debug builds only (bool config_debug); its click is the app's own.
+        DroneHome.waitFor(SlidingMenuFragment.class).requireView().findViewById(R.id.btn_monitor).performClick();
+        View emu = DroneHome.waitFor(FcEmulatorFragment.class).requireView();
+        DroneHome.press(emu.findViewById(R.id.btn_fc_emu_start));
+        assertTrue(waitUntil(3000, () -> DroneStub.state().emulatorOn));
+        assertEquals((int) (centre.getLatitude() * 1e7), DroneStub.state().latitude);
+        assertEquals((int) (centre.getLongitude() * 1e7), DroneStub.state().longitude);
+        assertEquals(50000, DroneStub.state().altitude);                     // 50 m, the stored emulator altitude
+        assertTrue(waitUntil(3000, () -> Math.abs(DroneHome.uav().getFcData().getLatitude() - centre.getLatitude()) < 1e-6));
+    }
+
+    /** Job 3: the home's RC button opens the RC info; with no RC on the link it says the RC is offline. */
+    @Test
+    public void rcButtonOpensRcInfo() {
+        MainActivity home = DroneHome.home = SurveyHomeTest.signedInHome();
+        SurveyHomeTest.homeFragment(home).requireView().findViewById(R.id.btn_usb).performClick();
+        RCInfoDialog info = DroneHome.waitFor(RCInfoDialog.class);
+        assertEquals(View.VISIBLE, info.requireView().findViewById(R.id.tv_message).getVisibility());
+    }
+}
