@@ -129,7 +129,7 @@ public class SurveyMenuTest {
 
     /** Job 15: Devices (emulator setting on) lists the emulator's UAVs; a row opens its UAV sheet. */
     @Test
-    public void devicesDeployAUav() {
+    public void devicesListOpensTheUavSheet() {
         MainActivity home = home();
         SettingHelper.INSTANCE.setAPPEmulatorEnable(true);
         drawer(R.id.btn_module_devices);
