@@ -64,38 +64,7 @@ class DsmDownloader(
     }
 
     fun start() {
-        callback.onStarted()
-        task = Task.progressTask { task: ProgressTask<Progress, Progress> ->
-            val progress = Progress()
-            val tiles = computeTiles(flightTask, level)
-            progress.total = tiles.size
-            task.publishProgress(progress)
-            // Tiles are fetched one at a time, and a failed tile is counted in error instead of
-            // stopping the loop.
-            for (tile in tiles) {
-                val result = downloadTile(tile)
-                if (result) {
-                    progress.done++
-                } else {
-                    progress.error++
-                }
-                // progress counts every attempted tile, so at the end it equals total, which is
-                // done plus error.
-                progress.progress++
-                task.publishProgress(progress)
-            }
-            progress
-        }
-            .progress {
-                callback.onProgress(it)
-            }
-            .error {
-                callback.onFailed(it)
-            }
-            .success {
-                callback.onCompleted(it)
-            }
-            .start()
+        task = download(callback, { computeTiles(flightTask, level) }, { false }, ::downloadTile)
     }
 
     fun stop() {
@@ -158,6 +127,41 @@ class DsmDownloader(
     }
 
     companion object {
+        /**
+         * Fetches the tiles one at a time in a progress task until all are tried or stopped()
+         * holds; a failed tile is counted in error instead of stopping the loop, and progress
+         * counts every attempted tile. Shared with HdTileDownloader.
+         */
+        fun download(
+            callback: Callback,
+            tiles: () -> List<Long>,
+            stopped: () -> Boolean,
+            fetch: (Long) -> Boolean
+        ): ProgressTask<Progress, Progress> {
+            callback.onStarted()
+            return Task.progressTask { task: ProgressTask<Progress, Progress> ->
+                val progress = Progress()
+                val list = tiles()
+                progress.total = list.size
+                task.publishProgress(progress)
+                for (tile in list) {
+                    if (stopped()) break
+                    if (fetch(tile)) {
+                        progress.done++
+                    } else {
+                        progress.error++
+                    }
+                    progress.progress++
+                    task.publishProgress(progress)
+                }
+                progress
+            }
+                .progress { callback.onProgress(it) }
+                .error { callback.onFailed(it) }
+                .success { callback.onCompleted(it) }
+                .start()
+        }
+
         fun computeTiles(flight: FlightTaskNew, zoomLevel: Int = 20): List<Long> {
             // Everything is projected around the first boundary point, which requires
             // flight.bounds to be non-empty, or the indexing here throws.

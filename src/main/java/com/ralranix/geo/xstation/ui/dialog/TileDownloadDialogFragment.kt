@@ -125,11 +125,11 @@ class TileDownloadDialogFragment : BaseDialogFragment() {
         val minZoom = tileMinZoom
         val maxZoom = tileMaxZoom
         tileDownloader =
-            HdTileDownloader(tileSource, cache, task, minZoom, maxZoom, object : HdTileDownloader.Callback {
+            HdTileDownloader(tileSource, cache, task, minZoom, maxZoom, object : DsmDownloader.Callback {
             override fun onStarted() {
             }
 
-            override fun onProgress(progress: HdTileDownloader.Progress) {
+            override fun onProgress(progress: DsmDownloader.Progress) {
                 // Callbacks may arrive off the main thread, so view updates are wrapped in safeUI.
                 safeUI {
                     requireView().findViewById<ProgressBar>(R.id.pb_download_tile).progress = progress.percent
@@ -155,7 +155,7 @@ class TileDownloadDialogFragment : BaseDialogFragment() {
 
             // Mode 3 runs the stages in sequence: DSM begins only after tile download completes,
             // so the two never run together.
-            override fun onCompleted(progress: HdTileDownloader.Progress) {
+            override fun onCompleted(progress: DsmDownloader.Progress) {
                 safeUI {
                     mapView?.invalidate()
                 }
