@@ -8,9 +8,10 @@
  * message packs (hwPort 34) carrying XStation frame packs (prefix 0x5453, JSON request
  * {url, params}); a request may come in several sub-packs, the reply goes back in sub-packs of
  * 2048 bytes with the request's sequence and command id. "/tile" and "/dsm/tile" answer the bytes
- * of the tile held for (z, x, y) (putTile / putDsmTile), or an empty content when it has none,
- * which the app takes as "no data". ACK frames of the app (sub-pack reply != 0) are skipped.
- * Replies leave 30 ms after the request, as a station's do.
+ * of the tile held for (z, x, y) (putTile / putDsmTile, or putArea: one image for every tile
+ * touching an area, Web Mercator tiles), or an empty content when it has none, which the app takes
+ * as "no data". ACK frames of the app (sub-pack reply != 0) are skipped. Replies leave 80 ms after
+ * the request, as a station's do (the app readies its reply buffer only after sending).
  *
  * Its request channel through the RC, as the phone on the RC's Wi-Fi reaches it (startLink): a UDP
  * peer on 127.0.0.2 (free port; the app's WiFiLink drops datagrams from its own addresses) playing
@@ -53,7 +54,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class XStationPeer {
     public static final int PORT = 5555;
     private static final int SUB_PACK = 2048;
-    private static final long REPLY_DELAY_MS = 30;
+    private static final long REPLY_DELAY_MS = 80;
 
     private static final Map<String, byte[]> TILES = new ConcurrentHashMap<>();
     private static final Map<String, byte[]> DSM = new ConcurrentHashMap<>();
@@ -69,6 +70,25 @@ public final class XStationPeer {
 
     public static void putDsmTile(int z, int x, int y, byte[] bytes) {
         DSM.put(z + "/" + x + "/" + y, bytes);
+    }
+
+    private static final List<Object[]> AREAS = new CopyOnWriteArrayList<>();
+
+    /** The station holds this image (dsm: DSM data) for every tile touching the area. */
+    public static void putArea(boolean dsm, double south, double west, double north, double east, byte[] bytes) {
+        AREAS.add(new Object[]{dsm, new double[]{south, west, north, east}, bytes});
+    }
+
+    private static byte[] areaTile(boolean dsm, int z, int x, int y) {
+        double n = 1 << z;
+        double west = x / n * 360 - 180, east = (x + 1) / n * 360 - 180;
+        double north = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y / n))));
+        double south = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * (y + 1) / n))));
+        for (Object[] a : AREAS) {
+            double[] b = (double[]) a[1];
+            if ((Boolean) a[0] == dsm && b[0] <= north && b[2] >= south && b[1] <= east && b[3] >= west) return (byte[]) a[2];
+        }
+        return null;
     }
 
     /** The requests answered so far, as "url z/x/y". */
@@ -141,9 +161,12 @@ public final class XStationPeer {
         JsonObject request = JsonParser.parseString(json).getAsJsonObject();
         String url = request.get("url").getAsString();
         JsonObject p = request.getAsJsonObject("params");
-        String key = p.get("z").getAsInt() + "/" + p.get("x").getAsInt() + "/" + p.get("y").getAsInt();
+        int z = p.get("z").getAsInt(), x = p.get("x").getAsInt(), y = p.get("y").getAsInt();
+        String key = z + "/" + x + "/" + y;
         REQUESTS.add(url + " " + key);
-        byte[] bytes = "/dsm/tile".equals(url) ? DSM.get(key) : "/tile".equals(url) ? TILES.get(key) : null;
+        boolean dsm = "/dsm/tile".equals(url);
+        byte[] bytes = dsm ? DSM.get(key) : "/tile".equals(url) ? TILES.get(key) : null;
+        if (bytes == null && (dsm || "/tile".equals(url))) bytes = areaTile(dsm, z, x, y);
         return bytes == null ? new byte[0] : bytes;
     }
 
@@ -230,6 +253,9 @@ public final class XStationPeer {
     /** Clears the station's state (tasks, networks, requests) and gives it its identity. */
     public static void reset() {
         TASKS.clear();
+        AREAS.clear();
+        TILES.clear();
+        DSM.clear();
         NETWORKS.clear();
         SAVED.clear();
         LINK_REQUESTS.clear();

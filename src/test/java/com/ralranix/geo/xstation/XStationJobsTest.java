@@ -4,61 +4,168 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
-import com.google.gson.JsonObject;
-import com.ralranix.geo.xstation.device.model.DeviceDataRepo;
-import com.ralranix.geo.xstation.device.model.XStationStatus;
-import com.ralranix.geo.xstation.device.TCPSessionProxy;
-import com.ralranix.geo.xstation.model.FlightTaskNew;
-import com.ralranix.geo.xstation.utils.HdTileDownloader;
-import com.ralranix.agri.map.osmdroid.tilesource.HDLocalTileSource;
-import org.osmdroid.tileprovider.modules.SqlTileWriter;
-import com.ralranix.geo.xstation.ui.dialog.XStationDetailsDialogFragment;
-import com.dorravia.support.geo.ILatLng;
-import com.dorravia.support.geo.LatLng;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import java.io.ByteArrayOutputStream;
-import com.ralranix.geo.xstation.ui.fragment.XStationDetailsFragment;
-import com.ralranix.geomatics.geosurvey.shell.SignedIn;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.ralranix.geo.xstation.device.TCPSessionProxy;
+import com.ralranix.geo.xstation.ui.activity.HomeActivity;
 import com.xa.kit.widget.item.TextSaoItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import loopback.cloud.CloudStub;
 import loopback.cloud.XStationEndpoints;
 import loopback.xstation.XStationPeer;
 
 /**
- * XStation details (XStationDetailsDialogFragment, which the station's home opens from its setting
- * button) on the started program: the station's data made by the test, the camera configurations
- * published on the DPS server (the cloud stand-in).
+ * The XStation's jobs from the program's start (StationScreen: sign-in, the device sheet's route to
+ * "/xstation/home"), against the station's stand-in (XStationPeer: its request channel through the
+ * RC and its image link) and the camera configurations published on the DPS server (the cloud
+ * stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class XStationJobsTest {
-    private FragmentActivity activity;
+    private static final double LAT = 23.12345, LNG = 113.12345;
+    private StationScreen screen;
+    private HomeActivity home;
 
     @Before
     public void start() {
-        activity = (FragmentActivity) SignedIn.open().activity();
+        XStationPeer.reset();
         XStationEndpoints.cameraConfigs().clear();
-        DeviceDataRepo.getInstance().reset();
+    }
+
+    @After
+    public void close() {
+        if (screen != null) screen.close();
+        XStationPeer.close();
+    }
+
+    private void open() throws Exception {
+        screen = StationScreen.open();
+        home = screen.home;
+    }
+
+    private String s(int id) {
+        return home.getString(id);
+    }
+
+    private RecyclerView tasks() {
+        return home.findViewById(R.id.taskMenuRecyclerView);
+    }
+
+    /** Opens a listed task's menu (its "more" button) and picks an entry. */
+    private void taskMenu(String taskName, String entry) {
+        waitFor(() -> StationScreen.row(tasks(), taskName) != null);
+        StationScreen.row(tasks(), taskName).findViewById(R.id.btnMore).performClick();
+        StationScreen.click(home, entry);
+    }
+
+    private static JsonObject task(String id) {
+        return XStationPeer.TASKS.stream().filter(t -> t.get("id").getAsString().equals(id)).findFirst().orElse(null);
+    }
+
+    /** Job 1: the station's flight tasks are listed; one is started again (decode mode chosen), one deleted. */
+    @Test
+    public void flightTasksAreListedStartedAndDeleted() throws Exception {
+        XStationPeer.addTask("t1", "North field", 4, 2, LAT, LNG);
+        XStationPeer.addTask("t2", "River bank", 5, 2, LAT + 0.01, LNG);
+        open();
+        waitFor(() -> tasks().getAdapter().getItemCount() == 2);
+
+        taskMenu("River bank", s(R.string.xstation_home_flight_task_restart));
+        StationScreen.click(home, s(R.string.xstation_home_flight_task_decode_mode_mountainous));
+        waitFor(() -> task("t2").get("state").getAsInt() == 0);
+        assertEquals(3, task("t2").get("mode").getAsInt());
+        waitFor(() -> ShadowToast.showedToast(s(R.string.xstation_home_restart_flight_task)));
+
+        taskMenu("North field", s(R.string.xstation_common_delete));
+        StationScreen.click(home, com.dorravia.support.design.dialog.R.id.btn_ok);
+        waitFor(() -> tasks().getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("t2"), XStationPeer.TASKS.stream().map(t -> t.get("id").getAsString()).collect(Collectors.toList()));
+        assertTrue(ShadowToast.showedToast(s(R.string.xstation_flight_task_delete_success)));
+        assertTrue(XStationPeer.LINK_REQUESTS.stream().anyMatch(r -> r.get("url").getAsString().equals("/task/delete")));
+    }
+
+    /** A task the station no longer holds can't be deleted: the station refuses and the app says so. */
+    @Test
+    public void deletingATaskTheStationLostFails() throws Exception {
+        XStationPeer.addTask("t1", "North field", 4, 2, LAT, LNG);
+        open();
+        waitFor(() -> tasks().getAdapter().getItemCount() == 1);
+        XStationPeer.TASKS.clear();
+        taskMenu("North field", s(R.string.xstation_common_delete));
+        StationScreen.click(home, com.dorravia.support.design.dialog.R.id.btn_ok);
+        waitFor(() -> ShadowToast.showedToast(s(R.string.xstation_flight_task_delete_fail)));
+        assertTrue(ShadowToast.showedToast(s(R.string.xstation_flight_task_delete_fail)));
+    }
+
+    private void openDetails() {
+        home.findViewById(R.id.btnSetting).performClick();
+        waitFor(() -> StationScreen.find(home, R.id.cameraConfigurationView) != null);
+    }
+
+    private void joinNetwork(String ssid, String password) {
+        openDetails();
+        ((TextSaoItem) StationScreen.find(home, R.id.wifiView)).findViewById(com.xa.xdk.R.id.ctn_item).performClick();
+        StationScreen.click(home, ssid);
+        waitFor(() -> StationScreen.find(home, R.id.xstation_et_connect_xstation_wifi_password) != null);
+        ((EditText) StationScreen.find(home, R.id.xstation_et_connect_xstation_wifi_password)).setText(password);
+        StationScreen.click(home, R.id.xstation_tv_connect_wifi_connect);
+    }
+
+    /** Job 2: the details show the station's data read over its link; a network it sees is joined with its password. */
+    @Test
+    public void detailsShowTheStationAndItJoinsAWifiNetwork() throws Exception {
+        XStationPeer.INFO.addProperty("sn", "XS-0042");
+        XStationPeer.NETWORKS.put("FieldNet", "harvest2024");
+        XStationPeer.NETWORKS.put("Barn", "cowshed99");
+        open();
+        waitFor(() -> "XS-0042".equals(com.ralranix.geo.xstation.device.model.DeviceDataRepo.getInstance()
+                .getXstationStatusData().getDeviceInfo().getSn()));
+        openDetails();
+        assertEquals("XS-0042", String.valueOf(((TextSaoItem) StationScreen.find(home, R.id.SNView)).getText()));
+
+        joinNetwork("FieldNet", "harvest2024");
+        waitFor(() -> "FieldNet".equals(XStationPeer.joined));
+        assertEquals("FieldNet", XStationPeer.joined);
+        assertEquals(Arrays.asList("FieldNet"), XStationPeer.SAVED);
+        // the station's status, read by the app's looper, closes the connect dialog
+        waitFor(() -> StationScreen.find(home, R.id.xstation_et_connect_xstation_wifi_password) == null);
+        assertTrue(StationScreen.find(home, R.id.xstation_et_connect_xstation_wifi_password) == null);
+    }
+
+    /** A wrong password is refused by the station; the app tells so and the station stays off the network. */
+    @Test
+    public void wrongWifiPasswordIsRefused() throws Exception {
+        XStationPeer.NETWORKS.put("FieldNet", "harvest2024");
+        open();
+        joinNetwork("FieldNet", "guessing123");
+        String fail = s(R.string.xstation_network_setting_wireless_connect_fail);
+        waitFor(() -> StationScreen.texts(home).contains(fail));
+        assertTrue(StationScreen.texts(home).contains(fail));
+        assertEquals(null, XStationPeer.joined);
     }
 
     private static void publish(String id, int version, String name) {
@@ -71,16 +178,121 @@ public class XStationJobsTest {
         XStationEndpoints.cameraConfigs().add(row);
     }
 
-    private XStationDetailsFragment openDetails() {
-        XStationDetailsDialogFragment dialog = new XStationDetailsDialogFragment();
-        dialog.show(activity.getSupportFragmentManager());
-        waitFor(() -> dialog.isAdded() && !dialog.getChildFragmentManager().getFragments().isEmpty()
-                && dialog.getChildFragmentManager().getFragments().get(0).getView() != null);
-        return (XStationDetailsFragment) dialog.getChildFragmentManager().getFragments().get(0);
+    private TextSaoItem cameraRow() {
+        return (TextSaoItem) StationScreen.find(home, R.id.cameraConfigurationView);
+    }
+
+    /** A newer camera configuration on the DPS server is flagged, offered and written to the station. */
+    @Test
+    public void newerCameraConfigurationIsOfferedAndSetOnTheStation() throws Exception {
+        XStationPeer.INFO.addProperty("cameraParasVer", 3);
+        XStationPeer.INFO.addProperty("cameraParasVerName", "v3");
+        publish("c4", 4, "v4");
+        publish("c5", 5, "v5");
+        open();
+        waitFor(() -> com.ralranix.geo.xstation.device.model.DeviceDataRepo.getInstance()
+                .getXstationStatusData().getDeviceInfo().getCameraParasVer() == 3);
+        openDetails();
+        waitFor(() -> cameraRow().getBadgeVisible());
+        assertTrue(cameraRow().getBadgeVisible());
+
+        cameraRow().findViewById(com.xa.xdk.R.id.ctn_item).performClick();
+        String offer = s(R.string.xstation_text_discover_new_version) + "v3";
+        waitFor(() -> StationScreen.texts(home).contains(offer));
+        StationScreen.click(home, s(R.string.xstation_text_update));
+        waitFor(() -> XStationPeer.camera != null);
+        assertEquals(5, XStationPeer.camera.getAsJsonObject("version").get("version").getAsInt());
+        assertEquals(2, XStationPeer.camera.getAsJsonArray("params").size());
+        assertEquals(5, XStationPeer.INFO.get("cameraParasVer").getAsInt());
+        waitFor(() -> ShadowToast.showedToast(s(R.string.xstation_details_camera_configuration_update_success)));
+        assertTrue(CloudStub.calls().stream().anyMatch(c -> "latestPublish".equals(c.param("act"))));
+    }
+
+    /** A station already at the latest configuration gets no flag and is told so. */
+    @Test
+    public void latestCameraConfigurationIsNotOffered() throws Exception {
+        XStationPeer.INFO.addProperty("cameraParasVer", 5);
+        publish("c5", 5, "v5");
+        open();
+        waitFor(() -> com.ralranix.geo.xstation.device.model.DeviceDataRepo.getInstance()
+                .getXstationStatusData().getDeviceInfo().getCameraParasVer() == 5);
+        openDetails();
+        waitFor(() -> CloudStub.calls().stream().anyMatch(c -> "latestPublish".equals(c.param("act"))));
+        cameraRow().findViewById(com.xa.xdk.R.id.ctn_item).performClick();
+        String latest = s(R.string.xstation_text_least_version);
+        waitFor(() -> StationScreen.texts(home).contains(latest));
+        assertFalse(cameraRow().getBadgeVisible());
+        assertTrue(StationScreen.texts(home).contains(latest));
+        assertEquals(null, XStationPeer.camera);
+    }
+
+    /** A PNG tile of one colour. */
+    private static byte[] png() {
+        Bitmap bitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static int tileX(double lng, int z) {
+        return (int) MapView.getTileSystem().getTileXFromLongitude(lng, z);
+    }
+
+    private static int tileY(double lat, int z) {
+        return (int) MapView.getTileSystem().getTileYFromLatitude(lat, z);
+    }
+
+    /**
+     * Job 3: a processed task's image tiles (zoom 1 to 22) and DSM tiles come from the station over
+     * its image link, with progress; the tiles are saved where the map and DSM readers look.
+     */
+    @Test
+    public void tilesAndDsmOfATaskAreDownloadedFromTheStation() throws Exception {
+        XStationPeer.addTask("t1", "North field", 4, 3, LAT, LNG);
+        XStationPeer.putArea(false, LAT, LNG, LAT + 0.0002, LNG + 0.0002, png());
+        byte[] dsm = "dsm-tile-20".getBytes();
+        XStationPeer.putArea(true, LAT, LNG, LAT + 0.0002, LNG + 0.0002, dsm);
+        open();
+        waitFor(() -> XStationPeer.connected() && TCPSessionProxy.INSTANCE.isOpen());
+
+        taskMenu("North field", s(R.string.xstation_donwload));
+        StationScreen.click(home, R.id.btn_start);
+        String completed = s(R.string.xstation_tile_download_completed);
+        waitFor(60, () -> StationScreen.texts(home).contains(completed));
+
+        String tiles = ((android.widget.TextView) StationScreen.find(home, R.id.tv_download_tile_summary)).getText().toString();
+        long asked = XStationPeer.requests().stream().filter(r -> r.startsWith("/tile ")).count();
+        assertTrue(asked >= 22);
+        assertTrue(tiles, tiles.contains(asked + "/" + asked + ", " + s(R.string.xstation_tile_download_success) + ": " + asked + ", "));
+        String dsmTile = "/dsm/tile 20/" + tileX(LNG, 20) + "/" + tileY(LAT, 20);
+        assertTrue(XStationPeer.requests().toString(), XStationPeer.requests().contains(dsmTile));
+        File saved = new File(home.getExternalFilesDir("").getAbsolutePath()
+                + "/dsm/data/20/" + tileX(LNG, 20) + "/" + tileY(LAT, 20) + ".dsm");
+        assertTrue(Arrays.equals(dsm, Files.readAllBytes(saved.toPath())));
+        long dsmAsked = XStationPeer.requests().stream().filter(r -> r.startsWith("/dsm/tile ")).count();
+        String dsmSummary = ((android.widget.TextView) StationScreen.find(home, R.id.tv_download_dsm_summary)).getText().toString();
+        assertTrue(dsmSummary, dsmSummary.contains(dsmAsked + "/" + dsmAsked + ", " + s(R.string.xstation_tile_download_success) + ": " + dsmAsked));
+        assertTrue(StationScreen.texts(home).contains(completed));
+    }
+
+    /** Without the image link the download fails as a whole and the app says so. */
+    @Test
+    public void tileDownloadFailsWithoutTheImageLink() throws Exception {
+        XStationPeer.addTask("t1", "North field", 4, 2, LAT, LNG);
+        open();
+        waitFor(() -> XStationPeer.connected() && TCPSessionProxy.INSTANCE.isOpen());
+        TCPSessionProxy.INSTANCE.close();
+        taskMenu("North field", s(R.string.xstation_donwload));
+        StationScreen.click(home, R.id.btn_start);
+        String fail = s(R.string.xstation_tile_download_fail) + ", ";
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(fail));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(fail));
+        assertTrue(XStationPeer.requests().isEmpty());
     }
 
     static void waitFor(BooleanSupplier condition) {
-        waitFor(8, condition);
+        waitFor(10, condition);
     }
 
     static void waitFor(int seconds, BooleanSupplier condition) {
@@ -95,145 +307,5 @@ public class XStationJobsTest {
             }
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
-        }
-    }
-
-    private List<String> dialogTexts() {
-        List<String> out = new ArrayList<>();
-        collectDialogs(activity.getSupportFragmentManager().getFragments(), out);
-        return out;
-    }
-
-    /** Dialogs show in the fragment manager of the screen that opens them, so nested ones count. */
-    private static void collectDialogs(List<Fragment> fragments, List<String> out) {
-        for (Fragment f : fragments) {
-            if (f.getView() != null) out.addAll(texts(f.getView()));
-            if (f.isAdded()) collectDialogs(f.getChildFragmentManager().getFragments(), out);
-        }
-    }
-
-    /** Details: the station's own data shows; a newer camera configuration on the DPS server is flagged and offered. */
-    @Test
-        public void newerCameraConfigurationIsFlaggedAndOffered() {
-        XStationStatus station = DeviceDataRepo.getInstance().getXstationStatusData();
-        station.getDeviceInfo().setSn("XS-0042");
-        station.getDeviceInfo().setCameraParasVer(3);
-        station.getDeviceInfo().setCameraParasVerName("v3");
-        publish("c4", 4, "v4");
-        publish("c5", 5, "v5");
-
-        XStationDetailsFragment details = openDetails();
-        TextSaoItem camera = details.requireView().findViewById(R.id.cameraConfigurationView);
-        waitFor(camera::getBadgeVisible);
-        assertTrue(camera.getBadgeVisible());
-        assertEquals("XS-0042", String.valueOf(((TextSaoItem) details.requireView().findViewById(R.id.SNView)).getText()));
-
-        camera.findViewById(com.xa.xdk.R.id.ctn_item).performClick();
-        String offer = activity.getString(R.string.xstation_text_discover_new_version);
-        waitFor(() -> dialogTexts().stream().anyMatch(t -> t.startsWith(offer)));
-        assertTrue(String.valueOf(dialogTexts()), dialogTexts().contains(offer + "v3"));
-        assertTrue(CloudStub.calls().stream().anyMatch(c -> "latestPublish".equals(c.param("act"))));
-    }
-
-    /** A station already at the latest configuration gets no flag and is told so. */
-    @Test
-        public void latestCameraConfigurationIsNotOffered() {
-        DeviceDataRepo.getInstance().getXstationStatusData().getDeviceInfo().setCameraParasVer(5);
-        publish("c5", 5, "v5");
-
-        XStationDetailsFragment details = openDetails();
-        TextSaoItem camera = details.requireView().findViewById(R.id.cameraConfigurationView);
-        waitFor(() -> CloudStub.calls().stream().anyMatch(c -> "latestPublish".equals(c.param("act"))));
-        camera.findViewById(com.xa.xdk.R.id.ctn_item).performClick();
-        String latest = activity.getString(R.string.xstation_text_least_version);
-        waitFor(() -> dialogTexts().contains(latest));
-        assertFalse(camera.getBadgeVisible());
-        assertTrue(String.valueOf(dialogTexts()), dialogTexts().contains(latest));
-    }
-
-    /** A PNG tile of one colour. */
-    private static byte[] png() {
-        Bitmap bitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GREEN);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
-    /** Tile download: the station's image tiles of a task's area come over its TCP link; tiles it lacks count as failed. */
-    @Test
-    public void tilesOfATaskComeFromTheStation() throws Exception {
-        double lat = 23.12345, lng = 113.12345;
-        byte[] tile = png();
-        for (int z = 1; z <= 3; z++) {
-            int n = 1 << z;
-            int x = (int) Math.floor((lng + 180) / 360 * n);
-            double r = Math.toRadians(lat);
-            int y = (int) Math.floor((1 - Math.log(Math.tan(r) + 1 / Math.cos(r)) / Math.PI) / 2 * n);
-            XStationPeer.putTile(z, x, y, tile);
-        }
-        // the station's home opens the image link on resume; the RC then joins the station to it
-        TCPSessionProxy.INSTANCE.open();
-        waitFor(() -> {
-            try {
-                XStationPeer.connectTo(1234);
-                return true;
-            } catch (java.io.IOException e) {
-                return false;
-            }
-        });
-        waitFor(TCPSessionProxy.INSTANCE::isOpen);
-
-        FlightTaskNew task = new FlightTaskNew();
-        List<ILatLng> bounds = new ArrayList<>();
-        bounds.add(new LatLng(lat, lng));
-        bounds.add(new LatLng(lat, lng + 0.00001));
-        bounds.add(new LatLng(lat + 0.00001, lng + 0.00001));
-        task.setBounds(bounds);
-        // as TileDownloadDialogFragment's start button does (it asks zoom 1 to 22; here 1 to 4)
-        List<HdTileDownloader.Progress> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
-        java.util.concurrent.atomic.AtomicReference<HdTileDownloader.Progress> done = new java.util.concurrent.atomic.AtomicReference<>();
-        new HdTileDownloader(new HDLocalTileSource(), new SqlTileWriter(), task, 1, 4, new HdTileDownloader.Callback() {
-            public void onStarted() {
-            }
-
-            public void onProgress(HdTileDownloader.Progress p) {
-                seen.add(p);
-            }
-
-            public void onFailed(Throwable e) {
-            }
-
-            public void onCompleted(HdTileDownloader.Progress p) {
-                done.set(p);
-            }
-        }).start();
-        waitFor(90, () -> done.get() != null);
-        TCPSessionProxy.INSTANCE.close();
-        XStationPeer.close();
-
-        // every tile of zoom 1 to 4 was asked of the station, and the run reports each as done or failed
-        HdTileDownloader.Progress p = done.get();
-        int total = p.getTotal();
-        assertTrue(total > 0);
-        assertEquals(total, XStationPeer.requests().size());
-        assertTrue(XStationPeer.requests().get(0).startsWith("/tile "));
-        assertEquals(total, p.getProgress());
-        assertEquals(total, p.getDone() + p.getError());
-        assertEquals(100, p.getPercent());
-        assertFalse(seen.isEmpty());
     }
 }

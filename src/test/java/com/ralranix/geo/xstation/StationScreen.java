@@ -1,0 +1,210 @@
+package com.ralranix.geo.xstation;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralranix.agri.common.provider.device.Device;
+import com.ralranix.agri.operation.session.link.wifi.WiFiLink;
+import com.ralranix.agri.operation.session.link.wifi.WiFiLinkOption;
+import com.ralranix.agri.operation.session.session.WiFiSession;
+import com.ralranix.geo.xstation.ui.activity.HomeActivity;
+import com.ralranix.geomatics.geosurvey.shell.SignedIn;
+import com.ralranix.geomatics.survey.component.device.XStationDeviceSheetDialog;
+import com.ralranix.geomatics.survey.session.SessionManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import loopback.xstation.XStationPeer;
+
+/**
+ * Opens the XStation's home as a person does: sign-in (SignedIn), then the station's device sheet
+ * (XStationDeviceSheetDialog, as the device list shows it) and its tile-management button, which
+ * routes to "/xstation/home" with the station's sn and address. The phone is on the RC's Wi-Fi: the link the
+ * home opened is pointed at the RC (XStationPeer's request channel on loopback).
+ */
+final class StationScreen {
+    static final byte[] STATION_ADDRESS = {10, 0, 3, 5};
+    final ActivityController<HomeActivity> controller;
+    final HomeActivity home;
+
+    private StationScreen(ActivityController<HomeActivity> controller) {
+        this.controller = controller;
+        this.home = controller.get();
+    }
+
+    static StationScreen open() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        SignedIn signedIn = SignedIn.open();
+        Application app = signedIn.app;
+        Activity main = signedIn.activity();
+        int port = XStationPeer.startLink();
+        // the emulator setting is off: the home's link is the Wi-Fi one (a link kept from an
+        // earlier account's emulator setting is started again, as the device list does)
+        // (its port may be held a while by a link closing elsewhere: started again, as the device
+        // list does when the link is down)
+        waitFor(() -> SessionManager.INSTANCE.getLocalSession() != null);
+        for (int i = 0; i < 3 && !(SessionManager.INSTANCE.getLocalSession() instanceof WiFiSession
+                && SessionManager.INSTANCE.getLocalSession().isOpened()); i++) {
+            SessionManager.INSTANCE.stopLocal();
+            SessionManager.INSTANCE.startLocal(app);
+            waitFor(() -> SessionManager.INSTANCE.getLocalSession() instanceof WiFiSession
+                    && SessionManager.INSTANCE.getLocalSession().isOpened());
+        }
+        if (!SessionManager.INSTANCE.getLocalSession().isOpened()) {
+            throw new IllegalStateException("the home's Wi-Fi link did not open (its UDP port 10087 is held elsewhere)");
+        }
+        WiFiLinkOption rc = ((WiFiLink) ((WiFiSession) SessionManager.INSTANCE.getLocalSession()).getLink_2()).getOption();
+        rc.setRemoteAddress(InetAddress.getByName(XStationPeer.HOST));
+        rc.setBroadcastAddress(InetAddress.getByName(XStationPeer.HOST));
+        rc.setRemotePort(port);
+        // the station's sheet, as the device list opens it for a paired station (type 16); the
+        // list itself (DeviceActivity) does not inflate: its layout's BGARefreshLayout has no child
+        Device station = new Device();
+        station.setType(16);
+        station.setName("XStation");
+        station.setSn(XStationPeer.INFO.get("sn").getAsString());
+        station.setAddress(STATION_ADDRESS);
+        XStationDeviceSheetDialog sheet = new XStationDeviceSheetDialog();
+        sheet.setDevice(station);
+        sheet.show(((FragmentActivity) main).getSupportFragmentManager());
+        click((FragmentActivity) main, R.id.btn_tile_managements);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, next(app, main)).setup();
+        return new StationScreen(controller);
+    }
+
+    void close() {
+        controller.pause().stop().destroy();
+    }
+
+    private static Intent next(Application app, Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                || (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (next[0] == null) throw new IllegalStateException("nothing started from " + from);
+        return next[0];
+    }
+
+    /**
+     * The row of a list showing this text, laid out (rows may fill the list's height, so each
+     * position is scrolled to in turn), or null.
+     */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            View row = rowAt(list, i);
+            if (row != null && texts(row).contains(text)) return row;
+        }
+        return null;
+    }
+
+    private static View rowAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.forceLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** Every view shown: the screen's and those of its dialogs and sheets (nested ones too), lists left out. */
+    static List<View> views(FragmentActivity activity) {
+        List<View> roots = new ArrayList<>();
+        roots.add(activity.getWindow().getDecorView());
+        collect(activity.getSupportFragmentManager().getFragments(), roots);
+        List<View> out = new ArrayList<>();
+        for (View root : roots) flatten(root, out);
+        return out;
+    }
+
+    private static void collect(List<Fragment> fragments, List<View> out) {
+        for (Fragment f : fragments) {
+            if (f.getView() != null) out.add(f.getView());
+            if (f.isAdded()) collect(f.getChildFragmentManager().getFragments(), out);
+        }
+    }
+
+    private static void flatten(View view, List<View> out) {
+        out.add(view);
+        if (view instanceof ViewGroup && !(view instanceof RecyclerView)) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) flatten(g.getChildAt(i), out);
+        }
+    }
+
+    static View find(FragmentActivity activity, int id) {
+        List<View> all = views(activity);
+        for (int i = all.size() - 1; i >= 0; i--) if (all.get(i).getId() == id) return all.get(i);
+        return null;
+    }
+
+    /** Clicks the newest shown view with this id, once it shows. */
+    static void click(FragmentActivity activity, int id) {
+        waitFor(() -> find(activity, id) != null);
+        find(activity, id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        List<View> all = new ArrayList<>();
+        flatten(root, all);
+        for (View v : all) if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        return out;
+    }
+
+    /** The texts shown, rows of lists included. */
+    static List<String> texts(FragmentActivity activity) {
+        List<String> out = new ArrayList<>();
+        for (View v : views(activity)) {
+            if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+            if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+                for (int i = 0; i < ((RecyclerView) v).getAdapter().getItemCount(); i++) {
+                    View row = rowAt((RecyclerView) v, i);
+                    if (row != null) out.addAll(texts(row));
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Clicks the shown text (the newest first): the list row holding it, else the view itself. */
+    static void click(FragmentActivity activity, String text) {
+        waitFor(() -> texts(activity).contains(text));
+        List<View> all = views(activity);
+        for (int i = all.size() - 1; i >= 0; i--) {
+            View v = all.get(i);
+            View hit = v instanceof RecyclerView ? row((RecyclerView) v, text)
+                    : v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? v : null;
+            if (hit == null) continue;
+            hit.performClick();
+            ShadowLooper.idleMainLooper();
+            return;
+        }
+        throw new AssertionError("no \"" + text + "\" shown in " + texts(activity));
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        XStationJobsTest.waitFor(condition);
+    }
+}
