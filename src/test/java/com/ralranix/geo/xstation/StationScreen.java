@@ -2,7 +2,6 @@ package com.ralranix.geo.xstation;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -22,9 +21,9 @@ import com.ralranix.geo.xstation.ui.activity.HomeActivity;
 import com.ralranix.geomatics.geosurvey.shell.SignedIn;
 import com.ralranix.geomatics.survey.component.device.XStationDeviceSheetDialog;
 import com.ralranix.geomatics.survey.session.SessionManager;
+import com.ralranix.geomatics.utils.sp.SettingHelper;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,32 +51,27 @@ final class StationScreen {
     }
 
     static StationScreen open() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         SignedIn signedIn = SignedIn.open();
         Application app = signedIn.app;
         Activity main = signedIn.activity();
         int port = XStationPeer.startLink();
-        // the emulator setting is off: the home's link is the Wi-Fi one (a link kept from an
-        // earlier account's emulator setting is started again, as the device list does)
-        // (its port may be held a while by a link closing elsewhere: started again, as the device
-        // list does when the link is down)
-        waitFor(() -> SessionManager.INSTANCE.getLocalSession() != null);
-        for (int i = 0; i < 3 && !(SessionManager.INSTANCE.getLocalSession() instanceof WiFiSession
-                && SessionManager.INSTANCE.getLocalSession().isOpened()); i++) {
+        // The station is reached over the RC's Wi-Fi: the Emu link the home opened carries
+        // flight-controller packs only. The APP-emulator setting goes off and the home's link is
+        // started again (as the device list does when it is down); the new Wi-Fi link is pointed
+        // at the RC, the station's stand-in on loopback, as soon as it is made. (Its fixed UDP port
+        // 10087 may be held a while by a link closing elsewhere: then it is started again.)
+        SettingHelper.INSTANCE.setAPPEmulatorEnable(false);
+        for (int i = 0; i < 5 && !linked(port); i++) {
             SessionManager.INSTANCE.stopLocal();
             SessionManager.INSTANCE.startLocal(app);
-            waitFor(() -> SessionManager.INSTANCE.getLocalSession() instanceof WiFiSession
-                    && SessionManager.INSTANCE.getLocalSession().isOpened());
+            for (int t = 0; t < 2000 && !(SessionManager.INSTANCE.getLocalSession() instanceof WiFiSession); t++) Thread.sleep(1);
+            WiFiLinkOption rc = ((WiFiLink) ((WiFiSession) SessionManager.INSTANCE.getLocalSession()).getLink_2()).getOption();
+            rc.setRemoteAddress(InetAddress.getByName(XStationPeer.HOST));
+            rc.setBroadcastAddress(InetAddress.getByName(XStationPeer.HOST));
+            rc.setRemotePort(port);
+            waitFor(() -> linked(port));
         }
-        if (!SessionManager.INSTANCE.getLocalSession().isOpened()) {
-            throw new IllegalStateException("the home's Wi-Fi link did not open (its UDP port 10087 is held elsewhere)");
-        }
-        WiFiLinkOption rc = ((WiFiLink) ((WiFiSession) SessionManager.INSTANCE.getLocalSession()).getLink_2()).getOption();
-        rc.setRemoteAddress(InetAddress.getByName(XStationPeer.HOST));
-        rc.setBroadcastAddress(InetAddress.getByName(XStationPeer.HOST));
-        rc.setRemotePort(port);
+        if (!linked(port)) throw new IllegalStateException("the home's Wi-Fi link did not open (its UDP port 10087 is held elsewhere)");
         // the station's sheet, as the device list opens it for a paired station (type 16); the
         // list itself (DeviceActivity) does not inflate: its layout's BGARefreshLayout has no child
         Device station = new Device();
@@ -91,6 +85,11 @@ final class StationScreen {
         click((FragmentActivity) main, R.id.btn_tile_managements);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, next(app, main)).setup();
         return new StationScreen(controller);
+    }
+
+    private static boolean linked(int port) {
+        return SessionManager.INSTANCE.getLocalSession() instanceof WiFiSession && SessionManager.INSTANCE.getLocalSession().isOpened()
+                && ((WiFiLink) ((WiFiSession) SessionManager.INSTANCE.getLocalSession()).getLink_2()).getOption().getRemotePort() == port;
     }
 
     void close() {
