@@ -9,8 +9,8 @@
  * {url, params}); a request may come in several sub-packs, the reply goes back in sub-packs of
  * 2048 bytes with the request's sequence and command id. "/tile" and "/dsm/tile" answer the bytes
  * of the tile held for (z, x, y) (putTile / putDsmTile, or putArea: one image for every tile
- * touching an area, Web Mercator tiles), or an empty content when it has none, which the app takes
- * as "no data". ACK frames of the app (sub-pack reply != 0) are skipped. Replies leave 80 ms after
+ * touching an area, Web Mercator tiles), or an empty content when it has none (the app counts that
+ * tile failed once its wait runs out). ACK frames of the app (sub-pack reply != 0) are skipped. Replies leave 80 ms after
  * the request, as a station's do (the app readies its reply buffer only after sending).
  *
  * Its request channel through the RC, as the phone on the RC's Wi-Fi reaches it (startLink): a UDP
