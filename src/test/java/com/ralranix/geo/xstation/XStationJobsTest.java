@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,11 +19,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -218,6 +224,56 @@ public class XStationJobsTest {
         assertFalse(cameraRow().getBadgeVisible());
         assertTrue(StationScreen.texts(home).contains(latest));
         assertEquals(null, XStationPeer.camera);
+    }
+
+    /** A PNG tile of one colour. */
+    private static byte[] png() {
+        Bitmap bitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static int tileX(double lng, int z) {
+        return (int) MapView.getTileSystem().getTileXFromLongitude(lng, z);
+    }
+
+    private static int tileY(double lat, int z) {
+        return (int) MapView.getTileSystem().getTileYFromLatitude(lat, z);
+    }
+
+    /**
+     * Job 3: a processed task's image tiles (zoom 1 to 22) and DSM tiles come from the station over
+     * its image link, with progress; the tiles are saved where the map and DSM readers look.
+     */
+    @Test
+    public void tilesAndDsmOfATaskAreDownloadedFromTheStation() throws Exception {
+        XStationPeer.addTask("t1", "North field", 4, 3, LAT, LNG);
+        XStationPeer.putArea(false, LAT, LNG, LAT + 0.0002, LNG + 0.0002, png());
+        byte[] dsm = "dsm-tile-20".getBytes();
+        XStationPeer.putArea(true, LAT, LNG, LAT + 0.0002, LNG + 0.0002, dsm);
+        open();
+        waitFor(() -> XStationPeer.connected() && TCPSessionProxy.INSTANCE.isOpen());
+
+        taskMenu("North field", s(R.string.xstation_donwload));
+        StationScreen.click(home, R.id.btn_start);
+        String completed = s(R.string.xstation_tile_download_completed);
+        waitFor(60, () -> StationScreen.texts(home).contains(completed));
+
+        String tiles = ((android.widget.TextView) StationScreen.find(home, R.id.tv_download_tile_summary)).getText().toString();
+        long asked = XStationPeer.requests().stream().filter(r -> r.startsWith("/tile ")).count();
+        assertTrue(asked >= 22);
+        assertTrue(tiles, tiles.contains(asked + "/" + asked + ", " + s(R.string.xstation_tile_download_success) + ": " + asked + ", "));
+        String dsmTile = "/dsm/tile 20/" + tileX(LNG, 20) + "/" + tileY(LAT, 20);
+        assertTrue(XStationPeer.requests().toString(), XStationPeer.requests().contains(dsmTile));
+        File saved = new File(home.getExternalFilesDir("").getAbsolutePath()
+                + "/dsm/data/20/" + tileX(LNG, 20) + "/" + tileY(LAT, 20) + ".dsm");
+        assertTrue(Arrays.equals(dsm, Files.readAllBytes(saved.toPath())));
+        long dsmAsked = XStationPeer.requests().stream().filter(r -> r.startsWith("/dsm/tile ")).count();
+        String dsmSummary = ((android.widget.TextView) StationScreen.find(home, R.id.tv_download_dsm_summary)).getText().toString();
+        assertTrue(dsmSummary, dsmSummary.contains(dsmAsked + "/" + dsmAsked + ", " + s(R.string.xstation_tile_download_success) + ": " + dsmAsked));
+        assertTrue(StationScreen.texts(home).contains(completed));
     }
 
     /** Without the image link the download fails as a whole and the app says so. */

@@ -16,6 +16,7 @@ class SubPackResponse<T>(var receiver: SubPackReceiver?, val sequence: Long):ISu
     private val semaphore = Semaphore(0)
     private var subPack: ISubPack? = null
     private val packs = mutableListOf<ISubPack>()
+    @Volatile
     private var packNum = -1
     private var callBack: IResponse.ResponseCall? = null
     private var sendComplete = false
@@ -104,8 +105,8 @@ class SubPackResponse<T>(var receiver: SubPackReceiver?, val sequence: Long):ISu
 
     override fun putSubPack(subPack: ISubPack) {
         // Every pack carries the total count; the value from the latest pack wins.
-        packNum = subPack.subPackNum
         packs.add(subPack)
+        packNum = subPack.subPackNum
     }
 
     override fun getSubPacks(): List<ISubPack> {
