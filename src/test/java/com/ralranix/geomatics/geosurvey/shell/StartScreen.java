@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralranix.geomatics.survey.session.SessionManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -97,6 +99,10 @@ public final class StartScreen {
 
     public static StartScreen open() {
         Application app = RuntimeEnvironment.getApplication();
+        // On a device each start is a new process; here the previous test's program shares the JVM,
+        // and its home left the drone link open (SessionManager is a process-wide object): it is
+        // closed as the home closes it when it goes to the background, so this start can bind it.
+        SessionManager.INSTANCE.stopSession();
         routerContext(app);
         // The app's crash reporter (Bugly) takes over uncaught exceptions and ends the process, which
         // here is the test JVM: a test reports them instead.
