@@ -16,6 +16,11 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Holds one shared Qiniu UploadManager that records chunk progress so interrupted uploads can
@@ -34,6 +39,25 @@ public class QiniuHelper {
          }
          return INSTANCE;
      }
+
+    /**
+     * Qiniu's own HTTP client does not carry the app's interceptors: each upload address goes
+     * through the app's HostMapping setting as the app's clients' requests do (unchanged while it
+     * is unset). The last interceptor answers itself, so nothing is sent here.
+     */
+    private static final OkHttpClient HOST_MAPPER = new OkHttpClient.Builder()
+            .addInterceptor(HostMapping.INSTANCE)
+            .addInterceptor(chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                    .code(204).message("mapped").body(ResponseBody.create(new byte[0], null)).build())
+            .build();
+
+    static String mapHost(String url) {
+        try (Response mapped = HOST_MAPPER.newCall(new Request.Builder().url(url).build()).execute()) {
+            return mapped.request().url().toString();
+        } catch (IOException | IllegalArgumentException e) {
+            return url;
+        }
+    }
 
     public QiniuHelper() {
         /*
@@ -92,7 +116,7 @@ public class QiniuHelper {
                 .recorder(recorder)             // recorder分片上传时，已上传片记录器
                 .recorder(recorder, mKeyGenerator)    // keyGen 分片上传时，生成标识符，用于片记录器区分是那个文件的上传记录
                 .zone(FixedZone.zone0)        // 设置区域，指定不同区域的上传域名、备用域名、备用IP。
-                .urlConverter(HostMapping::rewrite)
+                .urlConverter(QiniuHelper::mapHost)
                 .build();
         // 重用uploadManager
         mUpLoadManager = new UploadManager(config);
