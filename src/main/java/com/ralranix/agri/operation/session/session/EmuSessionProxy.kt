@@ -60,7 +60,6 @@ class EmuSessionProxy(private val link: Link) : ISessionProxy {
 
     override fun stop() {
         val start = System.currentTimeMillis()
-        session?.close()
         startThread?.interrupt()
         isStartThreadRun = false
         try {
@@ -70,6 +69,9 @@ class EmuSessionProxy(private val link: Link) : ISessionProxy {
         } catch (e: Exception) {
 
         }
+        // Closed after the open loop ends: a session it opened while stopping is closed too,
+        // rather than left holding the link's port.
+        session?.close()
         Log.d("EmuSessionProxy", "close time: ${System.currentTimeMillis() - start}")
         isOpen = false
         isConnect = false
