@@ -359,6 +359,8 @@ public final class ActivationEndpoints {
     private static CloudStub.Reply withUploadToken(CloudStub.Call call, TokenHandler handler) throws Exception {
         String auth = call.header("Authorization");
         JsonObject token = auth == null ? null : find("activation.upload_tokens", "uptoken", auth.replaceFirst("^UpToken ", ""));
+        // Another part's upload token: the storage's other user (MissionEndpoints) answers it.
+        if (token == null && auth != null && call.path.matches("/(mkblk|bput|mkfile)/.*")) return null;
         return token == null ? CloudStub.Reply.json(401, error("bad token")) : handler.handle(token);
     }
 

@@ -137,7 +137,8 @@ public final class CloudStub {
 
     /**
      * Adds an endpoint: method ("GET", "POST", ... or "*") and a regular expression that the whole
-     * path must match; its groups reach the handler in Call.groups. Later routes win.
+     * path must match; its groups reach the handler in Call.groups. Later routes win; a handler that
+     * answers null leaves the call to the earlier ones (two parts sharing one host, as Qiniu's storage).
      */
     public static void route(String method, String pathRegex, Handler handler) {
         ROUTES.add(0, new Route(method, Pattern.compile(pathRegex), handler));
@@ -216,7 +217,8 @@ public final class CloudStub {
             if (!m.matches()) continue;
             call.groups.clear();
             for (int i = 1; i <= m.groupCount(); i++) call.groups.add(m.group(i));
-            return route.handler.handle(call);
+            Reply reply = route.handler.handle(call);
+            if (reply != null) return reply;
         }
         return Reply.status(404);
     }

@@ -16,7 +16,6 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.ralranix.agri.auth.config.AuthConfig;
 import com.ralranix.agri.auth.ui.LoginV2Activity;
-import com.ralranix.geomatics.utils.sp.SettingHelper;
 import com.xa.xdk.R;
 
 import org.robolectric.Robolectric;
@@ -80,14 +79,10 @@ public final class SignedIn {
 
     private static SignedIn open(String cloud, JsonObject account, String password) {
         Application app = RuntimeEnvironment.getApplication();
-        // A device set up for the survey: the home's permissions (MainActivity.loadHome) granted, and the
-        // account's APP-emulator setting on (Settings' debug toggle), so the home's drone link is the Emu
-        // link to this machine (127.0.0.1:6700) rather than the Wi-Fi link's fixed RC address.
+        // A device set up for the survey: the home's permissions (MainActivity.loadHome) granted.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
-        SettingHelper.INSTANCE.init(app, account.get("guid").getAsString());
-        SettingHelper.INSTANCE.setAPPEmulatorEnable(true);
         StartScreen screen = StartScreen.open();
         List<Activity> launched = new ArrayList<>(screen.launched);
         Activity login = screen.activity();
