@@ -99,6 +99,8 @@ public final class DroneStub {
         public volatile byte[] installedData;
         /** Last data of commands without a specific answer, by "toFrom:id". */
         public final Map<String, byte[]> other = new ConcurrentHashMap<>();
+        /** A route stopped by a hover (6) while it ran (7, 8): the route report says stopped until another command. */
+        public volatile boolean routeStopped;
     }
 
     private static final Object LOCK = new Object();
@@ -295,6 +297,7 @@ public final class DroneStub {
             case 20: return battery(s);
             case 28: s.goHomeConfig = r.data.clone(); return OK;
             case 29: return homeInfo(s);
+            case 26: return tapAndGo(r, s);
             case 44: return setEmulator(r, s);
             case 48: return fcFile(r, s);
             default: {
@@ -332,6 +335,7 @@ public final class DroneStub {
     private static byte[] setFlight(Request r, State s) {
         if (r.data.length < 1) return new byte[]{0};
         int mode = r.data[0] & 0xFF;
+        s.routeStopped = mode == 6 && (s.routeStopped || s.flightMode == 7 || s.flightMode == 8);
         s.flightMode = mode;
         s.flightParam = r.data.length > 1 ? r.data[1] & 0xFF : 0;
         switch (mode) {
@@ -366,7 +370,7 @@ public final class DroneStub {
         b.put((byte) 1);                       // RCType
         b.put((byte) s.rssi);                  // RCRSSI
         b.put((byte) s.flightMode);
-        b.put((byte) (s.airborne ? 1 : 0));    // FlightStatus
+        b.put((byte) flightStatus(s));         // FlightStatus
         b.putShort((short) 0);                 // DiffAge
         b.put((byte) 0);                       // HeadingAccuracy
         b.putShort((short) 0);                 // SensorState
@@ -425,12 +429,12 @@ public final class DroneStub {
     /** RouteDataResult (40 bytes): voltage and the route's first, last and current point. */
     private static byte[] routeData(State s) {
         ByteBuffer b = out(40);
-        b.position(12);
+        b.position(32);                        // after the task info (16) and the start and end times (2 x 8)
         b.putShort((short) (s.voltageMv / 10)).putShort((short) (s.voltageMv / 10));
         int n = s.waypoints.size();
         b.put((byte) 0).put((byte) Math.max(0, n - 1));
         b.put((byte) (s.airborne && s.flightMode == 7 ? 0 : Math.max(0, n - 1)));
-        b.put((byte) (s.airborne ? 1 : 0));
+        b.put((byte) (s.routeStopped ? 4 : s.airborne && (s.flightMode == 7 || s.flightMode == 8) ? 2 : s.airborne ? 1 : 0));
         return b.array();
     }
 
@@ -591,5 +595,21 @@ public final class DroneStub {
             default:
                 return new byte[]{0};
         }
+    }
+
+    // ---------------------------------------------------------------- flight status and tap-and-go (survey home)
+
+    /** The FlightStatus codes the app reads (survey FlightStatus): 1 stopped on the ground; in the air 3 take-off, 8 route, else 9 hover. */
+    private static int flightStatus(State s) {
+        if (!s.airborne) return 1;
+        return s.flightMode == 1 ? 3 : s.flightMode == 7 || s.flightMode == 8 ? 8 : 9;
+    }
+
+    /** Command 26 (SetTapAndGoToFCData): an airborne drone flies to the target (longitude at 4, latitude at 8). */
+    private static byte[] tapAndGo(Request r, State s) {
+        if (!s.airborne || r.data.length < 12) return new byte[]{0};
+        s.longitude = r.le().getInt(4);
+        s.latitude = r.le().getInt(8);
+        return OK;
     }
 }

@@ -101,18 +101,71 @@ public class SurveyDroneTest {
         DroneHome.waitFor(RoverStationModeSheetDialog.class);
     }
 
-    /** Job 7: stop (hover) and go home (after the confirmation) from the dashboard reach the drone. */
+    /** Job 7: in the air, stop (hover), tap-and-go to the map centre and go home (each after its confirmation) from the dashboard reach the drone. */
     @Test
     public void flightCommandsReachTheDrone() {
-        DroneHome.open();
+        MainActivity home = DroneHome.open();
+        DroneStub.state().airborne = true;
         View dash = DroneHome.waitFor(UavDashboardFragment.class).requireView();
         assertTrue(waitUntil(3000, () -> dash.findViewById(R.id.btn_stop).isEnabled()));
         DroneHome.press(dash.findViewById(R.id.btn_stop));
         assertTrue(waitUntil(3000, () -> DroneStub.state().flightMode == 6));
+        // Tap-and-go is offered while hovering (flight status 9).
+        assertTrue(waitUntil(3000, () -> dash.findViewById(R.id.btn_tapandgo).isEnabled()));
+        com.dorravia.support.geo.ILatLng centre = home.getMap().getCenter();
+        DroneHome.press(dash.findViewById(R.id.btn_tapandgo));
+        DroneHome.waitFor(YesNoDialog.class).requireView().findViewById(R.id.btn_yes).performClick();
+        assertTrue(waitUntil(3000, () -> DroneStub.state().latitude == (int) (centre.getLatitude() * 1e7)));
+        assertEquals((int) (centre.getLongitude() * 1e7), DroneStub.state().longitude);
         DroneHome.press(dash.findViewById(R.id.btn_gohome));
         DroneHome.waitFor(YesNoDialog.class).requireView().findViewById(R.id.btn_yes).performClick();
         assertTrue(waitUntil(3000, () -> DroneStub.state().flightMode == 3));
         assertEquals(231200000, DroneStub.state().latitude);   // back over its home point
+    }
+
+    /** Job 7: the dashboard's land button (offered in the air) asks, then lands the drone. */
+    @Test
+    public void landButtonLandsAfterConfirmation() {
+        DroneHome.open();
+        View dash = DroneHome.waitFor(UavDashboardFragment.class).requireView();
+        assertTrue(waitUntil(3000, () -> dash.findViewById(R.id.btn_stop).isEnabled()));
+        assertTrue(!dash.findViewById(R.id.btn_landing).isEnabled());   // on the ground (flight status 1)
+        DroneStub.state().airborne = true;
+        assertTrue(waitUntil(3000, () -> dash.findViewById(R.id.btn_landing).isEnabled()));
+        DroneHome.press(dash.findViewById(R.id.btn_landing));
+        DroneHome.waitFor(YesNoDialog.class).requireView().findViewById(R.id.btn_yes).performClick();
+        assertTrue(waitUntil(3000, () -> DroneStub.state().flightMode == 2 && !DroneStub.state().airborne));
+    }
+
+    /** Job 7: the custom key opens the crash-land panel: its button stops the route, then resumes it; sliding the lock down lands. */
+    @Test
+    public void crashLandPanelStopsResumesAndLands() {
+        MainActivity home = DroneHome.open();
+        DroneStub.state().airborne = true;
+        DroneStub.state().flightMode = 7;                         // flying its route
+        org.robolectric.shadows.ShadowBuild.setModel("A2");
+        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, 227));
+        Object[] panel = new Object[1];
+        assertTrue(waitUntil(3000, () -> (panel[0] = home.getFragmentManager().findFragmentByTag("SelfDestruct")) != null));
+        RecyclerView rv = ((android.app.DialogFragment) panel[0]).getView().findViewById(R.id.rv_containers);
+        assertTrue(waitUntil(3000, () -> rv.findViewHolderForAdapterPosition(0) != null));
+        View item = rv.findViewHolderForAdapterPosition(0).itemView;
+        TextView label = item.findViewById(R.id.tv_stop);
+        item.findViewById(R.id.btn_stop).performClick();
+        assertTrue(waitUntil(3000, () -> DroneStub.state().flightMode == 6));
+        // The drone reports the route stopped (task status 4): the button turns to resume.
+        String resume = home.getString(R.string.main_routeInfoPanel_btnResume);
+        assertTrue(waitUntil(6000, () -> resume.contentEquals(label.getText())));
+        item.findViewById(R.id.btn_stop).performClick();
+        assertTrue(waitUntil(3000, () -> DroneStub.state().flightMode == 8));
+        View unlock = item.findViewById(R.id.unlock);
+        unlock.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, unlock.getWidth()),
+                Math.max(1, unlock.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));   // as shown: sizes its thumb
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            float y = action == android.view.MotionEvent.ACTION_DOWN ? 12 : unlock.getHeight();
+            unlock.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 20, y, 0));
+        }
+        assertTrue(waitUntil(3000, () -> DroneStub.state().flightMode == 2));
     }
 
     /** Job 8: the drawer's monitor entry opens FcEmulatorFragment; start sends setEmulator at the map's centre. */

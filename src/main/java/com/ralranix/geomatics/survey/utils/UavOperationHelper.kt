@@ -1,6 +1,12 @@
 package com.ralranix.geomatics.survey.utils
 
 import com.ralranix.agri.base.widget.dialog.Dialogs
+import com.ralranix.agri.operation.session.protocol.CommandManager
+import com.ralranix.agri.operation.session.protocol.fc.model.SetTapAndGoToFCData
+import com.ralranix.geomatics.cloud.exception.FailureException
+import com.ralranix.geomatics.survey.model.interfaces.IHomeDelegate
+import com.ralranix.geomatics.survey.session.SessionManager
+import com.ralranix.geomatics.utils.executor.SimpleTask
 import com.ralranix.geomatics.repository.model.route.GoHomeOptionImpl
 import com.ralranix.geomatics.survey.R
 import com.ralranix.geomatics.survey.component.flight.task.GoHomeTask
@@ -186,7 +192,17 @@ object UavOperationHelper {
      * @param parentFragment Fragment
      */
     fun tapAndGo(uav: Uav, parentFragment: BaseFragment) {
-
-
+        // Taken only while hovering (flight status 9, as the button is enabled); the target is the
+        // point the home map is centred on, at the UAV's height (dm), sent after confirmation.
+        if (uav.fcData.flightStatus != 9) return
+        val centre = (parentFragment.activity as? IHomeDelegate)?.getMap()?.center ?: return
+        val data = SetTapAndGoToFCData().setIndex(1).setLatitude((centre.latitude * 1e7).toInt())
+            .setLongitude((centre.longitude * 1e7).toInt()).setHeight((uav.fcData.height * 10).toInt())
+        Dialogs.warningYesNo(R.string.tap_and_go_confirm).setOnYesClick {
+            object : SimpleTask<Boolean>() {
+                override fun run(): Boolean = SessionManager.getLocalSession()!!.call(CommandManager.fcCommand.setTapAndGoToFC(data))
+                    .setTo(uav.localEndpoint).timeout(300).retry(2).execute().getResult() == true || throw FailureException()
+            }.onSuccess { onOpSuccess(1, Res.getString(R.string.uav_op_tap_and_go)) }.onError { onOpError() }.start()
+        }.show(parentFragment.childFragmentManager)
     }
 }

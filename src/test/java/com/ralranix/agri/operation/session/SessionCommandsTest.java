@@ -71,7 +71,7 @@ public class SessionCommandsTest {
         assertTrue(call(session, fc.setFlight(1, 0)));        // take off
         FCDataResult data = call(session, fc.getFCData());
         assertEquals(1, data.FlightMode);
-        assertEquals(1, data.FlightStatus);
+        assertEquals(3, data.FlightStatus);     // taking off (FlightStatus.TAKEOFF)
         assertEquals(305000000, data.Latitude);
         assertEquals(1142500000, data.HomeLongitude);
         HomeInfoResult home = call(session, fc.getHomeInfo());

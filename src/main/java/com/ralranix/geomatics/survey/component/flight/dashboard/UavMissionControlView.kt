@@ -71,6 +71,9 @@ class UavMissionControlView constructor(
         view.findViewById<SimpleIconTextView>(R.id.btn_landing).setOnClickListener {
             uav?.let { UavOperationHelper.landing(it,fragment) }
         }
+        view.findViewById<SimpleIconTextView>(R.id.btn_tapandgo).setOnClickListener {
+            uav?.let { UavOperationHelper.tapAndGo(it, fragment) }
+        }
     }
 
     /**
