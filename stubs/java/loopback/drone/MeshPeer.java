@@ -78,12 +78,22 @@ public final class MeshPeer {
                 DatagramPacket p = new DatagramPacket(buf, buf.length);
                 socket.receive(p);
                 byte[] frame = Arrays.copyOf(p.getData(), p.getLength());
+                byte[] config = XLinkModule.answer(frame);   // the RC's X-Link module: config reads and writes
+                if (config != null) {
+                    socket.send(new DatagramPacket(config, config.length, p.getAddress(), p.getPort()));
+                    continue;
+                }
                 if (frame.length < 46 || (frame[0] & 0xFF) != 0x80) continue;
                 int length = (frame[2] & 0xFF) | ((frame[3] & 0xFF) << 8);
                 if (length < 2 || 44 + length > frame.length) continue;
                 byte[] payload = Arrays.copyOfRange(frame, 44, 44 + length - 2);
                 if (payload.length >= 31 && (payload[0] & 0xFF) == 0x53 && (payload[1] & 0xFF) == 0x54) {
                     xstation(Arrays.copyOfRange(frame, 4, 8), payload, p.getAddress(), p.getPort());
+                    continue;
+                }
+                byte[] pairing = MeshPairing.answer(payload);   // a UAV answering the app's pairing request
+                if (pairing != null) {
+                    socket.send(new DatagramPacket(pairing, pairing.length, p.getAddress(), p.getPort()));
                     continue;
                 }
                 if (payload.length < 4 || (payload[0] & 0xFF) != 0x48 || (payload[1] & 0xFF) != 0x53) continue;

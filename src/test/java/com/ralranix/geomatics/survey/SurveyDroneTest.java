@@ -193,4 +193,19 @@ public class SurveyDroneTest {
         RCInfoDialog info = DroneHome.waitFor(RCInfoDialog.class);
         assertEquals(View.VISIBLE, info.requireView().findViewById(R.id.tv_message).getVisibility());
     }
+
+    /** Job 3: on the RC's Wi-Fi the RC comes online: its info shows the battery, the X-Link firmware and channel the RC reports. */
+    @Test
+    public void rcInfoShowsTheRcOnItsWifi() throws Exception {
+        MainActivity home = DroneHome.home = SurveyHomeTest.signedInHome();
+        SurveyMenuTest.onTheRcWifi(home.getApplication());
+        assertTrue("RC online", waitUntil(10000, () -> com.ralranix.geomatics.survey.component.device.RCManager.INSTANCE
+                .getCurrent().getLinkStatus().isOnLine()));
+        SurveyHomeTest.homeFragment(home).requireView().findViewById(R.id.btn_usb).performClick();
+        View info = DroneHome.waitFor(RCInfoDialog.class).requireView();
+        assertEquals(View.GONE, info.findViewById(R.id.tv_message).getVisibility());
+        TextView channel = info.findViewById(R.id.tv_xlink_channel), xlink = info.findViewById(R.id.tv_fw_xlink);
+        assertTrue(waitUntil(6000, () -> "6".contentEquals(channel.getText()) && xlink.getText().toString().startsWith("1.2")));
+        assertTrue(((TextView) info.findViewById(R.id.tv_battery)).getText().toString().equals("80~100%"));
+    }
 }

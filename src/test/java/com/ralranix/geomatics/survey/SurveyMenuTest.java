@@ -18,6 +18,8 @@ import com.dorravia.support.unit.AreaUnits;
 import com.ralranix.agri.account.AccountManager;
 import com.ralranix.agri.auth.ui.LoginV2Activity;
 import com.ralranix.agri.base.widget.dialog.YesNoDialog;
+import com.ralranix.agri.operation.session.session.WiFiSession;
+import com.ralranix.geomatics.survey.component.device.AddDeviceDiscoveryDialog;
 import com.ralranix.geomatics.survey.component.device.DeviceActivity;
 import com.ralranix.geomatics.survey.component.device.UavDeviceSheetDialog;
 import com.ralranix.guideandhelper.exceptionhelper.ui.activity.ExceptionHelperActivity;
@@ -106,6 +108,27 @@ public class SurveyMenuTest {
         next(home, LoginV2Activity.class);
     }
 
+    /** Job 17: cache clear empties the map's tile cache; no-fly, team and About open; the emulator switch is a debug-build row (config_debug). */
+    @Test
+    public void settingsCacheNoFlyTeamAbout() {
+        MainActivity home = home();
+        org.osmdroid.tileprovider.MapTileProviderBase tiles = ((org.osmdroid.views.MapView) home.getMap().getView()).getTileProvider();
+        long tile = org.osmdroid.util.MapTileIndex.getTileIndex(3, 1, 1);
+        tiles.getTileCache().putTile(tile, new android.graphics.drawable.ColorDrawable());
+        drawer(R.id.btn_app_setting);
+        View settings = DroneHome.waitFor(SettingsFragment.class).requireView();
+        assertEquals(null, findText(settings, "APP模拟器"));
+        clickText(settings, home.getString(R.string.settings_remove_map_catch_title));
+        assertTrue(waitUntil(5000, () -> tiles.getTileCache().getMapTile(tile) == null));
+        clickText(settings, home.getString(R.string.settings_no_fly_title));
+        DroneHome.waitFor(com.ralranix.geomatics.survey.component.settings.NoFlyManagerFragmentV2.class);
+        clickText(settings, home.getString(R.string.settings_switch_team_title));
+        DroneHome.waitFor(com.ralranix.agri.auth.ui.TeamManageDialogFragment.class);
+        clickText(settings, home.getString(R.string.settings_about_title));
+        DroneHome.waitFor(com.ralranix.geomatics.survey.component.settings.AboutDialogFragment.class);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Job 18: help (listed for Chinese) opens the tutorial page and the exception helper. */
     @Test
     @Config(qualifiers = "zh")
@@ -125,6 +148,66 @@ public class SurveyMenuTest {
         }
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(HelpWebActivity.class.getName(),
                 ExceptionHelperActivity.class.getName())), opened);
+    }
+
+    /** The phone on the RC's Wi-Fi: the home's Wi-Fi link is made again and pointed at the mesh stand-in (its UDP port 10087 may be held a while by a link closing elsewhere: then it is made again). */
+    static void onTheRcWifi(android.app.Application app) throws Exception {
+        SettingHelper.INSTANCE.setAPPEmulatorEnable(false);
+        int port = loopback.drone.MeshPeer.start();
+        // the link the home started on resume opens on its own thread: closed before it has opened, it would open after and keep the port
+        waitUntil(3000, () -> com.ralranix.geomatics.survey.session.SessionManager.INSTANCE.getLocalSession() != null
+                && com.ralranix.geomatics.survey.session.SessionManager.INSTANCE.getLocalSession().isOpened());
+        for (int i = 0; i < 5 && !onMesh(port); i++) {
+            com.ralranix.geomatics.survey.session.SessionManager.INSTANCE.stopLocal();
+            com.ralranix.geomatics.survey.session.SessionManager.INSTANCE.startLocal(app);
+            waitUntil(2000, () -> com.ralranix.geomatics.survey.session.SessionManager.INSTANCE.getLocalSession() instanceof WiFiSession);
+            com.ralranix.agri.operation.session.link.wifi.WiFiLinkOption rc = ((com.ralranix.agri.operation.session.link.wifi.WiFiLink)
+                    ((WiFiSession) com.ralranix.geomatics.survey.session.SessionManager.INSTANCE.getLocalSession()).getLink_2()).getOption();
+            rc.setRemoteAddress(java.net.InetAddress.getByName(loopback.drone.MeshPeer.HOST));
+            rc.setBroadcastAddress(java.net.InetAddress.getByName(loopback.drone.MeshPeer.HOST));
+            rc.setRemotePort(port);
+            waitUntil(2000, () -> onMesh(port));
+        }
+        assertTrue("the home's Wi-Fi link is open", onMesh(port));
+    }
+
+    static boolean onMesh(int port) {
+        Object s = com.ralranix.geomatics.survey.session.SessionManager.INSTANCE.getLocalSession();
+        return s instanceof WiFiSession && ((WiFiSession) s).isOpened()
+                && ((com.ralranix.agri.operation.session.link.wifi.WiFiLink) ((WiFiSession) s).getLink_2()).getOption().getRemotePort() == port;
+    }
+
+    /** Job 9: on the RC's Wi-Fi, Devices opens the link and offers pairing; the search lists the user's UAV the mesh reports; pairing it puts it on the device list. */
+    @Test
+    public void devicesPairTheUavFoundOnTheMesh() throws Exception {
+        MainActivity home = home();
+        String fcId = "0A1B2C3D4E5F60718293A4B5";
+        com.google.gson.JsonObject uav = new com.google.gson.JsonObject();
+        uav.addProperty("account", AccountManager.Companion.getInstance().getUser().getGuid());
+        uav.addProperty("sn", "552000000077");
+        uav.addProperty("name", "Mesh UAV");
+        uav.addProperty("fc_id", fcId);
+        uav.addProperty("lock_at", 1);
+        loopback.cloud.CloudStub.table(loopback.cloud.CloudEndpoints.UAVS).add(uav);
+        loopback.drone.MeshPeer.devices.clear();
+        loopback.drone.MeshPeer.devices.add(new loopback.drone.MeshPeer.Device(1, new byte[]{10, 1, 2, 3},
+                0x01000000L, 0x01020003L, com.ralranix.agri.operation.session.util.HexString.hexStringToBytes(fcId)));
+        onTheRcWifi(home.getApplication());
+        drawer(R.id.btn_module_devices);
+        DeviceActivity devices = next(home, DeviceActivity.class);
+        View pair = devices.findViewById(R.id.btn_pairing);
+        assertTrue("pairing offered", waitUntil(20000, pair::isEnabled));
+        pair.performClick();
+        Object[] add = new Object[1];
+        waitUntil(3000, () -> (add[0] = DroneHome.find(devices.getSupportFragmentManager(), AddDeviceDiscoveryDialog.class)) != null);
+        View dialog = ((AddDeviceDiscoveryDialog) add[0]).requireView();
+        String row = home.getString(R.string.devices_discovery_c_type_uav) + "  Mesh UAV (552000000077)";
+        assertTrue("found", waitUntil(15000, () -> findText(dialog, row) != null));
+        clickText(dialog, row);
+        assertTrue("paired", waitUntil(10000, () -> !findText(dialog, row).isEnabled()));
+        ((AddDeviceDiscoveryDialog) add[0]).dismiss();
+        assertTrue(waitUntil(10000, () -> findText(devices.findViewById(R.id.rv_device), "Mesh UAV") != null));
+        DroneHome.pause(devices);   // leaves the screen: its loopers stop
     }
 
     /** Job 15: Devices (emulator setting on) lists the emulator's UAVs; a row opens its UAV sheet. */
