@@ -592,4 +592,13 @@ public final class DroneStub {
                 return new byte[]{0};
         }
     }
+
+    // ---------------------------------------------------------------- the file system for handlers (survey upgrade)
+
+    /** Command 48 as the FC's file system answers it: for a handler that changes what some requests carry. */
+    public static byte[] fileSystem(Request r) {
+        synchronized (state) {
+            return fcFile(r, state);
+        }
+    }
 }

@@ -1,0 +1,145 @@
+package com.ralranix.geomatics.survey;
+
+import static com.ralranix.geomatics.geosurvey.shell.SignedIn.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.ralranix.agri.common.device.Version;
+import com.ralranix.agri.common.provider.device.Device;
+import com.ralranix.geomatics.survey.component.device.DeviceActivity;
+import com.ralranix.geomatics.survey.component.device.UavDeviceSheetDialog;
+import com.ralranix.geomatics.survey.component.upgrade.DeviceUpgradeInfo;
+import com.ralranix.geomatics.survey.component.upgrade.UpgradeTask;
+import com.ralranix.geomatics.survey.component.upgrade.fc.FCUpgradeActivity;
+import com.ralranix.geomatics.survey.component.upgrade.fc.UavUpgradePage1;
+import com.ralranix.geomatics.survey.component.upgrade.fc.UavUpgradePage2;
+import com.ralranix.geomatics.survey.view.OkDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import loopback.cloud.CloudStub;
+import loopback.cloud.SurveyEndpoints;
+import loopback.drone.DroneStub;
+import loopback.drone.FirmwarePeer;
+
+/** Job 10: firmware upgrade of the UAV's modules, from the device list's UAV sheet (FCUpgradeActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyUpgradeTest {
+    private FCUpgradeActivity upgrade;
+
+    @After
+    public void tearDown() {
+        if (upgrade != null) upgrade.finish();
+        FirmwarePeer.damagedBlocks.set(0);
+        FirmwarePeer.modules.clear();
+        DroneHome.close();
+    }
+
+    /**
+     * Signed in, the home linked to the drone (Emu link), drawer Devices, the UAV's row, its sheet's
+     * check-update button. The sheet opens the upgrade only for a UAV heard on the mesh: discovery's
+     * DLS find does not travel the Emu link, so its score for the UAV is set as a reply would.
+     */
+    private UavUpgradePage1 openUpgrade() {
+        FirmwarePeer.install();
+        MainActivity home = DroneHome.open();
+        SurveyMenuTest.drawer(R.id.btn_module_devices);
+        DeviceActivity devices = SurveyMenuTest.next(home, DeviceActivity.class);
+        String id = DroneHome.uav().getFcId().replace("-", "").toUpperCase();
+        Map<String, Integer> heard = ((DeviceActivity.DiscoveryDeviceTask) ReflectionHelpers.getField(devices, "discoveryTask")).getDevices();
+        heard.put(id, 8);
+        List<Device> listed = ReflectionHelpers.getField(devices, "deviceList");
+        assertTrue(waitUntil(5000, () -> listed.stream().anyMatch(d -> DroneHome.SN.equals(d.getSn()) && d.getOnline())));
+        RecyclerView list = devices.findViewById(R.id.rv_device);
+        SurveyMenuTest.clickText(list, DroneHome.uav().getName());
+        UavDeviceSheetDialog[] sheet = new UavDeviceSheetDialog[1];
+        assertTrue(waitUntil(3000, () -> (sheet[0] = DroneHome.find(devices.getSupportFragmentManager(), UavDeviceSheetDialog.class)) != null));
+        sheet[0].requireView().findViewById(R.id.btn_checkupdate).performClick();
+        upgrade = SurveyMenuTest.next(devices, FCUpgradeActivity.class);
+        UavUpgradePage1[] page = new UavUpgradePage1[1];
+        assertTrue(waitUntil(15000, () -> (page[0] = DroneHome.find(upgrade.getSupportFragmentManager(), UavUpgradePage1.class)) != null));
+        return page[0];
+    }
+
+    /** Picks the listed module with this key and starts the upgrade; returns its task once it has ended. */
+    private UpgradeTask upgrade(UavUpgradePage1 page1, int key) {
+        RecyclerView list = page1.requireView().findViewById(R.id.recycler_view);
+        List<?> offered = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        int position = -1;
+        for (int i = 0; i < offered.size(); i++) if (((DeviceUpgradeInfo) offered.get(i)).getKey() == key) position = i;
+        assertTrue("module " + key + " offered", position >= 0);
+        row(list, position).findViewById(R.id.cb).performClick();
+        DroneHome.press(page1.requireView().findViewById(R.id.btn_upgrade));
+        UavUpgradePage2[] page2 = new UavUpgradePage2[1];
+        assertTrue(waitUntil(3000, () -> (page2[0] = DroneHome.find(upgrade.getSupportFragmentManager(), UavUpgradePage2.class)) != null));
+        UpgradeTask task = page2[0].getList().get(0);
+        assertTrue("status " + task.getStatus(), waitUntil(30000, () -> task.getStatus() >= 9 && task.getStatus() != 15));
+        return task;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String dialogMessage() {
+        OkDialog[] dialog = new OkDialog[1];
+        assertTrue(waitUntil(3000, () -> (dialog[0] = DroneHome.find(upgrade.getSupportFragmentManager(), OkDialog.class)) != null));
+        return ((TextView) dialog[0].requireView().findViewById(R.id.tv_message)).getText().toString();
+    }
+
+    private static byte[] firmware(int size, long seed) {
+        byte[] file = new byte[size];
+        new Random(seed).nextBytes(file);
+        return file;
+    }
+
+    /** The FC's own firmware (cloud lookup by the FC's id) goes block by block into the FC, which keeps the checked file. */
+    @Test
+    public void fcFirmwareFromTheCloudIsSentToTheDrone() {
+        byte[] file = firmware(3000, 1);
+        // the FC reports its id as its endpoint thrice: the emulator UAV's is 0a:0a:0a:0a (DroneHome)
+        SurveyEndpoints.publishFirmware(1, "", "0a0a0a0a-0a0a0a0a-0a0a0a0a", "1.1.0", "fcupdate.xfw", file);
+        UavUpgradePage1 page1 = openUpgrade();
+        UpgradeTask task = upgrade(page1, 1);
+        assertEquals(9, task.getStatus());
+        assertEquals(100, task.getPercent());
+        assertEquals(file.length, task.getMax());
+        assertEquals(upgrade.getString(R.string.devices_uav_firmware_upgrade_complete_msg), dialogMessage());
+        assertEquals("m1.xfw", DroneStub.state().installedPath);
+        assertArrayEquals(file, DroneStub.state().installedData);
+    }
+
+    /** A module's firmware is downloaded (file link of the firmware system); a block damaged on the way fails the FC's check: the failure is shown. */
+    @Test
+    public void damagedBlockFailsTheChecksumAndTheFailureIsShown() {
+        byte[] file = firmware(1500, 2);
+        long hw = Version.from("1.0.0.0").toLong();
+        FirmwarePeer.modules.add(new FirmwarePeer.Module(3, hw, Version.from("2.0.0.0").toLong(), new byte[]{3, 3, 3}));
+        SurveyEndpoints.publishFirmware(3, Version.toString(hw), null, "2.1.0.0", "gps.fw", file);
+        FirmwarePeer.damagedBlocks.set(1);
+        UpgradeTask task = upgrade(openUpgrade(), 3);
+        assertTrue(CloudStub.calls().stream().anyMatch(c -> c.path.startsWith("/firmware_system_api/file/")));
+        assertEquals(11, task.getStatus());
+        assertEquals(upgrade.getString(R.string.firmware_upgrade_transfer_failed), dialogMessage());
+        assertNull(DroneStub.state().installedData);
+    }
+}
