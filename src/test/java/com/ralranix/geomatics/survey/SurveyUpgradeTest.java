@@ -41,11 +41,14 @@ import loopback.drone.FirmwarePeer;
 /** Job 10: firmware upgrade of the UAV's modules, from the device list's UAV sheet (FCUpgradeActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyUpgradeTest {
+    private DeviceActivity devices;
     private FCUpgradeActivity upgrade;
 
+    /** The screens are left (paused: the upgrade page lets the UAV data loop run again) before the home closes. */
     @After
     public void tearDown() {
-        if (upgrade != null) upgrade.finish();
+        if (upgrade != null) DroneHome.pause(upgrade);
+        if (devices != null) DroneHome.pause(devices);
         FirmwarePeer.damagedBlocks.set(0);
         FirmwarePeer.modules.clear();
         DroneHome.close();
@@ -60,7 +63,7 @@ public class SurveyUpgradeTest {
         FirmwarePeer.install();
         MainActivity home = DroneHome.open();
         SurveyMenuTest.drawer(R.id.btn_module_devices);
-        DeviceActivity devices = SurveyMenuTest.next(home, DeviceActivity.class);
+        devices = SurveyMenuTest.next(home, DeviceActivity.class);
         String id = DroneHome.uav().getFcId().replace("-", "").toUpperCase();
         Map<String, Integer> heard = ((DeviceActivity.DiscoveryDeviceTask) ReflectionHelpers.getField(devices, "discoveryTask")).getDevices();
         heard.put(id, 8);
