@@ -48,6 +48,14 @@ public final class FirmwarePeer {
         DroneStub.handle(-1, 48, FirmwarePeer::file);
     }
 
+    /** Takes these answers away again (the modules added and the damage too). */
+    public static void remove() {
+        DroneStub.handle(-1, 16, null);
+        DroneStub.handle(-1, 48, null);
+        modules.clear();
+        damagedBlocks.set(0);
+    }
+
     private static byte[] modulesPage(DroneStub.Request r) {
         DroneStub.State s = DroneStub.state();
         byte[] fcId = new byte[12];

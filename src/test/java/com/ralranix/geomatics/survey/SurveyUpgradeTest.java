@@ -49,8 +49,7 @@ public class SurveyUpgradeTest {
     public void tearDown() {
         if (upgrade != null) DroneHome.pause(upgrade);
         if (devices != null) DroneHome.pause(devices);
-        FirmwarePeer.damagedBlocks.set(0);
-        FirmwarePeer.modules.clear();
+        FirmwarePeer.remove();
         DroneHome.close();
     }
 
