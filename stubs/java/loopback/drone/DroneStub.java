@@ -612,4 +612,13 @@ public final class DroneStub {
         s.latitude = r.le().getInt(8);
         return OK;
     }
+
+    // ---------------------------------------------------------------- the file system for handlers (survey upgrade)
+
+    /** Command 48 as the FC's file system answers it: for a handler that changes what some requests carry. */
+    public static byte[] fileSystem(Request r) {
+        synchronized (state) {
+            return fcFile(r, state);
+        }
+    }
 }
