@@ -17,6 +17,7 @@ import com.ralranix.agri.common.provider.device.Device;
 import com.ralranix.agri.operation.session.link.wifi.WiFiLink;
 import com.ralranix.agri.operation.session.link.wifi.WiFiLinkOption;
 import com.ralranix.agri.operation.session.session.WiFiSession;
+import com.ralranix.geo.xstation.device.XStationSessionProxy;
 import com.ralranix.geo.xstation.ui.activity.HomeActivity;
 import com.ralranix.geomatics.geosurvey.shell.SignedIn;
 import com.ralranix.geomatics.survey.component.device.XStationDeviceSheetDialog;
@@ -59,7 +60,8 @@ final class StationScreen {
         // flight-controller packs only. The APP-emulator setting goes off and the home's link is
         // started again (as the device list does when it is down); the new Wi-Fi link is pointed
         // at the RC, the station's stand-in on loopback, as soon as it is made. (Its fixed UDP port
-        // 10087 may be held a while by a link closing elsewhere: then it is started again.)
+        // 10087 is machine-wide: another test JVM here, or a link a test in another Robolectric
+        // sandbox left open, may hold it; then it is started again.)
         SettingHelper.INSTANCE.setAPPEmulatorEnable(false);
         for (int i = 0; i < 5 && !linked(port); i++) {
             SessionManager.INSTANCE.stopLocal();
@@ -71,7 +73,7 @@ final class StationScreen {
             rc.setRemotePort(port);
             waitFor(() -> linked(port));
         }
-        if (!linked(port)) throw new IllegalStateException("the home's Wi-Fi link did not open (its UDP port 10087 is held elsewhere)");
+        if (!linked(port)) throw new IllegalStateException("the home's Wi-Fi link did not open (its UDP port 10087 is held by another JVM or a link another sandbox left open)");
         // the station's sheet, as the device list opens it for a paired station (type 16); the
         // list itself (DeviceActivity) does not inflate: its layout's BGARefreshLayout has no child
         Device station = new Device();
@@ -84,6 +86,11 @@ final class StationScreen {
         sheet.show(((FragmentActivity) main).getSupportFragmentManager());
         click((FragmentActivity) main, R.id.btn_tile_managements);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, next(app, main)).setup();
+        // The home opens the station's session on a task of its own (first reads, then its
+        // looper). A test that ended before it finished would leave the proxy marked open, and
+        // the next test's home would skip its open and read nothing; so the test starts once
+        // the station is connected.
+        waitFor(() -> XStationSessionProxy.getInstance().isDeviceConnected());
         return new StationScreen(controller);
     }
 
@@ -92,8 +99,14 @@ final class StationScreen {
                 && ((WiFiLink) ((WiFiSession) SessionManager.INSTANCE.getLocalSession()).getLink_2()).getOption().getRemotePort() == port;
     }
 
+    /**
+     * Closes the station's home and the Wi-Fi link that open() started: left open, it holds UDP
+     * port 10087 until something else closes it, so the next test's link (in any Robolectric
+     * sandbox) can't bind.
+     */
     void close() {
         controller.pause().stop().destroy();
+        SessionManager.INSTANCE.stopLocal();
     }
 
     private static Intent next(Application app, Activity from) {

@@ -8,11 +8,18 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.ralranix.cloud.util.RequestResult;
+import com.ralranix.cloud.util.RequestState;
 import com.ralranix.geo.xstation.device.TCPSessionProxy;
 import com.ralranix.geo.xstation.ui.activity.HomeActivity;
+import com.ralranix.geo.xstation.ui.fragment.XStationDetailsFragment;
+import com.ralranix.geo.xstation.ui.viewmodel.XStationViewModel;
 import com.xa.kit.widget.item.TextSaoItem;
 
 import org.junit.After;
@@ -27,8 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -208,6 +217,35 @@ public class XStationJobsTest {
         assertTrue(CloudStub.calls().stream().anyMatch(c -> "latestPublish".equals(c.param("act"))));
     }
 
+    /**
+     * The details' own check of the latest configuration (asked as they open) has had its answer:
+     * until then a click's query shares its LiveData and the check's answer takes the click's
+     * observer off with its own. (CloudStub's call list spans the tests: a call seen there may be
+     * an earlier test's.)
+     */
+    @SuppressWarnings("unchecked")
+    private boolean checkAnswered() {
+        Fragment details = fragment(home.getSupportFragmentManager().getFragments());
+        if (details == null) return false;
+        try {
+            Field data = XStationViewModel.class.getDeclaredField("cameraLastConfigVersionData");
+            data.setAccessible(true);
+            RequestResult<?> r = ((LiveData<RequestResult<?>>) data.get(new ViewModelProvider(details).get(XStationViewModel.class))).getValue();
+            return r != null && r.getState() != RequestState.LOADING;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Fragment fragment(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            if (f instanceof XStationDetailsFragment && f.getView() != null) return f;
+            Fragment child = f.isAdded() ? fragment(f.getChildFragmentManager().getFragments()) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
     /** A station already at the latest configuration gets no flag and is told so. */
     @Test
     public void latestCameraConfigurationIsNotOffered() throws Exception {
@@ -217,7 +255,7 @@ public class XStationJobsTest {
         waitFor(() -> com.ralranix.geo.xstation.device.model.DeviceDataRepo.getInstance()
                 .getXstationStatusData().getDeviceInfo().getCameraParasVer() == 5);
         openDetails();
-        waitFor(() -> CloudStub.calls().stream().anyMatch(c -> "latestPublish".equals(c.param("act"))));
+        waitFor(this::checkAnswered);
         cameraRow().findViewById(com.xa.xdk.R.id.ctn_item).performClick();
         String latest = s(R.string.xstation_text_least_version);
         waitFor(() -> StationScreen.texts(home).contains(latest));
