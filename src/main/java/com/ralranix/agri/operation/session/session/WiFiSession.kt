@@ -198,8 +198,8 @@ class WiFiSession(private val link: Link,
             return response
         } else if (command is XStationCommand<*>){
             // The sequence number is taken before the endpoint check, so a call that throws still
-            // uses one up.
-            val seq = _seq++
+            // uses one up; two calls at once take two numbers.
+            val seq = synchronized(this) { _seq++ }
             if(endpoint==null){
                 throw IllegalArgumentException("not endpoint")
             }
