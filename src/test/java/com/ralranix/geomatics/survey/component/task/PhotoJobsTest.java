@@ -19,21 +19,80 @@ import com.ralranix.geomatics.survey.component.task.utils.SyncProjectsTask;
 import com.ralranix.geomatics.survey.model.land.LandUtils;
 import com.ralranix.geomatics.utils.JsonUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import loopback.camera.CameraOnDrone;
 import loopback.cloud.CloudStub;
 import loopback.cloud.MissionEndpoints;
+import loopback.drone.DroneStub;
 
 /** A surveyed land's photos: copied from the camera, uploaded through Qiniu's SDK to the cloud. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoJobsTest {
+    private MissionHost linked;
+
+    @After
+    public void unlink() {
+        // The home pauses: its observer closes the Emu link, so the next test can bind its port.
+        if (linked != null) ReflectionHelpers.callInstanceMethod(android.app.Activity.class, linked.activity, "performPause");
+        CameraOnDrone.uninstall();
+    }
+
+    /**
+     * A flown land's copy screen, opened from its project row: Start copy passes the app's checks
+     * (UAV online, camera on, camera network up, as the drone stand-in reports them) and queues the
+     * copy; the copy tells the camera where to send the photos with an X-Link command, which the
+     * Emu link does not carry (EmuSession sends FC and X-Link read commands only): the copy fails,
+     * the screen says so and offers the copy again, the land stays flown.
+     */
+    @Test
+    public void photoCopyOverTheEmuLinkFailsToReachTheCamera() throws Exception {
+        MissionHost host = MissionHost.home();
+        Land land = landOf(host, "p-c", "Quarry", LandLocalState.LOCAL_SURVEY);
+        File card = new File(host.activity.getCacheDir(), "card");
+        for (int i = 1; i <= 3; i++) {
+            File photo = new File(card, land.getName() + "/DSC" + i + ".JPG");
+            photo.getParentFile().mkdirs();
+            Files.write(photo.toPath(), new byte[5000 + i]);
+        }
+        // The home linked to the drone over the app's Emu link (its emulator setting), the emulator UAV deployed.
+        DroneStub.start();
+        DroneStub.reset();
+        CameraOnDrone.install(card);
+        com.ralranix.geomatics.utils.sp.SettingHelper.INSTANCE.setAPPEmulatorEnable(true);
+        com.ralranix.geomatics.survey.component.uavmanager.UavManager uavs = com.ralranix.geomatics.survey.component.uavmanager.UavManager.INSTANCE;
+        uavs.load();
+        uavs.deploy("217000000001");
+        uavs.saveDeploys();
+        linked = host;
+        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, host.activity, "performPause");
+        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, host.activity, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "resume"));
+        assertTrue(MissionHost.await(20, () -> uavs.getCurrentUav().getValue() != null && uavs.getCurrentUav().getValue().isLocalOnline()
+                && uavs.getCurrentUav().getValue().checkCameraState() && uavs.getCurrentUav().getValue().getCameraData().isNetWorkOk()));
+
+        PhotosCopyFragment screen = openCopyScreen(host, "Quarry");
+        screen.requireView().findViewById(R.id.progress_copy).findViewById(R.id.btn_action).performClick();
+        String failed = host.activity.getString(R.string.land_task_action_pack_error) + "," + host.activity.getString(R.string.photo_copy_error_no_connect);
+        assertTrue(state(), MissionHost.await(20, () -> ShadowToast.getLatestToast() != null
+                && MissionHost.texts(ShadowToast.getLatestToast().getView()).contains(failed)));
+        com.ralranix.geomatics.survey.component.photo.copy.CopyTask copy = TaskQueueManager.getInstance().getmCopyTaskQueue().getCurrentTask();
+        assertEquals(land.getGuid(), copy.getLandUid());
+        assertTrue(copy.isCancel());
+        assertTrue(DroneStub.received().stream().noneMatch(r -> r.cmd == 0x83 && r.toFrom == 0x85));
+        assertTrue(MissionHost.texts(screen.requireView()).contains(host.activity.getString(R.string.surveymain_start_copy)));
+        assertEquals(LandLocalState.LOCAL_SURVEY.getState(), stored(land).getLocalStatus());
+    }
 
     /**
      * A land whose photos were copied: its row opens the copy screen, Start upload sends each photo
@@ -44,20 +103,8 @@ public class PhotoJobsTest {
     @Test
     public void copiedPhotosUploadFailAndRetry() throws Exception {
         MissionHost host = MissionHost.home();
-        MissionJobsTest.project("p-u", "Orchard", 1);
-        ContractsFragment synced = (ContractsFragment) host.menu(R.id.btn_module_contracts);
-        assertTrue(MissionHost.await(15, () -> PrivateDB.Companion.getDatabase().landDataDao().queryByContractUid("p-u").size() == 1));
-        synced.onBackPressedSupport();
-        assertTrue(MissionHost.await(5, () -> !(host.top() instanceof ContractsFragment)));
-        // Each bound project row syncs its land (read, ask the cloud, write back) on the app's sync
-        // pool: the land is changed once those writes are done, as a copy made later would find it.
-        assertTrue(MissionHost.await(15, PhotoJobsTest::syncIdle));
-        Land land = JsonUtils.INSTANCE.getGson().fromJson(
-                PrivateDB.Companion.getDatabase().landDataDao().queryByContractUid("p-u").get(0).getData(), Land.class);
         // What planning and a finished copy leave: the land set to upload from the app, marked copied, its photos in the copy folder.
-        land.getConfig().setImageUploadingMode(ImageUploadingMode.APP);
-        land.setLocalStatus(LandLocalState.LOCAL_COPY.getState());
-        LandUtils.INSTANCE.updateLandRawData(land);
+        Land land = landOf(host, "p-u", "Orchard", LandLocalState.LOCAL_COPY);
         File dir = new File(TaskQueueManager.AERIAL_PHOTO_DIR, land.getName());
         dir.mkdirs();
         // Photos over the 1 MiB threshold, which Qiniu's SDK sends in chunks as it does camera photos.
@@ -66,17 +113,7 @@ public class PhotoJobsTest {
             new java.util.Random(i).nextBytes(photo);
             Files.write(new File(dir, "DSC" + i + ".JPG").toPath(), photo);
         }
-
-        // Back on the projects screen after the flight and the copy.
-        ContractsFragment projects = (ContractsFragment) host.menu(R.id.btn_module_contracts);
-        assertTrue(state(), MissionHost.await(15, () -> {
-            View row = MissionJobsTest.findRow(projects.requireView().findViewById(R.id.rv_contracts), "Orchard");
-            View open = row == null ? null : row.findViewById(R.id.ibtn_uploading);
-            if (open == null || open.getVisibility() != View.VISIBLE) return false;
-            open.performClick();
-            return true;
-        }));
-        assertTrue(MissionHost.await(10, () -> host.top() instanceof PhotosCopyFragment && host.top().getView() != null));
+        openCopyScreen(host, "Orchard");
         View upload = host.top().requireView().findViewById(R.id.progress_upload).findViewById(R.id.btn_action);
 
         HostMapping.INSTANCE.point(Loopback.CLOSED);
@@ -99,6 +136,45 @@ public class PhotoJobsTest {
         assertTrue(MissionHost.await(10, () -> MissionHost.texts(host.top().requireView()).contains(uploaded)));
     }
 
+    /**
+     * A one-land project [guid] synced from the cloud into Room (the drawer's projects screen
+     * opened and closed), its land then set to upload from the app and to [local].
+     */
+    static Land landOf(MissionHost host, String guid, String name, LandLocalState local) throws Exception {
+        MissionJobsTest.project(guid, name, 1);
+        ContractsFragment synced = (ContractsFragment) host.menu(R.id.btn_module_contracts);
+        assertTrue(MissionHost.await(15, () -> PrivateDB.Companion.getDatabase().landDataDao().queryByContractUid(guid).size() == 1));
+        synced.onBackPressedSupport();
+        assertTrue(MissionHost.await(5, () -> !(host.top() instanceof ContractsFragment)));
+        // Each bound project row syncs its land (read, ask the cloud, write back) on the app's sync
+        // pool: the land is changed once those writes are done, as a flight or copy made later would find it.
+        assertTrue(MissionHost.await(15, PhotoJobsTest::syncIdle));
+        Land land = JsonUtils.INSTANCE.getGson().fromJson(
+                PrivateDB.Companion.getDatabase().landDataDao().queryByContractUid(guid).get(0).getData(), Land.class);
+        land.getConfig().setImageUploadingMode(ImageUploadingMode.APP);
+        land.setLocalStatus(local.getState());
+        LandUtils.INSTANCE.updateLandRawData(land);
+        return land;
+    }
+
+    /** The projects screen again; the land's row button opens its copy screen. */
+    static PhotosCopyFragment openCopyScreen(MissionHost host, String name) {
+        ContractsFragment projects = (ContractsFragment) host.menu(R.id.btn_module_contracts);
+        assertTrue(state() + MissionHost.texts(projects.requireView()) + PrivateDB.Companion.getDatabase().landDataDao().queryByContractUid("p-c").get(0).getData(), MissionHost.await(15, () -> {
+            View row = MissionJobsTest.findRow(projects.requireView().findViewById(R.id.rv_contracts), name);
+            View open = row == null ? null : row.findViewById(R.id.ibtn_uploading);
+            if (open == null || open.getVisibility() != View.VISIBLE) return false;
+            open.performClick();
+            return true;
+        }));
+        assertTrue(MissionHost.await(10, () -> host.top() instanceof PhotosCopyFragment && host.top().getView() != null));
+        return (PhotosCopyFragment) host.top();
+    }
+
+    static Land stored(Land land) {
+        return JsonUtils.INSTANCE.getGson().fromJson(PrivateDB.Companion.getDatabase().landDataDao().queryByGuid(land.getGuid()).getData(), Land.class);
+    }
+
     /** The app's land-sync pool has nothing running or queued. */
     static boolean syncIdle() {
         return SyncProjectsTask.Companion.getExecutor().getActiveCount() == 0 && SyncProjectsTask.Companion.getExecutor().getQueue().isEmpty();
@@ -118,7 +194,10 @@ public class PhotoJobsTest {
         b.append(" queue=").append(TaskQueueManager.getInstance().getUploadTaskQueue().getWaitingQueue().size());
         b.append(" running=").append(TaskQueueManager.getInstance().getUploadTaskQueue().isRunning());
         b.append(" lands=");
-        for (com.ralranix.geomatics.repository.database.task.entity.LandDataEntity e : PrivateDB.Companion.getDatabase().landDataDao().queryByContractUid("p-u")) b.append(e.getData());
+        
+        if (ShadowToast.getLatestToast() != null) b.append(" toast=").append(MissionHost.texts(ShadowToast.getLatestToast().getView()));
+        com.ralranix.geomatics.survey.component.photo.copy.CopyTask ct = TaskQueueManager.getInstance().getmCopyTaskQueue().getCurrentTask();
+        if (ct != null) b.append(" copy=").append(ct.getState()).append(ct.getMProgress() == null ? "" : ct.getMProgress().getProgress());
         b.append(" stored=").append(CloudStub.table(MissionEndpoints.STORED).size()).append(" calls=");
         for (Object c : CloudStub.calls()) b.append(((CloudStub.Call) c).path).append(',');
         return b.toString();
