@@ -160,7 +160,7 @@ public class PhotoJobsTest {
     /** The projects screen again; the land's row button opens its copy screen. */
     static PhotosCopyFragment openCopyScreen(MissionHost host, String name) {
         ContractsFragment projects = (ContractsFragment) host.menu(R.id.btn_module_contracts);
-        assertTrue(state() + MissionHost.texts(projects.requireView()) + PrivateDB.Companion.getDatabase().landDataDao().queryByContractUid("p-c").get(0).getData(), MissionHost.await(15, () -> {
+        assertTrue(state() + MissionHost.texts(projects.requireView()), MissionHost.await(15, () -> {
             View row = MissionJobsTest.findRow(projects.requireView().findViewById(R.id.rv_contracts), name);
             View open = row == null ? null : row.findViewById(R.id.ibtn_uploading);
             if (open == null || open.getVisibility() != View.VISIBLE) return false;
@@ -186,20 +186,16 @@ public class PhotoJobsTest {
         return t != null && land.getGuid().equals(t.getLandUid()) ? t : null;
     }
 
-    // TEMP diagnostics
+    /** What the queues, the toast and the cloud stand-in hold, for a failing step's message. */
     private static String state() {
         UploadTask t = TaskQueueManager.getInstance().getUploadTaskQueue().getCurrentTask();
-        StringBuilder b = new StringBuilder();
-        b.append("current=").append(t == null ? "null" : t.getLandUid() + " " + t.getState() + " " + (t.getProgress() == null ? "" : t.getProgress().getProgress() + " " + t.getProgress().getNumber()));
-        b.append(" queue=").append(TaskQueueManager.getInstance().getUploadTaskQueue().getWaitingQueue().size());
-        b.append(" running=").append(TaskQueueManager.getInstance().getUploadTaskQueue().isRunning());
-        b.append(" lands=");
-        
-        if (ShadowToast.getLatestToast() != null) b.append(" toast=").append(MissionHost.texts(ShadowToast.getLatestToast().getView()));
-        com.ralranix.geomatics.survey.component.photo.copy.CopyTask ct = TaskQueueManager.getInstance().getmCopyTaskQueue().getCurrentTask();
-        if (ct != null) b.append(" copy=").append(ct.getState()).append(ct.getMProgress() == null ? "" : ct.getMProgress().getProgress());
-        b.append(" stored=").append(CloudStub.table(MissionEndpoints.STORED).size()).append(" calls=");
-        for (Object c : CloudStub.calls()) b.append(((CloudStub.Call) c).path).append(',');
+        com.ralranix.geomatics.survey.component.photo.copy.CopyTask c = TaskQueueManager.getInstance().getmCopyTaskQueue().getCurrentTask();
+        StringBuilder b = new StringBuilder("upload ");
+        if (t != null) b.append(t.getLandUid()).append(' ').append(t.getState()).append(' ').append(t.getProgress().getProgress());
+        if (c != null) b.append("; copy ").append(c.getState()).append(' ').append(c.getMProgress().getProgress());
+        if (ShadowToast.getLatestToast() != null) b.append("; toast ").append(MissionHost.texts(ShadowToast.getLatestToast().getView()));
+        b.append("; stored ").append(CloudStub.table(MissionEndpoints.STORED).size()).append("; calls");
+        for (CloudStub.Call call : CloudStub.calls()) b.append(' ').append(call.path);
         return b.toString();
     }
 }
