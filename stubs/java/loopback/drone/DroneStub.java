@@ -97,6 +97,9 @@ public final class DroneStub {
         /** The last file that passed its check with close (a firmware taken in), and its bytes. */
         public volatile String installedPath;
         public volatile byte[] installedData;
+        /** Route flight and alarms (mission part): the waypoint the route has reached, the route's task status
+         *  (RouteDataResult: 2 running, 7 done and going home, 5 done) and the FC error code command 0x19 reports. */
+        public volatile int routePoint, routeStatus, flightError;
         /** Last data of commands without a specific answer, by "toFrom:id". */
         public final Map<String, byte[]> other = new ConcurrentHashMap<>();
     }
@@ -293,6 +296,7 @@ public final class DroneStub {
                 return r.data.length > 0 ? OK : new byte[]{0};
             case 13: s.switches = r.data.clone(); return OK;
             case 20: return battery(s);
+            case 25: return command0x19(s);
             case 28: s.goHomeConfig = r.data.clone(); return OK;
             case 29: return homeInfo(s);
             case 44: return setEmulator(r, s);
@@ -351,6 +355,8 @@ public final class DroneStub {
                 break;
             case 7: case 8: // start or resume the route
                 s.airborne = true;
+                if (mode == 7) s.routePoint = 0;   // mission part: a started route flies from its first point
+                s.routeStatus = 2;
                 break;
             default:
                 break;
@@ -366,7 +372,7 @@ public final class DroneStub {
         b.put((byte) 1);                       // RCType
         b.put((byte) s.rssi);                  // RCRSSI
         b.put((byte) s.flightMode);
-        b.put((byte) (s.airborne ? 1 : 0));    // FlightStatus
+        b.put((byte) flightStatus(s));         // FlightStatus
         b.putShort((short) 0);                 // DiffAge
         b.put((byte) 0);                       // HeadingAccuracy
         b.putShort((short) 0);                 // SensorState
@@ -395,8 +401,8 @@ public final class DroneStub {
         int soc = (int) Math.max(0, 100 - s.flightTimeSeconds / 60);
         b.putInt(soc * 16000 / 100 * 3600 / 20000);  // remaining seconds of 16000 mAh at 20 A
         for (int i = 0; i < 12; i++) b.putShort((short) (i < 6 ? s.voltageMv / 6 : 0)); // cells, mV
-        for (int i = 0; i < 3; i++) b.putShort((short) 25);                                // temperatures
-        b.putShort((short) soc).putShort((short) 0);
+        for (int i = 0; i < 3; i++) b.putShort((short) 250);                               // temperatures, tenths of °C
+        b.putShort((short) (soc * 10)).putShort((short) 0);                                // SOC in tenths of %
         return b.array();
     }
 
@@ -422,16 +428,46 @@ public final class DroneStub {
         return b;
     }
 
-    /** RouteDataResult (40 bytes): voltage and the route's first, last and current point. */
+    /**
+     * RouteDataResult (40 bytes): the task info (the custom block set with the route config), voltage,
+     * the route's first, last and current point and the task status. While the route is flown
+     * (setFlight 7 or 8, airborne) each report finds the drone one waypoint further, at that point;
+     * after the last one it reports the route done and going home (7), then landed and done (5).
+     */
     private static byte[] routeData(State s) {
         ByteBuffer b = out(40);
-        b.position(12);
+        if (s.routeConfig != null) b.put(s.routeConfig, 0, Math.min(16, s.routeConfig.length));
+        b.position(32);
         b.putShort((short) (s.voltageMv / 10)).putShort((short) (s.voltageMv / 10));
         int n = s.waypoints.size();
         b.put((byte) 0).put((byte) Math.max(0, n - 1));
-        b.put((byte) (s.airborne && s.flightMode == 7 ? 0 : Math.max(0, n - 1)));
-        b.put((byte) (s.airborne ? 1 : 0));
+        if (s.airborne && (s.flightMode == 7 || s.flightMode == 8) && n > 0) {
+            if (s.routeStatus == 2 && s.routePoint < n - 1) s.routePoint++;
+            else if (s.routeStatus == 2) s.routeStatus = 7;
+            else if (s.routeStatus == 7) s.airborne = false;
+            byte[] wp = s.waypoints.get(s.routePoint);
+            if (wp != null && wp.length >= 9) {
+                ByteBuffer w = ByteBuffer.wrap(wp).order(ByteOrder.LITTLE_ENDIAN);
+                s.longitude = w.getInt(1);
+                s.latitude = w.getInt(5);
+            }
+        } else if (s.routeStatus == 7) {
+            s.routeStatus = 5;
+        }
+        b.put((byte) s.routePoint).put((byte) s.routeStatus);
         return b.array();
+    }
+
+    /** FlightStatus as the app reads it (FlightStatus; the app takes above 1 as flying): 0 on the ground (as before), 3 take-off, 8 route, 9 hover. */
+    private static int flightStatus(State s) {
+        if (!s.airborne) return 0;
+        if (s.flightMode == 7 || s.flightMode == 8) return 8;
+        return s.flightMode == 1 ? 3 : 9;
+    }
+
+    /** Command 0x19: altitude (cm), the FC error code the app's alarms read (FlightState), sonar off. */
+    private static byte[] command0x19(State s) {
+        return out(6).putInt(s.altitude).put((byte) s.flightError).put((byte) 0).array();
     }
 
     /** Command 44: 132-byte frame starts the emulator at its position; the 4-byte frame stops (0) or checks (1) it. */

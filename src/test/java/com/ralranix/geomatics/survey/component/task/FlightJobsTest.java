@@ -1,0 +1,201 @@
+package com.ralranix.geomatics.survey.component.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.ralranix.geomatics.repository.model.land.Land;
+import com.ralranix.geomatics.repository.model.project.PlanningTypeEnum;
+import com.ralranix.geomatics.repository.model.project.ProjectTypeEnum;
+import com.ralranix.geomatics.repository.model.route.Route;
+import com.ralranix.geomatics.repository.model.route.WayPoint;
+import com.ralranix.geomatics.survey.R;
+import com.ralranix.geomatics.survey.component.alarm.warningboard.WarningBoardFragment;
+import com.ralranix.geomatics.survey.component.flight.ContractManager;
+import com.ralranix.geomatics.survey.component.flight.dashboard.UavDashboardFragment;
+import com.ralranix.geomatics.survey.component.flight.route.RouteSettingsFragment;
+import com.ralranix.geomatics.survey.component.flight.route.RouteStarterConfirmDialog;
+import com.ralranix.geomatics.survey.component.task.planning.PlaningFragment;
+import com.ralranix.geomatics.survey.component.uavmanager.UavManager;
+import com.ralranix.geomatics.survey.model.event.CreateRouteEvent;
+import com.ralranix.geomatics.survey.model.uav.Uav;
+import com.ralranix.geomatics.survey.view.SlideToUnlockView;
+import com.ralranix.geomatics.utils.Bus;
+import com.ralranix.geomatics.utils.sp.SettingHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+
+import loopback.cloud.CloudStub;
+import loopback.cloud.MissionEndpoints;
+import loopback.drone.DroneStub;
+import loopback.drone.SurveyCamera;
+
+/** Route and mission, progress and alarms: a planned land flown by the drone stand-in from the linked home. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FlightJobsTest {
+    /** UavManager's first emulator UAV. */
+    static final String SN = "217000000001";
+    private MissionHost home;
+
+    @After
+    public void tearDown() {
+        SurveyCamera.remove();
+        // The home's observer stops the session, so the next test binds the Emu port again.
+        if (home != null && !home.activity.isFinishing()) ReflectionHelpers.callInstanceMethod(Activity.class, home.activity, "performPause");
+    }
+
+    /** Job 3: the route settings build the route; the confirmation's slide uploads it (config, waypoints) and takes off on it. */
+    @Test
+    public void routeIsBuiltUploadedAndStarted() throws Exception {
+        RouteSettingsFragment settings = startRoute();
+        Route route = settings.getRoute();
+        List<WayPoint> points = route.getAllPoints();
+        assertTrue(points.size() > 2);
+        assertEquals(points.size(), DroneStub.state().waypoints.size());
+        for (WayPoint p : points) {
+            ByteBuffer w = ByteBuffer.wrap(DroneStub.state().waypoints.get(p.index)).order(ByteOrder.LITTLE_ENDIAN);
+            assertEquals((int) (p.longitude * 1e7), w.getInt(1));
+            assertEquals((int) (p.latitude * 1e7), w.getInt(5));
+        }
+        // The route config names the route (custom block: task, land, route id) and its point count.
+        ByteBuffer config = ByteBuffer.wrap(DroneStub.state().routeConfig).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(route.id, config.getInt(8));
+        assertEquals(points.size(), config.get(16) & 0xFF);
+        assertEquals(route.land_name, new String(SurveyCamera.routeConfig, 2, route.land_name.length(), "UTF-8"));
+        assertEquals(7, DroneStub.last(6).data[0]);   // take-off on the route
+    }
+
+    /** Job 4: the flown route's progress reaches the dashboard; an FC error the drone reports reaches the warning board. */
+    @Test
+    public void progressAndAlarmFollowTheDrone() throws Exception {
+        startRoute();
+        Uav uav = UavManager.INSTANCE.getUavBySn(SN);
+        ProgressBar bar = find(home.activity.getSupportFragmentManager(), UavDashboardFragment.class).requireView().findViewById(R.id.pb_task_progress);
+        // The drone's route report names the uploaded route; the app follows its current point.
+        assertTrue(MissionHost.await(20, () -> uav.getTaskData().getRoute() != null && uav.getTaskData().getCurrentPoint() >= 2 && bar.getProgress() > 0));
+        assertTrue(SurveyCamera.photos > 0);
+
+        // Error 9 (forced landing, low battery) in command 0x19's FlightState, read on each data pass.
+        DroneStub.state().flightError = 9;
+        View board = find(home.activity.getSupportFragmentManager(), WarningBoardFragment.class).requireView();
+        String alarm = home.activity.getString(R.string.fc_error_9);
+        assertTrue(MissionHost.await(10, () -> MissionHost.texts(board).contains(alarm)));
+        DroneStub.state().flightError = 0;
+        assertTrue(MissionHost.await(10, () -> !MissionHost.texts(board).contains(alarm)));
+    }
+
+    /** Error path: a route asked for a UAV that is not online is refused with the map's message. */
+    @Test
+    public void routeForOfflineUavIsRefused() {
+        home = MissionHost.home();
+        SettingHelper.INSTANCE.setAPPEmulatorEnable(true);   // the emulator UAVs listed; the home's link not restarted on Emu
+        UavManager.INSTANCE.load();
+        UavManager.INSTANCE.deploy(SN);
+        Uav uav = UavManager.INSTANCE.getUavBySn(SN);
+        Bus.INSTANCE.post(new CreateRouteEvent(new Land("p-1", "p-1-land-1"), uav));
+        MissionHost.idle();
+        assertTrue(MissionHost.texts(ShadowToast.getLatestToast().getView()).contains(home.activity.getString(R.string.main_uav_task_create_msg_4)));
+        assertEquals(null, find(home.activity.getSupportFragmentManager(), RouteSettingsFragment.class));
+    }
+
+    /**
+     * Plans a land (the planner's KML import, saved to the cloud), links the home to the drone
+     * stand-in, picks the project in the drawer's projects, drops the UAV on its land (the map's
+     * drop posts CreateRouteEvent), confirms and slides to start; returns once the drone flies the route.
+     */
+    private RouteSettingsFragment startRoute() throws Exception {
+        DroneStub.start();
+        DroneStub.reset();
+        SurveyCamera.install();
+        DroneStub.State s = DroneStub.state();
+        s.latitude = s.homeLatitude = 341995000;
+        s.longitude = s.homeLongitude = 1088995000;
+        s.satellites = 18;
+        s.fixMode = 6;
+        home = MissionHost.home();
+        shadowOf(home.activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        PlaningFragment planning = new PlaningFragment();
+        planning.setPlanningType(PlanningTypeEnum.NORMAL);
+        planning.setProjectType(ProjectTypeEnum.NORMAL);
+        MissionHost planner = MissionHost.host(planning);
+        PlanningJobTest.importKml(planning.requireView());
+        planning.requireView().findViewById(R.id.btn_save).performClick();
+        View named = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        PlanningJobTest.find(named, EditText.class).setText("Orchard 8");
+        PlanningJobTest.clickText(named, planner.activity.getString(R.string.base_button_ok));
+        assertTrue(MissionHost.await(10, () -> CloudStub.table(MissionEndpoints.BLOCKS).size() == 1));
+
+        // The emulator link: the setting on, the UAV deployed, the home paused and resumed (its session restarts on Emu).
+        SettingHelper.INSTANCE.setAPPEmulatorEnable(true);
+        UavManager.INSTANCE.load();
+        UavManager.INSTANCE.deploy(SN);
+        UavManager.INSTANCE.saveDeploys();
+        ReflectionHelpers.callInstanceMethod(Activity.class, home.activity, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, home.activity, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
+        Uav uav = UavManager.INSTANCE.getUavBySn(SN);
+        assertTrue("UAV online", MissionHost.await(15, () -> uav.isOnline() && uav.getModuleManager().isOnline(14)));
+
+        Fragment projects = home.menu(R.id.btn_module_contracts);
+        assertTrue(MissionHost.await(15, () -> MissionJobsTest.findRow(projects.requireView().findViewById(R.id.rv_contracts), "Orchard 8") != null));
+        MissionJobsTest.rowOf(projects.requireView().findViewById(R.id.rv_contracts), "Orchard 8").performClick();
+        assertTrue(MissionHost.await(10, () -> ContractManager.INSTANCE.getLandsLiveData().getValue() != null));
+        Land land = ContractManager.INSTANCE.getLandsLiveData().getValue().get(0);
+        Bus.INSTANCE.post(new CreateRouteEvent(land, uav));
+
+        RouteSettingsFragment[] settings = new RouteSettingsFragment[1];
+        assertTrue(MissionHost.await(10, () -> (settings[0] = find(home.activity.getSupportFragmentManager(), RouteSettingsFragment.class)) != null));
+        View start = settings[0].requireView().findViewById(R.id.btn_start_task);
+        assertTrue("route built: " + MissionHost.texts(settings[0].requireView()), MissionHost.await(15, () -> settings[0].getRoute() != null && start.isEnabled()));
+        start.performClick();
+        RouteStarterConfirmDialog[] confirm = new RouteStarterConfirmDialog[1];
+        assertTrue(MissionHost.await(5, () -> (confirm[0] = find(settings[0].getChildFragmentManager(), RouteStarterConfirmDialog.class)) != null));
+        View dialog = confirm[0].requireView();
+        for (int id : new int[]{R.id.cb_confirm_1, R.id.cb_confirm_2, R.id.cb_confirm_battery}) ((CheckBox) dialog.findViewById(id)).setChecked(true);
+        SlideToUnlockView slider = dialog.findViewById(R.id.btn_start);
+        assertTrue("checks pass: " + MissionHost.texts(dialog), MissionHost.await(10, slider::isEnabled));
+        // The user slides the thumb to the end.
+        SeekBar seek = slider.findViewById(R.id.slider_seekbar);
+        seek.setProgress(100);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seek);
+        drag.onStopTrackingTouch(seek);
+        assertTrue("take-off: " + MissionHost.texts(dialog), MissionHost.await(40, () -> s.airborne && s.flightMode == 7));
+        return settings[0];
+    }
+
+    /** The first added fragment of that type under the manager (child managers included). */
+    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) return type.cast(f);
+            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,86 @@
+/*
+ * Stand-in for the drone's survey camera (module type 14, route byte (14 << 3) + 1) and the FC's
+ * module list that names it, on the drone stand-in's Emu link (DroneStub). It answers the camera
+ * packs the app's route upload and data loop send: the module list (FC command 16: the FC and the
+ * camera, both online), the camera status (camera commands 4 and 28: on, a 2000S camera, free
+ * storage, the photo count and route mode) and the route camera config (camera command 1, kept and
+ * its photo step echoed). While the drone flies a route (DroneStub's route status 2) each status
+ * report counts the photos taken since the route's start.
+ */
+package loopback.drone;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+
+public final class SurveyCamera {
+
+    public static final int TO_FROM = (14 << 3) + 1;
+    /** The last route camera config the app set (SetRouteCameraConfigData), or null. */
+    public static volatile byte[] routeConfig;
+    /** Photos on the camera's card. */
+    public static volatile int photos;
+    private static volatile int lastPoint = -1;
+
+    private SurveyCamera() {
+    }
+
+    /** Adds the camera to the drone stand-in (its answers replace the FC's for these packs); the camera starts with no photos. */
+    public static void install() {
+        routeConfig = null;
+        photos = 0;
+        lastPoint = -1;
+        DroneStub.handle(-1, 16, SurveyCamera::modules);
+        DroneStub.handle(TO_FROM, 4, SurveyCamera::status);
+        DroneStub.handle(TO_FROM, 28, SurveyCamera::status);
+        DroneStub.handle(TO_FROM, 1, r -> {
+            routeConfig = r.data.clone();
+            return Arrays.copyOfRange(r.data, 28, 30);   // wayStep as set
+        });
+    }
+
+    /** Takes the camera off the link again. */
+    public static void remove() {
+        DroneStub.handle(-1, 16, null);
+        DroneStub.handle(TO_FROM, 4, null);
+        DroneStub.handle(TO_FROM, 28, null);
+        DroneStub.handle(TO_FROM, 1, null);
+    }
+
+    /** ModulesResult: one page; the FC (type 1) and the camera (type 14), status 0 (online). */
+    private static byte[] modules(DroneStub.Request r) {
+        ByteBuffer b = ByteBuffer.allocate(2 + 2 * 24).order(ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) 0).put((byte) 1);
+        int[] types = {1, 14};
+        for (int type : types) {
+            b.put((byte) type).put((byte) 1).put((byte) 0).put((byte) 0);
+            b.putInt(0x01000000).putInt(0x01000000);
+            byte[] id = Arrays.copyOf(r.address, 12);
+            id[11] = (byte) type;
+            b.put(id);
+        }
+        return b.array();
+    }
+
+    /** CameraStatusResult (22 bytes). */
+    private static byte[] status(DroneStub.Request r) {
+        DroneStub.State s = DroneStub.state();
+        boolean flying = s.airborne && s.routeStatus == 2;
+        if (flying && s.routePoint != lastPoint) {
+            photos++;
+            lastPoint = s.routePoint;
+        }
+        ByteBuffer b = ByteBuffer.allocate(22).order(ByteOrder.LITTLE_ENDIAN);
+        b.putShort((short) 1);                       // on
+        b.putShort((short) photos);
+        b.put((byte) (routeConfig != null ? 130 : 0)); // route mode once a route config is set
+        b.put((byte) 1);                             // firmware
+        b.put((byte) 4);                             // XCAM 2000S
+        b.put((byte) 0);
+        b.putShort((short) 30000);                   // free storage
+        b.putShort((short) 1);
+        b.putInt(40);
+        b.put((byte) 0).put((byte) 1).put((byte) 0).put((byte) 0).putShort((short) 0);
+        return b.array();
+    }
+}
