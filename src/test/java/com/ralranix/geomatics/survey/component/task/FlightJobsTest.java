@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.ralranix.agri.base.widget.dialog.YesNoDialog;
 import com.ralranix.geomatics.repository.model.land.Land;
 import com.ralranix.geomatics.repository.model.project.PlanningTypeEnum;
 import com.ralranix.geomatics.repository.model.project.ProjectTypeEnum;
@@ -159,7 +160,7 @@ public class FlightJobsTest {
         ReflectionHelpers.callInstanceMethod(Activity.class, home.activity, "performResume",
                 ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
         Uav uav = UavManager.INSTANCE.getUavBySn(SN);
-        assertTrue("UAV online", MissionHost.await(15, () -> uav.isOnline() && uav.getModuleManager().isOnline(14)));
+        assertTrue("UAV online", MissionHost.await(15, () -> uav.isOnline() && uav.getModuleManager().isOnline(14) && uav.getBatteryData().getSoc() > 15));
 
         Fragment projects = home.menu(R.id.btn_module_contracts);
         assertTrue(MissionHost.await(15, () -> MissionJobsTest.findRow(projects.requireView().findViewById(R.id.rv_contracts), "Orchard 8") != null));
@@ -171,13 +172,20 @@ public class FlightJobsTest {
         RouteSettingsFragment[] settings = new RouteSettingsFragment[1];
         assertTrue(MissionHost.await(10, () -> (settings[0] = find(home.activity.getSupportFragmentManager(), RouteSettingsFragment.class)) != null));
         View start = settings[0].requireView().findViewById(R.id.btn_start_task);
-        assertTrue("route built: " + MissionHost.texts(settings[0].requireView()), MissionHost.await(15, () -> settings[0].getRoute() != null && start.isEnabled()));
+        assertTrue("route built: " + ((android.widget.TextView) settings[0].requireView().findViewById(R.id.tv_warning)).getText(), MissionHost.await(15, () -> settings[0].getRoute() != null && start.isEnabled()));
         start.performClick();
         RouteStarterConfirmDialog[] confirm = new RouteStarterConfirmDialog[1];
         assertTrue(MissionHost.await(5, () -> (confirm[0] = find(settings[0].getChildFragmentManager(), RouteStarterConfirmDialog.class)) != null));
         View dialog = confirm[0].requireView();
         for (int id : new int[]{R.id.cb_confirm_1, R.id.cb_confirm_2, R.id.cb_confirm_battery}) ((CheckBox) dialog.findViewById(id)).setChecked(true);
         SlideToUnlockView slider = dialog.findViewById(R.id.btn_start);
+        if (dialog.findViewById(R.id.ll_height_alert).getVisibility() == View.VISIBLE) {
+            // Above 120 m the height alert is confirmed too: its box asks, Yes ticks it.
+            dialog.findViewById(R.id.cb_height_alert).performClick();
+            YesNoDialog[] ask = new YesNoDialog[1];
+            assertTrue(MissionHost.await(5, () -> (ask[0] = find(home.activity.getSupportFragmentManager(), YesNoDialog.class)) != null));
+            ask[0].requireView().findViewById(R.id.btn_yes).performClick();
+        }
         assertTrue("checks pass: " + MissionHost.texts(dialog), MissionHost.await(10, slider::isEnabled));
         // The user slides the thumb to the end.
         SeekBar seek = slider.findViewById(R.id.slider_seekbar);
