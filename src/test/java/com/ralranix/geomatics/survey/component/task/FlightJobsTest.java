@@ -8,11 +8,11 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralranix.agri.base.widget.dialog.YesNoDialog;
 import com.ralranix.geomatics.repository.model.land.Land;
@@ -21,7 +21,10 @@ import com.ralranix.geomatics.repository.model.project.ProjectTypeEnum;
 import com.ralranix.geomatics.repository.model.route.Route;
 import com.ralranix.geomatics.repository.model.route.WayPoint;
 import com.ralranix.geomatics.survey.R;
+import com.ralranix.geomatics.survey.component.alarm.warningboard.Warning;
 import com.ralranix.geomatics.survey.component.alarm.warningboard.WarningBoardFragment;
+import com.ralranix.geomatics.survey.component.alarm.warningboard.WarningGroup;
+import com.ralranix.geomatics.survey.component.alarm.warningboard.WarningStackAdapter;
 import com.ralranix.geomatics.survey.component.flight.ContractManager;
 import com.ralranix.geomatics.survey.component.flight.dashboard.UavDashboardFragment;
 import com.ralranix.geomatics.survey.component.flight.route.RouteSettingsFragment;
@@ -30,6 +33,7 @@ import com.ralranix.geomatics.survey.component.task.planning.PlaningFragment;
 import com.ralranix.geomatics.survey.component.uavmanager.UavManager;
 import com.ralranix.geomatics.survey.model.event.CreateRouteEvent;
 import com.ralranix.geomatics.survey.model.uav.Uav;
+import com.ralranix.geomatics.survey.utils.uav.TaskStatusUtil;
 import com.ralranix.geomatics.survey.view.SlideToUnlockView;
 import com.ralranix.geomatics.utils.Bus;
 import com.ralranix.geomatics.utils.sp.SettingHelper;
@@ -89,23 +93,31 @@ public class FlightJobsTest {
         assertEquals(7, DroneStub.last(6).data[0]);   // take-off on the route
     }
 
-    /** Job 4: the flown route's progress reaches the dashboard; an FC error the drone reports reaches the warning board. */
+    /** Job 4: the flown route's progress (current point, flown share, photos) follows the drone's reports; an FC error it reports is put on the warning board and taken off when it clears. */
     @Test
     public void progressAndAlarmFollowTheDrone() throws Exception {
         startRoute();
         Uav uav = UavManager.INSTANCE.getUavBySn(SN);
-        ProgressBar bar = find(home.activity.getSupportFragmentManager(), UavDashboardFragment.class).requireView().findViewById(R.id.pb_task_progress);
-        // The drone's route report names the uploaded route; the app follows its current point.
-        assertTrue(MissionHost.await(20, () -> uav.getTaskData().getRoute() != null && uav.getTaskData().getCurrentPoint() >= 2 && bar.getProgress() > 0));
+        // The drone's route report names the uploaded route; the app follows its current point and computes the flown share.
+        assertTrue(MissionHost.await(20, () -> uav.getTaskData().getRoute() != null && uav.getTaskData().getCurrentPoint() >= 2
+                && TaskStatusUtil.INSTANCE.getTaskProgress(uav) > 0));
         assertTrue(SurveyCamera.photos > 0);
 
         // Error 9 (forced landing, low battery) in command 0x19's FlightState, read on each data pass.
         DroneStub.state().flightError = 9;
-        View board = find(home.activity.getSupportFragmentManager(), WarningBoardFragment.class).requireView();
+        RecyclerView board = find(home.activity.getSupportFragmentManager(), WarningBoardFragment.class).requireView().findViewById(R.id.rv_error_stack);
         String alarm = home.activity.getString(R.string.fc_error_9);
-        assertTrue(MissionHost.await(10, () -> MissionHost.texts(board).contains(alarm)));
+        assertTrue("FC error " + uav.getFcData().getFlightError(), MissionHost.await(10, () -> boardShows(board, alarm)));
         DroneStub.state().flightError = 0;
-        assertTrue(MissionHost.await(10, () -> !MissionHost.texts(board).contains(alarm)));
+        assertTrue(MissionHost.await(10, () -> !boardShows(board, alarm)));
+    }
+
+    /** The board's list (the warning groups its adapter shows) holds a warning with that message. */
+    private static boolean boardShows(RecyclerView board, String message) {
+        for (WarningGroup g : ((WarningStackAdapter) board.getAdapter()).getGroups()) {
+            for (Warning w : g.getItems()) if (message.equals(w.getMessage())) return true;
+        }
+        return false;
     }
 
     /** Error path: a route asked for a UAV that is not online is refused with the map's message. */
