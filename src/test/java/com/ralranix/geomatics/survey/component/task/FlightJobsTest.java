@@ -198,7 +198,12 @@ public class FlightJobsTest {
             assertTrue(MissionHost.await(5, () -> (ask[0] = find(home.activity.getSupportFragmentManager(), YesNoDialog.class)) != null));
             ask[0].requireView().findViewById(R.id.btn_yes).performClick();
         }
-        assertTrue("checks pass: " + MissionHost.texts(dialog), MissionHost.await(10, slider::isEnabled));
+        boolean ok = MissionHost.await(10, slider::isEnabled);
+        StringBuilder why = new StringBuilder();
+        for (String f : new String[]{"gnssCheckers", "cameraCheckers"}) {
+            for (Object c : (List<?>) ReflectionHelpers.getField(confirm[0], f)) why.append(c.getClass().getSimpleName()).append('=').append((Object) ReflectionHelpers.callInstanceMethod(c, "isPass")).append(' ');
+        }
+        assertTrue("checks pass: " + why + MissionHost.texts(dialog), ok);
         // The user slides the thumb to the end.
         SeekBar seek = slider.findViewById(R.id.slider_seekbar);
         seek.setProgress(100);
