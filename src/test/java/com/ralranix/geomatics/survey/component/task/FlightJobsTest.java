@@ -172,7 +172,8 @@ public class FlightJobsTest {
         ReflectionHelpers.callInstanceMethod(Activity.class, home.activity, "performResume",
                 ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
         Uav uav = UavManager.INSTANCE.getUavBySn(SN);
-        assertTrue("UAV online", MissionHost.await(15, () -> uav.isOnline() && uav.getModuleManager().isOnline(14) && uav.getBatteryData().getSoc() > 15));
+        assertTrue("UAV, camera and battery online", MissionHost.await(15, () -> uav.isOnline() && uav.getModuleManager().isOnline(14)
+                && uav.getCameraData().getCameraStatus() == 1 && uav.getBatteryData().getSoc() > 15));
 
         Fragment projects = home.menu(R.id.btn_module_contracts);
         assertTrue(MissionHost.await(15, () -> MissionJobsTest.findRow(projects.requireView().findViewById(R.id.rv_contracts), "Orchard 8") != null));
