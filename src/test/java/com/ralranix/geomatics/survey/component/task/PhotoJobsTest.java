@@ -30,10 +30,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
-import loopback.camera.CameraOnDrone;
 import loopback.cloud.CloudStub;
 import loopback.cloud.MissionEndpoints;
 import loopback.drone.DroneStub;
+import loopback.drone.SurveyCamera;
 
 /** A surveyed land's photos: copied from the camera, uploaded through Qiniu's SDK to the cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class PhotoJobsTest {
     public void unlink() {
         // The home pauses: its observer closes the Emu link, so the next test can bind its port.
         if (linked != null) ReflectionHelpers.callInstanceMethod(android.app.Activity.class, linked.activity, "performPause");
-        CameraOnDrone.uninstall();
+        SurveyCamera.remove();
     }
 
     /**
@@ -68,7 +68,8 @@ public class PhotoJobsTest {
         // The home linked to the drone over the app's Emu link (its emulator setting), the emulator UAV deployed.
         DroneStub.start();
         DroneStub.reset();
-        CameraOnDrone.install(card);
+        SurveyCamera.install();
+        SurveyCamera.card = card;
         com.ralranix.geomatics.utils.sp.SettingHelper.INSTANCE.setAPPEmulatorEnable(true);
         com.ralranix.geomatics.survey.component.uavmanager.UavManager uavs = com.ralranix.geomatics.survey.component.uavmanager.UavManager.INSTANCE;
         uavs.load();
