@@ -9,7 +9,8 @@
  * U16 length, seq, type, CRC, then the RC command byte and its data, as WiFiSession.packRCCommand
  * builds it) is answered with the same pack header, command byte and the reply data from the RC's
  * state: status (0x20: battery, volume, ...), module list (0x10: RC and X-Link with their
- * versions); a set command (0x15 plane info, ...) is kept by command and answered 1.
+ * versions); firmware updates (0x40-0x42) go to RcFirmwareIntake; a set command (0x15 plane info,
+ * ...) is kept by command and answered 1.
  * MeshPeer, the peer the Wi-Fi link is pointed at, hands it every frame first.
  */
 package loopback.drone;
@@ -77,6 +78,11 @@ public final class XLinkModule {
                 data = ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN);
                 data.put((byte) 1).putInt(0x01000000).putInt((int) rcVersion);
                 data.put((byte) 2).putInt(0x01000000).putInt((int) xlinkVersion);
+                break;
+            case 0x40:
+            case 0x41:
+            case 0x42:   // firmware check, start/stop, blocks: the RC's intake, for its modules 1 and 2 listed above
+                data = ByteBuffer.wrap(RcFirmwareIntake.answer(cmd, Arrays.copyOfRange(pack, 9, pack.length), 1, 2));
                 break;
             default:
                 rcSet.put(cmd, Arrays.copyOfRange(pack, 9, pack.length));

@@ -14,13 +14,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ralranix.agri.common.device.Version;
 import com.ralranix.agri.common.provider.device.Device;
+import com.ralranix.geomatics.survey.component.device.ACBDeviceSheetDialog;
+import com.ralranix.geomatics.survey.component.device.AbstractDeviceSheetDialog;
 import com.ralranix.geomatics.survey.component.device.DeviceActivity;
+import com.ralranix.geomatics.survey.component.device.RCManager;
 import com.ralranix.geomatics.survey.component.device.UavDeviceSheetDialog;
+import com.ralranix.geomatics.survey.component.upgrade.BaseFirmwareUpgradeActivity;
+import com.ralranix.geomatics.survey.component.upgrade.BaseUpgradePage1;
+import com.ralranix.geomatics.survey.component.upgrade.BaseUpgradePage2;
 import com.ralranix.geomatics.survey.component.upgrade.DeviceUpgradeInfo;
 import com.ralranix.geomatics.survey.component.upgrade.UpgradeTask;
 import com.ralranix.geomatics.survey.component.upgrade.fc.FCUpgradeActivity;
 import com.ralranix.geomatics.survey.component.upgrade.fc.UavUpgradePage1;
-import com.ralranix.geomatics.survey.component.upgrade.fc.UavUpgradePage2;
+import com.ralranix.geomatics.survey.component.upgrade.rc.RCUpgradeActivity;
 import com.ralranix.geomatics.survey.view.OkDialog;
 
 import org.junit.After;
@@ -37,12 +43,13 @@ import loopback.cloud.CloudStub;
 import loopback.cloud.SurveyEndpoints;
 import loopback.drone.DroneStub;
 import loopback.drone.FirmwarePeer;
+import loopback.drone.RcFirmwareIntake;
 
-/** Job 10: firmware upgrade of the UAV's modules, from the device list's UAV sheet (FCUpgradeActivity). */
+/** Job 10: firmware upgrade from the device list: the UAV's modules (FCUpgradeActivity), the RC's (RCUpgradeActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyUpgradeTest {
     private DeviceActivity devices;
-    private FCUpgradeActivity upgrade;
+    private BaseFirmwareUpgradeActivity upgrade;
 
     /** The screens are left (paused: the upgrade page lets the UAV data loop run again) before the home closes. */
     @After
@@ -50,6 +57,7 @@ public class SurveyUpgradeTest {
         if (upgrade != null) DroneHome.pause(upgrade);
         if (devices != null) DroneHome.pause(devices);
         FirmwarePeer.remove();
+        RcFirmwareIntake.reset();
         DroneHome.close();
     }
 
@@ -70,17 +78,22 @@ public class SurveyUpgradeTest {
         assertTrue(waitUntil(5000, () -> listed.stream().anyMatch(d -> DroneHome.SN.equals(d.getSn()) && d.getOnline())));
         RecyclerView list = devices.findViewById(R.id.rv_device);
         SurveyMenuTest.clickText(list, DroneHome.uav().getName());
-        UavDeviceSheetDialog[] sheet = new UavDeviceSheetDialog[1];
-        assertTrue(waitUntil(3000, () -> (sheet[0] = DroneHome.find(devices.getSupportFragmentManager(), UavDeviceSheetDialog.class)) != null));
+        return (UavUpgradePage1) checkUpdate(UavDeviceSheetDialog.class, FCUpgradeActivity.class);
+    }
+
+    /** The device's sheet (opened by its row), its check-update button, the upgrade screen's module list. */
+    private BaseUpgradePage1 checkUpdate(Class<? extends AbstractDeviceSheetDialog> sheetType, Class<? extends BaseFirmwareUpgradeActivity> screen) {
+        AbstractDeviceSheetDialog[] sheet = new AbstractDeviceSheetDialog[1];
+        assertTrue(waitUntil(3000, () -> (sheet[0] = DroneHome.find(devices.getSupportFragmentManager(), sheetType)) != null));
         sheet[0].requireView().findViewById(R.id.btn_checkupdate).performClick();
-        upgrade = SurveyMenuTest.next(devices, FCUpgradeActivity.class);
-        UavUpgradePage1[] page = new UavUpgradePage1[1];
-        assertTrue(waitUntil(15000, () -> (page[0] = DroneHome.find(upgrade.getSupportFragmentManager(), UavUpgradePage1.class)) != null));
+        upgrade = SurveyMenuTest.next(devices, screen);
+        BaseUpgradePage1[] page = new BaseUpgradePage1[1];
+        assertTrue(waitUntil(15000, () -> (page[0] = DroneHome.find(upgrade.getSupportFragmentManager(), BaseUpgradePage1.class)) != null));
         return page[0];
     }
 
     /** Picks the listed module with this key and starts the upgrade; returns its task once it has ended. */
-    private UpgradeTask upgrade(UavUpgradePage1 page1, int key) {
+    private UpgradeTask upgrade(BaseUpgradePage1 page1, int key) {
         RecyclerView list = page1.requireView().findViewById(R.id.recycler_view);
         List<?> offered = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
         int position = -1;
@@ -88,8 +101,8 @@ public class SurveyUpgradeTest {
         assertTrue("module " + key + " offered", position >= 0);
         row(list, position).findViewById(R.id.cb).performClick();
         DroneHome.press(page1.requireView().findViewById(R.id.btn_upgrade));
-        UavUpgradePage2[] page2 = new UavUpgradePage2[1];
-        assertTrue(waitUntil(3000, () -> (page2[0] = DroneHome.find(upgrade.getSupportFragmentManager(), UavUpgradePage2.class)) != null));
+        BaseUpgradePage2[] page2 = new BaseUpgradePage2[1];
+        assertTrue(waitUntil(3000, () -> (page2[0] = DroneHome.find(upgrade.getSupportFragmentManager(), BaseUpgradePage2.class)) != null));
         UpgradeTask task = page2[0].getList().get(0);
         assertTrue("status " + task.getStatus(), waitUntil(30000, () -> task.getStatus() >= 9 && task.getStatus() != 15));
         return task;
@@ -143,5 +156,30 @@ public class SurveyUpgradeTest {
         assertEquals(11, task.getStatus());
         assertEquals(upgrade.getString(R.string.firmware_upgrade_transfer_failed), dialogMessage());
         assertNull(DroneStub.state().installedData);
+    }
+
+    /**
+     * On the RC's Wi-Fi, the device list's RC row, its sheet's check-update button: the RC's main
+     * module (type 1 on its module list, hardware 1.0.0.0, key 131) gets its newer firmware, block
+     * by block, and the RC keeps the whole file.
+     */
+    @Test
+    public void rcFirmwareFromTheCloudIsSentToTheRc() throws Exception {
+        byte[] file = firmware(1800, 3);
+        SurveyEndpoints.publishFirmware(131, "1.0.0.0", null, "1.4.0.0", "rc.fw", file);
+        MainActivity home = DroneHome.home = SurveyHomeTest.signedInHome();
+        SurveyMenuTest.onTheRcWifi(home.getApplication());
+        assertTrue("RC online", waitUntil(10000, () -> RCManager.INSTANCE.getCurrent().getLinkStatus().isOnLine()));
+        SurveyMenuTest.drawer(R.id.btn_module_devices);
+        devices = SurveyMenuTest.next(home, DeviceActivity.class);
+        RecyclerView list = devices.findViewById(R.id.rv_device);
+        String rc = home.getString(R.string.devices_device_type_acb);
+        assertTrue(waitUntil(5000, () -> SurveyMenuTest.findText(list, rc) != null));
+        SurveyMenuTest.clickText(list, rc);
+        UpgradeTask task = upgrade(checkUpdate(ACBDeviceSheetDialog.class, RCUpgradeActivity.class), 131);
+        assertEquals(9, task.getStatus());
+        assertEquals(100, task.getPercent());
+        assertEquals(upgrade.getString(R.string.firmware_upgrade_acb_update_complete), dialogMessage());
+        assertArrayEquals(file, RcFirmwareIntake.installed.get(1));
     }
 }
