@@ -11,7 +11,7 @@
  * sub-packs of up to 2048 bytes; each sub-pack is acknowledged (next index; reply 1 more, 2 last),
  * then the JSON answer goes back in sub-packs, the next one sent on each acknowledgement. Answers
  * are built from the request and the XStation's state (setName is read back by /device/info).
- * Frames: 0x80, rssi, U16 length (payload + 2),
+ * XRTK packs (0x5B) to the RTK base's mesh address go to RtkBasePeer. Frames: 0x80, rssi, U16 length (payload + 2),
  * 4-byte address, U16 data type, hw port, packet type, local port, zeros to byte 44, payload, CRC-16
  * (0xA001, LSB first).
  */
@@ -89,6 +89,11 @@ public final class MeshPeer {
                 byte[] payload = Arrays.copyOfRange(frame, 44, 44 + length - 2);
                 if (payload.length >= 31 && (payload[0] & 0xFF) == 0x53 && (payload[1] & 0xFF) == 0x54) {
                     xstation(Arrays.copyOfRange(frame, 4, 8), payload, p.getAddress(), p.getPort());
+                    continue;
+                }
+                byte[] rtk = RtkBasePeer.onMesh(Arrays.copyOfRange(frame, 4, 8), payload);   // the RTK base on the mesh
+                if (rtk != null) {
+                    send(Arrays.copyOfRange(frame, 4, 8), p.getAddress(), p.getPort(), rtk);
                     continue;
                 }
                 byte[] pairing = MeshPairing.answer(payload);   // a UAV answering the app's pairing request

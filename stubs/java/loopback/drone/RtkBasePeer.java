@@ -9,6 +9,12 @@
  * token (a free base is then held with a token it makes), else refused (result 0); apply (0xE2)
  * puts the set RTK config into effect (its position mode becomes the collect type; manual input
  * moves the base to the given position); APN (0x0D) and other settings are kept.
+ * The same base is on the drone's Wi-Fi mesh at `meshAddress` (MeshPeer hands it the XRTK packs of
+ * frames to that address; onMesh). Firmware (XRTKFirmwareUpdater): 0xF0 names the module (U32) and
+ * 0xF1 the file (S32 size, S16 block count), both answered 1; 0xF2 blocks (S16 index, S16 size,
+ * data) are appended when the index is the next one and the size matches, and answered with the
+ * index expected next; with every block in and the size reached the base keeps the file for the
+ * module (`firmware`).
  */
 package loopback.drone;
 
@@ -47,6 +53,11 @@ public final class RtkBasePeer {
         public volatile byte[] applied;
         public volatile byte[] apn;
         public final Map<Integer, byte[]> other = new ConcurrentHashMap<>();
+        public volatile byte[] meshAddress = {0x31, 0x32, 0x33, 0x08};
+        /** Firmware kept, by module type (0 the base's main board). */
+        public final Map<Integer, byte[]> firmware = new ConcurrentHashMap<>();
+        int fwModule = -1, fwSize, fwBlocks, fwNext;
+        java.io.ByteArrayOutputStream fwReceived;
         /** Command ids received, oldest first. */
         public final List<Integer> received = new CopyOnWriteArrayList<>();
     }
@@ -109,6 +120,48 @@ public final class RtkBasePeer {
 
     private static final byte[] OK = {1};
 
+    /** The XRTK answer pack to a pack that came on the mesh to this address; null when the base is not there or it is no XRTK pack. */
+    static byte[] onMesh(byte[] address, byte[] pack) {
+        Base s = base;
+        if (!Arrays.equals(address, s.meshAddress) || pack.length < 10 || (pack[0] & 0xFF) != 0x5B) return null;
+        int length = (pack[2] & 0xFF) | ((pack[3] & 0xFF) << 8);
+        if (10 + length > pack.length) return null;
+        int id = pack[9] & 0xFF;
+        synchronized (RtkBasePeer.class) {
+            s.received.add(id);
+            return xrtk(id, Arrays.copyOfRange(pack, 4, 8), answer(s, id, Arrays.copyOfRange(pack, 10, 10 + length)));
+        }
+    }
+
+    private static byte[] firmware(Base s, int id, ByteBuffer in) {
+        if (id == 0xF0) {
+            s.fwModule = in.remaining() >= 4 ? in.getInt(0) : -1;
+            s.fwReceived = null;
+            return new byte[]{(byte) (s.fwModule >= 0 ? 1 : 0)};
+        }
+        if (id == 0xF1) {
+            if (s.fwModule < 0 || in.remaining() < 6 || in.getInt(0) <= 0) return new byte[]{0};
+            s.fwSize = in.getInt(0);
+            s.fwBlocks = in.getShort(4);
+            s.fwNext = 0;
+            s.fwReceived = new java.io.ByteArrayOutputStream();
+            return OK;
+        }
+        if (s.fwReceived != null && in.remaining() >= 4) {
+            int index = in.getShort(0), size = in.getShort(2);
+            if (index == s.fwNext && size == in.remaining() - 4 && s.fwReceived.size() + size <= s.fwSize) {
+                s.fwReceived.write(in.array(), 4, size);
+                s.fwNext++;
+                if (s.fwNext == s.fwBlocks && s.fwReceived.size() == s.fwSize) {
+                    s.firmware.put(s.fwModule, s.fwReceived.toByteArray());
+                    s.fwReceived = null;
+                    s.fwModule = -1;
+                }
+            }
+        }
+        return le(2).putShort((short) s.fwNext).array();
+    }
+
     private static byte[] answer(Base s, int id, byte[] data) {
         switch (id) {
             case 0x01: return deviceInfo(s);
@@ -133,6 +186,9 @@ public final class RtkBasePeer {
                 s.apn = data.clone();
                 return OK;
             case 0xE2: return apply(s);
+            case 0xF0:
+            case 0xF1:
+            case 0xF2: return firmware(s, id, ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN));
             default:
                 if (data.length == 0) {
                     byte[] kept = s.other.get(id);

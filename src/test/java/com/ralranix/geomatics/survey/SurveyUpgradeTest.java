@@ -18,6 +18,7 @@ import com.ralranix.geomatics.survey.component.device.ACBDeviceSheetDialog;
 import com.ralranix.geomatics.survey.component.device.AbstractDeviceSheetDialog;
 import com.ralranix.geomatics.survey.component.device.DeviceActivity;
 import com.ralranix.geomatics.survey.component.device.RCManager;
+import com.ralranix.geomatics.survey.component.device.RTKDeviceSheetDialog;
 import com.ralranix.geomatics.survey.component.device.UavDeviceSheetDialog;
 import com.ralranix.geomatics.survey.component.upgrade.BaseFirmwareUpgradeActivity;
 import com.ralranix.geomatics.survey.component.upgrade.BaseUpgradePage1;
@@ -27,6 +28,9 @@ import com.ralranix.geomatics.survey.component.upgrade.UpgradeTask;
 import com.ralranix.geomatics.survey.component.upgrade.fc.FCUpgradeActivity;
 import com.ralranix.geomatics.survey.component.upgrade.fc.UavUpgradePage1;
 import com.ralranix.geomatics.survey.component.upgrade.rc.RCUpgradeActivity;
+import com.ralranix.geomatics.survey.component.upgrade.xrtk.XRTKUpgradeActivity;
+import com.ralranix.geomatics.repository.database.task.PrivateDB;
+import com.ralranix.geomatics.repository.database.task.entity.DeviceEntity;
 import com.ralranix.geomatics.survey.view.OkDialog;
 
 import org.junit.After;
@@ -43,13 +47,16 @@ import loopback.cloud.CloudStub;
 import loopback.cloud.SurveyEndpoints;
 import loopback.drone.DroneStub;
 import loopback.drone.FirmwarePeer;
+import loopback.drone.MeshPeer;
 import loopback.drone.RcFirmwareIntake;
+import loopback.drone.RtkBasePeer;
 
-/** Job 10: firmware upgrade from the device list: the UAV's modules (FCUpgradeActivity), the RC's (RCUpgradeActivity). */
+/** Job 10: firmware upgrade from the device list: the UAV's modules (FCUpgradeActivity), the RC's (RCUpgradeActivity), the RTK base's (XRTKUpgradeActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyUpgradeTest {
     private DeviceActivity devices;
     private BaseFirmwareUpgradeActivity upgrade;
+    private MeshPeer.Device rtk;
 
     /** The screens are left (paused: the upgrade page lets the UAV data loop run again) before the home closes. */
     @After
@@ -58,6 +65,11 @@ public class SurveyUpgradeTest {
         if (devices != null) DroneHome.pause(devices);
         FirmwarePeer.remove();
         RcFirmwareIntake.reset();
+        if (rtk != null) {
+            MeshPeer.devices.remove(rtk);
+            PrivateDB.Companion.getDatabase().deviceDao().deleteById(RtkBasePeer.base.deviceId);
+            RtkBasePeer.reset();
+        }
         DroneHome.close();
     }
 
@@ -167,19 +179,53 @@ public class SurveyUpgradeTest {
     public void rcFirmwareFromTheCloudIsSentToTheRc() throws Exception {
         byte[] file = firmware(1800, 3);
         SurveyEndpoints.publishFirmware(131, "1.0.0.0", null, "1.4.0.0", "rc.fw", file);
-        MainActivity home = DroneHome.home = SurveyHomeTest.signedInHome();
-        SurveyMenuTest.onTheRcWifi(home.getApplication());
-        assertTrue("RC online", waitUntil(10000, () -> RCManager.INSTANCE.getCurrent().getLinkStatus().isOnLine()));
-        SurveyMenuTest.drawer(R.id.btn_module_devices);
-        devices = SurveyMenuTest.next(home, DeviceActivity.class);
-        RecyclerView list = devices.findViewById(R.id.rv_device);
+        MainActivity home = onTheRcWifi();
         String rc = home.getString(R.string.devices_device_type_acb);
-        assertTrue(waitUntil(5000, () -> SurveyMenuTest.findText(list, rc) != null));
-        SurveyMenuTest.clickText(list, rc);
-        UpgradeTask task = upgrade(checkUpdate(ACBDeviceSheetDialog.class, RCUpgradeActivity.class), 131);
+        UpgradeTask task = upgrade(deviceRow(home, rc, ACBDeviceSheetDialog.class, RCUpgradeActivity.class), 131);
         assertEquals(9, task.getStatus());
         assertEquals(100, task.getPercent());
         assertEquals(upgrade.getString(R.string.firmware_upgrade_acb_update_complete), dialogMessage());
         assertArrayEquals(file, RcFirmwareIntake.installed.get(1));
+    }
+
+    private static MainActivity onTheRcWifi() throws Exception {
+        MainActivity home = DroneHome.home = SurveyHomeTest.signedInHome();
+        SurveyMenuTest.onTheRcWifi(home.getApplication());
+        assertTrue("RC online", waitUntil(10000, () -> RCManager.INSTANCE.getCurrent().getLinkStatus().isOnLine()));
+        return home;
+    }
+
+    /** Drawer Devices, the device's row once it is online, its sheet, check update. */
+    private BaseUpgradePage1 deviceRow(MainActivity home, String name, Class<? extends AbstractDeviceSheetDialog> sheet,
+                                       Class<? extends BaseFirmwareUpgradeActivity> screen) {
+        SurveyMenuTest.drawer(R.id.btn_module_devices);
+        devices = SurveyMenuTest.next(home, DeviceActivity.class);
+        List<Device> listed = ReflectionHelpers.getField(devices, "deviceList");
+        assertTrue(name + " online", waitUntil(15000, () -> listed.stream().anyMatch(d -> name.equals(d.getName()) && d.getOnline())));
+        SurveyMenuTest.clickText(devices.findViewById(R.id.rv_device), name);
+        return checkUpdate(sheet, screen);
+    }
+
+    /**
+     * On the RC's Wi-Fi, a paired RTK base heard on the mesh (its DLS description), its row and
+     * sheet: the base's main board (key 112, its hardware and firmware from its device info) gets
+     * the newer firmware, in 800-byte blocks over the mesh, and the base keeps the whole file.
+     */
+    @Test
+    public void xrtkFirmwareFromTheCloudIsSentToTheBase() throws Exception {
+        byte[] file = firmware(2000, 4);
+        SurveyEndpoints.publishFirmware(112, Version.toString(0x01000000L), null, "1.3.0.0", "xrtk.fw", file);
+        RtkBasePeer.Base base = RtkBasePeer.base;
+        byte[] description = java.nio.ByteBuffer.allocate(104).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+                .putInt(0x01000000).putInt((int) base.firmwareVersion).put(base.deviceId).array();
+        MeshPeer.devices.add(rtk = new MeshPeer.Device(8, base.meshAddress, description));
+        MainActivity home = onTheRcWifi();
+        PrivateDB.Companion.getDatabase().deviceDao().saveDevice(new DeviceEntity(base.deviceId, 8, "Base 1", base.sn,
+                base.meshAddress, new byte[0], "", System.currentTimeMillis()));
+        UpgradeTask task = upgrade(deviceRow(home, "Base 1", RTKDeviceSheetDialog.class, XRTKUpgradeActivity.class), 112);
+        assertEquals(9, task.getStatus());
+        assertEquals(100, task.getPercent());
+        assertEquals(upgrade.getString(R.string.xrtk_frimware_update_complet_restart), dialogMessage());
+        assertArrayEquals(file, base.firmware.get(0));
     }
 }
