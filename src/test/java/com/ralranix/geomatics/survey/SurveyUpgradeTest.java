@@ -67,7 +67,7 @@ public class SurveyUpgradeTest {
         RcFirmwareIntake.reset();
         if (rtk != null) {
             MeshPeer.devices.remove(rtk);
-            PrivateDB.Companion.getDatabase().deviceDao().deleteById(RtkBasePeer.base.deviceId);
+            if (DroneHome.home != null) PrivateDB.Companion.getDatabase().deviceDao().deleteById(RtkBasePeer.base.deviceId);   // signed in: the paired base goes
             RtkBasePeer.reset();
         }
         DroneHome.close();
