@@ -15,10 +15,12 @@ import android.widget.TextView;
 
 import com.ralranix.geomatics.survey.session.SessionManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,6 +105,10 @@ public final class StartScreen {
         // and its home left the drone link open (SessionManager is a process-wide object): it is
         // closed as the home closes it when it goes to the background, so this start can bind it.
         SessionManager.INSTANCE.stopSession();
+        // The EventBus is process-wide too: its main-thread poster waits for the message it posted
+        // last, which the previous test's looper dropped when it was reset; until that flag is
+        // cleared it holds every later main-thread event.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster"), "handlerActive", false);
         routerContext(app);
         // The app's crash reporter (Bugly) takes over uncaught exceptions and ends the process, which
         // here is the test JVM: a test reports them instead.
