@@ -125,13 +125,27 @@ public final class DroneStub {
             if (socket != null && !socket.isClosed()) return;
             Object previous = System.getProperties().get(SOCKET_PROPERTY);
             if (previous instanceof DatagramSocket) ((DatagramSocket) previous).close();
-            try {
-                DatagramSocket s = new DatagramSocket(null);
-                s.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
-                socket = s;
-                System.getProperties().put(SOCKET_PROPERTY, s);
-            } catch (Exception e) {
-                throw new IllegalStateException("drone stand-in can't bind 127.0.0.1:" + PORT, e);
+            // A closed socket whose receive is still blocked in another thread frees the port only
+            // once that thread has woken: the bind is tried again for a while.
+            for (int attempt = 0; socket == null || socket.isClosed(); attempt++) {
+                try {
+                    DatagramSocket s = new DatagramSocket(null);
+                    try {
+                        s.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
+                    } catch (Exception e) {
+                        s.close();
+                        throw e;
+                    }
+                    socket = s;
+                    System.getProperties().put(SOCKET_PROPERTY, s);
+                } catch (Exception e) {
+                    if (attempt == 100) throw new IllegalStateException("drone stand-in can't bind 127.0.0.1:" + PORT, e);
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException interrupted) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
             }
             thread = new Thread(DroneStub::serve, "drone-stub");
             thread.setDaemon(true);
