@@ -24,7 +24,7 @@ import loopback.drone.DroneStub;
  * deployed (the deploy list the home reloads), then the home paused and resumed so that
  * MainLifecycleObserver starts SessionManager's session again, now over the Emu link.
  */
-final class DroneHome {
+public final class DroneHome {
     /** UavManager's first emulator UAV (local endpoint 0a:0a:0a:0a). */
     static final String SN = "217000000001";
     static MainActivity home;
@@ -67,7 +67,7 @@ final class DroneHome {
     }
 
     /** The first fragment of that type anywhere under the manager (child managers included). */
-    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+    public static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
         for (Fragment f : fm.getFragments()) {
             if (type.isInstance(f) && f.isAdded()) return type.cast(f);
             T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;

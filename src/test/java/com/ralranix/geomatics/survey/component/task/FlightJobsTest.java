@@ -54,6 +54,7 @@ import java.util.List;
 
 import loopback.cloud.CloudStub;
 import loopback.cloud.MissionEndpoints;
+import com.ralranix.geomatics.survey.DroneHome;
 import loopback.drone.DroneStub;
 import loopback.drone.SurveyCamera;
 
@@ -105,7 +106,7 @@ public class FlightJobsTest {
 
         // Error 9 (forced landing, low battery) in command 0x19's FlightState, read on each data pass.
         DroneStub.state().flightError = 9;
-        RecyclerView board = find(home.activity.getSupportFragmentManager(), WarningBoardFragment.class).requireView().findViewById(R.id.rv_error_stack);
+        RecyclerView board = DroneHome.find(home.activity.getSupportFragmentManager(), WarningBoardFragment.class).requireView().findViewById(R.id.rv_error_stack);
         String alarm = home.activity.getString(R.string.fc_error_9);
         assertTrue("FC error " + uav.getFcData().getFlightError(), MissionHost.await(10, () -> boardShows(board, alarm)));
         DroneStub.state().flightError = 0;
@@ -131,7 +132,7 @@ public class FlightJobsTest {
         Bus.INSTANCE.post(new CreateRouteEvent(new Land("p-1", "p-1-land-1"), uav));
         MissionHost.idle();
         assertTrue(MissionHost.texts(ShadowToast.getLatestToast().getView()).contains(home.activity.getString(R.string.main_uav_task_create_msg_4)));
-        assertEquals(null, find(home.activity.getSupportFragmentManager(), RouteSettingsFragment.class));
+        assertEquals(null, DroneHome.find(home.activity.getSupportFragmentManager(), RouteSettingsFragment.class));
     }
 
     /**
@@ -183,12 +184,12 @@ public class FlightJobsTest {
         Bus.INSTANCE.post(new CreateRouteEvent(land, uav));
 
         RouteSettingsFragment[] settings = new RouteSettingsFragment[1];
-        assertTrue(MissionHost.await(10, () -> (settings[0] = find(home.activity.getSupportFragmentManager(), RouteSettingsFragment.class)) != null));
+        assertTrue(MissionHost.await(10, () -> (settings[0] = DroneHome.find(home.activity.getSupportFragmentManager(), RouteSettingsFragment.class)) != null));
         View start = settings[0].requireView().findViewById(R.id.btn_start_task);
         assertTrue("route built: " + ((android.widget.TextView) settings[0].requireView().findViewById(R.id.tv_warning)).getText(), MissionHost.await(15, () -> settings[0].getRoute() != null && start.isEnabled()));
         start.performClick();
         RouteStarterConfirmDialog[] confirm = new RouteStarterConfirmDialog[1];
-        assertTrue(MissionHost.await(5, () -> (confirm[0] = find(settings[0].getChildFragmentManager(), RouteStarterConfirmDialog.class)) != null));
+        assertTrue(MissionHost.await(5, () -> (confirm[0] = DroneHome.find(settings[0].getChildFragmentManager(), RouteStarterConfirmDialog.class)) != null));
         View dialog = confirm[0].requireView();
         for (int id : new int[]{R.id.cb_confirm_1, R.id.cb_confirm_2, R.id.cb_confirm_battery}) ((CheckBox) dialog.findViewById(id)).setChecked(true);
         SlideToUnlockView slider = dialog.findViewById(R.id.btn_start);
@@ -196,7 +197,7 @@ public class FlightJobsTest {
             // Above 120 m the height alert is confirmed too: its box asks, Yes ticks it.
             dialog.findViewById(R.id.cb_height_alert).performClick();
             YesNoDialog[] ask = new YesNoDialog[1];
-            assertTrue(MissionHost.await(5, () -> (ask[0] = find(home.activity.getSupportFragmentManager(), YesNoDialog.class)) != null));
+            assertTrue(MissionHost.await(5, () -> (ask[0] = DroneHome.find(home.activity.getSupportFragmentManager(), YesNoDialog.class)) != null));
             ask[0].requireView().findViewById(R.id.btn_yes).performClick();
         }
         boolean ok = MissionHost.await(10, slider::isEnabled);
@@ -213,15 +214,5 @@ public class FlightJobsTest {
         drag.onStopTrackingTouch(seek);
         assertTrue("take-off: " + MissionHost.texts(dialog), MissionHost.await(40, () -> s.airborne && s.flightMode == 7));
         return settings[0];
-    }
-
-    /** The first added fragment of that type under the manager (child managers included). */
-    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f) && f.isAdded()) return type.cast(f);
-            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (inner != null) return inner;
-        }
-        return null;
     }
 }
