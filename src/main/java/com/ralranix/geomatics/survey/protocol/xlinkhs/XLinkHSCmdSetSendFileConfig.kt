@@ -21,8 +21,9 @@ class XLinkHSCmdSetSendFileConfig : BufferSerializable {
 
     override fun getBuffer(): ByteArray {
 
-        // This local address, not the targetIp property, supplies the second IP field.
-        val sourceIp = NetworkUtil.getWifiApIpAddress() ?: "192.168.43.1"
+        // This local address, not the targetIp property, supplies the second IP field. Without a
+        // wlan interface the setting geosurvey.phone.address gives it (the tests: this machine).
+        val sourceIp = NetworkUtil.getWifiApIpAddress() ?: System.getProperty("geosurvey.phone.address", "192.168.43.1")
         Timber.d(targetIp)
         Timber.d(sourceIp)
 
