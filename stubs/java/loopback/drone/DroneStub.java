@@ -100,6 +100,8 @@ public final class DroneStub {
         /** Route flight and alarms (mission part): the waypoint the route has reached, the route's task status
          *  (RouteDataResult: 2 running, 7 done and going home, 5 done) and the FC error code command 0x19 reports. */
         public volatile int routePoint, routeStatus, flightError;
+        /** A waypoint the drone stays at once there (a test holds it, as wind would), or -1. */
+        public volatile int holdPoint = -1;
         /** Last data of commands without a specific answer, by "toFrom:id". */
         public final Map<String, byte[]> other = new ConcurrentHashMap<>();
         /** A route stopped by a hover (6) while it ran (7, 8): the route report says stopped until another command. */
@@ -449,7 +451,8 @@ public final class DroneStub {
     /**
      * RouteDataResult (40 bytes): the task info (the custom block set with the route config), voltage,
      * the route's first, last and current point and the task status. While the route is flown
-     * (setFlight 7 or 8, airborne) each report finds the drone one waypoint further, at that point;
+     * (setFlight 7 or 8, airborne) each report finds the drone one waypoint further, at that point and height
+ * (unless held at holdPoint);
      * after the last one it reports the route done and going home (7), then landed and done (5).
      */
     private static byte[] routeData(State s) {
@@ -460,7 +463,8 @@ public final class DroneStub {
         int n = s.waypoints.size();
         b.put((byte) 0).put((byte) Math.max(0, n - 1));
         if (s.airborne && (s.flightMode == 7 || s.flightMode == 8) && n > 0) {
-            if (s.routeStatus == 2 && s.routePoint < n - 1) s.routePoint++;
+            if (s.routeStatus == 2 && s.routePoint == s.holdPoint) { /* held there */ }
+            else if (s.routeStatus == 2 && s.routePoint < n - 1) s.routePoint++;
             else if (s.routeStatus == 2) s.routeStatus = 7;
             else if (s.routeStatus == 7) s.airborne = false;
             byte[] wp = s.waypoints.get(s.routePoint);
@@ -468,6 +472,7 @@ public final class DroneStub {
                 ByteBuffer w = ByteBuffer.wrap(wp).order(ByteOrder.LITTLE_ENDIAN);
                 s.longitude = w.getInt(1);
                 s.latitude = w.getInt(5);
+                s.altitude = s.takeoffAltitude + w.getShort(9) * 10;   // the point's height (dm) over take-off
             }
         } else if (s.routeStatus == 7) {
             s.routeStatus = 5;

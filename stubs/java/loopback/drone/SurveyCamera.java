@@ -2,8 +2,9 @@
  * Stand-in for the drone's survey camera (module type 14, route byte (14 << 3) + 1) and the FC's
  * module list that names it, on the drone stand-in's Emu link (DroneStub). It answers the camera
  * packs the app's route upload and data loop send: the module list (FC command 16: the FC and the
- * camera, both online), the camera status (camera commands 4 and 28: on, a 2000S camera, free
- * storage, the photo count and route mode) and the route camera config (camera command 1, kept and
+ * camera, both online), the camera status (camera commands 4 and 28: on, a 2000S camera or the
+ * multispectral one as type says, free storage, the photo count and route mode), the multispectral
+ * camera's light sensor (33) and init check (38) and the route camera config (camera command 1, kept and
  * its photo step echoed). While the drone flies a route (DroneStub's route status 2) each status
  * report counts the photos taken since the route's start. The camera runs firmware 7.2.0 (the new IP
  * scheme) with its network up; with a card folder set, its photo count is the files under it (the
@@ -26,6 +27,8 @@ public final class SurveyCamera {
     private static volatile int lastPoint = -1;
     /** The camera's card, or null: then photos counts the route's shots. */
     public static volatile File card;
+    /** The camera type its status reports: 4 the XCAM 2000S, 7 the SC2000 multispectral (light sensor, init check). */
+    public static volatile int type;
 
     private SurveyCamera() {
     }
@@ -36,7 +39,13 @@ public final class SurveyCamera {
         photos = 0;
         card = null;
         lastPoint = -1;
+        type = 4;
         DroneStub.handle(-1, 16, SurveyCamera::modules);
+        // Light sensor (33): time, four channels of daylight (2.5 each, scaled by 1e5), a spare word.
+        DroneStub.handle(TO_FROM, 33, r -> ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN)
+                .putInt((int) (System.currentTimeMillis() / 1000)).putInt(250000).putInt(250000).putInt(250000).putInt(250000).array());
+        // Multispectral init check (38): the altitude asked, isWarpfine 0 (no init has finished on this camera).
+        DroneStub.handle(TO_FROM, 38, r -> ByteBuffer.allocate(5).order(ByteOrder.LITTLE_ENDIAN).putInt(r.le().getInt(0)).put((byte) 0).array());
         DroneStub.handle(TO_FROM, 4, SurveyCamera::status);
         DroneStub.handle(TO_FROM, 28, SurveyCamera::status);
         DroneStub.handle(TO_FROM, 1, r -> {
@@ -51,6 +60,8 @@ public final class SurveyCamera {
         DroneStub.handle(TO_FROM, 4, null);
         DroneStub.handle(TO_FROM, 28, null);
         DroneStub.handle(TO_FROM, 1, null);
+        DroneStub.handle(TO_FROM, 33, null);
+        DroneStub.handle(TO_FROM, 38, null);
     }
 
     /** ModulesResult: one page; the FC (type 1) and the camera (type 14), status 0 (online). */
@@ -81,7 +92,7 @@ public final class SurveyCamera {
         b.putShort((short) (card != null ? files(card) : photos));
         b.put((byte) (routeConfig != null ? 130 : 0)); // route mode once a route config is set
         b.put((byte) 1);                             // firmware
-        b.put((byte) 4);                             // XCAM 2000S
+        b.put((byte) type);                          // camera type
         b.put((byte) 1);                             // netState: network up
         b.putShort((short) 30000);                   // free storage
         b.putShort((short) 1);

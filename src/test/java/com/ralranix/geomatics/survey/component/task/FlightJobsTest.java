@@ -5,16 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralranix.agri.base.widget.dialog.YesNoDialog;
+import com.ralranix.geomatics.repository.database.task.PrivateDB;
 import com.ralranix.geomatics.repository.model.land.Land;
 import com.ralranix.geomatics.repository.model.project.PlanningTypeEnum;
 import com.ralranix.geomatics.repository.model.project.ProjectTypeEnum;
@@ -27,8 +32,11 @@ import com.ralranix.geomatics.survey.component.alarm.warningboard.WarningGroup;
 import com.ralranix.geomatics.survey.component.alarm.warningboard.WarningStackAdapter;
 import com.ralranix.geomatics.survey.component.flight.ContractManager;
 import com.ralranix.geomatics.survey.component.flight.dashboard.UavDashboardFragment;
+import com.ralranix.geomatics.survey.component.flight.TaskProgressFragment;
+import com.ralranix.geomatics.survey.component.flight.route.InspectRouteSettingsFragment;
 import com.ralranix.geomatics.survey.component.flight.route.RouteSettingsFragment;
 import com.ralranix.geomatics.survey.component.flight.route.RouteStarterConfirmDialog;
+import com.ralranix.geomatics.survey.component.task.planning.InspectionFragment;
 import com.ralranix.geomatics.survey.component.task.planning.PlaningFragment;
 import com.ralranix.geomatics.survey.component.uavmanager.UavManager;
 import com.ralranix.geomatics.survey.model.event.CreateRouteEvent;
@@ -38,9 +46,13 @@ import com.ralranix.geomatics.survey.view.SlideToUnlockView;
 import com.ralranix.geomatics.utils.Bus;
 import com.ralranix.geomatics.utils.sp.SettingHelper;
 
+import com.blankj.utilcode.util.Utils;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,8 +88,7 @@ public class FlightJobsTest {
     /** Job 3: the route settings build the route; the confirmation's slide uploads it (config, waypoints) and takes off on it. */
     @Test
     public void routeIsBuiltUploadedAndStarted() throws Exception {
-        RouteSettingsFragment settings = startRoute();
-        Route route = settings.getRoute();
+        Route route = route(startRoute(PlanningTypeEnum.NORMAL, false));
         List<WayPoint> points = route.getAllPoints();
         assertTrue(points.size() > 2);
         assertEquals(points.size(), DroneStub.state().waypoints.size());
@@ -97,7 +108,7 @@ public class FlightJobsTest {
     /** Job 4: the flown route's progress (current point, flown share, photos) follows the drone's reports; an FC error it reports is put on the warning board and taken off when it clears. */
     @Test
     public void progressAndAlarmFollowTheDrone() throws Exception {
-        startRoute();
+        startRoute(PlanningTypeEnum.NORMAL, false);
         Uav uav = UavManager.INSTANCE.getUavBySn(SN);
         // The drone's route report names the uploaded route; the app follows its current point and computes the flown share.
         assertTrue(MissionHost.await(20, () -> uav.getTaskData().getRoute() != null && uav.getTaskData().getCurrentPoint() >= 2
@@ -121,6 +132,64 @@ public class FlightJobsTest {
         return false;
     }
 
+    /** Job 3: a land planned as an inspection opens the inspection route screen; its start uploads the route and takes off on it. */
+    @Test
+    public void inspectionRouteIsUploadedAndStarted() throws Exception {
+        Route route = route(startRoute(PlanningTypeEnum.INSPECT, false));
+        List<WayPoint> points = route.getAllPoints();
+        assertEquals(points.size(), DroneStub.state().waypoints.size());
+        // The inspection's last point ends the route (type 7) at the inspection height.
+        WayPoint last = points.get(points.size() - 1);
+        ByteBuffer w = ByteBuffer.wrap(DroneStub.state().waypoints.get(last.index)).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(7, w.get(12));
+        assertEquals((int) (last.height * 10), w.getShort(9));
+        assertEquals(7, DroneStub.last(6).data[0]);
+    }
+
+    /**
+     * Job 4: a multispectral camera's init where the route starts (the drone held there): the
+     * progress panel shows the init task's steps (hover, capture, init); the Emu link does not
+     * carry the camera's send-file config, so each try fails, the panel goes and the route resumes;
+     * after the last try the map asks whether to go on.
+     */
+    @Test
+    public void multispectralInitShowsProgressThenAsks() throws Exception {
+        startRoute(PlanningTypeEnum.NORMAL, true);
+        DroneStub.State s = DroneStub.state();
+        View panel = DroneHome.find(home.activity.getSupportFragmentManager(), TaskProgressFragment.class).requireView();
+        View root = panel.findViewById(R.id.cl_root);
+        TextView msg = panel.findViewById(R.id.tv_process_msg);
+        assertTrue(MissionHost.await(20, () -> root.getVisibility() == View.VISIBLE && shows(msg, R.string.uav_op_hover)));
+        assertTrue(MissionHost.await(5, () -> s.flightMode == 6 && s.routeStopped));
+        int shots = photoCommands();
+        assertTrue(MissionHost.await(10, () -> shows(msg, R.string.task_progress_event_capturing)));
+        assertTrue(MissionHost.await(5, () -> photoCommands() > shots));
+        assertTrue(MissionHost.await(12, () -> shows(msg, R.string.task_progress_event_init)));
+        // The send-file config is not carried on the Emu link: after its tries (about 12 s) the task fails, the panel goes and the route resumes.
+        assertTrue(MissionHost.await(20, () -> root.getVisibility() == View.GONE && s.flightMode == 8));
+        YesNoDialog[] ask = new YesNoDialog[1];
+        // Two more tries (each after 6 s), then the map asks.
+        assertTrue(MissionHost.await(90, () -> (ask[0] = DroneHome.find(home.activity.getSupportFragmentManager(), YesNoDialog.class)) != null
+                && ask[0].getView() != null));
+        assertTrue(MissionHost.texts(ask[0].requireView()).contains("配准失败，是否继续任务？"));
+        assertEquals(View.GONE, root.getVisibility());
+    }
+
+    private boolean shows(TextView msg, int text) {
+        return home.activity.getString(text).equals(msg.getText().toString());
+    }
+
+    /** Photo commands (camera command 2) the drone's camera received. */
+    private static int photoCommands() {
+        int n = 0;
+        for (DroneStub.Request r : DroneStub.received()) if (r.toFrom == SurveyCamera.TO_FROM && r.id == 2) n++;
+        return n;
+    }
+
+    private static Route route(Fragment settings) {
+        return ReflectionHelpers.callInstanceMethod(settings, "getRoute");
+    }
+
     /** Error path: a route asked for a UAV that is not online is refused with the map's message. */
     @Test
     public void routeForOfflineUavIsRefused() {
@@ -136,11 +205,12 @@ public class FlightJobsTest {
     }
 
     /**
-     * Plans a land (the planner's KML import, saved to the cloud), links the home to the drone
-     * stand-in, picks the project in the drawer's projects, drops the UAV on its land (the map's
+     * Plans a land (the planner's KML import, saved to the cloud; or an inspection, see inspection()),
+     * links the home to the drone stand-in (its camera multispectral and the drone held where the
+     * route starts, if asked), picks the project in the drawer's projects, drops the UAV on its land (the map's
      * drop posts CreateRouteEvent), confirms and slides to start; returns once the drone flies the route.
      */
-    private RouteSettingsFragment startRoute() throws Exception {
+    private Fragment startRoute(PlanningTypeEnum type, boolean multispectral) throws Exception {
         DroneStub.start();
         DroneStub.reset();
         SurveyCamera.install();
@@ -149,20 +219,28 @@ public class FlightJobsTest {
         s.longitude = s.homeLongitude = 1088995000;
         s.satellites = 18;
         s.fixMode = 6;
+        if (multispectral) {
+            SurveyCamera.type = 7;
+            s.holdPoint = 0;
+        }
         home = MissionHost.home();
         shadowOf(home.activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        PlaningFragment planning = new PlaningFragment();
-        planning.setPlanningType(PlanningTypeEnum.NORMAL);
-        planning.setProjectType(ProjectTypeEnum.NORMAL);
-        MissionHost planner = MissionHost.host(planning);
-        PlanningJobTest.importKml(planning.requireView());
-        planning.requireView().findViewById(R.id.btn_save).performClick();
-        View named = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        PlanningJobTest.find(named, EditText.class).setText("Orchard 8");
-        PlanningJobTest.clickText(named, planner.activity.getString(R.string.base_button_ok));
-        assertTrue(MissionHost.await(10, () -> CloudStub.table(MissionEndpoints.BLOCKS).size() == 1));
+        if (type == PlanningTypeEnum.INSPECT) {
+            inspection();
+        } else {
+            PlaningFragment planning = new PlaningFragment();
+            planning.setPlanningType(type);
+            planning.setProjectType(multispectral ? ProjectTypeEnum.MULTISPECTRAL : ProjectTypeEnum.NORMAL);
+            MissionHost planner = MissionHost.host(planning);
+            PlanningJobTest.importKml(planning.requireView());
+            planning.requireView().findViewById(R.id.btn_save).performClick();
+            View named = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            PlanningJobTest.find(named, EditText.class).setText("Orchard 8");
+            PlanningJobTest.clickText(named, planner.activity.getString(R.string.base_button_ok));
+            assertTrue(MissionHost.await(10, () -> CloudStub.table(MissionEndpoints.BLOCKS).size() == 1));
+        }
 
         // The emulator link: the setting on, the UAV deployed, the home paused and resumed (its session restarts on Emu).
         SettingHelper.INSTANCE.setAPPEmulatorEnable(true);
@@ -181,12 +259,16 @@ public class FlightJobsTest {
         MissionJobsTest.rowOf(projects.requireView().findViewById(R.id.rv_contracts), "Orchard 8").performClick();
         assertTrue(MissionHost.await(10, () -> ContractManager.INSTANCE.getLandsLiveData().getValue() != null));
         Land land = ContractManager.INSTANCE.getLandsLiveData().getValue().get(0);
+        // A long press on the UAV's dashboard card selects it (and starts the drag); its drop on the land posts CreateRouteEvent.
+        DroneHome.find(home.activity.getSupportFragmentManager(), UavDashboardFragment.class).requireView().findViewById(R.id.linearLayout4).performLongClick();
+        assertTrue(MissionHost.await(5, () -> UavManager.INSTANCE.getCurrentUav().getValue() == uav));
         Bus.INSTANCE.post(new CreateRouteEvent(land, uav));
 
-        RouteSettingsFragment[] settings = new RouteSettingsFragment[1];
-        assertTrue(MissionHost.await(10, () -> (settings[0] = DroneHome.find(home.activity.getSupportFragmentManager(), RouteSettingsFragment.class)) != null));
+        Class<? extends Fragment> screen = type == PlanningTypeEnum.INSPECT ? InspectRouteSettingsFragment.class : RouteSettingsFragment.class;
+        Fragment[] settings = new Fragment[1];
+        assertTrue(MissionHost.await(10, () -> (settings[0] = DroneHome.find(home.activity.getSupportFragmentManager(), screen)) != null));
         View start = settings[0].requireView().findViewById(R.id.btn_start_task);
-        assertTrue("route built: " + ((android.widget.TextView) settings[0].requireView().findViewById(R.id.tv_warning)).getText(), MissionHost.await(15, () -> settings[0].getRoute() != null && start.isEnabled()));
+        assertTrue("route built: " + ((TextView) settings[0].requireView().findViewById(R.id.tv_warning)).getText(), MissionHost.await(15, () -> route(settings[0]) != null && start.isEnabled()));
         start.performClick();
         RouteStarterConfirmDialog[] confirm = new RouteStarterConfirmDialog[1];
         assertTrue(MissionHost.await(5, () -> (confirm[0] = DroneHome.find(settings[0].getChildFragmentManager(), RouteStarterConfirmDialog.class)) != null));
@@ -214,5 +296,35 @@ public class FlightJobsTest {
         drag.onStopTrackingTouch(seek);
         assertTrue("take-off: " + MissionHost.texts(dialog), MissionHost.await(40, () -> s.airborne && s.flightMode == 7));
         return settings[0];
+    }
+
+    /**
+     * Marks a line of three points in the inspection planner (the map centred on each, then Mark)
+     * and saves it with the phone offline: the planner keeps it on the phone (the cloud's project
+     * sync skips inspection projects, and a save that reaches the cloud is not kept locally).
+     */
+    private static void inspection() {
+        InspectionFragment planning = new InspectionFragment();
+        planning.setPlanningType(PlanningTypeEnum.INSPECT);
+        MissionHost planner = MissionHost.host(planning);
+        View root = planning.requireView();
+        MapView map = PlanningJobTest.find(root, MapView.class);
+        for (double[] p : new double[][]{{34.2, 108.9}, {34.2, 108.902}, {34.2027, 108.902}}) {
+            map.getController().setCenter(new GeoPoint(p[0], p[1]));
+            PlanningJobTest.draw(root);
+            root.findViewById(R.id.btn_mark).performClick();
+        }
+        ConnectivityManager cm = (ConnectivityManager) Utils.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            root.findViewById(R.id.btn_save).performClick();
+            View named = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            PlanningJobTest.find(named, EditText.class).setText("Orchard 8");
+            PlanningJobTest.clickText(named, planner.activity.getString(R.string.base_button_ok));
+            assertTrue(MissionHost.await(10, () -> !PrivateDB.Companion.getDatabase().contractDao().queryContracts().isEmpty()));
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
     }
 }
