@@ -65,14 +65,25 @@ public final class CameraFilePeer {
         return this;
     }
 
-    /** Dials the app at [host]:[port] (as after a set-send-file-config) and serves that connection. */
+    /**
+     * Dials the app at [host]:[port] (as after a set-send-file-config) and serves that connection;
+     * refused, it dials again for up to 10 s (the app listens once it has the config's answer).
+     */
     public void dial(String host, int port) {
         Thread t = new Thread(() -> {
-            try {
-                Socket s = new Socket();
-                s.connect(new InetSocketAddress(host, port), 5000);
-                serve(s);
-            } catch (IOException ignored) {
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+                try {
+                    Socket s = new Socket();
+                    s.connect(new InetSocketAddress(host, port), 5000);
+                    serve(s);
+                    return;
+                } catch (IOException refused) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
             }
         }, "camera-file-dial");
         t.setDaemon(true);

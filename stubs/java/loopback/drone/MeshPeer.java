@@ -11,7 +11,8 @@
  * sub-packs of up to 2048 bytes; each sub-pack is acknowledged (next index; reply 1 more, 2 last),
  * then the JSON answer goes back in sub-packs, the next one sent on each acknowledgement. Answers
  * are built from the request and the XStation's state (setName is read back by /device/info).
- * XRTK packs (0x5B) to the RTK base's mesh address go to RtkBasePeer. Frames: 0x80, rssi, U16 length (payload + 2),
+ * XRTK packs (0x5B) to the RTK base's mesh address go to RtkBasePeer; FC commands to a UAV's and
+ * the camera's file service setting go to MeshUav. Frames: 0x80, rssi, U16 length (payload + 2),
  * 4-byte address, U16 data type, hw port, packet type, local port, zeros to byte 44, payload, CRC-16
  * (0xA001, LSB first).
  */
@@ -81,6 +82,11 @@ public final class MeshPeer {
                 byte[] config = XLinkModule.answer(frame);   // the RC's X-Link module: config reads and writes
                 if (config != null) {
                     socket.send(new DatagramPacket(config, config.length, p.getAddress(), p.getPort()));
+                    continue;
+                }
+                byte[] uav = MeshUav.answer(frame);   // a UAV's FC commands, its camera's file service setting
+                if (uav != null) {
+                    socket.send(new DatagramPacket(uav, uav.length, p.getAddress(), p.getPort()));
                     continue;
                 }
                 if (frame.length < 46 || (frame[0] & 0xFF) != 0x80) continue;

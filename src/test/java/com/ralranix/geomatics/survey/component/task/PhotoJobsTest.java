@@ -1,23 +1,35 @@
 package com.ralranix.geomatics.survey.component.task;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.ralranix.agri.operation.session.link.wifi.WiFiLink;
+import com.ralranix.agri.operation.session.link.wifi.WiFiLinkOption;
+import com.ralranix.agri.operation.session.protocol.dls.DLSMeshEndPoint;
+import com.ralranix.agri.operation.session.session.WiFiSession;
+import com.ralranix.agri.operation.session.util.HexString;
 import com.ralranix.cloud.util.HostMapping;
 import com.ralranix.geomatics.geosurvey.shell.Loopback;
 import com.ralranix.geomatics.repository.database.task.PrivateDB;
 import com.ralranix.geomatics.repository.model.camera.ImageUploadingMode;
 import com.ralranix.geomatics.repository.model.land.Land;
 import com.ralranix.geomatics.repository.model.land.LandLocalState;
+import com.ralranix.geomatics.survey.DroneHome;
 import com.ralranix.geomatics.survey.R;
+import com.ralranix.geomatics.survey.component.flight.UavSelectFragment;
 import com.ralranix.geomatics.survey.component.photo.PhotosCopyFragment;
 import com.ralranix.geomatics.survey.component.photo.upload.TaskQueueManager;
 import com.ralranix.geomatics.survey.component.photo.upload.UploadTask;
 import com.ralranix.geomatics.survey.component.task.utils.SyncProjectsTask;
+import com.ralranix.geomatics.survey.component.uavmanager.UavManager;
 import com.ralranix.geomatics.survey.model.land.LandUtils;
+import com.ralranix.geomatics.survey.session.SessionManager;
+import com.ralranix.geomatics.survey.utils.MeshManager;
 import com.ralranix.geomatics.utils.JsonUtils;
+import com.ralranix.geomatics.utils.sp.SettingHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +45,7 @@ import java.nio.file.Files;
 import loopback.cloud.CloudStub;
 import loopback.cloud.MissionEndpoints;
 import loopback.drone.DroneStub;
+import loopback.drone.MeshPeer;
 import loopback.drone.SurveyCamera;
 
 /** A surveyed land's photos: copied from the camera, uploaded through Qiniu's SDK to the cloud. */
@@ -46,6 +59,7 @@ public class PhotoJobsTest {
         // The home pauses: its observer closes the Emu link, so the next test can bind its port.
         if (linked != null) ReflectionHelpers.callInstanceMethod(android.app.Activity.class, linked.activity, "performPause");
         SurveyCamera.remove();
+        MeshPeer.devices.clear();
     }
 
     /**
@@ -59,12 +73,7 @@ public class PhotoJobsTest {
     public void photoCopyOverTheEmuLinkFailsToReachTheCamera() throws Exception {
         MissionHost host = MissionHost.home();
         Land land = landOf(host, "p-c", "Quarry", LandLocalState.LOCAL_SURVEY);
-        File card = new File(host.activity.getCacheDir(), "card");
-        for (int i = 1; i <= 3; i++) {
-            File photo = new File(card, land.getName() + "/DSC" + i + ".JPG");
-            photo.getParentFile().mkdirs();
-            Files.write(photo.toPath(), new byte[5000 + i]);
-        }
+        File card = card(host, land);
         // The home linked to the drone over the app's Emu link (its emulator setting), the emulator UAV deployed.
         DroneStub.start();
         DroneStub.reset();
@@ -93,6 +102,94 @@ public class PhotoJobsTest {
         assertTrue(DroneStub.received().stream().noneMatch(r -> r.cmd == 0x83 && r.toFrom == 0x85));
         assertTrue(MissionHost.texts(screen.requireView()).contains(host.activity.getString(R.string.surveymain_start_copy)));
         assertEquals(LandLocalState.LOCAL_SURVEY.getState(), stored(land).getLocalStatus());
+    }
+
+    /**
+     * The camera via the RC: the user's UAV (bound in the cloud, on the RC's mesh at the address the
+     * app derives from its FC id, its camera on) read again by the home and deployed, the home on the
+     * RC's Wi-Fi link. A flown land's copy screen: Start copy tells the camera over the X-Link where
+     * to send the photos; the camera dials the app and sends the land's folder of its card: the
+     * files land in the land's photo folder as on the card, the copy completes, the land is copied
+     * and the screen offers the upload.
+     */
+    @Test
+    public void photoCopyFromTheCameraViaTheRc() throws Exception {
+        MissionHost host = MissionHost.home();
+        Land land = landOf(host, "p-r", "Ridge", LandLocalState.LOCAL_SURVEY);
+        File card = card(host, land);
+        String fcId = "0A1B2C3D4E5F60718293A4B6", sn = "552000000078";
+        com.google.gson.JsonObject bound = new com.google.gson.JsonObject();
+        bound.addProperty("account", MissionHost.userGuid());
+        bound.addProperty("sn", sn);
+        bound.addProperty("name", "Ridge UAV");
+        bound.addProperty("fc_id", fcId);
+        bound.addProperty("lock_at", 1);
+        CloudStub.table(loopback.cloud.CloudEndpoints.UAVS).add(bound);
+        MeshPeer.devices.add(new MeshPeer.Device(1, new DLSMeshEndPoint(MeshManager.INSTANCE.buildDeviceIP(1, fcId)).getAddress(),
+                0x01000000L, 0x01020003L, HexString.hexStringToBytes(fcId)));
+        DroneStub.reset();
+        SurveyCamera.install();
+        SurveyCamera.card = card;
+        UavSelectFragment selector = DroneHome.find(host.activity.getSupportFragmentManager(), UavSelectFragment.class);
+        selector.updateUavToServer();
+        UavManager uavs = UavManager.INSTANCE;
+        assertTrue(MissionHost.await(10, () -> uavs.getUavBySn(sn) != null));
+        uavs.deploy(sn);
+        uavs.saveDeploys();
+        selector.refreshDeployUavs();
+        linked = host;
+        onTheRcWifi(host.activity.getApplication());
+        assertTrue(MissionHost.await(20, () -> uavs.getCurrentUav().getValue() != null && uavs.getCurrentUav().getValue().isLocalOnline()
+                && uavs.getCurrentUav().getValue().checkCameraState() && uavs.getCurrentUav().getValue().getCameraData().isNetWorkOk()));
+
+        PhotosCopyFragment screen = openCopyScreen(host, "Ridge");
+        screen.requireView().findViewById(R.id.progress_copy).findViewById(R.id.btn_action).performClick();
+        assertTrue(state(), MissionHost.await(30, () -> TaskQueueManager.getInstance().getmCopyTaskQueue().getCurrentTask() != null
+                && TaskQueueManager.getInstance().getmCopyTaskQueue().getCurrentTask().isComplete()));
+        for (File photo : new File(card, land.getName()).listFiles()) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()),
+                    Files.readAllBytes(new File(TaskQueueManager.AERIAL_PHOTO_DIR, land.getName() + "/" + photo.getName()).toPath()));
+        }
+        assertEquals(LandLocalState.LOCAL_COPY.getState(), stored(land).getLocalStatus());
+        String upload = host.activity.getString(R.string.surveymain_start_upload);
+        assertTrue(MissionHost.await(10, () -> MissionHost.texts(screen.requireView()).contains(upload)));
+    }
+
+    /** The camera's card: three photos in the land's folder. */
+    private static File card(MissionHost host, Land land) throws Exception {
+        File card = new File(host.activity.getCacheDir(), "card");
+        for (int i = 1; i <= 3; i++) {
+            File photo = new File(card, land.getName() + "/DSC" + i + ".JPG");
+            photo.getParentFile().mkdirs();
+            byte[] data = new byte[9000 * i];
+            new java.util.Random(i).nextBytes(data);
+            Files.write(photo.toPath(), data);
+        }
+        return card;
+    }
+
+    /** The home's local link on the RC's Wi-Fi, pointed at the mesh stand-in (as SurveyMenuTest.onTheRcWifi). */
+    private static void onTheRcWifi(android.app.Application app) throws Exception {
+        SettingHelper.INSTANCE.setAPPEmulatorEnable(false);
+        int port = MeshPeer.start();
+        SessionManager sessions = SessionManager.INSTANCE;
+        for (int i = 0; i < 5 && !onMesh(port); i++) {
+            sessions.stopLocal();
+            sessions.startLocal(app);
+            MissionHost.await(2, () -> sessions.getLocalSession() instanceof WiFiSession);
+            WiFiLinkOption rc = ((WiFiLink) ((WiFiSession) sessions.getLocalSession()).getLink_2()).getOption();
+            rc.setRemoteAddress(java.net.InetAddress.getByName(MeshPeer.HOST));
+            rc.setBroadcastAddress(java.net.InetAddress.getByName(MeshPeer.HOST));
+            rc.setRemotePort(port);
+            MissionHost.await(2, () -> onMesh(port));
+        }
+        assertTrue("the home's Wi-Fi link is open", onMesh(port));
+    }
+
+    private static boolean onMesh(int port) {
+        Object s = SessionManager.INSTANCE.getLocalSession();
+        return s instanceof WiFiSession && ((WiFiSession) s).isOpened()
+                && ((WiFiLink) ((WiFiSession) s).getLink_2()).getOption().getRemotePort() == port;
     }
 
     /**
