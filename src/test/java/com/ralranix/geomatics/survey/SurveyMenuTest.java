@@ -151,7 +151,7 @@ public class SurveyMenuTest {
     }
 
     /** The phone on the RC's Wi-Fi: the home's Wi-Fi link is made again and pointed at the mesh stand-in (its UDP port 10087 may be held a while by a link closing elsewhere: then it is made again). */
-    static void onTheRcWifi(android.app.Application app) throws Exception {
+    public static void onTheRcWifi(android.app.Application app) throws Exception {
         SettingHelper.INSTANCE.setAPPEmulatorEnable(false);
         int port = loopback.drone.MeshPeer.start();
         // the link the home started on resume opens on its own thread: closed before it has opened, it would open after and keep the port
@@ -171,7 +171,7 @@ public class SurveyMenuTest {
         assertTrue("the home's Wi-Fi link is open", onMesh(port));
     }
 
-    static boolean onMesh(int port) {
+    public static boolean onMesh(int port) {
         Object s = com.ralranix.geomatics.survey.session.SessionManager.INSTANCE.getLocalSession();
         return s instanceof WiFiSession && ((WiFiSession) s).isOpened()
                 && ((com.ralranix.agri.operation.session.link.wifi.WiFiLink) ((WiFiSession) s).getLink_2()).getOption().getRemotePort() == port;

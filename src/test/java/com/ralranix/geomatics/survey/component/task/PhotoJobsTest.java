@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.ralranix.agri.operation.session.link.wifi.WiFiLink;
-import com.ralranix.agri.operation.session.link.wifi.WiFiLinkOption;
 import com.ralranix.agri.operation.session.protocol.dls.DLSMeshEndPoint;
-import com.ralranix.agri.operation.session.session.WiFiSession;
 import com.ralranix.agri.operation.session.util.HexString;
 import com.ralranix.cloud.util.HostMapping;
 import com.ralranix.geomatics.geosurvey.shell.Loopback;
@@ -26,10 +23,8 @@ import com.ralranix.geomatics.survey.component.photo.upload.UploadTask;
 import com.ralranix.geomatics.survey.component.task.utils.SyncProjectsTask;
 import com.ralranix.geomatics.survey.component.uavmanager.UavManager;
 import com.ralranix.geomatics.survey.model.land.LandUtils;
-import com.ralranix.geomatics.survey.session.SessionManager;
 import com.ralranix.geomatics.survey.utils.MeshManager;
 import com.ralranix.geomatics.utils.JsonUtils;
-import com.ralranix.geomatics.utils.sp.SettingHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -138,7 +133,7 @@ public class PhotoJobsTest {
         uavs.saveDeploys();
         selector.refreshDeployUavs();
         linked = host;
-        onTheRcWifi(host.activity.getApplication());
+        com.ralranix.geomatics.survey.SurveyMenuTest.onTheRcWifi(host.activity.getApplication());
         assertTrue(MissionHost.await(20, () -> uavs.getCurrentUav().getValue() != null && uavs.getCurrentUav().getValue().isLocalOnline()
                 && uavs.getCurrentUav().getValue().checkCameraState() && uavs.getCurrentUav().getValue().getCameraData().isNetWorkOk()));
 
@@ -166,30 +161,6 @@ public class PhotoJobsTest {
             Files.write(photo.toPath(), data);
         }
         return card;
-    }
-
-    /** The home's local link on the RC's Wi-Fi, pointed at the mesh stand-in (as SurveyMenuTest.onTheRcWifi). */
-    private static void onTheRcWifi(android.app.Application app) throws Exception {
-        SettingHelper.INSTANCE.setAPPEmulatorEnable(false);
-        int port = MeshPeer.start();
-        SessionManager sessions = SessionManager.INSTANCE;
-        for (int i = 0; i < 5 && !onMesh(port); i++) {
-            sessions.stopLocal();
-            sessions.startLocal(app);
-            MissionHost.await(2, () -> sessions.getLocalSession() instanceof WiFiSession);
-            WiFiLinkOption rc = ((WiFiLink) ((WiFiSession) sessions.getLocalSession()).getLink_2()).getOption();
-            rc.setRemoteAddress(java.net.InetAddress.getByName(MeshPeer.HOST));
-            rc.setBroadcastAddress(java.net.InetAddress.getByName(MeshPeer.HOST));
-            rc.setRemotePort(port);
-            MissionHost.await(2, () -> onMesh(port));
-        }
-        assertTrue("the home's Wi-Fi link is open", onMesh(port));
-    }
-
-    private static boolean onMesh(int port) {
-        Object s = SessionManager.INSTANCE.getLocalSession();
-        return s instanceof WiFiSession && ((WiFiSession) s).isOpened()
-                && ((WiFiLink) ((WiFiSession) s).getLink_2()).getOption().getRemotePort() == port;
     }
 
     /**
