@@ -1,9 +1,9 @@
 /*
  * Stand-in for the vendor cloud's survey-task endpoints (projects and their lands on the cloud
  * service; the task list, share records, land stages, photo upload tokens and finished-upload
- * reports of the geo service) and for the photo storage service that Qiniu's SDK uploads to in
- * chunks (mkblk, bput, mkfile). Part of the loopback cloud (CloudStub): what the app posts is kept
- * in CloudStub tables and read back.
+ * reports of the geo service; the image service's processing queue of the reported uploads) and
+ * for the photo storage service that Qiniu's SDK uploads to in chunks (mkblk, bput, mkfile). Part
+ * of the loopback cloud (CloudStub): what the app posts is kept in CloudStub tables and read back.
  */
 package loopback.cloud;
 
@@ -71,6 +71,7 @@ public final class MissionEndpoints {
         CloudStub.route("POST", "/mkfile/(\\d+)(/.*)?", MissionEndpoints::makeFile);
         CloudStub.route("GET", "/vdps/aerial/blockTask.shtml", MissionEndpoints::finishUpload);
         CloudStub.route("POST", "/vdps/aerial/blockTask.shtml", MissionEndpoints::taskStages);
+        CloudStub.route("GET", "/vdps/executionCache.shtml", MissionEndpoints::processing);
         CloudStub.route("GET", "/vdps/c500/airSurvey.shtml", call -> {
             String land = call.query.get("taskName");
             if (!"finishSurvey".equals(call.query.get("act")) || land == null) return CloudStub.Reply.status(404);
@@ -523,6 +524,40 @@ public final class MissionEndpoints {
             stage.addProperty("stage", uploaded ? 201 : flown ? 200 : -1);
             stage.addProperty("stageDescription", uploaded ? "processing images" : flown ? "survey done" : "waiting for survey");
             out.add(stage);
+        }
+        return geo(0, "ok", out);
+    }
+
+    /**
+     * The image service's processing queue: the reported uploads (UPLOADS) in the order reported,
+     * the first one processing, the rest waiting. act=getTaskTime: the task [taskName] of the user
+     * [userGuid] (the owner of the land's project), type 2 (processing, time not yet known) or 1
+     * with its waitingIndex (tasks ahead of it); none when the user has no such task.
+     * act=getUserTaskQueue: the user's tasks in the queue, named as the app names their land
+     * ("<project id>_<land id>"), status 1 (running) or 0 (waiting). Other acts go to other parts.
+     */
+    private static CloudStub.Reply processing(CloudStub.Call call) {
+        String act = call.query.get("act"), user = String.valueOf(call.query.get("userGuid"));
+        if (!"getTaskTime".equals(act) && !"getUserTaskQueue".equals(act)) return null;
+        List<JsonObject> queue = CloudStub.table(UPLOADS);
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < queue.size(); i++) {
+            String task = queue.get(i).get("taskUUID").getAsString();
+            JsonObject block = find(BLOCKS, "guid", task);
+            JsonObject contract = block == null ? null : find(CONTRACTS, "guid", block.get("_contract").getAsString());
+            if (contract == null || !user.equals(contract.get("_owner").getAsString())) continue;
+            JsonObject t = new JsonObject();
+            if ("getTaskTime".equals(act)) {
+                if (!task.equals(call.query.get("taskName"))) continue;
+                t.addProperty("taskName", task);
+                t.addProperty("type", i == 0 ? 2 : 1);
+                if (i > 0) t.addProperty("waitingIndex", i);
+            } else {
+                String id = block.get("id").getAsString();
+                t.addProperty("name", id.contains("_") ? id : contract.get("id").getAsLong() + "_" + id);
+                t.addProperty("status", i == 0 ? 1 : 0);
+            }
+            out.add(t);
         }
         return geo(0, "ok", out);
     }

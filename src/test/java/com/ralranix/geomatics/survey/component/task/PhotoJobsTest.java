@@ -9,6 +9,7 @@ import android.view.View;
 import com.ralranix.agri.operation.session.protocol.dls.DLSMeshEndPoint;
 import com.ralranix.agri.operation.session.util.HexString;
 import com.ralranix.cloud.util.HostMapping;
+import com.qiniu.android.utils.Etag;
 import com.ralranix.geomatics.geosurvey.shell.Loopback;
 import com.ralranix.geomatics.repository.database.task.PrivateDB;
 import com.ralranix.geomatics.repository.model.camera.ImageUploadingMode;
@@ -17,6 +18,7 @@ import com.ralranix.geomatics.repository.model.land.LandLocalState;
 import com.ralranix.geomatics.survey.DroneHome;
 import com.ralranix.geomatics.survey.R;
 import com.ralranix.geomatics.survey.component.flight.UavSelectFragment;
+import com.ralranix.geomatics.survey.component.photo.FastModePhotosCopyFragmentV4;
 import com.ralranix.geomatics.survey.component.photo.PhotosCopyFragment;
 import com.ralranix.geomatics.survey.component.photo.upload.TaskQueueManager;
 import com.ralranix.geomatics.survey.component.photo.upload.UploadTask;
@@ -86,7 +88,7 @@ public class PhotoJobsTest {
         assertTrue(MissionHost.await(20, () -> uavs.getCurrentUav().getValue() != null && uavs.getCurrentUav().getValue().isLocalOnline()
                 && uavs.getCurrentUav().getValue().checkCameraState() && uavs.getCurrentUav().getValue().getCameraData().isNetWorkOk()));
 
-        PhotosCopyFragment screen = openCopyScreen(host, "Quarry");
+        PhotosCopyFragment screen = openCopyScreen(host, "Quarry", PhotosCopyFragment.class);
         screen.requireView().findViewById(R.id.progress_copy).findViewById(R.id.btn_action).performClick();
         String failed = host.activity.getString(R.string.land_task_action_pack_error) + "," + host.activity.getString(R.string.photo_copy_error_no_connect);
         assertTrue(state(), MissionHost.await(20, () -> ShadowToast.getLatestToast() != null
@@ -100,9 +102,7 @@ public class PhotoJobsTest {
     }
 
     /**
-     * The camera via the RC: the user's UAV (bound in the cloud, on the RC's mesh at the address the
-     * app derives from its FC id, its camera on) read again by the home and deployed, the home on the
-     * RC's Wi-Fi link. A flown land's copy screen: Start copy tells the camera over the X-Link where
+     * The camera via the RC (viaTheRc). A flown land's copy screen: Start copy tells the camera over the X-Link where
      * to send the photos; the camera dials the app and sends the land's folder of its card: the
      * files land in the land's photo folder as on the card, the copy completes, the land is copied
      * and the screen offers the upload.
@@ -112,11 +112,74 @@ public class PhotoJobsTest {
         MissionHost host = MissionHost.home();
         Land land = landOf(host, "p-r", "Ridge", LandLocalState.LOCAL_SURVEY);
         File card = card(host, land);
+        viaTheRc(host, card);
+
+        PhotosCopyFragment screen = openCopyScreen(host, "Ridge", PhotosCopyFragment.class);
+        screen.requireView().findViewById(R.id.progress_copy).findViewById(R.id.btn_action).performClick();
+        assertTrue(state(), MissionHost.await(30, () -> TaskQueueManager.getInstance().getmCopyTaskQueue().getCurrentTask() != null
+                && TaskQueueManager.getInstance().getmCopyTaskQueue().getCurrentTask().isComplete()));
+        for (File photo : new File(card, land.getName()).listFiles()) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()),
+                    Files.readAllBytes(new File(TaskQueueManager.AERIAL_PHOTO_DIR, land.getName() + "/" + photo.getName()).toPath()));
+        }
+        assertEquals(LandLocalState.LOCAL_COPY.getState(), stored(land).getLocalStatus());
+        String upload = host.activity.getString(R.string.surveymain_start_upload);
+        assertTrue(MissionHost.await(10, () -> MissionHost.texts(screen.requireView()).contains(upload)));
+    }
+
+    /**
+     * Fast mode (a land set to upload to the cloud, CLOUD_1_2) via the RC: its row opens the
+     * fast-mode screen, whose copy action asks the camera for the land's DownSnap folder only (the
+     * folder's other photos stay on the card) and then queues the upload: the copied photos reach
+     * the storage stand-in as on the card (Qiniu's etag), the upload is reported, and the screen
+     * shows the image service's queue: another task ahead, the land waiting in it.
+     */
+    @Test
+    public void fastModeCopiesDownSnapThenUploads() throws Exception {
+        MissionHost host = MissionHost.home();
+        Land land = landOf(host, "p-f", "Mesa", LandLocalState.LOCAL_SURVEY);
+        land.getConfig().setImageUploadingMode(ImageUploadingMode.CLOUD_1_2);
+        LandUtils.INSTANCE.updateLandRawData(land);
+        File card = card(host, land), snaps = new File(card, land.getName() + "/DownSnap");
+        snaps.mkdirs();
+        for (int i = 1; i <= 10; i++) {
+            byte[] data = new byte[1100 * 1024];
+            new java.util.Random(i).nextBytes(data);
+            Files.write(new File(snaps, "S" + i + ".JPG").toPath(), data);
+        }
+        com.google.gson.JsonObject ahead = new com.google.gson.JsonObject();
+        ahead.addProperty("taskUUID", "another-users-land");
+        CloudStub.table(MissionEndpoints.UPLOADS).add(ahead);
+        viaTheRc(host, card);
+
+        FastModePhotosCopyFragmentV4 screen = openCopyScreen(host, "Mesa", FastModePhotosCopyFragmentV4.class);
+        screen.requireView().findViewById(R.id.btn_action).performClick();
+        java.util.List<com.google.gson.JsonObject> queue = CloudStub.table(MissionEndpoints.UPLOADS);
+        assertTrue(state(), MissionHost.await(90, () -> land.getGuid().equals(queue.get(queue.size() - 1).get("taskUUID").getAsString())));
+        assertEquals(10, CloudStub.table(MissionEndpoints.STORED).stream().filter(r -> r.get("key").getAsString().startsWith(land.getGuid())).count());
+        for (File photo : snaps.listFiles()) {
+            String hash = Etag.file(photo);
+            assertTrue(photo.getName(), CloudStub.table(MissionEndpoints.STORED).stream().anyMatch(r -> r.get("key").getAsString()
+                    .equals(land.getGuid() + "/" + photo.getName()) && r.get("hash").getAsString().equals(hash)));
+        }
+        String position = host.activity.getString(R.string.surveymain_position_in_queue, queue.size() - 1);
+        String waiting = host.activity.getString(R.string.surveymain_waiting);
+        assertTrue(state(), MissionHost.await(10, () -> MissionHost.texts(screen.requireView()).containsAll(java.util.Arrays.asList(
+                host.activity.getString(R.string.surveymain_querying_data_processing_status), position, waiting))));
+        assertEquals(LandLocalState.LOCAL_UPLOAD.getState(), stored(land).getLocalStatus());
+    }
+
+    /**
+     * The user's UAV (bound in the cloud, on the RC's mesh at the address the app derives from its
+     * FC id, its camera on, serving [card]) read again by the home and deployed, the home on the
+     * RC's Wi-Fi link.
+     */
+    private void viaTheRc(MissionHost host, File card) throws Exception {
         String fcId = "0A1B2C3D4E5F60718293A4B6", sn = "552000000078";
         com.google.gson.JsonObject bound = new com.google.gson.JsonObject();
         bound.addProperty("account", MissionHost.userGuid());
         bound.addProperty("sn", sn);
-        bound.addProperty("name", "Ridge UAV");
+        bound.addProperty("name", "Survey UAV");
         bound.addProperty("fc_id", fcId);
         bound.addProperty("lock_at", 1);
         CloudStub.table(loopback.cloud.CloudEndpoints.UAVS).add(bound);
@@ -136,18 +199,6 @@ public class PhotoJobsTest {
         com.ralranix.geomatics.survey.SurveyMenuTest.onTheRcWifi(host.activity.getApplication());
         assertTrue(MissionHost.await(20, () -> uavs.getCurrentUav().getValue() != null && uavs.getCurrentUav().getValue().isLocalOnline()
                 && uavs.getCurrentUav().getValue().checkCameraState() && uavs.getCurrentUav().getValue().getCameraData().isNetWorkOk()));
-
-        PhotosCopyFragment screen = openCopyScreen(host, "Ridge");
-        screen.requireView().findViewById(R.id.progress_copy).findViewById(R.id.btn_action).performClick();
-        assertTrue(state(), MissionHost.await(30, () -> TaskQueueManager.getInstance().getmCopyTaskQueue().getCurrentTask() != null
-                && TaskQueueManager.getInstance().getmCopyTaskQueue().getCurrentTask().isComplete()));
-        for (File photo : new File(card, land.getName()).listFiles()) {
-            assertArrayEquals(Files.readAllBytes(photo.toPath()),
-                    Files.readAllBytes(new File(TaskQueueManager.AERIAL_PHOTO_DIR, land.getName() + "/" + photo.getName()).toPath()));
-        }
-        assertEquals(LandLocalState.LOCAL_COPY.getState(), stored(land).getLocalStatus());
-        String upload = host.activity.getString(R.string.surveymain_start_upload);
-        assertTrue(MissionHost.await(10, () -> MissionHost.texts(screen.requireView()).contains(upload)));
     }
 
     /** The camera's card: three photos in the land's folder. */
@@ -182,7 +233,7 @@ public class PhotoJobsTest {
             new java.util.Random(i).nextBytes(photo);
             Files.write(new File(dir, "DSC" + i + ".JPG").toPath(), photo);
         }
-        openCopyScreen(host, "Orchard");
+        openCopyScreen(host, "Orchard", PhotosCopyFragment.class);
         View upload = host.top().requireView().findViewById(R.id.progress_upload).findViewById(R.id.btn_action);
 
         HostMapping.INSTANCE.point(Loopback.CLOSED);
@@ -226,8 +277,8 @@ public class PhotoJobsTest {
         return land;
     }
 
-    /** The projects screen again; the land's row button opens its copy screen. */
-    static PhotosCopyFragment openCopyScreen(MissionHost host, String name) {
+    /** The projects screen again; the land's row button opens its copy screen, a [screen]. */
+    static <T extends androidx.fragment.app.Fragment> T openCopyScreen(MissionHost host, String name, Class<T> screen) {
         ContractsFragment projects = (ContractsFragment) host.menu(R.id.btn_module_contracts);
         assertTrue(state() + MissionHost.texts(projects.requireView()), MissionHost.await(15, () -> {
             View row = MissionJobsTest.findRow(projects.requireView().findViewById(R.id.rv_contracts), name);
@@ -236,8 +287,8 @@ public class PhotoJobsTest {
             open.performClick();
             return true;
         }));
-        assertTrue(MissionHost.await(10, () -> host.top() instanceof PhotosCopyFragment && host.top().getView() != null));
-        return (PhotosCopyFragment) host.top();
+        assertTrue(MissionHost.await(10, () -> screen.isInstance(host.top()) && host.top().getView() != null));
+        return screen.cast(host.top());
     }
 
     static Land stored(Land land) {
