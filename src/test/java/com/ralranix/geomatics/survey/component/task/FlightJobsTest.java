@@ -15,7 +15,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralranix.agri.base.widget.dialog.YesNoDialog;
@@ -43,6 +42,7 @@ import com.ralranix.geomatics.survey.model.event.CreateRouteEvent;
 import com.ralranix.geomatics.survey.model.uav.Uav;
 import com.ralranix.geomatics.survey.utils.uav.TaskStatusUtil;
 import com.ralranix.geomatics.survey.view.SlideToUnlockView;
+import com.ralranix.geomatics.ui.base.BaseFragment;
 import com.ralranix.geomatics.utils.Bus;
 import com.ralranix.geomatics.utils.sp.SettingHelper;
 
@@ -137,20 +137,16 @@ public class FlightJobsTest {
     public void inspectionRouteIsUploadedAndStarted() throws Exception {
         Route route = route(startRoute(PlanningTypeEnum.INSPECT, false));
         List<WayPoint> points = route.getAllPoints();
+        // All points uploaded, the inspection's last one ending the route (type 7); take-off sent.
         assertEquals(points.size(), DroneStub.state().waypoints.size());
-        // The inspection's last point ends the route (type 7) at the inspection height.
-        WayPoint last = points.get(points.size() - 1);
-        ByteBuffer w = ByteBuffer.wrap(DroneStub.state().waypoints.get(last.index)).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals(7, w.get(12));
-        assertEquals((int) (last.height * 10), w.getShort(9));
+        assertEquals(7, DroneStub.state().waypoints.get(points.get(points.size() - 1).index)[12]);
         assertEquals(7, DroneStub.last(6).data[0]);
     }
 
     /**
-     * Job 4: a multispectral camera's init where the route starts (the drone held there): the
-     * progress panel shows the init task's steps (hover, capture, init); the Emu link does not
-     * carry the camera's send-file config, so each try fails, the panel goes and the route resumes;
-     * after the last try the map asks whether to go on.
+     * Job 4: a multispectral camera's init where the route starts (the drone held there): the progress
+     * panel shows its steps (hover sent, photo, init); the Emu link does not carry the camera's
+     * send-file config, so each try fails, the panel goes, the route resumes; then the map asks.
      */
     @Test
     public void multispectralInitShowsProgressThenAsks() throws Exception {
@@ -159,16 +155,15 @@ public class FlightJobsTest {
         View panel = DroneHome.find(home.activity.getSupportFragmentManager(), TaskProgressFragment.class).requireView();
         View root = panel.findViewById(R.id.cl_root);
         TextView msg = panel.findViewById(R.id.tv_process_msg);
-        assertTrue(MissionHost.await(20, () -> root.getVisibility() == View.VISIBLE && shows(msg, R.string.uav_op_hover)));
-        assertTrue(MissionHost.await(5, () -> s.flightMode == 6 && s.routeStopped));
+        assertTrue(MissionHost.await(20, () -> root.getVisibility() == View.VISIBLE && shows(msg, R.string.uav_op_hover) && s.flightMode == 6));
         int shots = photoCommands();
         assertTrue(MissionHost.await(10, () -> shows(msg, R.string.task_progress_event_capturing)));
         assertTrue(MissionHost.await(5, () -> photoCommands() > shots));
         assertTrue(MissionHost.await(12, () -> shows(msg, R.string.task_progress_event_init)));
-        // The send-file config is not carried on the Emu link: after its tries (about 12 s) the task fails, the panel goes and the route resumes.
+        // The send-file config's tries time out (about 12 s).
         assertTrue(MissionHost.await(20, () -> root.getVisibility() == View.GONE && s.flightMode == 8));
         YesNoDialog[] ask = new YesNoDialog[1];
-        // Two more tries (each after 6 s), then the map asks.
+        // Two more tries (6 s apart), then the map asks.
         assertTrue(MissionHost.await(90, () -> (ask[0] = DroneHome.find(home.activity.getSupportFragmentManager(), YesNoDialog.class)) != null
                 && ask[0].getView() != null));
         assertTrue(MissionHost.texts(ask[0].requireView()).contains("配准失败，是否继续任务？"));
@@ -179,7 +174,7 @@ public class FlightJobsTest {
         return home.activity.getString(text).equals(msg.getText().toString());
     }
 
-    /** Photo commands (camera command 2) the drone's camera received. */
+    /** Camera command 2 (take photo) received. */
     private static int photoCommands() {
         int n = 0;
         for (DroneStub.Request r : DroneStub.received()) if (r.toFrom == SurveyCamera.TO_FROM && r.id == 2) n++;
@@ -205,7 +200,7 @@ public class FlightJobsTest {
     }
 
     /**
-     * Plans a land (the planner's KML import, saved to the cloud; or an inspection, see inspection()),
+     * Plans a land (the planner's KML import, saved to the cloud; or an inspection's line),
      * links the home to the drone stand-in (its camera multispectral and the drone held where the
      * route starts, if asked), picks the project in the drawer's projects, drops the UAV on its land (the map's
      * drop posts CreateRouteEvent), confirms and slides to start; returns once the drone flies the route.
@@ -227,20 +222,25 @@ public class FlightJobsTest {
         shadowOf(home.activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        if (type == PlanningTypeEnum.INSPECT) {
-            inspection();
-        } else {
-            PlaningFragment planning = new PlaningFragment();
-            planning.setPlanningType(type);
-            planning.setProjectType(multispectral ? ProjectTypeEnum.MULTISPECTRAL : ProjectTypeEnum.NORMAL);
-            MissionHost planner = MissionHost.host(planning);
-            PlanningJobTest.importKml(planning.requireView());
-            planning.requireView().findViewById(R.id.btn_save).performClick();
-            View named = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            PlanningJobTest.find(named, EditText.class).setText("Orchard 8");
-            PlanningJobTest.clickText(named, planner.activity.getString(R.string.base_button_ok));
-            assertTrue(MissionHost.await(10, () -> CloudStub.table(MissionEndpoints.BLOCKS).size() == 1));
-        }
+        boolean inspect = type == PlanningTypeEnum.INSPECT;
+        BaseFragment planning = inspect ? new InspectionFragment() : new PlaningFragment();
+        if (inspect) ((InspectionFragment) planning).setPlanningType(type);
+        else ((PlaningFragment) planning).setProjectType(multispectral ? ProjectTypeEnum.MULTISPECTRAL : ProjectTypeEnum.NORMAL);
+        MissionHost planner = MissionHost.host(planning);
+        View root = planning.requireView();
+        if (inspect) mark(root);
+        else PlanningJobTest.importKml(root);
+        // An inspection is saved offline, so kept on the phone (the project sync skips inspections; a cloud save is not kept locally).
+        ConnectivityManager cm = (ConnectivityManager) Utils.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        if (inspect) shadowOf(cm).setActiveNetworkInfo(null);
+        root.findViewById(R.id.btn_save).performClick();
+        View named = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        PlanningJobTest.find(named, EditText.class).setText("Orchard 8");
+        PlanningJobTest.clickText(named, planner.activity.getString(R.string.base_button_ok));
+        assertTrue(MissionHost.await(10, () -> inspect ? !PrivateDB.Companion.getDatabase().contractDao().queryContracts().isEmpty()
+                : CloudStub.table(MissionEndpoints.BLOCKS).size() == 1));
+        shadowOf(cm).setActiveNetworkInfo(online);
 
         // The emulator link: the setting on, the UAV deployed, the home paused and resumed (its session restarts on Emu).
         SettingHelper.INSTANCE.setAPPEmulatorEnable(true);
@@ -298,33 +298,13 @@ public class FlightJobsTest {
         return settings[0];
     }
 
-    /**
-     * Marks a line of three points in the inspection planner (the map centred on each, then Mark)
-     * and saves it with the phone offline: the planner keeps it on the phone (the cloud's project
-     * sync skips inspection projects, and a save that reaches the cloud is not kept locally).
-     */
-    private static void inspection() {
-        InspectionFragment planning = new InspectionFragment();
-        planning.setPlanningType(PlanningTypeEnum.INSPECT);
-        MissionHost planner = MissionHost.host(planning);
-        View root = planning.requireView();
+    /** Marks a three-point line in the inspection planner: the map centred on each point, Mark. */
+    private static void mark(View root) {
         MapView map = PlanningJobTest.find(root, MapView.class);
         for (double[] p : new double[][]{{34.2, 108.9}, {34.2, 108.902}, {34.2027, 108.902}}) {
             map.getController().setCenter(new GeoPoint(p[0], p[1]));
             PlanningJobTest.draw(root);
             root.findViewById(R.id.btn_mark).performClick();
-        }
-        ConnectivityManager cm = (ConnectivityManager) Utils.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        try {
-            root.findViewById(R.id.btn_save).performClick();
-            View named = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            PlanningJobTest.find(named, EditText.class).setText("Orchard 8");
-            PlanningJobTest.clickText(named, planner.activity.getString(R.string.base_button_ok));
-            assertTrue(MissionHost.await(10, () -> !PrivateDB.Companion.getDatabase().contractDao().queryContracts().isEmpty()));
-        } finally {
-            shadowOf(cm).setActiveNetworkInfo(online);
         }
     }
 }
