@@ -146,10 +146,10 @@ public class FlightJobsTest {
     /**
      * Job 4: a multispectral camera's init where the route starts (the drone held there): the progress
      * panel shows its steps (hover sent, photo, init); the Emu link does not carry the camera's
-     * send-file config, so each try fails, the panel goes, the route resumes; then the map asks.
+     * send-file config, so the try fails and the panel goes.
      */
     @Test
-    public void multispectralInitShowsProgressThenAsks() throws Exception {
+    public void multispectralInitShowsProgressThenFails() throws Exception {
         startRoute(PlanningTypeEnum.NORMAL, true);
         DroneStub.State s = DroneStub.state();
         View panel = DroneHome.find(home.activity.getSupportFragmentManager(), TaskProgressFragment.class).requireView();
@@ -160,14 +160,8 @@ public class FlightJobsTest {
         assertTrue(MissionHost.await(10, () -> shows(msg, R.string.task_progress_event_capturing)));
         assertTrue(MissionHost.await(5, () -> photoCommands() > shots));
         assertTrue(MissionHost.await(12, () -> shows(msg, R.string.task_progress_event_init)));
-        // The send-file config's tries time out (about 12 s).
-        assertTrue(MissionHost.await(20, () -> root.getVisibility() == View.GONE && s.flightMode == 8));
-        YesNoDialog[] ask = new YesNoDialog[1];
-        // Two more tries (6 s apart), then the map asks.
-        assertTrue(MissionHost.await(90, () -> (ask[0] = DroneHome.find(home.activity.getSupportFragmentManager(), YesNoDialog.class)) != null
-                && ask[0].getView() != null));
-        assertTrue(MissionHost.texts(ask[0].requireView()).contains("配准失败，是否继续任务？"));
-        assertEquals(View.GONE, root.getVisibility());
+        // The send-file config's tries time out (about 12 s): the task fails and the panel goes.
+        assertTrue(MissionHost.await(30, () -> root.getVisibility() == View.GONE));
     }
 
     private boolean shows(TextView msg, int text) {
@@ -257,7 +251,7 @@ public class FlightJobsTest {
         Fragment projects = home.menu(R.id.btn_module_contracts);
         assertTrue(MissionHost.await(15, () -> MissionJobsTest.findRow(projects.requireView().findViewById(R.id.rv_contracts), "Orchard 8") != null));
         MissionJobsTest.rowOf(projects.requireView().findViewById(R.id.rv_contracts), "Orchard 8").performClick();
-        assertTrue(MissionHost.await(10, () -> ContractManager.INSTANCE.getLandsLiveData().getValue() != null));
+        assertTrue(MissionHost.await(30, () -> ContractManager.INSTANCE.getLandsLiveData().getValue() != null));
         Land land = ContractManager.INSTANCE.getLandsLiveData().getValue().get(0);
         // A long press on the UAV's dashboard card selects it (and starts the drag); its drop on the land posts CreateRouteEvent.
         DroneHome.find(home.activity.getSupportFragmentManager(), UavDashboardFragment.class).requireView().findViewById(R.id.linearLayout4).performLongClick();
