@@ -250,6 +250,12 @@ public class FlightJobsTest {
 
         Fragment projects = home.menu(R.id.btn_module_contracts);
         assertTrue(MissionHost.await(15, () -> MissionJobsTest.findRow(projects.requireView().findViewById(R.id.rv_contracts), "Orchard 8") != null));
+        // ContractManager's LiveData outlive a test: a value posted after the previous test's main looper was reset is
+        // still pending there, and LiveData posts nothing more until it has run. The pending posts are dropped.
+        for (String f : new String[]{"contract", "land", "lands"}) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(ContractManager.INSTANCE, f), "mPendingData",
+                    ReflectionHelpers.getStaticField(androidx.lifecycle.LiveData.class, "NOT_SET"));
+        }
         MissionJobsTest.rowOf(projects.requireView().findViewById(R.id.rv_contracts), "Orchard 8").performClick();
         assertTrue(MissionHost.await(30, () -> ContractManager.INSTANCE.getLandsLiveData().getValue() != null));
         Land land = ContractManager.INSTANCE.getLandsLiveData().getValue().get(0);
