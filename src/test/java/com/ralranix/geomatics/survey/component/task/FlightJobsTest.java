@@ -279,7 +279,11 @@ public class FlightJobsTest {
             // Above 120 m the height alert is confirmed too: its box asks, Yes ticks it.
             dialog.findViewById(R.id.cb_height_alert).performClick();
             YesNoDialog[] ask = new YesNoDialog[1];
-            assertTrue(MissionHost.await(5, () -> (ask[0] = DroneHome.find(home.activity.getSupportFragmentManager(), YesNoDialog.class)) != null));
+            // The confirmation's own question (an earlier test's map, still subscribed, may show another).
+            assertTrue(MissionHost.await(5, () -> {
+                for (Fragment f : settings[0].getChildFragmentManager().getFragments()) if (f instanceof YesNoDialog && f.getView() != null) ask[0] = (YesNoDialog) f;
+                return ask[0] != null;
+            }));
             ask[0].requireView().findViewById(R.id.btn_yes).performClick();
         }
         boolean ok = MissionHost.await(10, slider::isEnabled);
