@@ -1,6 +1,6 @@
 /*
  * Stand-in for an NTRIP caster (a CORS service), the peer of the app's NTRIP v1 clients
- * (com.ralranix.agri.protocol.cors.CorsTask2 and its siblings): a TCP server on 127.0.0.1 (free
+ * (com.xa.kit.widget.xrtk.cors.CorsTask2 and its siblings): a TCP server on 127.0.0.1 (free
  * port). "GET /" answers the source table of the mount points added; "GET /<mount>" with a Basic
  * login of a user of that mount answers "ICY 200 OK" and then streams RTCM 3 frames (message 1005,
  * the mount's reference position in ECEF, CRC-24Q) once a second and after each GGA sentence the
@@ -17,7 +17,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -48,8 +47,6 @@ public final class NtripCaster {
     public static final List<String> logins = new CopyOnWriteArrayList<>();
     /** GGA sentences the rovers sent. */
     public static final List<String> ggas = new CopyOnWriteArrayList<>();
-    /** RTCM frames sent, all clients together. */
-    public static volatile int framesSent;
 
     private NtripCaster() {
     }
@@ -67,10 +64,6 @@ public final class NtripCaster {
             t.start();
         }
         return server.getLocalPort();
-    }
-
-    public static int port() {
-        return start();
     }
 
     /** Adds (or replaces) a mount point with one user. */
@@ -156,7 +149,6 @@ public final class NtripCaster {
         while (!socket.isClosed()) {
             out.write(frame);
             out.flush();
-            framesSent++;
             try {
                 String gga = readLine(in);
                 if (gga == null) return;
@@ -248,10 +240,5 @@ public final class NtripCaster {
             }
             return this;
         }
-    }
-
-    /** Mount names, for tests. */
-    public static List<String> mountNames() {
-        return new ArrayList<>(mounts.keySet());
     }
 }

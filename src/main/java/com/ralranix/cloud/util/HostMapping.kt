@@ -32,6 +32,10 @@ object HostMapping : Interceptor {
         return url.toHttpUrl().newBuilder().scheme(to.scheme).host(to.host).port(to.port).build().toString()
     }
 
+    /** The host a socket client (the NTRIP client) dials for [host]: [target]'s host when set. */
+    @JvmStatic
+    fun host(host: String): String = target?.host ?: host
+
     override fun intercept(chain: Interceptor.Chain): Response {
         val to = target ?: return chain.proceed(chain.request())
         val request = chain.request()

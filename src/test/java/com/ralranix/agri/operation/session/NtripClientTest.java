@@ -3,10 +3,10 @@ package com.ralranix.agri.operation.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ralranix.agri.protocol.cors.CorsTask2;
-import com.ralranix.agri.protocol.cors.exception.AuthorizeFailException;
-import com.ralranix.agri.protocol.cors.interfaces.LoginCorsCallBack;
-import com.ralranix.agri.protocol.cors.model.CorsUser;
+import com.xa.kit.widget.xrtk.cors.CorsTask2;
+import com.xa.kit.widget.xrtk.cors.exception.AuthorizeFailException;
+import com.xa.kit.widget.xrtk.cors.interfaces.LoginCorsCallBack;
+import com.xa.kit.widget.xrtk.cors.model.CorsUser;
 import com.ralranix.agri.protocol.cors.model.GGAInfo;
 
 import org.junit.Test;

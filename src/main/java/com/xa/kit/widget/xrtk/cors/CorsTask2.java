@@ -78,10 +78,10 @@ public class CorsTask2 extends SimpleTask<Integer, String> {
     /**
      * 连接到服务器
      */
-    private void onConnectToCors() throws IOException {
+    private void onConnectToCors() throws IOException, AuthorizeFailException {
         printLog("cors 连接服务器");
         try {
-            String host = mCorsUser.server;
+            String host = com.ralranix.cloud.util.HostMapping.host(mCorsUser.server);
             if (!StringHelper.isNumeric(host.replace(".", ""))) {
                 host = InetAddress.getByName(host).getHostAddress();
             }
@@ -99,10 +99,16 @@ public class CorsTask2 extends SimpleTask<Integer, String> {
             String result = readLine();
             printLog(result);
             if (result != null && result.startsWith("ICY 200 OK")) {
+                if (mCallBack != null) {
+                    mCallBack.onLoginSuccess();
+                }
                 onProcessRTCM();
             }
             if (result != null && result.startsWith("SOURCETABLE 200 OK")) {
                 onProcessSourceTable();
+            }
+            if (result != null && result.contains("401 Unauthorized")) {
+                throw new AuthorizeFailException("用户名或密码错误!");
             }
         } finally {
             if (mIs != null) {

@@ -4,11 +4,11 @@ import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkEndPoint
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSCommand
 import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.agri.operation.session.util.UnixTime
-import com.ralranix.agri.protocol.cors.CorsTask2
+import com.xa.kit.widget.xrtk.cors.CorsTask2
 import com.ralranix.agri.protocol.cors.XRTCMTask
-import com.ralranix.agri.protocol.cors.interfaces.LoginCorsCallBack
+import com.xa.kit.widget.xrtk.cors.interfaces.LoginCorsCallBack
 import com.ralranix.agri.protocol.cors.interfaces.OnRequiredXRTCMListener
-import com.ralranix.agri.protocol.cors.model.CorsUser
+import com.xa.kit.widget.xrtk.cors.model.CorsUser
 import com.ralranix.agri.protocol.cors.model.GGAInfo
 import com.ralranix.agri.protocol.cors.model.XRTCMInfo
 import com.ralranix.geomatics.survey.model.uav.Uav

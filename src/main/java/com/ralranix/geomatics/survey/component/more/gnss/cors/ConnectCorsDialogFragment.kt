@@ -13,9 +13,9 @@ import com.ralranix.agri.operation.session.core.ICommand
 import com.ralranix.agri.operation.session.protocol.CommandManager
 import com.ralranix.agri.operation.session.protocol.fc.model.other.CORSConfigData
 import com.ralranix.agri.operation.session.protocol.fc.model.other.SetCORSResult
-import com.ralranix.agri.protocol.cors.exception.AuthorizeFailException
-import com.ralranix.agri.protocol.cors.interfaces.LoginCorsCallBack
-import com.ralranix.agri.protocol.cors.model.CorsUser
+import com.xa.kit.widget.xrtk.cors.exception.AuthorizeFailException
+import com.xa.kit.widget.xrtk.cors.interfaces.LoginCorsCallBack
+import com.xa.kit.widget.xrtk.cors.model.CorsUser
 import com.ralranix.agri.protocol.cors.model.GGAInfo
 import com.ralranix.agri.protocol.cors.util.NtripHelper
 import com.ralranix.geomatics.survey.R
