@@ -291,6 +291,10 @@ public final class DroneStub {
         if (h != null) return h.answer(r);
         State s = state;
         if (r.toFrom == TO_FROM_EMULATOR) return emulator(r, s);
+        if (r.toFrom >> 3 == 3 && r.id == 2) {   // the RTK module's setRTKConfig (module 3), kept as set
+            s.other.put(r.toFrom + ":" + r.id, r.data.clone());
+            return OK;
+        }
         switch (r.id) {
             case 1: return fcInfo(r, s);
             case 2: return getConfig(r, s);

@@ -18,20 +18,26 @@ import com.ralranix.geomatics.survey.component.flight.UavSelectFragment;
 import com.ralranix.geomatics.survey.component.flight.dashboard.UavDashboardFragment;
 import com.ralranix.geomatics.survey.component.more.DetailFragment;
 import com.ralranix.geomatics.survey.component.more.battery.DetailFragmentBattery;
+import com.ralranix.geomatics.survey.component.more.gnss.CloudStationDialog;
 import com.ralranix.geomatics.survey.component.more.gnss.DetailFragmentGNSS;
+import com.ralranix.geomatics.survey.component.more.gnss.RoverStationDialog;
 import com.ralranix.geomatics.survey.component.more.gnss.RoverStationModeSheetDialog;
 import com.ralranix.geomatics.survey.component.more.gnss.cors.ConnectCorsDialogFragment;
 import com.ralranix.geomatics.survey.component.uavmanager.UavManager;
 import com.ralranix.geomatics.survey.map.interfaces.IUavOverlay;
 import com.ralranix.geomatics.survey.model.uav.Uav;
 import com.ralranix.geomatics.survey.session.SessionManager;
+import com.ralranix.geomatics.survey.view.menu.MenuDialogFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import loopback.cloud.CloudStub;
 import loopback.drone.DroneStub;
+import loopback.ntrip.NtripCaster;
 
 /** Survey jobs over the drone link: the home on the Emu link, UAV list and dashboard, detail tabs, flight commands, FC simulation, RC info. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,15 +96,102 @@ public class SurveyDroneTest {
         assertTrue("voltage " + voltage.getText() + " / " + shown, waitUntil(4000, () -> shown.contentEquals(voltage.getText())));
     }
 
-    /** Job 6: the GNSS tab opens the CORS login and the rover-station sheet. */
+    /**
+     * Job 6: the GNSS tab's rover station (shared) and cloud station dialogs list the station the
+     * cloud serves; its CORS login, each field typed in its own row, offers the caster's mount
+     * points: with a wrong password the mount refuses the login; with the right one the pick resets
+     * the RTK station, pushes the CORS config to the X-Link and the caster's RTCM reaches the drone.
+     */
     @Test
     public void gnssTabOpensCorsAndRoverStation() {
+        int port = NtripCaster.start();
+        NtripCaster.mount("LOOP6", "surveyor", "pw6", 2306, 23.12, 113.34, 30.0);
+        com.google.gson.JsonObject station = new com.google.gson.JsonObject();
+        station.addProperty("dev_id", "0A0B0C0D0000000000000006");
+        station.addProperty("station_id", 4601);
+        station.addProperty("name", "Hill base");
+        station.addProperty("lat", 23.13);
+        station.addProperty("lng", 113.35);
+        CloudStub.table("rtk_stations").clear();
+        CloudStub.table("rtk_stations").add(station);
         openDetail();
         View gnss = DroneHome.waitFor(DetailFragmentGNSS.class).requireView();
-        gnss.findViewById(R.id.btn_connect_cors).performClick();
-        DroneHome.waitFor(ConnectCorsDialogFragment.class);
         gnss.findViewById(R.id.btn_connect_rtk_local).performClick();
-        DroneHome.waitFor(RoverStationModeSheetDialog.class);
+        DroneHome.waitFor(RoverStationModeSheetDialog.class).requireView().findViewById(R.id.btn_share).performClick();
+        listsTheStation(DroneHome.waitFor(RoverStationDialog.class));
+        gnss.findViewById(R.id.btn_connect_rtk_cloud).performClick();
+        listsTheStation(DroneHome.waitFor(CloudStationDialog.class));
+
+        gnss.findViewById(R.id.btn_connect_cors).performClick();
+        ConnectCorsDialogFragment cors = DroneHome.waitFor(ConnectCorsDialogFragment.class);
+        View login = cors.requireView();
+        type(login, R.id.et_login_cors_server, cors.getZHD_BASE_STATION_ADDRESS());   // HostMapping points it here
+        type(login, R.id.et_login_cors_port, String.valueOf(port));
+        type(login, R.id.et_login_cors_user_name, "surveyor");
+        type(login, R.id.et_login_cors_user_password, "wrong");
+        pickMount(login);
+        String refused = login.getContext().getString(R.string.cors_login_error_authorize_fail);
+        waitUntil(5000, () -> refused.equals(toast()));
+        assertEquals(refused, toast());
+
+        type(login, R.id.et_login_cors_user_password, "pw6");
+        pickMount(login);
+        assertTrue(waitUntil(8000, () -> !cors.isAdded()));   // closed by the first RTCM forwarded
+        assertTrue(NtripCaster.logins.contains("surveyor@LOOP6"));
+        assertTrue(NtripCaster.ggas.stream().anyMatch(g -> g.contains(",2307.4074,N,11320.7407,E,")));   // the drone's position
+        assertEquals(3, DroneStub.state().other.get(((3 << 3) + 1) + ":2")[0]);   // the RTK station reset (flags 3, no station)
+        java.nio.ByteBuffer config = java.nio.ByteBuffer.wrap(DroneStub.state().other.get(((5 << 3) + 1) + ":109"))
+                .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        assertEquals(cors.getZHD_BASE_STATION_ADDRESS(), text(config, 16));
+        assertEquals(port, config.getInt());
+        text(config, 16);                                                   // a random user name
+        assertEquals("pw6", text(config, 16));
+        assertEquals("LOOP6", text(config, 16));
+    }
+
+    /** Taps the field's row and types the text into the editor it opens. */
+    private static void type(View login, int field, String text) {
+        ((View) login.findViewById(field).getParent()).performClick();
+        View edit = DroneHome.waitFor(com.ralranix.agri.base.widget.dialog.EditTextDialog.class).requireView();
+        ((TextView) edit.findViewById(R.id.et_text)).setText(text);
+        edit.findViewById(R.id.btn_apply).performClick();
+        assertTrue(waitUntil(3000, () -> text.contentEquals(((TextView) login.findViewById(field)).getText())
+                && DroneHome.find(DroneHome.home.getSupportFragmentManager(), com.ralranix.agri.base.widget.dialog.EditTextDialog.class) == null));
+    }
+
+    /** OK, then the caster's one mount point picked from the menu the login offers. */
+    private static void pickMount(View login) {
+        login.findViewById(R.id.btn_login_cors_ok).performClick();
+        RecyclerView menu = DroneHome.waitFor(MenuDialogFragment.class).requireView().findViewById(R.id.mapping_rv_menu);
+        assertTrue(waitUntil(5000, () -> menu.findViewHolderForAdapterPosition(0) != null));
+        TextView mount = menu.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mapping_tv_item_menu_label);
+        assertEquals("LOOP6", mount.getText().toString());
+        menu.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(waitUntil(3000, () -> DroneHome.find(DroneHome.home.getSupportFragmentManager(), MenuDialogFragment.class) == null));
+    }
+
+    /** The station dialog lists the cloud's station; its back button closes it. */
+    private static void listsTheStation(androidx.fragment.app.DialogFragment dialog) {
+        com.chad.library.adapter.base.BaseQuickAdapter<?, ?> stations = (com.chad.library.adapter.base.BaseQuickAdapter<?, ?>)
+                ((RecyclerView) dialog.requireView().findViewById(R.id.rv_stations)).getAdapter();
+        assertTrue(waitUntil(5000, () -> stations.getItemCount() == 1));
+        assertEquals("Hill base", ((com.ralranix.geomatics.cloud.model.cloud.RTKStation) stations.getItem(0)).getName());
+        dialog.requireView().findViewById(R.id.btn_nav).performClick();
+        assertTrue(waitUntil(3000, () -> !dialog.isAdded()));
+    }
+
+    /** The latest toast's text (Toasty shows it after its icon). */
+    private static String toast() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        return t == null || t.getView() == null ? ShadowToast.getTextOfLatestToast()
+                : String.valueOf(((TextView) ((android.view.ViewGroup) t.getView()).getChildAt(1)).getText());
+    }
+
+    /** A zero-padded text field of [length] bytes. */
+    private static String text(java.nio.ByteBuffer b, int length) {
+        byte[] field = new byte[length];
+        b.get(field);
+        return new String(field, java.nio.charset.StandardCharsets.US_ASCII).replace("\0", "");
     }
 
     /** Job 7: in the air, stop (hover), tap-and-go to the map centre and go home (each after its confirmation) from the dashboard reach the drone. */

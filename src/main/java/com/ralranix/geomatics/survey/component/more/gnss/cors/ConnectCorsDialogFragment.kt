@@ -200,59 +200,62 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
             mUser = user
             loginCross(object : LoginCorsCallBack {
                 override fun onRequestRTCMSource(source: String) {
-                    dialog.dismiss()
-                    Timber.d(source)
-                    val list = NtripHelper.parseSource(source)
-                    // An empty or unparsable source table leaves no mount point to offer, so the
-                    // flow stops here after the loading dialog is dismissed.
-                    if (list.size == 0) {
-                        ToastUtils.showToast(getString(R.string.cors_login_messsage_fail_to_read_source))
-                        return
-                    }
-                    // Let the user pick a mount point from the caster's source table
-                    val menu = MenuDialogFragment()
-                    list.forEach { np ->
-                        menu.addMenuItem(SimpleMenuItem(R.drawable.ic_blank, np))
-                    }
-                    // Clears the RTCM source type before a mount point is chosen. The value is
-                    // reset here, not when the menu opens.
-                    mRtcmSourceType = CloudRTCMManger.RTCM_SOURCE_TYPE.None
-                    menu.onMenuItemClickListener = (object :
-                        MenuDialogFragment.OnMenuItemClickListener {
-                        override fun onMenuItemClick(item: SimpleMenuItem) {
-                            user.mountPoint = item.title
+                    // Delivered on the CORS task's thread: the menu is built and shown on the main thread.
+                    activity?.runOnUiThread {
+                        dialog.dismiss()
+                        Timber.d(source)
+                        val list = NtripHelper.parseSource(source)
+                        // An empty or unparsable source table leaves no mount point to offer, so the
+                        // flow stops here after the loading dialog is dismissed.
+                        if (list.size == 0) {
+                            ToastUtils.showToast(getString(R.string.cors_login_messsage_fail_to_read_source))
+                            return@runOnUiThread
+                        }
+                        // Let the user pick a mount point from the caster's source table
+                        val menu = MenuDialogFragment()
+                        list.forEach { np ->
+                            menu.addMenuItem(SimpleMenuItem(R.drawable.ic_blank, np))
+                        }
+                        // Clears the RTCM source type before a mount point is chosen. The value is
+                        // reset here, not when the menu opens.
+                        mRtcmSourceType = CloudRTCMManger.RTCM_SOURCE_TYPE.None
+                        menu.onMenuItemClickListener = (object :
+                            MenuDialogFragment.OnMenuItemClickListener {
+                            override fun onMenuItemClick(item: SimpleMenuItem) {
+                                user.mountPoint = item.title
 
-                            // The RTK station is reset before the new CORS settings are used. The
-                            // config push and the second login run only after the reset succeeds.
-                            // On error the user is only told, and no connection is attempted.
-                            ResetRTKStationTask(mUav!!)
-                                .onSuccess(object : AbstractTask.Action<Boolean> {
-                                    override fun call(t: Boolean) {
-                                        // The toast and speech need a live fragment for getString.
-                                        // The config push and connect still run after the dialog
-                                        // is gone, because they use only user and mUav.
-                                        if(isAdded){
-                                            val s = getString(R.string.gnss_detail_success)
+                                // The RTK station is reset before the new CORS settings are used. The
+                                // config push and the second login run only after the reset succeeds.
+                                // On error the user is only told, and no connection is attempted.
+                                ResetRTKStationTask(mUav!!)
+                                    .onSuccess(object : AbstractTask.Action<Boolean> {
+                                        override fun call(t: Boolean) {
+                                            // The toast and speech need a live fragment for getString.
+                                            // The config push and connect still run after the dialog
+                                            // is gone, because they use only user and mUav.
+                                            if(isAdded){
+                                                val s = getString(R.string.gnss_detail_success)
+                                                ToastUtils.showToast(s)
+                                                KitUtil.speak(s)
+                                            }
+                                            setCORSConfigToXLink(user)
+                                            connectCors(user)
+                                        }
+                                    })
+                                    .onError(object : AbstractTask.Action<Throwable> {
+                                        override fun call(t: Throwable) {
+                                            if(!isAdded)return
+                                            val s = getString(R.string.gnss_detail_rtk_failure)
                                             ToastUtils.showToast(s)
                                             KitUtil.speak(s)
                                         }
-                                        setCORSConfigToXLink(user)
-                                        connectCors(user)
-                                    }
-                                })
-                                .onError(object : AbstractTask.Action<Throwable> {
-                                    override fun call(t: Throwable) {
-                                        if(!isAdded)return
-                                        val s = getString(R.string.gnss_detail_rtk_failure)
-                                        ToastUtils.showToast(s)
-                                        KitUtil.speak(s)
-                                    }
 
-                                })
-                                .start()
-                        }
-                    })
-                    fragmentManager?.run { menu.show(this, "") }
+                                    })
+                                    .start()
+                            }
+                        })
+                        fragmentManager?.run { menu.show(this, "") }
+                    }
                 }
 
                 override fun onLoginSuccess() {
