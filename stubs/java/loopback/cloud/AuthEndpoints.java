@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vendor's sign-in service (AuthAPI: oauth2 token by password or SMS code,
- * refresh, SMS codes, register, reset password, invitation check) and for the team calls of its
+ * refresh, SMS codes, register, reset password) and for the team calls of its
  * account service (UserAPI and AuthAPI's team calls: my_team, team list, set_default). It holds
  * the accounts in CloudStub tables: an account is made by register (with a code this stand-in sent
  * to the phone) or by addAccount(); each account gets its own team on creation.
@@ -37,8 +37,6 @@ public final class AuthEndpoints {
     public static final String TOKENS = "auth.tokens";
     /** Rows: icc, phone, code, sent (epoch seconds), used: the SMS messages this stand-in sent. */
     public static final String SMS = "auth.sms";
-    /** Rows: code, url, by (account guid of the one who checked it last). Filled by whoever hands out codes. */
-    public static final String INVITES = "auth.invites";
 
     /** Lifetime of an access token, seconds. */
     public static final long TOKEN_SECONDS = 7200;
@@ -58,7 +56,6 @@ public final class AuthEndpoints {
         CloudStub.route("POST", "/app/home/sms_login", AuthEndpoints::smsLogin);
         CloudStub.route("POST", "/app/home/sms_register", AuthEndpoints::register);
         CloudStub.route("POST", "/app/home/reset_password", AuthEndpoints::resetPassword);
-        CloudStub.route("GET", "/app/invitation/check", AuthEndpoints::checkInvitation);
         CloudStub.route("GET", "/app/v4/account/my_team", AuthEndpoints::myTeam);
         CloudStub.route("GET", "/app/v4/team", AuthEndpoints::teams);
         CloudStub.route("POST", "/app/v4/team/set_default", AuthEndpoints::setDefaultTeam);
@@ -187,15 +184,6 @@ public final class AuthEndpoints {
             if (token.get("account").getAsString().equals(account.get("guid").getAsString())) token.addProperty("live", false);
         }
         return envelope(200, "success", JsonNull.INSTANCE);
-    }
-
-    private static Reply checkInvitation(Call call) {
-        JsonObject account = accountOf(call.param("access_token"));
-        if (account == null) return refusal(call.param("access_token"));
-        JsonObject invite = find(INVITES, "code", call.param("code"));
-        if (invite == null) return envelope(4320, "invalid invitation code", JsonNull.INSTANCE);
-        invite.addProperty("by", account.get("guid").getAsString());
-        return envelope(200, "success", invite.get("url"));
     }
 
     // ---- account service: teams ----

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the cloud's account and file services as the cloud client library calls them:
  * the account detail with the aircraft bound to it (CloudApi.getAccountDetail; AuthAPI/AuthApi
- * bindUav, unbindUav, renameUav) and a file store (PUT to keep a file, GET to fetch it, honouring
- * an HTTP Range header as DownloadTask sends it to resume). State is kept in CloudStub tables; the
+ * bindUav, unbindUav, renameUav) and a file store (a test keeps a file with putFile, GET fetches it,
+ * honouring an HTTP Range header as DownloadTask sends it to resume). State is kept in CloudStub tables; the
  * account comes from the access token the sign-in stand-in (AuthEndpoints) issued.
  * Map tiles are art: the http tile addresses of the map's tile sources (".../vt/lyrs=...&x=&y=&z=")
  * are answered with a plain placeholder tile (a grey square with a grid line), reached through
@@ -33,7 +33,6 @@ public final class CloudEndpoints {
     }
 
     public static void install() {
-        CloudStub.route("PUT", "/files/(.+)", CloudEndpoints::putFile);
         CloudStub.route("GET", "/files/(.+)", CloudEndpoints::getFile);
         CloudStub.route("GET", "/app/c2000/account/detail", CloudEndpoints::accountDetail);
         CloudStub.route("GET", "/?app/ground/v1/uav/bind", call -> bind(call, 1));
@@ -62,7 +61,7 @@ public final class CloudEndpoints {
         return tile;
     }
 
-    /** Keeps a file as PUT /files/<path> does; returns the address to fetch it from, relative to the stand-in. */
+    /** Keeps a file at files/<path>; returns the address to fetch it from, relative to the stand-in. */
     public static String putFile(String path, byte[] data) {
         JsonObject row = null;
         for (JsonObject r : CloudStub.table(FILES)) if (r.get("path").getAsString().equals(path)) row = r;
@@ -74,11 +73,6 @@ public final class CloudEndpoints {
         row.addProperty("size", data.length);
         row.addProperty("data", Base64.getEncoder().encodeToString(data));
         return "files/" + path;
-    }
-
-    private static Reply putFile(Call call) {
-        putFile(call.groups.get(0), call.body);
-        return Reply.status(201);
     }
 
     private static Reply getFile(Call call) {

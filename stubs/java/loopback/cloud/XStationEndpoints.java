@@ -1,11 +1,8 @@
 /*
  * Stand-in for the XStation's cloud side: the DPS camera-configuration server (XStationCameraApi,
- * host pdps.example) and the station's own HTTP API (cloud.gis.XStationApi, 192.168.11.65:8081).
- * Camera configurations are rows of "xstation_camera_configs" ({id, cameraMode, handleMode,
- * version, versionName, parameter}); act=latestPublish answers the one of the highest version,
- * act=all lists them. The station's flight files are rows of "xstation_files" ({id, taskName,
- * state, ...}): /manage/files lists them by state and deletes one by id.
- * Envelopes: {status, data} (DPS), {status, message, data} (station, GisApiResult).
+ * host pdps.example). Camera configurations are rows of "xstation_camera_configs" ({id, cameraMode,
+ * handleMode, version, versionName, parameter}); act=latestPublish answers the one of the highest
+ * version, act=all lists them. Envelope: {status, data}.
  */
 package loopback.cloud;
 
@@ -20,10 +17,6 @@ public final class XStationEndpoints {
 
     public static List<JsonObject> cameraConfigs() {
         return CloudStub.table("xstation_camera_configs");
-    }
-
-    public static List<JsonObject> files() {
-        return CloudStub.table("xstation_files");
     }
 
     public static void install() {
@@ -54,31 +47,5 @@ public final class XStationEndpoints {
             }
             return CloudStub.Reply.json(body);
         });
-        CloudStub.route("GET", "/manage/files", call -> {
-            String state = call.param("state");
-            JsonArray list = new JsonArray();
-            for (JsonObject row : files()) {
-                if (state == null || "-1".equals(state) || state.equals(row.get("state").getAsString())) list.add(row);
-            }
-            JsonObject data = new JsonObject();
-            data.add("files", list);
-            data.addProperty("total", list.size());
-            return station(200, "ok", data);
-        });
-        CloudStub.route("DELETE", "/manage/files", call -> {
-            String id = call.param("id");
-            boolean removed = files().removeIf(row -> row.get("id").getAsString().equals(id));
-            JsonObject data = new JsonObject();
-            data.addProperty("id", id);
-            return station(removed ? 200 : 404, removed ? "ok" : "file not found", data);
-        });
-    }
-
-    private static CloudStub.Reply station(int code, String msg, Object data) {
-        JsonObject body = new JsonObject();
-        body.addProperty("status", code);
-        body.addProperty("message", msg);
-        body.add("data", CloudStub.GSON.toJsonTree(data));
-        return CloudStub.Reply.json(body);
     }
 }

@@ -3,7 +3,7 @@
  * of type 0x30 carrying DLSPairingInfo, in an XLinkHS message to the mesh's broadcast address): a
  * device added to MeshPeer whose 12-byte id (in the common description) matches the request's id
  * (all ones: any) answers with a message of the same type carrying that id, its mesh address and a
- * link key of its own (two nonzero words) for each link priority asked. The ids paired are listed.
+ * link key of its own (two nonzero words) for each link priority asked.
  * MeshPeer hands it the payload of each XLinkHS message that holds a DLS message (prefix 0x444C).
  */
 package loopback.drone;
@@ -12,12 +12,8 @@ import com.ralranix.agri.operation.session.protocol.dls.DLSMessagePack;
 import com.ralranix.agri.operation.session.protocol.dls.DLSPairingInfo;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class MeshPairing {
-
-    public static final List<byte[]> paired = new CopyOnWriteArrayList<>();
 
     private MeshPairing() {
     }
@@ -53,7 +49,6 @@ public final class MeshPairing {
             DLSMessagePack out = new DLSMessagePack();
             out.setType(0x30);
             out.setPayload(reply.getBuffer());
-            paired.add(id);
             return MeshPeer.frame(d.meshAddress, out.getBuffer());
         }
         return null;

@@ -10,7 +10,7 @@
  * builds it) is answered with the same pack header, command byte and the reply data from the RC's
  * state: status (0x20: battery, volume, ...), module list (0x10: RC and X-Link with their
  * versions); firmware updates (0x40-0x42) go to RcFirmwareIntake; a set command (0x15 plane info,
- * ...) is kept by command and answered 1.
+ * ...) is answered 1.
  * MeshPeer, the peer the Wi-Fi link is pointed at, hands it every frame first.
  */
 package loopback.drone;
@@ -41,7 +41,6 @@ public final class XLinkModule {
     /** The RC behind the module. */
     public static volatile int battery = 6, volume = 2;   // battery level 6: 80~100%
     public static volatile long rcVersion = 0x01030000L, xlinkVersion = 0x01020000L;
-    public static final java.util.Map<Integer, byte[]> rcSet = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** The reply to a read or write pack or an RC pack; null for other frames or addresses out of the memory. */
     static synchronized byte[] answer(byte[] frame) {
@@ -85,7 +84,6 @@ public final class XLinkModule {
                 data = ByteBuffer.wrap(RcFirmwareIntake.answer(cmd, Arrays.copyOfRange(pack, 9, pack.length), 1, 2));
                 break;
             default:
-                rcSet.put(cmd, Arrays.copyOfRange(pack, 9, pack.length));
                 data = ByteBuffer.allocate(1).put((byte) 1);
         }
         byte[] out = Arrays.copyOf(pack, 9 + data.capacity());

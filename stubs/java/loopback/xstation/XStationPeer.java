@@ -8,9 +8,9 @@
  * message packs (hwPort 34) carrying XStation frame packs (prefix 0x5453, JSON request
  * {url, params}); a request may come in several sub-packs, the reply goes back in sub-packs of
  * 2048 bytes with the request's sequence and command id. "/tile" and "/dsm/tile" answer the bytes
- * of the tile held for (z, x, y) (putTile / putDsmTile, or putArea: one image for every tile
- * touching an area, Web Mercator tiles), or an empty content when it has none (the app counts that
- * tile failed once its wait runs out). ACK frames of the app (sub-pack reply != 0) are skipped. Replies leave 80 ms after
+ * of the tile held for (z, x, y) (putArea: one image for every tile touching an area, Web Mercator
+ * tiles), or an empty content when it has none (the app counts that tile failed once its wait runs
+ * out). ACK frames of the app (sub-pack reply != 0) are skipped. Replies leave 80 ms after
  * the request, as a station's do (the app readies its reply buffer only after sending).
  *
  * Its request channel through the RC, as the phone on the RC's Wi-Fi reaches it (startLink): a UDP
@@ -56,20 +56,10 @@ public final class XStationPeer {
     private static final int SUB_PACK = 2048;
     private static final long REPLY_DELAY_MS = 80;
 
-    private static final Map<String, byte[]> TILES = new ConcurrentHashMap<>();
-    private static final Map<String, byte[]> DSM = new ConcurrentHashMap<>();
     private static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
     private static volatile Socket socket;
 
     private XStationPeer() {
-    }
-
-    public static void putTile(int z, int x, int y, byte[] bytes) {
-        TILES.put(z + "/" + x + "/" + y, bytes);
-    }
-
-    public static void putDsmTile(int z, int x, int y, byte[] bytes) {
-        DSM.put(z + "/" + x + "/" + y, bytes);
     }
 
     private static final List<Object[]> AREAS = new CopyOnWriteArrayList<>();
@@ -165,8 +155,7 @@ public final class XStationPeer {
         String key = z + "/" + x + "/" + y;
         REQUESTS.add(url + " " + key);
         boolean dsm = "/dsm/tile".equals(url);
-        byte[] bytes = dsm ? DSM.get(key) : "/tile".equals(url) ? TILES.get(key) : null;
-        if (bytes == null && (dsm || "/tile".equals(url))) bytes = areaTile(dsm, z, x, y);
+        byte[] bytes = dsm || "/tile".equals(url) ? areaTile(dsm, z, x, y) : null;
         return bytes == null ? new byte[0] : bytes;
     }
 
@@ -254,8 +243,6 @@ public final class XStationPeer {
     public static void reset() {
         TASKS.clear();
         AREAS.clear();
-        TILES.clear();
-        DSM.clear();
         NETWORKS.clear();
         SAVED.clear();
         LINK_REQUESTS.clear();

@@ -1,7 +1,6 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi), which no registry here serves: only the members
-// this app calls, written from its callers. Place search is an online Baidu service that cannot be
-// had here, so every search answers, through the registered listener on the main thread, that
-// nothing was found.
+// this app calls, written from its callers. Place search asks Baidu's place service over HTTP
+// (PlaceService) and answers through the registered listener on the main thread.
 package com.baidu.mapapi.search.core;
 
 import com.baidu.mapapi.model.LatLng;

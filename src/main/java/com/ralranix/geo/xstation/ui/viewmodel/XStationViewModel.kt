@@ -46,7 +46,7 @@ class XStationViewModel : ViewModel() {
     private val pool = Executors.newFixedThreadPool(3)
 
     private fun cameraApi(): XStationCameraApi =
-        ServiceBuilder(cameraConfigBaseUrl).build(XStationCameraApi::class.java)
+        ServiceBuilder(XStationCameraApi.baseUrl).build(XStationCameraApi::class.java)
 
     private val cameraLastConfigVersionData = MutableLiveData<RequestResult<CameraConfigLastBean>>()
     private val cameraConfigsData = MutableLiveData<RequestResult<CameraConfigBean>>()
@@ -282,11 +282,5 @@ class XStationViewModel : ViewModel() {
 
     companion object {
         private const val REQUEST_TIMEOUT = 5000L
-
-        /**
-         * Address of the DPS server the camera configurations are read from (a test points it
-         * at loopback).
-         */
-        var cameraConfigBaseUrl: String = XStationCameraApi.baseUrl
     }
 }
