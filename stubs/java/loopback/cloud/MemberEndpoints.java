@@ -7,7 +7,8 @@
  *   member.grades      the grade catalogue (the data-processing service's editions)
  *   member.userGrades  the grade a user holds: {user, grade_guid, expiretime, ...}
  *   member.cards       a user's discount cards: {user, coupon_guid, title, discount_one_product
- *                      (the grade it opens), period_of_validity (days), end_at, is_used}
+ *                      (the grade it opens), period_of_validity (days), end_at (unix seconds),
+ *                      is_used}
  *   member.transfers   transfer codes made when a card is shared
  *   member.orders      orders created: {user, guid, order_number, grade_guid, status, ...}
  *   member.storage     tiles a user keeps: {userGuid, tileSize}
@@ -305,7 +306,7 @@ public final class MemberEndpoints {
         if (card == null) return fail(400, "coupon not found");
         if (card.has("is_used") && card.get("is_used").getAsInt() != 0) return fail(400, "coupon already used");
         if (card.has("end_at") && card.get("end_at").getAsLong() > 0
-                && card.get("end_at").getAsLong() < System.currentTimeMillis()) {
+                && card.get("end_at").getAsLong() < System.currentTimeMillis() / 1000) {
             return fail(400, "coupon expired");
         }
         if (heldGrade(user) != null) return fail(400, "a service is already active");

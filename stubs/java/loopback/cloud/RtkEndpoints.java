@@ -1,10 +1,11 @@
 /*
  * Stand-in for the RTK station service (RTKApi and the RTK module's CorsService, host
  * station-service.example): stations are rows of the table "rtk_stations". rent_station_id lends a
- * base (by dev_id) a station id, keeping the position it reported; station_info and
- * get_nearly_stations read those rows back; sharecode stores a base's share code; who_use records
- * who uses a base; get_rtcm_data answers the RTCM messages a station uploaded (none here, so its
- * data holds the station and an empty set). Envelope: {status, message, data}.
+ * base (by dev_id, matched whatever its case, as sharecode matches it) a station id, keeping the
+ * position it reported; station_info and get_nearly_stations read those rows back; sharecode
+ * stores a base's share code; who_use records who uses a base; get_rtcm_data answers the RTCM
+ * messages a station uploaded (none here, so its data holds the station and an empty set).
+ * Envelope: {status, message, data}.
  */
 package loopback.cloud;
 
@@ -115,7 +116,7 @@ public final class RtkEndpoints {
 
     private static JsonObject byDevId(String devId) {
         for (JsonObject row : stations()) {
-            if (row.get("dev_id").getAsString().equals(devId)) return row;
+            if (row.get("dev_id").getAsString().equalsIgnoreCase(devId)) return row;
         }
         return null;
     }

@@ -137,6 +137,8 @@ public class ActivationJobsTest {
         s.waitAt(R.id.planContractFragment);
         s.nav().popBackStack();
         s.waitAt(R.id.planIntroduceFragment);
+        s.tap(R.id.go_btn); // not agreed yet: go stays
+        assertEquals(R.id.planIntroduceFragment, s.at());
         s.buyPlan();
         waitFor(() -> ((TextView) s.view(R.id.price_text)).getText().toString().contains("199"), "plan price");
         JsonObject d = CloudStub.table("activation.devices").get(0);

@@ -108,6 +108,7 @@ public class MemberJobsTest {
         waitFor(() -> views(cards, R.id.tv_card_name).size() == 2);
         assertEquals("Data Processing Service – All-round Edition", text(views(cards, R.id.tv_card_name).get(0)));
         assertEquals("Data Processing Service – Plain Edition", text(views(cards, R.id.tv_card_name).get(1)));
+        assertEquals("Valid until 2099-06-30", text(views(cards, R.id.tv_card_time).get(0)));
 
         views(cards, R.id.btn_share_card).get(0).performClick();
         waitFor(() -> cards.findViewById(R.id.cl_share_card).getVisibility() == View.VISIBLE);
@@ -298,6 +299,6 @@ public class MemberJobsTest {
     private void card(String guid, String title, JsonObject grade) {
         row("member.cards", "user", user, "guid", guid, "coupon_guid", "coupon-" + guid, "title", title,
                 "discount_one_product", grade.get("guid").getAsString(), "period_of_validity", "365",
-                "end_at", System.currentTimeMillis() + 30L * 86400000, "is_used", 0);
+                "end_at", 4086504000L, "is_used", 0); // 2099-06-30 12:00 UTC, in seconds
     }
 }

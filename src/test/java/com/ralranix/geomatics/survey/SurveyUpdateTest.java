@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
 import com.ralranix.geomatics.geosurvey.shell.SignedIn;
 import com.ralranix.geomatics.geosurvey.shell.StartScreen;
 import com.ralranix.geomatics.survey.utils.update.app.AppUpdateManager;
@@ -68,6 +72,15 @@ public class SurveyUpdateTest {
         assertEquals("1.7.0", info.getVersionName());
         assertEquals("faster maps", info.getUpdateNotes());
         assertEquals("geo-1.7.0.apk", info.getFileName());
+
+        // the offer the home makes (AppUpdateManager.of, checked on resume): its dialog names the version
+        FragmentActivity activity = (FragmentActivity) screen.activity();
+        AppUpdateManager.Companion.of(activity, "token", "geo-key");
+        assertTrue("update dialog", SignedIn.waitUntil(5000, () -> activity.getSupportFragmentManager().findFragmentByTag("YesNoDialog") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("YesNoDialog").getView() != null));
+        String message = ((TextView) activity.getSupportFragmentManager().findFragmentByTag("YesNoDialog").requireView()
+                .findViewById(com.xa.xdk.R.id.tv_message)).getText().toString();
+        assertTrue(message, message.contains("1.7.0") && message.contains("faster maps"));
     }
 
     @Test
