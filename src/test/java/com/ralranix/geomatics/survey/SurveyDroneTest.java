@@ -31,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import loopback.cloud.CloudEndpoints;
+import loopback.cloud.CloudStub;
 import loopback.drone.DroneStub;
+import loopback.drone.IotServer;
 
 /** Survey jobs over the drone link: the home on the Emu link, UAV list and dashboard, detail tabs, flight commands, FC simulation, RC info. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,7 @@ public class SurveyDroneTest {
     @After
     public void tearDown() {
         DroneHome.close();
+        IotServer.drones.clear();
     }
 
     /** Job 2: with the emulator setting on, the resumed home links over the Emu link and shows the UAV the drone reports. */
@@ -207,5 +211,76 @@ public class SurveyDroneTest {
         TextView channel = info.findViewById(R.id.tv_xlink_channel), xlink = info.findViewById(R.id.tv_fw_xlink);
         assertTrue(waitUntil(6000, () -> "6".contentEquals(channel.getText()) && xlink.getText().toString().startsWith("1.2")));
         assertTrue(((TextView) info.findViewById(R.id.tv_battery)).getText().toString().equals("80~100%"));
+    }
+
+    /**
+     * The home signed in (its remote link on the IoT server stand-in, IotServer.start() called before), then the
+     * user's UAV (bound in the cloud under fcId, on no RC link) read again by the home and deployed once that link is up.
+     */
+    static Uav remoteUav(String fcId) {
+        DroneHome.home = SurveyHomeTest.signedInHome();
+        com.google.gson.JsonObject bound = new com.google.gson.JsonObject();
+        bound.addProperty("account", com.ralranix.agri.account.AccountManager.Companion.getInstance().getUser().getGuid());
+        bound.addProperty("sn", "552000000079");
+        bound.addProperty("name", "Remote UAV");
+        bound.addProperty("fc_id", fcId);
+        bound.addProperty("lock_at", 1);
+        CloudStub.table(CloudEndpoints.UAVS).add(bound);
+        UavSelectFragment selector = DroneHome.waitFor(UavSelectFragment.class);
+        selector.updateUavToServer();
+        assertTrue(waitUntil(10000, () -> UavManager.INSTANCE.getUavBySn("552000000079") != null));
+        assertTrue("remote link up", waitUntil(10000, SessionManager.INSTANCE::isRemoteSessionOpen));
+        UavManager.INSTANCE.deploy("552000000079");
+        UavManager.INSTANCE.saveDeploys();
+        selector.refreshDeployUavs();
+        return UavManager.INSTANCE.getUavBySn("552000000079");
+    }
+
+    /** Job 21: a deployed UAV not linked locally shows the position and battery the IoT server relays; stop reaches it over the remote session. */
+    @Test
+    public void remoteUavShowsItsStateAndStopsOverTheIotLink() {
+        String fcId = "0A1B2C3D4E5F60718293A4C1";
+        DroneStub.reset();
+        DroneStub.state().latitude = 231234567;
+        DroneStub.state().longitude = 1133456789;
+        DroneStub.state().airborne = true;
+        DroneStub.state().flightMode = 7;
+        DroneStub.state().flightTimeSeconds = 1800;                 // half an hour up: 70 % left
+        IotServer.start();
+        IotServer.drones.add(fcId);
+        Uav uav = remoteUav(fcId);
+        assertTrue(waitUntil(10000, () -> Math.abs(uav.getFcData().getLatitude() - 23.1234567) < 1e-6));
+        assertTrue(!uav.isLocalOnline() && uav.isOnline());
+        View dash = DroneHome.waitFor(UavDashboardFragment.class).requireView();
+        TextView battery = dash.findViewById(R.id.tv_battery);
+        assertTrue("battery " + battery.getText(), waitUntil(5000, () -> "70".contentEquals(battery.getText())));
+        IMapOverlay marker = DroneHome.home.getMap().getOverlayManager().getOverlay("IUavOverlay552000000079");
+        assertTrue(marker instanceof IUavOverlay && ((IUavOverlay) marker).getUav() == uav);
+        assertTrue(waitUntil(3000, () -> dash.findViewById(R.id.btn_stop).isEnabled()));
+        DroneHome.press(dash.findViewById(R.id.btn_stop));
+        assertTrue(waitUntil(5000, () -> DroneStub.state().flightMode == 6));
+    }
+
+    /** Job 21: the IoT server refuses the app's sign-in (a wrong secret): the remote link is closed, the UAV stays offline, the home stays. */
+    @Test
+    public void refusedIotSignInLeavesTheUavOffline() {
+        IotServer.start();
+        String secret = System.getProperty("geosurvey.iot.clientSecret");
+        System.setProperty("geosurvey.iot.clientSecret", "not-" + secret);
+        try {
+            String fcId = "0A1B2C3D4E5F60718293A4C2";
+            IotServer.drones.add(fcId);
+            int refusedBefore = IotServer.refused.size();
+            Uav uav = remoteUav(fcId);
+            assertTrue(waitUntil(10000, () -> IotServer.refused.size() > refusedBefore));
+            assertEquals("bad signature", IotServer.refused.get(refusedBefore));
+            assertTrue("remote link closed", waitUntil(5000, () -> !SessionManager.INSTANCE.isRemoteSessionOpen()));
+            assertTrue(!waitUntil(3000, uav::isOnline));
+            View dash = DroneHome.waitFor(UavDashboardFragment.class).requireView();
+            assertEquals(View.VISIBLE, dash.findViewById(R.id.tv_offline).getVisibility());
+            assertTrue(SurveyHomeTest.homeFragment(DroneHome.home).isAdded());
+        } finally {
+            System.setProperty("geosurvey.iot.clientSecret", secret);
+        }
     }
 }

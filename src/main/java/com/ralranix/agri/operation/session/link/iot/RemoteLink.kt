@@ -21,19 +21,18 @@ import java.net.Socket
 class RemoteLink : Link() {
 
     companion object {
-        /** Address of the IoT server; set before the link is opened. */
-        @JvmField
-        var SERVER_IP: String = "127.0.0.1"
+        /**
+         * Address of the IoT server: the settings geosurvey.iot.address and geosurvey.iot.port,
+         * read as the link opens (the tests: the server stand-in on this machine).
+         */
+        val SERVER_IP: String get() = System.getProperty("geosurvey.iot.address", "127.0.0.1")
 
-        @JvmField
-        var SERVER_PORT: Int = 8883
+        val SERVER_PORT: Int get() = Integer.getInteger("geosurvey.iot.port", 8883)
 
-        /** Client credentials of the first-version sign-in. */
-        @JvmField
-        var mClientId: String = ""
+        /** Client credentials of the first-version sign-in: the settings geosurvey.iot.clientId and geosurvey.iot.clientSecret. */
+        val mClientId: String get() = System.getProperty("geosurvey.iot.clientId", "")
 
-        @JvmField
-        var mClientSecret: String = ""
+        val mClientSecret: String get() = System.getProperty("geosurvey.iot.clientSecret", "")
 
         private const val CONNECT_TIMEOUT = 10_000
     }
