@@ -10,7 +10,8 @@
  * "fail" and a cause, and the connection closed. A message from a signed-in connection (IotMessage:
  * to [{device_id}], body in Base64) to a drone in drones carries an FC command (cmd, toFrom, data):
  * the drone stand-in answers it (DroneStub, its state and handlers), and the answer goes as an
- * APP_FC_COMMAND message from that device_id to every connection subscribed to it.
+ * APP_FC_COMMAND message from that device_id to every connection subscribed to it. hangUp() closes
+ * every connection.
  */
 package loopback.drone;
 
@@ -51,6 +52,7 @@ public final class IotServer {
     public static final List<String> refused = new CopyOnWriteArrayList<>();
 
     private static ServerSocket server;
+    private static final Set<Socket> connections = ConcurrentHashMap.newKeySet();
     /** Signed-in connections and what each subscribed. */
     private static final Map<Socket, Set<String>> subscribed = new ConcurrentHashMap<>();
     private static final AtomicInteger messageId = new AtomicInteger();
@@ -76,6 +78,17 @@ public final class IotServer {
         System.setProperty("geosurvey.iot.clientSecret", CLIENT_SECRET);
     }
 
+    /** Closes every connection (the app's remote links end); the server goes on listening. */
+    public static void hangUp() {
+        for (Socket s : connections) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+    }
+
     private static void accept() {
         while (true) {
             try {
@@ -90,6 +103,7 @@ public final class IotServer {
     }
 
     private static void serve(Socket s) {
+        connections.add(s);
         try (Socket socket = s) {
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             String line;
@@ -106,6 +120,7 @@ public final class IotServer {
             // the connection ends
         } finally {
             subscribed.remove(s);
+            connections.remove(s);
         }
     }
 

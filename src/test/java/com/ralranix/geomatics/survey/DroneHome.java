@@ -45,8 +45,7 @@ public final class DroneHome {
         for (String sn : sns.length == 0 ? new String[]{SN} : sns) UavManager.INSTANCE.deploy(sn);
         UavManager.INSTANCE.saveDeploys();
         pause(home);
-        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performResume",
-                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
+        resume(home);
         assertTrue("the UAV comes online", SignedIn.waitUntil(15000, () -> uav() != null && uav().isOnline()));
         return home;
     }
@@ -60,6 +59,12 @@ public final class DroneHome {
     /** The activity pauses as when another screen covers it (Activity.performPause, as Robolectric's controller calls it). */
     static void pause(Activity activity) {
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
+    }
+
+    /** The activity resumes (Activity.performResume): its observer starts the session again. */
+    static void resume(Activity activity) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
     }
 
     static Uav uav() {

@@ -43,6 +43,8 @@ public class SurveyDroneTest {
     @After
     public void tearDown() {
         DroneHome.close();
+        // A remote link the home's loopers made again as it paused ends too.
+        IotServer.hangUp();
         IotServer.drones.clear();
     }
 
@@ -214,8 +216,9 @@ public class SurveyDroneTest {
     }
 
     /**
-     * The home signed in (its remote link on the IoT server stand-in, IotServer.start() called before), then the
-     * user's UAV (bound in the cloud under fcId, on no RC link) read again by the home and deployed once that link is up.
+     * The home signed in (its remote link on the IoT server stand-in, IotServer.start() called before), the user's UAV
+     * (bound in the cloud under fcId, on no RC link) read again by the home and deployed, then the home paused and
+     * resumed: its remote link starts again subscribed to the UAV.
      */
     static Uav remoteUav(String fcId) {
         DroneHome.home = SurveyHomeTest.signedInHome();
@@ -229,10 +232,11 @@ public class SurveyDroneTest {
         UavSelectFragment selector = DroneHome.waitFor(UavSelectFragment.class);
         selector.updateUavToServer();
         assertTrue(waitUntil(10000, () -> UavManager.INSTANCE.getUavBySn("552000000079") != null));
-        assertTrue("remote link up", waitUntil(10000, SessionManager.INSTANCE::isRemoteSessionOpen));
         UavManager.INSTANCE.deploy("552000000079");
         UavManager.INSTANCE.saveDeploys();
         selector.refreshDeployUavs();
+        DroneHome.pause(DroneHome.home);
+        DroneHome.resume(DroneHome.home);
         return UavManager.INSTANCE.getUavBySn("552000000079");
     }
 
