@@ -4,10 +4,14 @@
  * when SettingHelper.setAPPEmulatorEnable(true)) sends to. It reads each Emu frame (0x80, retry,
  * length, checksum, 4-byte address, payload) whose payload is an FC command (cmd, toFrom, data),
  * and answers with an Emu frame to the sender carrying the same cmd byte, toFrom and address and
- * reply data built from the request and the kept state: what a 'set' command sets is kept and a
- * later 'get' reads it back; the status (command 4), battery, home and route reports are made
- * from that state (emulator position, flight commands, waypoints). Commands with bit 7 set are
- * taken without reply. Other parts add answers for packs it doesn't know with handle(...).
+ * reply data built from the request and the kept state. Each command is answered by its module
+ * and id (the toFrom byte and cmd): the FC's commands (toFrom 9, module 1 index 1) and the
+ * emulator's (module 30) by the drone itself: what a 'set' command sets is kept and a later 'get'
+ * reads it back; the status (command 4), battery, home and route reports are made from that state
+ * (emulator position, flight commands, waypoints); voltages go in the tenths of a volt the app's
+ * battery reader takes. Other parts add modules and answers with handle(toFrom, id, ...); a
+ * command of a module nothing plays gets no answer, as a drone without that module. Commands with
+ * bit 7 set are taken without reply.
  */
 package loopback.drone;
 
@@ -27,6 +31,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class DroneStub {
 
     public static final int PORT = 6700;
+    /** The flight controller's route byte: module 1, index 1 (FCCommand's default). */
+    public static final int TO_FROM_FC = (1 << 3) + 1;
     /** The emulator module's route byte: module 30, index 1 (EmuCommands). */
     public static final int TO_FROM_EMULATOR = (30 << 3) + 1;
 
@@ -196,7 +202,7 @@ public final class DroneStub {
         return null;
     }
 
-    /** Answers command id on route toFrom with handler (toFrom -1: any route) instead of the built-in answer; null removes it. */
+    /** Answers command id of the module on route toFrom with handler instead of the built-in answer; null removes it. */
     public static void handle(int toFrom, int id, Handler handler) {
         if (handler == null) handlers.remove(toFrom + ":" + id);
         else handlers.put(toFrom + ":" + id, handler);
@@ -285,12 +291,23 @@ public final class DroneStub {
 
     private static final byte[] OK = {1};
 
+    /**
+     * The reply data to one command (null: none), by its module and id: a handler added for them,
+     * else the FC's or the emulator's own answer; another module's command is kept and acknowledged
+     * if a handler plays that module, else it gets no answer.
+     */
     private static byte[] answer(Request r) {
         Handler h = handlers.get(r.toFrom + ":" + r.id);
-        if (h == null) h = handlers.get("-1:" + r.id);
         if (h != null) return h.answer(r);
         State s = state;
+        if (r.toFrom == TO_FROM_FC) return fc(r, s);
         if (r.toFrom == TO_FROM_EMULATOR) return emulator(r, s);
+        for (String key : handlers.keySet()) if (key.startsWith(r.toFrom + ":")) return kept(r, s);
+        return null;
+    }
+
+    /** The FC's commands (module 1). */
+    private static byte[] fc(Request r, State s) {
         switch (r.id) {
             case 1: return fcInfo(r, s);
             case 2: return getConfig(r, s);
@@ -320,16 +337,19 @@ public final class DroneStub {
             case 26: return tapAndGo(r, s);
             case 44: return setEmulator(r, s);
             case 48: return fcFile(r, s);
-            default: {
-                String key = r.toFrom + ":" + r.id;
-                if (r.data.length == 0) {
-                    byte[] kept = s.other.get(key);
-                    return kept != null ? kept.clone() : OK;
-                }
-                s.other.put(key, r.data.clone());
-                return OK;
-            }
+            default: return kept(r, s);
         }
+    }
+
+    /** A command without a specific answer: its data kept and acknowledged; without data, what was kept read back. */
+    private static byte[] kept(Request r, State s) {
+        String key = r.toFrom + ":" + r.id;
+        if (r.data.length == 0) {
+            byte[] kept = s.other.get(key);
+            return kept != null ? kept.clone() : OK;
+        }
+        s.other.put(key, r.data.clone());
+        return OK;
     }
 
     private static ByteBuffer out(int size) {
@@ -403,7 +423,7 @@ public final class DroneStub {
         b.putInt(s.longitude).putInt(s.latitude);
         b.putInt(s.airborne ? s.altitude - s.takeoffAltitude : 0);  // height over take-off
         b.putShort((short) 0).putShort((short) 0).putShort((short) 0); // heading, speeds
-        b.putShort((short) (s.voltageMv / 10));
+        b.putShort((short) (s.voltageMv / 100));              // tenths of a volt
         b.putShort((short) Math.max(0, s.altitude / 10));
         b.put((byte) s.fixMode);
         b.put((byte) 0);                       // SonarEnabled
@@ -414,7 +434,7 @@ public final class DroneStub {
     private static byte[] battery(State s) {
         ByteBuffer b = out(58);
         b.put((byte) 1).put((byte) 1).put((byte) 1);
-        b.putShort((short) (s.voltageMv / 10));
+        b.putShort((short) (s.voltageMv / 100));                // tenths of a volt (Battery.update)
         b.put((byte) 6);
         b.putInt(16000).putInt(16000).putInt(0);
         b.putShort((short) (s.airborne ? -2000 : 0));
@@ -459,7 +479,7 @@ public final class DroneStub {
         ByteBuffer b = out(40);
         if (s.routeConfig != null) b.put(s.routeConfig, 0, Math.min(16, s.routeConfig.length));
         b.position(32);
-        b.putShort((short) (s.voltageMv / 10)).putShort((short) (s.voltageMv / 10));
+        b.putShort((short) (s.voltageMv / 100)).putShort((short) (s.voltageMv / 100));   // tenths of a volt
         int n = s.waypoints.size();
         b.put((byte) 0).put((byte) Math.max(0, n - 1));
         if (s.airborne && (s.flightMode == 7 || s.flightMode == 8) && n > 0) {

@@ -44,14 +44,14 @@ public final class FirmwarePeer {
     /** Starts the drone stand-in and adds these answers to it. */
     public static void install() {
         DroneStub.start();
-        DroneStub.handle(-1, 16, FirmwarePeer::modulesPage);
-        DroneStub.handle(-1, 48, FirmwarePeer::file);
+        DroneStub.handle(DroneStub.TO_FROM_FC, 16, FirmwarePeer::modulesPage);
+        DroneStub.handle(DroneStub.TO_FROM_FC, 48, FirmwarePeer::file);
     }
 
     /** Takes these answers away again (the modules added and the damage too). */
     public static void remove() {
-        DroneStub.handle(-1, 16, null);
-        DroneStub.handle(-1, 48, null);
+        DroneStub.handle(DroneStub.TO_FROM_FC, 16, null);
+        DroneStub.handle(DroneStub.TO_FROM_FC, 48, null);
         modules.clear();
         damagedBlocks.set(0);
     }

@@ -8,7 +8,13 @@
  * its photo step echoed). While the drone flies a route (DroneStub's route status 2) each status
  * report counts the photos taken since the route's start. The camera runs firmware 7.2.0 (the new IP
  * scheme) with its network up; with a card folder set, its photo count is the files under it (the
- * photo files themselves are served by loopback.camera.CameraFilePeer).
+ * photo files themselves are served by loopback.camera.CameraFilePeer). It also answers the SD card
+ * packs of module 5 (route byte (5 << 3) + 1): the card's state (command 106, SDCardStateResult:
+ * bit 0 its storage link up, bit 1 a card in: the folder set exists, or no folder is set and the card
+ * holds the route's shots) and a land's photo count (command 107, the land's 32-byte name asked;
+ * SDCardPhotoCountResult: that name, then the count as S32: the files under the card's folder of that
+ * name, or with no folder set the route's photos when the route camera config names that land).
+ * Other commands of these two modules are kept and acknowledged by DroneStub.
  */
 package loopback.drone;
 
@@ -20,6 +26,8 @@ import java.util.Arrays;
 public final class SurveyCamera {
 
     public static final int TO_FROM = (14 << 3) + 1;
+    /** Module 5's route byte, where the app asks for the SD card (OtherCommands). */
+    static final int TO_FROM_SD = (5 << 3) + 1;
     /** The last route camera config the app set (SetRouteCameraConfigData), or null. */
     public static volatile byte[] routeConfig;
     /** Photos on the camera's card. */
@@ -40,7 +48,7 @@ public final class SurveyCamera {
         card = null;
         lastPoint = -1;
         type = 4;
-        DroneStub.handle(-1, 16, SurveyCamera::modules);
+        DroneStub.handle(DroneStub.TO_FROM_FC, 16, SurveyCamera::modules);
         // Light sensor (33): time, four channels of daylight (2.5 each, scaled by 1e5), a spare word.
         DroneStub.handle(TO_FROM, 33, r -> ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN)
                 .putInt((int) (System.currentTimeMillis() / 1000)).putInt(250000).putInt(250000).putInt(250000).putInt(250000).array());
@@ -52,16 +60,20 @@ public final class SurveyCamera {
             routeConfig = r.data.clone();
             return Arrays.copyOfRange(r.data, 28, 30);   // wayStep as set
         });
+        DroneStub.handle(TO_FROM_SD, 106, r -> new byte[]{(byte) (card == null || card.isDirectory() ? 3 : 1)});
+        DroneStub.handle(TO_FROM_SD, 107, SurveyCamera::photoCount);
     }
 
     /** Takes the camera off the link again. */
     public static void remove() {
-        DroneStub.handle(-1, 16, null);
+        DroneStub.handle(DroneStub.TO_FROM_FC, 16, null);
         DroneStub.handle(TO_FROM, 4, null);
         DroneStub.handle(TO_FROM, 28, null);
         DroneStub.handle(TO_FROM, 1, null);
         DroneStub.handle(TO_FROM, 33, null);
         DroneStub.handle(TO_FROM, 38, null);
+        DroneStub.handle(TO_FROM_SD, 106, null);
+        DroneStub.handle(TO_FROM_SD, 107, null);
     }
 
     /** ModulesResult: one page; the FC (type 1) and the camera (type 14), status 0 (online). */
@@ -99,6 +111,23 @@ public final class SurveyCamera {
         b.putInt(40);
         b.put((byte) 0).put((byte) 1).put((byte) 0).put((byte) 0).putShort((short) 0);
         return b.array();
+    }
+
+    /** SDCardPhotoCountResult: the land's name as asked (32 bytes), its photo count on the card. */
+    private static byte[] photoCount(DroneStub.Request r) {
+        byte[] name = Arrays.copyOf(r.data, 32);
+        String land = cString(name, 0, 32);
+        byte[] config = routeConfig;
+        int count;
+        if (card != null) count = files(new File(card, land));
+        else count = config != null && land.equals(cString(config, 2, 24)) ? photos : 0;   // the route's folder, named by its taskID
+        return ByteBuffer.allocate(36).order(ByteOrder.LITTLE_ENDIAN).put(name).putInt(count).array();
+    }
+
+    private static String cString(byte[] b, int from, int length) {
+        int end = from;
+        while (end < from + length && end < b.length && b[end] != 0) end++;
+        return new String(b, from, end - from, java.nio.charset.StandardCharsets.UTF_8);
     }
 
     private static int files(File dir) {

@@ -48,7 +48,7 @@ public class SurveyDroneTest {
         MainActivity home = DroneHome.open();
         assertTrue(SessionManager.INSTANCE.getLocalSession() instanceof EmuSession);
         Uav uav = DroneHome.uav();
-        assertTrue(waitUntil(3000, () -> Math.abs(uav.getFcData().getLatitude() - 23.1234567) < 1e-6
+        assertTrue(waitUntil(8000, () -> Math.abs(uav.getFcData().getLatitude() - 23.1234567) < 1e-6
                 && Math.abs(uav.getFcData().getLongitude() - 113.3456789) < 1e-6));
         assertTrue(DroneStub.count(4) > 0);
         IMapOverlay marker = home.getMap().getOverlayManager().getOverlay("IUavOverlay" + DroneHome.SN);
@@ -84,10 +84,8 @@ public class SurveyDroneTest {
         DetailFragment detail = openDetail();
         assertEquals(7, ((ViewPager) detail.requireView().findViewById(R.id.viewpager)).getAdapter().getCount());
         TextView voltage = DroneHome.waitFor(DetailFragmentBattery.class).requireView().findViewById(R.id.tv_voltage);
-        assertTrue(waitUntil(4000, () -> DroneHome.uav().getBatteryData().getVoltage() > 0));
-        String shown = com.ralranix.geomatics.survey.utils.BatteryContentHelper
-                .formatVoltage(DroneHome.uav().getBatteryData().getVoltage());
-        assertTrue("voltage " + voltage.getText() + " / " + shown, waitUntil(4000, () -> shown.contentEquals(voltage.getText())));
+        DroneStub.state().voltageMv = 23800;   // the drone's pack at 23.8 V
+        assertTrue("voltage " + voltage.getText(), waitUntil(8000, () -> "23.8V".contentEquals(voltage.getText())));
     }
 
     /** Job 6: the GNSS tab opens the CORS login and the rover-station sheet. */
@@ -110,8 +108,8 @@ public class SurveyDroneTest {
         assertTrue(waitUntil(3000, () -> dash.findViewById(R.id.btn_stop).isEnabled()));
         DroneHome.press(dash.findViewById(R.id.btn_stop));
         assertTrue(waitUntil(3000, () -> DroneStub.state().flightMode == 6));
-        // Tap-and-go is offered while hovering (flight status 9).
-        assertTrue(waitUntil(3000, () -> dash.findViewById(R.id.btn_tapandgo).isEnabled()));
+        // Tap-and-go is offered while hovering (flight status 9). (This drone has no camera: each data pass waits out the camera's queries.)
+        assertTrue(waitUntil(8000, () -> dash.findViewById(R.id.btn_tapandgo).isEnabled()));
         com.dorravia.support.geo.ILatLng centre = home.getMap().getCenter();
         DroneHome.press(dash.findViewById(R.id.btn_tapandgo));
         DroneHome.waitFor(YesNoDialog.class).requireView().findViewById(R.id.btn_yes).performClick();
@@ -131,7 +129,7 @@ public class SurveyDroneTest {
         assertTrue(waitUntil(3000, () -> dash.findViewById(R.id.btn_stop).isEnabled()));
         assertTrue(!dash.findViewById(R.id.btn_landing).isEnabled());   // on the ground (flight status 1)
         DroneStub.state().airborne = true;
-        assertTrue(waitUntil(3000, () -> dash.findViewById(R.id.btn_landing).isEnabled()));
+        assertTrue(waitUntil(8000, () -> dash.findViewById(R.id.btn_landing).isEnabled()));
         DroneHome.press(dash.findViewById(R.id.btn_landing));
         DroneHome.waitFor(YesNoDialog.class).requireView().findViewById(R.id.btn_yes).performClick();
         assertTrue(waitUntil(3000, () -> DroneStub.state().flightMode == 2 && !DroneStub.state().airborne));
@@ -155,7 +153,7 @@ public class SurveyDroneTest {
         assertTrue(waitUntil(3000, () -> DroneStub.state().flightMode == 6));
         // The drone reports the route stopped (task status 4): the button turns to resume.
         String resume = home.getString(R.string.main_routeInfoPanel_btnResume);
-        assertTrue(waitUntil(6000, () -> resume.contentEquals(label.getText())));
+        assertTrue(waitUntil(10000, () -> resume.contentEquals(label.getText())));
         item.findViewById(R.id.btn_stop).performClick();
         assertTrue(waitUntil(3000, () -> DroneStub.state().flightMode == 8));
         View unlock = item.findViewById(R.id.unlock);
@@ -182,7 +180,7 @@ public class SurveyDroneTest {
         assertEquals((int) (centre.getLatitude() * 1e7), DroneStub.state().latitude);
         assertEquals((int) (centre.getLongitude() * 1e7), DroneStub.state().longitude);
         assertEquals(50000, DroneStub.state().altitude);                     // 50 m, the stored emulator altitude
-        assertTrue(waitUntil(3000, () -> Math.abs(DroneHome.uav().getFcData().getLatitude() - centre.getLatitude()) < 1e-6));
+        assertTrue(waitUntil(8000, () -> Math.abs(DroneHome.uav().getFcData().getLatitude() - centre.getLatitude()) < 1e-6));
     }
 
     /** Job 3: the home's RC button opens the RC info; with no RC on the link it says the RC is offline. */

@@ -94,14 +94,14 @@ public class SessionCommandsTest {
         assertTrue(home != null);
         assertEquals(2, DroneStub.count(29));
         // A reply too short for its model fails the call.
-        DroneStub.handle(-1, 48, r -> new byte[]{1});
+        DroneStub.handle(DroneStub.TO_FROM_FC, 48, r -> new byte[]{1});
         try {
             call(session, fc.fileOpen(new FCFileOpen.Param(10, "/a".getBytes())));
             fail("bad reply parsed");
         } catch (RuntimeException expected) {
             assertTrue(expected.getMessage().contains("invalid result buffer"));
         } finally {
-            DroneStub.handle(-1, 48, null);
+            DroneStub.handle(DroneStub.TO_FROM_FC, 48, null);
         }
     }
 }

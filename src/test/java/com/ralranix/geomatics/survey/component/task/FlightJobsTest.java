@@ -30,6 +30,7 @@ import com.ralranix.geomatics.survey.component.alarm.warningboard.WarningBoardFr
 import com.ralranix.geomatics.survey.component.alarm.warningboard.WarningGroup;
 import com.ralranix.geomatics.survey.component.alarm.warningboard.WarningStackAdapter;
 import com.ralranix.geomatics.survey.component.flight.ContractManager;
+import com.ralranix.geomatics.survey.component.flight.bottomsheet.InfoBottomSheetUavCamera;
 import com.ralranix.geomatics.survey.component.flight.dashboard.UavDashboardFragment;
 import com.ralranix.geomatics.survey.component.flight.TaskProgressFragment;
 import com.ralranix.geomatics.survey.component.flight.route.InspectRouteSettingsFragment;
@@ -105,7 +106,11 @@ public class FlightJobsTest {
         assertEquals(7, DroneStub.last(6).data[0]);   // take-off on the route
     }
 
-    /** Job 4: the flown route's progress (current point, flown share, photos) follows the drone's reports; an FC error it reports is put on the warning board and taken off when it clears. */
+    /**
+     * Job 4: the flown route's progress (current point, flown share, photos) follows the drone's reports; an FC error it
+     * reports is put on the warning board and taken off when it clears. The dashboard's camera sheet shows the land's photo
+     * count on the camera's card (the route's shots).
+     */
     @Test
     public void progressAndAlarmFollowTheDrone() throws Exception {
         startRoute(PlanningTypeEnum.NORMAL, false);
@@ -122,6 +127,15 @@ public class FlightJobsTest {
         assertTrue("FC error " + uav.getFcData().getFlightError(), MissionHost.await(10, () -> boardShows(board, alarm)));
         DroneStub.state().flightError = 0;
         assertTrue(MissionHost.await(10, () -> !boardShows(board, alarm)));
+
+        DroneHome.find(home.activity.getSupportFragmentManager(), UavDashboardFragment.class).requireView().findViewById(R.id.layout_camera).performClick();
+        String label = home.activity.getString(R.string.survey_camera_state_sdcard_photo_count);
+        assertTrue(MissionHost.await(30, () -> {
+            InfoBottomSheetUavCamera sheet = DroneHome.find(home.activity.getSupportFragmentManager(), InfoBottomSheetUavCamera.class);
+            List<String> shown = MissionHost.texts(sheet == null ? null : sheet.getView());
+            int at = shown.indexOf(label);
+            return at >= 0 && at + 1 < shown.size() && shown.get(at + 1).equals(String.valueOf(SurveyCamera.photos));
+        }));
     }
 
     /** The board's list (the warning groups its adapter shows) holds a warning with that message. */
