@@ -22,19 +22,17 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.ralranix.agri.account.AccountManager;
-import com.ralranix.agri.account.User;
 import com.ralranix.geomatics.geosurvey.shell.SignedIn;
 import com.ralranix.matisse.ui.MatisseActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -69,7 +67,8 @@ final class ActivationScreen {
 
     /**
      * Opens the program signed in (the launcher and its login against the sign-in stand-in), then
-     * "/activation/home" with the signed-in user as JSON, as the device list's add button does.
+     * taps the drawer's Devices, the device list's available UAVs (its top bar's info button) and
+     * that list's add button, which opens "/activation/home" with the signed-in user as JSON.
      */
     static ActivationScreen open() {
         SignedIn signedIn = SignedIn.open();
@@ -83,15 +82,25 @@ final class ActivationScreen {
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        User user = AccountManager.Companion.instance().getUser();
-        ARouter.getInstance().build("/activation/home").withString("user", new Gson().toJson(user)).navigation();
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null, "/activation/home started");
-        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(
-                intentClass(intent[0]), intent[0]).setup().get();
-        ActivationScreen screen = new ActivationScreen(activity, signedIn);
+        Activity home = signedIn.activity();
+        waitFor(() -> home.findViewById(com.ralranix.geomatics.survey.R.id.btn_module_devices) != null, "the home's drawer");
+        home.findViewById(com.ralranix.geomatics.survey.R.id.btn_module_devices).performClick();
+        ActivityController<? extends Activity> devices = started(app, "Devices started");
+        devices.get().findViewById(100001).performClick();   // the device list's info button (its top bar id): available UAVs
+        waitFor(() -> devices.get().findViewById(456) != null, "the available UAVs' add button");
+        devices.get().findViewById(456).performClick();
+        ActivityController<? extends Activity> started = started(app, "/activation/home started");
+        devices.pause();   // covered by the activation screen: its loopers stop
+        ActivationScreen screen = new ActivationScreen((FragmentActivity) started.get(), signedIn);
         idle();
         return screen;
+    }
+
+    /** The activity started next, set up as the system shows it. */
+    private static ActivityController<? extends Activity> started(Application app, String what) {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null, what);
+        return Robolectric.buildActivity(intentClass(intent[0]), intent[0]).setup();
     }
 
     /** A device the factory registered; bound to a user when bound is not empty. */

@@ -21,7 +21,6 @@ import com.ralranix.agri.base.widget.dialog.YesNoDialog;
 import com.ralranix.geomatics.repository.database.task.PrivateDB;
 import com.ralranix.geomatics.repository.model.land.Land;
 import com.ralranix.geomatics.repository.model.project.PlanningTypeEnum;
-import com.ralranix.geomatics.repository.model.project.ProjectTypeEnum;
 import com.ralranix.geomatics.repository.model.route.Route;
 import com.ralranix.geomatics.repository.model.route.WayPoint;
 import com.ralranix.geomatics.survey.R;
@@ -35,14 +34,11 @@ import com.ralranix.geomatics.survey.component.flight.TaskProgressFragment;
 import com.ralranix.geomatics.survey.component.flight.route.InspectRouteSettingsFragment;
 import com.ralranix.geomatics.survey.component.flight.route.RouteSettingsFragment;
 import com.ralranix.geomatics.survey.component.flight.route.RouteStarterConfirmDialog;
-import com.ralranix.geomatics.survey.component.task.planning.InspectionFragment;
-import com.ralranix.geomatics.survey.component.task.planning.PlaningFragment;
 import com.ralranix.geomatics.survey.component.uavmanager.UavManager;
 import com.ralranix.geomatics.survey.model.event.CreateRouteEvent;
 import com.ralranix.geomatics.survey.model.uav.Uav;
 import com.ralranix.geomatics.survey.utils.uav.TaskStatusUtil;
 import com.ralranix.geomatics.survey.view.SlideToUnlockView;
-import com.ralranix.geomatics.ui.base.BaseFragment;
 import com.ralranix.geomatics.utils.Bus;
 import com.ralranix.geomatics.utils.sp.SettingHelper;
 
@@ -81,6 +77,7 @@ public class FlightJobsTest {
     @After
     public void tearDown() {
         SurveyCamera.remove();
+        PlanningJobTest.takeZones();
         // The home's observer stops the session, so the next test binds the Emu port again.
         if (home != null && !home.activity.isFinishing()) ReflectionHelpers.callInstanceMethod(Activity.class, home.activity, "performPause");
     }
@@ -193,8 +190,26 @@ public class FlightJobsTest {
         assertEquals(null, DroneHome.find(home.activity.getSupportFragmentManager(), RouteSettingsFragment.class));
     }
 
+    /** Error path: a route for a UAV standing in a zone the no-fly server serves is refused with the map's message. */
+    @Test
+    public void routeForUavInNoFlyZoneIsRefused() {
+        DroneStub.start();
+        DroneStub.reset();
+        DroneStub.state().latitude = 341995000;
+        DroneStub.state().longitude = 1088995000;
+        long zone = PlanningJobTest.noFlyZone(34.1995, 108.8995, 500);
+        home = MissionHost.home();
+        Uav uav = link();
+        PlanningJobTest.awaitZone(zone);
+        assertTrue("UAV online where it stands", MissionHost.await(15, () -> uav.isOnline() && uav.getFcData().getLatitude() > 34));
+        Bus.INSTANCE.post(new CreateRouteEvent(new Land("p-1", "p-1-land-1"), uav));
+        MissionHost.idle();
+        assertTrue(MissionHost.texts(ShadowToast.getLatestToast().getView()).contains(uav.getName() + home.activity.getString(R.string.route_create_error_in_the_nofly_area)));
+        assertEquals(null, DroneHome.find(home.activity.getSupportFragmentManager(), RouteSettingsFragment.class));
+    }
+
     /**
-     * Plans a land (the planner's KML import, saved to the cloud; or an inspection's line),
+     * Plans a land from the drawer's projects (add, survey type, planning type; the planner's KML import, saved to the cloud; or an inspection's line),
      * links the home to the drone stand-in (its camera multispectral and the drone held where the
      * route starts, if asked), picks the project in the drawer's projects, drops the UAV on its land (the map's
      * drop posts CreateRouteEvent), confirms and slides to start; returns once the drone flies the route.
@@ -212,16 +227,16 @@ public class FlightJobsTest {
             SurveyCamera.type = 7;
             s.holdPoint = 0;
         }
+        long zone = PlanningJobTest.noFlyZone(34.22, 108.9, 500);   // 2 km north of the land and the UAV: both go on
         home = MissionHost.home();
+        PlanningJobTest.awaitZone(zone);
         shadowOf(home.activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
         boolean inspect = type == PlanningTypeEnum.INSPECT;
-        BaseFragment planning = inspect ? new InspectionFragment() : new PlaningFragment();
-        if (inspect) ((InspectionFragment) planning).setPlanningType(type);
-        else ((PlaningFragment) planning).setProjectType(multispectral ? ProjectTypeEnum.MULTISPECTRAL : ProjectTypeEnum.NORMAL);
-        MissionHost planner = MissionHost.host(planning);
-        View root = planning.requireView();
+        // Projects, add, RGB (or multispectral) survey, then the planning type's area (or inspect) option.
+        View root = home.plan(home.menu(R.id.btn_module_contracts), multispectral ? R.string.surveytask_multispectral_survey
+                : R.string.surveytask_rgb_survey, inspect ? R.id.iv_type_inspect : R.id.iv_type_normal).requireView();
         if (inspect) mark(root);
         else PlanningJobTest.importKml(root);
         // An inspection is saved offline, so kept on the phone (the project sync skips inspections; a cloud save is not kept locally).
@@ -231,20 +246,12 @@ public class FlightJobsTest {
         root.findViewById(R.id.btn_save).performClick();
         View named = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         PlanningJobTest.find(named, EditText.class).setText("Orchard 8");
-        PlanningJobTest.clickText(named, planner.activity.getString(R.string.base_button_ok));
+        PlanningJobTest.clickText(named, home.activity.getString(R.string.base_button_ok));
         assertTrue(MissionHost.await(10, () -> inspect ? !PrivateDB.Companion.getDatabase().contractDao().queryContracts().isEmpty()
                 : CloudStub.table(MissionEndpoints.BLOCKS).size() == 1));
         shadowOf(cm).setActiveNetworkInfo(online);
 
-        // The emulator link: the setting on, the UAV deployed, the home paused and resumed (its session restarts on Emu).
-        SettingHelper.INSTANCE.setAPPEmulatorEnable(true);
-        UavManager.INSTANCE.load();
-        UavManager.INSTANCE.deploy(SN);
-        UavManager.INSTANCE.saveDeploys();
-        ReflectionHelpers.callInstanceMethod(Activity.class, home.activity, "performPause");
-        ReflectionHelpers.callInstanceMethod(Activity.class, home.activity, "performResume",
-                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
-        Uav uav = UavManager.INSTANCE.getUavBySn(SN);
+        Uav uav = link();
         assertTrue("UAV, camera and battery online", MissionHost.await(15, () -> uav.isOnline() && uav.getModuleManager().isOnline(14)
                 && uav.getCameraData().getCameraStatus() == 1 && uav.getBatteryData().getSoc() > 15));
 
@@ -300,6 +307,18 @@ public class FlightJobsTest {
         drag.onStopTrackingTouch(seek);
         assertTrue("take-off: " + MissionHost.texts(dialog), MissionHost.await(40, () -> s.airborne && s.flightMode == 7));
         return settings[0];
+    }
+
+    /** The emulator link: the setting on, the UAV deployed, the home paused and resumed (its session restarts on Emu). */
+    private Uav link() {
+        SettingHelper.INSTANCE.setAPPEmulatorEnable(true);
+        UavManager.INSTANCE.load();
+        UavManager.INSTANCE.deploy(SN);
+        UavManager.INSTANCE.saveDeploys();
+        ReflectionHelpers.callInstanceMethod(Activity.class, home.activity, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, home.activity, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
+        return UavManager.INSTANCE.getUavBySn(SN);
     }
 
     /** Marks a three-point line in the inspection planner: the map centred on each point, Mark. */

@@ -12,10 +12,12 @@ import com.ralranix.geomatics.geosurvey.shell.SignedIn;
 import com.ralranix.geomatics.repository.database.data.DataManagerDatabase;
 import com.ralranix.geomatics.repository.database.task.PrivateDB;
 import com.ralranix.geomatics.survey.R;
+import com.ralranix.geomatics.survey.component.task.planning.PlaningTypeFragment;
 import com.ralranix.geomatics.utils.sp.SettingHelper;
 
 import org.osmdroid.config.Configuration;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -85,6 +87,20 @@ public final class MissionHost {
         Fragment before = top();
         activity.findViewById(menuId).performClick();
         if (!await(10, () -> top() != before && top().getView() != null)) throw new AssertionError("the drawer item opened nothing");
+        return top();
+    }
+
+    /**
+     * On the drawer's projects: the top bar's add button, the project type sheet's row
+     * [projectType], then the planning type screen's option [option]; the planner it starts.
+     */
+    public Fragment plan(Fragment projects, int projectType, int option) {
+        projects.requireView().findViewById(123).performClick();   // ContractsFragment's add button (its top bar id)
+        idle();
+        PlanningJobTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(projectType));
+        if (!await(10, () -> top() instanceof PlaningTypeFragment && top().getView() != null)) throw new AssertionError("no planning type screen");
+        top().requireView().findViewById(option).performClick();
+        if (!await(10, () -> !(top() instanceof PlaningTypeFragment) && top().getView() != null)) throw new AssertionError("no planner");
         return top();
     }
 

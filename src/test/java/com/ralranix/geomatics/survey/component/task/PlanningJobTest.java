@@ -1,6 +1,7 @@
 package com.ralranix.geomatics.survey.component.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -13,44 +14,45 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralranix.geomatics.repository.interfaces.KMLFilePathEvent;
-import com.ralranix.geomatics.repository.model.project.PlanningTypeEnum;
-import com.ralranix.geomatics.repository.model.project.ProjectTypeEnum;
 import com.ralranix.geomatics.survey.R;
 import com.ralranix.geomatics.survey.component.task.planning.AddressSearchFragment;
 import com.ralranix.geomatics.survey.component.task.planning.PlaningFragment;
 import com.ralranix.geomatics.ui.view.NumberNamedView;
 import com.ralranix.geomatics.ui.view.TextNamedView;
 import com.ralranix.geomatics.utils.Bus;
+import com.ralranix.nofly.NoFly;
+import com.ralranix.nofly.model.NoFlyArea;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import loopback.cloud.CloudStub;
 import loopback.cloud.MissionEndpoints;
+import loopback.cloud.NoFlyEndpoints;
 
 /** Task planning: the project type sheet opens the planning type screen, then the planner. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlanningJobTest {
+    private static final List<JsonObject> ZONES = new ArrayList<>();
 
-    /** New project: planning type, KML import, area/photos/time computed by the code, address search, saved to the cloud. */
+    /** New project: projects, add, RGB survey, area; KML import, area/photos/time computed by the code, address search, saved to the cloud. */
     @Test
     public void planningImportsKmlComputesAndSaves() throws Exception {
-        // As the planning type screen starts it for "area" after the projects screen's first item
-        // (RGB survey); that screen's top bar can't be built yet (QMUITopBarLayout needs androidx.core 1.5).
-        PlaningFragment planning = new PlaningFragment();
-        planning.setPlanningType(PlanningTypeEnum.NORMAL);
-        planning.setProjectType(ProjectTypeEnum.values()[1]);
-        MissionHost host = MissionHost.open(planning);
-
+        MissionHost host = MissionHost.home();
+        PlaningFragment planning = (PlaningFragment) host.plan(host.menu(R.id.btn_module_contracts), R.string.surveytask_rgb_survey, R.id.iv_type_normal);
         View root = planning.requireView();
         NumberNamedView area = root.findViewById(R.id.tv_area_size);
         importKml(root);
@@ -84,6 +86,51 @@ public class PlanningJobTest {
         assertEquals(1, saved.get("block_count").getAsInt());
         assertEquals(0, saved.get("planning_type").getAsInt());
         assertEquals(1, saved.get("project_type").getAsInt());
+    }
+
+    /** Error path: an area planned inside a zone the no-fly server serves is refused with the planner's message; no name is asked. */
+    @Test
+    public void areaInNoFlyZoneIsRefused() throws Exception {
+        long zone = noFlyZone(34.2013, 108.901, 500);
+        MissionHost host = MissionHost.home();
+        awaitZone(zone);
+        View root = host.plan(host.menu(R.id.btn_module_contracts), R.string.surveytask_rgb_survey, R.id.iv_type_normal).requireView();
+        importKml(root);
+        root.findViewById(R.id.btn_save).performClick();
+        MissionHost.idle();
+        assertTrue(MissionHost.texts(ShadowToast.getLatestToast().getView()).contains(host.activity.getString(R.string.route_create_error_in_the_nofly_area)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @After
+    public void noZones() {
+        takeZones();
+    }
+
+    /** Serves a no-fly circle, newer than the phone's areas: the home takes it as it resumes (its no-fly download). */
+    static long noFlyZone(double lat, double lng, double radius) {
+        JsonObject zone = new JsonObject();
+        zone.addProperty("id", 9100 + ZONES.size());
+        zone.addProperty("type", NoFlyArea.TYPE_CIRCLE);
+        zone.addProperty("lat", lat);
+        zone.addProperty("lng", lng);
+        zone.addProperty("radius", radius);
+        zone.addProperty("version", NoFly.INSTANCE.getManager().getVersion() + 1);
+        CloudStub.table(NoFlyEndpoints.AREAS).add(zone);
+        ZONES.add(zone);
+        return zone.get("id").getAsLong();
+    }
+
+    static void awaitZone(long id) {
+        assertTrue("no-fly zone downloaded", MissionHost.await(15, () -> NoFly.INSTANCE.getManager().getArea(id) != null));
+    }
+
+    /** Takes the served zones away, and the phone back to its bundled areas (the no-fly manager outlives a test). */
+    static void takeZones() {
+        CloudStub.table(NoFlyEndpoints.AREAS).removeAll(ZONES);
+        ZONES.clear();
+        NoFly.INSTANCE.getManager().resetDatabase();
+        NoFly.INSTANCE.install(RuntimeEnvironment.getApplication());
     }
 
     /** Imports a KML ring of about 200 m x 300 m near Xi'an, as the home screen passes a picked file, and waits for the computed numbers. */
