@@ -86,6 +86,8 @@ public class PlanningJobTest {
         assertEquals(1, saved.get("block_count").getAsInt());
         assertEquals(0, saved.get("planning_type").getAsInt());
         assertEquals(1, saved.get("project_type").getAsInt());
+        // Saved, the planner closes: its view (and map) leave the window once the pop has run.
+        assertTrue(MissionHost.await(5, () -> !root.isAttachedToWindow()));
     }
 
     /** Error path: an area planned inside a zone the no-fly server serves is refused with the planner's message; no name is asked. */
