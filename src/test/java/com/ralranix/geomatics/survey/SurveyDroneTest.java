@@ -35,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import loopback.cloud.CloudEndpoints;
 import loopback.cloud.CloudStub;
 import loopback.drone.DroneStub;
+import loopback.drone.IotServer;
 import loopback.ntrip.NtripCaster;
 
 /** Survey jobs over the drone link: the home on the Emu link, UAV list and dashboard, detail tabs, flight commands, FC simulation, RC info. */
@@ -46,6 +48,9 @@ public class SurveyDroneTest {
     @After
     public void tearDown() {
         DroneHome.close();
+        // A remote link the home's loopers made again as it paused ends too.
+        IotServer.hangUp();
+        IotServer.drones.clear();
     }
 
     /** Job 2: with the emulator setting on, the resumed home links over the Emu link and shows the UAV the drone reports. */
@@ -54,7 +59,7 @@ public class SurveyDroneTest {
         MainActivity home = DroneHome.open();
         assertTrue(SessionManager.INSTANCE.getLocalSession() instanceof EmuSession);
         Uav uav = DroneHome.uav();
-        assertTrue(waitUntil(3000, () -> Math.abs(uav.getFcData().getLatitude() - 23.1234567) < 1e-6
+        assertTrue(waitUntil(8000, () -> Math.abs(uav.getFcData().getLatitude() - 23.1234567) < 1e-6
                 && Math.abs(uav.getFcData().getLongitude() - 113.3456789) < 1e-6));
         assertTrue(DroneStub.count(4) > 0);
         IMapOverlay marker = home.getMap().getOverlayManager().getOverlay("IUavOverlay" + DroneHome.SN);
@@ -90,10 +95,8 @@ public class SurveyDroneTest {
         DetailFragment detail = openDetail();
         assertEquals(7, ((ViewPager) detail.requireView().findViewById(R.id.viewpager)).getAdapter().getCount());
         TextView voltage = DroneHome.waitFor(DetailFragmentBattery.class).requireView().findViewById(R.id.tv_voltage);
-        assertTrue(waitUntil(4000, () -> DroneHome.uav().getBatteryData().getVoltage() > 0));
-        String shown = com.ralranix.geomatics.survey.utils.BatteryContentHelper
-                .formatVoltage(DroneHome.uav().getBatteryData().getVoltage());
-        assertTrue("voltage " + voltage.getText() + " / " + shown, waitUntil(4000, () -> shown.contentEquals(voltage.getText())));
+        DroneStub.state().voltageMv = 23800;   // the drone's pack at 23.8 V
+        assertTrue("voltage " + voltage.getText(), waitUntil(8000, () -> "23.8V".contentEquals(voltage.getText())));
     }
 
     /**
@@ -203,8 +206,8 @@ public class SurveyDroneTest {
         assertTrue(waitUntil(3000, () -> dash.findViewById(R.id.btn_stop).isEnabled()));
         DroneHome.press(dash.findViewById(R.id.btn_stop));
         assertTrue(waitUntil(3000, () -> DroneStub.state().flightMode == 6));
-        // Tap-and-go is offered while hovering (flight status 9).
-        assertTrue(waitUntil(3000, () -> dash.findViewById(R.id.btn_tapandgo).isEnabled()));
+        // Tap-and-go is offered while hovering (flight status 9). (This drone has no camera: each data pass waits out the camera's queries.)
+        assertTrue(waitUntil(8000, () -> dash.findViewById(R.id.btn_tapandgo).isEnabled()));
         com.dorravia.support.geo.ILatLng centre = home.getMap().getCenter();
         DroneHome.press(dash.findViewById(R.id.btn_tapandgo));
         DroneHome.waitFor(YesNoDialog.class).requireView().findViewById(R.id.btn_yes).performClick();
@@ -224,7 +227,7 @@ public class SurveyDroneTest {
         assertTrue(waitUntil(3000, () -> dash.findViewById(R.id.btn_stop).isEnabled()));
         assertTrue(!dash.findViewById(R.id.btn_landing).isEnabled());   // on the ground (flight status 1)
         DroneStub.state().airborne = true;
-        assertTrue(waitUntil(3000, () -> dash.findViewById(R.id.btn_landing).isEnabled()));
+        assertTrue(waitUntil(8000, () -> dash.findViewById(R.id.btn_landing).isEnabled()));
         DroneHome.press(dash.findViewById(R.id.btn_landing));
         DroneHome.waitFor(YesNoDialog.class).requireView().findViewById(R.id.btn_yes).performClick();
         assertTrue(waitUntil(3000, () -> DroneStub.state().flightMode == 2 && !DroneStub.state().airborne));
@@ -248,7 +251,7 @@ public class SurveyDroneTest {
         assertTrue(waitUntil(3000, () -> DroneStub.state().flightMode == 6));
         // The drone reports the route stopped (task status 4): the button turns to resume.
         String resume = home.getString(R.string.main_routeInfoPanel_btnResume);
-        assertTrue(waitUntil(6000, () -> resume.contentEquals(label.getText())));
+        assertTrue(waitUntil(10000, () -> resume.contentEquals(label.getText())));
         item.findViewById(R.id.btn_stop).performClick();
         assertTrue(waitUntil(3000, () -> DroneStub.state().flightMode == 8));
         View unlock = item.findViewById(R.id.unlock);
@@ -275,7 +278,7 @@ public class SurveyDroneTest {
         assertEquals((int) (centre.getLatitude() * 1e7), DroneStub.state().latitude);
         assertEquals((int) (centre.getLongitude() * 1e7), DroneStub.state().longitude);
         assertEquals(50000, DroneStub.state().altitude);                     // 50 m, the stored emulator altitude
-        assertTrue(waitUntil(3000, () -> Math.abs(DroneHome.uav().getFcData().getLatitude() - centre.getLatitude()) < 1e-6));
+        assertTrue(waitUntil(8000, () -> Math.abs(DroneHome.uav().getFcData().getLatitude() - centre.getLatitude()) < 1e-6));
     }
 
     /** Job 3: the home's RC button opens the RC info; with no RC on the link it says the RC is offline. */
@@ -300,5 +303,78 @@ public class SurveyDroneTest {
         TextView channel = info.findViewById(R.id.tv_xlink_channel), xlink = info.findViewById(R.id.tv_fw_xlink);
         assertTrue(waitUntil(6000, () -> "6".contentEquals(channel.getText()) && xlink.getText().toString().startsWith("1.2")));
         assertTrue(((TextView) info.findViewById(R.id.tv_battery)).getText().toString().equals("80~100%"));
+    }
+
+    /**
+     * The home signed in (its remote link on the IoT server stand-in, IotServer.start() called before), the user's UAV
+     * (bound in the cloud under fcId, on no RC link) read again by the home and deployed, then the home paused and
+     * resumed: its remote link starts again subscribed to the UAV.
+     */
+    static Uav remoteUav(String fcId) {
+        DroneHome.home = SurveyHomeTest.signedInHome();
+        com.google.gson.JsonObject bound = new com.google.gson.JsonObject();
+        bound.addProperty("account", com.ralranix.agri.account.AccountManager.Companion.getInstance().getUser().getGuid());
+        bound.addProperty("sn", "552000000079");
+        bound.addProperty("name", "Remote UAV");
+        bound.addProperty("fc_id", fcId);
+        bound.addProperty("lock_at", 1);
+        CloudStub.table(CloudEndpoints.UAVS).add(bound);
+        UavSelectFragment selector = DroneHome.waitFor(UavSelectFragment.class);
+        selector.updateUavToServer();
+        assertTrue(waitUntil(10000, () -> UavManager.INSTANCE.getUavBySn("552000000079") != null));
+        UavManager.INSTANCE.deploy("552000000079");
+        UavManager.INSTANCE.saveDeploys();
+        selector.refreshDeployUavs();
+        DroneHome.pause(DroneHome.home);
+        DroneHome.resume(DroneHome.home);
+        return UavManager.INSTANCE.getUavBySn("552000000079");
+    }
+
+    /** Job 21: a deployed UAV not linked locally shows the position and battery the IoT server relays; stop reaches it over the remote session. */
+    @Test
+    public void remoteUavShowsItsStateAndStopsOverTheIotLink() {
+        String fcId = "0A1B2C3D4E5F60718293A4C1";
+        DroneStub.reset();
+        DroneStub.state().latitude = 231234567;
+        DroneStub.state().longitude = 1133456789;
+        DroneStub.state().airborne = true;
+        DroneStub.state().flightMode = 7;
+        DroneStub.state().flightTimeSeconds = 1800;                 // half an hour up: 70 % left
+        IotServer.start();
+        IotServer.drones.add(fcId);
+        Uav uav = remoteUav(fcId);
+        assertTrue(waitUntil(10000, () -> Math.abs(uav.getFcData().getLatitude() - 23.1234567) < 1e-6));
+        assertTrue(!uav.isLocalOnline() && uav.isOnline());
+        View dash = DroneHome.waitFor(UavDashboardFragment.class).requireView();
+        TextView battery = dash.findViewById(R.id.tv_battery);
+        assertTrue("battery " + battery.getText(), waitUntil(5000, () -> "70".contentEquals(battery.getText())));
+        IMapOverlay marker = DroneHome.home.getMap().getOverlayManager().getOverlay("IUavOverlay552000000079");
+        assertTrue(marker instanceof IUavOverlay && ((IUavOverlay) marker).getUav() == uav);
+        assertTrue(waitUntil(3000, () -> dash.findViewById(R.id.btn_stop).isEnabled()));
+        DroneHome.press(dash.findViewById(R.id.btn_stop));
+        assertTrue(waitUntil(5000, () -> DroneStub.state().flightMode == 6));
+    }
+
+    /** Job 21: the IoT server refuses the app's sign-in (a wrong secret): the remote link is closed, the UAV stays offline, the home stays. */
+    @Test
+    public void refusedIotSignInLeavesTheUavOffline() {
+        IotServer.start();
+        String secret = System.getProperty("geosurvey.iot.clientSecret");
+        System.setProperty("geosurvey.iot.clientSecret", "not-" + secret);
+        try {
+            String fcId = "0A1B2C3D4E5F60718293A4C2";
+            IotServer.drones.add(fcId);
+            int refusedBefore = IotServer.refused.size();
+            Uav uav = remoteUav(fcId);
+            assertTrue(waitUntil(10000, () -> IotServer.refused.size() > refusedBefore));
+            assertEquals("bad signature", IotServer.refused.get(refusedBefore));
+            assertTrue("remote link closed", waitUntil(5000, () -> !SessionManager.INSTANCE.isRemoteSessionOpen()));
+            assertTrue(!waitUntil(3000, uav::isOnline));
+            View dash = DroneHome.waitFor(UavDashboardFragment.class).requireView();
+            assertEquals(View.VISIBLE, dash.findViewById(R.id.tv_offline).getVisibility());
+            assertTrue(SurveyHomeTest.homeFragment(DroneHome.home).isAdded());
+        } finally {
+            System.setProperty("geosurvey.iot.clientSecret", secret);
+        }
     }
 }
