@@ -39,6 +39,7 @@ import loopback.cloud.CloudEndpoints;
 import loopback.cloud.CloudStub;
 import loopback.drone.DroneStub;
 import loopback.drone.IotServer;
+import loopback.drone.SurveyCamera;
 import loopback.ntrip.NtripCaster;
 
 /** Survey jobs over the drone link: the home on the Emu link, UAV list and dashboard, detail tabs, flight commands, FC simulation, RC info. */
@@ -48,6 +49,7 @@ public class SurveyDroneTest {
     @After
     public void tearDown() {
         DroneHome.close();
+        SurveyCamera.remove();
         // A remote link the home's loopers made again as it paused ends too.
         IotServer.hangUp();
         IotServer.drones.clear();
@@ -89,9 +91,10 @@ public class SurveyDroneTest {
         return DroneHome.waitFor(DetailFragment.class);
     }
 
-    /** Job 5: the detail tabs; the battery tab shows the drone's voltage. */
+    /** Job 5: the detail tabs (the module tab lists the drone's camera too); the battery tab shows the drone's voltage. */
     @Test
     public void detailTabsShowTheDronesData() {
+        SurveyCamera.install();
         DetailFragment detail = openDetail();
         assertEquals(7, ((ViewPager) detail.requireView().findViewById(R.id.viewpager)).getAdapter().getCount());
         TextView voltage = DroneHome.waitFor(DetailFragmentBattery.class).requireView().findViewById(R.id.tv_voltage);
