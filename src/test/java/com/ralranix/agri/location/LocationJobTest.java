@@ -58,8 +58,8 @@ public class LocationJobTest {
         manager.startLocation();
         assertTrue(waitUntil(5000, () -> manager.isStarted()
                 && !gps.getLocationUpdateListeners(android.location.LocationManager.GPS_PROVIDER).isEmpty()));
-        // no fix yet: AMap's network location has nothing to send (code 13; its try may wait on the closed network) and the last location stays empty
-        assertTrue(waitUntil(15000, () -> !failures.isEmpty()));
+        // no fix yet: AMap's network location has nothing to send (code 13) and the last location stays empty
+        assertTrue(waitUntil(5000, () -> !failures.isEmpty()));
         assertEquals(13, (int) failures.get(0));
         assertEquals(0.0, manager.getLastLocation().getLat(), 0);
 
