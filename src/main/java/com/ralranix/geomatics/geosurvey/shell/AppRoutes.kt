@@ -1,11 +1,11 @@
 package com.ralranix.geomatics.geosurvey.shell
 
 import android.app.Activity
+import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IProvider
 import com.alibaba.android.arouter.facade.template.IRouteGroup
-import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * The app's ARouter paths. The modules carry no generated route groups, so the start registers
@@ -25,18 +25,19 @@ object AppRoutes {
         "/xstation/home" to "com.ralranix.geo.xstation.ui.activity.HomeActivity"
     )
 
+    /**
+     * Called before ARouter.init: the groups go in through ARouter's own means for route groups
+     * registered without generated code (LogisticsCenter.addRouteGroupDynamic, which the facade's
+     * addRouteGroup calls once ARouter is up), ARouter's own group (interceptor and autowired
+     * services) among them, so that init's after-init step finds the interceptor service.
+     */
     fun register() {
-        // ARouter's own services (interceptor, autowired) are in the library's generated group; once
-        // it is in, the launcher's after-init step fetches the interceptor service that every
-        // route that is not a green channel passes through.
         (classOrNull("com.alibaba.android.arouter.routes.ARouter\$\$Group\$\$arouter")?.newInstance() as? IRouteGroup)
-            ?.let { ARouter.getInstance().addRouteGroup(it) }
-        classOrNull("com.alibaba.android.arouter.launcher._ARouter")?.getDeclaredMethod("afterInit")
-            ?.apply { isAccessible = true }?.invoke(null)
+            ?.let { LogisticsCenter.addRouteGroupDynamic("arouter", it) }
         routes.mapNotNull { (path, name) -> classOrNull(name)?.let { Triple(path, it, path.split('/')[1]) } }
             .groupBy { it.third }
             .forEach { (group, entries) ->
-                ARouter.getInstance().addRouteGroup(IRouteGroup { atlas ->
+                LogisticsCenter.addRouteGroupDynamic(group, IRouteGroup { atlas ->
                     entries.forEach { (path, cls, _) ->
                         atlas[path] = RouteMeta.build(typeOf(cls), cls, path, group, -1, Int.MIN_VALUE)
                     }

@@ -38,8 +38,8 @@ class GeoSurveyApp : MultiDexApplication(),Application.ActivityLifecycleCallback
         super.onCreate()
         ARouter.openDebug()
         ARouter.openLog()
-        ARouter.init(this)
         AppRoutes.register()
+        ARouter.init(this)
         // Forces light mode for the whole process, whatever the system night setting is.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         Res.init(this)
