@@ -9,18 +9,33 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ralranix.agri.account.AccountManager;
 import com.ralranix.agri.auth.ui.SplashActivity;
+import com.ralranix.agri.map.core.overlay.IMapOverlay;
 import com.ralranix.geomatics.geosurvey.shell.SignedIn;
 import com.ralranix.geomatics.geosurvey.shell.StartScreen;
 
 import org.junit.Test;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import loopback.cloud.CloudStub;
+import loopback.cloud.ElevationEndpoints;
 
 /** The home route "/geosurvey/home2" (the app's homeNav after sign-in). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +84,62 @@ public class SurveyHomeTest {
         assertNotNull(homeFragment(home));
         assertNotNull(home.getMap());
         assertNotNull(home.getMap().getView().getParent());
+    }
+
+    /**
+     * The elevation button shows the crosshair layer; a tap on it asks the cloud stand-in for the
+     * map centre's elevation, drawn there as "<elevation>m" (one label per tap); a second press hides
+     * the layer and its labels.
+     */
+    @Test
+    public void elevationLayerLabelsTheTappedCentres() {
+        CloudStub.start();
+        CloudStub.table(ElevationEndpoints.TERRAIN).clear();
+        // Ground of 50 m at (23.1, 113.3), rising 1000 m per degree east and 500 m per degree north.
+        ElevationEndpoints.terrain(113.3, 23.1, 113.4, 23.2, 50, 1000, 500);
+        MainActivity home = signedInHome();
+        android.view.View button = homeFragment(home).requireView().findViewById(R.id.btn_elevation);
+        MapView map = (MapView) home.getMap().getView();
+        home.onBackPressed();   // the new user's guide closes: the home map shows
+        assertTrue(SignedIn.waitUntil(5000, () -> map.getWidth() > 0 && map.getHeight() > 0));
+        button.performClick();
+        map.getController().setZoom(18.0);
+        map.getController().setCenter(new GeoPoint(23.15, 113.32));   // 50 + 20 + 25 = 95 m
+        tapCentre(home);
+        assertTrue(SignedIn.waitUntil(5000, () -> drawnTexts(home).contains("95.0m")));
+        map.getController().setCenter(new GeoPoint(23.11, 113.38));   // 50 + 80 + 5 = 135 m
+        tapCentre(home);
+        assertTrue(SignedIn.waitUntil(5000, () -> drawnTexts(home).contains("135.0m")));
+        assertTrue(drawnTexts(home).contains("95.0m"));
+
+        button.performClick();
+        List<String> shown = drawnTexts(home);
+        assertTrue(shown.toString(), !shown.contains("95.0m") && !shown.contains("135.0m"));
+    }
+
+    /** The map's layers drawn as its render layer draws them (into its cache); the texts drawn. */
+    private static List<String> drawnTexts(MainActivity home) {
+        MapView map = (MapView) home.getMap().getView();
+        List<String> texts = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        };
+        for (IMapOverlay layer : home.getMap().getOverlayManager().overlays()) {
+            if (layer.isVisible() && layer instanceof Overlay) ((Overlay) layer).draw(canvas, map, false);
+        }
+        return texts;
+    }
+
+    /** A finger taps the middle of the map (the crosshair), after the map has been drawn there. */
+    private static void tapCentre(MainActivity home) {
+        MapView map = (MapView) home.getMap().getView();
+        drawnTexts(home);
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f, 0));
     }
 
     @Test
