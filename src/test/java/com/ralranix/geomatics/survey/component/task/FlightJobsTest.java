@@ -32,6 +32,7 @@ import com.ralranix.geomatics.survey.component.flight.ContractManager;
 import com.ralranix.geomatics.survey.component.flight.bottomsheet.InfoBottomSheetUavCamera;
 import com.ralranix.geomatics.survey.component.flight.dashboard.UavDashboardFragment;
 import com.ralranix.geomatics.survey.component.flight.TaskProgressFragment;
+import com.ralranix.geomatics.survey.component.flight.route.AdvanceSettingsFragment;
 import com.ralranix.geomatics.survey.component.flight.route.InspectRouteSettingsFragment;
 import com.ralranix.geomatics.survey.component.flight.route.RouteSettingsFragment;
 import com.ralranix.geomatics.survey.component.flight.route.RouteStarterConfirmDialog;
@@ -39,6 +40,7 @@ import com.ralranix.geomatics.survey.component.uavmanager.UavManager;
 import com.ralranix.geomatics.survey.model.event.CreateRouteEvent;
 import com.ralranix.geomatics.survey.model.uav.Uav;
 import com.ralranix.geomatics.survey.utils.uav.TaskStatusUtil;
+import com.ralranix.geomatics.survey.view.SeekBarAdvancedView;
 import com.ralranix.geomatics.survey.view.SlideToUnlockView;
 import com.ralranix.geomatics.utils.Bus;
 import com.ralranix.geomatics.utils.sp.SettingHelper;
@@ -62,6 +64,7 @@ import java.nio.ByteOrder;
 import java.util.List;
 
 import loopback.cloud.CloudStub;
+import loopback.cloud.ElevationEndpoints;
 import loopback.cloud.MissionEndpoints;
 import com.ralranix.geomatics.survey.DroneHome;
 import loopback.drone.DroneStub;
@@ -223,12 +226,86 @@ public class FlightJobsTest {
     }
 
     /**
+     * Job 3, terrain following: sonar on at 150 m (GSD 3.3 cm/px) over ground the cloud stand-in holds, rising
+     * eastward; the start builds the height file from the stand-in's DEM, which the drone gets (H.GO, its CRC
+     * the route's id in route mode 128) before it flies the route. Each point's height in the file is the
+     * ground under it above the drone's altitude.
+     */
+    @Test
+    public void terrainFollowingRouteTakesItsHeightsFromTheDem() throws Exception {
+        CloudStub.table(ElevationEndpoints.TERRAIN).clear();
+        ElevationEndpoints.terrain(108.85, 34.15, 108.95, 34.25, 400, 5000, 0);
+        Fragment settings = routeSettings(PlanningTypeEnum.NORMAL, false);
+        Route route = terrainFollowing(settings);
+        start(settings);
+        DroneStub.State s = DroneStub.state();
+        assertTrue(MissionHost.await(20, () -> "H.GO".equals(s.installedPath)));
+        byte[] file = s.installedData;
+        assertEquals(128, s.routeConfig[18] & 0xFF);
+        assertEquals(((file[file.length - 2] & 0xFF) + (file[file.length - 1] & 0xFF)) & 0xFF, s.routeConfig[19] & 0xFF);
+        ByteBuffer h = ByteBuffer.wrap(file).order(ByteOrder.LITTLE_ENDIAN);
+        double ref = h.getInt(20) / 100.0;
+        int heights = h.getInt(48);
+        List<WayPoint> points = route.getAllPoints();
+        assertEquals(points.size(), h.getShort(6));
+        for (int i = 0; i < points.size(); i++) {
+            double ground = 400 + 5000 * (points.get(i).longitude - 108.85);
+            int sample = h.getShort(64 + 2 * i) & 0xFFFF;
+            assertEquals("point " + i, ground - ref, h.getShort(heights + 4 * sample) / 10.0, 0.2);
+        }
+    }
+
+    /** Error path: the same route where the cloud stand-in holds no terrain: the start fails with the app's message. */
+    @Test
+    public void terrainFollowingWithoutTerrainFails() throws Exception {
+        CloudStub.table(ElevationEndpoints.TERRAIN).clear();
+        Fragment settings = routeSettings(PlanningTypeEnum.NORMAL, false);
+        terrainFollowing(settings);
+        settings.requireView().findViewById(R.id.btn_start_task).performClick();
+        String failed = home.activity.getString(R.string.surveymain_failed_imitation) + "获取dem失败";
+        assertTrue(MissionHost.await(15, () -> ShadowToast.getLatestToast() != null
+                && MissionHost.texts(ShadowToast.getLatestToast().getView()).contains(failed)));
+        assertEquals(null, DroneHome.find(settings.getChildFragmentManager(), RouteStarterConfirmDialog.class));
+        assertEquals(null, DroneStub.state().installedPath);
+    }
+
+    /** The advance settings: GSD 3.3 cm/px (150 m) by its slider, the sonar switch on and its warning confirmed; the route rebuilt. */
+    private static Route terrainFollowing(Fragment settings) {
+        settings.requireView().findViewById(R.id.ibtn_advance).performClick();
+        AdvanceSettingsFragment[] advance = new AdvanceSettingsFragment[1];
+        assertTrue(MissionHost.await(5, () -> (advance[0] = DroneHome.find(settings.getChildFragmentManager(), AdvanceSettingsFragment.class)) != null
+                && advance[0].getView() != null));
+        SeekBarAdvancedView gsd = advance[0].requireView().findViewById(R.id.sb_gsd);
+        SeekBar bar = PlanningJobTest.find(gsd, SeekBar.class);
+        bar.setProgress(gsd.convertBack(33));
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onStopTrackingTouch(bar);
+        advance[0].requireView().findViewById(R.id.sw_height_sonar).performClick();
+        YesNoDialog[] ask = new YesNoDialog[1];
+        assertTrue(MissionHost.await(5, () -> {
+            for (Fragment f : settings.getChildFragmentManager().getFragments()) if (f instanceof YesNoDialog && f.getView() != null) ask[0] = (YesNoDialog) f;
+            return ask[0] != null;
+        }));
+        ask[0].requireView().findViewById(R.id.btn_yes).performClick();
+        assertTrue(MissionHost.await(15, () -> route(settings) != null && route(settings).isDEMOpen()
+                && settings.requireView().findViewById(R.id.btn_start_task).isEnabled()));
+        assertEquals(150, route(settings).config.getFlightHeight(), 0.1);
+        return route(settings);
+    }
+
+    /**
      * Plans a land from the drawer's projects (add, survey type, planning type; the planner's KML import, saved to the cloud; or an inspection's line),
      * links the home to the drone stand-in (its camera multispectral and the drone held where the
      * route starts, if asked), picks the project in the drawer's projects, drops the UAV on its land (the map's
      * drop posts CreateRouteEvent), confirms and slides to start; returns once the drone flies the route.
      */
     private Fragment startRoute(PlanningTypeEnum type, boolean multispectral) throws Exception {
+        return start(routeSettings(type, multispectral));
+    }
+
+    /** As startRoute, up to the route settings with the route built. */
+    private Fragment routeSettings(PlanningTypeEnum type, boolean multispectral) throws Exception {
         DroneStub.start();
         DroneStub.reset();
         SurveyCamera.install();
@@ -290,6 +367,14 @@ public class FlightJobsTest {
         assertTrue(MissionHost.await(10, () -> (settings[0] = DroneHome.find(home.activity.getSupportFragmentManager(), screen)) != null));
         View start = settings[0].requireView().findViewById(R.id.btn_start_task);
         assertTrue("route built: " + ((TextView) settings[0].requireView().findViewById(R.id.tv_warning)).getText(), MissionHost.await(15, () -> route(settings[0]) != null && start.isEnabled()));
+        return settings[0];
+    }
+
+    /** The built route's start, its confirmation and the slide; returns once the drone flies the route. */
+    private Fragment start(Fragment built) throws Exception {
+        Fragment[] settings = {built};
+        DroneStub.State s = DroneStub.state();
+        View start = settings[0].requireView().findViewById(R.id.btn_start_task);
         start.performClick();
         RouteStarterConfirmDialog[] confirm = new RouteStarterConfirmDialog[1];
         assertTrue(MissionHost.await(5, () -> (confirm[0] = DroneHome.find(settings[0].getChildFragmentManager(), RouteStarterConfirmDialog.class)) != null));
