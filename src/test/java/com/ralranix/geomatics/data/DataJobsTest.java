@@ -4,14 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.IBinder;
 import android.view.View;
+import android.widget.Button;
+import android.widget.Switch;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.ralranix.geomatics.data.ui.DataExportFragmentV2;
+import com.ralranix.geomatics.data.ui.Map3DPreviewFragment;
 import com.ralranix.geomatics.data.ui.MapDataFragment;
+import com.ralranix.geomatics.data.ui.dialog.ExportFileListBottomDialogFragment;
+import com.ralranix.geomatics.data.utils.ExportWorker;
 import com.ralranix.geomatics.data.ui.QRCodeDialog;
 import com.ralranix.geomatics.data.ui.TaskListFragment;
 import com.ralranix.geomatics.data.ui.TaskShareRecordFragment;
@@ -21,15 +34,26 @@ import com.ralranix.geomatics.survey.component.task.MissionHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import loopback.cloud.CloudStub;
+import loopback.cloud.ImageEndpoints;
 import loopback.cloud.MissionEndpoints;
 
-/** The home drawer's "data": the cloud task list, sharing a task (QR code), share records, and a task's map results. */
+/** The home drawer's "data": the cloud task list, sharing a task (QR code), share records, and a task's map results (export, 3D view, NDVI). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DataJobsTest {
@@ -82,6 +106,159 @@ public class DataJobsTest {
                 .anyMatch(f -> f instanceof DataExportFragmentV2)));
         assertTrue(MissionHost.await(10, () -> CloudStub.calls().stream()
                 .anyMatch(c -> "read".equals(c.query.get("act")) && "task-m".equals(c.query.get("taskUuid")))));
+    }
+
+    /** Export as a 1:1 picture: the stand-in keeps the request and renders the task's outline; the PNG is kept and counted. Then the task is gone at the service: the export's error. */
+    @Test
+    public void exportPictureIsKeptAndCounted() throws Exception {
+        MissionHost host = home();
+        outlined(task("task-e", MissionHost.userGuid(), "Orchard export"));
+        deviceServices();
+        DataExportFragmentV2 result = openResult(host, "Orchard export");
+        exportPicture(host, result);
+        Button files = result.requireView().findViewById(R.id.btn_files);
+        assertTrue(MissionHost.await(30, () -> files.getVisibility() == View.VISIBLE
+                && files.getText().toString().equals("1 " + host.activity.getString(R.string.data_exports))));
+        JsonObject kept = CloudStub.table(ImageEndpoints.EXPORTS).get(0);
+        assertEquals("task-e", kept.get("taskGuid").getAsString());
+        assertEquals(1, kept.get("exportType").getAsInt());
+        File[] pngs = new File(ExportWorker.Companion.getBASE_DIR(), "export/Orchard export").listFiles();
+        assertEquals(1, pngs.length);
+        BufferedImage png = ImageIO.read(pngs[0]);
+        assertEquals(512, png.getWidth());
+        assertEquals(512, png.getHeight());
+        assertEquals(0xFFFFFF, png.getRGB(5, 5) & 0xFFFFFF);   // white around the task's outline
+
+        CloudStub.table(MissionEndpoints.TASKS).clear();
+        exportPicture(host, result);
+        assertTrue(MissionHost.await(10, () -> ShadowToast.getLatestToast() != null && MissionHost.texts(ShadowToast.getLatestToast().getView())
+                .contains(host.activity.getString(R.string.surverdata_export_failed) + "taskId null")));
+    }
+
+    /** The 3D button: a task with a LAZ file opens the view the stand-in created; one without says it has no 3D map. */
+    @Test
+    public void threeDViewForTaskWithLaz() {
+        MissionHost host = home();
+        outlined(task("task-3d", MissionHost.userGuid(), "Quarry 3D")).addProperty("_hasLaz", true);
+        outlined(task("task-2d", MissionHost.userGuid(), "Flat field"));
+        DataExportFragmentV2 result = openResult(host, "Quarry 3D");
+        result.requireView().findViewById(R.id.btn_switch_3d).performClick();
+        MapDataFragment data = (MapDataFragment) host.top();
+        assertTrue(MissionHost.await(10, () -> child(data, Map3DPreviewFragment.class) != null));
+        JsonObject view = CloudStub.table(ImageEndpoints.MAP_VIEWS).get(0);
+        assertEquals("task-3d", view.get("taskUuid").getAsString());
+        String url = child(data, Map3DPreviewFragment.class).getMap3dUrl();
+        assertTrue(url, url.startsWith(CloudStub.start() + "mapView/view.html?id=" + view.get("id").getAsString()));
+        com.tencent.smtt.sdk.WebView web = child(data, Map3DPreviewFragment.class).requireView().findViewById(R.id.x5_web_view);
+        assertTrue(MissionHost.await(5, () -> url.equals(web.getUrl())));
+
+        data.pop();
+        MissionHost.idle();
+        DataExportFragmentV2 flat = openResult(host, "Flat field");
+        flat.requireView().findViewById(R.id.btn_switch_3d).performClick();
+        assertTrue(MissionHost.await(10, () -> flat.getParentFragmentManager().findFragmentByTag("No3DMapDialog") != null));
+        assertEquals(1, CloudStub.table(ImageEndpoints.MAP_VIEWS).size());
+    }
+
+    /** A multispectral task's NDVI switch lays the stand-in's NDVI tiles of the task over its map; an RGB task offers none. */
+    @Test
+    public void ndviTilesOverMultispectralTask() {
+        MissionHost host = home();
+        JsonObject ms = outlined(task("task-ms", MissionHost.userGuid(), "Wheat NDVI"));
+        ms.addProperty("cameraType", 2);
+        outlined(task("task-rgb", MissionHost.userGuid(), "Wheat RGB")).addProperty("cameraType", 1);
+        DataExportFragmentV2 result = openResult(host, "Wheat NDVI");
+        Switch ndvi = result.requireView().findViewById(R.id.sw_ndvi);
+        assertEquals(View.VISIBLE, ndvi.getVisibility());
+        ndvi.performClick();
+        View map = result.requireView().findViewById(R.id.fl_map);
+        assertTrue(MissionHost.await(15, () -> {
+            draw(map);
+            return CloudStub.calls().stream().anyMatch(c -> c.path != null && c.path.startsWith("/data/ndvi/task-ms/"));
+        }));
+
+        ((MapDataFragment) host.top()).pop();
+        MissionHost.idle();
+        DataExportFragmentV2 rgb = openResult(host, "Wheat RGB");
+        assertEquals(View.GONE, rgb.requireView().findViewById(R.id.sw_ndvi).getVisibility());
+        assertFalse(CloudStub.calls().stream().anyMatch(c -> c.path != null && c.path.startsWith("/data/ndvi/task-rgb/")));
+    }
+
+    /** Signs in to the home screen; the image service holds no exports or map views yet. */
+    static MissionHost home() {
+        MissionHost host = MissionHost.home();
+        CloudStub.table(ImageEndpoints.EXPORTS).clear();
+        CloudStub.table(ImageEndpoints.MAP_VIEWS).clear();
+        return host;
+    }
+
+    /** Opens the data list's row [name]: its map result, once the task's extent is on the map. */
+    static DataExportFragmentV2 openResult(MissionHost host, String name) {
+        TaskListFragment list = host.top() instanceof TaskListFragment ? (TaskListFragment) host.top()
+                : (TaskListFragment) host.menu(R.id.btn_module_data);
+        assertTrue(MissionHost.await(10, () -> MissionHost.texts(list.requireView()).contains(name)));
+        rowOf(list.requireView().findViewById(R.id.rv_task), name).performClick();
+        assertTrue(MissionHost.await(10, () -> host.top() instanceof MapDataFragment && host.top().getView() != null));
+        MapDataFragment data = (MapDataFragment) host.top();
+        assertTrue(MissionHost.await(10, () -> child(data, DataExportFragmentV2.class) != null
+                && child(data, DataExportFragmentV2.class).getLandBound() != null));
+        return child(data, DataExportFragmentV2.class);
+    }
+
+    /** The export button, the picture type, its 1:1 ratio, and the sheet's export button. */
+    static void exportPicture(MissionHost host, DataExportFragmentV2 result) {
+        result.requireView().findViewById(R.id.btn_export).performClick();
+        assertTrue(MissionHost.await(10, () -> sheet(host) != null && sheet(host).getView() != null));
+        View sheet = sheet(host).requireView();
+        sheet.findViewById(R.id.type_picture_layout).performClick();
+        sheet.findViewById(R.id.type_picture_1_layout).performClick();
+        sheet.findViewById(R.id.btn_export).performClick();
+        MissionHost.idle();
+    }
+
+    static ExportFileListBottomDialogFragment sheet(MissionHost host) {
+        for (Fragment f : host.activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ExportFileListBottomDialogFragment && f.isAdded()) return (ExportFileListBottomDialogFragment) f;
+        }
+        return null;
+    }
+
+    static <T extends Fragment> T child(MapDataFragment data, Class<T> type) {
+        for (Fragment f : data.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        }
+        return null;
+    }
+
+    /** The task's outline, a square of about 1 km, as the geo service gives its extent. */
+    static JsonObject outlined(JsonObject task) {
+        task.addProperty("extent", "POLYGON((108.9 34.2, 108.91 34.2, 108.91 34.21, 108.9 34.21, 108.9 34.2))");
+        return task;
+    }
+
+    /**
+     * The phone's network validated, as WorkManager's network constraint asks (Robolectric's
+     * network is connected, not validated), and the download library's service as the system binds
+     * it: its manifest (not merged into the app's here) runs it in a process of its own.
+     */
+    static void deviceServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), validated);
+        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), binder);
+    }
+
+    /** Lays out and draws [view] at 512 x 512, as a frame does: the map asks its tiles. */
+    static void draw(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 512, 512);
+        root.draw(new Canvas(Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888)));
     }
 
     static JsonObject task(String uuid, String user, String name) {

@@ -27,6 +27,7 @@ abstract class OsmTileSource(
     abstract fun parse(mapTileIndex: Long): String
 
     override fun getTileURLString(pMapTileIndex: Long): String {
-        return parse(pMapTileIndex)
+        // the HostMapping setting, as the app's HTTP clients carry it (osmdroid's downloader is none of them)
+        return parse(pMapTileIndex).let { if (it.isEmpty()) it else com.ralranix.cloud.util.HostMapping.rewrite(it) }
     }
 }

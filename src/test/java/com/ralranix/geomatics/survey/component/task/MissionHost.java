@@ -63,12 +63,13 @@ public final class MissionHost {
         PrivateDB.Companion.init(signed.app, guid, "");
         DataManagerDatabase.Companion.init(signed.app, guid);
         // WorkManager starts with the app through its own manifest provider, which the app's
-        // manifest does not declare here: started as that provider does.
-        try {
-            androidx.work.WorkManager.initialize(signed.app, new androidx.work.Configuration.Builder().build());
-        } catch (IllegalStateException alreadyStarted) {
-            // one WorkManager per process
-        }
+        // manifest does not declare here: started for this test's app as the library's test
+        // helper (work-testing, not served at this version) starts it, its database in memory;
+        // its constraint trackers too watch this app's system services.
+        androidx.work.impl.constraints.trackers.Trackers.setInstance(null);
+        androidx.work.Configuration work = new androidx.work.Configuration.Builder().build();
+        androidx.work.impl.WorkManagerImpl.setDelegate(new androidx.work.impl.WorkManagerImpl(signed.app, work,
+                new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(work.getTaskExecutor()), true));
         File osm = new File(signed.app.getExternalFilesDir(""), "OSM");
         osm.mkdirs();
         Configuration.getInstance().setOsmdroidBasePath(osm);
