@@ -24,7 +24,7 @@ object HostMapping : Interceptor {
 
     /**
      * The [url] that a client which takes a URL converter rather than an interceptor (Qiniu's
-     * uploader) sends to: [target]'s scheme, host and port, path and query kept; unchanged when unset.
+     * uploader, osmdroid's tile sources) sends to: [target]'s scheme, host and port, path and query kept; unchanged when unset.
      */
     @JvmStatic
     fun rewrite(url: String): String {
