@@ -171,6 +171,7 @@ public class DataJobsTest {
         Switch ndvi = result.requireView().findViewById(R.id.sw_ndvi);
         assertEquals(View.VISIBLE, ndvi.getVisibility());
         ndvi.performClick();
+        assertTrue(result.getMap().getOverlayManager().getTileOverlay("HD_LAND_NDVI_TILES_OVERLAY") != null);
         View map = result.requireView().findViewById(R.id.fl_map);
         assertTrue(MissionHost.await(15, () -> {
             draw(map);
