@@ -130,7 +130,7 @@ public final class CloudStub {
     private static HttpServer server;
     /** Each part's endpoints: loopback.cloud.<part>Endpoints.install() adds them with route(). */
     private static final String[] PARTS = {
-            "Auth", "Cloud", "Survey", "Mission", "Rtk", "XStation", "Member", "Activation", "NoFly"};
+            "Auth", "Cloud", "Survey", "Mission", "Rtk", "XStation", "Member", "Activation", "NoFly", "MapView"};
 
     private CloudStub() {
     }
