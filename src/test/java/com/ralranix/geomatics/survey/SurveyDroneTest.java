@@ -13,7 +13,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.ralranix.agri.base.widget.dialog.YesNoDialog;
 import com.ralranix.agri.map.core.overlay.IMapOverlay;
 import com.ralranix.agri.operation.session.session.EmuSession;
+import com.ralranix.geomatics.survey.component.alarm.UavProblemDialogFragment;
 import com.ralranix.geomatics.survey.component.emulator.FcEmulatorFragment;
+import com.ralranix.geomatics.survey.component.flight.bottomsheet.InfoBottomSheetUavGNSSV2;
 import com.ralranix.geomatics.survey.component.flight.UavSelectFragment;
 import com.ralranix.geomatics.survey.component.flight.dashboard.UavDashboardFragment;
 import com.ralranix.geomatics.survey.component.more.DetailFragment;
@@ -22,6 +24,9 @@ import com.ralranix.geomatics.survey.component.more.gnss.CloudStationDialog;
 import com.ralranix.geomatics.survey.component.more.gnss.DetailFragmentGNSS;
 import com.ralranix.geomatics.survey.component.more.gnss.RoverStationDialog;
 import com.ralranix.geomatics.survey.component.more.gnss.RoverStationModeSheetDialog;
+import com.ralranix.geomatics.survey.component.more.module.DetailFragmentModule;
+import com.ralranix.geomatics.survey.component.more.module.DialogCompassGuide;
+import com.ralranix.geomatics.survey.component.task.MissionHost;
 import com.ralranix.geomatics.survey.component.more.gnss.cors.ConnectCorsDialogFragment;
 import com.ralranix.geomatics.survey.component.uavmanager.UavManager;
 import com.ralranix.geomatics.survey.map.interfaces.IUavOverlay;
@@ -67,6 +72,16 @@ public class SurveyDroneTest {
         IMapOverlay marker = home.getMap().getOverlayManager().getOverlay("IUavOverlay" + DroneHome.SN);
         assertTrue(marker instanceof IUavOverlay);
         assertEquals(DroneHome.SN, ((IUavOverlay) marker).getUav().getSn());
+
+        // The dashboard's GNSS opens its sheet: the RTK page shows the satellites the drone reports; the receivers' page follows.
+        DroneStub.state().satellites = 17;
+        DroneHome.waitFor(UavDashboardFragment.class).requireView().findViewById(R.id.layout_gnss).performClick();
+        InfoBottomSheetUavGNSSV2 sheet = DroneHome.waitFor(InfoBottomSheetUavGNSSV2.class);
+        ViewPager pages = sheet.requireView().findViewById(R.id.vp_pager);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertTrue(waitUntil(5000, () -> MissionHost.texts(pages).containsAll(java.util.Arrays.asList(home.getString(R.string.gnss_info_satellites), "17"))));
+        pages.setCurrentItem(1);
+        assertTrue(DroneHome.waitFor(InfoBottomSheetUavGNSSV2.GPSSummaryFragment.class).getView() != null);
     }
 
     /** Job 4: two deployed UAVs fill the list (shown for two or more); the selected one is on the dashboard. */
@@ -100,6 +115,24 @@ public class SurveyDroneTest {
         TextView voltage = DroneHome.waitFor(DetailFragmentBattery.class).requireView().findViewById(R.id.tv_voltage);
         DroneStub.state().voltageMv = 23800;   // the drone's pack at 23.8 V
         assertTrue("voltage " + voltage.getText(), waitUntil(8000, () -> "23.8V".contentEquals(voltage.getText())));
+
+        // The module tab's compass calibration, confirmed, opens the guide; next shows its second step, then closes it.
+        ViewPager tabs = detail.requireView().findViewById(R.id.viewpager);
+        for (int i = 0; i < tabs.getAdapter().getCount() && DroneHome.find(detail.getChildFragmentManager(), DetailFragmentModule.class) == null; i++) {
+            tabs.setCurrentItem(i);
+            MissionHost.idle();
+        }
+        // The screen's calibrate button (its module rows have one of their own).
+        android.view.ViewGroup screen = (android.view.ViewGroup) DroneHome.waitFor(DetailFragmentModule.class).requireView().findViewById(R.id.refresh_layout).getParent();
+        for (int i = 0; i < screen.getChildCount(); i++) if (screen.getChildAt(i).getId() == R.id.btn_fixed) screen.getChildAt(i).performClick();
+        DroneHome.waitFor(YesNoDialog.class).requireView().findViewById(R.id.btn_yes).performClick();
+        DialogCompassGuide guide = DroneHome.waitFor(DialogCompassGuide.class);
+        TextView next = guide.requireView().findViewById(R.id.btn_next);
+        next.performClick();
+        assertEquals(guide.getString(R.string.uav_compass_vertical_rotation), ((TextView) guide.requireView().findViewById(R.id.tv_msg_title)).getText().toString());
+        assertEquals(guide.getString(R.string.uav_compass_calibration_complete), next.getText().toString());
+        next.performClick();
+        assertTrue(waitUntil(3000, () -> !guide.isAdded()));
     }
 
     /**
@@ -182,6 +215,9 @@ public class SurveyDroneTest {
                 ((RecyclerView) dialog.requireView().findViewById(R.id.rv_stations)).getAdapter();
         assertTrue(waitUntil(5000, () -> stations.getItemCount() == 1));
         assertEquals("Hill base", ((com.ralranix.geomatics.cloud.model.cloud.RTKStation) stations.getItem(0)).getName());
+        RecyclerView rows = dialog.requireView().findViewById(R.id.rv_stations);
+        assertTrue("a drawn row", waitUntil(3000, () -> rows.getChildCount() > 0 && rows.getChildAt(0).getHeight() > 0
+                && MissionHost.texts(rows.getChildAt(0)).contains("Hill base")));
         dialog.requireView().findViewById(R.id.btn_nav).performClick();
         assertTrue(waitUntil(3000, () -> !dialog.isAdded()));
     }
@@ -231,6 +267,14 @@ public class SurveyDroneTest {
         assertTrue(!dash.findViewById(R.id.btn_landing).isEnabled());   // on the ground (flight status 1)
         DroneStub.state().airborne = true;
         assertTrue(waitUntil(8000, () -> dash.findViewById(R.id.btn_landing).isEnabled()));
+        // In the air the drone reports FC error 8: the dashboard's warning lists it.
+        DroneStub.state().flightError = 8;
+        String error8 = dash.getContext().getString(R.string.fc_error_8);
+        assertTrue(waitUntil(8000, () -> DroneHome.uav().getProblemRepo().getProblems().stream().anyMatch(p -> error8.equals(p.getMessage()))));
+        dash.findViewById(R.id.iv_warning).performClick();
+        RecyclerView problems = DroneHome.waitFor(UavProblemDialogFragment.class).requireView().findViewById(R.id.rv_problems);
+        assertTrue(waitUntil(3000, () -> MissionHost.texts(problems).contains(error8)));
+        DroneStub.state().flightError = 0;
         DroneHome.press(dash.findViewById(R.id.btn_landing));
         DroneHome.waitFor(YesNoDialog.class).requireView().findViewById(R.id.btn_yes).performClick();
         assertTrue(waitUntil(3000, () -> DroneStub.state().flightMode == 2 && !DroneStub.state().airborne));
