@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -32,13 +33,16 @@ import com.ralranix.geomatics.survey.component.flight.ContractManager;
 import com.ralranix.geomatics.survey.component.flight.bottomsheet.InfoBottomSheetUavCamera;
 import com.ralranix.geomatics.survey.component.flight.dashboard.UavDashboardFragment;
 import com.ralranix.geomatics.survey.component.flight.TaskProgressFragment;
+import com.ralranix.geomatics.survey.component.flight.route.AdvanceSettingsFragment;
 import com.ralranix.geomatics.survey.component.flight.route.InspectRouteSettingsFragment;
 import com.ralranix.geomatics.survey.component.flight.route.RouteSettingsFragment;
+import com.ralranix.geomatics.survey.component.flight.route.RouteSpeedSettingsDialog;
 import com.ralranix.geomatics.survey.component.flight.route.RouteStarterConfirmDialog;
 import com.ralranix.geomatics.survey.component.uavmanager.UavManager;
 import com.ralranix.geomatics.survey.model.event.CreateRouteEvent;
 import com.ralranix.geomatics.survey.model.uav.Uav;
 import com.ralranix.geomatics.survey.utils.uav.TaskStatusUtil;
+import com.ralranix.agri.common.utils.FloatFormat;
 import com.ralranix.geomatics.survey.view.SlideToUnlockView;
 import com.ralranix.geomatics.utils.Bus;
 import com.ralranix.geomatics.utils.sp.SettingHelper;
@@ -86,7 +90,7 @@ public class FlightJobsTest {
     /** Job 3: the route settings build the route; the confirmation's slide uploads it (config, waypoints) and takes off on it. */
     @Test
     public void routeIsBuiltUploadedAndStarted() throws Exception {
-        Route route = route(startRoute(PlanningTypeEnum.NORMAL, false));
+        Route route = route(startRoute(PlanningTypeEnum.NORMAL, false, FlightJobsTest::speedAndHelp));
         List<WayPoint> points = route.getAllPoints();
         assertTrue(points.size() > 2);
         assertEquals(points.size(), DroneStub.state().waypoints.size());
@@ -229,6 +233,11 @@ public class FlightJobsTest {
      * drop posts CreateRouteEvent), confirms and slides to start; returns once the drone flies the route.
      */
     private Fragment startRoute(PlanningTypeEnum type, boolean multispectral) throws Exception {
+        return startRoute(type, multispectral, null);
+    }
+
+    /** As above; before the start the route settings are handed to the given taps. */
+    private Fragment startRoute(PlanningTypeEnum type, boolean multispectral, java.util.function.Consumer<Fragment> taps) throws Exception {
         DroneStub.start();
         DroneStub.reset();
         SurveyCamera.install();
@@ -290,6 +299,10 @@ public class FlightJobsTest {
         assertTrue(MissionHost.await(10, () -> (settings[0] = DroneHome.find(home.activity.getSupportFragmentManager(), screen)) != null));
         View start = settings[0].requireView().findViewById(R.id.btn_start_task);
         assertTrue("route built: " + ((TextView) settings[0].requireView().findViewById(R.id.tv_warning)).getText(), MissionHost.await(15, () -> route(settings[0]) != null && start.isEnabled()));
+        if (taps != null) {
+            taps.accept(settings[0]);
+            assertTrue(MissionHost.await(15, () -> route(settings[0]) != null && start.isEnabled()));
+        }
         start.performClick();
         RouteStarterConfirmDialog[] confirm = new RouteStarterConfirmDialog[1];
         assertTrue(MissionHost.await(5, () -> (confirm[0] = DroneHome.find(settings[0].getChildFragmentManager(), RouteStarterConfirmDialog.class)) != null));
@@ -333,6 +346,56 @@ public class FlightJobsTest {
         ReflectionHelpers.callInstanceMethod(Activity.class, home.activity, "performResume",
                 ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
         return UavManager.INSTANCE.getUavBySn(SN);
+    }
+
+    /**
+     * The speed's dialog (tapping the speed): its minus lowers the land's speed by 0.1 m/s. The advance settings: a
+     * GSD dragged to its finest, an overlap (side, then front) dragged to its most each open their help popup, whose
+     * close shuts it; each slider is dragged back after. Each change waits for the route it rebuilds.
+     */
+    private static void speedAndHelp(Fragment settings) {
+        Route[] built = {route(settings)};
+        Runnable rebuilt = () -> {
+            assertTrue(MissionHost.await(15, () -> route(settings) != null && route(settings) != built[0]));
+            built[0] = route(settings);
+        };
+        Land land = ((RouteSettingsFragment) settings).getLand();
+        double speed = land.getConfig().getSpeed();
+        settings.requireView().findViewById(R.id.tv_speed).performClick();
+        MissionHost.idle();
+        RouteSpeedSettingsDialog dialog = DroneHome.find(settings.getParentFragmentManager(), RouteSpeedSettingsDialog.class);
+        dialog.requireView().findViewById(R.id.ibtn_reduce).performClick();
+        rebuilt.run();
+        assertEquals(speed - 0.1, land.getConfig().getSpeed(), 1e-6);
+        assertEquals(FloatFormat.f1(land.getConfig().getSpeed()), ((TextView) dialog.requireView().findViewById(R.id.tv_value)).getText().toString());
+        dialog.dismiss();
+
+        settings.requireView().findViewById(R.id.ibtn_advance).performClick();
+        MissionHost.idle();
+        AdvanceSettingsFragment advance = DroneHome.find(settings.getChildFragmentManager(), AdvanceSettingsFragment.class);
+        for (int id : new int[]{R.id.sb_gsd, R.id.sb_hor_overlap, R.id.sb_ver_overlap}) {
+            SeekBar bar = advance.requireView().findViewById(id).findViewById(R.id.seekbar);
+            int was = bar.getProgress();
+            drag(bar, id == R.id.sb_gsd ? 0 : bar.getMax());
+            rebuilt.run();
+            PopupWindow help = ReflectionHelpers.getField(advance, "mPopup");
+            assertTrue("help of " + advance.getResources().getResourceEntryName(id), help != null && help.isShowing());
+            help.getContentView().findViewById(R.id.btn_close).performClick();
+            assertTrue(!help.isShowing());
+            drag(bar, was);
+            rebuilt.run();
+        }
+        advance.requireView().findViewById(R.id.ibtn_back).performClick();
+        MissionHost.idle();
+    }
+
+    /** A person drags the bar to the progress and lets go. */
+    private static void drag(SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch(bar);
+        l.onStopTrackingTouch(bar);
+        MissionHost.idle();
     }
 
     /** Marks a three-point line in the inspection planner: the map centred on each point, Mark. */
