@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -35,12 +36,14 @@ import com.ralranix.geomatics.survey.component.flight.TaskProgressFragment;
 import com.ralranix.geomatics.survey.component.flight.route.AdvanceSettingsFragment;
 import com.ralranix.geomatics.survey.component.flight.route.InspectRouteSettingsFragment;
 import com.ralranix.geomatics.survey.component.flight.route.RouteSettingsFragment;
+import com.ralranix.geomatics.survey.component.flight.route.RouteSpeedSettingsDialog;
 import com.ralranix.geomatics.survey.component.flight.route.RouteStarterConfirmDialog;
 import com.ralranix.geomatics.survey.component.uavmanager.UavManager;
 import com.ralranix.geomatics.survey.model.event.CreateRouteEvent;
 import com.ralranix.geomatics.survey.model.uav.Uav;
 import com.ralranix.geomatics.survey.utils.uav.TaskStatusUtil;
 import com.ralranix.geomatics.survey.view.SeekBarAdvancedView;
+import com.ralranix.agri.common.utils.FloatFormat;
 import com.ralranix.geomatics.survey.view.SlideToUnlockView;
 import com.ralranix.geomatics.utils.Bus;
 import com.ralranix.geomatics.utils.sp.SettingHelper;
@@ -89,7 +92,10 @@ public class FlightJobsTest {
     /** Job 3: the route settings build the route; the confirmation's slide uploads it (config, waypoints) and takes off on it. */
     @Test
     public void routeIsBuiltUploadedAndStarted() throws Exception {
-        Route route = route(startRoute(PlanningTypeEnum.NORMAL, false));
+        Fragment built = routeSettings(PlanningTypeEnum.NORMAL, false);
+        speedAndHelp(built);
+        assertTrue(MissionHost.await(15, () -> route(built) != null && built.requireView().findViewById(R.id.btn_start_task).isEnabled()));
+        Route route = route(start(built));
         List<WayPoint> points = route.getAllPoints();
         assertTrue(points.size() > 2);
         assertEquals(points.size(), DroneStub.state().waypoints.size());
@@ -418,6 +424,56 @@ public class FlightJobsTest {
         ReflectionHelpers.callInstanceMethod(Activity.class, home.activity, "performResume",
                 ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
         return UavManager.INSTANCE.getUavBySn(SN);
+    }
+
+    /**
+     * The speed's dialog (tapping the speed): its minus lowers the land's speed by 0.1 m/s. The advance settings: a
+     * GSD dragged to its finest, an overlap (side, then front) dragged to its most each open their help popup, whose
+     * close shuts it; each slider is dragged back after. Each change waits for the route it rebuilds.
+     */
+    private static void speedAndHelp(Fragment settings) {
+        Route[] built = {route(settings)};
+        Runnable rebuilt = () -> {
+            assertTrue(MissionHost.await(15, () -> route(settings) != null && route(settings) != built[0]));
+            built[0] = route(settings);
+        };
+        Land land = ((RouteSettingsFragment) settings).getLand();
+        double speed = land.getConfig().getSpeed();
+        settings.requireView().findViewById(R.id.tv_speed).performClick();
+        MissionHost.idle();
+        RouteSpeedSettingsDialog dialog = DroneHome.find(settings.getParentFragmentManager(), RouteSpeedSettingsDialog.class);
+        dialog.requireView().findViewById(R.id.ibtn_reduce).performClick();
+        rebuilt.run();
+        assertEquals(speed - 0.1, land.getConfig().getSpeed(), 1e-6);
+        assertEquals(FloatFormat.f1(land.getConfig().getSpeed()), ((TextView) dialog.requireView().findViewById(R.id.tv_value)).getText().toString());
+        dialog.dismiss();
+
+        settings.requireView().findViewById(R.id.ibtn_advance).performClick();
+        MissionHost.idle();
+        AdvanceSettingsFragment advance = DroneHome.find(settings.getChildFragmentManager(), AdvanceSettingsFragment.class);
+        for (int id : new int[]{R.id.sb_gsd, R.id.sb_hor_overlap, R.id.sb_ver_overlap}) {
+            SeekBar bar = advance.requireView().findViewById(id).findViewById(R.id.seekbar);
+            int was = bar.getProgress();
+            drag(bar, id == R.id.sb_gsd ? 0 : bar.getMax());
+            rebuilt.run();
+            PopupWindow help = ReflectionHelpers.getField(advance, "mPopup");
+            assertTrue("help of " + advance.getResources().getResourceEntryName(id), help != null && help.isShowing());
+            help.getContentView().findViewById(R.id.btn_close).performClick();
+            assertTrue(!help.isShowing());
+            drag(bar, was);
+            rebuilt.run();
+        }
+        advance.requireView().findViewById(R.id.ibtn_back).performClick();
+        MissionHost.idle();
+    }
+
+    /** A person drags the bar to the progress and lets go. */
+    private static void drag(SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch(bar);
+        l.onStopTrackingTouch(bar);
+        MissionHost.idle();
     }
 
     /** Marks a three-point line in the inspection planner: the map centred on each point, Mark. */
