@@ -1,7 +1,8 @@
 /*
  * Stand-in for the vendor cloud's survey-task endpoints (projects and their lands on the cloud
  * service; the task list, share records, land stages, photo upload tokens and finished-upload
- * reports of the geo service; the image service's processing queue of the reported uploads) and
+ * reports of the geo service, its started surveys, their flight parameters, the lands' secrets
+ * and stage resets; the image service's processing queue of the reported uploads) and
  * for the photo storage service that Qiniu's SDK uploads to in chunks (mkblk, bput, mkfile). Part
  * of the loopback cloud (CloudStub): what the app posts is kept in CloudStub tables and read back.
  */
@@ -44,6 +45,8 @@ public final class MissionEndpoints {
     public static final String FLIGHTS = "mission.flights";
     /** Finished uploads the app reported (taskUUID, fileName, fileSize, filePictureTotal). */
     public static final String UPLOADS = "mission.uploads";
+    /** Surveys the app started (SurveyTask JSON, by its taskUuid: the land's guid). */
+    public static final String SURVEYS = "mission.surveys";
 
     private static long seq;
 
@@ -80,6 +83,13 @@ public final class MissionEndpoints {
             CloudStub.table(FLIGHTS).add(row);
             return geo(0, "ok", null);
         });
+        CloudStub.route("POST", "/vdps/c500/airSurvey.shtml", call -> "startSurvey".equals(call.query.get("act")) ? startSurvey(call) : null);
+        CloudStub.route("GET", "/vdps/blockTask.shtml", call -> {
+            if (!"getFlightParameter".equals(call.query.get("act"))) return null;
+            JsonObject survey = find(SURVEYS, "taskUuid", call.query.get("taskUUID"));
+            return survey == null ? geo(1, "no survey started for this task", null) : geo(0, "ok", survey.get("uavInfo"));
+        });
+        CloudStub.route("GET", "/vdps/aerial/blockTask.shtml", MissionEndpoints::secretOrReset);
         CloudStub.route("GET", "/uav/data/authority/delete", call -> {
             boolean gone = CloudStub.table(SHARES).removeIf(r -> r.get("uuid").getAsString().equals(call.query.get("uuid")));
             return gone ? geo(0, "ok", null) : geo(1, "no such share", null);
@@ -186,6 +196,9 @@ public final class MissionEndpoints {
             JsonObject old = find(BLOCKS, "guid", block.get("guid").getAsString());
             if (old != null) CloudStub.table(BLOCKS).remove(old);
             block.addProperty("_contract", contractUid);
+            if (!block.has("secret") || block.get("secret").isJsonNull()) {
+                block.addProperty("secret", old != null ? old.get("secret").getAsString() : UUID.randomUUID().toString().replace("-", ""));
+            }
             if (!block.has("update_at")) block.addProperty("update_at", System.currentTimeMillis() / 1000);
             CloudStub.table(BLOCKS).add(block);
         }
@@ -510,8 +523,49 @@ public final class MissionEndpoints {
     }
 
     /**
+     * act=startSurvey: the posted SurveyTask is kept as its land's survey (taskUuid), replacing an
+     * earlier one of that land.
+     */
+    private static CloudStub.Reply startSurvey(CloudStub.Call call) {
+        JsonObject survey = call.json();
+        if (!survey.has("taskUuid") || !survey.has("uavInfo")) return geo(1, "no task or uavInfo", null);
+        String task = survey.get("taskUuid").getAsString();
+        CloudStub.table(SURVEYS).removeIf(r -> r.get("taskUuid").getAsString().equals(task));
+        CloudStub.table(SURVEYS).add(survey);
+        return geo(0, "ok", null);
+    }
+
+    /**
+     * act=getSecret: the secret of the stored land [taskUUID] (SecretResult: the land's id, its
+     * secret, its owner's uuid). act=reset: the user's stored land goes back to the stage
+     * esStageValue: the reports past it are dropped (below 201 its upload, below 200 its flight,
+     * below 199 its started survey). Other acts go to the earlier route.
+     */
+    private static CloudStub.Reply secretOrReset(CloudStub.Call call) {
+        String act = call.query.get("act"), task = call.query.get("taskUUID");
+        if (!"getSecret".equals(act) && !"reset".equals(act)) return null;
+        JsonObject block = task == null ? null : find(BLOCKS, "guid", task);
+        JsonObject contract = block == null ? null : find(CONTRACTS, "guid", block.get("_contract").getAsString());
+        if (contract == null) return geo(1, "no such task", null);
+        if ("getSecret".equals(act)) {
+            JsonObject secret = new JsonObject();
+            secret.add("name", block.get("id"));
+            secret.add("secret", block.get("secret"));
+            secret.add("uuid", contract.get("_owner"));
+            return geo(0, "ok", secret);
+        }
+        if (!contract.get("_owner").getAsString().equals(call.query.get("userGuid"))) return geo(1, "not the user's task", null);
+        int stage = Integer.parseInt(call.query.getOrDefault("esStageValue", "-1"));
+        if (stage < 201) CloudStub.table(UPLOADS).removeIf(r -> r.get("taskUUID").getAsString().equals(task));
+        if (stage < 200) CloudStub.table(FLIGHTS).removeIf(r -> r.get("taskName").getAsString().equals(task));
+        if (stage < 199) CloudStub.table(SURVEYS).removeIf(r -> r.get("taskUuid").getAsString().equals(task));
+        return geo(0, "ok", null);
+    }
+
+    /**
      * act=getTaskStage over the posted land uuids: a land is waiting for its survey (-1) until the
-     * app reports its flight done (200) and then its finished upload (its images are processed, 201).
+     * app starts its survey (199), reports its flight done (200) and then its finished upload (its
+     * images are processed, 201).
      */
     private static CloudStub.Reply taskStages(CloudStub.Call call) {
         if (!"getTaskStage".equals(call.query.get("act"))) return CloudStub.Reply.status(404);
@@ -519,10 +573,11 @@ public final class MissionEndpoints {
         for (JsonElement uuid : JsonParser.parseString(call.text()).getAsJsonArray()) {
             boolean uploaded = find(UPLOADS, "taskUUID", uuid.getAsString()) != null;
             boolean flown = find(FLIGHTS, "taskName", uuid.getAsString()) != null;
+            boolean started = find(SURVEYS, "taskUuid", uuid.getAsString()) != null;
             JsonObject stage = new JsonObject();
             stage.add("taskUUID", uuid);
-            stage.addProperty("stage", uploaded ? 201 : flown ? 200 : -1);
-            stage.addProperty("stageDescription", uploaded ? "processing images" : flown ? "survey done" : "waiting for survey");
+            stage.addProperty("stage", uploaded ? 201 : flown ? 200 : started ? 199 : -1);
+            stage.addProperty("stageDescription", uploaded ? "processing images" : flown ? "survey done" : started ? "survey started" : "waiting for survey");
             out.add(stage);
         }
         return geo(0, "ok", out);

@@ -3,9 +3,10 @@
  * station-service.example): stations are rows of the table "rtk_stations". rent_station_id lends a
  * base (by dev_id, matched whatever its case, as sharecode matches it) a station id, keeping the
  * position it reported; station_info and get_nearly_stations read those rows back; sharecode
- * stores a base's share code; who_use records who uses a base; get_rtcm_data answers the RTCM
- * messages a station uploaded (none here, so its data holds the station and an empty set).
- * Envelope: {status, message, data}.
+ * stores a base's share code; who_use records who uses a base; get_rtcm_data (here and on the RTK
+ * data service's default.aspx?method=api&action=get_rtcm_data, host rtk-mgr.example) answers a
+ * held station's RTCM built from its row (its 1006 position message as hex), an unknown station
+ * status 404. Envelope: {status, message, data}.
  */
 package loopback.cloud;
 
@@ -62,15 +63,32 @@ public final class RtkEndpoints {
             CloudStub.table("rtk_users").add(use);
             return envelope(200, "ok", use);
         });
-        CloudStub.route("GET", "/?api/get_rtcm_data", call -> {
-            JsonObject row = byStationId(intParam(call, "station_id"));
-            if (row == null) return envelope(404, "station not found", null);
-            JsonObject data = new JsonObject();
-            data.addProperty("dev_id", row.get("dev_id").getAsString());
-            data.addProperty("station_id", row.get("station_id").getAsInt());
-            data.add("rtcm", new JsonObject());
-            return envelope(200, "ok", data);
-        });
+        CloudStub.route("GET", "/?api/get_rtcm_data", RtkEndpoints::rtcmData);
+        CloudStub.route("GET", "/default.aspx", call -> "api".equals(call.query.get("method"))
+                && "get_rtcm_data".equals(call.query.get("action")) ? rtcmData(call) : null);
+    }
+
+    /**
+     * The station's RTCM: its 1006 (position of its row, as the NTRIP caster stand-in frames it)
+     * as hex, when the "types" asked name it (or none are named); an unknown station is refused.
+     */
+    private static CloudStub.Reply rtcmData(CloudStub.Call call) {
+        JsonObject row = byStationId(intParam(call, "station_id"));
+        if (row == null) return envelope(404, "station not found", null);
+        JsonObject data = new JsonObject();
+        data.addProperty("dev_id", row.get("dev_id").getAsString());
+        data.addProperty("station_id", row.get("station_id").getAsInt());
+        JsonObject rtcm = new JsonObject();
+        String types = call.query.get("types");
+        if (types == null || types.matches(".*\\b1006\\b.*")) {
+            byte[] frame = loopback.ntrip.NtripCaster.rtcm(loopback.ntrip.NtripCaster.position(1006, row.get("station_id").getAsInt(),
+                    row.get("lat").getAsDouble(), row.get("lng").getAsDouble(), row.has("height") ? row.get("height").getAsDouble() : 0));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : frame) hex.append(String.format("%02X", b & 0xFF));
+            rtcm.addProperty("1006", hex.toString());
+        }
+        data.add("rtcm", rtcm);
+        return envelope(200, "ok", data);
     }
 
     private static CloudStub.Reply rent(CloudStub.Call call) {

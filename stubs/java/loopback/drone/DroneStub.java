@@ -76,6 +76,8 @@ public final class DroneStub {
         public volatile int latitude, longitude, altitude;          // current position
         public volatile int homeLatitude, homeLongitude, homeAltitude;
         public volatile int rtkLatitude, rtkLongitude, rtkAltitude; // emulator RTK base position
+        /** The station the RTK module (RtkModule) takes corrections from. */
+        public volatile int rtkStationId;
         public volatile int takeoffLatitude, takeoffLongitude, takeoffAltitude;
         public volatile int flightMode;          // last setFlight mode (1 takeoff, 2 land, 3 home, 6 hover, 7 route, 8 resume)
         public volatile int flightParam;

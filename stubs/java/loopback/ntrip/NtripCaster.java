@@ -185,22 +185,31 @@ public final class NtripCaster {
 
     /** Message 1005: station id and the antenna reference point in ECEF (0.1 mm). */
     static byte[] msg1005(Mount m) {
+        return position(1005, m.stationId, m.lat, m.lon, m.height);
+    }
+
+    /**
+     * Message 1005, or 1006 (the same with the antenna height, 0.1 mm, here 0): a station's
+     * antenna reference point in ECEF (0.1 mm) from its latitude, longitude (degrees) and height (m).
+     */
+    public static byte[] position(int type, int stationId, double latitude, double longitude, double height) {
         double a = 6378137.0, f = 1 / 298.257223563, e2 = f * (2 - f);
-        double lat = Math.toRadians(m.lat), lon = Math.toRadians(m.lon);
+        double lat = Math.toRadians(latitude), lon = Math.toRadians(longitude);
         double n = a / Math.sqrt(1 - e2 * Math.sin(lat) * Math.sin(lat));
-        double x = (n + m.height) * Math.cos(lat) * Math.cos(lon);
-        double y = (n + m.height) * Math.cos(lat) * Math.sin(lon);
-        double z = (n * (1 - e2) + m.height) * Math.sin(lat);
-        Bits b = new Bits(19);
-        b.put(1005, 12).put(m.stationId, 12).put(0, 6).put(0b1001, 4);  // GPS, reference station
+        double x = (n + height) * Math.cos(lat) * Math.cos(lon);
+        double y = (n + height) * Math.cos(lat) * Math.sin(lon);
+        double z = (n * (1 - e2) + height) * Math.sin(lat);
+        Bits b = new Bits(type == 1006 ? 21 : 19);
+        b.put(type, 12).put(stationId, 12).put(0, 6).put(0b1001, 4);  // GPS, reference station
         b.put(Math.round(x * 10000), 38).put(0, 2);
         b.put(Math.round(y * 10000), 38).put(0, 2);
         b.put(Math.round(z * 10000), 38);
+        if (type == 1006) b.put(0, 16);
         return b.bytes;
     }
 
     /** Frames a message: 0xD3, 10-bit length, message, CRC-24Q. */
-    static byte[] rtcm(byte[] message) {
+    public static byte[] rtcm(byte[] message) {
         byte[] f = new byte[3 + message.length + 3];
         f[0] = (byte) 0xD3;
         f[1] = (byte) ((message.length >> 8) & 0x03);

@@ -39,6 +39,7 @@ import loopback.cloud.CloudEndpoints;
 import loopback.cloud.CloudStub;
 import loopback.drone.DroneStub;
 import loopback.drone.IotServer;
+import loopback.drone.RtkModule;
 import loopback.drone.SurveyCamera;
 import loopback.ntrip.NtripCaster;
 
@@ -48,8 +49,15 @@ public class SurveyDroneTest {
 
     @After
     public void tearDown() {
+        Uav uav = DroneHome.home != null ? DroneHome.uav() : null;
         DroneHome.close();
+        // The cloud RTCM the home started polls on its own thread, and the UAV (kept by UavManager) keeps its source: both end with the test.
+        if (uav != null) {
+            uav.getCloudRTCMManger().disconnectXRTCM();
+            uav.getCloudRTCMManger().setMRtcmSourceType(com.ralranix.geomatics.survey.component.more.gnss.CloudRTCMManger.RTCM_SOURCE_TYPE.None);
+        }
         SurveyCamera.remove();
+        RtkModule.remove();
         // A remote link the home's loopers made again as it paused ends too.
         IotServer.hangUp();
         IotServer.drones.clear();
@@ -198,6 +206,67 @@ public class SurveyDroneTest {
         byte[] field = new byte[length];
         b.get(field);
         return new String(field, java.nio.charset.StandardCharsets.US_ASCII).replace("\0", "");
+    }
+
+    /**
+     * The home with the drone whose RTK module takes corrections from a station the cloud holds:
+     * once the drone reports fix mode 6 the app's cloud RTCM asks the RTK data service for that
+     * station at the drone's position and forwards what it gets (the station's 1006) to the drone;
+     * the Emu link carries FC and X-Link read commands only, so the forwarded packs do not reach
+     * the drone stand-in.
+     */
+    @Test
+    public void fixModeSixAtAHeldStationForwardsItsRtcm() {
+        com.google.gson.JsonObject station = new com.google.gson.JsonObject();
+        station.addProperty("dev_id", "0A0B0C0D0000000000000007");
+        station.addProperty("station_id", 4602);
+        station.addProperty("name", "Ridge base");
+        station.addProperty("lat", 23.13);
+        station.addProperty("lng", 113.35);
+        CloudStub.table("rtk_stations").clear();
+        CloudStub.table("rtk_stations").add(station);
+        Uav uav = atStation(4602);
+        boolean ok = waitUntil(15000, () -> uav.getCloudRTCMManger().isXRTCMConnected() && uav.getCloudRTCMManger().getSendTime() > 0);
+        com.ralranix.geomatics.survey.component.more.gnss.CloudRTCMManger m = uav.getCloudRTCMManger();
+        assertTrue("connected " + m.isXRTCMConnected() + " type " + m.getMRtcmSourceType() + " station " + m.getMXCloudStationId()
+                + " uav " + (m.getMUav() == uav) + " same " + (DroneHome.uav() == uav) + " sent " + m.getSendTime() + " asks " + rtcmCalls(4602).size()
+                + " fix " + uav.getFcData().getFixMode(), ok);
+        CloudStub.Call ask = rtcmCalls(4602).get(0);
+        assertEquals(23.1234567, Double.parseDouble(ask.query.get("lat")), 1e-6);
+        assertEquals(113.3456789, Double.parseDouble(ask.query.get("lng")), 1e-6);
+        assertTrue(uav.getCloudRTCMManger().isXRTCMConnected());
+    }
+
+    /** The same at a station the cloud does not hold: every ask fails, and the app stops after its 20 tries (the 21st failure). */
+    @Test
+    public void fixModeSixAtAnUnknownStationStopsAfterItsTries() {
+        CloudStub.table("rtk_stations").clear();
+        Uav uav = atStation(4699);
+        assertTrue(waitUntil(15000, () -> uav.getCloudRTCMManger().isXRTCMConnected()));
+        assertTrue(waitUntil(40000, () -> !uav.getCloudRTCMManger().isXRTCMConnected()));
+        assertEquals(21, rtcmCalls(4699).size());
+        assertEquals(0L, uav.getCloudRTCMManger().getSendTime());
+    }
+
+    /** The home linked to the drone with its RTK module on [stationId]; once the app reads that station, the drone reports fix mode 6. */
+    private static Uav atStation(int stationId) {
+        RtkModule.install();
+        DroneHome.open();
+        Uav uav = DroneHome.uav();
+        DroneStub.state().rtkStationId = stationId;
+        assertTrue(waitUntil(8000, () -> uav.getRtkData().getStationId() == stationId));
+        DroneStub.state().fixMode = 6;
+        return uav;
+    }
+
+    /** The RTK data service's get_rtcm_data calls for that station. */
+    private static java.util.List<CloudStub.Call> rtcmCalls(int stationId) {
+        java.util.List<CloudStub.Call> out = new java.util.ArrayList<>();
+        for (CloudStub.Call c : CloudStub.calls()) {
+            if (c.path.equals("/default.aspx") && "get_rtcm_data".equals(c.query.get("action"))
+                    && String.valueOf(stationId).equals(c.query.get("station_id"))) out.add(c);
+        }
+        return out;
     }
 
     /** Job 7: in the air, stop (hover), tap-and-go to the map centre and go home (each after its confirmation) from the dashboard reach the drone. */

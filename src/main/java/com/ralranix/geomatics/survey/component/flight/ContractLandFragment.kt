@@ -77,7 +77,7 @@ class ContractLandFragment  : BaseFragment() {
 
             // Runs the parameter query off the main thread; a non-zero status or missing data
             // yields null, which is handled like an empty response in success.
-            object : SingleTask<FlightParameter>() {
+            object : SingleTask<FlightParameter?>() {
                 override fun onTaskRun(): FlightParameter? {
                     val result = GeoApiHelp.getFlightParameter(land.guid)
                     return if (result != null && result.status == 0 && result.data != null) {

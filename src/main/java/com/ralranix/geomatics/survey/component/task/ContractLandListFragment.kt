@@ -417,7 +417,7 @@ class ContractLandListFragment:BaseFragment() {
             .setTipWord(Res.getString(R.string.base_dialog_loading))
             .create()
         tipDialog.show()
-        object: SingleTask<FlightParameter>(){
+        object: SingleTask<FlightParameter?>(){
             override fun onTaskRun(): FlightParameter? {
                 val flightParameter=GeoApiHelp.getFlightParameter(land.guid)
                 if(flightParameter!=null&&flightParameter.status==0&&flightParameter.data!=null)

@@ -353,7 +353,7 @@ class ContractsFragment : BaseFragment() {
             .setTipWord(com.ralranix.geomatics.survey.utils.Res.getString(R.string.base_dialog_loading))
             .create()
         dialog.show()
-        object : SingleTask<FlightParameter>() {
+        object : SingleTask<FlightParameter?>() {
             override fun onTaskRun(): FlightParameter? {
                 val responseDate = GeoApiHelp.getFlightParameter(l.guid)
                 if (null != responseDate && responseDate.status == 0 && responseDate.data != null) {

@@ -83,7 +83,10 @@ public class FlightJobsTest {
         if (home != null && !home.activity.isFinishing()) ReflectionHelpers.callInstanceMethod(Activity.class, home.activity, "performPause");
     }
 
-    /** Job 3: the route settings build the route; the confirmation's slide uploads it (config, waypoints) and takes off on it. */
+    /**
+     * Job 3: the route settings build the route; the confirmation's slide uploads it (config, waypoints) and takes off on it.
+     * The upload starts the land's survey with the cloud, which keeps it, and gives the survey camera the land's secret.
+     */
     @Test
     public void routeIsBuiltUploadedAndStarted() throws Exception {
         Route route = route(startRoute(PlanningTypeEnum.NORMAL, false));
@@ -101,6 +104,15 @@ public class FlightJobsTest {
         assertEquals(points.size(), config.get(16) & 0xFF);
         assertEquals(route.land_name, new String(SurveyCamera.routeConfig, 2, route.land_name.length(), "UTF-8"));
         assertEquals(7, DroneStub.last(6).data[0]);   // take-off on the route
+        com.google.gson.JsonObject survey = CloudStub.table(MissionEndpoints.SURVEYS).get(0);
+        assertEquals(route.land_uid, survey.get("taskUuid").getAsString());
+        assertEquals(route.land_name, survey.getAsJsonObject("uavInfo").get("landID").getAsString());
+        assertEquals(route.land.getConfig().getTargetResolution(), survey.getAsJsonObject("uavInfo").get("resolution").getAsInt());
+        // Camera command 29 (encrypt key): flag 1, then the 16 bytes of the secret the cloud gave the land when it was saved.
+        byte[] key = DroneStub.state().other.get(SurveyCamera.TO_FROM + ":29");
+        String secret = CloudStub.table(MissionEndpoints.BLOCKS).get(0).get("secret").getAsString();
+        assertEquals(1, key[0] | key[1] << 8);
+        assertEquals(secret, String.format("%032x", new java.math.BigInteger(1, java.util.Arrays.copyOfRange(key, 2, 18))));
     }
 
     /**

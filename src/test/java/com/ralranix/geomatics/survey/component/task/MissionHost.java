@@ -54,7 +54,7 @@ public final class MissionHost {
         for (String t : new String[]{MissionEndpoints.CONTRACTS, MissionEndpoints.BLOCKS, MissionEndpoints.DELETED,
                 MissionEndpoints.TASKS, MissionEndpoints.SHARES, MissionEndpoints.LINKS, MissionEndpoints.PLACES,
                 MissionEndpoints.UPLOAD_TOKENS, MissionEndpoints.CHUNKS, MissionEndpoints.STORED, MissionEndpoints.FLIGHTS,
-                MissionEndpoints.UPLOADS}) {
+                MissionEndpoints.UPLOADS, MissionEndpoints.SURVEYS}) {
             CloudStub.table(t).clear();
         }
         CloudStub.calls().clear();

@@ -128,8 +128,9 @@ public class PhotoJobsTest {
     }
 
     /**
-     * Fast mode (a land set to upload to the cloud, CLOUD_1_2) via the RC: its row opens the
-     * fast-mode screen, whose copy action asks the camera for the land's DownSnap folder only (the
+     * Fast mode (a land set to upload to the cloud, CLOUD_1_2, at 3.5 cm, as the survey its flight
+     * started says: the cloud keeps it) via the RC: its row reads the survey's flight parameters and
+     * opens the fast-mode screen, which shows the survey's resolution; its copy action asks the camera for the land's DownSnap folder only (the
      * folder's other photos stay on the card) and then queues the upload: the copied photos reach
      * the storage stand-in as on the card (Qiniu's etag), the upload is reported, and the screen
      * shows the image service's queue: another task ahead, the land waiting in it.
@@ -139,7 +140,16 @@ public class PhotoJobsTest {
         MissionHost host = MissionHost.home();
         Land land = landOf(host, "p-f", "Mesa", LandLocalState.LOCAL_SURVEY);
         land.getConfig().setImageUploadingMode(ImageUploadingMode.CLOUD_1_2);
+        land.getConfig().setTargetResolution(35);
         LandUtils.INSTANCE.updateLandRawData(land);
+        com.google.gson.JsonObject survey = new com.google.gson.JsonObject(), uavInfo = new com.google.gson.JsonObject();
+        uavInfo.addProperty("landID", land.getName());
+        uavInfo.addProperty("landUid", land.getGuid());
+        uavInfo.addProperty("resolution", 35);
+        uavInfo.addProperty("imageUploadingMode", ImageUploadingMode.CLOUD_1_2.getType());
+        survey.addProperty("taskUuid", land.getGuid());
+        survey.add("uavInfo", uavInfo);
+        CloudStub.table(MissionEndpoints.SURVEYS).add(survey);
         File card = card(host, land), snaps = new File(card, land.getName() + "/DownSnap");
         snaps.mkdirs();
         for (int i = 1; i <= 10; i++) {
@@ -153,6 +163,8 @@ public class PhotoJobsTest {
         viaTheRc(host, card);
 
         FastModePhotosCopyFragmentV4 screen = openCopyScreen(host, "Mesa", FastModePhotosCopyFragmentV4.class);
+        assertTrue(CloudStub.calls().stream().anyMatch(c -> c.path.equals("/vdps/blockTask.shtml") && land.getGuid().equals(c.query.get("taskUUID"))));
+        assertEquals("3.5cm", ((android.widget.TextView) screen.requireView().findViewById(R.id.tv_gsd)).getText().toString());
         screen.requireView().findViewById(R.id.btn_action).performClick();
         java.util.List<com.google.gson.JsonObject> queue = CloudStub.table(MissionEndpoints.UPLOADS);
         assertTrue(state(), MissionHost.await(90, () -> land.getGuid().equals(queue.get(queue.size() - 1).get("taskUUID").getAsString())));
