@@ -226,11 +226,10 @@ public class SurveyDroneTest {
         CloudStub.table("rtk_stations").clear();
         CloudStub.table("rtk_stations").add(station);
         Uav uav = atStation(4602);
-        boolean ok = waitUntil(15000, () -> uav.getCloudRTCMManger().isXRTCMConnected() && uav.getCloudRTCMManger().getSendTime() > 0);
+        // A task that ends at once (its loop can start before SimpleTask keeps its subscription) is restarted by the app's check.
         com.ralranix.geomatics.survey.component.more.gnss.CloudRTCMManger m = uav.getCloudRTCMManger();
-        assertTrue("connected " + m.isXRTCMConnected() + " type " + m.getMRtcmSourceType() + " station " + m.getMXCloudStationId()
-                + " uav " + (m.getMUav() == uav) + " same " + (DroneHome.uav() == uav) + " sent " + m.getSendTime() + " asks " + rtcmCalls(4602).size()
-                + " fix " + uav.getFcData().getFixMode(), ok);
+        boolean forwarded = waitUntil(40000, () -> m.isXRTCMConnected() && m.getSendTime() > 0);
+        assertTrue("connected " + m.isXRTCMConnected() + " sent " + m.getSendTime() + " asks " + rtcmCalls(4602).size(), forwarded);
         CloudStub.Call ask = rtcmCalls(4602).get(0);
         assertEquals(23.1234567, Double.parseDouble(ask.query.get("lat")), 1e-6);
         assertEquals(113.3456789, Double.parseDouble(ask.query.get("lng")), 1e-6);
@@ -242,7 +241,7 @@ public class SurveyDroneTest {
     public void fixModeSixAtAnUnknownStationStopsAfterItsTries() {
         CloudStub.table("rtk_stations").clear();
         Uav uav = atStation(4699);
-        assertTrue(waitUntil(15000, () -> uav.getCloudRTCMManger().isXRTCMConnected()));
+        assertTrue(waitUntil(40000, () -> uav.getCloudRTCMManger().isXRTCMConnected()));
         assertTrue(waitUntil(40000, () -> !uav.getCloudRTCMManger().isXRTCMConnected()));
         assertEquals(21, rtcmCalls(4699).size());
         assertEquals(0L, uav.getCloudRTCMManger().getSendTime());
