@@ -11,7 +11,8 @@
  * state: status (0x20: battery, volume, ...), module list (0x10: RC and X-Link with their
  * versions); firmware updates (0x40-0x42) go to RcFirmwareIntake; a set command (0x15 plane info,
  * ...) is answered 1.
- * MeshPeer, the peer the Wi-Fi link is pointed at, hands it every frame first.
+ * MeshPeer, the peer the Wi-Fi link is pointed at, hands it every frame first; XStationPeer's
+ * request channel (the RC the phone is on when it reaches the XStation) hands it its RC packs.
  */
 package loopback.drone;
 
@@ -43,7 +44,7 @@ public final class XLinkModule {
     public static volatile long rcVersion = 0x01030000L, xlinkVersion = 0x01020000L;
 
     /** The reply to a read or write pack or an RC pack; null for other frames or addresses out of the memory. */
-    static synchronized byte[] answer(byte[] frame) {
+    public static synchronized byte[] answer(byte[] frame) {
         int kind = frame.length >= 8 ? frame[0] & 0xFF : 0;
         if (kind == 0x80 && frame.length >= 44 + 9 + 2 && (frame[44] & 0xFF) == 0x43 && (frame[45] & 0xFF) == 0x52) {
             return rc(Arrays.copyOfRange(frame, 4, 8), Arrays.copyOfRange(frame, 44, frame.length - 2));

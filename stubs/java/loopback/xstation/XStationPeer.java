@@ -25,7 +25,8 @@
  * configuration written by /camera/config (its version read back by /device/info). The RC's
  * openTcpChannel request (packet type 2, sent without an address, so its payload follows a 40-byte
  * header) is answered with its parameters and makes the station's image link join the app's TCP
- * server at the requested target port, on the loopback address the request came from.
+ * server at the requested target port, on the loopback address the request came from. RC packs
+ * (the app's RC status and module-list polls) are answered by the RC, XLinkModule, from its state.
  */
 package loopback.xstation;
 
@@ -35,6 +36,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSMessagePack;
 import com.ralranix.agri.operation.session.protocol.xstation.XStationFramePack;
+
+import loopback.drone.XLinkModule;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -287,6 +290,11 @@ public final class XStationPeer {
                 if (f.length < 46 || (f[0] & 0xFF) != 0x80) continue;
                 if ((f[7] & 0xFF) == 2 && f.length >= 56 && (f[40] & 0xFF) == 0x83 && (f[41] & 0xFF) == 0x85) {
                     openChannel(Arrays.copyOfRange(f, 40, 56), p);
+                    continue;
+                }
+                byte[] rc = XLinkModule.answer(f);   // the RC itself: its status and module list
+                if (rc != null) {
+                    udp.send(new DatagramPacket(rc, rc.length, p.getAddress(), p.getPort()));
                     continue;
                 }
                 XLinkHSMessagePack m = XLinkHSMessagePack.Companion.from(f);

@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.ralranix.agri.common.device.Version;
 import com.ralranix.cloud.util.RequestResult;
 import com.ralranix.cloud.util.RequestState;
 import com.ralranix.geo.xstation.device.TCPSessionProxy;
@@ -44,6 +45,7 @@ import java.util.stream.Collectors;
 
 import loopback.cloud.CloudStub;
 import loopback.cloud.XStationEndpoints;
+import loopback.drone.XLinkModule;
 import loopback.xstation.XStationPeer;
 
 /**
@@ -95,7 +97,10 @@ public class XStationJobsTest {
         return XStationPeer.TASKS.stream().filter(t -> t.get("id").getAsString().equals(id)).findFirst().orElse(null);
     }
 
-    /** Job 1: the station's flight tasks are listed; one is started again (decode mode chosen), one deleted. */
+    /**
+     * Job 1: the station's flight tasks are listed; one is started again (decode mode chosen), one
+     * deleted. The home's RC detail shows the RC's firmware and battery.
+     */
     @Test
     public void flightTasksAreListedStartedAndDeleted() throws Exception {
         XStationPeer.addTask("t1", "North field", 4, 2, LAT, LNG);
@@ -115,6 +120,14 @@ public class XStationJobsTest {
         assertEquals(Arrays.asList("t2"), XStationPeer.TASKS.stream().map(t -> t.get("id").getAsString()).collect(Collectors.toList()));
         assertTrue(ShadowToast.showedToast(s(R.string.xstation_flight_task_delete_success)));
         assertTrue(XStationPeer.LINK_REQUESTS.stream().anyMatch(r -> r.get("url").getAsString().equals("/task/delete")));
+
+        // the RC state button opens the detail of the RC the home polls: its rows show what the RC reports
+        waitFor(() -> com.ralranix.geo.xstation.device.model.DeviceDataRepo.getInstance().getRc().getModules().find(1) != null
+                && home.findViewById(R.id.btnRcState).hasOnClickListeners());
+        home.findViewById(R.id.btnRcState).performClick();
+        String firmware = Version.toString4(XLinkModule.rcVersion);
+        waitFor(() -> StationScreen.texts(home).contains(firmware));
+        assertTrue(StationScreen.texts(home).containsAll(Arrays.asList(firmware, "80~100%")));
     }
 
     /** A task the station no longer holds can't be deleted: the station refuses and the app says so. */

@@ -766,7 +766,7 @@ class HomeActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
             // The click listener is set again on every event so the detail dialog always uses the
             // current session.
             btnRcState.setOnClickListener {
-                RcDetailDialog.create(session, RCManager.getCurrent()).show(supportFragmentManager)
+                RcDetailDialog.create(session, rc).show(supportFragmentManager)
             }
         } else {
             rcRemote.online = false
