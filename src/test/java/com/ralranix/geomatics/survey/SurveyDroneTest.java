@@ -153,14 +153,8 @@ public class SurveyDroneTest {
     public void gnssTabOpensCorsAndRoverStation() {
         int port = NtripCaster.start();
         NtripCaster.mount("LOOP6", "surveyor", "pw6", 2306, 23.12, 113.34, 30.0);
-        com.google.gson.JsonObject station = new com.google.gson.JsonObject();
-        station.addProperty("dev_id", "0A0B0C0D0000000000000006");
-        station.addProperty("station_id", 4601);
-        station.addProperty("name", "Hill base");
-        station.addProperty("lat", 23.13);
-        station.addProperty("lng", 113.35);
         CloudStub.table("rtk_stations").clear();
-        CloudStub.table("rtk_stations").add(station);
+        holdStation("0A0B0C0D0000000000000006", 4601, "Hill base", 23.13, 113.35);
         openDetail();
         View gnss = DroneHome.waitFor(DetailFragmentGNSS.class).requireView();
         gnss.findViewById(R.id.btn_connect_rtk_local).performClick();
@@ -253,14 +247,8 @@ public class SurveyDroneTest {
      */
     @Test
     public void fixModeSixAtAHeldStationForwardsItsRtcm() {
-        com.google.gson.JsonObject station = new com.google.gson.JsonObject();
-        station.addProperty("dev_id", "0A0B0C0D0000000000000007");
-        station.addProperty("station_id", 4602);
-        station.addProperty("name", "Ridge base");
-        station.addProperty("lat", 23.13);
-        station.addProperty("lng", 113.35);
         CloudStub.table("rtk_stations").clear();
-        CloudStub.table("rtk_stations").add(station);
+        holdStation("0A0B0C0D0000000000000007", 4602, "Ridge base", 23.13, 113.35);
         Uav uav = atStation(4602);
         // A task that ends at once (its loop can start before SimpleTask keeps its subscription) is restarted by the app's check.
         com.ralranix.geomatics.survey.component.more.gnss.CloudRTCMManger m = uav.getCloudRTCMManger();
@@ -270,6 +258,17 @@ public class SurveyDroneTest {
         assertEquals(23.1234567, Double.parseDouble(ask.query.get("lat")), 1e-6);
         assertEquals(113.3456789, Double.parseDouble(ask.query.get("lng")), 1e-6);
         assertTrue(uav.getCloudRTCMManger().isXRTCMConnected());
+    }
+
+    /** Adds an RTK station to the cloud stand-in's stations, as the station service holds it. */
+    public static void holdStation(String devId, int stationId, String name, double lat, double lng) {
+        com.google.gson.JsonObject station = new com.google.gson.JsonObject();
+        station.addProperty("dev_id", devId);
+        station.addProperty("station_id", stationId);
+        station.addProperty("name", name);
+        station.addProperty("lat", lat);
+        station.addProperty("lng", lng);
+        CloudStub.table("rtk_stations").add(station);
     }
 
     /** The same at a station the cloud does not hold: every ask fails, and the app stops after its 20 tries (the 21st failure). */
