@@ -67,6 +67,8 @@ public class MemberJobsTest {
         row("member.fields", "userGuid", user, "name", "South", "uuid", "f2", "area", 500.0);
         row("member.orders", "user", user, "guid", "o1", "order_number", "20261214000001", "name", "山地版",
                 "type_name", MemberEndpoints.TYPE_NAME, "total_fee", 2999.0, "status", 0, "updated_at", "2026-12-14 10:00:00");
+        row("member.orders", "user", user, "guid", "o2", "order_number", "20261215000002", "name", "平原版",
+                "type_name", MemberEndpoints.TYPE_NAME, "total_fee", 999.0, "status", 1, "updated_at", "2026-12-15 10:00:00");
         openCentre();
         View page = top().requireView();
         waitFor(() -> text(page, R.id.tv_storage_size).contains("G/"));
@@ -85,12 +87,16 @@ public class MemberJobsTest {
         page.findViewById(10001).performClick();
         View orders = opened(OrderRecordFragment.class);
         RecyclerView list = orders.findViewById(R.id.rv_list);
-        waitFor(() -> list.getChildCount() == 1);
-        View item = list.getChildAt(0);
+        waitFor(() -> list.getChildCount() == 2);
+        // newest first, each row as high as its own views (issue 39)
+        View item = list.getChildAt(1);
+        assertEquals("Plain Edition", text(list.getChildAt(0), R.id.tv_grade_name));
+        assertEquals("Paid", text(list.getChildAt(0), R.id.tv_status));
         assertEquals("Data Processing Service", text(item, R.id.tv_service_type));
         assertEquals("Mountain Edition", text(item, R.id.tv_grade_name));
         assertEquals("20261214000001", text(item, R.id.tv_order_number));
         assertEquals("Unpaid", text(item, R.id.tv_status));
+        assertTrue(item.getHeight() > 0 && item.getHeight() < list.getHeight());
     }
 
     @Test
