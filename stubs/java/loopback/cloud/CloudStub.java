@@ -50,6 +50,8 @@ public final class CloudStub {
         public final byte[] body;
         /** The groups of the route's path pattern. */
         public final List<String> groups = new ArrayList<>();
+        /** The status it was answered with (0 until answered). */
+        public volatile int status;
 
         Call(String method, String host, String path, Map<String, String> query,
              Map<String, String> headers, byte[] body) {
@@ -200,6 +202,7 @@ public final class CloudStub {
                     parse(exchange.getRequestURI().getRawQuery()), headers, readAll(exchange.getRequestBody()));
             CALLS.add(call);
             reply = dispatch(call);
+            call.status = reply.code;
         } catch (Exception e) {
             reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
