@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.ralranix.agri.map.core.overlay.IMapOverlay;
 import com.ralranix.geomatics.data.ui.DataExportFragmentV2;
 import com.ralranix.geomatics.data.ui.ImageViewFragment;
 import com.ralranix.geomatics.data.ui.Map3DPreviewFragment;
@@ -41,6 +42,8 @@ import com.ralranix.geomatics.survey.component.task.MissionHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -240,14 +244,21 @@ public class DataJobsTest {
         assertEquals(1, CloudStub.table(ImageEndpoints.MAP_VIEWS).size());
     }
 
-    /** A multispectral task's NDVI switch lays the stand-in's NDVI tiles of the task over its map; an RGB task offers none. */
+    /**
+     * A task's map result lays the image service's HD tiles of the task over its map, as does a second task elsewhere.
+     * A multispectral task's NDVI switch lays the stand-in's NDVI tiles of the task over its map; an RGB task offers
+     * none. Tiles of a task the service no longer holds are 404: the map keeps what it drew.
+     */
     @Test
     public void ndviTilesOverMultispectralTask() {
         MissionHost host = home();
         JsonObject ms = outlined(task("task-ms", MissionHost.userGuid(), "Wheat NDVI"));
         ms.addProperty("cameraType", 2);
-        outlined(task("task-rgb", MissionHost.userGuid(), "Wheat RGB")).addProperty("cameraType", 1);
+        JsonObject other = task("task-rgb", MissionHost.userGuid(), "Wheat RGB");
+        other.addProperty("cameraType", 1);
+        other.addProperty("extent", "POLYGON((109.5 34.5, 109.51 34.5, 109.51 34.51, 109.5 34.51, 109.5 34.5))");
         DataExportFragmentV2 result = openResult(host, "Wheat NDVI");
+        hdResultDrawn(result, "task-ms", 34.205, 108.905);
         Switch ndvi = result.requireView().findViewById(R.id.sw_ndvi);
         assertEquals(View.VISIBLE, ndvi.getVisibility());
         ndvi.performClick();
@@ -263,6 +274,37 @@ public class DataJobsTest {
         DataExportFragmentV2 rgb = openResult(host, "Wheat RGB");
         assertEquals(View.GONE, rgb.requireView().findViewById(R.id.sw_ndvi).getVisibility());
         assertFalse(CloudStub.calls().stream().anyMatch(c -> c.path != null && c.path.startsWith("/data/ndvi/task-rgb/")));
+        hdResultDrawn(rgb, "task-rgb", 34.505, 109.505);
+
+        // The service no longer holds the task: the tiles of the next zoom are 404, and the layer keeps what it drew.
+        CloudStub.table(MissionEndpoints.TASKS).remove(other);
+        MapView view = (MapView) rgb.getMap().getView();
+        int asked = hdTiles("task-rgb").size();
+        view.getController().setZoom(view.getZoomLevelDouble() + 1);
+        assertTrue(MissionHost.await(15, () -> {
+            draw(view);
+            List<CloudStub.Call> later = hdTiles("task-rgb").stream().skip(asked).collect(Collectors.toList());
+            return later.stream().anyMatch(c -> c.status == 404) && later.stream().noneMatch(c -> c.status == 200);
+        }));
+        Overlay hd = (Overlay) rgb.getMap().getOverlayManager().getTileOverlay("HD_LAND_TILES_OVERLAY");
+        assertEquals(ImageEndpoints.HD.getRGB(), MissionHost.drawnAt(view, hd, 34.505, 109.505));
+        assertEquals(0, MissionHost.drawnAt(view, hd, 34.499, 109.499));
+    }
+
+    /** The result's HD layer is on its map and draws the task's tiles, each answered 200: the result's colour inside the outline (at lat, lng), clear just outside it. */
+    static void hdResultDrawn(DataExportFragmentV2 result, String task, double lat, double lng) {
+        IMapOverlay hd = result.getMap().getOverlayManager().getTileOverlay("HD_LAND_TILES_OVERLAY");
+        assertTrue(hd != null && hd.isVisible());
+        draw(result.requireView());
+        MapView map = (MapView) result.getMap().getView();
+        assertTrue(MissionHost.await(15, () -> !hdTiles(task).isEmpty() && hdTiles(task).stream().allMatch(c -> c.status == 200)
+                && MissionHost.drawnAt(map, (Overlay) hd, lat, lng) == ImageEndpoints.HD.getRGB()
+                && MissionHost.drawnAt(map, (Overlay) hd, lat - 0.006, lng - 0.006) == 0));
+    }
+
+    /** The image service's HD tiles of [task] asked so far. */
+    static List<CloudStub.Call> hdTiles(String task) {
+        return CloudStub.calls().stream().filter(c -> c.path.startsWith("/data/hmap/private/" + task + "/")).collect(Collectors.toList());
     }
 
     /** Signs in to the home screen; the image service holds no exports or map views yet. */

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.RadioGroup;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ralranix.agri.account.AccountManager;
@@ -21,6 +22,8 @@ import com.ralranix.agri.auth.ui.SplashActivity;
 import com.ralranix.agri.map.core.overlay.IMapOverlay;
 import com.ralranix.geomatics.geosurvey.shell.SignedIn;
 import com.ralranix.geomatics.geosurvey.shell.StartScreen;
+import com.ralranix.geomatics.survey.component.task.MissionHost;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
@@ -30,12 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import loopback.cloud.CloudStub;
 import loopback.cloud.ElevationEndpoints;
+import loopback.cloud.ImageEndpoints;
+import loopback.cloud.MissionEndpoints;
 
 /** The home route "/geosurvey/home2" (the app's homeNav after sign-in). */
 @RunWith(RobolectricTestRunner.class)
@@ -78,12 +85,37 @@ public class SurveyHomeTest {
         return null;
     }
 
+    /** The home map; its map tool's HD layer draws the image service's tiles of the user's tasks (each 200), the result's colour over the user's task. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void signInLandsOnTheHomeMap() {
         MainActivity home = signedInHome();
         assertNotNull(homeFragment(home));
         assertNotNull(home.getMap());
         assertNotNull(home.getMap().getView().getParent());
+
+        String user = AccountManager.Companion.getInstance().getUser().getGuid();
+        JsonObject task = new JsonObject();
+        task.addProperty("uuid", "task-home");
+        task.addProperty("_user", user);
+        task.addProperty("extent", "POLYGON((113.3 23.1, 113.31 23.1, 113.31 23.11, 113.3 23.11, 113.3 23.1))");
+        CloudStub.table(MissionEndpoints.TASKS).add(task);
+        MapView map = (MapView) home.getMap().getView();
+        home.onBackPressed();   // the new user's guide closes: the home map shows
+        assertTrue(SignedIn.waitUntil(5000, () -> map.getWidth() > 0 && map.getHeight() > 0));
+        homeFragment(home).requireView().findViewById(R.id.btn_layer).performClick();
+        assertTrue(SignedIn.waitUntil(5000, () -> homeFragment(home).getChildFragmentManager().findFragmentByTag("MAP_DIALOG") != null));
+        // The HD choice of the tool's radio group (its layout holds no HD radio button to tap yet).
+        ((RadioGroup) homeFragment(home).getChildFragmentManager().findFragmentByTag("MAP_DIALOG").requireView().findViewById(R.id.group)).check(R.id.rb_hd);
+        Overlay hd = (Overlay) home.getMap().getOverlayManager().getTileOverlay("HD_TILES_OVERLAY");
+        map.getController().setZoom(16.0);
+        map.getController().setCenter(new GeoPoint(23.105, 113.305));
+        String tiles = "/data/hmapV2/private/" + user + "/";
+        assertTrue(SignedIn.waitUntil(15000, () -> {
+            List<CloudStub.Call> asked = CloudStub.calls().stream().filter(c -> c.path.startsWith(tiles)).collect(Collectors.toList());
+            return MissionHost.drawnAt(map, hd, 23.105, 113.305) == ImageEndpoints.HD.getRGB()
+                    && !asked.isEmpty() && asked.stream().allMatch(c -> c.status == 200 && !c.query.containsKey("signature"));
+        }));
     }
 
     /**

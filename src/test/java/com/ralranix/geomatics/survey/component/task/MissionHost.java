@@ -1,5 +1,8 @@
 package com.ralranix.geomatics.survey.component.task;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +19,9 @@ import com.ralranix.geomatics.survey.component.task.planning.PlaningTypeFragment
 import com.ralranix.geomatics.utils.sp.SettingHelper;
 
 import org.osmdroid.config.Configuration;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -141,6 +147,14 @@ public final class MissionHost {
     public Fragment top() {
         List<Fragment> fs = activity.getSupportFragmentManager().getFragments();
         return fs.isEmpty() ? null : fs.get(fs.size() - 1);
+    }
+
+    /** What the tile layer [overlay] of the laid-out [map] draws (asking its tiles) at the point lat, lng: a colour (ARGB), 0 where it draws nothing. */
+    public static int drawnAt(MapView map, Overlay overlay, double lat, double lng) {
+        Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        overlay.draw(new Canvas(bitmap), map, false);
+        Point p = map.getProjection().toPixels(new GeoPoint(lat, lng), null);
+        return p.x < 0 || p.y < 0 || p.x >= bitmap.getWidth() || p.y >= bitmap.getHeight() ? 0 : bitmap.getPixel(p.x, p.y);
     }
 
     /** Visible texts under [view]. */

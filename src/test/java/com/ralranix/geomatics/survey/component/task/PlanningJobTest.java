@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.ralranix.geomatics.repository.interfaces.KMLFilePathEvent;
 import com.ralranix.geomatics.survey.R;
 import com.ralranix.geomatics.survey.component.task.planning.AddressSearchFragment;
+import com.ralranix.geomatics.survey.component.task.planning.InspectionFragment;
 import com.ralranix.geomatics.survey.component.task.planning.PlaningFragment;
 import com.ralranix.geomatics.ui.view.NumberNamedView;
 import com.ralranix.geomatics.ui.view.TextNamedView;
@@ -26,6 +27,9 @@ import com.ralranix.nofly.model.NoFlyArea;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.TilesOverlay;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,8 +41,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import loopback.cloud.CloudStub;
+import loopback.cloud.ImageEndpoints;
 import loopback.cloud.MissionEndpoints;
 import loopback.cloud.NoFlyEndpoints;
 
@@ -102,6 +108,30 @@ public class PlanningJobTest {
         MissionHost.idle();
         assertTrue(MissionHost.texts(ShadowToast.getLatestToast().getView()).contains(host.activity.getString(R.string.route_create_error_in_the_nofly_area)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Inspection planning (projects, add, RGB survey, Inspection): its HD layer draws the image service's signed tiles of the user's tasks (each 200), the result's colour over the user's task. */
+    @Test
+    public void inspectionHdLayerOverUsersTask() {
+        MissionHost host = MissionHost.home();
+        JsonObject task = new JsonObject();
+        task.addProperty("uuid", "task-hd");
+        task.addProperty("_user", MissionHost.userGuid());
+        task.addProperty("extent", "POLYGON((108.9 34.2, 108.91 34.2, 108.91 34.21, 108.9 34.21, 108.9 34.2))");
+        CloudStub.table(MissionEndpoints.TASKS).add(task);
+        View root = host.plan(host.menu(R.id.btn_module_contracts), R.string.surveytask_rgb_survey, R.id.iv_type_inspect).requireView();
+        assertTrue(host.top() instanceof InspectionFragment);
+        MapView map = find(root.findViewById(R.id.fl_map), MapView.class);
+        map.getController().setZoom(16.0);
+        map.getController().setCenter(new GeoPoint(34.205, 108.905));
+        String tiles = "/data/hmapV2/private/" + MissionHost.userGuid() + "/";
+        assertTrue(MissionHost.await(15, () -> {
+            draw(root);
+            List<CloudStub.Call> asked = CloudStub.calls().stream().filter(c -> c.path.startsWith(tiles)).collect(Collectors.toList());
+            return !asked.isEmpty() && asked.stream().allMatch(c -> c.status == 200 && c.query.containsKey("signature"))
+                    && map.getOverlays().stream().anyMatch(o -> o instanceof TilesOverlay
+                    && MissionHost.drawnAt(map, o, 34.205, 108.905) == ImageEndpoints.HD.getRGB());
+        }));
     }
 
     @After
