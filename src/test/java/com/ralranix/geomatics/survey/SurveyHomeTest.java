@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.RadioGroup;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ralranix.agri.account.AccountManager;
@@ -105,8 +104,7 @@ public class SurveyHomeTest {
         assertTrue(SignedIn.waitUntil(5000, () -> map.getWidth() > 0 && map.getHeight() > 0));
         homeFragment(home).requireView().findViewById(R.id.btn_layer).performClick();
         assertTrue(SignedIn.waitUntil(5000, () -> homeFragment(home).getChildFragmentManager().findFragmentByTag("MAP_DIALOG") != null));
-        // The HD choice of the tool's radio group (its layout holds no HD radio button to tap yet).
-        ((RadioGroup) homeFragment(home).getChildFragmentManager().findFragmentByTag("MAP_DIALOG").requireView().findViewById(R.id.group)).check(R.id.rb_hd);
+        homeFragment(home).getChildFragmentManager().findFragmentByTag("MAP_DIALOG").requireView().findViewById(R.id.rb_hd).performClick();
         Overlay hd = (Overlay) home.getMap().getOverlayManager().getTileOverlay("HD_TILES_OVERLAY");
         map.getController().setZoom(16.0);
         map.getController().setCenter(new GeoPoint(23.105, 113.305));
