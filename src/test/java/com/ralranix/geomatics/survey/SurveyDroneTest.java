@@ -26,6 +26,7 @@ import com.ralranix.geomatics.survey.component.more.gnss.RoverStationDialog;
 import com.ralranix.geomatics.survey.component.more.gnss.RoverStationModeSheetDialog;
 import com.ralranix.geomatics.survey.component.more.module.DetailFragmentModule;
 import com.ralranix.geomatics.survey.component.more.module.DialogCompassGuide;
+import com.ralranix.geomatics.survey.component.more.power.DetailFragmentPower;
 import com.ralranix.geomatics.survey.component.task.MissionHost;
 import com.ralranix.geomatics.survey.component.more.gnss.cors.ConnectCorsDialogFragment;
 import com.ralranix.geomatics.survey.component.uavmanager.UavManager;
@@ -114,7 +115,7 @@ public class SurveyDroneTest {
         return DroneHome.waitFor(DetailFragment.class);
     }
 
-    /** Job 5: the detail tabs (the module tab lists the drone's camera too); the battery tab shows the drone's voltage. */
+    /** Job 5: the detail tabs (the module tab lists the drone's camera too); the battery tab shows the drone's voltage; the power tab its four units. */
     @Test
     public void detailTabsShowTheDronesData() {
         SurveyCamera.install();
@@ -130,9 +131,11 @@ public class SurveyDroneTest {
             tabs.setCurrentItem(i);
             MissionHost.idle();
         }
-        // The screen's calibrate button (its module rows have one of their own).
-        android.view.ViewGroup screen = (android.view.ViewGroup) DroneHome.waitFor(DetailFragmentModule.class).requireView().findViewById(R.id.refresh_layout).getParent();
-        for (int i = 0; i < screen.getChildCount(); i++) if (screen.getChildAt(i).getId() == R.id.btn_fixed) screen.getChildAt(i).performClick();
+        // Its modules, each a row shorter than the list.
+        View module = DroneHome.waitFor(DetailFragmentModule.class).requireView();
+        RecyclerView modules = module.findViewById(R.id.rv_modules);
+        assertTrue(waitUntil(5000, () -> modules.getChildCount() >= 2 && rowsOfTheirOwnHeight(modules, modules.getChildCount())));
+        module.findViewById(R.id.btn_fixed).performClick();
         DroneHome.waitFor(YesNoDialog.class).requireView().findViewById(R.id.btn_yes).performClick();
         DialogCompassGuide guide = DroneHome.waitFor(DialogCompassGuide.class);
         TextView next = guide.requireView().findViewById(R.id.btn_next);
@@ -141,20 +144,34 @@ public class SurveyDroneTest {
         assertEquals(guide.getString(R.string.uav_compass_calibration_complete), next.getText().toString());
         next.performClick();
         assertTrue(waitUntil(3000, () -> !guide.isAdded()));
+
+        // The power tab's grid shows the four units on one line, each a row shorter than the tab.
+        for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
+            if (((androidx.fragment.app.FragmentPagerAdapter) tabs.getAdapter()).getItem(i) instanceof DetailFragmentPower) tabs.setCurrentItem(i);
+        }
+        View power = DroneHome.waitFor(DetailFragmentPower.class).requireView();
+        RecyclerView units = power.findViewById(R.id.rv_power_unit);
+        assertTrue(waitUntil(3000, () -> units.getChildCount() == 4 && units.getChildAt(0).getHeight() > 0
+                && units.getChildAt(0).getHeight() < power.getHeight()
+                && MissionHost.texts(units).containsAll(java.util.Arrays.asList("M1", "M2", "M3", "M4"))));
     }
 
     /**
-     * Job 6: the GNSS tab's rover station (shared) and cloud station dialogs list the station the
-     * cloud serves; its CORS login, each field typed in its own row, offers the caster's mount
-     * points: with a wrong password the mount refuses the login; with the right one the pick resets
-     * the RTK station, pushes the CORS config to the X-Link and the caster's RTCM reaches the drone.
+     * Job 6: the GNSS tab's rover station (shared) and cloud station dialogs list the two stations
+     * the cloud serves, each a row of its own height; its CORS login, each field typed in its own
+     * row, offers the caster's mount points: with a wrong password the mount refuses the login;
+     * with the right one the pick resets the RTK station, pushes the CORS config to the X-Link and
+     * the caster's RTCM reaches the drone. On a 7-inch tablet's screen: the map takes half the
+     * dialog, and on the default 470 dp high screen one station row is taller than the list.
      */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w600dp-h960dp")
     public void gnssTabOpensCorsAndRoverStation() {
         int port = NtripCaster.start();
         NtripCaster.mount("LOOP6", "surveyor", "pw6", 2306, 23.12, 113.34, 30.0);
         CloudStub.table("rtk_stations").clear();
         holdStation("0A0B0C0D0000000000000006", 4601, "Hill base", 23.13, 113.35);
+        holdStation("0A0B0C0D0000000000000008", 4603, "Creek base", 23.14, 113.36);
         openDetail();
         View gnss = DroneHome.waitFor(DetailFragmentGNSS.class).requireView();
         gnss.findViewById(R.id.btn_connect_rtk_local).performClick();
@@ -211,17 +228,23 @@ public class SurveyDroneTest {
         assertTrue(waitUntil(3000, () -> DroneHome.find(DroneHome.home.getSupportFragmentManager(), MenuDialogFragment.class) == null));
     }
 
-    /** The station dialog lists the cloud's station; its back button closes it. */
+    /** The station dialog lists the cloud's two stations, each a row shorter than the list; its back button closes it. */
     private static void listsTheStation(androidx.fragment.app.DialogFragment dialog) {
-        com.chad.library.adapter.base.BaseQuickAdapter<?, ?> stations = (com.chad.library.adapter.base.BaseQuickAdapter<?, ?>)
-                ((RecyclerView) dialog.requireView().findViewById(R.id.rv_stations)).getAdapter();
-        assertTrue(waitUntil(5000, () -> stations.getItemCount() == 1));
-        assertEquals("Hill base", ((com.ralranix.geomatics.cloud.model.cloud.RTKStation) stations.getItem(0)).getName());
         RecyclerView rows = dialog.requireView().findViewById(R.id.rv_stations);
-        assertTrue("a drawn row", waitUntil(3000, () -> rows.getChildCount() > 0 && rows.getChildAt(0).getHeight() > 0
-                && MissionHost.texts(rows.getChildAt(0)).contains("Hill base")));
+        assertTrue(waitUntil(5000, () -> rows.getAdapter().getItemCount() == 2));
+        assertTrue("two rows of their own height", waitUntil(3000, () -> rowsOfTheirOwnHeight(rows, 2)));
+        assertTrue(MissionHost.texts(rows).containsAll(java.util.Arrays.asList("Hill base", "Creek base")));
         dialog.requireView().findViewById(R.id.btn_nav).performClick();
         assertTrue(waitUntil(3000, () -> !dialog.isAdded()));
+    }
+
+    /** The list shows this many rows, each drawn and shorter than the list. */
+    static boolean rowsOfTheirOwnHeight(RecyclerView rows, int count) {
+        if (rows.getChildCount() != count) return false;
+        for (int i = 0; i < count; i++) {
+            if (rows.getChildAt(i).getHeight() <= 0 || rows.getChildAt(i).getHeight() >= rows.getHeight()) return false;
+        }
+        return true;
     }
 
     /** The latest toast's text (Toasty shows it after its icon). */

@@ -108,7 +108,7 @@ public class SurveyMenuTest {
         next(home, LoginV2Activity.class);
     }
 
-    /** Job 17: cache clear empties the map's tile cache; no-fly, team and About open; the emulator switch is a debug-build row (config_debug). */
+    /** Job 17: cache clear empties the map's tile cache; no-fly (its whitelist), team and About open; the emulator switch is a debug-build row (config_debug). */
     @Test
     public void settingsCacheNoFlyTeamAbout() {
         MainActivity home = home();
@@ -120,8 +120,21 @@ public class SurveyMenuTest {
         assertEquals(null, findText(settings, "APP模拟器"));
         clickText(settings, home.getString(R.string.settings_remove_map_catch_title));
         assertTrue(waitUntil(5000, () -> tiles.getTileCache().getMapTile(tile) == null));
+        // the no-fly manager's whitelist update lists the pilot's two whitelisted zones, each a row shorter than the list
+        for (long zone : new long[]{990001, 990002}) {
+            com.google.gson.JsonObject white = new com.google.gson.JsonObject();
+            white.addProperty("nid", zone);
+            white.addProperty("mguid", AccountManager.Companion.getInstance().getUser().getGuid());
+            white.addProperty("start_date", 1700000000L);
+            white.addProperty("end_date", 1900000000L);
+            loopback.cloud.CloudStub.table(loopback.cloud.NoFlyEndpoints.WHITELIST).add(white);
+        }
         clickText(settings, home.getString(R.string.settings_no_fly_title));
-        DroneHome.waitFor(com.ralranix.geomatics.survey.component.settings.NoFlyManagerFragmentV2.class);
+        View noFly = DroneHome.waitFor(com.ralranix.geomatics.survey.component.settings.NoFlyManagerFragmentV2.class).requireView();
+        noFly.findViewById(R.id.btn_update_white).performClick();
+        RecyclerView whitelist = noFly.findViewById(R.id.rv_white);
+        assertTrue(waitUntil(5000, () -> SurveyDroneTest.rowsOfTheirOwnHeight(whitelist, 2)
+                && com.ralranix.geomatics.survey.component.task.MissionHost.texts(whitelist).containsAll(java.util.Arrays.asList("990001", "990002"))));
         clickText(settings, home.getString(R.string.settings_switch_team_title));
         DroneHome.waitFor(com.ralranix.agri.auth.ui.TeamManageDialogFragment.class);
         clickText(settings, home.getString(R.string.settings_about_title));

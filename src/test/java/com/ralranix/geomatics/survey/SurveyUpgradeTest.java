@@ -111,10 +111,17 @@ public class SurveyUpgradeTest {
         int position = -1;
         for (int i = 0; i < offered.size(); i++) if (((DeviceUpgradeInfo) offered.get(i)).getKey() == key) position = i;
         assertTrue("module " + key + " offered", position >= 0);
-        row(list, position).findViewById(R.id.cb).performClick();
+        View picked = row(list, position);
+        assertTrue("the module's row is shorter than its page", picked.getHeight() > 0 && picked.getHeight() < page1.requireView().getHeight());
+        picked.findViewById(R.id.cb).performClick();
         DroneHome.press(page1.requireView().findViewById(R.id.btn_upgrade));
         BaseUpgradePage2[] page2 = new BaseUpgradePage2[1];
         assertTrue(waitUntil(3000, () -> (page2[0] = DroneHome.find(upgrade.getSupportFragmentManager(), BaseUpgradePage2.class)) != null));
+        // the status page lists the module's task in a row shorter than the page
+        View status = page2[0].requireView();
+        RecyclerView tasks = status.findViewById(R.id.recycler_view);
+        assertTrue(waitUntil(3000, () -> tasks.getChildCount() == 1 && tasks.getChildAt(0).getHeight() > 0
+                && tasks.getChildAt(0).getHeight() < status.getHeight()));
         UpgradeTask task = page2[0].getList().get(0);
         assertTrue("status " + task.getStatus(), waitUntil(30000, () -> task.getStatus() >= 9 && task.getStatus() != 15));
         return task;
