@@ -182,7 +182,7 @@ public class FlightJobsTest {
      */
     @Test
     public void multispectralInitShowsProgressThenFails() throws Exception {
-        startRoute(PlanningTypeEnum.NORMAL, true);
+        start(noUploadHelp(routeSettings(PlanningTypeEnum.NORMAL, true)));
         DroneStub.State s = DroneStub.state();
         View panel = DroneHome.find(home.activity.getSupportFragmentManager(), TaskProgressFragment.class).requireView();
         View root = panel.findViewById(R.id.cl_root);
@@ -463,20 +463,57 @@ public class FlightJobsTest {
         settings.requireView().findViewById(R.id.ibtn_advance).performClick();
         MissionHost.idle();
         AdvanceSettingsFragment advance = DroneHome.find(settings.getChildFragmentManager(), AdvanceSettingsFragment.class);
-        for (int id : new int[]{R.id.sb_gsd, R.id.sb_hor_overlap, R.id.sb_ver_overlap}) {
-            SeekBar bar = advance.requireView().findViewById(id).findViewById(R.id.seekbar);
+        int[][] helps = {{R.id.sb_gsd, R.string.full_popup_gsd_text}, {R.id.sb_hor_overlap, R.string.full_popup_hoverlay_text},
+                {R.id.sb_ver_overlap, R.string.full_popup_voverlay_text}};
+        for (int[] h : helps) {
+            SeekBar bar = advance.requireView().findViewById(h[0]).findViewById(R.id.seekbar);
             int was = bar.getProgress();
-            drag(bar, id == R.id.sb_gsd ? 0 : bar.getMax());
+            drag(bar, h[0] == R.id.sb_gsd ? 0 : bar.getMax());
             rebuilt.run();
-            PopupWindow help = ReflectionHelpers.getField(advance, "mPopup");
-            assertTrue("help of " + advance.getResources().getResourceEntryName(id), help != null && help.isShowing());
-            help.getContentView().findViewById(R.id.btn_close).performClick();
-            assertTrue(!help.isShowing());
+            closeHelp(advance, h[1]);
             drag(bar, was);
             rebuilt.run();
         }
         advance.requireView().findViewById(R.id.ibtn_back).performClick();
         MissionHost.idle();
+    }
+
+    /**
+     * The help popup shows just its text (the GSD's also its range: the least, "to", the most), its don't-show box
+     * and Close; Close shuts it.
+     */
+    private static void closeHelp(AdvanceSettingsFragment advance, int text) {
+        PopupWindow help = ReflectionHelpers.getField(advance, "mPopup");
+        assertTrue("help " + advance.getString(text), help != null && help.isShowing());
+        List<String> shown = MissionHost.texts(help.getContentView());
+        assertEquals(advance.getString(text), shown.get(0));
+        assertEquals(text == R.string.full_popup_gsd_text ? 6 : 3, shown.size());
+        assertEquals(java.util.Arrays.asList(advance.getString(R.string.full_popup_not_tips), advance.getString(R.string.base_close)),
+                shown.subList(shown.size() - 2, shown.size()));
+        help.getContentView().findViewById(R.id.btn_close).performClick();
+        assertTrue(!help.isShowing());
+    }
+
+    /**
+     * The advance settings of a multispectral land: a GSD dragged below 1.0 cm/px opens the no-upload help; dragged
+     * back, the GSD help opens (the multispectral GSD is at most 3.0 cm/px). Each change waits for the route it rebuilds.
+     */
+    private static Fragment noUploadHelp(Fragment settings) {
+        settings.requireView().findViewById(R.id.ibtn_advance).performClick();
+        MissionHost.idle();
+        AdvanceSettingsFragment advance = DroneHome.find(settings.getChildFragmentManager(), AdvanceSettingsFragment.class);
+        SeekBarAdvancedView gsd = advance.requireView().findViewById(R.id.sb_gsd);
+        SeekBar bar = gsd.findViewById(R.id.seekbar);
+        int was = bar.getProgress();
+        for (int[] step : new int[][]{{gsd.convertBack(9), R.string.full_popup_no_upload_text}, {was, R.string.full_popup_gsd_text}}) {
+            Route built = route(settings);
+            drag(bar, step[0]);
+            assertTrue(MissionHost.await(15, () -> route(settings) != null && route(settings) != built));
+            closeHelp(advance, step[1]);
+        }
+        advance.requireView().findViewById(R.id.ibtn_back).performClick();
+        MissionHost.idle();
+        return settings;
     }
 
     /** A person drags the bar to the progress and lets go. */
