@@ -90,6 +90,9 @@ public class SurveyDroneTest {
         assertTrue(waitUntil(5000, () -> MissionHost.texts(pages).containsAll(java.util.Arrays.asList(home.getString(R.string.gnss_info_satellites), "17"))));
         pages.setCurrentItem(1);
         assertTrue(DroneHome.waitFor(InfoBottomSheetUavGNSSV2.GPSSummaryFragment.class).getView() != null);
+        // The receivers' page: its title row and the receivers' rows.
+        View receivers = DroneHome.waitFor(InfoBottomSheetUavGNSSV2.GPSSummaryFragment.class).requireView();
+        assertTrue(waitUntil(5000, () -> MissionHost.texts(receivers).containsAll(java.util.Arrays.asList(home.getString(R.string.gps_info_satellites_title), "GPS-1", "GPS-2"))));
     }
 
     /** Job 4: two deployed UAVs fill the list (shown for two or more); the selected one is on the dashboard. */
@@ -329,18 +332,26 @@ public class SurveyDroneTest {
     @Test
     public void landButtonLandsAfterConfirmation() {
         DroneHome.open();
+        DroneStub.state().fixMode = 6;   // an RTK fix, with too few satellites (none)
         View dash = DroneHome.waitFor(UavDashboardFragment.class).requireView();
         assertTrue(waitUntil(3000, () -> dash.findViewById(R.id.btn_stop).isEnabled()));
         assertTrue(!dash.findViewById(R.id.btn_landing).isEnabled());   // on the ground (flight status 1)
         DroneStub.state().airborne = true;
         assertTrue(waitUntil(8000, () -> dash.findViewById(R.id.btn_landing).isEnabled()));
-        // In the air the drone reports FC error 8: the dashboard's warning lists it.
+        // In the air the drone reports FC error 8: the dashboard's warning lists it and the lack of satellites, as two
+        // rows of their own height.
         DroneStub.state().flightError = 8;
-        String error8 = dash.getContext().getString(R.string.fc_error_8);
-        assertTrue(waitUntil(8000, () -> DroneHome.uav().getProblemRepo().getProblems().stream().anyMatch(p -> error8.equals(p.getMessage()))));
+        java.util.List<String> both = java.util.Arrays.asList(dash.getContext().getString(R.string.fc_error_8), dash.getContext().getString(R.string.gnss_status_0001));
+        java.util.function.Supplier<java.util.Set<String>> listed = () -> DroneHome.uav().getProblemRepo().getProblems().stream()
+                .map(p -> p.getMessage()).collect(java.util.stream.Collectors.toSet());
+        assertTrue(waitUntil(8000, () -> new java.util.HashSet<>(both).equals(listed.get())));
         dash.findViewById(R.id.iv_warning).performClick();
         RecyclerView problems = DroneHome.waitFor(UavProblemDialogFragment.class).requireView().findViewById(R.id.rv_problems);
-        assertTrue(waitUntil(3000, () -> MissionHost.texts(problems).contains(error8)));
+        assertTrue(waitUntil(3000, () -> MissionHost.texts(problems).containsAll(both)));
+        problems.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        problems.layout(0, 0, 1080, problems.getMeasuredHeight());
+        assertEquals(2, problems.getChildCount());
+        assertTrue(problems.getChildAt(0).getHeight() < problems.getHeight());
         DroneStub.state().flightError = 0;
         DroneHome.press(dash.findViewById(R.id.btn_landing));
         DroneHome.waitFor(YesNoDialog.class).requireView().findViewById(R.id.btn_yes).performClick();
