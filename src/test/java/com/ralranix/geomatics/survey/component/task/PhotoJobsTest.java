@@ -116,7 +116,9 @@ public class PhotoJobsTest {
 
         PhotosCopyFragment screen = openCopyScreen(host, "Ridge", PhotosCopyFragment.class);
         screen.requireView().findViewById(R.id.progress_copy).findViewById(R.id.btn_action).performClick();
+        // The queue outlives a test: the copy awaited is this land's (an earlier test's finished copy may still be current).
         assertTrue(state(), MissionHost.await(30, () -> TaskQueueManager.getInstance().getmCopyTaskQueue().getCurrentTask() != null
+                && land.getGuid().equals(TaskQueueManager.getInstance().getmCopyTaskQueue().getCurrentTask().getLandUid())
                 && TaskQueueManager.getInstance().getmCopyTaskQueue().getCurrentTask().isComplete()));
         for (File photo : new File(card, land.getName()).listFiles()) {
             assertArrayEquals(Files.readAllBytes(photo.toPath()),
