@@ -276,7 +276,6 @@ public class SurveyDroneTest {
         CloudStub.table("rtk_stations").clear();
         holdStation("0A0B0C0D0000000000000007", 4602, "Ridge base", 23.13, 113.35);
         Uav uav = atStation(4602);
-        // A task that ends at once (its loop can start before SimpleTask keeps its subscription) is restarted by the app's check.
         com.ralranix.geomatics.survey.component.more.gnss.CloudRTCMManger m = uav.getCloudRTCMManger();
         boolean forwarded = waitUntil(40000, () -> m.isXRTCMConnected() && m.getSendTime() > 0);
         assertTrue("connected " + m.isXRTCMConnected() + " sent " + m.getSendTime() + " asks " + rtcmCalls(4602).size(), forwarded);

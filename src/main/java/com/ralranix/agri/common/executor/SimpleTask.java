@@ -65,6 +65,8 @@ public abstract class SimpleTask<PROGRESS, RESULT> {
             mPrepareAction.call(null);
         }
         final SimpleTask<PROGRESS, RESULT> current = this;
+        // Until subscribe() below returns there is no subscription, and run() may already be asking isRunning().
+        mTaskSubscription = null;
         // Any exception from beforeRun or run() is routed to the error path rather than escaping
         // the worker thread.
         mTaskSubscription = Single.create((SingleOnSubscribe<RESULT>) emitter -> {
@@ -121,8 +123,8 @@ public abstract class SimpleTask<PROGRESS, RESULT> {
 
     public boolean isRunning() {
         // Both conditions are needed. A disposed subscription means the task was cancelled, and
-        // mRunning false means a result was delivered.
-        return mTaskSubscription != null && !mTaskSubscription.isDisposed()
+        // mRunning false means a result was delivered. No subscription yet means start() is still subscribing.
+        return (mTaskSubscription == null || !mTaskSubscription.isDisposed())
                 && mRunning;
     }
 
