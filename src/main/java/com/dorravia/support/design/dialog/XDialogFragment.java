@@ -197,8 +197,8 @@ public class XDialogFragment extends DialogFragment {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Forward key events to the hosting activity
-                if (isAdded()) {
+                // Forward key events other than back to the hosting activity
+                if (isAdded() && keyCode != KeyEvent.KEYCODE_BACK) {
                     switch (event.getAction()) {
                         case KeyEvent.ACTION_DOWN:
                             return getActivity().onKeyDown(keyCode, event);
@@ -325,7 +325,7 @@ public class XDialogFragment extends DialogFragment {
 
     public void setNavigationVisible(boolean navigationVisible) {
         mNavigationVisible = navigationVisible;
-        if (isAdded()) {
+        if (isAdded() && topbar != null) {
             getTopBar().setNavigationVisible(navigationVisible);
         }
     }
@@ -338,7 +338,7 @@ public class XDialogFragment extends DialogFragment {
 
     public void setNavigationIcon(@DrawableRes int navigationIcon) {
         mNavigationIcon = navigationIcon;
-        if (isAdded()) {
+        if (isAdded() && topbar != null) {
             getTopBar().setNavigationIcon(mNavigationIcon);
         }
     }
@@ -349,7 +349,7 @@ public class XDialogFragment extends DialogFragment {
 
     public void setNavigationClickListener(View.OnClickListener navigationClickListener) {
         mNavigationClickListener = navigationClickListener;
-        if (isAdded()) {
+        if (isAdded() && topbar != null) {
             getTopBar().setNavigationOnClickListener(mNavigationClickListener);
         }
     }
@@ -378,12 +378,12 @@ public class XDialogFragment extends DialogFragment {
     }
 
     /**
-     * This only resizes the window to MATCH_PARENT while the fragment is added; otherwise the flag
-     * is just stored for onStart.
+     * This only resizes the window to MATCH_PARENT while the fragment is added and its dialog
+     * exists; otherwise the flag is just stored for onStart.
      */
     public void setFullScreen(boolean fullScreen) {
         mFullScreen = fullScreen;
-        if (isAdded()) {
+        if (isAdded() && getDialog() != null) {
             Window window = getDialog().getWindow();
             if (window != null) {
                 window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -446,19 +446,22 @@ public class XDialogFragment extends DialogFragment {
         if (isAdded()) {
             if (content != null) {
                 // Existing children are removed first, so the frame holds at most one content
-                // view.
+                // view; a view kept from an earlier onCreateView leaves its old frame.
                 content.removeAllViews();
+                if (mContentView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) mContentView.getParent()).removeView(mContentView);
+                }
                 content.addView(mContentView);
             }
         }
     }
 
     /**
-     * The inflater attaches the layout to the content frame, so this should be called only after
-     * onCreateView has created that frame.
+     * The layout is inflated with the content frame as parent and then added to it, so this should
+     * be called only after onCreateView has created that frame.
      */
     protected void setContentView(LayoutInflater inflater, @LayoutRes int mLayoutRes) {
-        mContentView = inflater.inflate(mLayoutRes, content);
+        setContentView(inflater.inflate(mLayoutRes, content, false));
     }
 
     /**
