@@ -21,9 +21,9 @@ public class SpeedUnits {
     public static Unit MPS = new Unit(ID.MPS, "mps", "m/s", 1, null);
     public static Unit KMPH = new Unit(ID.KMPH, "kmph", "km/h", 3.6, MPS);
     /**
-     * MPH uses the same factor as KMPH, so converting between them returns the value unchanged.
+     * 1 mph is exactly 0.44704 m/s, so the MPH factor is 1 / 0.44704 (about 2.237).
      */
-    public static Unit MPH = new Unit(ID.MPH, "mph", "mph", 3.6, MPS);
+    public static Unit MPH = new Unit(ID.MPH, "mph", "mph", 1 / 0.44704, MPS);
 
     private static Unit current = MPS;
 
