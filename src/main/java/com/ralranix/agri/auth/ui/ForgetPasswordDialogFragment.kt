@@ -189,18 +189,18 @@ class ForgetPasswordDialogFragment : BaseFullDialog(), ILoginState {
             requireView().findViewById<EditText>(R.id.et_phone).requestFocus()
         } else {
             // Disabled before the request so repeated taps cannot send several code requests. It
-            // is enabled again by the countdown's onFinish, or on a failure that carries a
-            // message.
+            // is enabled again by the countdown's onFinish, or on any failure.
             requireView().findViewById<Button>(R.id.btn_get_code).isEnabled = false
             mLoginPresenter.getVerifyCode(mQCellCore, phone) { ok, message ->
+                if (view == null) return@getVerifyCode
                 if (ok) {
                     timer?.start()
                     requireView().findViewById<Button>(R.id.btn_get_code).setTextColor(Color.parseColor("#999999"))
                 } else {
                     if (!message.isNullOrBlank()) {
                         kit.showToast(message)
-                        requireView().findViewById<Button>(R.id.btn_get_code).isEnabled = true
                     }
+                    requireView().findViewById<Button>(R.id.btn_get_code).isEnabled = true
                 }
             }
         }
@@ -267,11 +267,12 @@ class ForgetPasswordDialogFragment : BaseFullDialog(), ILoginState {
     }
 
     /**
-     * Cancelled so ticks no longer update the button after the fragment stops.
+     * Cancelled so ticks no longer update the button after the fragment stops. The button is
+     * restored so a code can be requested again on return.
      */
     override fun onStop() {
         super.onStop()
         timer?.cancel()
-        timer = null
+        timer?.onFinish()
     }
 }
