@@ -117,11 +117,11 @@ class FragmentSMSCodeLogin : BaseLoginFragment() {
             requireView().findViewById<EditText>(R.id.et_phone).error = getString(R.string.auth_hit_user_name)
         } else {
             // The button is disabled before the request so repeated taps cannot send several
-            // codes. It comes back on a failure that carries a message, or when the countdown
-            // ends.
+            // codes. It comes back on a failure, or when the countdown ends.
             requireView().findViewById<Button>(R.id.btn_get_code).isEnabled = false
             loginPresenter.getVerifyCode(mQCellCore, phone){ result, errMsg ->
                 kit.uiHelper.handler.post {
+                    if (view == null) return@post
                     if (result) {
                         // The countdown starts only after the code is confirmed as sent.
                         timer?.start()
@@ -129,8 +129,8 @@ class FragmentSMSCodeLogin : BaseLoginFragment() {
                     }else{
                         if(!errMsg.isNullOrBlank()) {
                             kit.showToast(errMsg)
-                            requireView().findViewById<Button>(R.id.btn_get_code).isEnabled = true
                         }
+                        requireView().findViewById<Button>(R.id.btn_get_code).isEnabled = true
                     }
                 }
             }
@@ -144,12 +144,20 @@ class FragmentSMSCodeLogin : BaseLoginFragment() {
     }
 
     /**
-     * Cancelling stops further ticks from touching the view. Setting the timer to null makes
-     * timer?.start a no-op until onViewCreated creates a new one.
+     * Cancelling stops further ticks from touching the view, and the button is reset. Setting the
+     * timer to null makes timer?.start a no-op until onStart or onViewCreated creates a new one.
      */
     override fun onStop() {
         super.onStop()
         timer?.cancel()
+        timer?.onFinish()
         timer = null
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (timer == null && view != null) {
+            initTimer()
+        }
     }
 }
