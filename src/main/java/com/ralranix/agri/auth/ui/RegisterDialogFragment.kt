@@ -124,14 +124,15 @@ class RegisterDialogFragment : BaseFullDialog(), ILoginState {
             return
         }
         btn_get_code.isEnabled = false
-        // The button stays disabled while the request runs; a failure with a null or blank message
-        // never re-enables it, so it waits for onFinish, which runs only if the timer was started.
+        // The button stays disabled while the request runs; any failure re-enables it, and a
+        // success waits for onFinish of the started timer.
         mLoginPresenter.getVerifyCode(mQCellCore, phone) { resp, msg ->
+            if (view == null) return@getVerifyCode
             if (resp) {
                 timer?.start()
                 btn_get_code.setTextColor(Color.parseColor("#999999"))
-            } else if (!msg.isNullOrBlank()) {
-                kit.showToast(msg)
+            } else {
+                if (!msg.isNullOrBlank()) kit.showToast(msg)
                 btn_get_code.isEnabled = true
             }
         }
@@ -196,11 +197,17 @@ class RegisterDialogFragment : BaseFullDialog(), ILoginState {
         AccountManager.instance.isLogging = false
     }
 
-    // The timer is nulled here and only created in initTimer, so once the dialog has stopped a
-    // later tap on the code button does not restart the countdown.
+    override fun onStart() {
+        super.onStart()
+        if (timer == null) initTimer()
+    }
+
+    // The timer is cancelled, the button reset and the timer nulled here; onStart creates it again
+    // when the dialog returns.
     override fun onStop() {
         super.onStop()
         timer?.cancel()
+        timer?.onFinish()
         timer = null
     }
 
