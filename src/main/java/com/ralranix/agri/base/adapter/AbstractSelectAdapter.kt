@@ -118,6 +118,7 @@ constructor(@LayoutRes layoutResId: Int = 0, data: MutableList<T>? = null, selec
         // Positions from the old data would point at different items, so all selections are
         // dropped.
         selections.clear()
+        selectedList.postValue(getSelectedPositions())
     }
 
     fun indexOf(item: T): Int {
