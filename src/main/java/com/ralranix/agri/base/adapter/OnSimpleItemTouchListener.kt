@@ -25,9 +25,9 @@ open class OnSimpleItemTouchListener(private val context: Context?, private val 
             object : GestureDetector.SimpleOnGestureListener() {
 
                 override fun onSingleTapUp(e: MotionEvent): Boolean {
-                    // With ||, a null view and a valid position would reach the !! and throw; in
-                    // practice both are set together on ACTION_DOWN.
-                    if (touchChildView != null || position >= 0) {
+                    // Requires both a view and a valid position; both are set together on
+                    // ACTION_DOWN.
+                    if (touchChildView != null && position >= 0) {
                         listener.onItemClick(touchChildView!!, position)
                         touchChildView = null
                         position = -1
