@@ -77,6 +77,9 @@ open class XAdapter<T, VH : RVHolder>(protected val layoutId: Int) : RecyclerVie
     override fun addNewData(data: List<T>) {
         // New items go to the front, shifting existing positions up by data.size.
         this.data.addAll(0, data)
+        if (data.isNotEmpty()) {
+            selector.clearSelections()
+        }
         notifyItemRangeInserted(0, data.size)
     }
 
@@ -114,6 +117,9 @@ open class XAdapter<T, VH : RVHolder>(protected val layoutId: Int) : RecyclerVie
     }
 
     override fun addItem(position: Int, model: T) {
+        if (position < data.size) {
+            selector.clearSelections()
+        }
         data.add(position, model)
         notifyItemInserted(position)
     }
