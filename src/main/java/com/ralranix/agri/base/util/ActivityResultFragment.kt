@@ -6,12 +6,16 @@ import androidx.fragment.app.Fragment
 class ActivityResultFragment : Fragment() {
     var intent: Intent? = null
     var success: ((Intent) -> Unit)? = null
+    private var launched = false
     /**
-     * Launches with the fixed request code 1 every time onStart runs; if the fragment stays
-     * attached and is started again, the intent is fired again.
+     * Launches with the fixed request code 1 the first time onStart runs; later starts do not
+     * fire the intent again.
      */
     override fun onStart() {
-        startActivityForResult(intent, 1)
+        if (!launched) {
+            launched = true
+            startActivityForResult(intent, 1)
+        }
         super.onStart()
     }
 
@@ -20,11 +24,10 @@ class ActivityResultFragment : Fragment() {
      * is delivered to success as well.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // With null data the callback is skipped and the fragment is not removed, so it stays
-        // attached.
+        // With null data the callback is skipped; the fragment is removed in either case.
         data?.run {
             success?.invoke(this)
-            if (isAdded) fragmentManager?.run { beginTransaction()?.remove(this@ActivityResultFragment)?.commit() }
         }
+        if (isAdded) fragmentManager?.run { beginTransaction()?.remove(this@ActivityResultFragment)?.commit() }
     }
 }
