@@ -66,8 +66,8 @@ class ItemXSeekBarAdapter<T> :
     }
 
     override fun getTicks(): Int {
-        // This returns the item count, one more than the highest progress index.
-        return items.size
+        // This returns the highest progress index, one less than the item count.
+        return getMaxInt().coerceAtLeast(0)
     }
 
     override fun convertBack(value: T): Int {
