@@ -51,6 +51,7 @@ class TextBlockButton : BlockButton {
         tv_text = findViewById(android.R.id.text2)
 
         tv_text?.text = text
+        showEditIcon(editable, isEnabled)
 
     }
 
@@ -114,7 +115,7 @@ class TextBlockButton : BlockButton {
 
     /**
      * The property initializers run before the constructor body, so the attribute value assigned
-     * there is what sticks and its setter applies the arrow.
+     * there is what sticks; the constructor applies the arrow once the text view is inflated.
      */
     var editable = false
         set(value) {
