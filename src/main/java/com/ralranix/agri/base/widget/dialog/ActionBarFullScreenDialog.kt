@@ -39,9 +39,9 @@ abstract class ActionBarFullScreenDialog : AbstractFullScreenDialog() {
             // The value is stored even when not added, so a title set before showing is applied in
             // onViewCreated.
             field = value
-            // Only touches the view once added; requireView() would throw before onCreateView
+            // Only touches the view once it exists; requireView() would throw before onCreateView
             // returns.
-            if (isAdded) {
+            if (view != null) {
                 val titleView = requireView().findViewById<TextView>(R.id.tv_title)!!
                 titleView.text = value
             }
