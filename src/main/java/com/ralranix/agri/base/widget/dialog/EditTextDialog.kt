@@ -78,7 +78,7 @@ class EditTextDialog : AbstractFullScreenDialog() {
 				if (requireView().findViewById<EditText>(R.id.et_text) != null) {
 					if (field) {
 						requireView().findViewById<EditText>(R.id.et_text).inputType =
-							InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+							InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 						requireView().findViewById<EditText>(R.id.et_text).transformationMethod =
 							PasswordTransformationMethod.getInstance()
 					} else {
@@ -146,20 +146,20 @@ class EditTextDialog : AbstractFullScreenDialog() {
 		requireView().findViewById<ImageButton>(R.id.base_btn_password_visible)
 			.setOnClickListener {
 				val editText = requireView().findViewById<EditText>(R.id.et_text)
-				// The toggle compares against the bare password variation set on open; any other
+				// The toggle compares against the text password type set on open; any other
 				// input type, including the visible variant, falls to the else branch and becomes
 				// masked.
-				if (editText.inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+				if (editText.inputType == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
 
-					editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-					editText.transformationMethod = PasswordTransformationMethod.getInstance()
+					editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+					editText.transformationMethod = HideReturnsTransformationMethod.getInstance()
 					requireView().findViewById<ImageButton>(R.id.base_btn_password_visible)
 						.setImageResource(R.drawable.base_ic_eye)
 				} else {
 					requireView().findViewById<ImageButton>(R.id.base_btn_password_visible)
 						.setImageResource(R.drawable.base_ic_eye_closed)
-					editText.transformationMethod = HideReturnsTransformationMethod.getInstance()
-					editText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+					editText.transformationMethod = PasswordTransformationMethod.getInstance()
+					editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 				}
 
 				// keep the cursor at the end after the input type changes
@@ -172,7 +172,7 @@ class EditTextDialog : AbstractFullScreenDialog() {
 		// Password mode overrides inputType; otherwise the stored inputType is applied.
 		if (isFillingPassword) {
 			requireView().findViewById<EditText>(R.id.et_text).inputType =
-				InputType.TYPE_TEXT_VARIATION_PASSWORD
+				InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 			requireView().findViewById<EditText>(R.id.et_text).transformationMethod =
 				PasswordTransformationMethod.getInstance()
 			requireView().findViewById<ImageButton>(R.id.base_btn_password_visible)
