@@ -84,9 +84,10 @@ class FilePickerDialog : CommonDialog<FilePickerDialog>() {
                     onFileSelected?.invoke(file)
                     dismiss()
                 } else {
-                    // In multi-select mode a file click only marks the row; it does not dismiss
-                    // the dialog.
+                    // In multi-select mode a file click marks the row and reports the file; it does
+                    // not dismiss the dialog.
                     fileAdapter.selector.setSelected(position, true)
+                    onFilesSelected?.invoke(file)
                 }
             }
 
