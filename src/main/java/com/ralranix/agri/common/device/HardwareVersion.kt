@@ -81,7 +81,7 @@ class HardwareVersion(var major: Int, var minor: Int, var region: Int, var build
 
                 var build = 0
                 try {
-                    build = matcher.group(4).toInt()
+                    build = matcher.group(4)?.toInt() ?: 0
                 } catch (ignored: NumberFormatException) { }
 
                 return HardwareVersion(major, minor, region, build)
