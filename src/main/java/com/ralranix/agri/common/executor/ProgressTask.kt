@@ -83,11 +83,11 @@ open class ProgressTask<PROGRESS, RESULT> : ITask {
             .doOnDispose {
                 // Disposed before finishing: report an interruption if it was cancelled
                 if (!isSuccess && !hasError) {
-                    // The interrupted callback is deferred onto the main thread regardless of
-                    // Task.ANDROID_PLATFORM.
+                    // The interrupted callback is deferred onto the main thread (Android) or the
+                    // single shared thread.
                     Single.just(isCancelled)
                         .subscribeOn(Schedulers.newThread())
-                        .observeOn(AndroidSchedulers.mainThread())
+                        .observeOn(if (Task.ANDROID_PLATFORM) AndroidSchedulers.mainThread() else Schedulers.single())
                         .subscribe { cancelled ->
                             if (cancelled) {
                                 onTaskInterrupted()
