@@ -43,10 +43,12 @@ public abstract class SimpleTask<PROGRESS, RESULT> {
             throw new IllegalStateException("already started");
         }
         mSuccessful = false;
+        mHasError = false;
+        mCancelled = false;
         mRunning = true;
-        // The progress subscription is created only once and reused on later starts, so listeners
-        // are not subscribed twice.
-        if (mProgressSubscription == null) {
+        // The progress subscription is reused on later starts unless cancel() disposed it, so
+        // listeners are not subscribed twice.
+        if (mProgressSubscription == null || mProgressSubscription.isDisposed()) {
             mProgressSubscription = mProgressObservable.observeOn(AndroidSchedulers.mainThread())
                     .subscribe(progress -> {
                         onProgress(progress);
@@ -74,7 +76,7 @@ public abstract class SimpleTask<PROGRESS, RESULT> {
                 beforeRun();
                 emitter.onSuccess(run());
             } catch (Exception e) {
-                emitter.onError(e);
+                emitter.tryOnError(e);
             }
         }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
