@@ -10,7 +10,7 @@ public class BitConvert {
      * ArrayIndexOutOfBoundsException unless index plus the width in bytes fits in the array.
      */
     public static Integer toS8(byte[] value, int index) {
-        return value[index] & 0xFF;
+        return (int) value[index];
     }
 
     public static Integer toU8(byte[] value, int index) {
