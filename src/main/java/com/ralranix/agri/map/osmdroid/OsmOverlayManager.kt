@@ -12,7 +12,7 @@ import org.osmdroid.views.overlay.Overlay
 
 /**
  * Overlays are kept in overlayList rather than in the inherited ArrayList storage, so contains,
- * indexOf and lastIndexOf (which call super) search an always-empty list.
+ * indexOf and lastIndexOf search overlayList.
  */
 class OsmOverlayManager(
     private val mapView: MapView
@@ -31,15 +31,15 @@ class OsmOverlayManager(
     }
 
     override fun contains(element: IMapOverlay): Boolean {
-        return super.contains(element)
+        return overlayList.contains(element)
     }
 
     override fun indexOf(element: IMapOverlay): Int {
-        return super.indexOf(element)
+        return overlayList.indexOf(element)
     }
 
     override fun lastIndexOf(element: IMapOverlay): Int {
-        return super.lastIndexOf(element)
+        return overlayList.lastIndexOf(element)
     }
 
     override val size: Int
