@@ -41,9 +41,9 @@ class OsmMyLocationOverlay(private val map: IMap, private val locationProvider: 
 
         val location = locationProvider.getLocation()
 
-        // Skips drawing while either coordinate truncates to zero, so a fix inside one degree of
-        // the equator or prime meridian is treated like no fix and nothing is drawn.
-        if (location.latitude.toInt() == 0 || location.longitude.toInt() == 0) {
+        // Skips drawing while both coordinates are exactly zero, which is treated like no fix,
+        // so nothing is drawn.
+        if (location.latitude == 0.0 && location.longitude == 0.0) {
             return
         }
 
