@@ -88,6 +88,9 @@ class MeasureToolFragment2 : Fragment() {
         // A fresh overlay is created on every start and removed in onStop, so it is never left on
         // the map while the fragment is stopped.
         measureOverlay = OsmMeasureToolOverlay(map)
+        if (this::data.isInitialized) {
+            measureOverlay?.data = data
+        }
 
         val mapOverlayManager = map.overlayManager
         mapOverlayManager.add(measureOverlay!!)
