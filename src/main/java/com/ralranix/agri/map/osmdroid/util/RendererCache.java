@@ -79,10 +79,12 @@ public class RendererCache {
 
     public void renderer(Canvas canvas, int offsetX, int offsetY, float scale){
         if(cacheCanvas != null) {
-            // Changes the cache canvas matrix around the drawn position, so it affects later
-            // drawing into the cache, not pixels already in the bitmap.
-            cacheCanvas.scale(scale, scale, left + offsetX, top + offsetY);
+            // Scales the target canvas around the drawn position for this draw only, leaving the
+            // cache canvas matrix untouched.
+            int saveCount = canvas.save();
+            canvas.scale(scale, scale, left + offsetX, top + offsetY);
             renderer(canvas, offsetX, offsetY);
+            canvas.restoreToCount(saveCount);
         }
     }
 
