@@ -41,6 +41,9 @@ class BluetoothLink(val context: Context, val device: BluetoothDevice) : Link() 
             debug("link has already opened")
             return
         }
+        if (socket != null) {
+            close()
+        }
         debug("connect ${device.address}")
         val s = device.createRfcommSocketToServiceRecord(SPP_UUID)
         try {
