@@ -15,12 +15,10 @@ class EmuLink(private val linkOption: EmuLinkOption) : Link() {
     private var socket: DatagramSocket? = null
 
     /**
-     * The thread is lazy and created only once. Calling start on it a second time, after close and
-     * open again, throws IllegalThreadStateException.
+     * The receiver thread is created anew by each open(), so the link can be closed and opened
+     * again.
      */
-    private val receiverThread: Thread by lazy {
-        Thread(receiveRunnable)
-    }
+    private var receiverThread: Thread = Thread()
 
     private var opened: Boolean = false
 
@@ -37,6 +35,7 @@ class EmuLink(private val linkOption: EmuLinkOption) : Link() {
         val port = localEp.port
         socket = DatagramSocket(port)
         opened = true
+        receiverThread = Thread(receiveRunnable)
         receiverThread.start()
     }
 
