@@ -223,7 +223,7 @@ class UsbAccessoryLink(val context: Context) : Link() {
             recvThread?.interrupt()
 
             try {
-                recvThread?.join()
+                if (recvThread !== Thread.currentThread()) recvThread?.join()
                 debug("stop recv thread OK")
             } catch (e: Exception) {
                 e.printStackTrace()
