@@ -156,6 +156,9 @@ class TCPLink(val option: TCPLinkOption) : Link() {
                                     client.queue.put(buffer[i])
                                 }
                             }
+                        } else if (length < 0) {
+                            socket.close()
+                            if (clientSocket === socket) clientSocket = null
                         }
                     } catch (e: Exception) {
                         error("**** Recv Thread Error *****")
@@ -165,6 +168,7 @@ class TCPLink(val option: TCPLinkOption) : Link() {
                         } catch (e2: Exception) {
                             error(e2.message.toString())
                         }
+                        if (clientSocket === socket) clientSocket = null
                     }
                 }
 
