@@ -24,7 +24,7 @@ class WiFiLink(val option: WiFiLinkOption) : Link() {
     private var remoteAddressInspectTime = 0L
     private var localAddressInspectTime = 0L
     private val clients = HashMap<String, Client>()
-    private val pool = Executors.newCachedThreadPool()
+    private var pool = Executors.newCachedThreadPool()
 
 
     private var mutableLocalAddress: InetAddress = InetAddress.getByName("192.168.43.1")
@@ -75,6 +75,10 @@ class WiFiLink(val option: WiFiLinkOption) : Link() {
             return
         }
         this.socket = DatagramSocket(option.localPort)
+        if (pool.isShutdown) {
+            pool = Executors.newCachedThreadPool()
+            clients.clear()
+        }
         this.socket?.receiveBufferSize = 4 * 1024 * 1024
         this.opened = true
         this.recvThread = Thread(receiveRunnable)
