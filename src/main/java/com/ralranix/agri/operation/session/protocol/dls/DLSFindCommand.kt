@@ -12,7 +12,7 @@ class DLSFindCommand<RESULT>(private val returnType: Type) : ICommand<RESULT?> {
         // Only a plain Class target is decoded; parameterized types are logged and yield null.
         return if (returnType is Class<*>) {
             val type = returnType as Class<*>
-            if (type == Boolean::class.javaPrimitiveType || type == Boolean::class.java) {
+            if (type == Boolean::class.javaPrimitiveType || type == Boolean::class.javaObjectType) {
                 // Only a first byte of exactly 1 means true; an empty or null buffer gives false.
                 if (buffer != null && buffer.isNotEmpty()) return (buffer[0].toInt() == 1) as RESULT
                 false as RESULT?
