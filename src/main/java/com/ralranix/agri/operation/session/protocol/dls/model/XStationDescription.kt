@@ -17,6 +17,9 @@ class XStationDescription : Description() {
         hardwareVersion = conv.getU32().toLong()
         firmwareVersion = conv.getU32().toLong()
         deviceId = conv.getBytes(12)
+        if (buffer.size < 37) {
+            return
+        }
         sn = conv.getBytes(16)
         snLength = conv.getU8().toInt()
     }
