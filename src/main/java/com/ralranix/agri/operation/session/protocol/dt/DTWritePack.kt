@@ -49,9 +49,13 @@ class DTWritePack : DTPack() {
         fun create(address: Int, length: Int, buffer: ByteArray, isSave: Boolean): DTWritePack {
             val pack = DTWritePack()
             pack.isSave = isSave
-            // Only the low 8 bits of address are kept, in byte 0; the other three address bytes
-            // are zero.
-            pack.address = byteArrayOf(address.toByte(), 0, 0, 0)
+            // All four address bytes are kept, low byte first in byte 0.
+            pack.address = byteArrayOf(
+                address.toByte(),
+                (address shr 8).toByte(),
+                (address shr 16).toByte(),
+                (address shr 24).toByte()
+            )
             pack.length = length
             // length is stored as given and is not derived from buffer.size.
             pack.payload = buffer
