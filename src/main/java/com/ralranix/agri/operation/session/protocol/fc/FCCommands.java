@@ -354,6 +354,7 @@ public interface FCCommands {
      * @param param 数据
      * @return 结果
      */
+    @CommandID(49)
     FCCommand<FCInsCalibrateStatus> getFCInsCalibrateStatus(FCInsCalibrateStatus param);
 
     /**
