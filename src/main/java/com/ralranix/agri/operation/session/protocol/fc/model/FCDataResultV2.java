@@ -39,7 +39,7 @@ public class FCDataResultV2 implements BufferDeserializable{
         // A null or short buffer returns early and leaves every field at its previous value, not
         // reset to zero.
         if(data == null)return;
-        if(data.length<48)return;
+        if(data.length<49)return;
         BufferConverter bc = new BufferConverter(data);
         // A U32 can exceed int range, which is why FlightTime is a long.
         FlightTime = bc.getU32();
