@@ -13,8 +13,8 @@ class FCFileDelete : FCFile() {
 
         var cmd: Int = OP_DELETE
         /**
-         * Defaulting to MODE_ALL means a Param built without a mode change wipes every file and
-         * folder.
+         * Defaulting to MODE_ALL means a Param built by the no-argument constructor without a mode
+         * change wipes every file and folder.
          */
         var mode: Int = MODE_ALL
         var filePath: String? = null
@@ -23,6 +23,7 @@ class FCFileDelete : FCFile() {
 
         constructor(filePath: String) {
             this.filePath = filePath
+            this.mode = MODE_FILE
         }
 
         companion object {
