@@ -33,7 +33,7 @@ public class FCImuData implements BufferSerializable,BufferDeserializable {
     @Override
     public void setBuffer(byte[] data) {
         if(data == null)return;
-        if(data.length<36)return;
+        if(data.length<47)return;
         BufferConverter bc = new BufferConverter(data);
         cmd = bc.getU8();
         result = bc.getU8();
