@@ -39,7 +39,7 @@ public class FCOutput1Data implements BufferSerializable, BufferDeserializable {
     @Override
     public void setBuffer(byte[] data) {
         if (data == null) return;
-        if (data.length < 16) return;
+        if (data.length < 33) return;
         BufferConverter bc = new BufferConverter(data);
         // only TFMode and SelfCheckStatus are read; the other bytes are skipped
         bc.offset(1);
