@@ -30,7 +30,7 @@ public class FCOutput5Data implements BufferSerializable,BufferDeserializable {
     @Override
     public void setBuffer(byte[] data) {
         if(data == null)return;
-        if(data.length < 16)return;
+        if(data.length < 17)return;
         BufferConverter bc = new BufferConverter(data);
         // Byte 0 is not decoded, so Status comes from byte 1.
         bc.offset(1);
