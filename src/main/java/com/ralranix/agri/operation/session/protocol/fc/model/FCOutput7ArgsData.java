@@ -72,7 +72,7 @@ public class FCOutput7ArgsData implements BufferSerializable, BufferDeserializab
         System.out.println("RECV: " + HexString.valueOf(bytes));
         // Shorter replies are dropped silently, so every field keeps its previous value rather
         // than being zeroed.
-        if (bytes.length < 40) return;
+        if (bytes.length < 96) return;
 
         BufferConverter conv = new BufferConverter(bytes);
         // The first byte of the reply is read and discarded; the second is only logged, never
