@@ -60,9 +60,9 @@ public class FCOutput7Data implements BufferSerializable, BufferDeserializable {
         }
 
         Log.w("InfoBottom", "recv data: " + bytes.length + " bytes");
-        // Replies under 40 bytes return before parsing or logging the result, leaving the fields
+        // Replies under 42 bytes return before parsing or logging the result, leaving the fields
         // unchanged.
-        if (bytes.length < 40) return;
+        if (bytes.length < 42) return;
 
         BufferConverter conv = new BufferConverter(bytes);
         conv.getU8();
