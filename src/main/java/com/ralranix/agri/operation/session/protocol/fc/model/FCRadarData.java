@@ -39,8 +39,7 @@ public class FCRadarData implements BufferSerializable, BufferDeserializable {
             return;
         }
 
-        // Only the 4-byte header is length-checked, while the loops read 4 + 4 + 4 + 8 = 20 bytes
-        // in all.
+        // The 4-byte header is read first; the readings need 4 + 4 + 4 + 8 = 20 bytes in all.
         if (bytes.length < 4) {
             return;
         }
@@ -50,6 +49,10 @@ public class FCRadarData implements BufferSerializable, BufferDeserializable {
         this.result = conv.getU8();
         // Two bytes after cmd and result are skipped before the readings start.
         conv.offset(2);
+
+        if (bytes.length < 20) {
+            return;
+        }
 
         for (int i = 0; i < 4; i++) {
             this.speed[i] = conv.getU8();
