@@ -52,9 +52,9 @@ public class RTKStatusResult implements BufferDeserializable {
         NetRTKStatus = converter.getU16();
         Device = converter.getU8();
         RTCMMask = converter.getU8();
-        // The extension is read only for 33 to 44 bytes. Otherwise the five extension fields keep
+        // The extension is read only for 37 bytes or more. Otherwise the five extension fields keep
         // their earlier values.
-        if (buffer.length > 32 && buffer.length <= 44) {
+        if (buffer.length >= 37) {
             XLink_Module = converter.getU8();
             CollectType = converter.getU8();
             StationVoltage = converter.getU16();
