@@ -173,6 +173,7 @@ public class SetFCConfigData implements BufferSerializable {
         // The voltage thresholds are written as single bytes, so each one must stay within 0-255.
         converter.putU8(safeVoltageL1);
         converter.putU8(safeVoltageL2);
+        converter.putU16(hasError);
         return converter.buffer();
     }
 }
