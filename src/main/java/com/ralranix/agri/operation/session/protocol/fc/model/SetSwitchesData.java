@@ -25,11 +25,13 @@ public class SetSwitchesData implements BufferSerializable {
 
     public SetSwitchesData setRc(boolean rc) {
         this.rc = rc;
+        this.flags = rc ? (flags | 1) : (flags & ~1);
         return this;
     }
 
     public SetSwitchesData setSonar(boolean sonar) {
         this.sonar = sonar;
+        this.flags = sonar ? (flags | 2) : (flags & ~2);
         return this;
     }
 
