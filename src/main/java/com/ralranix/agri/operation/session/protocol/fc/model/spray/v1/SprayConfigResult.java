@@ -21,5 +21,8 @@ public class SprayConfigResult implements BufferDeserializable {
         BufferConverter converter = new BufferConverter(buffer);
         pumpFlow = converter.getU16();
         headSpeed = converter.getU8();
+        converter.getU8();
+        width = converter.getU16();
+        dose = converter.getU16();
     }
 }
