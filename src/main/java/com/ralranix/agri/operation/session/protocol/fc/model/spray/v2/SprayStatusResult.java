@@ -24,9 +24,9 @@ public class SprayStatusResult implements BufferDeserializable {
     @Override
     public void setBuffer(byte[] buffer) {
         if (buffer == null) return;
-        // The 40-byte minimum is smaller than the full layout of 8 + 64 + 4 + 16 = 92 bytes read
+        // The 92-byte minimum matches the full layout of 8 + 64 + 4 + 16 = 92 bytes read
         // below.
-        if (buffer.length < 40) return;
+        if (buffer.length < 92) return;
         BufferConverter converter = new BufferConverter(buffer);
         currentFlow = converter.getU16();
         currentRate = converter.getU16();
