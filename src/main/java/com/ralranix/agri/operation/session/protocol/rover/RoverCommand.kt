@@ -41,11 +41,12 @@ open class RoverCommand<RESULT> : AbstractCommand<RESULT>(), IPack {
     }
 
     /**
-     * Only the flag is stored; cmd is refreshed when id is set next, so setting id after this
-     * keeps the two in step.
+     * The flag is stored and bit 0x80 of cmd is updated at once; setting id later keeps the
+     * two in step.
      */
     fun setNoResponse(noResponse: Boolean): RoverCommand<RESULT> {
         this.noResponse = noResponse
+        cmd = if (noResponse) cmd.or(0x80) else cmd.and(0x80.inv())
         return this
     }
 
