@@ -87,8 +87,8 @@ public class DeviceInfo implements BufferDeserializable {
     public static final int MOVE_THREE_GATEWAYS = 6;
 
     /**
-     * The reads take 172 bytes, but the size check asks only for 100. How a shorter buffer fails
-     * depends on BufferConverter.
+     * The full record takes 172 bytes, but the size check asks only for 100. The extra IMEI/ICCID
+     * slots are read only when the buffer holds them; otherwise they are left empty.
      */
     @Override
     public void setBuffer(byte[] buffer) {
@@ -107,10 +107,14 @@ public class DeviceInfo implements BufferDeserializable {
         _4GVersion = bc.getU32();
         SN = bc.getBytes(12);
         NRFHardwareVersion = bc.getU32();
-        IMEI2 = bc.getBytes(16);
-        IMEI3 = bc.getBytes(16);
-        ICCID2 = bc.getBytes(20);
-        ICCID3 = bc.getBytes(20);
+        if (buffer.length >= 172) {
+            IMEI2 = bc.getBytes(16);
+            IMEI3 = bc.getBytes(16);
+            ICCID2 = bc.getBytes(20);
+            ICCID3 = bc.getBytes(20);
+        } else {
+            IMEI2 = IMEI3 = ICCID2 = ICCID3 = new byte[0];
+        }
         // The area code and hardware status follow only in buffers longer than 172 bytes;
         // otherwise they keep their previous values.
         if (buffer.length > 172) {
