@@ -289,6 +289,7 @@ class DTSessionV2(
                                             println("device discovery: ${DLSFindPack().apply {
                                                 buffer = pack.payload!!
                                             }.toString()}")
+                                            dlsResponse.result = pack.payload
                                         }
                                     }
                                 }
