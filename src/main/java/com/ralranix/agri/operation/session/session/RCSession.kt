@@ -86,10 +86,9 @@ class RCSession(private val link: Link, val option: Option = Option()) : BaseSes
             // dropped.
             return this.getResponse(commandId = (command as XLinkUpdateCommand<*>).commandId).apply { reset() }
         } else if (command is XRTKCommand<*>) {
-            // XRTK commands share the same commandId keyed slot through getResponse here, while
-            // send() uses the separate xrtkResponses map, so a wait here does not see replies
-            // stored by the XRTK path in onReceived.
-            return this.getResponse(commandId = (command as XRTKCommand<*>).commandId).apply { reset() }
+            // XRTK commands wait on the xrtkResponses map, the same slot send() uses and the XRTK
+            // path in onReceived fills.
+            return this.getXRTKResponse(commandId = (command as XRTKCommand<*>).commandId).apply { reset() }
         } else {
             // Commands with no per-id slot fall back to the default response.
             return getDefaultResponse()
