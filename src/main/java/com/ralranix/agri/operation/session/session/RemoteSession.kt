@@ -89,11 +89,12 @@ class RemoteSession(private val link: Link) : BaseSession(link) {
         auth2.subscribe = subscribes.toMutableList()
 
         val command = call(IotCommands.sendAuth2(auth2)).timeout(2000L)
-        // A single attempt with a 2 second timeout; only a null result is treated as failure, and
-        // the buffer is logged without being checked.
+        // A single attempt with a 2 second timeout; a null result or a non-null cause is treated as
+        // failure, and the buffer is logged without being checked.
         val result = command.execute().result as IotAuthResult? ?: throw NullPointerException("iotAuthResult")
         val buffer = result.buffer
         Log.d("iot auth result", String(buffer))
+        if (result.cause != null) throw RuntimeException("iot auth failed: ${result.cause}")
         return
     }
 
