@@ -66,8 +66,10 @@ class SubPackResponse<T>(var receiver: SubPackReceiver?, val sequence: Long):ISu
         // Drops permits from packs that arrived before the wait began, so a stale permit cannot
         // end the next await early.
         semaphore.drainPermits()
-        packNum = -1
-        packs.clear()
+        synchronized(packs) {
+            packNum = -1
+            packs.clear()
+        }
     }
 
     override fun await(timeoutMillions: Long): Boolean {
@@ -105,21 +107,25 @@ class SubPackResponse<T>(var receiver: SubPackReceiver?, val sequence: Long):ISu
 
     override fun putSubPack(subPack: ISubPack) {
         // Every pack carries the total count; the value from the latest pack wins.
-        packs.add(subPack)
-        packNum = subPack.subPackNum
+        synchronized(packs) {
+            packs.add(subPack)
+            packNum = subPack.subPackNum
+        }
     }
 
     override fun getSubPacks(): List<ISubPack> {
-        return packs
+        return synchronized(packs) { packs.toList() }
     }
 
     override fun isSubPacksCompleted(): Boolean {
         // Until a pack is stored the count is -1, so an empty response never reports complete.
-        return if (packNum < 0) {
-            false
-        }else{
-            // Duplicates are not filtered here, so a repeated pack counts toward the total.
-            packNum == packs.size
+        return synchronized(packs) {
+            if (packNum < 0) {
+                false
+            }else{
+                // Duplicates are not filtered here, so a repeated pack counts toward the total.
+                packNum == packs.size
+            }
         }
     }
 
@@ -127,6 +133,8 @@ class SubPackResponse<T>(var receiver: SubPackReceiver?, val sequence: Long):ISu
         command = null
         subPack = null
         callBack = null
-        packs.clear()
+        synchronized(packs) {
+            packs.clear()
+        }
     }
 }
