@@ -31,6 +31,7 @@ class TcpSessionCall<T>(val command:ICommand<T>): ITcpSessionCall<T> {
     private var cancel = false
     private var resultByteArray:ByteArray? = null
     private var subPacks:MutableList<ISubPack> = mutableListOf()
+    private var runId = 0
 
     override fun session(session: ISession): ITcpSessionCall<T> {
         this.session = session
@@ -61,15 +62,18 @@ class TcpSessionCall<T>(val command:ICommand<T>): ITcpSessionCall<T> {
         var success = false
         // Clears permits left over from an earlier run so this wait is tied only to this run's
         // callbacks.
-        semaphore.drainPermits()
+        val run = synchronized(semaphore) {
+            semaphore.drainPermits()
+            ++runId
+        }
         Log.d("tcpCall", "execute start")
         executeAsync(success = {
             success = true
             result = it
-            semaphore.release()
+            synchronized(semaphore) { if (run == runId) semaphore.release() }
         }, error = {
             exception = it
-            semaphore.release()
+            synchronized(semaphore) { if (run == runId) semaphore.release() }
         })
         // The same timeout also bounds the wait inside executeInternal, so both can expire at
         // about the same moment.
@@ -265,6 +269,8 @@ class TcpSessionCall<T>(val command:ICommand<T>): ITcpSessionCall<T> {
             check(packs.isNotEmpty()) {
                 throw RuntimeException("empty command")
             }
+            // Reset happens before sending, so reply packs that arrive during sending are kept.
+            r.reset()
             packs.forEach {
                 // Returning from the lambda only skips a pack, so a cancel stops further sends but
                 // the loop still runs to its end.
@@ -272,9 +278,6 @@ class TcpSessionCall<T>(val command:ICommand<T>): ITcpSessionCall<T> {
                 log("#${cmdSqe}, send SubPack(${packs.indexOf(it)}/${packs.size})")
                 session!!.link.sendTo(it)
             }
-            // Reset happens after sending, so any reply packs stored before this point are
-            // discarded.
-            r.reset()
             val untilTime = System.currentTimeMillis() + timeout
             // A busy wait with no sleep; it ends on completion, cancel or the deadline.
             while (!r.isSubPacksCompleted()){
