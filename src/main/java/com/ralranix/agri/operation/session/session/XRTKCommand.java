@@ -31,11 +31,11 @@ public class XRTKCommand<RESULT> implements ICommand<RESULT>, IPack {
 
     @Override
     public String toString() {
-        // Throws if resultType is null, which is the case after the no-argument constructor.
+        // resultType is null after the no-argument constructor, which prints as null.
         return "{" + "command_id=" + commandId +
                 ", version=" + XRTKProtocolVersion.from(version) +
                 ", data=" + HexString.valueOf(data) +
-                ", result_type=" + resultType.getSimpleName() +
+                ", result_type=" + (resultType == null ? null : resultType.getSimpleName()) +
                 ", noResponse=" + noResponse +
                 ", responseOnly=" + responseOnly +
                 '}';
@@ -97,7 +97,7 @@ public class XRTKCommand<RESULT> implements ICommand<RESULT>, IPack {
             if (datas.length == 0)
                 return null;
             if (datas.length == 1)
-                return (RESULT) Long.valueOf(datas[0]);
+                return (RESULT) Long.valueOf(datas[0] & 0xff);
             if (datas.length == 2)
                 return (RESULT) Long.valueOf(BitConvert.toU16(datas, 0));
             if (datas.length == 4)
