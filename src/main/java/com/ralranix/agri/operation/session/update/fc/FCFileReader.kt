@@ -63,6 +63,7 @@ class FCFileReader(
             // sent.
             this.ping(5)
             var complete = false
+            var failure: Exception? = null
             currentPackNum = 0
             finishSize = 0L
 
@@ -73,12 +74,14 @@ class FCFileReader(
                 this.readFile()
                 complete = true
             } catch (e: Exception) {
+                if (e is CancelledException) throw e
                 this.logError("Transfer File Error: ${e.message}")
+                failure = e
             }
             if (complete) {
                 listener.onUpdateStatusChanged(IUpdater.Status.UPDATE_OK, null)
             } else {
-                listener.onUpdateStatusChanged(IUpdater.Status.FAIL, null)
+                listener.onUpdateStatusChanged(IUpdater.Status.FAIL, failure)
             }
         } catch (e: Throwable) {
             when (e) {
