@@ -136,8 +136,13 @@ class WGFirmwareUpdater(
             // device is told to leave update mode even on error.
             if (updateStarted) {
                 // Waits before STOP, the same delay as on the normal path.
-                Thread.sleep(4000)
-                if (!setUpdateStop()) {
+                try {
+                    Thread.sleep(4000)
+                    if (!setUpdateStop()) {
+                        logError("STOP UPDATE Fail")
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
                     logError("STOP UPDATE Fail")
                 }
                 updateStarted = false
