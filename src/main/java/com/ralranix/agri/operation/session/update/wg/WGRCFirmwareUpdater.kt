@@ -192,9 +192,16 @@ class WGRCFirmwareUpdater(
             // Reached when an exception (including cancellation) interrupts sending after start
             // succeeded; the device is still told to stop, after the same 4 s pause.
             if (updateStart) {
-                Thread.sleep(4000)
-                if (!setUpdateStop()) {
-                    logError("STOP UPDATE Fail")
+                try {
+                    Thread.sleep(4000)
+                    if (!setUpdateStop()) {
+                        logError("STOP UPDATE Fail")
+                    }
+                } catch (e: Exception) {
+                    if (e is InterruptedException) {
+                        Thread.currentThread().interrupt()
+                    }
+                    e.printStackTrace()
                 }
                 updateStart = false
             }
