@@ -167,6 +167,9 @@ public class XRTCMTask extends SimpleTask<Integer, String> {
             }
         } else {
             printLog("请求失败code=" + (mResponse != null ? mResponse.code() : 0));
+            if (mResponse != null) {
+                mResponse.close();
+            }
             if (++failTime > mMaxRetryOut) {
                 throw new XRTCMRequestFailException("请求失败");
             }
