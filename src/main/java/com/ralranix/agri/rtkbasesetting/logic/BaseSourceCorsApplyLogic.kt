@@ -110,6 +110,7 @@ class BaseSourceCorsApplyLogic : LoginCorsCallBack{
         }.error {
             error(it)
         }.success {
+            applyOK = true
             startCheckTask(sucess,error)
         }
     }
