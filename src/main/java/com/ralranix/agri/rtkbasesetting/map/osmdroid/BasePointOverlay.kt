@@ -36,7 +36,7 @@ class BasePointOverlay(map: IMap) : DelegateOsmOverlay(map), IBasePointOverlay {
 
     override fun onDelegateDraw(canvas: Canvas, iMap: IMap) {
         list.forEach { basePoint ->
-            if (basePoint.position.latitude == 0.0 && basePoint.position.longitude == 0.0) return
+            if (basePoint.position.latitude == 0.0 && basePoint.position.longitude == 0.0) return@forEach
 
             val iPoint = iMap.projection.toPixels(basePoint.position.latitude, basePoint.position.longitude)
             iMap.getScreenRect(mScreenRect)
