@@ -43,13 +43,15 @@ class RCDataLooper : DataLooper("RCDataLooper") {
         firstLoadRCModule = true
         looperThread?.interrupt()
         try {
-            // The join waits at most 100 ms, and the reference is cleared even if the thread is
-            // still running.
+            // The join waits at most 100 ms, and the reference is kept while the thread is
+            // still running, so the next start waits for it.
             looperThread?.join(100)
         } catch (ex: Exception) {
             ex.printStackTrace()
         } finally {
-            looperThread = null
+            if (looperThread?.isAlive != true) {
+                looperThread = null
+            }
         }
     }
 
