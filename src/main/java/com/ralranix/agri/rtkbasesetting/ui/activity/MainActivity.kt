@@ -204,6 +204,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
                     okDialog.okButtonAction = {
                         finish()
                     }
+                    okDialog.show(supportFragmentManager)
                 }
             })
 
@@ -408,6 +409,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
 
         // The reporter polls getData every 30 s (30 * 1000 ms). It is stopped in onPause but
         // rebuilt on every session open, replacing any earlier instance.
+        xrtkReporter?.stop()
         xrtkReporter = XRTKReporter(30*1000L, object : XRTKReporter.DataCallback {
 
 
