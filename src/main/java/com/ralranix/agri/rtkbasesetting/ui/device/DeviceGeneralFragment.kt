@@ -403,15 +403,19 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
         dialog.selectedIndex = RTK.data.stationConfig.radioChannel
         dialog.onSelectedListener = object : ListSheetDialog.OnSelectedListener { override fun onSelected(position: Int) { run setOnSelectedListener@{ val index = position
 
-            val setting = StationConfig()
-            setting.NRF_Channel = index
             // With no session the dialog selection is dropped silently.
             val session = sessionManager.session ?: return@setOnSelectedListener
 
             Task.singleTask<Boolean> {
+                val setting = session.call(RTK.api.stationConfig).setTo(RTK.endpoint).execute().result!! as StationConfig
+                setting.NRF_Channel = index
                 val result = session.call(RTK.api.setStationConfig(setting)).setTo(RTK.endpoint).execute().result
                 if (result != null && result) {
-                    return@singleTask true
+                    val applyResult = session.call(RTK.api.apply()).setTo(RTK.endpoint).execute().result
+                    if (applyResult != null && applyResult) {
+                        return@singleTask true
+                    }
+                    throw RuntimeException(getString(R.string.rtkbasesetting_config_failed))
                 }
 
                 throw RuntimeException(getString(R.string.rtkbasesetting_setting_failed))
