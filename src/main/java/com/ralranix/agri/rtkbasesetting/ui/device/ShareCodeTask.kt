@@ -12,11 +12,15 @@ internal class ShareCodeTask(private val text:String):(SingleTask<*>)->String {
         val api = CorsServiceBuilder.build()
         // The device id is hex-encoded with no separator and uppercased, then sent with the user
         // id and code.
-        api.shareCode("SHARE_CODE_API_KEY_PLACEHOLDER",
+        val response = api.shareCode("SHARE_CODE_API_KEY_PLACEHOLDER",
             HexString.valueOf(RTK.data.info.deviceId, "").uppercase(Locale.getDefault()),
             AccountManager.getInstance().user.id.toString(),
             text, 24
             ).execute()
+        val result = response.body()
+        if (!response.isSuccessful || result == null || result.status != 200) {
+            throw IllegalStateException("Share code request failed: ${result?.status ?: response.code()}")
+        }
 
         // Returns the input so the success callback can store the code that was sent.
         return text
