@@ -188,7 +188,7 @@ class APNSettingDialog: FullScreenDialog() {
         view!!.findViewById<ScrollView>(R.id.input_layout).getWindowVisibleDisplayFrame(outHeight)
         val screenHeight = outHeight.bottom
         view!!.findViewById<ScrollView>(R.id.input_layout).rootView.let { rootView ->
-            if(screenHeight - rootView.measuredHeight > 100) {
+            if(rootView.measuredHeight - screenHeight > 100) {
                 var array = IntArray(2)
                 array.forEach { array[it] = 0 }
                 view!!.findViewById<EasyEditTextSaoItem>(R.id.et_password).getLocationInWindow(array)
