@@ -36,7 +36,7 @@ abstract class BaseApplyFragment : BaseFragment(), TimerTask.OnTimerListener {
         }
 
         task = Task.singleTask {
-            onApply()
+            check(onApply()) { "apply failed" }
         }.success {
             applyOK = true
             // safeUI guards the UI work, because the task may finish after the fragment is gone.
