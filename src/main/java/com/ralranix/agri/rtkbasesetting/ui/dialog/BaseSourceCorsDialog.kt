@@ -74,7 +74,7 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
 
         childFragmentManager
             .beginTransaction()
-            .add(R.id.ctn_page, fragment)
+            .replace(R.id.ctn_page, fragment)
             .commit()
     }
 
