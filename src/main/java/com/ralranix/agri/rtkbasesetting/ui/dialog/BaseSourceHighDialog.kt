@@ -333,9 +333,11 @@ class BaseSourceHighDialog : FullScreenDialog() {
                     requireView().findViewById<BGARefreshLayout>(R.id.refresh_layout)
                         .endRefreshing()
 
-                    // Items are appended to the adapter and never cleared first, so each refresh
-                    // adds to whatever the list already holds.
+                    // A fresh adapter takes the place of the previous one, so each refresh
+                    // shows only the stations it just returned.
+                    adapter = BasePointAdapter()
                     adapter.addAll(data)
+                    requireView().findViewById<RecyclerView>(R.id.rv_list).adapter = adapter
                     adapter.notifyDataSetChanged()
 
                     val basePoints = mutableListOf<ILatLng>()
