@@ -57,7 +57,7 @@ class BaseSourceManualDialog: ActionBarFullScreenDialog() {
         requireView().findViewById<EasyEditTextSaoItem>(R.id.lat_edit).volatileEditError = setVolatileEditError@{
             resetConfigButtonEnable()
             if (it != null && it.toString().isNotEmpty()) {
-                it.toString().toDouble().apply {
+                it.toString().toDoubleOrNull()?.apply {
                     // An out-of-range value returns before it reaches config, so config keeps the
                     // last in-range latitude rather than the rejected one.
                     if (this !in -90.0..90.0) {
@@ -74,7 +74,7 @@ class BaseSourceManualDialog: ActionBarFullScreenDialog() {
         requireView().findViewById<EasyEditTextSaoItem>(R.id.lng_edit).volatileEditError = setVolatileEditError@{
             resetConfigButtonEnable()
             if (it != null && it.toString().isNotEmpty()) {
-                it.toString().toDouble().apply {
+                it.toString().toDoubleOrNull()?.apply {
                     if (this !in -180.0..180.0) {
                         return@setVolatileEditError true
                     } else {
@@ -89,7 +89,7 @@ class BaseSourceManualDialog: ActionBarFullScreenDialog() {
         requireView().findViewById<EasyEditTextSaoItem>(R.id.alt_edit).volatileEditError = setVolatileEditError@{
             resetConfigButtonEnable()
             if (it != null && it.toString().isNotEmpty()) {
-                it.toString().toDouble().apply {
+                it.toString().toDoubleOrNull()?.apply {
                     // Altitude is accepted from -430 up to 8844.43 inclusive, the same range as
                     // the fallback error text.
                     if (this !in -430.0..8844.43) {
@@ -126,8 +126,7 @@ class BaseSourceManualDialog: ActionBarFullScreenDialog() {
     }
 
     /**
-     * Enabled only while all three fields hold text. This does not check the ranges, so an
-     * out-of-range field can still leave the button enabled.
+     * Enabled only while all three fields hold a number within their ranges.
      */
     private fun resetConfigButtonEnable(){
         val button = requireView().findViewById<Button>(R.id.config_button)
@@ -137,5 +136,12 @@ class BaseSourceManualDialog: ActionBarFullScreenDialog() {
             .editMessage.isNullOrEmpty()
                 && !requireView().findViewById<EasyEditTextSaoItem>(R.id.alt_edit)
             .editMessage.isNullOrEmpty()
+                && isFieldInRange(R.id.lat_edit, -90.0..90.0)
+                && isFieldInRange(R.id.lng_edit, -180.0..180.0)
+                && isFieldInRange(R.id.alt_edit, -430.0..8844.43)
     }
+
+    private fun isFieldInRange(id: Int, range: ClosedFloatingPointRange<Double>): Boolean =
+        requireView().findViewById<EasyEditTextSaoItem>(id).editMessage
+            ?.toString()?.toDoubleOrNull()?.let { it in range } == true
 }
