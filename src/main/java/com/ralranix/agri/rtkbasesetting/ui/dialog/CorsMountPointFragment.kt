@@ -39,8 +39,9 @@ class CorsMountPointFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val context = view.context
-        // Items are added on every view creation, so recreating the view with the same adapter
-        // appends the list a second time.
+        // A fresh adapter is filled on every view creation, so recreating the view shows the
+        // list once.
+        adapter = TextListAdapter()
         data?.apply {
             adapter.addAll(this)
         }
