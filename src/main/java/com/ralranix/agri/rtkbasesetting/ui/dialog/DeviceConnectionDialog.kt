@@ -29,7 +29,7 @@ import com.ralranix.agri.rtkbasesetting.widget.recyclerview.SimpleDataAdapter
 /**
  * Lets the user pick a nearby Bluetooth device whose name matches the keywords and opens a session
  * on it. The caller must set sessionManager before the view is created, and should set
- * bluetoothAdapter before onActivityCreated, which forces it non-null.
+ * bluetoothAdapter before onActivityCreated, which creates no finder without it.
  */
 class DeviceConnectionDialog : ActionBarDialog() {
     override fun getLayoutId(): Int {
@@ -109,11 +109,12 @@ class DeviceConnectionDialog : ActionBarDialog() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // bluetoothAdapter!! throws if the caller never set an adapter. The null check in onResume
-        // runs later and cannot guard this.
+        // Without an adapter no finder is created; the null check in onResume then closes the
+        // dialog.
+        val adapter = bluetoothAdapter ?: return
         finder = BluetoothFinder(
             requireContext(),
-            bluetoothAdapter!!,
+            adapter,
             keywords,
             object : BluetoothFinder.Callback{
                 override fun onDiscoveryStarted() {
