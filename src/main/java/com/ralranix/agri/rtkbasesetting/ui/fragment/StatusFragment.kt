@@ -52,7 +52,7 @@ class StatusFragment : BaseFragment() {
             field = value
             // The value may be set before the view exists. It is stored in the field and applied
             // in onViewCreated, so it is not lost.
-            if (isAdded) {
+            if (isAdded && view != null) {
                 val show_get_location_type =
                     requireView().findViewById<TextView>(R.id.show_get_location_type)
                 show_get_location_type.text = value
