@@ -175,9 +175,9 @@ class CustomGridLayout : ViewGroup {
         }
         currentHeight+=(rows-1)*dividerWidth
         for (j in 1 until columnCount){
-            // Vertical lines come from the first row's children, so there must be at least
-            // columnCount children.
-            val child = getChildAt(j)
+            // Vertical lines come from the first row's children, so lines are drawn only as
+            // far as those children reach.
+            val child = getChildAt(j) ?: break
             lineX = child.left - dividerWidth / 2
             lineLength = paddingTop
             lineY = lineLength + currentHeight
