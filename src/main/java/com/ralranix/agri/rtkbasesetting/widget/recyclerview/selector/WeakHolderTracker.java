@@ -41,11 +41,11 @@ class WeakHolderTracker {
     public List<ISelectableHolder> getTrackedHolders() {
         ArrayList holders = new ArrayList();
 
-        for(int i = 0; i < this.mHoldersByPosition.size(); ++i) {
+        for(int i = this.mHoldersByPosition.size() - 1; i >= 0; --i) {
             int position = this.mHoldersByPosition.keyAt(i);
             ISelectableHolder holder = this.getHolder(position);
             if(holder != null) {
-                holders.add(holder);
+                holders.add(0, holder);
             }
         }
 
