@@ -132,6 +132,7 @@ class XARequest<T>(private val call: Call<out ApiResult<T>>) {
                 }
             }
         }
+        executor.shutdown()
 
     }
 
