@@ -44,6 +44,7 @@ class DownloadTask(private val urlPath: String) : IDownloadTask {
             = ""
     private var downloadLength: Long = 0
     private var startTime: Long = 0
+    @Volatile
     private var cancel = false // 是否停止下载（暂停或取消时为true）
     private var downLoadFile: RandomAccessFile? = null
     private val downloadManager: DownloadManager
@@ -83,10 +84,15 @@ class DownloadTask(private val urlPath: String) : IDownloadTask {
             connection.setRequestProperty("RANGE", "bytes=$completedSize-")
 
             connection.connect()
+            // A full response to a ranged request carries the whole body, so start again from byte 0.
+            if (connection.responseCode == HttpURLConnection.HTTP_OK && completedSize > 0) {
+                completedSize = 0
+            }
             // Keeps the length from an earlier run, since a ranged response reports only the bytes
             // that remain.
             if (totalSize <= 0) {
-                totalSize = connection.contentLength
+                val length = connection.contentLength
+                totalSize = if (length >= 0) (length + completedSize).toInt() else length
             }
             val logInfo = "下载文件长度=$totalSize"
             println(logInfo)
@@ -136,6 +142,7 @@ class DownloadTask(private val urlPath: String) : IDownloadTask {
                 source?.close()
                 outputStream?.close()
                 sink?.close()
+                downLoadFile?.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
