@@ -10,6 +10,7 @@ class HttpErrorInterceptor : Interceptor {
         // Any non-2xx status throws with only the status message, so the response body is not
         // read.
         if (!response.isSuccessful) {
+            response.close()
             throw HttpServerException(response.code, response.message)
         }
         return response
