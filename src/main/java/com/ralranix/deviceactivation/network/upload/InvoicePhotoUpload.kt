@@ -81,8 +81,8 @@ class InvoicePhotoUpload(mUploadBean: UploadBean) {
                     // each photo is taken from the queue only after the semaphore is acquired
                     while (isRunning()) {
                         // Each pass needs a permit. The initial permit covers the first photo;
-                        // after that, permits come only from stop() or the finally block, so the
-                        // loop waits here between photos.
+                        // after that, permits come from the upload completion handler, stop() or
+                        // the finally block, so the loop waits here between photos.
                         mSemaphore.acquire()
                         // After stop() releases a permit, the state is re-checked so that a
                         // cancelled task exits instead of polling another photo.
@@ -115,7 +115,7 @@ class InvoicePhotoUpload(mUploadBean: UploadBean) {
 
             try {
                 // The token is fetched once and cached for the task. A failed fetch leaves it
-                // empty, and the photo just polled is dropped without an upload.
+                // empty, and the task ends with an error.
                 if (uploadToken.isEmpty()) {
                     val token = ActivationNetService.getInvoiceService().getQiniuToken(ActivationUtil.mUser.accessToken).execute().body()
                     if (token != null && token.status == 200 && token.data != null) {
@@ -124,12 +124,17 @@ class InvoicePhotoUpload(mUploadBean: UploadBean) {
                 }
                 if (uploadToken.isEmpty()) {
                     LogUtils.d("还是为空")
-                    return
+                    throw RuntimeException("upload token is empty")
                 }
                 upload(img.imagePath!!, uploadToken)
             } catch (e: Exception) {
                 e.printStackTrace()
+                photoQueue.addFirst(img)
+                errorQuite(e)
             }
+        } else {
+            state = TaskStatus.COMPLETE
+            updateProgress("上传完成")
         }
 
     }
@@ -160,6 +165,7 @@ class InvoicePhotoUpload(mUploadBean: UploadBean) {
             override fun complete(key: String?, info: ResponseInfo, response: JSONObject?) {
                 val startTime = System.currentTimeMillis()
                 LogUtils.d(response.toString() + info.toString())
+                mSemaphore.release()
                 if (info.isOK) {
                     try {
                         LogUtils.d("key $key")
