@@ -103,8 +103,8 @@ class WebViewReceiveFragment(
         if (requireView().findViewById<ProgressWebview>(R.id.web_view).canGoBack()) {
             val webBackForwardList: WebBackForwardList =
                 requireView().findViewById<ProgressWebview>(R.id.web_view).copyBackForwardList()
-            // If the previous entry is the start URL, back does nothing at all: the page stays and
-            // the fragment is not popped.
+            // If the previous entry is the start URL, back leaves the screen instead of returning
+            // to the start page.
             if (webBackForwardList.currentIndex > 0) {
                 // don't go back onto the start page
                 val item: WebHistoryItem =
@@ -112,6 +112,9 @@ class WebViewReceiveFragment(
                 val url = item.url
                 if (url != mUrl) {
                     requireView().findViewById<ProgressWebview>(R.id.web_view).goBack()
+                } else {
+                    requireView().findViewById<ActivationTopBar>(R.id.top_bar).findNavController()
+                        .popBackStack()
                 }
             }
         } else {
