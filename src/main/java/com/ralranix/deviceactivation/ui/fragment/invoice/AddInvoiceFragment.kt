@@ -222,8 +222,9 @@ class AddInvoiceFragment : BaseFragment<AddInvoiceViewModel>() {
             editInvoice = arguments?.getParcelable("invoice_bean")
             editInvoice?.apply {
                 invoiceType = this.invoice_type
-                // With an empty st_img, neither the query nor the adapter setData runs here, and
+                // With an empty st_img, the query does not run here, and
                 // initData goes straight on to updateView.
+                mImageAdapter.setData(invoiceImageList)
                 if (this.st_img.isNotEmpty()) {
                     //只查询列表中还没有的图片
                     val keyList = mutableListOf<String>()
@@ -524,7 +525,9 @@ class AddInvoiceFragment : BaseFragment<AddInvoiceViewModel>() {
                 failList: List<InvoiceImage>
             ) {
                 for (uploadFile in completeList) {
-                    invoiceImageList.add(uploadFile)
+                    if (invoiceImageList.none { it === uploadFile || (it.imageKey == null && it.imagePath == uploadFile.imagePath) }) {
+                        invoiceImageList.add(uploadFile)
+                    }
                     updateData(uploadFile)
                 }
                 // Upload callbacks may arrive off the main thread, so view work is moved into
@@ -532,7 +535,7 @@ class AddInvoiceFragment : BaseFragment<AddInvoiceViewModel>() {
                 lifecycleScope.launch {
                     mUploadDialog?.dismiss()
                     mImageAdapter.notifyDataSetChanged()
-                    requireView().prove_picture_count.text =
+                    view?.prove_picture_count?.text =
                         "(${invoiceImageList.size}/${MAX_IMAGE_SIZE})"
                 }
                 // One failure gets a single message. More than one shows the count, for example
@@ -559,8 +562,8 @@ class AddInvoiceFragment : BaseFragment<AddInvoiceViewModel>() {
 
     internal fun updateData(bean: InvoiceImage) {
         invoiceImageList.forEach {
-            // updateData is called on each completed item after it was already appended, so the
-            // item always matches itself by path. Any earlier entry with the same path also takes
+            // updateData is called on each completed item after it was appended or matched to its
+            // existing entry, so an entry matches it by path. Any earlier entry with the same path also takes
             // the new key and status, which clears it from getFailList.
             if (it.imagePath != null && it.imagePath.equals(bean.imagePath, false)) {
                 it.imageKey = bean.imageKey
