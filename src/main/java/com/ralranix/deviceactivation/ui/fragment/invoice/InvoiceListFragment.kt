@@ -94,7 +94,7 @@ class InvoiceListFragment : BaseFragment<InvoiceListViewModel>() {
     private fun getInvoiceList() {
         mViewModel?.getInvoiceList(object : ResultListener<List<InvoiceBean>> {
             override fun onResult(data: List<InvoiceBean>) {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
                 // The adapter list is replaced with a fresh mutable copy, because the delete path
                 // later removes items from it directly and the received list may be read-only.
                 mInvoiceAdapter.dataList = data.toMutableList()
@@ -105,16 +105,16 @@ class InvoiceListFragment : BaseFragment<InvoiceListViewModel>() {
                 // The empty view follows the adapter count after each reload; with zero invoices
                 // it is shown and the list area is left blank.
                 if (mInvoiceAdapter.itemCount == 0) {
-                    requireView().findViewById<ConstraintLayout>(R.id.invoice_empty_view).visibility = View.VISIBLE
+                    view?.findViewById<ConstraintLayout>(R.id.invoice_empty_view)?.visibility = View.VISIBLE
                 } else {
-                    requireView().findViewById<ConstraintLayout>(R.id.invoice_empty_view).visibility = View.GONE
+                    view?.findViewById<ConstraintLayout>(R.id.invoice_empty_view)?.visibility = View.GONE
                 }
             }
 
             // Any failure still stops the refresh spinner, otherwise a pull-to-refresh would stay
             // spinning.
             override fun onError(errorCode: Int, errorMsg: String) {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
                 ToastUtils.showShort("$errorMsg")
             }
         })
