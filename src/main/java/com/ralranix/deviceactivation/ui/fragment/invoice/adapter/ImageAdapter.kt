@@ -120,11 +120,15 @@ class ImageAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     // same item before a response arrives send repeated requests.
                     val job = MainScope().launch {
                         val response = async(Dispatchers.IO) {
-                            val requestBody = FormBody.Builder()
-                                .add("res_uids[]", data.imageKey!!)
-                                .build()
-                            ActivationNetService.getInvoiceService().queryResourceUrls(requestBody)
-                        }.await()
+                            try {
+                                val requestBody = FormBody.Builder()
+                                    .add("res_uids[]", data.imageKey!!)
+                                    .build()
+                                ActivationNetService.getInvoiceService().queryResourceUrls(requestBody)
+                            } catch (e: Exception) {
+                                null
+                            }
+                        }.await() ?: return@launch
 
                         // Stored URLs let later binds of this item use the cached branch above.
                         if (response.status == 200) {
