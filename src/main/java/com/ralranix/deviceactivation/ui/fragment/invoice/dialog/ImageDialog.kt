@@ -25,6 +25,7 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouchBase
 
 import java.io.File
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -90,10 +91,10 @@ class ImageDialog(var mActivity: Activity, var invoiceImage: InvoiceImage, theme
         } else if (invoiceImage.imageKey != null) {
             if (invoiceImage.urlInfo.isNotEmpty()) {
                 Glide.with(mActivity).load(invoiceImage.urlInfo[0].url)
-                    .centerCrop().into(imageViewTouch)
+                    .fitCenter().into(imageViewTouch)
             } else {
                 // No cached URLs yet: query them for the image key, then load the first one
-                job = MainScope().launch {
+                job = MainScope().launch(CoroutineExceptionHandler { _, _ -> }) {
                     val response = async(Dispatchers.IO) {
                         val body =
                             FormBody.Builder().add("res_uids[]", invoiceImage.imageKey!!).build()
@@ -107,7 +108,7 @@ class ImageDialog(var mActivity: Activity, var invoiceImage: InvoiceImage, theme
                         invoiceImage.urlInfo = response.data!!.toMutableList()
                         if (invoiceImage.urlInfo.isNotEmpty()) {
                             Glide.with(mActivity).load(invoiceImage.urlInfo[0].url)
-                                .centerCrop().into(imageViewTouch)
+                                .fitCenter().into(imageViewTouch)
                         }
                     }
                 }
