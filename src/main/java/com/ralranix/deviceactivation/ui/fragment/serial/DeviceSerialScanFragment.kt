@@ -95,7 +95,7 @@ class DeviceSerialScanFragment : DeviceSerialFragment(), View.OnClickListener {
     }
 
     override fun onError(msg: String) {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Waits 200 ms after an error before the scanner resumes decoding.
             delay(200)
             requireView().findViewById<QrScanView>(R.id.qr_scan_view).restartDecode()
