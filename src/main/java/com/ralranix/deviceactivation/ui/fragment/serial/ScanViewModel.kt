@@ -56,10 +56,10 @@ class ScanViewModel : BaseViewModel() {
                 loadState.value = LoadState.Success()
                 listener.onResult(result.data!!)
             } else {
-                // Unlike scanQrCode, a non-200 or empty detail response only sets the Fail state
-                // and never calls listener.onError, so callers relying on the listener get no
-                // callback here.
+                // As in scanQrCode, a non-200 or empty detail response sets the Fail state
+                // and calls listener.onError with the response status and message.
                 loadState.value = LoadState.Fail(result.message)
+                listener.onError(result.status, result.message)
             }
         }, {
             loadState.value = it
