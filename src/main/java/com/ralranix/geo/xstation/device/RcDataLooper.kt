@@ -39,10 +39,13 @@ class RcDataLooper {
     private val sessionProvider: ISessionProvider? =
             ARouter.getInstance().build("/geosurvey/session").navigation() as? ISessionProvider
 
+    @Volatile
     private var started = false
 
 
     fun start() {
+        // The loop repeats until stop() clears this flag.
+        started = true
         task = object : SimpleTask<Int, Unit>() {
             override fun run() {
                 runLoop()
@@ -50,12 +53,10 @@ class RcDataLooper {
 
             @Throws(InterruptedException::class)
             protected fun runLoop() {
-                // The loop repeats until stop() clears this flag.
-                started = true
-                // The session is read once, when the loop starts; if it is null then, the loop
+                // The session is read on every pass; while it is null, the loop
                 // only sleeps every 100 ms until stopped.
-                val session = session
                 do {
+                    val session = session
                     if (session == null) {
                         Thread.sleep(100)
                     } else {
