@@ -100,7 +100,11 @@ object TCPSessionProxy {
                 keepDogThread = Thread(keepDogRunnable)
                 keepDogThread?.start()
                 // Waits one second after the session opens before asking for the TCP channel.
-                Thread.sleep(1000)
+                try {
+                    Thread.sleep(1000)
+                } catch (ie: InterruptedException) {
+                    // A later open() interrupted the wait; the channel is still requested below.
+                }
                 openTCPChannel()
             }
         }).apply {
