@@ -36,7 +36,7 @@ class XStationSessionProxy : ISessionProxy {
 
     override fun open() {
 
-        if(state == ISessionProxy.State.OPENED)
+        if(state == ISessionProxy.State.OPENED || state == ISessionProxy.State.OPENING)
         {
             println( "session is opened")
             return
@@ -49,6 +49,7 @@ class XStationSessionProxy : ISessionProxy {
         device?.let { dev ->
             xStationDevice?.let { xDev ->
                 println( "open: $dev")
+                state = ISessionProxy.State.OPENING
                 openTask = Task.Companion.progressTask { task ->
                     state = ISessionProxy.State.OPENING
                     task.publishProgress(1)
