@@ -165,7 +165,7 @@ class HomeActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
         map.overlayManager.addTileOverlay(OsmTileOverlay(map, this, tileProvider))
         // Starts closed because the task menu is shown first and the map shares the screen with
         // it.
-        toggleMap(false)
+        mapLayout.post { toggleMap(false) }
     }
 
     override fun initListener(savedInstanceState: Bundle?) {
@@ -303,8 +303,8 @@ class HomeActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
         val actionBarPos = intArrayOf(0, 0)
         val mapMenuPos = intArrayOf(0, 0)
         action_bar.getLocationOnScreen(actionBarPos)
-        // Before the first layout pass both positions may still be 0, so the closed height from
-        // initMap can come out as 0 until the layout runs again.
+        // Before the first layout pass both positions may still be 0, so initMap defers its call
+        // until the layout has run.
         findViewById<ConstraintLayout>(R.id.task_menu).getLocationOnScreen(mapMenuPos)
         layoutParams.height =
             if (isOpen) uiHelper.getScreenHeight() else mapMenuPos[1] - actionBarPos[1]
