@@ -95,8 +95,10 @@ class XStationWirelessDialogFragment : BaseDialogFragment() {
         // non-empty SSID in the connected state.
         if (!currentConnectedSSID.isNullOrEmpty() && status == "已连接") {
             xstation_switch_wireless.checked = true
+            wifiSwitchButtonStatus = true
             xstation_tv_wireless_connected_ssid.text = currentConnectedSSID
             xstation_vg_wireless_refresh.visibility = View.VISIBLE
+            showWirelessStatue(currentConnectedSSID, status)
         }
 
     }
@@ -248,6 +250,9 @@ class XStationWirelessDialogFragment : BaseDialogFragment() {
                             RequestState.FAIL -> {
                                 if (!isAdded) return
                                 isLinkingWifi = false
+                                if (linkingLoadingDialog.isAdded) {
+                                    linkingLoadingDialog.dismiss()
+                                }
                                 var text = getString(R.string.xstation_network_setting_wireless_connect_fail)
                                 kit.showToast(text)
                             }
