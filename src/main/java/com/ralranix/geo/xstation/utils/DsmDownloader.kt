@@ -34,6 +34,9 @@ class DsmDownloader(
      */
     private var task: ProgressTask<Progress, Progress>? = null
 
+    @Volatile
+    private var stopRequested = false
+
     /**
      * dataDir is fixed when the object is built, so changing targetDir afterwards does not move
      * where tiles are saved.
@@ -64,10 +67,12 @@ class DsmDownloader(
     }
 
     fun start() {
-        task = download(callback, { computeTiles(flightTask, level) }, { false }, ::downloadTile)
+        stopRequested = false
+        task = download(callback, { computeTiles(flightTask, level) }, { stopRequested }, ::downloadTile)
     }
 
     fun stop() {
+        stopRequested = true
         task?.cancel()
     }
 
