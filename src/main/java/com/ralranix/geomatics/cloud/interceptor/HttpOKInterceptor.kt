@@ -12,6 +12,7 @@ class HttpOKInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
         if (response.code != 200) {
+            response.close()
             throw HttpServerException(response.code, response.message)
         }
         return response
