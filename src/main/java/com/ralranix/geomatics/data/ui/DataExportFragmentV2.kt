@@ -99,6 +99,7 @@ class DataExportFragmentV2 : BaseFragment() {
 
     private var polygonOverlay: PolygonOverlay? = null
     private val wktList = ArrayList<String>()
+    private val savedShapeOverlays = ArrayList<PolygonOverlay>()
     private val exportFileList = ArrayList<File>()
     private var onExport = false
     private var ndviOverlay: NDVIOverlay? = null
@@ -296,6 +297,7 @@ class DataExportFragmentV2 : BaseFragment() {
                 getWKT()?.let {
                     wktList.add(it)
                 }
+                savedShapeOverlays.add(this)
                 setPolygonBtnStatus(0)
             }
             // The reference is dropped, but the overlay stays on the map manager so the saved
@@ -535,14 +537,14 @@ class DataExportFragmentV2 : BaseFragment() {
                     (if (type == 4) {
                         ImageService.getApi().exportNdvi(
                             RequestBody.create(
-                                "Content-Type, application/json".toMediaTypeOrNull(),
+                                "application/json; charset=utf-8".toMediaTypeOrNull(),
                                 json
                             )
                         ).execute()
                     } else {
                         ImageService.getApi().export(
                             RequestBody.create(
-                                "Content-Type, application/json".toMediaTypeOrNull(),
+                                "application/json; charset=utf-8".toMediaTypeOrNull(),
                                 json
                             )
                         ).execute()
@@ -599,10 +601,10 @@ class DataExportFragmentV2 : BaseFragment() {
                         if (onExport) {
                             ToastUtils.showToast(getString(R.string.surveydata_export_success));
                             wktList.clear()
-                            // This clears every overlay on the map, including the HD tile overlay
-                            // and the NDVI overlay added in initView and loadDetailData, not just
-                            // the measured shapes.
-                            map.overlayManager.clear()
+                            // Only the saved measured shapes are removed. The HD tile overlay and
+                            // the NDVI overlay stay on the map.
+                            savedShapeOverlays.forEach { map.overlayManager.remove(it) }
+                            savedShapeOverlays.clear()
                             map.invalidate()
                         }
                         // The export directory is rescanned so the files button count includes the
@@ -731,7 +733,7 @@ class DataExportFragmentV2 : BaseFragment() {
                 }
                 data.tasks.addAll(list)
                 val param = RequestBody.create(
-                    "Content-Type, application/json".toMediaTypeOrNull(),
+                    "application/json; charset=utf-8".toMediaTypeOrNull(),
                     Gson().toJson(data)
                 )
                 // A null body from either request falls through and returns null, which onSuccess
