@@ -43,14 +43,15 @@ class ImageViewFragment : BaseFragment() {
             .setTipWord(getString(R.string.surveydata_loading_image))
             .create();
         dialog.show();
-        // The loading dialog is dismissed only on onReady; the error callbacks are empty, so a
-        // failed load leaves it showing.
+        // The loading dialog is dismissed on onReady, or on onImageLoadError when the image cannot
+        // be loaded.
         imageView.setOnImageEventListener(object : SubsamplingScaleImageView.OnImageEventListener {
             override fun onReady() {
                 dialog.dismiss()
             }
 
             override fun onImageLoadError(e: Exception?) {
+                dialog.dismiss()
 
             }
 
