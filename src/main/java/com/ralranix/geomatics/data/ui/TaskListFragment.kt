@@ -220,13 +220,12 @@ class TaskListFragment : BaseFragment() {
                             if (currentPage >= totalPageCount) {
                                 emptyList<TaskEntity>()
                             } else {
-                                // The page is advanced before the request and is not rolled back
-                                // if loadData throws, so a failed load-more skips that page on the
-                                // next attempt.
-                                currentPage++
+                                // The next page is requested without advancing currentPage; only a
+                                // successful loadData updates it, so a failed load-more retries
+                                // that page on the next attempt.
                                 loadData(null, null,
                                         searchTaskName,
-                                        currentPage,
+                                        currentPage + 1,
                                         PAGE_ITEM_SIZE)
                             }
 
@@ -612,9 +611,7 @@ class TaskListFragment : BaseFragment() {
                 }
                 shareData.tasks.addAll(taskList)
 
-                // The media type string is passed as written; if it does not parse,
-                // toMediaTypeOrNull yields null and the body is sent without a content type.
-                val body: RequestBody = RequestBody.create("Content-Type, application/json".toMediaTypeOrNull(), Gson().toJson(shareData))
+                val body: RequestBody = RequestBody.create("application/json".toMediaTypeOrNull(), Gson().toJson(shareData))
                 val response = GeoService.getApi().getShareGuid(body).execute();
                 val result = response.body() as ApiResult<ShareResult>?
                 if (null != result && result.status == 0) {
