@@ -53,6 +53,9 @@ class ExportWorker(context: Context, workerParams: WorkerParameters) : Worker(co
      */
     private val mSemaphore = Semaphore(1)
 
+    @Volatile
+    private var mDownloadFailed = false
+
     override fun doWork(): Result {
         val startTime = System.currentTimeMillis()
         try {
@@ -127,6 +130,7 @@ class ExportWorker(context: Context, workerParams: WorkerParameters) : Worker(co
                                     // Drops leftover ".temp" partial files in this task's export
                                     // directory so a failed download leaves nothing half written.
                                     FileUtils.deleteFilesInDirWithFilter(getExportDir()) { file -> file.isFile && file.name.endsWith(".temp") }
+                                    mDownloadFailed = true
                                     mSemaphore.release()
                                 }
 
@@ -137,7 +141,7 @@ class ExportWorker(context: Context, workerParams: WorkerParameters) : Worker(co
                     // Blocks up to another 5 minutes for the listener to release the permit; this
                     // wait is separate from the polling timeout.
                     val tryAcquire1 = mSemaphore.tryAcquire(TIMEOUT.toLong(), TimeUnit.MILLISECONDS)
-                    return if (tryAcquire1) {
+                    return if (tryAcquire1 && !mDownloadFailed) {
                         Result.success(Data.Builder().putString(EXPORT_FILE_PATH, filePath).build())
                     } else {
                         // Permit is returned on timeout as well.
