@@ -128,7 +128,7 @@ class MultiLandPreviewOverlay : OsmdroidBufferedOverlay(), IMultiLandPreviewOver
             val selectedIndex = mSelectedIndexes.get(i, -1)
             val isSelected = selectedIndex != -1 && selectedIndex == i
             //不在显示范围内
-            val landPoly = factory.createPolygon(getCoordinates(pj, land.points))
+            val landPoly = createLandGeometry(pj, land.points)
             // Lands entirely off screen are skipped before any path is built or label drawn.
             val intersects: Boolean = viewPoly.intersects(landPoly as Geometry?)
             if (!intersects) {
@@ -176,6 +176,18 @@ class MultiLandPreviewOverlay : OsmdroidBufferedOverlay(), IMultiLandPreviewOver
         canvas.drawCircle(p.x.toFloat(), p.y.toFloat(), radius, paint)
     }
 
+    /**
+     * Fewer than three points cannot form a valid ring, so a line string is used for them.
+     */
+    private fun createLandGeometry(pj: Projection, points: List<ILatLng>): Geometry {
+        val coordinates = getCoordinates(pj, points)
+        return if (points.size < 3) {
+            factory.createLineString(coordinates)
+        } else {
+            factory.createPolygon(coordinates)
+        }
+    }
+
 
     /**
      * Returns null for an empty point list so the caller skips that land. When close is false the
@@ -214,7 +226,7 @@ class MultiLandPreviewOverlay : OsmdroidBufferedOverlay(), IMultiLandPreviewOver
             val zoom = pj.zoomLevel
             mDownWorkAreas.clear()
             for (land in mLands) {
-                val polygon = factory.createPolygon(getCoordinates(pj, land.points))
+                val polygon = createLandGeometry(pj, land.points)
                 // Below zoom 15, lands are too small to tap precisely, so a box near the centroid
                 // is tested instead. With RADIUS 40 it spans from 20 px before the centroid to 40
                 // px after it on each axis.
