@@ -100,6 +100,7 @@ public class Route {
         List<WayPoint> list = new ArrayList<>();
         if (multiCameraInitWaypoints != null) list.add(multiCameraInitWaypoints);
         if (sonarStartWaypoint != null) list.add(sonarStartWaypoint);
+        list.addAll(gdyPXWaypoints);
         return list;
     }
     
@@ -110,8 +111,8 @@ public class Route {
     }
     
     public int getStartPointsNum() {
-        // This count includes gdyPXWaypoints, but getStartPoints does not return them. As a
-        // result, getAllPointsNum can be larger than getAllPoints().size().
+        // This count includes gdyPXWaypoints, which getStartPoints also returns, so
+        // getAllPointsNum matches getAllPoints().size().
         return gdyPXWaypoints.size() + (multiCameraInitWaypoints == null ? 0 : 1) + (sonarStartWaypoint == null ? 0 : 1);
     }
     
