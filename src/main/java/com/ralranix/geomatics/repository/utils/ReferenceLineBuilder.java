@@ -174,6 +174,9 @@ public class ReferenceLineBuilder {
             return;
         }
 
+        if (pointList.size() < 3) {
+            return;
+        }
         SimpleProjection projection = new SimpleProjection(pointList.get(0));//投影坐标系 以第一个点为中心
         Coordinate[] coordinates = ILatLng2CoordinateForBoundary(pointList, projection);
         Polygon boundary = JtsUtils.sGeometryFactory.createPolygon(coordinates);
