@@ -104,6 +104,12 @@ public class CrashLandDialogFragment extends DialogFragment {
         }
         for (int i = 0; i < mAdapter.getItemCount(); i++) {
             Uav uav = mAdapter.getItem(i);
+            RecyclerView.ViewHolder holder = rv_containers.findViewHolderForAdapterPosition(i);
+            if (!(holder instanceof BaseViewHolder)) {
+                continue;
+            }
+            mAdapter.btn_stop = ((BaseViewHolder) holder).getView(R.id.btn_stop);
+            mAdapter.tv_stop = ((BaseViewHolder) holder).getView(R.id.tv_stop);
             mAdapter.updateState(uav);
         }
     }
