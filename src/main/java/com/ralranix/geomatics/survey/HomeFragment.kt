@@ -369,12 +369,11 @@ class HomeFragment : BaseFragment() {
                     requireView().findViewById<ImageButton>(R.id.btn_locate_me).setImageResource(R.drawable.base_ic_map_button_locate_mobile_off)
                 }
             }
-            // This throws if the location overlay is missing or has no fix yet, since location is
-            // force-unwrapped.
+            // The camera is centred only if the location overlay is present and has a fix.
             val location = (map.overlayManager.getOverlay(
                     ILocationOverlay::class.java.simpleName
             ) as ILocationOverlay?)?.getLocation()
-            map.camera.setCenter(LatLng(location!!.latitude, location.longitude))
+            location?.let { map.camera.setCenter(LatLng(it.latitude, it.longitude)) }
             map.camera.zoomTo(18.0)
             // Orientation is turned on only in track mode, and only after requestDelayed, so the
             // camera move and zoom above are applied first. reset disables it again.
