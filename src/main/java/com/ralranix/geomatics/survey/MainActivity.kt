@@ -58,6 +58,8 @@ class MainActivity : BaseActivity(), IHomeDelegate {
 
     private var homeFragment: HomeFragment? = null
 
+    private var replacedByNewInstance = false
+
     override fun initView(savedInstanceState: Bundle?) {
 
         // A missing access token means no signed-in user, so the splash/login route is opened
@@ -165,14 +167,18 @@ class MainActivity : BaseActivity(), IHomeDelegate {
         super.onDestroy()
         // Teardown order: the session first, then the sticky events, overlays and map, then the
         // pooled bitmaps and the upload queue. The fields are set to null last so stale references
-        // are released.
-        SessionManager.destroy()
-        Bus.removeAllStickyEvents()
+        // are released. Global state is kept when a fresh instance has replaced this one.
+        if (!replacedByNewInstance) {
+            SessionManager.destroy()
+            Bus.removeAllStickyEvents()
+        }
         uavMapOverlays.clear()
         map?.dispose()
         mapCameraTool?.destroy()
-        BitmapPool.getInstance().clearBitmapPool()
-        TaskQueueManager.getInstance().stop()
+        if (!replacedByNewInstance) {
+            BitmapPool.getInstance().clearBitmapPool()
+            TaskQueueManager.getInstance().stop()
+        }
         map = null
         mapCameraTool = null
         homeFragment  = null
@@ -201,6 +207,7 @@ class MainActivity : BaseActivity(), IHomeDelegate {
         // the whole home screen and map are rebuilt at the new size.
         val intent = Intent(this, MainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        replacedByNewInstance = true
         startActivity(intent)
     }
 
