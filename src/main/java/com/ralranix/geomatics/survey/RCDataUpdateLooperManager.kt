@@ -34,6 +34,7 @@ class RCDataUpdateLooperManager {
     }
 
     private var isRunning = false
+    @Volatile
     private var looperThread: Thread? = null
     private var rcSetupTime = 0L
 
@@ -51,7 +52,7 @@ class RCDataUpdateLooperManager {
             var initFc = false
 
 
-            while (isRunning) {
+            while (isRunning && Thread.currentThread() == looperThread) {
 
                 val localSession: ISession? = SessionManager.getLocalSession()
                 val rc: RC = RCManager.current
@@ -162,7 +163,8 @@ class RCDataUpdateLooperManager {
         firstLoadRCModule = true
         looperThread?.interrupt()
         try {
-            // Waits at most 100 ms; the reference is dropped whether or not the thread has ended.
+            // Waits at most 100 ms; a thread still finishing its last pass ends its loop on its
+            // own, because it is no longer the looper thread.
             looperThread?.join(100)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -283,8 +285,8 @@ class RCDataUpdateLooperManager {
             }
 
 
-            // The value of this when is not used; rc_linkKey below is always the acbKey.
-            when (rc.deviceType) {
+            // Picks the link key that rc_linkKey below is set to, by RC device type.
+            val rcLinkKey = when (rc.deviceType) {
                 1 -> defaultEP.linkKeys.acbKey
                 20 -> defaultEP.linkKeys.acsKey
                 21 -> defaultEP.linkKeys.acsKey
@@ -312,7 +314,7 @@ class RCDataUpdateLooperManager {
 
             planeInfo.app_linkKey = defaultEP.linkKeys.appKey
 
-            planeInfo.rc_linkKey = defaultEP.linkKeys.acbKey
+            planeInfo.rc_linkKey = rcLinkKey
 
             planeInfo.channel = rc.xlink.channel
 
