@@ -20,8 +20,10 @@ class RemoteDataUpdateLooperManager {
         val INSTANCE: RemoteDataUpdateLooperManager by lazy { RemoteDataUpdateLooperManager() }
     }
 
+    @Volatile
     private var isRunning = false
 
+    @Volatile
     private var looperThread: Thread? = null
 
     private val uavs = ArrayList<Uav>()
@@ -85,7 +87,7 @@ class RemoteDataUpdateLooperManager {
             Timber.d("Remote Looper start")
 
             try {
-                while (isRunning) {
+                while (isRunning && Thread.currentThread() == looperThread) {
                     val session= SessionManager.getRemoteSession()
                     if (session == null) {
                         sleep(2000)
