@@ -36,6 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import timber.log.Timber
 
 class UavDataUpdateLooperManager private constructor() {
+    @Volatile
     private var looperThread: Thread? = null
     private var isRunning = false
     private var now: Long = 0
@@ -75,8 +76,8 @@ class UavDataUpdateLooperManager private constructor() {
         firstLoadRCModule = true
         looperThread?.interrupt()
         try {
-            // Waits at most 100 ms; the old thread may still be finishing its last pass when the
-            // field is cleared.
+            // Waits at most 100 ms; a thread still finishing its last pass ends its loop on its
+            // own, because it is no longer the looper thread.
             looperThread?.join(100)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -90,7 +91,7 @@ class UavDataUpdateLooperManager private constructor() {
         Timber.d("Local Looper start")
         try {
             isRunning = true
-            while (isRunning) {
+            while (isRunning && Thread.currentThread() == looperThread) {
                 var e: Exception? = null
                 // Poll every deployed UAV while the local session is open
                 val localSession = SessionManager.getLocalSession()
