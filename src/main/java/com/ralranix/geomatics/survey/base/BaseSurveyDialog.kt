@@ -56,7 +56,8 @@ open class BaseSurveyDialog : DialogFragment() {
             // Neither content form was given, so there is nothing to show.
             if (contentView == null) throw IllegalStateException("Dialog " + this + " did not return a View, please call setContentView()")
             val layout = FrameLayout(inflater.context)
-            // The same view object is added each time; it must not already have a parent.
+            // The same view object is added each time; it is detached from any previous parent first.
+            (contentView!!.parent as? ViewGroup)?.removeView(contentView)
             layout.addView(contentView)
             return layout
         }
