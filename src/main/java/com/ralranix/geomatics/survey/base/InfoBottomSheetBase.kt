@@ -70,6 +70,8 @@ abstract class InfoBottomSheetBase : BottomSheetDialogFragment() {
             } else {
                 title()
             }
+        } else {
+            title = title
         }
         // Wraps only the content frame, so the title row stays outside the mask.
         whiteMask.wrap(requireView().findViewById<FrameLayout>(R.id.content))
