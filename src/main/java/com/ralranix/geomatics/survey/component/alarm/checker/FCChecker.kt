@@ -129,10 +129,9 @@ class FCChecker(val context: Context) : Checker<Uav> {
 
     private class SensorStateChecker(val context: Context, val flag: Long, val mask: Long, stringRes: Int) : UavChecker(Problem("UAV_PROBLEM_FC_SENSOR_$flag", 1048579, context.getString(stringRes))) {
         override fun onCheck(uav: Uav): Boolean {
-            // Needs the whole sensorState to equal flag, so two bits set at once match no checker;
-            // mask is unused. Since needOnTheAir starts false and is only set to false, this never
-            // returns true.
-            return uav.fcData.sensorState == flag && needOnTheAir && uav.isOnTheAir()
+            // Compares sensorState under mask with flag, so each bit is matched on its own;
+            // when needOnTheAir is set, it is only raised while airborne.
+            return (uav.fcData.sensorState and mask) == flag && (!needOnTheAir || uav.isOnTheAir())
         }
 
         override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {
@@ -140,7 +139,7 @@ class FCChecker(val context: Context) : Checker<Uav> {
             onStateChanged(uav, problem, state, context)
         }
 
-        var needOnTheAir = false
+        var needOnTheAir = true
 
         fun setNeedOnTheAir_2(needOnTheAir: Boolean): SensorStateChecker {
             this.needOnTheAir = needOnTheAir
