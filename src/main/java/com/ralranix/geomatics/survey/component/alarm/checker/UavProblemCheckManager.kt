@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import com.ralranix.geomatics.survey.component.alarm.model.Alarm
 import com.ralranix.geomatics.survey.model.event.UavCheckEvent
 import com.ralranix.geomatics.survey.model.uav.Uav
@@ -31,7 +32,11 @@ object UavProblemCheckManager {
         // Calling stop first makes a repeated start safe: the receiver and bus subscription are
         // never registered twice.
         stop(context)
-        context.registerReceiver(alarmReceiver, IntentFilter(Alarm.INTENT_ACTION))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(alarmReceiver, IntentFilter(Alarm.INTENT_ACTION), Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            context.registerReceiver(alarmReceiver, IntentFilter(Alarm.INTENT_ACTION))
+        }
         isStart = true
         Bus.register(this)
         Timber.d("注册Warning广播")
@@ -98,8 +103,8 @@ object UavProblemCheckManager {
 
     class AlarmBroadcastReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            // The cast throws if the broadcast carries no Alarm extra.
-            val alarm = intent.getParcelableExtra<Alarm>(Alarm.EXTRA_ALARM) as Alarm
+            // A broadcast that carries no Alarm extra is ignored.
+            val alarm = intent.getParcelableExtra<Alarm>(Alarm.EXTRA_ALARM) ?: return
             // SOUND equals SPEAK or VIBRATE, so an alarm with a sound level also satisfies this
             // test and the vibrate test below.
             if ((alarm.action and Alarm.SPEAK) == Alarm.SPEAK) {
