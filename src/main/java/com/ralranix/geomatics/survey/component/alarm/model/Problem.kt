@@ -56,8 +56,8 @@ class Problem() :Parcelable{
      * @param parcel parcel
      */
     constructor(parcel: Parcel) : this() {
-        // id is not written to the parcel, so an unparcelled Problem has a null id and equals only
-        // other null-id problems.
+        // id is read first, matching the write order in writeToParcel.
+        id = parcel.readString()
         category = parcel.readInt()
         message = parcel.readString()
         level = parcel.readInt()
@@ -143,6 +143,7 @@ class Problem() :Parcelable{
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(id)
         parcel.writeInt(category)
         parcel.writeString(message)
         parcel.writeInt(level)
