@@ -51,14 +51,16 @@ class ProblemRepo {
      */
     fun getProblemCount(type: Int): Int {
         var count = 0
-        // Unlike the other readers, this loop does not take the lock.
-        for ((_, value) in mHash) {
-            val s = value
-            if (!s.enabled) {
-                continue
-            }
-            if (s.hasProblem() && s.category == type) {
-                count++
+        synchronized(this) {
+            // Like the other readers, this loop takes the lock.
+            for ((_, value) in mHash) {
+                val s = value
+                if (!s.enabled) {
+                    continue
+                }
+                if (s.hasProblem() && s.category == type) {
+                    count++
+                }
             }
         }
         return count
