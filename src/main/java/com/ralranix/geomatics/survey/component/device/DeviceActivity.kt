@@ -543,9 +543,9 @@ class DeviceActivity : BaseActivity() {
                 .onSuccess(object : AbstractTask.Action<Unit> {
                     override fun call(t: Unit) {
                         loading.dismiss()
-                        // deviceList is handed to the adapter as-is, so later rebuilds under the
-                        // lock change the adapter's data too.
-                        @Suppress("UNCHECKED_CAST") deviceAdapter.setNewData(deviceList as MutableList<Any>)
+                        // The adapter gets a copy of deviceList taken under the lock, so later
+                        // rebuilds do not change the adapter's data while it is shown.
+                        deviceAdapter.setNewData(synchronized(lock) { deviceList.toMutableList<Any>() })
                         if (deviceList.isEmpty()) {
                             findViewById<LinearLayout>(R.id.ly_no_data).visibility = View.VISIBLE
                         } else {
@@ -638,9 +638,9 @@ class DeviceActivity : BaseActivity() {
                             this.updateAt = entity.updateAt
                             if (entity.type == 1 || entity.type == 2) {
                                 val uav: Uav? = uavs.firstOrNull {
-                                    // fcId is compared without case folding, so only an upper-case
-                                    // fcId matches here. The click handler folds both sides.
-                                    !it.fcId.isNullOrEmpty() && it.fcId == HexString.valueOf(entity.id, "").toUpperCase()
+                                    // fcId is compared with case folding on both sides, as in the
+                                    // click handler.
+                                    !it.fcId.isNullOrEmpty() && it.fcId?.toUpperCase() == HexString.valueOf(entity.id, "").toUpperCase()
                                 }
                                 // paired aircraft without a known uav are left out
                                 if (uav == null) {
