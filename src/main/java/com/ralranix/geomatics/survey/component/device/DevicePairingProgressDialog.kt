@@ -34,7 +34,7 @@ class DevicePairingProgressDialog: BaseDialogFragment() {
     companion object {
         /**
          * The session and device are set as properties, not arguments, so a dialog recreated by
-         * the system without going through here will hit uninitialized lateinit fields.
+         * the system without going through here has them uninitialized and dismisses itself.
          */
         fun create(session: ISession, device: Device): DevicePairingProgressDialog {
             return DevicePairingProgressDialog().apply {
@@ -72,6 +72,10 @@ class DevicePairingProgressDialog: BaseDialogFragment() {
         super.onResume()
         // Pairing restarts on every resume and is stopped on every pause, so returning to the
         // screen begins a fresh 60 s window.
+        if (!::session.isInitialized || !::device.isInitialized) {
+            dismiss()
+            return
+        }
         start(device)
     }
 
