@@ -235,13 +235,13 @@ class DeviceUavPairingDialog : BaseDialogFragment() {
     }
 
     /**
-     * Before onCreateView the text view is not yet initialised, so a non-null message would throw
-     * here; mMessage is kept so onCreateView can apply it, and onResume then replaces it with the
-     * pairing text.
+     * Before onCreateView the text view is not yet initialised, so the view is updated only once
+     * it exists; mMessage is kept so onCreateView can apply it, and onResume then replaces it with
+     * the pairing text.
      */
     fun setMessage(message: String?) {
         mMessage = message
-        if (message != null) {
+        if (message != null && ::tv_message.isInitialized) {
             tv_message.text = message
         }
     }
