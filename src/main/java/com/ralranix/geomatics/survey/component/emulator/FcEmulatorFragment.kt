@@ -90,7 +90,9 @@ class FcEmulatorFragment : BaseFragment() {
                     Res.getString(R.string.common_btn_ok)
                 ) { dialog, index ->
                     val content = builder.editText.text
-                    if (!content.isNullOrEmpty() && content.isNullOrBlank().not()) {
+                    if (!content.isNullOrEmpty() && content.isNullOrBlank().not() &&
+                        content.toString().toDoubleOrNull() != null
+                    ) {
                         dialog.dismiss()
                         altitude = content.toString().toDouble()
                         SettingHelper.getInstance()
