@@ -129,7 +129,7 @@ class FcEmulatorViewModel(application: Application) : BaseViewModel(application)
                     })
                 )
                 // A missing local session or a null result both give false rather than an error,
-                // so onSuccess and the "Started" toast still fire even when nothing was sent or
+                // so onSuccess fires and shows a failure toast when nothing was sent or
                 // the UAV did not confirm.
                 return localSession?.call(command)?.setTo(localEndpoint)?.timeout(1000L)
                     ?.execute()?.result as Boolean? ?: false
@@ -137,7 +137,8 @@ class FcEmulatorViewModel(application: Application) : BaseViewModel(application)
 
             override fun onSuccess(result: Boolean) {
                 super.onSuccess(result)
-                ToastUtils.showToast("FC Emulator Started")
+                if (result) ToastUtils.showToast("FC Emulator Started")
+                else ToastUtils.showErrorToast("Failed to start FC Emulator")
             }
 
             override fun onError(error: Throwable) {
@@ -156,7 +157,7 @@ class FcEmulatorViewModel(application: Application) : BaseViewModel(application)
                 // Disables the emulator: 0 with a null dataset, over the same session, endpoint
                 // and 1000 ms timeout as the start command.
                 val command = CommandManager.fcCommand.setEmulator(SetEmulatorData(0, null))
-                // As with start, a missing session gives false and the "Stopped" toast still
+                // As with start, a missing session gives false and a failure toast
                 // shows.
                 return localSession?.call(command)?.setTo(localEndpoint)?.timeout(1000L)
                     ?.execute()?.result as Boolean? ?: false
@@ -164,7 +165,8 @@ class FcEmulatorViewModel(application: Application) : BaseViewModel(application)
 
             override fun onSuccess(result: Boolean) {
                 super.onSuccess(result)
-                ToastUtils.showToast("FC Emulator Stopped")
+                if (result) ToastUtils.showToast("FC Emulator Stopped")
+                else ToastUtils.showErrorToast("Failed to stop FC Emulator")
             }
 
             override fun onError(error: Throwable) {
