@@ -409,7 +409,7 @@ class FlightMapFragment : BaseFragment(), View.OnDragListener {
         val noFlyTime = Math.abs(GpsTimeUtil.getTimestamp(uav.rtkData.week, uav.rtkData.itow) - now) >= 60 * 1000L
 
         /* 检测卫星数 */
-        if (!noFlyTime && (uav.fcData.satelliteNumber > 6)) {
+        if (!noFlyTime && (uav.fcData.satelliteNumber <= 6)) {
             ToastUtils.showToast(getString(R.string.main_uav_task_create_msg_3))
             return
         }
