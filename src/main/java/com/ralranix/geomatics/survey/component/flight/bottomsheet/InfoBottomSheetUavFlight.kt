@@ -62,9 +62,9 @@ class InfoBottomSheetUavFlight : InfoBottomSheetUavBase() {
         builder.append(fc.longitude.toString())
         Timber.d("pos:$builder")
 
-        // The home point is used only when both coordinates are positive; otherwise the distance
-        // is forced to 0, which also excludes homes in the southern or western hemispheres.
-        if (fc.homeLatitude > 0.0 && fc.homeLongitude > 0.0) {
+        // The home point is used only when both coordinates are non-zero; otherwise the distance
+        // is forced to 0.
+        if (fc.homeLatitude != 0.0 && fc.homeLongitude != 0.0) {
             distance = SphericalUtil.computeDistanceBetween(
                 LatLng(fc.homeLatitude, fc.homeLongitude),
                 LatLng(fc.latitude, fc.longitude)
@@ -82,10 +82,9 @@ class InfoBottomSheetUavFlight : InfoBottomSheetUavBase() {
             fc.homeDistance = 0.0
         }
 
-        // This compares homeLatitude with 50000, not the distance. Since homeDistance was already
-        // set above, non-negative latitudes always produce text; "N/A" appears only when
-        // homeLatitude is negative.
-        if (fc.homeLatitude < 50000 && fc.homeLatitude >= 0.0) {
+        // homeDistance was already set above to a value from 0 up to 50 km, so text is always
+        // produced, in either hemisphere.
+        if (fc.homeDistance < 50000 && fc.homeDistance >= 0.0) {
             if (fc.homeDistance >= 1000.0) {
                     // 1000 m or more is shown in km with one decimal, e.g. 2345 becomes "2.3km";
                     // below that, whole metres, e.g. 812.6 becomes "813m".
