@@ -57,8 +57,8 @@ class UavMissionControlView constructor(
             uav?.let {
                 // Debug builds ask for confirmation before resuming
                 if(Res.getBoolean(R.bool.config_debug)) {
-                    Dialogs.warningYesNo(R.string.uav_continue_mission_dialog_text).setOnYesClick {
-                        UavOperationHelper.resumeTask(uav!!)
+                    Dialogs.warningYesNo(R.string.uav_continue_mission_dialog_text).setOnYesClick { _ ->
+                        UavOperationHelper.resumeTask(it)
                     }.show(fragment.childFragmentManager)
                 }else{
                     UavOperationHelper.resumeTask(it)
