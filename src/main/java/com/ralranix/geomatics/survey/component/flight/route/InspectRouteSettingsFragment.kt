@@ -64,6 +64,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
     var endIndex: Int = 0
     var route: Route? = null
     var multiCameraForceInit: Boolean = false
+    private var buildSeq = 0
     override fun getLayoutId(): Int {
         return R.layout.fragment_inspect_route_settings
     }
@@ -498,10 +499,11 @@ class InspectRouteSettingsFragment : BaseFragment() {
 
     /**
      * Every settings change lands here. The land is persisted on each build, and every call starts
-     * a new task, so results from overlapping builds can arrive in any order.
+     * a new task; results from overlapping builds can arrive in any order, so only the latest
+     * build's result or error is applied.
      */
     fun buildRoute() {
-        routeBuilder.setLand(land)
+        val seq = ++buildSeq
         object : SimpleTask<Route>() {
             override fun run(): Route {
                 LandUtils.updateLandRawData(land)
@@ -565,7 +567,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
 
                         warpfine = result?.isWarpfine ?: 0
                     } catch (e: Exception) {
-
+                        warpfine = 0
                     }
                     Timber.d("查询是否配准：$warpfine")
                     Timber.d("是否强制配准：" + if (multiCameraForceInit) "是" else "否")
@@ -578,23 +580,27 @@ class InspectRouteSettingsFragment : BaseFragment() {
                     }
                 }
                 val maxLen = 1500.0
-                routeBuilder
-                        .setMaxTime(if (time > maxLen) maxLen.toLong() else time.toLong())
-                        .setUavPosition(uav.fcData.latitude, uav.fcData.longitude)
-                        .setStartIndex(startIndex)
-                        .setEndIndex(endIndex)
-                        .setWayPointHeadType(true)
-                        .setAvoid(sonarAvoid)
-                        .setSonarEnabled(land.sonarEnabled)
-                        .setSonarLevel(land.sonarLevel)
-                        .setWarpfine(warpfine)
-                        .setForceWarpfine(multiCameraForceInit)
+                synchronized(routeBuilder) {
+                    routeBuilder.setLand(land)
+                    routeBuilder
+                            .setMaxTime(if (time > maxLen) maxLen.toLong() else time.toLong())
+                            .setUavPosition(uav.fcData.latitude, uav.fcData.longitude)
+                            .setStartIndex(startIndex)
+                            .setEndIndex(endIndex)
+                            .setWayPointHeadType(true)
+                            .setAvoid(sonarAvoid)
+                            .setSonarEnabled(land.sonarEnabled)
+                            .setSonarLevel(land.sonarLevel)
+                            .setWarpfine(warpfine)
+                            .setForceWarpfine(multiCameraForceInit)
 
-                return routeBuilder.build()
-                        ?: throw RuntimeException(getString(R.string.route_build_error_failed))
+                    return routeBuilder.build()
+                            ?: throw RuntimeException(getString(R.string.route_build_error_failed))
+                }
             }
 
             override fun onSuccess(result: Route) {
+                if (seq != buildSeq) return
                 tv_warning.visibility = View.GONE
                 btn_start_task.isEnabled = true
                 route = result
@@ -646,6 +652,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
             // Any build failure, including battery, temperature, storage and light checks,
             // disables the start button and shows the message.
             override fun onError(error: Throwable) {
+                if (seq != buildSeq) return
                 tv_warning.visibility = View.VISIBLE
                 tv_warning.text = error.message
                 btn_start_task.isEnabled = false
