@@ -81,6 +81,7 @@ class RouteSettingsFragment: BaseFragment() {
     var takePhotoIntervals = 3
 
     var routeBuilder = RouteBuilderV2()
+    private var buildSeq = 0
     var climbSpeed = 0.5
     var multiCameraForceInit:Boolean = false
 
@@ -345,8 +346,12 @@ class RouteSettingsFragment: BaseFragment() {
         pop()
     }
 
+    /**
+     * Every call starts a new task; results from overlapping builds can arrive in any order, so
+     * only the latest build's result or error is applied.
+     */
     fun buildRoute() {
-        routeBuilder.setLand(land)
+        val seq = ++buildSeq
 
         // A multispectral target resolution under 10 (tenths of a cm, see summary) forces sonar
         // avoid off and locks the switch, before the route is built.
@@ -407,8 +412,8 @@ class RouteSettingsFragment: BaseFragment() {
                 var warpfine: Int = 0
                 if(uav.cameraData.isMultiCamera) {
                     // Set to 1 before the query so an unset result can be told apart. Any
-                    // exception during the query (missing session, timeout, no reply) is swallowed
-                    // and keeps 1, while a null result or a null field gives 0.
+                    // exception during the query (missing session, timeout, no reply), a null
+                    // result or a null field gives 0.
                     warpfine = 1
                     try {
                         Timber.d("查询是否配准")
@@ -425,6 +430,7 @@ class RouteSettingsFragment: BaseFragment() {
                         // blocks for at most about 3 s here.
                         warpfine = (session.call(command).timeout(3000).setTo(uav.localEndpoint!!).retry(0).execute().getResult()?.isWarpfine?:0)
                     } catch (e: Exception) {
+                        warpfine = 0
                     }
                     Timber.d("查询是否配准：${warpfine}")
                     Timber.d("是否强制配准：${if (multiCameraForceInit) { "是" } else { "否" }}")
@@ -436,22 +442,25 @@ class RouteSettingsFragment: BaseFragment() {
                     throw RuntimeException(getString(R.string.route_build_error_ambient_light_not_bright_enough))
                 }
 
-                routeBuilder.setMaxTime(time.toLong())
-                    .setUavPosition(uav.fcData.latitude, uav.fcData.longitude)
-                    .setStartIndex(startIndex)
-                    .setEndIndex(endIndex)
-                    .setWayPointHeadType(true)
-                    .setAvoid(sonarAvoid)
-                    .setSonarEnabled(land.sonarEnabled)
-                    .setSonarLevel(land.sonarLevel)
-                    .setWarpfine(warpfine)
-                    .setForceWarpfine(multiCameraForceInit)
+                synchronized(routeBuilder) {
+                    routeBuilder.setLand(land)
+                    routeBuilder.setMaxTime(time.toLong())
+                        .setUavPosition(uav.fcData.latitude, uav.fcData.longitude)
+                        .setStartIndex(startIndex)
+                        .setEndIndex(endIndex)
+                        .setWayPointHeadType(true)
+                        .setAvoid(sonarAvoid)
+                        .setSonarEnabled(land.sonarEnabled)
+                        .setSonarLevel(land.sonarLevel)
+                        .setWarpfine(warpfine)
+                        .setForceWarpfine(multiCameraForceInit)
 
-                val route = routeBuilder.build()
-                if (route == null) {
-                    throw RuntimeException(getString(R.string.route_build_error_failed))
+                    val route = routeBuilder.build()
+                    if (route == null) {
+                        throw RuntimeException(getString(R.string.route_build_error_failed))
+                    }
+                    return route
                 }
-                return route
             }
 
             /**
@@ -459,6 +468,7 @@ class RouteSettingsFragment: BaseFragment() {
              * that.
              */
             override fun onSuccess(result: Route?) {
+                if (this@RouteSettingsFragment.view == null || seq != buildSeq) return
                 requireView().findViewById<IconView>(R.id.tv_warning).visibility = View.GONE
                 requireView().findViewById<Button>(R.id.btn_start_task).isEnabled = true
                 route = result!!
@@ -491,6 +501,7 @@ class RouteSettingsFragment: BaseFragment() {
             }
 
             override fun onError(throwable: Throwable) {
+                if (this@RouteSettingsFragment.view == null || seq != buildSeq) return
                 requireView().findViewById<IconView>(R.id.tv_warning).visibility = View.VISIBLE
                 requireView().findViewById<IconView>(R.id.tv_warning).text = throwable!!.message
                 requireView().findViewById<Button>(R.id.btn_start_task).isEnabled = false
