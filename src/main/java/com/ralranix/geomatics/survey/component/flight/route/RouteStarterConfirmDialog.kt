@@ -354,6 +354,9 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
         // success and error, so the slider always reflects the latest flags.
         viewModel.checkGnss(gnssCheckers, uav)
             .onSuccess {
+                if (!isAdded) {
+                    return@onSuccess
+                }
                 updateStartButton()
                 // Only PeriodChecker entries carry a message. A failing user checkbox does not
                 // show up here, so the label can read "pass" while the slider stays locked.
@@ -369,6 +372,9 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
                 }
             }
             .onError {
+                if (!isAdded) {
+                    return@onError
+                }
                 updateStartButton()
                 view!!.findViewById<TextView>(R.id.tv_gnss_check_status)
                     .setText(R.string.routeStarter_confirm_fail)
@@ -379,6 +385,9 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
     private fun checkCamera() {
         viewModel.checkCamera(cameraCheckers, uav)
             .onSuccess {
+                if (!isAdded) {
+                    return@onSuccess
+                }
                 updateStartButton()
                 val noPassString = getCameraNoPassString()
                 noPassString?.let {
@@ -392,6 +401,9 @@ class RouteStarterConfirmDialog : BaseSheetDialog() {
                 }
             }
             .onError {
+                if (!isAdded) {
+                    return@onError
+                }
                 updateStartButton()
                 view!!.findViewById<TextView>(R.id.tv_camera_check_status)
                     .setText(R.string.routeStarter_confirm_fail)
