@@ -18,6 +18,7 @@ import com.ralranix.geomatics.survey.view.RingProgressBar
 @Suppress("PrivatePropertyName")
 class RouteStarterFragmentContentUpload : Fragment() {
     private var mOnTaskCancelListener: OnTaskCancelListener? = null
+    private var mError = false
     private val adapter by lazy {
         ProgressAdapter()
     }
@@ -86,15 +87,15 @@ class RouteStarterFragmentContentUpload : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // Every resume returns to the in-progress state: the spinner and cancel button shown, the
-        // error icon and close button hidden.
-        setError(false)
+        // Every resume re-applies the last reported state: in progress, or failed.
+        setError(mError)
     }
 
     /**
      * Error mode swaps cancel for close so the user can only dismiss once the upload has failed.
      */
     fun setError(error: Boolean) {
+        mError = error
         // Callers may report progress after the fragment is detached; the views may not be bound
         // then, so updates are dropped.
         if (!isAdded) {
