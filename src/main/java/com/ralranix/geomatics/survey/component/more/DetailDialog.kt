@@ -70,6 +70,11 @@ class DetailDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog recreated by the system has no uav to show, so it closes instead.
+        if (!::uav.isInitialized) {
+            dismiss()
+            return
+        }
         initView(savedInstanceState)
     }
 
@@ -92,7 +97,7 @@ class DetailDialog : BaseDialogFragment() {
 
         // Events can still arrive while the dialog is detached; requireView below would throw
         // then.
-        if (!isAdded) {
+        if (!isAdded || !::uav.isInitialized) {
             return
         }
 
