@@ -62,6 +62,8 @@ class DialogCameraFirmwareUpdate : BaseDialogFragment() {
 
     var successful = false
 
+    private var downloadStarted = false
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -84,7 +86,10 @@ class DialogCameraFirmwareUpdate : BaseDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        startDownload2()
+        if (!downloadStarted) {
+            downloadStarted = true
+            startDownload2()
+        }
     }
 
     private fun startDownload2() {
@@ -217,6 +222,7 @@ class DialogCameraFirmwareUpdate : BaseDialogFragment() {
                 var inputStream: FileInputStream? = null
                 var out: DataOutputStream? = null
                 var input: DataInputStream? = null
+                var sent = false
 
                 if (socket != null) {
                     try {
@@ -293,6 +299,7 @@ class DialogCameraFirmwareUpdate : BaseDialogFragment() {
                                     val msg = result.msg!!
                                     if (msg.isNotEmpty() && (code == 200 || code == 0) && msg.equals("start transfer sucess")) {
                                         sendData()
+                                        sent = true
                                     } else {
                                         throw FailureException("文件不存在")
                                     }
@@ -304,6 +311,7 @@ class DialogCameraFirmwareUpdate : BaseDialogFragment() {
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        if (!sent) throw e
                     } finally {
                         inputStream?.close()
                         out?.close()
