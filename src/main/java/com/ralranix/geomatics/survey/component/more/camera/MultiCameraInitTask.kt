@@ -185,6 +185,7 @@ class MultiCameraInitTask : SimpleTask<Boolean>() {
                 e.printStackTrace()
             }
 
+            var resultSent = false
             val loopRead = fun (): Int{
                 readLen = mInputStream.read(receiveBytes)
                 return readLen
@@ -379,8 +380,10 @@ class MultiCameraInitTask : SimpleTask<Boolean>() {
                 Timber.d("multiPack:$multiPack")
                 mOutputStream.write(multiPack.toByteArray())
                 mOutputStream.flush()
+                resultSent = true
                 break
             }
+            if (!resultSent) throw FailureException("camera connection closed before the result was sent")
             Bus.post(ProgressEvent(true, Res.getString(R.string.common_success)))
         }
 
