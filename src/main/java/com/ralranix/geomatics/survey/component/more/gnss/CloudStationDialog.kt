@@ -308,6 +308,7 @@ class CloudStationDialog(): BaseDialogFragment() {
     }
 
     private fun applyRemote(stationId:Int) {
+        val hostActivity = activity
         val progressDialog = ProgressDialog(activity as Context)
         progressDialog.setMessage(Res.getString(R.string.gnss_rtk_channel_setting_processing))
         progressDialog.isIndeterminate = true
@@ -319,15 +320,19 @@ class CloudStationDialog(): BaseDialogFragment() {
                     ToastUtils.showToast(msg)
                     KitUtil.speak(msg)
                 }
-                // On success the progress dialog is dismissed, the listener notified and the XRTCM
-                // stream started, even when the fragment is no longer added; only the toast and
-                // speech need isAdded.
-                progressDialog.dismiss()
+                // On success the progress dialog is dismissed while its activity is alive, and the
+                // listener notified and the XRTCM stream started even when the fragment is no
+                // longer added; the toast, speech and closing this dialog need isAdded.
+                if (hostActivity != null && !hostActivity.isDestroyed) {
+                    progressDialog.dismiss()
+                }
                 onApplyListener?.onApply()
                 connectXRTCM(stationId)
                 // The dialog closes only on success; on error it stays open so another station can
                 // be applied.
-                dismiss()
+                if (isAdded) {
+                    dismiss()
+                }
             }
         }).onError(object :AbstractTask.Action<Throwable>{
             override fun call(error: Throwable) {
