@@ -304,7 +304,7 @@ class DetailFragmentGNSS : DetailFragmentBase() {
                         return false
                     }
                 }.onSuccess { aBoolean: Boolean ->
-                    getString(R.string.gnss_detail_success).let {
+                    getString(if (aBoolean) R.string.gnss_detail_success else R.string.gnss_detail_rtk_failure).let {
                         ToastUtils.showToast(it)
                         KitUtil.speak(it)
                     }
