@@ -369,6 +369,7 @@ class RoverStationDialog : BaseDialogFragment() {
     }
 
     private fun apply(stationId: Int) {
+        val hostActivity = activity
         val dialog = ProgressDialog(activity)
         dialog.setMessage(Res.getString(R.string.gnss_rtk_channel_setting_processing))
         dialog.isIndeterminate = true
@@ -382,10 +383,14 @@ class RoverStationDialog : BaseDialogFragment() {
                 ToastUtils.showToast(getString(R.string.gnss_detail_success))
                 KitUtil.speak(getString(R.string.gnss_detail_success))
             }
-            dialog.dismiss()
+            if (hostActivity != null && !hostActivity.isDestroyed) {
+                dialog.dismiss()
+            }
             onApplyListener?.onApply()
             connectXRTCM(stationId)
-            dismiss()
+            if (isAdded) {
+                dismiss()
+            }
         }.onError {
             if (!isAdded) {
                 return@onError
