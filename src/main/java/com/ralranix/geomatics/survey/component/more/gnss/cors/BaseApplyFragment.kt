@@ -58,8 +58,12 @@ abstract class BaseApplyFragment : BaseFragment(),
             override fun call(data: Boolean?) {
                 // Set before the isAdded check, so the default onCountDownCheck passes from the
                 // first tick even if the timer later restarts.
-                applyOK = true
+                applyOK = data == true
                 if (isAdded) {
+                    if (!applyOK) {
+                        onError(IllegalStateException("apply failed"))
+                        return
+                    }
                     counter = 0
                     // The countdown is measured from when onApply succeeds, not from when the
                     // fragment opened.
