@@ -166,6 +166,8 @@ class DetailFragmentPower : DetailFragmentBase() {
             updateStatusView(tvM4Status, data.status[3].toInt())
         }
 
+        requireView().findViewById<LinearLayout>(R.id.layout_error).visibility =
+                if (showErrorMessage) View.VISIBLE else View.GONE
         if (showErrorMessage) {
             // A config mismatch takes priority over a speed-controller mismatch when choosing the
             // message.
