@@ -141,6 +141,7 @@ class DetailFragmentSenses : DetailFragmentBase() {
         }
         // flow
         if (uav.moduleManager.contain(22)) {
+            getView()!!.findViewById<LinearLayout>(R.id.ly_of).visibility = View.VISIBLE
 
             // An optical flow flag of 1 hides the status line, and other flags show their
             // description.
