@@ -281,8 +281,14 @@ class DetailFragmentXLink5in1V2 : DetailFragmentBase() {
                     apnSetting.cameraName!!
                 )
 
-                // This throws if there is no local session or the uav has no local endpoint.
-                SessionManager.getLocalSession()!!.call(
+                // Without a local session or a local endpoint for the uav, the command cannot be sent.
+                val session = SessionManager.getLocalSession()
+                val endpoint = uav.localEndpoint
+                if (session == null || endpoint == null) {
+                    ToastUtils.showToast("\u8bbe\u7f6e\u5931\u8d25")
+                    return
+                }
+                session.call(
                     CommandManager.otherCommand.setXLink5in1NetworkAPN(
                         SetXLink5In1NetworkAPNData(
                             index,
@@ -291,7 +297,7 @@ class DetailFragmentXLink5in1V2 : DetailFragmentBase() {
                             apnSetting.pwd
                         )
                     )
-                ).setTo(uav.localEndpoint!!)
+                ).setTo(endpoint)
                     .enqueue(object : SessionCallback<Boolean> {
                         override fun onSuccess(call: ISessionCall<Boolean>?, data: IResp<Boolean>) {
                             if (isAdded) {
