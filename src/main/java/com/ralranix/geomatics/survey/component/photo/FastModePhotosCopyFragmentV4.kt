@@ -346,6 +346,7 @@ class FastModePhotosCopyFragmentV4:BaseFragment() {
             }
 
             override fun onSuccess(result: List<TaskTimeResult>?) {
+                if (!isAdded || view == null) return
                 fl_progress.visibility=View.GONE
                 tv_progress_value.visibility=View.VISIBLE
                 iv_waring.visibility=View.GONE
@@ -441,6 +442,7 @@ class FastModePhotosCopyFragmentV4:BaseFragment() {
 
             override fun onError(error: Throwable) {
                 Timber.d(error.message)
+                if (!isAdded || view == null) return
                 tv_progress_message.text = getString(R.string.surveymain_get_process_status_failed)
                 iv_waring.visibility=View.VISIBLE
                 tv_right_tips.text=getString(R.string.surveymain_verify_internet_connectivity)
