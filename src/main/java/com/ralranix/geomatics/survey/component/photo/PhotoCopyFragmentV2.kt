@@ -435,6 +435,7 @@ class PhotoCopyFragmentV2 : BaseFragment() {
             }
 
             override fun onSuccess(result: List<TaskTimeResult>?) {
+                if (view == null) return
                 if (result.isNullOrEmpty()) {
                     Timber.d("null or empty")
                 } else {
@@ -501,6 +502,7 @@ class PhotoCopyFragmentV2 : BaseFragment() {
 
             override fun onError(error: Throwable) {
                 Timber.d(error.message)
+                if (view == null) return
                 view!!.findViewById<QMUILoadingView>(R.id.loading).visibility = View.GONE
                 view!!.findViewById<TextView>(R.id.tv_process_progress).visibility =
                     View.VISIBLE
