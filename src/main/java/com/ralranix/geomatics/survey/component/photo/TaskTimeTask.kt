@@ -110,6 +110,7 @@ class TaskTimeTask(private val fragment: PhotosCopyFragment, private val taskNam
      */
     override fun onError(error: Throwable) {
         Timber.d(error.message)
+        if (!fragment.isAdded || fragment.view == null) return
         fragment.view!!.findViewById<ProgressItemView>(R.id.progress_data).setTvProgressTitle(
             fragment.getString(
                 R.string.surveymain_network_disconnected
