@@ -297,6 +297,7 @@ class CopyTask(val mLand: Land)  {
                     }
 
                     var strs = ""//用来存放错误包的String
+                    var transferEnded = false
 
                     // The stream carries concatenated JSON packs with no length prefix, so each
                     // read is split on "}" and any trailing fragment is prepended to the next
@@ -457,6 +458,7 @@ class CopyTask(val mLand: Land)  {
                                     // leaves both the pack loop and the read loop.
                                     if (list.size == 0) {
                                         continueWhile = false
+                                        transferEnded = true
                                         updatePackageProgress(Res.getString(R.string.photo_copy_finished))
                                         mProgress?.speed = 0
                                         break
@@ -479,10 +481,13 @@ class CopyTask(val mLand: Land)  {
                             break
                         }
                     }
+                    if (!transferEnded) {
+                        throw FailureException(Res.getString(R.string.photo_copy_error_no_connect))
+                    }
 
                 }
-                // This line is also reached after a watchdog stop or a closed stream. A stop makes
-                // the read throw, which skips it, but an orderly end of stream marks the land as
+                // A stop makes the read throw, and a stream that ends without the
+                // end-of-transfer pack throws as well, so neither marks the land as
                 // copied.
                 mLand.localStatus = LandLocalState.LOCAL_COPY.state
                 Timber.d("localStatus save land.guid=" + mLand.guid + " updateLandRawData mLand.localStatus=" + mLand.localStatus)
