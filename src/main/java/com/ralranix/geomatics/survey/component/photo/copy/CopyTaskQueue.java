@@ -26,18 +26,14 @@ public class CopyTaskQueue {
         return mQueue;
     }
 
-    public void startLoop() {
-        mLoop = Executors.newSingleThreadExecutor();
-        // A new executor is created before this check, so calling startLoop while already running
-        // replaces mLoop and the running executor is no longer reachable for shutdown.
+    public synchronized void startLoop() {
         if (isRunning) return;
+        isRunning = true;
+        mLoop = Executors.newSingleThreadExecutor();
         // Tasks queued before the loop starts are discarded.
         mQueue.clear();
         mLoop.execute(() -> {
             Timber.d("loop start");
-            // Set inside the worker, so isRunning stays false until the thread actually begins; a
-            // second startLoop in that gap can start a second worker.
-            isRunning = true;
             while (isRunning) {
                 try {
                     // A new task is taken only once the current one is complete or cancelled;
@@ -77,7 +73,9 @@ public class CopyTaskQueue {
             }
             Timber.d("loop stop");
         }
-        mLoop.shutdown();
+        if (mLoop != null) {
+            mLoop.shutdownNow();
+        }
     }
 
     public synchronized void addCopyTask(CopyTask task) {
