@@ -50,12 +50,16 @@ public class AerialPhotoUploadRecord {
                 Gson gson = new Gson();
                 List<AerialPhoto> ls = gson.fromJson(data, new TypeToken<List<AerialPhoto>>(){}.getType());
                 mAerialPhotos = ls;
+                if (mAerialPhotos == null) {
+                    getData();
+                    saveRecord();
+                }
             } else {
                 recorderFile.createNewFile();
                 getData();
                 saveRecord();
             }
-            // An empty recorder file makes Gson return null, which would throw here.
+            // An empty recorder file makes Gson return null, so the record is rebuilt above.
             mFileSize = mAerialPhotos.size();
             Timber.d("prepare: size "+mFileSize);
         }
