@@ -237,6 +237,7 @@ class FastModeProgressView @JvmOverloads constructor(
             // next step: survey leads to copy, copy leads to upload, and upload leads to polling
             // the processing state.
             findViewById<ConstraintLayout>(R.id.cl_progress_bar).visibility = View.GONE
+            visibility = View.VISIBLE
             when {
                 land.localStatus == LandLocalState.LOCAL_SURVEY.state -> {
                     findViewById<TextView>(R.id.tv_fast_mode_progress_msg).text =
@@ -260,12 +261,13 @@ class FastModeProgressView @JvmOverloads constructor(
                         Res.getString(R.string.surveymain_please_wait)
                 }
                 land.localStatus == LandLocalState.LOCAL_UPLOAD.state -> {
-                    findViewById<QMUIRoundButton>(R.id.btn_action).visibility = View.GONE
+                    findViewById<QMUIRoundButton>(R.id.btn_action).visibility =
+                        if (actionType == ActionEnum.PREVIEW) View.VISIBLE else View.GONE
                     findViewById<TextView>(R.id.tv_fast_mode_tips).apply {
                         text = ""
                     }
                     findViewById<TextView>(R.id.tv_fast_mode_progress_value).visibility =
-                        View.VISIBLE
+                        if (actionType == ActionEnum.PREVIEW) View.GONE else View.VISIBLE
                     // Only in the LOCAL_UPLOAD state does the panel ask the service for processing
                     // status, so the remote call is skipped in earlier steps.
                     updateTaskTime(land)
