@@ -110,7 +110,7 @@ public class TaskQueueManager {
     }
 
     /**
-     * Both loops skip restarting if already running, but each call still creates a new executor.
+     * Both loops skip restarting, and create no new executor, if already running.
      */
     public void start() {
         Timber.d("upload loop start");

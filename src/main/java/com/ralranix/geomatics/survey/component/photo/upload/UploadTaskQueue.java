@@ -28,13 +28,13 @@ public class UploadTaskQueue {
     /**
      * loop不可重复启动
      */
-    protected void startLoop() {
-        mLoop = Executors.newSingleThreadExecutor();
+    protected synchronized void startLoop() {
         if (isRunning) return;
+        isRunning = true;
+        mLoop = Executors.newSingleThreadExecutor();
         mQueue.clear();
         mLoop.execute(() -> {
             Timber.d("loop start");
-            isRunning = true;
             while (isRunning) {
                 // Polls without sleeping while the current task is still busy, so the loop spins
                 // on a busy CPU.
@@ -70,7 +70,7 @@ public class UploadTaskQueue {
             isRunning = false;
             Timber.d("loop stop");
         }
-        mLoop.shutdown();
+        mLoop.shutdownNow();
     }
 
     public BlockingQueue<UploadTask> getWaitingQueue() {
