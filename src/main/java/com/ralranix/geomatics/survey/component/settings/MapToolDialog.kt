@@ -128,10 +128,10 @@ class MapToolDialog : DialogFragment() {
                 window.setDimAmount(0.75f)
             }
 
-            // Key events are passed to the activity so its key handling keeps working while the
-            // dialog is open; once detached they are left unhandled.
+            // Key events other than back are passed to the activity so its key handling keeps
+            // working while the dialog is open; once detached they are left unhandled.
             dialog.setOnKeyListener { _, keyCode, event ->
-                if (!isAdded) return@setOnKeyListener false
+                if (!isAdded || keyCode == KeyEvent.KEYCODE_BACK) return@setOnKeyListener false
 
                 when (event.action) {
                     KeyEvent.ACTION_DOWN -> return@setOnKeyListener requireActivity().onKeyDown(keyCode, event)
