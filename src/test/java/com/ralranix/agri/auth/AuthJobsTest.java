@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
@@ -190,6 +192,32 @@ public class AuthJobsTest {
         SignedIn.follow(screen.app, login, launched);
         assertTrue(SignedIn.wentHome(launched));
         assertEquals(phone, AuthEndpoints.accountOf(prefs(login).getString("accessToken")).get("mobile").getAsString());
+    }
+
+    @Test
+    public void leavingTheSmsFormWhileTheCodeIsOnItsWayKeepsTheLoginScreen() throws Exception {
+        String phone = phone();
+        CloudStub.start();
+        CountDownLatch slow = new CountDownLatch(1);
+        // a slow network: the code request is answered only once the user has left the form
+        CloudStub.route("POST", "/app/home/sms_code", c -> {
+            slow.await(5, TimeUnit.SECONDS);
+            return null;
+        });
+        StartScreen screen = StartScreen.open();
+        FragmentActivity login = (FragmentActivity) screen.activity();
+        login.findViewById(R.id.btn_login_sms_code).performClick();
+        waitUntil(1000, () -> login.findViewById(R.id.btn_get_code) != null);
+        Fragment form = login.getSupportFragmentManager().findFragmentById(R.id.layout_container);
+        type(form, R.id.et_phone, phone);
+        view(form, R.id.btn_get_code).performClick();
+        view(form, R.id.btn_login_password).performClick();
+        assertTrue(waitUntil(1000, () -> form.getView() == null));
+        slow.countDown();
+        assertTrue(waitUntil(5000, () -> AuthEndpoints.lastCode(phone) != null));
+        waitUntil(1000, () -> false);
+        assertFalse(login.isFinishing());
+        assertNotNull(login.findViewById(R.id.auth_et_login_user_name));
     }
 
     // ---- job 3: register, with the agreement ----
