@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -151,6 +152,22 @@ public class SupportJobsTest {
         lv.performItemClick(null, 1, 1);
         list.getView().findViewById(R.id.btn_ok).performClick();
         assertEquals("1", got[2]);
+    }
+
+    @Test
+    public void backKeyClosesTheDialogAndKeepsTheScreen() {
+        FragmentActivity activity = (FragmentActivity) StartScreen.open().activity();
+        ConfirmDialogFragment confirm = new ConfirmDialogFragment();
+        confirm.setMessage("Delete the task?");
+        confirm.show(activity.getSupportFragmentManager());
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog dialog = confirm.getDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        assertFalse(confirm.isAdded());
+        assertFalse(activity.isFinishing());
     }
 
     /** A single-choice list dialog of "m", "ft", "yd", shown; the picked position lands in got[2]. */
