@@ -80,9 +80,7 @@ class UsbDeviceLink(val context: Context, val option: Option = Option()) : Link(
                     continuesErrorCounter++
                     if (continuesErrorCounter > 10) {
                         opened = false
-                        // This runs on the receive thread, which then joins itself via
-                        // recvThread.join(). Thread.join on the current thread waits for its own
-                        // end and never returns.
+                        // This runs on the receive thread, so releaseResources skips joining it.
                         releaseResources()
                         break
                     }
@@ -360,7 +358,7 @@ class UsbDeviceLink(val context: Context, val option: Option = Option()) : Link(
             recvThread?.interrupt()
 
             try {
-                recvThread?.join()
+                if (recvThread !== Thread.currentThread()) recvThread?.join()
                 debug("stop recv thread OK")
             } catch (e: Exception) {
                 e.printStackTrace()
