@@ -29,7 +29,7 @@ open class WGRCCommand<RESULT>(private val returnType: Type) : ICommand<RESULT> 
         // Only a plain Class target is decoded; a generic target such as List<X> is logged and
         // yields null.
         if (returnType is Class<*>) {
-            if (returnType == Boolean::class.javaPrimitiveType || returnType == Boolean::class.java) {
+            if (returnType == Boolean::class.javaPrimitiveType || returnType == Boolean::class.javaObjectType) {
                 // A Boolean reply is true only when the first byte is exactly 1; an empty or null
                 // buffer reads as false.
                 return (if (buffer?.isNotEmpty() == true) buffer[0] == 1.toByte() else false) as RESULT
