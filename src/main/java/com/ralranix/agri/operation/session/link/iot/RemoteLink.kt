@@ -48,6 +48,9 @@ class RemoteLink : Link() {
             debug("already opened")
             return
         }
+        if (socket != null) {
+            close()
+        }
         val s = Socket()
         s.connect(InetSocketAddress(SERVER_IP, SERVER_PORT), CONNECT_TIMEOUT)
         socket = s
