@@ -54,9 +54,13 @@ class XLinkHSWritePack : XLinkHSPack() {
         fun create(start: Int, count: Int, buffer: ByteArray, isSave: Boolean): XLinkHSWritePack {
             val registerWrite = XLinkHSWritePack()
             registerWrite.isSave = isSave
-            // Only the low byte of start goes into the address; the other three address bytes are
-            // zero.
-            registerWrite.address = byteArrayOf(start.toByte(), 0, 0, 0)
+            // All four address bytes are kept, low byte first in byte 0.
+            registerWrite.address = byteArrayOf(
+                start.toByte(),
+                (start shr 8).toByte(),
+                (start shr 16).toByte(),
+                (start shr 24).toByte()
+            )
             registerWrite.length = count
             registerWrite.payload = buffer
             return registerWrite
