@@ -60,6 +60,25 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void oldFirmwareIsDeletedByItsPathOnly() throws Exception {
+        ISession session = EmuDrone.open();
+        File file = File.createTempFile("fcfw", ".bin");
+        Files.write(file.toPath(), new byte[300]);
+        Listener listener = new Listener();
+        new FCFirmwareUpdater(RuntimeEnvironment.getApplication(), session, EmuDrone.UAV, file,
+                "/firmware/fc.bin", listener).start();
+        assertEquals(IUpdater.Status.INSTANCE.getUPDATE_OK(), listener.status);
+        int deletes = 0;
+        for (DroneStub.Request r : DroneStub.received()) {
+            if (r.id == 48 && r.data[0] == 8) {                      // file delete
+                assertEquals(0, r.data[1]);                          // one file, not every file
+                deletes++;
+            }
+        }
+        assertTrue(deletes >= 2);                                    // destPath and its '@' variant
+    }
+
+    @Test
     public void missingFileReportsAnError() throws Exception {
         ISession session = EmuDrone.open();
         Listener listener = new Listener();
