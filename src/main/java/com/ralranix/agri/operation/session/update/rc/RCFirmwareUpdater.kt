@@ -176,11 +176,16 @@ class RCFirmwareUpdater(
             // normal path has sent its own stop, so an error or cancel during transfer still gets
             // exactly one stop command after the same 4 s wait.
             if (stopStatus) {
-                Thread.sleep(4 * 1000L)
+                try {
+                    Thread.sleep(4 * 1000L)
 
-                val stopResult = setUpdateStop()
-                if (!stopResult) {
-                    logError("STOP UPDATE Fail") // 不再抛错
+                    val stopResult = setUpdateStop()
+                    if (!stopResult) {
+                        logError("STOP UPDATE Fail") // 不再抛错
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    logError("STOP UPDATE Fail")
                 }
                 stopStatus = false
             }
