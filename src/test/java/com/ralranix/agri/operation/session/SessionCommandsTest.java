@@ -57,6 +57,14 @@ public class SessionCommandsTest {
     }
 
     @Test
+    public void fcConfigSendsItsErrorFlag() throws Exception {
+        ISession session = EmuDrone.open();
+        SetFCConfigData set = new SetFCConfigData(1.5f, 2.5f, 3.5f, 4.5f, 3, 1, 120, 2, 44, 42, 1);
+        assertTrue(call(session, fc.setFCConfig(set)));
+        assertEquals(1, DroneStub.state().fcConfig[26]);   // the error flag follows the voltage bytes
+    }
+
+    @Test
     public void commandsPackSendAndParseTheirModels() throws Exception {
         ISession session = EmuDrone.open();
         byte[] position = new EmulatorPositionParams(EmulatorPositionParams.OBJ_UAV, 30.5, 114.25, 12.3).getData();
