@@ -57,13 +57,17 @@ class ShareCodeClickListener(private val settingDialog: RTKSettingV2Dialog) :
                 val deviceId =
                     HexString.valueOf(RTK.data.info.deviceId, "").uppercase(Locale.getDefault())
                 val customerId = AccountManager.getInstance().user.id.toString()
-                corsService.shareCode(
+                val response = corsService.shareCode(
                     "CORS_SHARE_KEY_PLACEHOLDER",
                     deviceId,
                     customerId,
                     text,
                     24
                 ).execute()
+                val body = response.body()
+                if (!response.isSuccessful || body == null || body.status != 200) {
+                    throw IllegalStateException("Share code request failed: ${body?.status ?: response.code()}")
+                }
                 text
             }
                 .success { result: String ->
