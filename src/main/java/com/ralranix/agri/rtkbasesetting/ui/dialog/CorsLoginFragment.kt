@@ -146,8 +146,8 @@ class CorsLoginFragment : FullScreenDialog() {
         val r = Rect()
         requireView().findViewById<ScrollView>(R.id.input_layout).getWindowVisibleDisplayFrame(r)
         val screenHeight: Int = r.bottom
-        val heightDiff: Int = screenHeight - requireView().findViewById<ScrollView>(R.id.input_layout).rootView
-                .measuredHeight
+        val heightDiff: Int = requireView().findViewById<ScrollView>(R.id.input_layout).rootView
+                .measuredHeight - screenHeight
         // Only acts when the visible frame and the root view's measured height differ by more than
         // 100 pixels; a smaller gap leaves the scroll position unchanged.
         if (heightDiff > 100) { // adjust your reasonable threshold
