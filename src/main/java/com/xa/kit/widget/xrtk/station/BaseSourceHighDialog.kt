@@ -212,6 +212,7 @@ class BaseSourceHighDialog : BaseDialogFragment() {
             // requireView() would throw on a detached fragment.
             if (isAdded()) {
                 requireView().findViewById<BGARefreshLayout>(R.id.refresh_layout).endRefreshing()
+                adapter.clear()
                 adapter.addAll(it)
                 adapter.notifyDataSetChanged()
                 val points = ArrayList<ILatLng>()
