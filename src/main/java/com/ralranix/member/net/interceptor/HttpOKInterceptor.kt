@@ -16,13 +16,14 @@ class HttpOKInterceptor : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val response: Response = chain.proceed(chain.request())
-        // Only exactly 200 passes; 201, 204 and redirects that reach here also throw, and the
-        // response is not closed first.
+        // Only exactly 200 passes; 201, 204 and redirects that reach here also throw, after the
+        // response is closed.
         return when (response.code) {
             200 -> {
                 response
             }
             else -> {
+                response.close()
                 throw HttpServerException(response.code, response.message)
             }
         }
