@@ -87,6 +87,7 @@ class HttpOKInterceptor : Interceptor {
         }
         // HttpServerException is an IOException, so OkHttp passes it to the caller as a failed
         // call.
+        response.close()
         throw httpServerException
 
     }
