@@ -104,6 +104,20 @@ public class DataJobsTest {
                 && String.join("|", MissionHost.texts(host.top().requireView())).contains("Orchard 7 map")));
     }
 
+    /** Sharing a task posts its ShareData as JSON: the request names the JSON media type. */
+    @Test
+    public void taskShareIsPostedAsJson() throws Exception {
+        MissionHost host = MissionHost.home();
+        task("task-j", MissionHost.userGuid(), "Pasture");
+        TaskListFragment list = (TaskListFragment) host.menu(R.id.btn_module_data);
+        assertTrue(MissionHost.await(10, () -> MissionHost.texts(list.requireView()).contains("Pasture")));
+        rowOf(list.requireView().findViewById(R.id.rv_task), "Pasture").findViewById(R.id.ibtn_share).performClick();
+        assertTrue(MissionHost.await(10, () -> dialog(host) != null));
+        CloudStub.Call share = CloudStub.calls().stream()
+                .filter(c -> c.path.equals("/uav/data/authority/create")).findFirst().get();
+        assertTrue(String.valueOf(share.header("Content-Type")).startsWith("application/json"));
+    }
+
     /**
      * A task row opens its map results: the 2D export screen reads the task's detail from the cloud. Its more and
      * export sheets open; its 3D button opens the task's 3D map (the image service holds its point cloud), whose more
