@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
@@ -188,6 +190,23 @@ public class XStationJobsTest {
         waitFor(() -> StationScreen.texts(home).contains(fail));
         assertTrue(StationScreen.texts(home).contains(fail));
         assertEquals(null, XStationPeer.joined);
+    }
+
+    /** The station is on a network already: its wireless page opens showing that network as connected. */
+    @Test
+    public void wirelessPageShowsTheNetworkTheStationIsOn() throws Exception {
+        XStationPeer.NETWORKS.put("FieldNet", "harvest2024");
+        XStationPeer.SAVED.add("FieldNet");
+        XStationPeer.joined = "FieldNet";
+        open();
+        waitFor(() -> "FieldNet".equals(com.ralranix.geo.xstation.device.model.DeviceDataRepo.getInstance()
+                .getXstationStatusData().getWirelessStatus().getSsid()));
+        openDetails();
+        ((TextSaoItem) StationScreen.find(home, R.id.wifiView)).findViewById(com.xa.xdk.R.id.ctn_item).performClick();
+        waitFor(() -> StationScreen.find(home, R.id.connected_wifi_layout) != null
+                && StationScreen.find(home, R.id.connected_wifi_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, StationScreen.find(home, R.id.connected_wifi_layout).getVisibility());
+        assertEquals("FieldNet", String.valueOf(((TextView) StationScreen.find(home, R.id.xstation_tv_wireless_connected_ssid)).getText()));
     }
 
     private static void publish(String id, int version, String name) {
