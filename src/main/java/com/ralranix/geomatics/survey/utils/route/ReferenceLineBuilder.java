@@ -142,7 +142,7 @@ public class ReferenceLineBuilder {
         double flightHeight = landModel.getConfig().getHoriStep();
         double vtStep = landModel.getConfig().getVtStep();
         // Two points are enough for the inspection path; the polygon path below needs at least
-        // three points or checkIllegalState throws.
+        // three points and returns early otherwise.
         if (ILatLngList.size() < 2) {
             return;
         }
@@ -167,6 +167,9 @@ public class ReferenceLineBuilder {
                 index++;
             }
             landModel.initProgress();
+            return;
+        }
+        if (ILatLngList.size() < 3) {
             return;
         }
         SimpleProjection projection = new SimpleProjection(ILatLngList.get(0));
