@@ -220,9 +220,9 @@ class TaskRouteOverlay(ctx: Context) : OsmdroidBufferedOverlay(), ITaskRouteOver
     }
 
     private fun getDistanceString(fc: FCData): String {
-        // A home position is only used when both of its coordinates are positive. Otherwise, or
+        // A home position is only used when both of its coordinates are non-zero. Otherwise, or
         // when the distance falls outside 0 to 5000 m, homeDistance is reset to 0.
-        if (fc.homeLatitude > 0 && fc.homeLongitude > 0) {
+        if (fc.homeLatitude != 0.0 && fc.homeLongitude != 0.0) {
             val distance = SphericalUtil.computeDistanceBetween(
                 LatLng(fc.homeLatitude, fc.homeLongitude),
                 LatLng(fc.latitude, fc.longitude)
@@ -235,7 +235,7 @@ class TaskRouteOverlay(ctx: Context) : OsmdroidBufferedOverlay(), ITaskRouteOver
         } else {
             fc.homeDistance = 0.0
         }
-        return if (fc.homeLatitude < 5000 && fc.homeLatitude >= 0) {
+        return if (fc.homeDistance < 5000 && fc.homeDistance >= 0) {
             // At 1000 m or more the distance is shown in km with one decimal, for example 1234 m
             // becomes "1.2km". Below that it is shown in whole metres.
             if (fc.homeDistance >= 1000) FloatFormat.f1(fc.homeDistance / 1000) + "km" else FloatFormat.f0(fc.homeDistance) + "m"
