@@ -604,7 +604,7 @@ class UavOverlay(context: Context, onlineResId: Int, offlineResId: Int) : Osmdro
     private fun getDistanceString(fc: FCData): String {
         // 获取距离信息
         // 数据校验
-        fc.homeDistance = if (fc.homeLatitude > 0.0 && fc.homeLongitude > 0.0) {
+        fc.homeDistance = if (fc.homeLatitude != 0.0 && fc.homeLongitude != 0.0) {
             val distance: Double = SphericalUtil.computeDistanceBetween(
                 LatLng(fc.homeLatitude, fc.homeLongitude),
                 LatLng(fc.latitude, fc.longitude)
@@ -614,7 +614,7 @@ class UavOverlay(context: Context, onlineResId: Int, offlineResId: Int) : Osmdro
             0.0
         }
         // 获取距离文本字符串
-        var distanceText = if (fc.homeLatitude < 50000 && fc.homeLatitude >= 0) {
+        var distanceText = if (fc.homeDistance < 50000 && fc.homeDistance >= 0) {
             // Distances of 1000 m or more are shown in km with one decimal, e.g. 1530 gives 1.5km;
             // below that, whole metres, e.g. 420m.
             if (fc.homeDistance >= 1000) {
