@@ -271,6 +271,28 @@ public class PhotoJobsTest {
     }
 
     /**
+     * A copied land whose upload record is empty (what a first save cut short leaves): Start upload
+     * builds the record again from the photos, sends them and reports the upload.
+     */
+    @Test
+    public void copiedPhotosUploadOverAnEmptyRecord() throws Exception {
+        MissionHost host = MissionHost.home();
+        Land land = landOf(host, "p-e", "Meadow", LandLocalState.LOCAL_COPY);
+        File dir = new File(TaskQueueManager.AERIAL_PHOTO_DIR, land.getName());
+        dir.mkdirs();
+        for (int i = 1; i <= 10; i++) {
+            byte[] photo = new byte[1200 * 1024];
+            new java.util.Random(i).nextBytes(photo);
+            Files.write(new File(dir, "DSC" + i + ".JPG").toPath(), photo);
+        }
+        assertTrue(new File(dir, "recorder").createNewFile());
+        openCopyScreen(host, "Meadow", PhotosCopyFragment.class);
+        host.top().requireView().findViewById(R.id.progress_upload).findViewById(R.id.btn_action).performClick();
+        assertTrue(state(), MissionHost.await(60, () -> CloudStub.table(MissionEndpoints.UPLOADS).size() == 1));
+        assertEquals(land.getGuid(), CloudStub.table(MissionEndpoints.UPLOADS).get(0).get("taskUUID").getAsString());
+    }
+
+    /**
      * A one-land project [guid] synced from the cloud into Room (the drawer's projects screen
      * opened and closed), its land then set to upload from the app and to [local].
      */
