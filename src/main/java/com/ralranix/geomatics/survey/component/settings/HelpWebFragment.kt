@@ -70,8 +70,8 @@ class HelpWebFragment : BaseFragment() {
     }
 
     /**
-     * Returns true after popping when the web history has nothing left to go back to; returns
-     * false when the page consumed the back step.
+     * Returns true after popping when the web history has nothing left to go back to; also returns
+     * true when the page consumed the back step.
      */
     override fun onBackPressedSupport(): Boolean {
         if (!mAgentWeb.back()) {
@@ -79,6 +79,6 @@ class HelpWebFragment : BaseFragment() {
             return true
         }
 
-        return false
+        return true
     }
 }
