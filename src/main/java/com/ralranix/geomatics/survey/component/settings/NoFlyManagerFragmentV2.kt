@@ -101,7 +101,9 @@ class NoFlyManagerFragmentV2 : BaseDialogFragment() {
         // fragment is still added.
         val dialog = Dialogs.loading(getString(R.string.refresh_view_message_updating)).show(fragmentManager)
         NoFly.getManager().getAreaDownloader().progress { progress ->
-            dialog.setMessage(getString(R.string.refresh_view_message_updating) + " " + progress.current + " / " + progress.total + " ")
+            if (isAdded) {
+                dialog.setMessage(getString(R.string.refresh_view_message_updating) + " " + progress.current + " / " + progress.total + " ")
+            }
         }.success {
             if (isAdded) {
                 dialog.dismiss()
@@ -117,16 +119,16 @@ class NoFlyManagerFragmentV2 : BaseDialogFragment() {
 
     private fun refreshWhiteList() {
         // Reads the whitelist through Task.singleTask instead of on the caller. The success and
-        // error handlers do not check isAdded, unlike the download callbacks, so the fragment must
-        // still have its view when they run.
+        // error handlers do not check isAdded, unlike the download callbacks; the count text is
+        // written only while the fragment still has its view.
         Task.singleTask { NoFly.getManager().whitelist }
             .success { result ->
                 adapter.setNewData(result.toMutableList())
                 // An empty whitelist shows the common "N/A" text rather than a count of 0.
                 if (result.isNotEmpty()) {
-                    requireView().findViewById<TextView>(R.id.tv_white_count).text = result.size.toString()
+                    view?.findViewById<TextView>(R.id.tv_white_count)?.text = result.size.toString()
                 } else {
-                    requireView().findViewById<TextView>(R.id.tv_white_count).setText(R.string.common_na)
+                    view?.findViewById<TextView>(R.id.tv_white_count)?.setText(R.string.common_na)
                 }
             }
             .error {
