@@ -298,7 +298,7 @@ class ContractLandListFragment:BaseFragment() {
 
             override fun onSuccess(result: Boolean) {
                 super.onSuccess(result)
-                view!!.findViewById<QMUIEmptyView>(R.id.empty_view).hide()
+                view?.findViewById<QMUIEmptyView>(R.id.empty_view)?.hide()
             }
             // Block ids without an underscore get the project id as a prefix, so project 12 with
             // block "7" gives "12_7". An id that already holds "_" is kept as it is.
@@ -309,7 +309,7 @@ class ContractLandListFragment:BaseFragment() {
             }
             override fun onError(error: Throwable) {
                 super.onError(error)
-                view!!.findViewById<QMUIEmptyView>(R.id.empty_view).hide()
+                view?.findViewById<QMUIEmptyView>(R.id.empty_view)?.hide()
                 error.message?.let {
                     ToastUtils.showErrorToast(it)
                 }
@@ -379,10 +379,10 @@ class ContractLandListFragment:BaseFragment() {
                 return true
             }
             override fun onSuccess(result: Boolean) {
-                view!!.findViewById<QMUIEmptyView>(R.id.empty_view).hide()
+                view?.findViewById<QMUIEmptyView>(R.id.empty_view)?.hide()
             }
             override fun onError(error: Throwable) {
-                view!!.findViewById<QMUIEmptyView>(R.id.empty_view).hide()
+                view?.findViewById<QMUIEmptyView>(R.id.empty_view)?.hide()
             }
 
         }.start()
