@@ -89,8 +89,8 @@ class ContractViewHolder(v: View) : RecyclerView.ViewHolder(v) {
                 tv_count.visibility = View.GONE
                 land_progress.visibility = View.VISIBLE
                 ibtn_uploading.visibility = View.GONE
-                // With one block but no loaded lands, visibility is set but tv_state and the
-                // button image keep whatever a recycled row last held.
+                // With one block but no loaded lands, the state text is hidden and the progress
+                // is cleared.
                 if (!item.lands.isNullOrEmpty()) {
                     val land = JsonUtils.gson.fromJson(item.lands!![0].data, Land::class.java)
                     // Lands from SURVEY up to but not including FLIGHT_COMPLETE are in progress; a
@@ -127,6 +127,9 @@ class ContractViewHolder(v: View) : RecyclerView.ViewHolder(v) {
                     if(land.planingType == PlanningTypeEnum.INSPECT){
                         tv_area.text = LengthUnits.getDefault().formatFromStandard(JtsUtils.getLength(land.points)) //巡检地块显示长度
                     }
+                } else {
+                    tv_state.visibility = View.GONE
+                    land_progress.setProgress(0)
                 }
             }
             else -> {
