@@ -492,9 +492,10 @@ class ContractsFragment : BaseFragment() {
                                 object : CloudTask<Boolean>() {
                                     override fun run(): Boolean {
                                         val formBody = FormBody.Builder().add("uid", contractUid).build()
-                                        MobileAPI.getCloudService().deleteContract(
+                                        val response = MobileAPI.getCloudService().deleteContract(
                                             AccountManager.instance.user.accessToken, formBody
                                         ).execute()
+                                        check(response.body()?.status == 200) { "delete contract failed" }
                                         return true
                                     }
 
@@ -558,9 +559,10 @@ class ContractsFragment : BaseFragment() {
                             object : CloudTask<Boolean>() {
                                 override fun run(): Boolean {
                                     val formBody = FormBody.Builder().add("uid", contractUid).build()
-                                    MobileAPI.getCloudService().deleteContract(
+                                    val response = MobileAPI.getCloudService().deleteContract(
                                         AccountManager.instance.user.accessToken, formBody
                                     ).execute()
+                                    check(response.body()?.status == 200) { "delete contract failed" }
                                     return true
                                 }
 
@@ -571,10 +573,10 @@ class ContractsFragment : BaseFragment() {
                                         ContractManager.setLands(null)
                                     }
                                     ToastUtils.showToast(Res.getString(R.string.contract_item_delete_success))
-                                    // position is the index captured when the row was bound; the
-                                    // item is removed locally because the search list is not
+                                    // The bound item is removed by value rather than by its bound
+                                    // index; it is removed locally because the search list is not
                                     // refreshed by the sync.
-                                    this@SearchResultAdapter.dataList.removeAt(position)
+                                    this@SearchResultAdapter.dataList.remove(c)
                                     this@SearchResultAdapter.notifyDataSetChanged()
                                     syncContracts(false)
                                 }
