@@ -190,7 +190,7 @@ class AreaPlaningOverlay(private val mMap: IMap) : Overlay(), IDrawingOverlay {
      */
     override fun onTouchEvent(event: MotionEvent?, mapView: MapView?): Boolean {
         var downPoint: Point? = null
-        when (event?.action) {
+        when (event?.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 mDownTime = System.currentTimeMillis()
                 downX = event.x
@@ -224,6 +224,7 @@ class AreaPlaningOverlay(private val mMap: IMap) : Overlay(), IDrawingOverlay {
             MotionEvent.ACTION_POINTER_DOWN -> {
                 LogUtils.d("ACTION_POINTER_DOWN")
                 mTouchEventType = TouchEventType.MutilPoint
+                mSelectedPoint = null
             }
             MotionEvent.ACTION_MOVE -> {
                 val duration = System.currentTimeMillis() - mDownTime
@@ -245,7 +246,11 @@ class AreaPlaningOverlay(private val mMap: IMap) : Overlay(), IDrawingOverlay {
                 }
             }
             MotionEvent.ACTION_UP -> {
-                if (mTouchEventType == TouchEventType.MutilPoint) return false
+                if (mTouchEventType == TouchEventType.MutilPoint) {
+                    mTouchEventType = TouchEventType.None
+                    mSelectedPoint = null
+                    return false
+                }
 
                 //step 1. confirm this event is single tap or long press
                 val duration = System.currentTimeMillis() - mDownTime
@@ -989,11 +994,16 @@ class AreaPlaningOverlay(private val mMap: IMap) : Overlay(), IDrawingOverlay {
     }
 
     /**
-     * Removes only the last vertex and leaves mMidpointList unchanged.
+     * Removes the last vertex and its midpoints; a sealed outline gets a new closing midpoint.
      */
     fun undo() {
         if (mGeometryPoints.size > 0) {
             mGeometryPoints.removeAt(mGeometryPoints.size - 1)
+            if (mMidpointList.size > 0) mMidpointList.removeAt(mMidpointList.size - 1)
+            if (isSeal() && mMidpointList.size > 0) {
+                mMidpointList.removeAt(mMidpointList.size - 1)
+                addMidpoint(mGeometryPoints[mGeometryPoints.size - 1], mGeometryPoints[0], mMidpointList.size)
+            }
         }
         onBoundChanged()
         update()
@@ -1056,6 +1066,7 @@ class AreaPlaningOverlay(private val mMap: IMap) : Overlay(), IDrawingOverlay {
      */
     fun setBoundPoints(points: List<LatLng>) {
         mGeometryPoints.clear()
+        mMidpointList.clear()
         mGeometryPoints.addAll(points)
         val limit: Int = mGeometryPoints.size - 1
         for (i in 0..limit) {
