@@ -300,7 +300,8 @@ class InspectionFragment : BaseFragment() {
                             val start = System.currentTimeMillis()
                             // The contract is sent before any blocks, because every block upload
                             // refers to csContract.guid.
-                            MobileAPI.getCloudService().saveContract(user.accessToken, JsonUtils.gson.toJson(csContract)).execute().body()
+                            val contractResponse = MobileAPI.getCloudService().saveContract(user.accessToken, JsonUtils.gson.toJson(csContract)).execute()
+                            if (!contractResponse.isSuccessful) throw IllegalStateException("save contract failed: ${contractResponse.code()}")
                             val end = System.currentTimeMillis()
                             LogUtils.d("save c:${end - start}")
 
@@ -327,7 +328,8 @@ class InspectionFragment : BaseFragment() {
                                 }
 
                                 val subs = csBlocks.subList(start, end + start)
-                                MobileAPI.getCloudService().appendLandsOld(user.accessToken, JsonUtils.gson.toJson(subs), csContract.guid).execute().body()
+                                val landsResponse = MobileAPI.getCloudService().appendLandsOld(user.accessToken, JsonUtils.gson.toJson(subs), csContract.guid).execute()
+                                if (!landsResponse.isSuccessful) throw IllegalStateException("save blocks failed: ${landsResponse.code()}")
 
                             }
                             return true
@@ -400,8 +402,9 @@ class InspectionFragment : BaseFragment() {
 
     private fun locationToMe() {
         val location = (map.overlayManager.getOverlay<ILocationOverlay>(ILocationOverlay::class.java.simpleName) as ILocationOverlay).getLocation()
+                ?: return
         map.camera.zoomTo(18.0)
-        map.camera.setCenter(LatLng(location!!.latitude, location!!.longitude))
+        map.camera.setCenter(LatLng(location.latitude, location.longitude))
     }
 
     private fun reset() {
