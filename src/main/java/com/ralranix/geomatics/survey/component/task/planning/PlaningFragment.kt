@@ -440,10 +440,10 @@ class PlaningFragment : BaseFragment() {
                                         LogUtils.d(JsonUtils.gson.toJson(contract))
                                         var s = System.currentTimeMillis()
                                         // The contract is sent before any block, and its guid is
-                                        // passed with every batch. Its response body is read but
-                                        // not checked, so a failure here only reaches onError if
-                                        // execute() throws.
-                                        MobileAPI.getCloudService().saveContract(user.accessToken, JsonUtils.gson.toJson(contract)).execute().body()
+                                        // passed with every batch. An HTTP error status is raised
+                                        // as an exception, so it reaches onError.
+                                        val contractResponse = MobileAPI.getCloudService().saveContract(user.accessToken, JsonUtils.gson.toJson(contract)).execute()
+                                        if (!contractResponse.isSuccessful) throw IllegalStateException("HTTP ${contractResponse.code()}")
                                         var e = System.currentTimeMillis()
                                         LogUtils.d("save c:${(e - s)}")
 
@@ -471,7 +471,8 @@ class PlaningFragment : BaseFragment() {
                                             // 10–12 (12 % 5 = 2). If the size is an exact multiple
                                             // of the step, the index lands on the end instead of
                                             // passing it, so every batch is full.
-                                            MobileAPI.getCloudService().appendLandsOld(user.accessToken, JsonUtils.gson.toJson(landBlocks.subList(start, start + count)), contract.guid).execute().body()
+                                            val blocksResponse = MobileAPI.getCloudService().appendLandsOld(user.accessToken, JsonUtils.gson.toJson(landBlocks.subList(start, start + count)), contract.guid).execute()
+                                            if (!blocksResponse.isSuccessful) throw IllegalStateException("HTTP ${blocksResponse.code()}")
                                         }
                                         return true
                                     }
@@ -563,10 +564,11 @@ class PlaningFragment : BaseFragment() {
 
     private fun locationToMe() {
         var ilocation = map.overlayManager.getOverlay<ILocationOverlay>(ILocationOverlay::class.java.simpleName) as ILocationOverlay
-        var location = ilocation.getLocation()
-        // This reads whatever location the overlay holds at this moment and zooms to 18.
+        var location = ilocation.getLocation() ?: return
+        // This reads whatever location the overlay holds at this moment and zooms to 18; with no
+        // location yet, nothing happens.
         map.camera.zoomTo(18.0)
-        map.camera.setCenter(LatLng(location!!.latitude, location!!.longitude))
+        map.camera.setCenter(LatLng(location.latitude, location.longitude))
     }
 
     internal fun isValidLand(): Boolean {
