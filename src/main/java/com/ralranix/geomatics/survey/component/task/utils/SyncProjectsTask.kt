@@ -50,8 +50,8 @@ class SyncProjectsTask(private val isFullySync: Boolean) : CloudTask<Boolean>() 
             val contractSyncResultRet =
                 MobileAPI.getCloudService().getContractSync(user.accessToken, 0, position, 50)
                     .execute().body()
-            // A null body (failed request) neither advances nor cancels, so the same position is
-            // requested again on the next pass while the task is running.
+            // A null body (failed request) ends the task with an error; the saved position is
+            // kept, so the next sync resumes from there.
             contractSyncResultRet?.let {
                 if (it.data?.update != null) {
                     val contracts = it.data!!.update!!.items
@@ -91,6 +91,9 @@ class SyncProjectsTask(private val isFullySync: Boolean) : CloudTask<Boolean>() 
                     // when isRunning is read.
                     cancel()
                 }
+            }
+            if (contractSyncResultRet == null) {
+                throw RuntimeException("contract sync failed")
             }
         } while (isRunning() && position!=0L )
 
