@@ -457,11 +457,14 @@ object UavManager {
             val privateDB = PrivateDB.getDatabase()
             Timber.d("PrivateDB: " + privateDB.tableName)
             privateDB.uavDao().getAll().forEach {
+                if (it.fcId == null) {
+                    return@forEach
+                }
                 Uav().also { uav ->
                     uav.name = it.name
                     uav.sn = it.sn
                     // fcId is upper-cased for the key and mesh address, but RemoteEndPoint below
-                    // gets the raw value, whose !! throws on a null fcId.
+                    // gets the raw value; rows with a null fcId are skipped above.
                     uav.fcId = it.fcId?.toUpperCase()
                     val linkKey = ProfileUtil.getObject(
                         PROFILE_UAV,
