@@ -44,7 +44,8 @@ class UavRepository {
         if (!NetworkUtil.isNetworkAvailable(context)) {
             return false
         }
-        saveUav(MobileAPI.getCloudService().getAccountDetail(token).execute().body()!!.data)
+        val body = MobileAPI.getCloudService().getAccountDetail(token).execute().body() ?: return false
+        saveUav(body.data)
         return true
     }
 
@@ -53,12 +54,10 @@ class UavRepository {
      * a null account or empty uavs leaves the table empty.
      */
     fun saveUav(result: Account?) {
-        PrivateDB.getDatabase().uavDao().deleteAll()
         val uavEntities = mutableListOf<UavEntity>()
         result?.uavs?.forEach {
             uavEntities.add(UavEntity().apply {
-                // A UAV entry with a null sn throws here, after the table has already been
-                // cleared.
+                // A UAV entry with a null sn throws here, before the table is cleared.
                 this.sn = it.sn!!
                 this.fcId = it.fc_id
                 this.name = it.name
@@ -69,6 +68,7 @@ class UavRepository {
                 this.rawData = JsonUtils.gson.toJson(it)
             })
         }
+        PrivateDB.getDatabase().uavDao().deleteAll()
         PrivateDB.getDatabase().uavDao().insertAll(uavEntities)
     }
 
