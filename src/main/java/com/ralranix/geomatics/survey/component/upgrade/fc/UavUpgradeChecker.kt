@@ -217,9 +217,9 @@ class UavUpgradeChecker(val uav: Uav) : BaseUpgradeChecker() {
                 pageCount = result.pageCount
                 pageIndex++
             }
-            // Checked after every reply, so a pageCount of 0 or above 10 ends the loop even on a
-            // mismatched page.
-            if (pageIndex >= pageCount || pageCount <= 0 || pageCount > 10) {
+            // Checked after every reply once a page has been read, so a pageCount of 0 or above 10
+            // ends the loop even on a mismatched page.
+            if (pageIndex > 0 && (pageIndex >= pageCount || pageCount <= 0 || pageCount > 10)) {
                 break
             }
         }
