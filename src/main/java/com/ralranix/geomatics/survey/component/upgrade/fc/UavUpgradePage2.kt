@@ -68,10 +68,10 @@ class UavUpgradePage2 : BaseUpgradePage2() {
         uploadTask.onSuccess(object : SimpleTask.Action<Unit?> {
             override fun call(t: Unit?) {
                 if (!isAdded) return
-                // The camera firmware dialog runs only when a type 14 task is the very last entry.
-                // setUpgradeList puts the type 145 task after it, so when both are present this
-                // branch is skipped and the patch branch below runs instead.
-                if (cameraFW != null && list.isNotEmpty() && list.last().type == 14) {
+                // The camera firmware dialog runs when a type 14 task is in the list, and a
+                // parameter file follows it. Otherwise the patch branch below runs when a parameter
+                // file is present.
+                if (cameraFW != null && list.isNotEmpty() && list.any { it.type == 14 }) {
                         val cameraFirmwareUpdate = DialogCameraFirmwareUpdate()
                         cameraFirmwareUpdate.firmwareBean = cameraFW!!
                         cameraFirmwareUpdate.mUav = uav
@@ -83,6 +83,10 @@ class UavUpgradePage2 : BaseUpgradePage2() {
                                 // success. Otherwise the page stays open and listener.onClose is
                                 // not called.
                                 if (cameraFirmwareUpdate.successful) {
+                                    if (cameraPatch != null) {
+                                        if (isAdded) showCameraPatch()
+                                        return
+                                    }
                                     val msg =
                                         getString(R.string.devices_uav_firmware_upgrade_complete_with_camera)
                                     KitUtil.speak(msg)
@@ -103,32 +107,7 @@ class UavUpgradePage2 : BaseUpgradePage2() {
                         })
                     }
                 else if (cameraPatch != null && list.isNotEmpty()) {
-                        val cameraFirmwareUpdate = DialogCameraFirmwareUpdate()
-                        cameraFirmwareUpdate.firmwareBean = cameraPatch!!
-                        cameraFirmwareUpdate.mUav = uav
-                        cameraFirmwareUpdate.show(fragmentManager)
-                        cameraFirmwareUpdate.setOnDismissOrCancelListener(object :
-                            OnDismissOrCancelListener {
-                            override fun onDismissOrCancel() {
-                                if (cameraFirmwareUpdate.successful) {
-                                    val msg =
-                                        getString(R.string.devices_uav_firmware_upgrade_complete_with_camera)
-                                    KitUtil.speak(msg)
-                                    val dialog = OkDialog()
-                                    dialog.setTitle(Res.getString(R.string.devices_uav_firmware_upgrade_title))
-                                    dialog.setIconId(R.drawable.base_ic_status_success_large)
-                                    dialog.setMessage(msg)
-                                    dialog.setListener(object : OkDialog.OnDialogResultListener {
-                                        override fun onOK(option: Boolean) {
-                                            dialog.dismiss()
-                                            listener?.onClose()
-                                        }
-                                    })
-                                    if (isAdded)
-                                        dialog.show(fragmentManager)
-                                }
-                            }
-                        })
+                        showCameraPatch()
                 } else {
                     val msg = getString(R.string.devices_uav_firmware_upgrade_complete_msg)
                     KitUtil.speak(msg)
@@ -168,6 +147,39 @@ class UavUpgradePage2 : BaseUpgradePage2() {
     }
 
     /**
+     * Sends the camera parameter file through its dialog, after the camera firmware if both are
+     * listed.
+     */
+    private fun showCameraPatch() {
+        val cameraFirmwareUpdate = DialogCameraFirmwareUpdate()
+        cameraFirmwareUpdate.firmwareBean = cameraPatch!!
+        cameraFirmwareUpdate.mUav = uav
+        cameraFirmwareUpdate.show(fragmentManager)
+        cameraFirmwareUpdate.setOnDismissOrCancelListener(object :
+            OnDismissOrCancelListener {
+            override fun onDismissOrCancel() {
+                if (cameraFirmwareUpdate.successful) {
+                    val msg =
+                        getString(R.string.devices_uav_firmware_upgrade_complete_with_camera)
+                    KitUtil.speak(msg)
+                    val dialog = OkDialog()
+                    dialog.setTitle(Res.getString(R.string.devices_uav_firmware_upgrade_title))
+                    dialog.setIconId(R.drawable.base_ic_status_success_large)
+                    dialog.setMessage(msg)
+                    dialog.setListener(object : OkDialog.OnDialogResultListener {
+                        override fun onOK(option: Boolean) {
+                            dialog.dismiss()
+                            listener?.onClose()
+                        }
+                    })
+                    if (isAdded)
+                        dialog.show(fragmentManager)
+                }
+            }
+        })
+    }
+
+    /**
      * HDLS、相机固件和相机参数文件排在列表最后
      */
     override fun setUpgradeList(list: List<DeviceUpgradeInfo>) {
@@ -191,8 +203,7 @@ class UavUpgradePage2 : BaseUpgradePage2() {
                 this.list.add(UpgradeTask().apply { setData(it) })
             }
         }
-        // The append order here sets the run order in UploadTask and the check on list.last() in
-        // getTask.
+        // The append order here sets the run order in UploadTask.
         hdlsUgpradeTask?.let { this.list.add(it) }
         cameraUgpradeTask?.let { this.list.add(it) }
         cameraUgpradePatchTask?.let { this.list.add(it) }
@@ -257,6 +268,7 @@ class UavUpgradePage2 : BaseUpgradePage2() {
                         task.setStatus(2)
                     } else {
                         task.setStatus(3, Res.getString(R.string.firmware_upgrade_progress_save_failed))
+                        continue
                     }
                 }
                 task.setStatus(8, Res.getString(R.string.firmware_upgrade_progress_transferring))
