@@ -135,7 +135,7 @@ class RCUpgradeStep2 : BaseUpgradePage2() {
                         RCFirmwareUpdater(1, session, File(info.filePath), listener)
                     } else if (info.type == 132 || info.type == 134 || info.type == 138) {
                         RCFirmwareUpdater(6, session, File(info.filePath), listener)
-                    } else if (info.type == 135 || info.type == 141) {
+                    } else if (info.type == 135 || info.type == 141 || info.type == 143) {
                         if (session is RCSession) {
                             RCXLinkFirmwareUpdater(session, File(info.filePath), listener)
                         } else {
