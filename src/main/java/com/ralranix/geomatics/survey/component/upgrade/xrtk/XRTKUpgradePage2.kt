@@ -142,7 +142,7 @@ class XRTKUpgradePage2 : BaseUpgradePage2() {
                             3,
                             Res.getString(R.string.firmware_upgrade_progress_downing_error)
                         )
-                        return@forEach
+                        throw IOException(Res.getString(R.string.firmware_upgrade_progress_downing_error))
                     }
 
                     if (FileUtils.writeFileToSDCard(response.body(), task)) {
@@ -156,7 +156,7 @@ class XRTKUpgradePage2 : BaseUpgradePage2() {
                             3,
                             Res.getString(R.string.firmware_upgrade_progress_save_failed)
                         )
-                        return@forEach
+                        throw IOException(Res.getString(R.string.firmware_upgrade_progress_save_failed))
                     }
                 }
                 task.setStatus(
@@ -169,7 +169,7 @@ class XRTKUpgradePage2 : BaseUpgradePage2() {
                         5,
                         Res.getString(R.string.firmware_upgrade_progress_connection_close)
                     )
-                    return@forEach
+                    throw IOException(Res.getString(R.string.firmware_upgrade_progress_connection_close))
                 }
                 val endpoint = endpoint
                 if (!running) return@forEach
