@@ -117,7 +117,7 @@ class MapCameraManager(private val map: IMap) {
         // The listener fires only when the mode changes, not when switching targets within track
         // mode.
         if (type != TYPE_TRACK) {
-            onCameraChangedListener?.onChanged(type)
+            onCameraChangedListener?.onChanged(TYPE_TRACK)
         }
         type = TYPE_TRACK
 
@@ -136,7 +136,7 @@ class MapCameraManager(private val map: IMap) {
                 locateMap[poi.getPoiId()]
             } else null
         if (type != TYPE_MOVED) {
-            onCameraChangedListener?.onChanged(type)
+            onCameraChangedListener?.onChanged(TYPE_MOVED)
         }
         type = TYPE_MOVED
 
