@@ -152,6 +152,7 @@ class DemBoundOverlay(private val mMap: IMap) : Overlay(), IMapOverlay {
     }
 
     fun getElevation() {
+        elevations.clear()
         // Points [0..3] must exist because the sampling origin is mGeometryPoints[3].
         if (mGeometryPoints.size < 4) return
 
@@ -174,8 +175,7 @@ class DemBoundOverlay(private val mMap: IMap) : Overlay(), IMapOverlay {
                     if (index >= 0 && altitudeArray!!.size > index) {
                         val h = altitudeArray!![index]
                         val p = projection.Point2GeoPoint(pt0.x + j * s, pt0.y - i * s)
-                        // Samples are appended on every call and never cleared, so calling this
-                        // twice duplicates every label.
+                        // Samples are cleared at the start of each call, then appended here.
                         elevations += ElevationBean().apply {
                             elevation = h.toDouble()
                             lat = p.latitude
