@@ -100,7 +100,8 @@ class MultiLandOverlay : OsmdroidBufferedOverlay(), IMultiLandOverlay {
 
     private fun hitTest(event: MotionEvent, mapView: MapView): Boolean {
 
-        // When clicks are off, the previous hit result is returned unchanged rather than cleared.
+        // The previous hit result is cleared first, so clicks that are off report no hit.
+        touchDownLands.clear()
         if (!isEnabled || !isClickable) {
             return touchDownLands.isNotEmpty()
         }
