@@ -81,7 +81,7 @@ class PhotoSpotOverlay constructor(private val mMap: IMap) : Overlay(), IMapOver
         mStrokePaint.strokeWidth = 4.0f
         mStrokePaint.color = Color.YELLOW
         val n = mGeometryPoints.size
-        for (i in 1 until n) {
+        for (i in 0 until n) {
             val wp = mGeometryPoints[i]
             val sp = getScreenPoint(pj, wp)
             canvas.drawCircle(sp.x.toFloat(), sp.y.toFloat(), R, mStrokePaint)
