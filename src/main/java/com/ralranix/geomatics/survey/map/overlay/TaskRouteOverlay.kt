@@ -82,6 +82,7 @@ class TaskRouteOverlay(ctx: Context) : OsmdroidBufferedOverlay(), ITaskRouteOver
                 }
             }
         }
+        drawPhotoSpot(canvas, pj)
     }
 
     override fun bind(uav: Uav?, route: Route?) {
@@ -266,8 +267,8 @@ class TaskRouteOverlay(ctx: Context) : OsmdroidBufferedOverlay(), ITaskRouteOver
         mStrokePaint.strokeWidth = 4f
         mStrokePaint.color = Color.YELLOW
         val size = mPhotoSpots.size
-        // The loop starts at 1, so the first added photo spot is never drawn.
-        for (i in 1 until size) {
+        // Every added photo spot is drawn.
+        for (i in 0 until size) {
             val latLng: ILatLng = mPhotoSpots[i]
             val point = DrawUtil.getScreenPoint(pj, latLng, null)
             canvas.drawCircle(point.x.toFloat(), point.y.toFloat(), 30f, mStrokePaint)
