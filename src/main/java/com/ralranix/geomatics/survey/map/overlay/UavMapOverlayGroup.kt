@@ -147,7 +147,7 @@ class UavMapOverlayGroup(private val map: IMap) {
             }
         }
 
-        if (route != null) {
+        if (route != null || taskRouteOverlay != null) {
             update(uav, route)
         }
 
