@@ -46,6 +46,9 @@ class RouteDrawUtil{
         if (takeOffPosition == null) {
             return
         }
+        if (takeOffPosition.latitude == 0.0 || takeOffPosition.longitude == 0.0) {
+            return
+        }
         if (route.waypoints.size <= 1) {
             return
         }
