@@ -51,7 +51,7 @@ object LandUtils {
                 }
             } else {
                 // Non-waypoint inspection routes only record progress once the last waypoint is
-                // reached, and then mark every progress entry complete in memory.
+                // reached, and then mark every progress entry complete and save the land.
                 if (idx == route.waypoints.size) {
                     land = route.land
                     if (land == null) {
@@ -63,9 +63,15 @@ object LandUtils {
                         }
                     }
                     if (land != null) {
+                        land.photoCount = uav.cameraData.imageCount
                         for (key in land.progress.keys) {
                             land.progress[key] = true
                         }
+                        val firstKey = land.progress.keys.firstOrNull()
+                        if (firstKey != null) {
+                            updateProgress(land, firstKey)
+                        }
+                        updateLandRawData(land)
                     }
                 }
             }
