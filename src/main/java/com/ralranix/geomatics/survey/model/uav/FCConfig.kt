@@ -26,7 +26,7 @@ class FCConfig {
     var gPSPositionZ: Int = 0
     var updateTime: Long = 0
     /**
-     * Starts false and is only ever cleared by invalidate(); update() does not set it.
+     * Starts false, is set by update() on a non-null result and is cleared by invalidate().
      */
     private var updateOK: Boolean = false
 
@@ -66,5 +66,6 @@ class FCConfig {
         gPSPositionY = result.GPSPositionY
         gPSPositionZ = result.GPSPositionZ
         updateTime = System.currentTimeMillis()
+        updateOK = true
     }
 }
