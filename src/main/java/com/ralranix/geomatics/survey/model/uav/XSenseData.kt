@@ -94,9 +94,9 @@ class XSenseData {
             val x = oneCell.CellIndex % data.Width
             val y = oneCell.CellIndex / data.Width
             Timber.d("add cell x=$x, y=$y")
-            // The offset is in whole projection units; Resolution is stored but not applied here.
-            pt.setX(point.x + x)
-            pt.setY(point.y + y)
+            // The offset is the cell position scaled by Resolution projection units per cell.
+            pt.setX(point.x + x * data.Resolution)
+            pt.setY(point.y + y * data.Resolution)
             obstacles.add(
                 projection.Point2GeoPoint(pt)
             )
