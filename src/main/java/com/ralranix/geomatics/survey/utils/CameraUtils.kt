@@ -99,7 +99,10 @@ object CameraUtils {
             if (camera.isGimbalCamera) {
                 true
             } else {
-                // Otherwise any firmware with a minor version above 0 counts as new.
+                // Otherwise the named old versions keep the old IP, and any other firmware with a
+                // minor version above 0 counts as new.
+                val firmware = moduleInfo.firmwareVersion
+                if (firmware == oldVersion452 || firmware == oldVersion04) return false
                 return version.minor > 0
             }
         } ?: false
