@@ -46,8 +46,8 @@ object MD5Utils {
             }
             fis.close()
             val b = md.digest()
-            // BigInteger drops leading zeros, so this hash can be shorter than 32 characters,
-            // unlike md5(). For example, a digest starting with 0x0a gives "a..." here.
+            // BigInteger drops leading zeros, so the hash is padded back to 32 characters
+            // below, matching md5(). For example, a digest starting with 0x0a gives "0a..." here.
             digest = BigInteger(1, b)
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
@@ -56,7 +56,7 @@ object MD5Utils {
         }
 
         // An empty string means the read or digest failed.
-        return digest?.toString(16) ?: ""
+        return digest?.toString(16)?.padStart(32, '0') ?: ""
     }
 
     /**
