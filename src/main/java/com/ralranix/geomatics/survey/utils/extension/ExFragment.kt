@@ -13,11 +13,11 @@ import androidx.fragment.app.FragmentTransaction
  */
 fun FragmentManager.addFragment(flId: Int, fragment: Fragment, tag: String? = null) {
 
-    // Looks up by the given tag, but always adds under the class simple name; with a custom tag
-    // the duplicate check never matches, so repeated calls add copies.
+    // Looks up and adds under the given tag, or the class simple name when no tag is given;
+    // repeated calls with the same tag add nothing.
     if (findFragmentByTag(if (TextUtils.isEmpty(tag)) fragment.javaClass.simpleName else tag) == null) {
         beginTransaction()
-            .add(flId, fragment, fragment.javaClass.simpleName)
+            .add(flId, fragment, if (TextUtils.isEmpty(tag)) fragment.javaClass.simpleName else tag)
             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             .commit()
     }
@@ -30,11 +30,11 @@ fun FragmentManager.addFragment(flId: Int, fragment: Fragment, tag: String? = nu
  */
 fun FragmentManager.addFragmentToBackStack(flId: Int, fragment: Fragment, tag: String? = null) {
 
-    // Same tag mismatch as addFragment; the back-stack entry is named after the class, not the
+    // Same tag handling as addFragment; the back-stack entry is named after the class, not the
     // tag.
     if (findFragmentByTag( if (TextUtils.isEmpty(tag)) fragment.javaClass.simpleName else tag) == null) {
         beginTransaction()
-            .add(flId, fragment, fragment.javaClass.simpleName)
+            .add(flId, fragment, if (TextUtils.isEmpty(tag)) fragment.javaClass.simpleName else tag)
             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             .addToBackStack(fragment.javaClass.simpleName)
             .commit()
