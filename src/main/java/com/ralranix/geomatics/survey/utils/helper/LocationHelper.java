@@ -67,6 +67,7 @@ public class LocationHelper implements LocationListener {
     public void startLocation() {
         if (mLocationManager != null) {
             // GPS updates at most every 1000 ms and only after moving at least 1 m.
+            mHasLocation = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
             mLocationManager.addGpsStatusListener(mGpsStatusListener);
         }
@@ -78,7 +79,7 @@ public class LocationHelper implements LocationListener {
             mLocationManager.removeUpdates(LocationHelper.this);
             mLocationManager.removeGpsStatusListener(mGpsStatusListener);
         }
-        // Reset here, so hasLocation() becomes true again only after onProviderEnabled is called.
+        // Reset here; startLocation() or onProviderEnabled sets it again.
         mHasLocation = false;
     }
 
