@@ -340,6 +340,15 @@ public class RouteBuilderV2 {
             RefPoint lastPoint = null;
             boolean lastIsLine1 = true;
 
+            // A negative index falls back to the full range of both groups.
+            int size2 = mTaskLines2 == null ? 0 : mTaskLines2.size();
+            if (mStartIndex < 0) {
+                mStartIndex = 0;
+            }
+            if (mEndIndex < 0) {
+                mEndIndex = size + size2 - 1;
+            }
+
             // In GRID planning, indices at or above the size of the first group refer to lines of
             // the second group. A start index there skips the first group entirely.
             if (mStartIndex < size) {
