@@ -126,8 +126,8 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
 
     @Throws(Exception::class)
     override fun run(): Boolean {
-        // The data loop and RTCM sending are paused here and resumed only on the success path at
-        // the end. An exception or an early return leaves both paused.
+        // The data loop and RTCM sending are paused here and resumed when run() leaves, on every
+        // path.
         val session = mSession
         val endPoint = mEndPoint
         val db = PrivateDB.getDatabase()
@@ -139,6 +139,7 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
         // 暂停飞行数据的循环更新
         UavDataUpdateLooperManager.INSTANCE.pauseLoop();
         uav.cloudRTCMManger.pauseSend();
+        try {
 
         // do upload
         uc.uav = uav;
@@ -284,9 +285,11 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
             e.printStackTrace()
         }
 
-        // 恢复飞行数据的循环更新
-        UavDataUpdateLooperManager.INSTANCE.resumeLoop();
-        uav.cloudRTCMManger.resumeSend();
+        } finally {
+            // 恢复飞行数据的循环更新
+            UavDataUpdateLooperManager.INSTANCE.resumeLoop();
+            uav.cloudRTCMManger.resumeSend();
+        }
         Bus.post(FlightEvent(12, uav, route))
         return true
     }
