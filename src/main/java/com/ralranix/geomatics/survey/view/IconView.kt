@@ -87,8 +87,8 @@ class IconView @JvmOverloads constructor(
                 val measureText = measureTextPaint.measureText(text.toString())
                 // With side icons the width becomes padding + text + icon + gap per icon, e.g. 10
                 // + 80 + (32 + 8) + 10 = 140.
+                width = paddingLeft + measureText.toInt() + paddingRight
                 if (icons[LEFT] != null || icons[RIGHT] != null) {
-                    width = paddingLeft + measureText.toInt() + paddingRight
                     if (icons[LEFT] != null) {
                         width += widths[LEFT] + compoundDrawablePadding
                     }
@@ -119,8 +119,13 @@ class IconView @JvmOverloads constructor(
         }
         if (heightMode == MeasureSpec.EXACTLY) {
             viewHeight = height
-        } else if (heightMode == MeasureSpec.AT_MOST && icons[TOP] != null) {
-            viewHeight += heights[TOP]
+        } else if (heightMode == MeasureSpec.AT_MOST) {
+            if (icons[TOP] != null) {
+                viewHeight += heights[TOP]
+            }
+            if (icons[BOTTOM] != null) {
+                viewHeight += heights[BOTTOM]
+            }
         }
         setMeasuredDimension(viewWidth, viewHeight)
     }
