@@ -60,9 +60,12 @@ class LoadingFrameLayout @JvmOverloads constructor(
         AppExecutors.MAIN_THREAD.execute {
             // A layout id of 0 disables the loading overlay.
             if (loadingLayoutId == 0) return@execute
-            // Loading and empty overlays are mutually exclusive; hiding is posted again, so it
-            // runs after this task finishes.
-            if (isEmpty) hideEmpty()
+            // Loading and empty overlays are mutually exclusive; the empty overlay is removed
+            // within this task, before the loading overlay is added.
+            if (isEmpty) {
+                removeView(emptyView)
+                isEmpty = false
+            }
             if (!isLoading) {
                 val layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
                 layoutParams.gravity = Gravity.CENTER
@@ -96,7 +99,10 @@ class LoadingFrameLayout @JvmOverloads constructor(
     fun showEmpty() {
         AppExecutors.MAIN_THREAD.execute {
             if (emptyLayoutId == 0) return@execute
-            if (isLoading) hideLoading()
+            if (isLoading) {
+                removeView(loadingView)
+                isLoading = false
+            }
             if (!isEmpty) {
                 val layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
                 layoutParams.gravity = Gravity.CENTER
