@@ -50,6 +50,7 @@ class OkDialog : BaseDialogFragment() {
             // click also reads its checked state even when it is hidden.
             requireView().findViewById<AppCompatCheckBox>(R.id.cb_option).visibility = View.VISIBLE
             requireView().findViewById<AppCompatCheckBox>(R.id.cb_option).text = optionText
+            requireView().findViewById<AppCompatCheckBox>(R.id.cb_option).isChecked = optionCheck
         } else {
             requireView().findViewById<AppCompatCheckBox>(R.id.cb_option).visibility = View.GONE
         }
@@ -58,8 +59,8 @@ class OkDialog : BaseDialogFragment() {
             (if (okText == null) view.resources.getString(R.string.common_btn_ok) else okText)
 
         requireView().findViewById<Button>(R.id.btn_ok).setOnClickListener {
-            // The checkbox starts unchecked unless the layout says otherwise, because optionCheck
-            // is stored but never applied to it.
+            // The checkbox starts from optionCheck when the option is shown; otherwise it keeps
+            // the layout's state.
             mListener?.onOK(requireView().findViewById<AppCompatCheckBox>(R.id.cb_option).isChecked)
 
             // If isClickAndDismiss is false, the caller must dismiss the dialog itself.
