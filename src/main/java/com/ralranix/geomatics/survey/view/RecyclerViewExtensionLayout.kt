@@ -39,9 +39,9 @@ class RecyclerViewExtensionLayout : FrameLayout {
         val lp = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         lp.gravity = Gravity.CENTER
 
+        if (loadingView != null) removeView(loadingView)
         loadingView = LayoutInflater.from(context).inflate(loadingLayoutId, this as ViewGroup, false)
-        // Each call inflates and adds a new view, and the older one is no longer referenced, so
-        // repeated calls pile up overlays that showData cannot remove.
+        // Each call inflates and adds a new view, replacing the one added by an earlier call.
         addView(loadingView, childCount, lp)
 
         Timber.d("showLoading loading")
@@ -52,6 +52,7 @@ class RecyclerViewExtensionLayout : FrameLayout {
         val lp = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         lp.gravity = Gravity.CENTER
 
+        if (emptyView != null) removeView(emptyView)
         emptyView = LayoutInflater.from(context).inflate(emptyLayoutId, this as ViewGroup, false)
         addView(emptyView, childCount, lp)
 
@@ -76,22 +77,20 @@ class RecyclerViewExtensionLayout : FrameLayout {
         } else {
             //移除加载或空展示界面
             if (childCount <= 0) return
-            for (i in 0 until childCount) {
-                // While a loading view is tracked, the empty view is never checked in this loop,
-                // so it stays until a later call finds loadingView null.
+            for (i in childCount - 1 downTo 0) {
+                // Each child is checked against both the loading view and the empty view.
                 if (loadingView != null) {
                     if (getChildAt(i) == loadingView) {
                         removeView(loadingView)
                         loadingView = null
                         Timber.d("remove loading")
                     }
-                } else {
-                    if (emptyView != null) {
-                        if (getChildAt(i) == emptyView) {
-                            removeView(emptyView)
-                            emptyView = null
-                            Timber.d("remove empty")
-                        }
+                }
+                if (emptyView != null) {
+                    if (getChildAt(i) == emptyView) {
+                        removeView(emptyView)
+                        emptyView = null
+                        Timber.d("remove empty")
                     }
                 }
             }
