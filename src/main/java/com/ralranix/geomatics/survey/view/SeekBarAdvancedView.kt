@@ -49,13 +49,15 @@ class SeekBarAdvancedView : FrameLayout {
     var min: Double = 0.0
         set(value) {
             // Same first-call rule as max. Only later changes of min notify the listener.
-            if (field != value && !firstSetMin) {
-                listener?.onValueChanged(this.value)
-            }
+            val notify = field != value && !firstSetMin
             firstSetMin = false
             field = value
             updateSeekBar()
             tvMin.text = listener?.onTextFormat(field)
+            updateTopText()
+            if (notify) {
+                listener?.onValueChanged(this.value)
+            }
         }
 
     /**
