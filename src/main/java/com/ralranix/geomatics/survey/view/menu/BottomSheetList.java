@@ -154,7 +154,11 @@ public class BottomSheetList {
                     }
                 }
             });
-            ll.addView(item.getView());
+            View itemView = item.getView();
+            if (itemView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) itemView.getParent()).removeView(itemView);
+            }
+            ll.addView(itemView);
         }
         dialog.setContentView(ll);
         dialog.setCancelable(true);
