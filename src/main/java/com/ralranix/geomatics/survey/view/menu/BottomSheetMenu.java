@@ -83,7 +83,11 @@ public class BottomSheetMenu {
                 // Runs after the listener, so the listener sees the dialog still showing.
                 dialog.dismiss();
             });
-            ll.addView(item.getView());
+            View itemView = item.getView();
+            if (itemView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) itemView.getParent()).removeView(itemView);
+            }
+            ll.addView(itemView);
         }
         dialog.setContentView(ll);
         dialog.setCancelable(true);
