@@ -336,7 +336,7 @@ public class JtsUtils {
      */
     public static void fixWayPoints(List<ILatLng> infos) {
         // Needs at least two points, because the first two set the rotation angle; with an odd
-        // count the last point is never read by the pairing loop and its slot stays null.
+        // count the last point is not paired by the loop and is only rotated.
         if (infos == null || infos.size() < 2) return;
         SimpleProjection simpleProjection = new SimpleProjection(infos.get(0));
         IPoint A = simpleProjection.GeoPoint2Point(infos.get(0));
@@ -376,6 +376,11 @@ public class JtsUtils {
                 }
             }
             lineReverse = true;
+        }
+        if (k < infoSize) {
+            IPoint last = simpleProjection.GeoPoint2Point(infos.get(infoSize - 1));
+            coordinates[k] = AffineTransformation.rotationInstance(Math.toRadians(-degree))
+                    .transform(new Coordinate(last.getX(), last.getY()), new Coordinate());
         }
         /** 接下来进行修复操作*/
         for (int i = 0; i + 3 < infoSize; i = i + 2) {
