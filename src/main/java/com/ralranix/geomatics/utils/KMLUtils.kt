@@ -108,8 +108,8 @@ object KMLUtils {
         for (s in ss) {
             if (s.isNotEmpty()) {
                 val dd = s.split(",")
-                // Tuples without an altitude part are skipped.
-                if (dd.size > 2) {
+                // Tuples without a latitude part are skipped; the altitude part is optional.
+                if (dd.size >= 2) {
                     val lat = dd[1].toDouble()
                     var lon = dd[0].toDouble()
                     val point = LatLng(lat, lon)
