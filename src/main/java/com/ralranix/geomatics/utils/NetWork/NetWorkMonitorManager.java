@@ -17,6 +17,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 网络监控管理类，用于监控网络变化
@@ -28,10 +29,11 @@ public class NetWorkMonitorManager {
     private static NetWorkMonitorManager ourInstance;
 
     /**
-     * These maps are plain HashMaps filled from register calls and iterated from callbacks, with
-     * no synchronization.
+     * These maps are filled from register calls and iterated from callbacks. The network state map
+     * is concurrent because the network callback runs off the main thread; the AP map is a plain
+     * HashMap.
      */
-    Map<Object, NetWorkStateReceiverMethod> netWorkStateChangedMethodMap = new HashMap<>();
+    Map<Object, NetWorkStateReceiverMethod> netWorkStateChangedMethodMap = new ConcurrentHashMap<>();
 
     Map<Object, ApStateReceiverMethod> apStateChangedMethodMap = new HashMap<>();
 
@@ -250,8 +252,7 @@ public class NetWorkMonitorManager {
 
     private void postNetState(NetWorkState netState) {
         Set<Object> objectSet = netWorkStateChangedMethodMap.keySet();
-        // Iterating the live key set means registering or unregistering from inside a handler
-        // throws ConcurrentModificationException.
+        // The concurrent key set tolerates registering or unregistering during iteration.
         for (Object object : objectSet) {
             invokeMethod(netWorkStateChangedMethodMap.get(object), netState);
         }
