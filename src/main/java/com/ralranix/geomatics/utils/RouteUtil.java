@@ -315,7 +315,7 @@ public class RouteUtil {
             }
             // Keeps the ring at the four-point minimum that JTS createPolygon needs for a linear
             // ring; fewer points makes it throw.
-            if (routeSize == 2) {
+            while (polygon.size() < 3) {
                 polygon.add(polygon.get(polygon.size() - 1));
             }
             polygon.add(new RouteCoverage.PointBean(startP.getLatitude(), startP.getLongitude()));
