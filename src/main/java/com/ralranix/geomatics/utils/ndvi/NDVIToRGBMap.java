@@ -301,13 +301,13 @@ public class NDVIToRGBMap {
     public static int covertToIndex(float ndvi){
 
         // Values outside [-1, 1] map to the transparent entry
-        if(ndvi<-1.0f || ndvi>1.0f){
+        if(!(ndvi>=-1.0f && ndvi<=1.0f)){
             // Index 256 selects the last rgbMap entry, which is white and therefore fully
             // transparent.
             return 256;
         }
-        // NaN passes the range check because every comparison with it is false. Math.round(NaN) is
-        // 0, so NaN maps to index 0.
+        // NaN fails both comparisons in the range check, so it also takes the transparent entry
+        // above.
         int index  = Math.round((ndvi+1.0f)*127.5f);
 
         // These clamps guard against float rounding at the edges. In-range input already gives
