@@ -22,10 +22,12 @@ class MemberCenterActivity : BaseActivity() {
         QMUIStatusBarHelper.translucent(this)
         QMUIStatusBarHelper.setStatusBarLightMode(this)
         window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        // A fresh fragment is created on every initView and loaded into the fl_main_root container
+        // On first creation a fresh fragment is created and loaded into the fl_main_root container
         // as the root.
-        memberCenterFragment = MemberCenterFragment()
-        loadRootFragment(R.id.fl_main_root, memberCenterFragment)
+        if (savedInstanceState == null) {
+            memberCenterFragment = MemberCenterFragment()
+            loadRootFragment(R.id.fl_main_root, memberCenterFragment)
+        }
     }
 
 }
