@@ -100,7 +100,7 @@ class MemberCenterFragment : BaseFragment() {
         // sent.
         if (gradeDataService?.grade?.guid != null) {
             val dialog = MessageDialog()
-            val string = dialog.getString(R.string.activate_service_again_tip)
+            val string = Res.getString(R.string.activate_service_again_tip)
             dialog.setMessage(string)
             dialog.show(parentFragmentManager, "Message")
             return
