@@ -75,6 +75,10 @@ class DiscountCardFragment : BaseFragment() {
             return data.size
         }
 
+        override fun getItemPosition(`object`: Any): Int {
+            return POSITION_NONE
+        }
+
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val view =
                 LayoutInflater.from(container.context).inflate(R.layout.layout_view_discount_card, null) as LinearLayout
