@@ -62,6 +62,7 @@ class MemberStorageFragment :BaseFragment() {
             }
 
             override fun onSuccess(data: CloudStorageInfo) {
+                if (!isAdded || view == null) return
                 empty_page.hide()
                 // Storage quota in GB: 20 with a grade, 10 otherwise
                 var level = 10
@@ -95,6 +96,7 @@ class MemberStorageFragment :BaseFragment() {
             }
 
             override fun onError(error: Throwable) {
+                if (!isAdded || view == null) return
                 LogUtil.d(TAG, "获取云存储空间：失败，error.message=${error.message}")
                 // The retry action hides the error page and reloads all three requests, including
                 // those that had succeeded.
