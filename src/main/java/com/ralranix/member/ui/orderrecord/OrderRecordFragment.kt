@@ -58,6 +58,7 @@ class OrderRecordFragment : BaseFragment() {
             }
 
             override fun onSuccess(data: List<OrderRecordInfo>?) {
+                if (this@OrderRecordFragment.view == null) return
                 empty_page.hide()
                 // The old rows are cleared before the null or empty check, so an empty response
                 // also empties a list that was shown before.
@@ -76,8 +77,10 @@ class OrderRecordFragment : BaseFragment() {
                 // The base handling runs before the re-login check and before the error page is
                 // set up.
                 super.onError(error)
+                if (this@OrderRecordFragment.view == null) return
                 handler(error, childFragmentManager, object : IReLoginCallBack {
                     override fun onSuccess() {
+                        if (this@OrderRecordFragment.view == null) return
                         // The error page is hidden before reloading, as loadData shows its own
                         // loading state.
                         empty_page.hide()
