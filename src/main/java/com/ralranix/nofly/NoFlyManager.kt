@@ -148,9 +148,10 @@ class NoFlyManager(val context: Context, databaseFilePath: String = getDefaultDa
             // 找出以线段中心点为圆心，半径来查找
             val centroid = lineString.centroid
             val centerPoint = pj.Point2GeoPoint(centroid.x, centroid.y)
-            // The search is centred on the centroid, so an area nearer an end of a line longer
-            // than radius can be missed.
-            val areas = findAreas(centerPoint.latitude, centerPoint.longitude, radius, whitelistAccessId)
+            // The search is centred on the centroid and widened by the farthest vertex distance,
+            // so areas near either end of the line are also fetched.
+            val reach = lineString.coordinates.fold(0.0) { acc, c -> Math.max(acc, c.distance(centroid.coordinate)) }
+            val areas = findAreas(centerPoint.latitude, centerPoint.longitude, radius + reach, whitelistAccessId)
             if (areas.isEmpty()) {
                 return CheckResult(null)
             }
@@ -260,11 +261,11 @@ class NoFlyManager(val context: Context, databaseFilePath: String = getDefaultDa
                     // nearestPoints returns one point on each geometry; the point on the circle
                     // centre always has distance 0, which the 0.0 check skips.
                     val nearestPointArray = DistanceOp.nearestPoints(JtsHelper.getGeometryFactory().createPoint(coordinate), lineString)
-                    for (point in nearestPointArray) {
+                    for ((index, point) in nearestPointArray.withIndex()) {
                         val distance = coordinate.distance(point)
-                        // A line passing straight through the centre also gives distance 0 and is
-                        // skipped here, so such a crossing is not reported.
-                        if (distance != 0.0 && distance < area.radius) {
+                        // A line passing straight through the centre gives distance 0 on the line
+                        // point, which still counts as a conflict.
+                        if ((distance != 0.0 || index > 0) && distance < area.radius) {
                             // 半径小于禁飞区半径
                             return CheckResult(listOf(area))
                         }
