@@ -37,12 +37,26 @@ internal class AreaDao(private val mDatabase: SQLiteDatabase) {
         val cosLat = cos(Math.toRadians(lat))
         // Near the poles the longitude span covers every longitude.
         val lngSpan = if (cosLat > 1e-6) minOf(radius / (METERS_PER_DEGREE * cosLat), 180.0) else 180.0
+        val minLng = lng - lngSpan
+        val maxLng = lng + lngSpan
+        val lngSelection: String
+        val lngArgs: Array<String>
+        if (lngSpan >= 180.0 || lat + latSpan >= 90.0 || lat - latSpan <= -90.0) {
+            lngSelection = ""
+            lngArgs = arrayOf()
+        } else if (minLng < -180.0) {
+            lngSelection = " AND ($COLUMN_LNG>=? OR $COLUMN_LNG<=?)"
+            lngArgs = arrayOf((minLng + 360.0).toString(), maxLng.toString())
+        } else if (maxLng > 180.0) {
+            lngSelection = " AND ($COLUMN_LNG>=? OR $COLUMN_LNG<=?)"
+            lngArgs = arrayOf(minLng.toString(), (maxLng - 360.0).toString())
+        } else {
+            lngSelection = " AND $COLUMN_LNG>=? AND $COLUMN_LNG<=?"
+            lngArgs = arrayOf(minLng.toString(), maxLng.toString())
+        }
         val rows = query(
-            "$COLUMN_LAT>=? AND $COLUMN_LAT<=? AND $COLUMN_LNG>=? AND $COLUMN_LNG<=?",
-            arrayOf(
-                (lat - latSpan).toString(), (lat + latSpan).toString(),
-                (lng - lngSpan).toString(), (lng + lngSpan).toString()
-            ),
+            "$COLUMN_LAT>=? AND $COLUMN_LAT<=?$lngSelection",
+            arrayOf((lat - latSpan).toString(), (lat + latSpan).toString()) + lngArgs,
             null
         )
         val center = LatLng(lat, lng)
