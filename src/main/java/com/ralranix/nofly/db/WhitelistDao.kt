@@ -109,9 +109,10 @@ internal class WhitelistDao(private val mDatabase: SQLiteDatabase) {
         values.put(COLUMN_USER_GUID, white.userGuid)
         values.put(COLUMN_START_DATE, white.startDate)
         values.put(COLUMN_END_DATE, white.endDate)
-        // No id is put, so AUTOINCREMENT assigns a new one. Without a conflict on another
-        // constraint, every call adds a row, and repeated saves of the same entry can duplicate
-        // it.
+        // No id is put, so AUTOINCREMENT assigns a new one. Any existing row with the same
+        // values is removed first, so repeated saves of the same entry keep a single row.
+        mDatabase.delete(TABLE_NAME, "area_id=? AND user_guid=? AND start_date=? AND end_date=?",
+                arrayOf(white.areaId.toString(), white.userGuid, white.startDate.toString(), white.endDate.toString()))
         val row = mDatabase.replace(TABLE_NAME, null, values)
         // replace() returns -1 on error, otherwise the new row id.
         return if (row > -1) true else false
