@@ -30,7 +30,7 @@ open class ProgressTask<PROGRESS : Any, RESULT : Any> {
 
     private var running: Boolean = false
     /**
-     * Once set, success, error and emitter errors are suppressed; start does not reset it.
+     * Once set, success, error and emitter errors are suppressed; start resets it.
      */
     internal var isCancelled: Boolean = false
     internal var isSuccess: Boolean = false
@@ -65,6 +65,7 @@ open class ProgressTask<PROGRESS : Any, RESULT : Any> {
             throw IllegalStateException("already started")
 
         isSuccess = false
+        isCancelled = false
         // Set before the work subscription exists; isRunning stays false until it is assigned.
         running = true
 
