@@ -53,6 +53,7 @@ class DsmTileManager(rootDir: String = "/dsm") {
             val tile = DSMTile().apply {
                 this.x = x
                 this.y = y
+                this.z = level
             }
             list.add(tile)
         }
