@@ -42,7 +42,7 @@ class SimpleDSMFileReader(
     fun readAll(): FloatArray {
         val input: FileInputStream = file.inputStream()
         // The whole file, header included, is read into memory in one call.
-        val bytes: ByteArray = input.readBytes()
+        val bytes: ByteArray = input.use { it.readBytes() }
         dataSize = bytes.size
         val result: FloatArray = FloatArray(tileSize * tileSize)
         for (x: Int in 0 until tileSize) {
