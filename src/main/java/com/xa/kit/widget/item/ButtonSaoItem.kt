@@ -12,6 +12,8 @@ class ButtonSaoItem(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context) : this(context, null, 0)
 
+    private var actionClickableValue: Boolean = false
+
     // The layout must be inflated before the property setters below run, since they reach its
     // child views.
     init {
@@ -72,11 +74,11 @@ class ButtonSaoItem(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
             img_badge.visibility = if (value) View.VISIBLE else View.GONE
         }
 
-    // Declared after init, so this initializer runs after init and resets the flag to false. The
-    // button's enabled state is not updated at that point.
-    var actionClickable: Boolean = false
+    // The flag is held in a field declared before init, so the value applied by init is kept.
+    var actionClickable: Boolean
+        get() = actionClickableValue
         set(value) {
-            field = value
+            actionClickableValue = value
             // The button is enabled only when both this flag and the item itself are enabled.
             btn_button.isEnabled = value && isEnabled
         }
