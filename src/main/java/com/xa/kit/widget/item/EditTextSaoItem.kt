@@ -103,8 +103,8 @@ class EditTextSaoItem @JvmOverloads constructor(
         // Missing attribute yields 0, which the textSize setter ignores.
         textSize = a.getDimensionPixelSize(R.styleable.EditTextSaoItem_android_textSize, 0).toFloat()
         textColor = a.getColor(R.styleable.EditTextSaoItem_android_textColor, resources.getColor(R.color.base_color_black))
-        // Without android:inputType this applies TYPE_NULL.
-        inputType = a.getInt(R.styleable.EditTextSaoItem_android_inputType, InputType.TYPE_NULL);
+        // Without android:inputType this keeps the inflated field's own input type.
+        inputType = a.getInt(R.styleable.EditTextSaoItem_android_inputType, findViewById<EditText>(R.id.sao_edit).inputType);
         findViewById<ImageView>(R.id.sao_clear).setOnClickListener(object : OnClickListener {
             override fun onClick(v: View?) {
                 // Clearing the editable fires the watcher, which hides the button and reports the
