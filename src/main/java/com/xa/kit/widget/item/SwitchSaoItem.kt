@@ -26,6 +26,7 @@ class SwitchSaoItem @JvmOverloads constructor(
 
     private var onSwitchChangeAction: ((SwitchSaoItem) -> Unit)? = null
     private var onHelpClickAction: ((SwitchSaoItem) -> Unit)? = null
+    private var actionClickableFlag: Boolean = false
 
     init {
         LayoutInflater.from(context).inflate(R.layout.kit_widget_saoitem_switch, this)
@@ -140,11 +141,12 @@ class SwitchSaoItem @JvmOverloads constructor(
                     View.GONE
                 }
         }
-    var actionClickable: Boolean = false
+    var actionClickable: Boolean
+        get() = actionClickableFlag
         set(value) {
-            field = value
+            actionClickableFlag = value
             // Reads the current enabled state; setEnabled recomputes this when enablement changes
             // later.
-            findViewById<AppCompatCheckBox>(R.id.cb_switch).isEnabled = field&&isEnabled;
+            findViewById<AppCompatCheckBox>(R.id.cb_switch).isEnabled = value&&isEnabled;
         }
 }
