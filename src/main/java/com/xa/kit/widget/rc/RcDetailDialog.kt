@@ -22,7 +22,9 @@ class RcDetailDialog : XDialogFragment(){
     private lateinit var data: RC
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Only create() sets session and data; a dialog re-created by the system has neither, so
+        // its pages, which read them, are not restored, and onResume closes it.
+        super.onCreate(if (::session.isInitialized) savedInstanceState else null)
         isCancelable = true
     }
 
@@ -53,6 +55,10 @@ class RcDetailDialog : XDialogFragment(){
 
     override fun onResume() {
         super.onResume()
+        if (!::session.isInitialized || !::data.isInitialized) {
+            dismiss()
+            return
+        }
         setNavigationIcon(R.drawable.base_ic_back)
 
         when (data.deviceType) {
