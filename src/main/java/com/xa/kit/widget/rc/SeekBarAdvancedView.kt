@@ -18,14 +18,14 @@ class SeekBarAdvancedView : FrameLayout {
     var max = 10.0
         set(value) {
             // The first assignment never notifies the listener; later changes do, but only when
-            // the value differs. The value reported is still computed from the old max, because
-            // field is assigned after the call.
-            if (field != value && !firstSetMax) {
-                listener?.onValueChanged(getValue())
-            }
+            // the value differs. The value reported is computed after the bar takes the new max.
+            val changed = field != value && !firstSetMax
             firstSetMax = false
             field = value
             updateSeekBar()
+            if (changed) {
+                listener?.onValueChanged(getValue())
+            }
             tvMax.text = listener?.onTextFormat(field)
         }
     var step = 0.5
