@@ -174,7 +174,7 @@ class XRTKLinkFragment:BaseXRTKFragment() {
         a2Cloud.isChecked = true
         val session = RTKDataRepo.getInstance().session
 
-        if (null == session || session.isOpened) {
+        if (null == session || !session.isOpened) {
             kit.showToast(
                 getString(R.string.xdk_rover_connect_not_connected)
             )
