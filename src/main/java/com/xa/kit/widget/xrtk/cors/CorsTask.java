@@ -120,7 +120,11 @@ public class CorsTask extends SimpleTask<Integer, String> {
     private void onReceivingData() throws IOException {
         int len = mIs.read(mTempData, 0, 1024 * 4);
         printLog("recv " + len + " bytes");
-        if (len == -1) return;
+        if (len == -1) {
+            if (isRunning())
+                this.cancel();
+            return;
+        }
         byte[] temp = new byte[len];
         System.arraycopy(mTempData, 0, temp, 0, len);
         onHandleData(temp);
