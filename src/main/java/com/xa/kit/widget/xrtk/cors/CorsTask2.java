@@ -147,6 +147,7 @@ public class CorsTask2 extends SimpleTask<Integer, String> {
                 }
             } else {
                 printLog("recv EOF");
+                break;
             }
         }
     }
