@@ -27,6 +27,9 @@ public class RTCMManger {
         if (mXRTCMTask != null) {
             mXRTCMTask.cancel();
         }
+        if (mCorsTask != null) {
+            mCorsTask.cancel();
+        }
         mCorsTask = new CorsTask(cUser);
         mCorsTask.setCallBack(loginCorsCallBack);
         mCorsTask.start();
