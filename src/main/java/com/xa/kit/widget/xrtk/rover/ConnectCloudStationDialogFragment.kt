@@ -388,9 +388,9 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
                         stationConfig.NRF_Channel = rtkStatus.stationConfig.NRF_Channel
                         val stationConfigCmd: XRTKCommand<Boolean> = api.setStationConfig(stationConfig)
 
-                        // This overwrites the RTK config result. From here on, isSuccess reflects
-                        // only the station config command.
-                        isSuccess = session
+                        // This is combined with the RTK config result. From here on, isSuccess is
+                        // true only when both commands succeeded.
+                        isSuccess = isSuccess && session
                             .call(stationConfigCmd)
                             .setTo(endpoint)
                             .execute()
