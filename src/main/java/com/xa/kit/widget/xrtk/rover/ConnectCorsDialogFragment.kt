@@ -109,7 +109,7 @@ class ConnectCorsDialogFragment(val session: ISession?) : BaseDialogFragment() {
             kit.showToast(getString(R.string.xdk_error_empty_server))
             return false
         }
-        if (TextUtils.isEmpty(port)) {
+        if (port.toIntOrNull() == null) {
             kit.showToast(getString(R.string.xdk_error_empty_port))
             return false
         }
@@ -141,8 +141,7 @@ class ConnectCorsDialogFragment(val session: ISession?) : BaseDialogFragment() {
             user.username = username
             user.password = password
             user.server = server
-            // checkLoginInfo only ensures the port text is not empty after trimming. toInt parses
-            // whatever digits or text remain.
+            // checkLoginInfo ensures the trimmed port text parses as an integer before this runs.
             user.port = port.toInt()
             user.mountPoint = ""
             val dialog = Dialogs.loading(getString(R.string.xdk_reading_source))
@@ -177,6 +176,7 @@ class ConnectCorsDialogFragment(val session: ISession?) : BaseDialogFragment() {
                             connectCors(user, session)
                         }
                     }
+                    mMenuDialogFragment.show(fragmentManager!!, "")
                 }
 
                 // The caster is given the rover's current latitude and longitude from RTKDataRepo.
