@@ -275,10 +275,9 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
                         override fun onBroadFinished(bufferList: MutableList<ByteArray>) {
                             kit.runOnMainThread(object : Runnable {
                                 override fun run() {
-                                    // requireView() throws if the fragment's view is gone by the
-                                    // time the search finishes. The surrounding catch does not
-                                    // cover this, because it runs later on the main thread.
-                                    requireView().findViewById<BGARefreshLayout>(R.id.rf_mobile_station).endRefreshing()
+                                    // The fragment's view may be gone by the time the search
+                                    // finishes; in that case nothing is touched.
+                                    view?.findViewById<BGARefreshLayout>(R.id.rf_mobile_station)?.endRefreshing()
                                 }
                             })
                         }
@@ -458,6 +457,11 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
         // The map is released before super.onDestroy() runs. It was created in initMapView, so
         // this assumes initView has run.
         map.dispose()
+        val ownSession = session
+        if (ownSession != null && ownSession !== RTKDataRepo.instance.session) {
+            ownSession.close()
+        }
+        session = null
         super.onDestroy()
     }
 
