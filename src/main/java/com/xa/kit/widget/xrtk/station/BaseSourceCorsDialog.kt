@@ -32,13 +32,17 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
         val loginDialog = CorsLoginFragment()
         val loadingDialog = LoadingDialog()
         loginDialog.setCrosLoginAction {
+            // A missing port becomes 0; a non-numeric port is reported and no request is made.
+            val port = (it.port?:"0").toIntOrNull()
+            if (port == null) {
+                BaseSourceController.kit?.toast("端口格式错误",true)
+                return@setCrosLoginAction
+            }
             loadingDialog.setMessage("正在登录CORS请稍候")
             loadingDialog.show(fragmentManager)
             val user = CorsUser()
             user.server = it.host
-            // A missing port becomes 0; a non-numeric port throws NumberFormatException here,
-            // before any request is made.
-            user.port = (it.port?:"0").toInt()
+            user.port = port
             user.username = it.username
             user.password = it.password
             BaseSourceController.instance.setBaseSourceCorsLogin(user,this)
