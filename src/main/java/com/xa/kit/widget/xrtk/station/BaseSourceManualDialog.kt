@@ -13,7 +13,7 @@ import com.ralranix.agri.common.utils.FloatFormat
 
 class BaseSourceManualDialog : ActionBarFullScreenDialog() {
     /**
-     * Stored but never invoked in this class; onSuccess below does nothing.
+     * Invoked on the UI thread when the manual base setting succeeds.
      */
     private var successAction : (()->Unit)?=null
     fun setOnSuccess(action:()->Unit):BaseSourceManualDialog{
@@ -94,7 +94,7 @@ class BaseSourceManualDialog : ActionBarFullScreenDialog() {
         view.findViewById<Button>(R.id.config_button).setOnClickListener {
             BaseSourceController.instance.setBaseSourceManual(config)
                 .onBefore { BaseSourceController.kit?.speak("手工输入基准，正在定位，所需时间较长，请耐心等待") }
-                .onSuccess { }
+                .onSuccess { activity?.runOnUiThread { successAction?.invoke() } }
                 .onError {
                     // The error callback may run off the main thread, so UI work is posted to it.
                     activity?.runOnUiThread {
@@ -105,13 +105,15 @@ class BaseSourceManualDialog : ActionBarFullScreenDialog() {
         }
     }
     /**
-     * Only checks that all three fields are non-empty, so the button stays enabled while a field
-     * holds an invalid value and the last valid config is sent.
+     * Enables the button only while all three fields hold parsable values within their ranges.
      */
     private fun resetConfigButtonEnable(){
+       val lat = requireView().findViewById<EasyEditTextSaoItem>(R.id.lat_edit).editMessage?.toString()?.toDoubleOrNull()
+       val lng = requireView().findViewById<EasyEditTextSaoItem>(R.id.lng_edit).editMessage?.toString()?.toDoubleOrNull()
+       val alt = requireView().findViewById<EasyEditTextSaoItem>(R.id.alt_edit).editMessage?.toString()?.toDoubleOrNull()
        requireView().findViewById<Button>(R.id.config_button).isEnabled =
-           (requireView().findViewById<EasyEditTextSaoItem>(R.id.lat_edit).editMessage?.isNotEmpty() == true) &&
-           (requireView().findViewById<EasyEditTextSaoItem>(R.id.lng_edit).editMessage?.isNotEmpty() == true) &&
-           (requireView().findViewById<EasyEditTextSaoItem>(R.id.alt_edit).editMessage?.isNotEmpty() == true)
+           (lat != null && lat in -90.0..90.0) &&
+           (lng != null && lng in -180.0..180.0) &&
+           (alt != null && alt in -430.0..8844.43)
     }
 }
