@@ -125,11 +125,11 @@ class RtkStationDetailFragment : BaseXRTKFragment() {
                     result.success = false
                     result.message = "不能为空"
                 } else {
-                    val nameBuffer = text.toByteArray()
-                    // The limit counts UTF-8 bytes, not characters: "abc" is 3 bytes, but a CJK
-                    // character takes 3 bytes, so the prompt's count of 12 Chinese characters
-                    // would be 36 bytes and fail this check.
-                    if (nameBuffer.size > 24) {
+                    // The limit counts ASCII characters as 1 and any other character as 2, matching
+                    // the prompt's 12 Chinese characters or 24 English letters; such a name takes at
+                    // most 36 UTF-8 bytes, within the 48-byte field.
+                    val nameLength = text.sumBy { if (it.toInt() > 0x7F) 2 else 1 }
+                    if (nameLength > 24) {
                         result.success = false
                         result.message = "超过最大长度"
                     } else {
@@ -294,15 +294,22 @@ class RtkStationDetailFragment : BaseXRTKFragment() {
                 override fun onApply(text: String) {
                     Task.singleTask {
                         val data = RTKDataRepo.instance.rtkStatusData
-                        // The response is not checked, so any call that does not throw is reported
-                        // as success and the code is saved locally.
-                        Cloud.getRTK().shareCode(
+                        // The response is checked, so only a code the cloud accepted is reported
+                        // as success and saved locally.
+                        val response = Cloud.getRTK().shareCode(
                             "RTK_API_KEY_PLACEHOLDER",
                             HexString.valueOf(data.deviceInfo.dev_id, "").toUpperCase(),
                             AccountManager.getInstance().user.id.toString(),
                             text,
                             24
                         ).execute()
+                        if (!response.isSuccessful) {
+                            throw RuntimeException(getString(R.string.xdk_httperror) + response.code())
+                        }
+                        val info = response.body() ?: throw RuntimeException(getString(R.string.xdk_cloud_nobody))
+                        if (info.status != 200) {
+                            throw RuntimeException(getString(R.string.xdk_cloud_apierror) + info.status)
+                        }
                         text
                     }.success {
                         safeUI {
