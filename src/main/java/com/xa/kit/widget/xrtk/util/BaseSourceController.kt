@@ -56,9 +56,9 @@ class BaseSourceController {
     }
 
     internal fun apply(corsUser: CorsUser, error: (Throwable) -> Unit) {
-        task?.start()
         kit?.speak("正在定位高精度CORS基准，请耐心等待")
         setBaseSourceCorsLogin(corsUser).onError(error)
+        task?.start()
         crosLoginTask?.start()
     }
 
@@ -174,7 +174,6 @@ class BaseSourceController {
             }
 
         }.success {
-            crosLoginTask?.cancel()
             startCheckTask(successAction, errorAction)
         }.error {
             errorAction?.invoke(it)
@@ -191,6 +190,7 @@ class BaseSourceController {
         beforeAction?.invoke()
         if (task?.isRunning() == true) cancel()
         crosLoginTask = Task.singleTask {
+            mAuthorized = false
             initConnectCors(corsUser)
             val socket = mSocket ?: throw RuntimeException("socket was uninit")
             if (!socket.isConnected) throw RuntimeException("sokect unConnection")
@@ -293,7 +293,9 @@ class BaseSourceController {
                 .result ?: false
             if (!applySetupRs) throw RuntimeException("apply fail")
         }.success {
+            successAction?.invoke()
         }.error {
+            errorAction?.invoke(it)
         }
         return this
     }
@@ -356,6 +358,7 @@ class BaseSourceController {
                     }
                 }
                 cancel()
+                crosLoginTask?.cancel()
             } else if (contentStr.startsWith("SOURCETABLE 200 OK")) {
                 // SOURCETABLE 200 OK
                 val mataData = contentStr.substring(20)
@@ -375,6 +378,7 @@ class BaseSourceController {
                     }
                 }
                 cancel()
+                crosLoginTask?.cancel()
             }
         } else {
             printLog("  mCallBack.onRequestRTCM()")
