@@ -155,7 +155,9 @@ class RtkDataLooper(var session: ISession? = null) {
                 }
                 if (needForceSetStationConfig) {
                     stationConfig.Module_Port = 0x07
-                    api.setStationConfig(stationConfig)
+                    api.setStationConfig(stationConfig).apply {
+                        session.call(this).setTo(endpoint).execute()
+                    }
                 }
                 fun getModePortStatus() = RTCMManger.getRTCMManger().isConnected
 
