@@ -13,10 +13,10 @@ class UiLooper {
     private var task: SingleTask<*>? = null
     private val bus = EventBus.getDefault()
     /**
-     * Each call creates a new task and drops the old reference, so stop only cancels the latest
-     * one.
+     * Each call cancels the previous task, if still running, before creating a new one.
      */
     fun start() {
+        stop()
         task = object : SingleTask<Boolean>() {
             override fun onTaskRun(): Boolean {
                 while (!isCancelled) {
