@@ -8,6 +8,7 @@ import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.util.Log
 
+import java.net.Inet4Address
 import java.net.NetworkInterface
 
 @Suppress("unused", "RedundantSuspendModifier")
@@ -122,9 +123,10 @@ object WiFiMonitor {
                 Log.d(TAG, "WIFI_AP_STATE_CHANGED, state=$state, intent=$intent")
                 // Enabling, disabling and failed states make no callback.
                 if (state == WIFI_AP_STATE_ENABLED) {
-                    NetworkInterface.getByName("name")
-                    // interface name and addresses are fixed values
-                    listener?.onWiFiAPEnabled(WiFiAPInfo("wlan0", "192.168.43.255", "192.168.43.255"))
+                    val ip = NetworkInterface.getByName("wlan0")?.inetAddresses?.toList()
+                        ?.firstOrNull { it is Inet4Address }?.hostAddress ?: ""
+                    // interface name and broadcast address are fixed values; the ip is read from the interface
+                    listener?.onWiFiAPEnabled(WiFiAPInfo("wlan0", ip, "192.168.43.255"))
                 } else if (state == WIFI_AP_STATE_DISABLED) {
                     listener?.onWiFiAPDisabled()
                 }
