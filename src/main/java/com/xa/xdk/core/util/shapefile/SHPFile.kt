@@ -73,6 +73,7 @@ class SHPFile {
 					it.number = bc.getS32()
 					it.pointCount = bc.getS32()
 					it.parts = bc.getS32()
+					repeat(it.number - 1) { _ -> bc.getS32() }
 					repeat(it.pointCount) { _ ->
 						it.points.add(Point(bc.getDouble(), bc.getDouble()))
 					}
@@ -106,6 +107,7 @@ class SHPFile {
 					it.number = bc.getS32()
 					it.pointCount = bc.getS32()
 					it.parts = bc.getS32()
+					repeat(it.number - 1) { _ -> bc.getS32() }
 					
 					repeat(it.pointCount) { _ ->
 						it.points.add(Point(bc.getDouble(), bc.getDouble()))
