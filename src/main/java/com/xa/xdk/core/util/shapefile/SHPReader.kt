@@ -47,6 +47,8 @@ class SHPReader {
 				shp.shapes.add(SHPFile.Polyline.from(bc))
 			} else if (shapeType == SHPFile.POLYGON) {
 				shp.shapes.add(SHPFile.Polygon.from(bc))
+			} else {
+				bc.skip(contentLength * 2 - 4)
 			}
 		}
 		
