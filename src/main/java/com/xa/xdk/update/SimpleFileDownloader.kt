@@ -84,11 +84,11 @@ class SimpleFileDownloader(
                             task.publishProgress(progress)
                             lastNotifyTime = System.currentTimeMillis()
                         }
-                    } while (current < length && stream.available() > -1)
+                    } while ((length <= 0L || current < length) && stream.available() > -1)
                 }
             }
 
-            if (length != 0L && outputFile.length() != length) {
+            if (length > 0L && outputFile.length() != length) {
                 throw IOException("Invalid file length")
             }
 
