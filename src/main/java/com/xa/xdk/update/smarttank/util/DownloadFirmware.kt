@@ -61,17 +61,18 @@ class DownloadFirmware {
             progress.totalSize = contentLength
             var finishSize:Long = 0
             progress.finishSize = finishSize
-            // The file is appended to, not truncated, so a leftover file of the same name gets the
-            // new bytes added to its end.
+            // Any leftover file of the same name is emptied first, then the new bytes are appended.
+            file.writeBytes(ByteArray(0))
             body.byteStream().use { inputStream ->
 
                 val buf = ByteArray(4096)
 
-                // Stops once contentLength bytes are read; a length of -1 skips the loop and still
-                // returns true.
-                while (inputStream.available() > -1 && finishSize < contentLength) {
-                    // read returns -1 at end of stream; copyOf(-1) then throws.
+                // Stops once contentLength bytes are read; with a length of -1 it reads until the
+                // end of the stream.
+                while (inputStream.available() > -1 && (contentLength < 0 || finishSize < contentLength)) {
+                    // read returns -1 at end of stream, which ends the loop.
                     val length = inputStream.read(buf)
+                    if (length < 0) break
                     val bufEnd = buf.copyOf(length)
                     file.appendBytes(bufEnd)
                     finishSize += length
