@@ -67,16 +67,13 @@ class UavUpdateChecker: IUpdateChecker {
         // Key 1, the flight controller, is moved toward the front and XLink keys 258 and 259
         // toward the back. Other entries compare as equal, so their order stays as it was.
         resultList.sortWith(Comparator { info1: UpdateInfo, info2: UpdateInfo ->
-            if (info1.key == 1) {
-                -1
-            } else if (info1.key == 258 || info1.key == 259 || info1.key == 258 && info2.key == 5 && info1.key < info2.key) {
-                1
-            } else {
-                0
-            }
+            sortRank(info1) - sortRank(info2)
         })
         return resultList
     }
+
+    private fun sortRank(info: UpdateInfo): Int =
+        if (info.key == 1) 0 else if (info.key == 258 || info.key == 259) 2 else 1
 
     /**
      * The result is dropped when the checker finds nothing. Otherwise it gets the download path
@@ -202,9 +199,9 @@ class UavUpdateChecker: IUpdateChecker {
                 pageIndex++
             }
         }
-        // The loop stops when pageCount is 0 or more than 10, which limits how far a bad count can
-        // drive it.
-        while (pageIndex < pageCount && pageCount > 0 && pageCount <= 10)
+        // Apart from retrying a wrong first reply, the loop stops when pageCount is 0 or more than
+        // 10, which limits how far a bad count can drive it.
+        while (pageIndex == 0 || (pageIndex < pageCount && pageCount > 0 && pageCount <= 10))
 
         Log.d("DEBUG", "====== get modules: ${arr.size} ======")
         for(i in arr.indices) {
