@@ -79,7 +79,11 @@ public class BottomSheetMenu {
                 }
                 dialog.dismiss();
             });
-            linearLayout.addView(v.getView());
+            View itemView = v.getView();
+            if (itemView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) itemView.getParent()).removeView(itemView);
+            }
+            linearLayout.addView(itemView);
         }
         dialog.setContentView(linearLayout);
         dialog.setCancelable(true);
