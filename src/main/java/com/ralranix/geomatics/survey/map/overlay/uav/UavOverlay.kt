@@ -145,6 +145,9 @@ class UavOverlay(context: Context, onlineResId: Int, offlineResId: Int) : Osmdro
         if (isShowTakeOff) {
             drawTakeOff(pj, canvas)
         }
+        if (isShowHome) {
+            drawHome(pj, canvas)
+        }
         drawIcon(canvas, mapView, pj)
         //uav名称
         drawName(mapView, canvas, name)
