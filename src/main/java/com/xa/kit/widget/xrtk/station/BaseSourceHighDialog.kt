@@ -393,7 +393,7 @@ class BaseSourceHighDialog : BaseDialogFragment() {
             }
             .onSuccess {
                 safeUI {
-                    kit.speak("设置失败")
+                    kit.speak("设置成功")
                 }
             }
             .onError {
