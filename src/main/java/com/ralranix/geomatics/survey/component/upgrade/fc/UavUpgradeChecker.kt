@@ -136,14 +136,13 @@ class UavUpgradeChecker(val uav: Uav) : BaseUpgradeChecker() {
         }
         // Flight controller firmware is moved forward, the HD link firmware backward
         firmwareUpgradeList.sortWith(Comparator { c1, c2 ->
-            when {
-                c1.key == FC_KEY -> -1
-                c1.key == HDLSX_KEY -> 1
-                else -> 0
-            }
+            sortRank(c1) - sortRank(c2)
         })
         return firmwareUpgradeList
     }
+
+    private fun sortRank(info: DeviceUpgradeInfo): Int =
+        if (info.key == FC_KEY) 0 else if (info.key == HDLSX_KEY) 2 else 1
 
     /**
      * Returns null when there is no session, no local endpoint, no matching reply or any
