@@ -175,7 +175,7 @@ class RCUpgradeChecker(val deviceType: Int) : BaseUpgradeChecker() {
 
         // 外拓模块排在最后
         result.sortWith { t, t1 ->
-            (if (t.key == 135 || t.key == 141) 1 else 0) - (if (t1.key == 135 || t1.key == 141) 1 else 0)
+            (if (t.key == 135 || t.key == 141 || t.key == 143) 1 else 0) - (if (t1.key == 135 || t1.key == 141 || t1.key == 143) 1 else 0)
         }
         return result
     }
