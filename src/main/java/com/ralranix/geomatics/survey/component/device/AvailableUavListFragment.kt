@@ -116,17 +116,14 @@ class AvailableUavListFragment : BaseFragment() {
                 val accountResponse: ApiResult<Account> =
                     MobileAPI.getCloudService().getAccountDetail(token).execute().body()!!
                 val data: Account? = accountResponse.data
-                // All stored UAVs are cleared before the server list is inserted; when the account
-                // has no UAVs, the table ends up empty.
-                PrivateDB.getDatabase().uavDao().deleteAll()
 
                 var uavEntities = mutableListOf<UavEntity>()
 
                 if (data != null && data.uavs != null) {
                     for (uav: UavBean in data.uavs!!) {
                         var entity = UavEntity()
-                        // A UAV with a null sn throws and aborts the whole refresh, after the
-                        // table has already been cleared.
+                        // A UAV with a null sn throws and aborts the whole refresh, before the
+                        // table is cleared.
                         entity.sn = uav.sn!!
                         entity.aAddr = uav.a_addr
                         entity.fcId = uav.fc_id
@@ -137,6 +134,9 @@ class AvailableUavListFragment : BaseFragment() {
                     }
                 }
 
+                // All stored UAVs are cleared before the server list is inserted; when the account
+                // has no UAVs, the table ends up empty.
+                PrivateDB.getDatabase().uavDao().deleteAll()
                 PrivateDB.getDatabase().uavDao().insertAll(uavEntities)
                 // UavManager is reloaded from the database, so the list shown matches what was
                 // just stored.
