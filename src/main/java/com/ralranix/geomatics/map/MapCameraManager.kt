@@ -105,10 +105,9 @@ class MapCameraManager(private val map: IMap) {
             }
         }
 
-        // The listener receives the previous mode, not TYPE_TRACK, and only when the mode actually
-        // changes.
+        // The listener receives TYPE_TRACK, and only when the mode actually changes.
         if (type != TYPE_TRACK) {
-            onCameraChangedListener?.onChanged(type)
+            onCameraChangedListener?.onChanged(TYPE_TRACK)
         }
         type = TYPE_TRACK
         dispatchTrackPOI(current)
@@ -125,10 +124,10 @@ class MapCameraManager(private val map: IMap) {
                 locateMap.get(poi.getPoiId());
             }
         }
-        // As in track(), the listener gets the mode being left. The camera is centered once and
-        // not followed afterwards.
+        // As in track(), the listener gets the new mode. The camera is centered once and not
+        // followed afterwards.
         if (type != TYPE_MOVED) {
-            onCameraChangedListener?.onChanged(type)
+            onCameraChangedListener?.onChanged(TYPE_MOVED)
         }
         type = TYPE_MOVED
 
@@ -176,7 +175,7 @@ class MapCameraManager(private val map: IMap) {
     }
 
     /**
-     * Unlike track() and moveTo(), this reports the new mode TYPE_NONE to the listener.
+     * As in track() and moveTo(), this reports the new mode TYPE_NONE to the listener.
      */
     fun freedom() {
         current = null
