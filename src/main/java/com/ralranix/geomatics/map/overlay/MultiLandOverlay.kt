@@ -100,12 +100,12 @@ class MultiLandOverlay : OsmdroidBufferedOverlay(), IMultiLandOverlay {
     }
 
     private fun hitTest(event: MotionEvent, mapView: MapView): Boolean {
+        touchDownLands.clear()
         if (isEnabled && isClickable && lands.isNotEmpty()) {
             val x = event.x.toInt()
             val y = event.y.toInt()
 
             val pj = mapView.projection
-            touchDownLands.clear()
             // The loop stops at the first hit, so touchDownLands holds at most one land, and
             // earlier lands in the list win over later overlapping ones.
             loop@ for (i in 0 until lands.size) {
