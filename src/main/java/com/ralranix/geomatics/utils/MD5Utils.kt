@@ -17,8 +17,8 @@ object MD5Utils {
     }
 
     /**
-     * Leading zeros are lost because BigInteger drops them, so the result can be shorter than 32
-     * hex digits; on failure it returns "".
+     * BigInteger drops leading zeros, so the result is padded back to 32 hex digits; on failure
+     * it returns "".
      */
     fun getMD5(f: File): String {
         var bi: BigInteger? = null
@@ -39,7 +39,7 @@ object MD5Utils {
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        return if (bi != null) bi.toString(16) else ""
+        return if (bi != null) bi.toString(16).padStart(32, '0') else ""
     }
 
     /**
