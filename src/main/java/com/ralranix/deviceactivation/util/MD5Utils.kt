@@ -51,9 +51,8 @@ object MD5Utils {
         return if (bigInt == null) {
             ""
         } else {
-            // Leading zero nibbles are dropped, so the result can be shorter than 32 chars; use
-            // md5(file) when a fixed width is needed.
-            bigInt.toString(16)
+            // BigInteger drops leading zero nibbles, so the result is padded back to 32 chars.
+            bigInt.toString(16).padStart(32, '0')
         }
     }
 
