@@ -92,8 +92,8 @@ public class LocationHelper implements LocationListener {
 
     @Override
     public void onProviderEnabled(String provider) {
-        // The flag follows provider enable and disable callbacks only, not whether a fix has
-        // actually arrived.
+        // The flag follows the provider state (read at startLocation and then these callbacks),
+        // not whether a fix has actually arrived.
         mHasLocation = true;
     }
 
@@ -125,6 +125,7 @@ public class LocationHelper implements LocationListener {
         if (mLocationManager != null) {
             // Requests updates at most every 1000 ms or after 1 m of movement; the caller must
             // hold location permission.
+            mHasLocation = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
             // GpsStatus listeners throw UnsupportedOperationException from Android 12 (API 31) on.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) mLocationManager.addGpsStatusListener(mGpsStatusListener);
