@@ -312,8 +312,8 @@ public class RouteUtil {
             WayPoint tmp = stack.pop();
             polygon.add(new RouteCoverage.PointBean(tmp.getLatitude(), tmp.getLongitude()));
         }
-        //特殊情况,如果只有两个点，那么需要将其变成四个点
-        if (totalSize == 2) {
+        //特殊情况,如果只有一个或两个点，那么需要将其变成四个点
+        while (polygon.size() < 3) {
             polygon.add(polygon.get(polygon.size() - 1));
         }
         //轨迹的起点。
