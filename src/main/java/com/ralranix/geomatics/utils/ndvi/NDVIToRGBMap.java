@@ -360,7 +360,7 @@ public class NDVIToRGBMap {
      * Out-of-range input returns 20, the white entry, so it is drawn transparent.
      */
     public static int covertToIndex2(float ndvi){
-        if(ndvi<-1.0f || ndvi>1.0f){
+        if(!(ndvi>=-1.0f && ndvi<=1.0f)){
             return 20;
         }
         // Index 9 is white in rgbMap2, so values rounding there (about -0.15 to -0.05) come out
