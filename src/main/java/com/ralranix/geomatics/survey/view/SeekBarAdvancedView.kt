@@ -33,13 +33,14 @@ class SeekBarAdvancedView : FrameLayout {
     var max: Double = 10.0
         set(value) {
             // The first assignment is treated as setup and never notifies. Later changes report
-            // the value from the current progress before the new bound takes effect.
-            if (field != value && !firstSetMax) {
-                listener?.onValueChanged(this.value)
-            }
+            // the value from the current progress after the new bound takes effect.
+            val notify = field != value && !firstSetMax
             firstSetMax = false
             field = value
             updateSeekBar()
+            if (notify) {
+                listener?.onValueChanged(this.value)
+            }
             tvMax.text = listener?.onTextFormat(field)
         }
     private var firstSetMin = true
