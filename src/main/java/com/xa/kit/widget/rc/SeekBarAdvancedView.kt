@@ -148,14 +148,16 @@ class SeekBarAdvancedView : FrameLayout {
 
     fun setMin(min: Double) {
         // Follows the same first-call rule as max: the listener hears of changes only after the
-        // initial set, and it gets the value computed with the old min.
-        if (this.min != min && !firstSetMin) {
-            listener?.onValueChanged(getValue())
-        }
+        // initial set, and it gets the value computed with the new min.
+        val changed = this.min != min && !firstSetMin
         firstSetMin = false
         this.min = min
         updateSeekBar()
         tvMin.text = listener?.onTextFormat(this.min)
+        updateTopText()
+        if (changed) {
+            listener?.onValueChanged(getValue())
+        }
     }
 
     fun getMin(): Double {
