@@ -35,23 +35,25 @@ class SeekBarAdvancedView @JvmOverloads constructor(
         set(value) {
             // The first assignment never notifies the listener; only later changes to a different
             // value do.
-            if (field != value && !firstSetMin) {
-                listener?.onValueChanged(this.value)
-            }
+            val notify = field != value && !firstSetMin
             firstSetMin = false
 
             field = value
             updateSeekBar()
             tvMin.text = listener?.onTextFormat(value)
+            if (notify) {
+                listener?.onValueChanged(this.value)
+            }
         }
     var max: Double = 10.0
         set(value) {
-            if (field != value && !firstSetMax) {
-                listener?.onValueChanged(this.value)
-            }
+            val notify = field != value && !firstSetMax
             firstSetMax = false
             field = value
             updateSeekBar()
+            if (notify) {
+                listener?.onValueChanged(this.value)
+            }
             tvMax.text = listener?.onTextFormat(value)
         }
     var step: Double = 0.5
