@@ -13,6 +13,8 @@ class ListSaoItem @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
+    private var actionClickableFlag: Boolean = false
+
     /**
      * Inflation precedes the property assignments because each setter looks up its child view.
      */
@@ -69,11 +71,12 @@ class ListSaoItem @JvmOverloads constructor(
      * The cover overlay that catches clicks shows only when clickable and enabled; the enabled
      * state is read once here and not rechecked when it changes later.
      */
-    var actionClickable: Boolean = false
+    var actionClickable: Boolean
+        get() = actionClickableFlag
         set(value) {
-            field = value
+            actionClickableFlag = value
             findViewById<View>(R.id.checker_cover).visibility =
-                if (field&&isEnabled) {
+                if (value&&isEnabled) {
                     View.VISIBLE
                 } else {
                     View.GONE
