@@ -44,6 +44,7 @@ class LeftHorizontalAtomizerControllerWidget @JvmOverloads constructor(
 	
 	fun setData(data: SectorThumbBoardView.Data) {
 		atomizer.data = data
+		rotateAtomizer(data)
 		atomizer.invalidate()
 	}
 	
