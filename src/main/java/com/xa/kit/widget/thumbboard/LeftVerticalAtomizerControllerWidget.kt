@@ -44,6 +44,7 @@ class LeftVerticalAtomizerControllerWidget @JvmOverloads constructor(
 	
 	fun setData(data: SectorThumbBoardView.Data) {
 		atomizer.data = data
+		rotateAtomizer(data)
 		atomizer.invalidate()
 	}
 	
