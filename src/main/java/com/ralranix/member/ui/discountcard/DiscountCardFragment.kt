@@ -369,6 +369,7 @@ class DiscountCardFragment : BaseFragment() {
             }
 
             override fun onSuccess(data: DataServiceDiscountCardList?) {
+                if (!isAdded || view == null) return
                 empty_page.hide()
                 // A null result and a zero recordCount both show the empty view. The pager keeps
                 // its previous cards.
@@ -385,6 +386,7 @@ class DiscountCardFragment : BaseFragment() {
 
             override fun onError(error: Throwable) {
                 super.onError(error)
+                if (!isAdded || view == null) return
                 // Lets the shared handler deal with login errors. A successful re-login reloads
                 // the list. Cancelling leaves the error page in place.
                 error.handler(childFragmentManager, object : IReLoginCallBack {
