@@ -233,6 +233,7 @@ class MemberCenterFragment : BaseFragment() {
             }
 
             override fun onSuccess(data: CloudStorageInfo) {
+                if (!isAdded || view == null) return
                 requireView().findViewById<QMUIEmptyView>(R.id.empty_page).hide()
                 // tileSize is divided by 1024³, so the size is in GiB. For example, 2684354560
                 // gives 2.5 G. The bar gets GiB × 10, so 2.5 G sets progress 25.
@@ -271,6 +272,7 @@ class MemberCenterFragment : BaseFragment() {
             }
 
             override fun onError(error: Throwable) {
+                if (!isAdded || view == null) return
                 // The empty view switches to an error state with a retry action. Retry hides it
                 // and reloads.
                 requireView().findViewById<QMUIEmptyView>(R.id.empty_page).let {
