@@ -252,6 +252,7 @@ class DataServiceFragment : BaseFragment() {
 
             @SuppressLint("SetTextI18n")
             override fun onSuccess(data: Data) {
+                if (!isAdded || view == null) return
                 LogUtils.d("获取会员状态成功")
                 requireView().findViewById<QMUIEmptyView>(R.id.emptyPage).run {
                     hide()
@@ -299,6 +300,7 @@ class DataServiceFragment : BaseFragment() {
 
             override fun onError(error: Throwable) {
                 super.onError(error)
+                if (!isAdded || view == null) return
                 // handler may start a re-login. On success the page reloads. Cancel and error of
                 // the re-login leave the failure view below in place.
                 handler(error, childFragmentManager, object : IReLoginCallBack {
