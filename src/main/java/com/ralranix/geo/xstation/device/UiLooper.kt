@@ -13,6 +13,8 @@ class UiLooper : IUiLooper  {
     private var task: SingleTask<Unit>? = null
 
     override fun start() {
+        // A task still running from an earlier start is cancelled before the new one replaces it.
+        stop()
         task = object : SingleTask<Unit>() {
             override fun onTaskRun() {
                 while (true) {
