@@ -59,8 +59,13 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
         fragment.listener = object : CorsLoginFragment.OnLoginListener {
             override fun onLogin(account: CorsAccount) {
                 corsUser.server = account.host
-                // A missing port becomes 0; a non-numeric port string throws here.
-                corsUser.port = account.port?.toInt() ?: 0
+                // A missing port becomes 0; a non-numeric port is reported and nothing is sent.
+                val port = (account.port ?: "0").toIntOrNull()
+                if (port == null) {
+                    iKit.showToast(getString(R.string.uav_module_gnss_invalid_port))
+                    return
+                }
+                corsUser.port = port
                 corsUser.username = account.username
                 corsUser.password = account.password
                 // The device config is applied first, and the CORS login starts only if every call
