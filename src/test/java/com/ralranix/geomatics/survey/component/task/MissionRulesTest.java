@@ -88,6 +88,48 @@ public class MissionRulesTest {
         assertTrue(MissionHost.await(5, () -> PrivateDB.Companion.getDatabase().landDataDao().queryByContractUid(guid).size() == 1));
     }
 
+    /** When the cloud answers the project upload with HTTP 500, the planned project and its land are kept in the local database. */
+    @Test
+    public void failedContractUploadKeepsProjectLocally() throws Exception {
+        PlaningFragment planning = new PlaningFragment();
+        planning.setPlanningType(PlanningTypeEnum.NORMAL);
+        planning.setProjectType(ProjectTypeEnum.NORMAL);
+        MissionHost host = MissionHost.open(planning);
+        CloudStub.route("POST", "/app/c2000/v4/contract/save",
+                call -> String.valueOf(call.param("data")).contains("\"Failing plot\"") ? CloudStub.Reply.status(500) : null);
+        View root = planning.requireView();
+        PlanningJobTest.importKml(root);
+        root.findViewById(R.id.btn_save).performClick();
+        android.app.Dialog named = ShadowDialog.getLatestDialog();
+        PlanningJobTest.find(named.getWindow().getDecorView(), EditText.class).setText("Failing plot");
+        PlanningJobTest.clickText(named.getWindow().getDecorView(), host.activity.getString(R.string.base_button_ok));
+        assertTrue("project stored locally", MissionHost.await(15, () -> PrivateDB.Companion.getDatabase().contractDao().queryContracts().stream()
+                .anyMatch(c -> "Failing plot".equals(c.getName()))));
+        String guid = PrivateDB.Companion.getDatabase().contractDao().queryContracts().stream()
+                .filter(c -> "Failing plot".equals(c.getName())).findFirst().get().getGuid();
+        assertTrue(MissionHost.await(5, () -> PrivateDB.Companion.getDatabase().landDataDao().queryByContractUid(guid).size() == 1));
+    }
+
+    /** A sync resuming from a saved cursor ends with an error, after one request, when the project list answers HTTP 500. */
+    @Test
+    public void syncFromCursorEndsOnServerError() throws Exception {
+        MissionHost.signIn();
+        save(AccountManager.Companion.getInstance().getUser().getAccessToken(), "p-1", "North field");
+        sync(true);
+        AtomicBoolean failing = new AtomicBoolean(true);
+        CloudStub.route("GET", "/app/c2000/v4/contract", call -> failing.get() ? CloudStub.Reply.status(500) : null);
+        int before = CloudStub.calls().size();
+        AtomicBoolean failed = new AtomicBoolean();
+        try {
+            new SyncProjectsTask(false).onError((AbstractTask.Action<Throwable>) e -> failed.set(true)).start();
+            assertTrue("sync ended with onError", MissionHost.await(10, failed::get));
+        } finally {
+            failing.set(false);
+        }
+        assertEquals(1, CloudStub.calls().subList(before, CloudStub.calls().size()).stream()
+                .filter(c -> c.path.equals("/app/c2000/v4/contract")).count());
+    }
+
     /** On a Chinese device the planner's address search goes through Baidu's place search; its BD-09 point comes back near the WGS-84 place. */
     @Test
     @Config(qualifiers = "zh-rCN")
