@@ -134,6 +134,15 @@ public class PlanningJobTest {
         }));
     }
 
+    /** KML coordinates written as "lon,lat" without an altitude are imported: the same ring counts the same 6 ha. */
+    @Test
+    public void kmlWithoutAltitudesIsImported() throws Exception {
+        MissionHost host = MissionHost.home();
+        View root = host.plan(host.menu(R.id.btn_module_contracts), R.string.surveytask_rgb_survey, R.id.iv_type_normal).requireView();
+        importKml(root, "108.900000,34.200000 108.902174,34.200000 108.902174,34.202703 108.900000,34.202703 108.900000,34.200000");
+        assertEquals(6.0, Double.parseDouble(text(root.findViewById(R.id.tv_area_size), R.id.tv_value).replace(",", "")), 0.3);
+    }
+
     @After
     public void noZones() {
         takeZones();
@@ -167,14 +176,17 @@ public class PlanningJobTest {
 
     /** Imports a KML ring of about 200 m x 300 m near Xi'an, as the home screen passes a picked file, and waits for the computed numbers. */
     static void importKml(View root) throws Exception {
+        importKml(root, "108.900000,34.200000,0 108.902174,34.200000,0 108.902174,34.202703,0 108.900000,34.202703,0 108.900000,34.200000,0");
+    }
+
+    static void importKml(View root, String coords) throws Exception {
         File kml = File.createTempFile("area", ".kml");
-        String coords = "108.900000,34.200000,0 108.902174,34.200000,0 108.902174,34.202703,0 108.900000,34.202703,0 108.900000,34.200000,0";
         Files.write(kml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml><Document><Placemark><Polygon><outerBoundaryIs><LinearRing><coordinates>"
                 + coords + "</coordinates></LinearRing></outerBoundaryIs></Polygon></Placemark></Document></kml>").getBytes(StandardCharsets.UTF_8));
         Bus.INSTANCE.postSticky(new KMLFilePathEvent(kml.getPath()));
         TextNamedView time = root.findViewById(R.id.tv_time);
         NumberNamedView photos = root.findViewById(R.id.tv_photo_size);
-        assertTrue(MissionHost.await(10, () -> {
+        assertTrue("KML ring imported", MissionHost.await(10, () -> {
             draw(root);
             return !"N/A".equals(text(time, R.id.tv_text)) && !"0".equals(text(photos, R.id.tv_value));
         }));
