@@ -477,6 +477,23 @@ public class SurveyDroneTest {
         return UavManager.INSTANCE.getUavBySn("552000000079");
     }
 
+    /** Job 21: the cloud lists a bound UAV with no fc_id before the user's other UAV: the app's UAV list still loads the other. */
+    @Test
+    public void uavWithoutFcIdDoesNotStopTheOthersLoading() {
+        DroneHome.home = SurveyHomeTest.signedInHome();
+        for (String sn : new String[]{"552000000010", "552000000079"}) {
+            com.google.gson.JsonObject bound = new com.google.gson.JsonObject();
+            bound.addProperty("account", com.ralranix.agri.account.AccountManager.Companion.getInstance().getUser().getGuid());
+            bound.addProperty("sn", sn);
+            bound.addProperty("name", "UAV " + sn);
+            if (sn.endsWith("79")) bound.addProperty("fc_id", "0A1B2C3D4E5F60718293A4C3");   // the first has none
+            bound.addProperty("lock_at", 1);
+            CloudStub.table(CloudEndpoints.UAVS).add(bound);
+        }
+        DroneHome.waitFor(UavSelectFragment.class).updateUavToServer();
+        assertTrue(waitUntil(10000, () -> UavManager.INSTANCE.getUavBySn("552000000079") != null));
+    }
+
     /** Job 21: a deployed UAV not linked locally shows the position and battery the IoT server relays; stop reaches it over the remote session. */
     @Test
     public void remoteUavShowsItsStateAndStopsOverTheIotLink() {
