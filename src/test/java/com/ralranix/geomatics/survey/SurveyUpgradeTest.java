@@ -235,4 +235,23 @@ public class SurveyUpgradeTest {
         assertEquals(upgrade.getString(R.string.xrtk_frimware_update_complet_restart), dialogMessage());
         assertArrayEquals(file, base.firmware.get(0));
     }
+
+    /** As above, but the base's firmware file is gone from the firmware system once offered (its link answers 404): the failure is shown, nothing reaches the base. */
+    @Test
+    public void xrtkFirmwareDownloadFailureIsShown() throws Exception {
+        SurveyEndpoints.publishFirmware(112, Version.toString(0x01000000L), null, "1.3.0.0", "xrtk.fw", firmware(2000, 5));
+        RtkBasePeer.Base base = RtkBasePeer.base;
+        byte[] description = java.nio.ByteBuffer.allocate(104).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+                .putInt(0x01000000).putInt((int) base.firmwareVersion).put(base.deviceId).array();
+        MeshPeer.devices.add(rtk = new MeshPeer.Device(8, base.meshAddress, description));
+        MainActivity home = onTheRcWifi();
+        PrivateDB.Companion.getDatabase().deviceDao().saveDevice(new DeviceEntity(base.deviceId, 8, "Base 1", base.sn,
+                base.meshAddress, new byte[0], "", System.currentTimeMillis()));
+        BaseUpgradePage1 page1 = deviceRow(home, "Base 1", RTKDeviceSheetDialog.class, XRTKUpgradeActivity.class);
+        CloudStub.table(SurveyEndpoints.FIRMWARE).clear();
+        row(page1.requireView().findViewById(R.id.recycler_view), 0).findViewById(R.id.cb).performClick();   // key 112, the one module offered
+        DroneHome.press(page1.requireView().findViewById(R.id.btn_upgrade));
+        assertEquals(upgrade.getString(R.string.firmware_upgrade_transfer_failed), dialogMessage());
+        assertTrue(base.firmware.isEmpty());
+    }
 }
