@@ -24,6 +24,7 @@ import com.ralranix.geo.xstation.ui.activity.HomeActivity;
 import com.ralranix.geo.xstation.ui.fragment.XStationDetailsFragment;
 import com.ralranix.geo.xstation.ui.viewmodel.XStationViewModel;
 import com.xa.kit.widget.item.TextSaoItem;
+import com.xa.kit.widget.rc.RcDetailDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,6 +131,23 @@ public class XStationJobsTest {
         String firmware = Version.toString4(XLinkModule.rcVersion);
         waitFor(() -> StationScreen.texts(home).contains(firmware));
         assertTrue(StationScreen.texts(home).containsAll(Arrays.asList(firmware, "80~100%")));
+    }
+
+    /** The home re-created (as on a rotation) with the RC detail open: it comes back, and the detail, left with no RC to show, is closed. */
+    @Test
+    public void rcDetailIsClosedWhenTheHomeIsRecreated() throws Exception {
+        open();
+        waitFor(() -> com.ralranix.geo.xstation.device.model.DeviceDataRepo.getInstance().getRc().getModules().find(1) != null
+                && home.findViewById(R.id.btnRcState).hasOnClickListeners());
+        home.findViewById(R.id.btnRcState).performClick();
+        String firmware = Version.toString4(XLinkModule.rcVersion);
+        waitFor(() -> StationScreen.texts(home).contains(firmware));
+        assertTrue(StationScreen.texts(home).contains(firmware));
+
+        screen.controller.recreate();
+        home = screen.controller.get();
+        waitFor(() -> home.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof RcDetailDialog));
+        assertTrue(home.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof RcDetailDialog));
     }
 
     /** A task the station no longer holds can't be deleted: the station refuses and the app says so. */
