@@ -134,6 +134,18 @@ public class NoFlyJobsTest {
         assertTrue(manager.checkLine(away, 50000.0).getSafe());
     }
 
+    /** A line straight through the circle's centre, and a long line crossing it near one end, are refused. */
+    @Test
+    public void linesThroughTheCircleAreRefused() throws Exception {
+        run(manager.getAreaDownloader(manager.getVersion()));
+        CheckResult centre = manager.checkLine(Arrays.asList(new LatLng(30.0, 119.98), new LatLng(30.0, 120.02)), 50000.0);
+        assertFalse("line through the centre", centre.getSafe());
+        assertEquals(9001L, centre.getAreas().get(0).getId());
+        CheckResult nearEnd = manager.checkLine(Arrays.asList(new LatLng(29.995, 120.01), new LatLng(29.995, 119.91)), 2000.0);
+        assertFalse("line crossing near its end", nearEnd.getSafe());
+        assertEquals(9001L, nearEnd.getAreas().get(0).getId());
+    }
+
     @Test
     public void whitelistedZonePasses() throws Exception {
         // the signed-in pilot's guid is the whitelist id, as the home screen's observer sets it
