@@ -33,13 +33,14 @@ class SeekBarAdvancedView : FrameLayout {
     var max: Double = 10.0
         set(value) {
             // The first assignment is treated as setup and never notifies. Later changes report
-            // the value from the current progress before the new bound takes effect.
-            if (field != value && !firstSetMax) {
-                listener?.onValueChanged(this.value)
-            }
+            // the value from the current progress after the new bound takes effect.
+            val notify = field != value && !firstSetMax
             firstSetMax = false
             field = value
             updateSeekBar()
+            if (notify) {
+                listener?.onValueChanged(this.value)
+            }
             tvMax.text = listener?.onTextFormat(field)
         }
     private var firstSetMin = true
@@ -49,13 +50,15 @@ class SeekBarAdvancedView : FrameLayout {
     var min: Double = 0.0
         set(value) {
             // Same first-call rule as max. Only later changes of min notify the listener.
-            if (field != value && !firstSetMin) {
-                listener?.onValueChanged(this.value)
-            }
+            val notify = field != value && !firstSetMin
             firstSetMin = false
             field = value
             updateSeekBar()
             tvMin.text = listener?.onTextFormat(field)
+            updateTopText()
+            if (notify) {
+                listener?.onValueChanged(this.value)
+            }
         }
 
     /**

@@ -18,14 +18,14 @@ class SeekBarAdvancedView : FrameLayout {
     var max = 10.0
         set(value) {
             // The first assignment never notifies the listener; later changes do, but only when
-            // the value differs. The value reported is still computed from the old max, because
-            // field is assigned after the call.
-            if (field != value && !firstSetMax) {
-                listener?.onValueChanged(getValue())
-            }
+            // the value differs. The value reported is computed after the bar takes the new max.
+            val changed = field != value && !firstSetMax
             firstSetMax = false
             field = value
             updateSeekBar()
+            if (changed) {
+                listener?.onValueChanged(getValue())
+            }
             tvMax.text = listener?.onTextFormat(field)
         }
     var step = 0.5
@@ -148,14 +148,16 @@ class SeekBarAdvancedView : FrameLayout {
 
     fun setMin(min: Double) {
         // Follows the same first-call rule as max: the listener hears of changes only after the
-        // initial set, and it gets the value computed with the old min.
-        if (this.min != min && !firstSetMin) {
-            listener?.onValueChanged(getValue())
-        }
+        // initial set, and it gets the value computed with the new min.
+        val changed = this.min != min && !firstSetMin
         firstSetMin = false
         this.min = min
         updateSeekBar()
         tvMin.text = listener?.onTextFormat(this.min)
+        updateTopText()
+        if (changed) {
+            listener?.onValueChanged(getValue())
+        }
     }
 
     fun getMin(): Double {
