@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
 import loopback.cloud.CloudEndpoints;
 import loopback.cloud.CloudStub;
 
-/** The cloud client library's jobs (issue 6): its facades against the loopback cloud, its errors, its downloads. */
+/** The cloud client library's jobs: its facades against the loopback cloud, its errors, its downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudJobsTest {
 
@@ -74,7 +74,7 @@ public class CloudJobsTest {
         throw new AssertionError("no error");
     }
 
-    // ---- job 1: facades send client auth, device and token, and parse the answers ----
+    // ---- facades send client auth, device and token, and parse the answers ----
 
     @Test
     public void facadesSendClientAuthDeviceAndTokenAndReadTheAnswers() throws Throwable {
@@ -152,7 +152,7 @@ public class CloudJobsTest {
         }
     }
 
-    // ---- job 2: downloads with progress, pause and resume ----
+    // ---- downloads with progress, pause and resume ----
 
     @Test
     public void downloadReportsProgressAndResumesWhereItPaused() throws Exception {

@@ -91,7 +91,7 @@ public class InvoiceAddressTest {
         clickInDialog(R.id.gallery_select);
         s.pickWithMatisse(photo);
         waitFor(() -> ((TextView) s.view(R.id.prove_picture_count)).getText().toString().startsWith("(1/"), "photo uploaded");
-        // the proof tiles: the photo's, with its delete mark, then the add tile alone (issue 39)
+        // the proof tiles: the photo's, with its delete mark, then the add tile alone
         RecyclerView tiles = s.view(R.id.prove_picture_rv);
         assertTrue(item(tiles, 0).findViewById(R.id.image_delete) != null && item(tiles, 0).findViewById(R.id.add_picture_btn) == null);
         assertTrue(item(tiles, 1).findViewById(R.id.add_picture_btn) != null && item(tiles, 1).findViewById(R.id.image_delete) == null);

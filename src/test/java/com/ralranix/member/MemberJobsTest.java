@@ -88,7 +88,7 @@ public class MemberJobsTest {
         View orders = opened(OrderRecordFragment.class);
         RecyclerView list = orders.findViewById(R.id.rv_list);
         waitFor(() -> list.getChildCount() == 2);
-        // newest first, each row as high as its own views (issue 39)
+        // newest first, each row as high as its own views
         View item = list.getChildAt(1);
         assertEquals("Plain Edition", text(list.getChildAt(0), R.id.tv_grade_name));
         assertEquals("Paid", text(list.getChildAt(0), R.id.tv_status));

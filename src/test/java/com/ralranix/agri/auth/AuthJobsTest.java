@@ -54,7 +54,7 @@ import kotlin.Unit;
 import loopback.cloud.AuthEndpoints;
 import loopback.cloud.CloudStub;
 
-/** The sign-in jobs (issue 5, jobs 1-7), from the launcher, against the sign-in stand-in. */
+/** The sign-in jobs, from the launcher, against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AuthJobsTest {
@@ -112,7 +112,7 @@ public class AuthJobsTest {
                 waitUntil(5000, () -> text.equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    // ---- job 1: splash and auto-login ----
+    // ---- splash and auto-login ----
 
     @Test
     public void splashWithLiveTokenGoesHomeWithoutRefreshing() {
@@ -141,7 +141,7 @@ public class AuthJobsTest {
         assertEquals(LoginV2Activity.class, third.get(third.size() - 1).getClass());
     }
 
-    // ---- job 2: login by password and by SMS code ----
+    // ---- login by password and by SMS code ----
 
     @Test
     public void passwordLoginStoresUserTokenAndTeamAndGoesHome() {
@@ -220,7 +220,7 @@ public class AuthJobsTest {
         assertNotNull(login.findViewById(R.id.auth_et_login_user_name));
     }
 
-    // ---- job 3: register, with the agreement ----
+    // ---- register, with the agreement ----
 
     @Test
     public void registerWithCodeReadsAgreementAndSignsIn() {
@@ -264,7 +264,7 @@ public class AuthJobsTest {
         }
     }
 
-    // ---- job 4: reset password ----
+    // ---- reset password ----
 
     @Test
     public void resetPasswordWithCodeThenLoginWithTheNewOne() {
@@ -290,7 +290,7 @@ public class AuthJobsTest {
         assertTrue(SignedIn.wentHome(launched));
     }
 
-    // ---- job 5: re-login on 4301/4303/4304 ----
+    // ---- re-login on 4301/4303/4304 ----
 
     @Test
     public void expiredTokenOpensReLoginAndSigningInAgainContinues() {
@@ -321,7 +321,7 @@ public class AuthJobsTest {
         assertEquals(1, unhandled.size());
     }
 
-    // ---- job 6: switch team ----
+    // ---- switch team ----
 
     @Test
     public void teamManageListsTheTeamsAndSwitchesThroughTheSplash() {

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.stream.Collectors;
 
 /**
- * Support job 10 (issue 5), the shared base's module start-up: ModuleInitializer as GeoSurveyApp
+ * The shared base's module start-up: ModuleInitializer as GeoSurveyApp
  * uses it (register each module's namespace, then dispatchInit with the Application).
  */
 @RunWith(RobolectricTestRunner.class)

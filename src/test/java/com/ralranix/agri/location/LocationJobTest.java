@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 8 of issue 5, location: agri.location.LocationManager over AMap's served client, as the map
+ * Location: agri.location.LocationManager over AMap's served client, as the map
  * screens use it (XStation's HomeActivity, the home map's LocationProvider). AMap's client runs in
  * the app's process and takes the device's GPS fixes from Android's LocationManager (here
  * Robolectric's); its network location finds no cell or Wi-Fi here and fails without a request.

@@ -31,7 +31,7 @@ import java.net.URI;
 
 import loopback.cloud.CloudStub;
 
-/** Job 8 of issue 5: the osmdroid map as the app's screens build it, its tiles and its measure tool. */
+/** The osmdroid map as the app's screens build it, its tiles and its measure tool. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapEngineTest {

@@ -101,7 +101,7 @@ public class XStationJobsTest {
     }
 
     /**
-     * Job 1: the station's flight tasks are listed; one is started again (decode mode chosen), one
+     * The station's flight tasks are listed; one is started again (decode mode chosen), one
      * deleted. The home's RC detail shows the RC's firmware and battery.
      */
     @Test
@@ -177,7 +177,7 @@ public class XStationJobsTest {
         StationScreen.click(home, R.id.xstation_tv_connect_wifi_connect);
     }
 
-    /** Job 2: the details show the station's data read over its link; a network it sees is joined with its password. */
+    /** The details show the station's data read over its link; a network it sees is joined with its password. */
     @Test
     public void detailsShowTheStationAndItJoinsAWifiNetwork() throws Exception {
         XStationPeer.INFO.addProperty("sn", "XS-0042");
@@ -332,7 +332,7 @@ public class XStationJobsTest {
     }
 
     /**
-     * Job 3: a processed task's image tiles (zoom 1 to 22) and DSM tiles come from the station over
+     * A processed task's image tiles (zoom 1 to 22) and DSM tiles come from the station over
      * its image link, with progress; the tiles are saved where the map and DSM readers look.
      */
     @Test

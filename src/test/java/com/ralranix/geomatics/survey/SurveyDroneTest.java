@@ -69,7 +69,7 @@ public class SurveyDroneTest {
         IotServer.drones.clear();
     }
 
-    /** Job 2: with the emulator setting on, the resumed home links over the Emu link and shows the UAV the drone reports. */
+    /** With the emulator setting on, the resumed home links over the Emu link and shows the UAV the drone reports. */
     @Test
     public void homeLinksToTheDroneAndShowsItsUav() {
         MainActivity home = DroneHome.open();
@@ -96,7 +96,7 @@ public class SurveyDroneTest {
         assertTrue(waitUntil(5000, () -> MissionHost.texts(receivers).containsAll(java.util.Arrays.asList(home.getString(R.string.gps_info_satellites_title), "GPS-1", "GPS-2"))));
     }
 
-    /** Job 4: two deployed UAVs fill the list (shown for two or more); the selected one is on the dashboard. */
+    /** Two deployed UAVs fill the list (shown for two or more); the selected one is on the dashboard. */
     @Test
     public void uavListPicksTheUavTheDashboardShows() {
         DroneHome.open(DroneHome.SN, "552000000001");
@@ -118,7 +118,7 @@ public class SurveyDroneTest {
         return DroneHome.waitFor(DetailFragment.class);
     }
 
-    /** Job 5: the detail tabs (the module tab lists the drone's camera too); the battery tab shows the drone's voltage; the power tab its four units. */
+    /** The detail tabs (the module tab lists the drone's camera too); the battery tab shows the drone's voltage; the power tab its four units. */
     @Test
     public void detailTabsShowTheDronesData() {
         SurveyCamera.install();
@@ -160,7 +160,7 @@ public class SurveyDroneTest {
     }
 
     /**
-     * Job 6: the GNSS tab's rover station (shared) and cloud station dialogs list the two stations
+     * The GNSS tab's rover station (shared) and cloud station dialogs list the two stations
      * the cloud serves, each a row of its own height; its CORS login, each field typed in its own
      * row, offers the caster's mount points: with a wrong password the mount refuses the login;
      * with the right one the pick resets the RTK station, pushes the CORS config to the X-Link and
@@ -328,7 +328,7 @@ public class SurveyDroneTest {
         return out;
     }
 
-    /** Job 7: in the air, stop (hover), tap-and-go to the map centre and go home (each after its confirmation) from the dashboard reach the drone. */
+    /** In the air, stop (hover), tap-and-go to the map centre and go home (each after its confirmation) from the dashboard reach the drone. */
     @Test
     public void flightCommandsReachTheDrone() {
         MainActivity home = DroneHome.open();
@@ -350,7 +350,7 @@ public class SurveyDroneTest {
         assertEquals(231200000, DroneStub.state().latitude);   // back over its home point
     }
 
-    /** Job 7: the dashboard's land button (offered in the air) asks, then lands the drone. */
+    /** The dashboard's land button (offered in the air) asks, then lands the drone. */
     @Test
     public void landButtonLandsAfterConfirmation() {
         DroneHome.open();
@@ -380,7 +380,7 @@ public class SurveyDroneTest {
         assertTrue(waitUntil(3000, () -> DroneStub.state().flightMode == 2 && !DroneStub.state().airborne));
     }
 
-    /** Job 7: the custom key opens the crash-land panel: its button stops the route, then resumes it; sliding the lock down lands. */
+    /** The custom key opens the crash-land panel: its button stops the route, then resumes it; sliding the lock down lands. */
     @Test
     public void crashLandPanelStopsResumesAndLands() {
         MainActivity home = DroneHome.open();
@@ -411,7 +411,7 @@ public class SurveyDroneTest {
         assertTrue(waitUntil(3000, () -> DroneStub.state().flightMode == 2));
     }
 
-    /** Job 8: the drawer's monitor entry opens FcEmulatorFragment; start sends setEmulator at the map's centre. */
+    /** The drawer's monitor entry opens FcEmulatorFragment; start sends setEmulator at the map's centre. */
     @Test
     public void fcSimulationStartsTheEmulatorAtTheMapCentre() {
         MainActivity home = DroneHome.open();
@@ -428,7 +428,7 @@ public class SurveyDroneTest {
         assertTrue(waitUntil(8000, () -> Math.abs(DroneHome.uav().getFcData().getLatitude() - centre.getLatitude()) < 1e-6));
     }
 
-    /** Job 3: the home's RC button opens the RC info; with no RC on the link it says the RC is offline. */
+    /** The home's RC button opens the RC info; with no RC on the link it says the RC is offline. */
     @Test
     public void rcButtonOpensRcInfo() {
         MainActivity home = DroneHome.home = SurveyHomeTest.signedInHome();
@@ -437,7 +437,7 @@ public class SurveyDroneTest {
         assertEquals(View.VISIBLE, info.requireView().findViewById(R.id.tv_message).getVisibility());
     }
 
-    /** Job 3: on the RC's Wi-Fi the RC comes online: its info shows the battery, the X-Link firmware and channel the RC reports. */
+    /** On the RC's Wi-Fi the RC comes online: its info shows the battery, the X-Link firmware and channel the RC reports. */
     @Test
     public void rcInfoShowsTheRcOnItsWifi() throws Exception {
         MainActivity home = DroneHome.home = SurveyHomeTest.signedInHome();
@@ -477,7 +477,7 @@ public class SurveyDroneTest {
         return UavManager.INSTANCE.getUavBySn("552000000079");
     }
 
-    /** Job 21: the cloud lists a bound UAV with no fc_id before the user's other UAV: the app's UAV list still loads the other. */
+    /** The cloud lists a bound UAV with no fc_id before the user's other UAV: the app's UAV list still loads the other. */
     @Test
     public void uavWithoutFcIdDoesNotStopTheOthersLoading() {
         DroneHome.home = SurveyHomeTest.signedInHome();
@@ -494,7 +494,7 @@ public class SurveyDroneTest {
         assertTrue(waitUntil(10000, () -> UavManager.INSTANCE.getUavBySn("552000000079") != null));
     }
 
-    /** Job 21: a deployed UAV not linked locally shows the position and battery the IoT server relays; stop reaches it over the remote session. */
+    /** A deployed UAV not linked locally shows the position and battery the IoT server relays; stop reaches it over the remote session. */
     @Test
     public void remoteUavShowsItsStateAndStopsOverTheIotLink() {
         String fcId = "0A1B2C3D4E5F60718293A4C1";
@@ -519,7 +519,7 @@ public class SurveyDroneTest {
         assertTrue(waitUntil(5000, () -> DroneStub.state().flightMode == 6));
     }
 
-    /** Job 21: the IoT server refuses the app's sign-in (a wrong secret): the remote link is closed, the UAV stays offline, the home stays. */
+    /** The IoT server refuses the app's sign-in (a wrong secret): the remote link is closed, the UAV stays offline, the home stays. */
     @Test
     public void refusedIotSignInLeavesTheUavOffline() {
         IotServer.start();

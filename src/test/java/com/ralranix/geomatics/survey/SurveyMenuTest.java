@@ -81,7 +81,7 @@ public class SurveyMenuTest {
         return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 
-    /** Job 17: settings from the drawer; the area unit picked is kept and the home restarts with it. */
+    /** Settings from the drawer; the area unit picked is kept and the home restarts with it. */
     @Test
     public void settingsAreaUnitIsKept() {
         MainActivity home = home();
@@ -95,7 +95,7 @@ public class SurveyMenuTest {
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
-    /** Job 17: quit asks first, then signs out and opens the login route. */
+    /** Quit asks first, then signs out and opens the login route. */
     @Test
     public void settingsQuitSignsOut() {
         MainActivity home = home();
@@ -108,7 +108,7 @@ public class SurveyMenuTest {
         next(home, LoginV2Activity.class);
     }
 
-    /** Job 17: cache clear empties the map's tile cache; no-fly (its whitelist), team and About open; the emulator switch is a debug-build row (config_debug). */
+    /** Cache clear empties the map's tile cache; no-fly (its whitelist), team and About open; the emulator switch is a debug-build row (config_debug). */
     @Test
     public void settingsCacheNoFlyTeamAbout() {
         MainActivity home = home();
@@ -142,7 +142,7 @@ public class SurveyMenuTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 18: help (listed for Chinese) opens the tutorial page and the exception helper. */
+    /** Help (listed for Chinese) opens the tutorial page and the exception helper. */
     @Test
     @Config(qualifiers = "zh")
     public void helpOpensTutorialAndExceptionHelper() {
@@ -190,7 +190,7 @@ public class SurveyMenuTest {
                 && ((com.ralranix.agri.operation.session.link.wifi.WiFiLink) ((WiFiSession) s).getLink_2()).getOption().getRemotePort() == port;
     }
 
-    /** Job 9: on the RC's Wi-Fi, Devices opens the link and offers pairing; the search lists the user's UAV the mesh reports; pairing it puts it on the device list. */
+    /** On the RC's Wi-Fi, Devices opens the link and offers pairing; the search lists the user's UAV the mesh reports; pairing it puts it on the device list. */
     @Test
     public void devicesPairTheUavFoundOnTheMesh() throws Exception {
         MainActivity home = home();
@@ -223,7 +223,7 @@ public class SurveyMenuTest {
         DroneHome.pause(devices);   // leaves the screen: its loopers stop
     }
 
-    /** Job 15: Devices (emulator setting on) lists the emulator's UAVs; a row opens its UAV sheet. */
+    /** Devices (emulator setting on) lists the emulator's UAVs; a row opens its UAV sheet. */
     @Test
     public void devicesListOpensTheUavSheet() {
         MainActivity home = home();

@@ -51,7 +51,7 @@ import loopback.drone.MeshPeer;
 import loopback.drone.RcFirmwareIntake;
 import loopback.drone.RtkBasePeer;
 
-/** Job 10: firmware upgrade from the device list: the UAV's modules (FCUpgradeActivity), the RC's (RCUpgradeActivity), the RTK base's (XRTKUpgradeActivity). */
+/** Firmware upgrade from the device list: the UAV's modules (FCUpgradeActivity), the RC's (RCUpgradeActivity), the RTK base's (XRTKUpgradeActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyUpgradeTest {
     private DeviceActivity devices;

@@ -90,7 +90,7 @@ public class FlightJobsTest {
     }
 
     /**
-     * Job 3: the route settings build the route; the confirmation's slide uploads it (config, waypoints) and takes off on it.
+     * The route settings build the route; the confirmation's slide uploads it (config, waypoints) and takes off on it.
      * The upload starts the land's survey with the cloud, which keeps it, and gives the survey camera the land's secret.
      */
     @Test
@@ -125,7 +125,7 @@ public class FlightJobsTest {
     }
 
     /**
-     * Job 4: the flown route's progress (current point, flown share, photos) follows the drone's reports; an FC error it
+     * The flown route's progress (current point, flown share, photos) follows the drone's reports; an FC error it
      * reports is put on the warning board and taken off when it clears. The dashboard's camera sheet shows the land's photo
      * count on the camera's card (the route's shots).
      */
@@ -164,7 +164,7 @@ public class FlightJobsTest {
         return false;
     }
 
-    /** Job 3: a land planned as an inspection opens the inspection route screen; its start uploads the route and takes off on it. */
+    /** A land planned as an inspection opens the inspection route screen; its start uploads the route and takes off on it. */
     @Test
     public void inspectionRouteIsUploadedAndStarted() throws Exception {
         Route route = route(startRoute(PlanningTypeEnum.INSPECT, false));
@@ -176,7 +176,7 @@ public class FlightJobsTest {
     }
 
     /**
-     * Job 4: a multispectral camera's init where the route starts (the drone held there): the progress
+     * A multispectral camera's init where the route starts (the drone held there): the progress
      * panel shows its steps (hover sent, photo, init); the Emu link does not carry the camera's
      * send-file config, so the try fails and the panel goes.
      */
@@ -244,7 +244,7 @@ public class FlightJobsTest {
     }
 
     /**
-     * Job 3, terrain following: sonar on at 150 m (GSD 3.3 cm/px) over ground the cloud stand-in holds, rising
+     * Terrain following: sonar on at 150 m (GSD 3.3 cm/px) over ground the cloud stand-in holds, rising
      * eastward; the start builds the height file from the stand-in's DEM, which the drone gets (H.GO, its CRC
      * the route's id in route mode 128) before it flies the route. Each point's height in the file is the
      * ground under it above the drone's altitude.
