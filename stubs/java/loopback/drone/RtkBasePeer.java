@@ -223,7 +223,7 @@ public final class RtkBasePeer {
         b.putDouble(s.longitude).putDouble(s.latitude).putDouble(s.altitude);
         b.putFloat(s.accuracy).putFloat(s.accuracy * 2).putFloat(0f);
         b.putInt(0).putShort((short) 0).putShort((short) 0);       // ITOW, week, diff age
-        b.putShort((short) (ByteBuffer.wrap(s.stationConfig).order(ByteOrder.LITTLE_ENDIAN).getShort(48)));
+        b.putShort(ByteBuffer.wrap(s.stationConfig).order(ByteOrder.LITTLE_ENDIAN).getShort(48));
         b.put((byte) 0).put((byte) s.simState).put((byte) 0).put((byte) 0);   // source, SIM state, rssi
         b.put((byte) s.systemStatus).put(new byte[4]).put((byte) s.collectType).put((byte) 100);
         b.put((byte) s.workMode);

@@ -320,7 +320,7 @@ public class RouteUtil {
             }
             polygon.add(new RouteCoverage.PointBean(startP.getLatitude(), startP.getLongitude()));
 
-            RouteCoverage.PointBean startP2 = (RouteCoverage.PointBean) polygon.get(0);
+            RouteCoverage.PointBean startP2 = polygon.get(0);
 
             int length = polygon.size();
             // Projects around the first polygon point so the buffer distance is applied in planar
@@ -329,7 +329,7 @@ public class RouteUtil {
             Coordinate[] coordinates = new Coordinate[length];
             int j = 0;
             for (int i = 0; i < length; ++i) {
-                RouteCoverage.PointBean x = (RouteCoverage.PointBean) (polygon.get(i));
+                RouteCoverage.PointBean x = polygon.get(i);
                 IPoint point = projection.GeoPoint2Point(new LatLng(x.getLat(), x.getLng()));
                 coordinates[j] = new Coordinate(point.getX(), point.getY());
                 j++;

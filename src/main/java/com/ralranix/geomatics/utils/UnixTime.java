@@ -12,7 +12,7 @@ public class UnixTime {
      */
     public static long now() {
         long currentTime = new GregorianCalendar().getTimeInMillis();
-        return (long) currentTime / 1000;
+        return currentTime / 1000;
     }
 
     /**

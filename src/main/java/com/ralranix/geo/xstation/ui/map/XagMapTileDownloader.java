@@ -68,12 +68,12 @@ public class XagMapTileDownloader extends MapTileModuleProviderBase {
      * With no online source, the zoom range falls back to 0 up to TileSystem's maximum.
      */
     public int getMinimumZoomLevel() {
-        OnlineTileSourceBase tileSource = (OnlineTileSourceBase)this.mTileSource.get();
+        OnlineTileSourceBase tileSource = this.mTileSource.get();
         return tileSource != null ? tileSource.getMinimumZoomLevel() : 0;
     }
 
     public int getMaximumZoomLevel() {
-        OnlineTileSourceBase tileSource = (OnlineTileSourceBase)this.mTileSource.get();
+        OnlineTileSourceBase tileSource = this.mTileSource.get();
         return tileSource != null ? tileSource.getMaximumZoomLevel() : TileSystem.getMaximumZoomLevel();
     }
 
@@ -155,7 +155,7 @@ public class XagMapTileDownloader extends MapTileModuleProviderBase {
         }
 
         public Drawable loadTile(long aTile) throws CantContinueException {
-            OnlineTileSourceBase tileSource = (OnlineTileSourceBase) mTileSource.get();
+            OnlineTileSourceBase tileSource = mTileSource.get();
             if (tileSource == null) {
                 return null;
             } else {
@@ -194,7 +194,7 @@ public class XagMapTileDownloader extends MapTileModuleProviderBase {
 
         protected Drawable downloadTile(long aTile) throws CantContinueException, CommandTimeoutException {
             return mTileDownloader.downloadTile(aTile, mFilesystemCache,
-                    (OnlineTileSourceBase) mTileSource.get());
+                    mTileSource.get());
         }
     }
 }

@@ -107,8 +107,8 @@ public class CameraData {
     public String getLightData() {
         // Each raw channel is divided by 100000 and shown with two decimals. For example, a raw
         // value of 250000 is shown as 2.50.
-        return FloatFormat.f2((float) (lightSensorCh1 / 100000f)) + " | " + FloatFormat.f2((float) (lightSensorCh2 / 100000f)) +
-                " | " + FloatFormat.f2((float) (lightSensorCh3 / 100000f)) + " | " + FloatFormat.f2((float) (lightSensorCh4 / 100000f));
+        return FloatFormat.f2(lightSensorCh1 / 100000f) + " | " + FloatFormat.f2(lightSensorCh2 / 100000f) +
+                " | " + FloatFormat.f2(lightSensorCh3 / 100000f) + " | " + FloatFormat.f2(lightSensorCh4 / 100000f);
     }
 
 
@@ -117,10 +117,10 @@ public class CameraData {
      * every channel must exceed 1.0 after scaling, so a raw value of 100000 on any channel fails.
      */
     public boolean lightOK() {
-        return !isMultiCamera() || !(((((float) (lightSensorCh1 / 100000f)) <= LIGHT_LEVEL) ||
-                ((float) (lightSensorCh2 / 100000f)) <= LIGHT_LEVEL ||
-                ((float) (lightSensorCh3 / 100000f)) <= LIGHT_LEVEL ||
-                ((float) (lightSensorCh4 / 100000f)) <= LIGHT_LEVEL));
+        return !isMultiCamera() || !((((lightSensorCh1 / 100000f) <= LIGHT_LEVEL) ||
+                (lightSensorCh2 / 100000f) <= LIGHT_LEVEL ||
+                (lightSensorCh3 / 100000f) <= LIGHT_LEVEL ||
+                (lightSensorCh4 / 100000f) <= LIGHT_LEVEL));
     }
 
     public boolean isNetWorkOk() {

@@ -21,7 +21,7 @@ class WeakHolderTracker {
         if(ref == null) {
             return null;
         } else {
-            ISelectableHolder holder = (ISelectableHolder)ref.get();
+            ISelectableHolder holder = ref.get();
             // A collected holder, or one now bound to another position, is dropped from the map
             // and reported as absent.
             if(holder != null && holder.getPosition() == position) {
