@@ -11,7 +11,7 @@ class DLSFindCommand<RESULT>(private val returnType: Type) : ICommand<RESULT?> {
     override fun onResult(buffer: ByteArray?): RESULT? {
         // Only a plain Class target is decoded; parameterized types are logged and yield null.
         return if (returnType is Class<*>) {
-            val type = returnType as Class<*>
+            val type = returnType
             if (type == Boolean::class.javaPrimitiveType || type == Boolean::class.javaObjectType) {
                 // Only a first byte of exactly 1 means true; an empty or null buffer gives false.
                 if (buffer != null && buffer.isNotEmpty()) return (buffer[0].toInt() == 1) as RESULT
