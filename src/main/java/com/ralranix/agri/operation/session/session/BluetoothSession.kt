@@ -21,7 +21,7 @@ class BluetoothSession(val link: Link) : BaseSession(link) {
             throw IllegalArgumentException()
         }
 
-        val cmd = command as XRTKCommand<*>
+        val cmd = command
 
         // The response slot is keyed by command id and reset before sending, so a reply to an
         // earlier call with the same id cannot satisfy this one.

@@ -30,7 +30,7 @@ class DTSession(val link: Link) : BaseSession(link) {
             throw IllegalArgumentException()
         }
 
-        val cmd = command as FCCommand<*>
+        val cmd = command
 
         val response = getResponse(cmd.cmd)
         response.reset()
@@ -61,7 +61,7 @@ class DTSession(val link: Link) : BaseSession(link) {
                     val command = FCCommand<Any>()
                     // A reply that fails to parse is dropped silently, so the caller's wait ends
                     // by timeout rather than with an error.
-                    command.buffer = (pack as DTMessagePack).payload!!
+                    command.buffer = pack.payload!!
                     val response = getResponse(command.cmd)
                     response.result = command.data
                 } catch (e: Exception) {

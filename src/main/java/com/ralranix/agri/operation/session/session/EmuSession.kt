@@ -23,7 +23,7 @@ class EmuSession(private val link: Link) : BaseSession(link) {
     override fun send(command: ICommand<*>, endpoint: IEndPoint?): IResponse {
 
         if (command is FCCommand<*>) {
-            val cmd = command as FCCommand<*>
+            val cmd = command
 
             val response = getResponse(cmd.cmd)
             response.reset()
@@ -45,7 +45,7 @@ class EmuSession(private val link: Link) : BaseSession(link) {
             return response
         } else if (command is XLinkHSReadCommand) {
             xlinkhsResponse.reset()
-            val data = (command as XLinkHSReadCommand).payload
+            val data = command.payload
             val pack = EmuPack()
             pack.prefix = 128
             pack.retry = 0

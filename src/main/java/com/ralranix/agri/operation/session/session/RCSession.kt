@@ -107,7 +107,7 @@ class RCSession(private val link: Link, val option: Option = Option()) : BaseSes
 
             return resp
         } else if (command is XRTKCommand<*>) {
-            val xrtkCommand = command as XRTKCommand<*>
+            val xrtkCommand = command
             val response: IResponse = getXRTKResponse(commandId = xrtkCommand.commandId).apply { reset() }
 
             val pack: IPack = packXRTKCommand(xrtkCommand, endpoint)
@@ -120,7 +120,7 @@ class RCSession(private val link: Link, val option: Option = Option()) : BaseSes
             // a second send resets the first one's result.
             dlsResponse.reset()
 
-            val pack: IPack = packDLSCommand(command as DLSCommand<*>, endpoint)
+            val pack: IPack = packDLSCommand(command, endpoint)
 
             link.sendTo(pack)
 
@@ -130,7 +130,7 @@ class RCSession(private val link: Link, val option: Option = Option()) : BaseSes
             // through setResultAsync on this single shared object.
             dlsFindResponse.reset()
 
-            val pack: IPack = packDLSFindCommand(command as DLSFindCommand<*>, endpoint)
+            val pack: IPack = packDLSFindCommand(command, endpoint)
 
             link.sendTo(pack)
 

@@ -76,7 +76,7 @@ class RemoteSession(private val link: Link) : BaseSession(link) {
         val authCommand = call(IotCommands.sendAuth(auth))
         // Up to 5 attempts of 10 seconds each; a missing result throws and a non-null cause
         // throws, so initConfig fails in both cases.
-        val authResult = authCommand.timeout(10000).retry(5).execute().result as IotAuthResult?
+        val authResult = authCommand.timeout(10000).retry(5).execute().result
                 ?: throw NullPointerException("iotAuthResult")
         if (authResult.cause != null) throw RuntimeException("iot auth failed: ${authResult.cause}")
     }
@@ -91,7 +91,7 @@ class RemoteSession(private val link: Link) : BaseSession(link) {
         val command = call(IotCommands.sendAuth2(auth2)).timeout(2000L)
         // A single attempt with a 2 second timeout; a null result or a non-null cause is treated as
         // failure, and the buffer is logged without being checked.
-        val result = command.execute().result as IotAuthResult? ?: throw NullPointerException("iotAuthResult")
+        val result = command.execute().result ?: throw NullPointerException("iotAuthResult")
         val buffer = result.buffer
         Log.d("iot auth result", String(buffer))
         if (result.cause != null) throw RuntimeException("iot auth failed: ${result.cause}")

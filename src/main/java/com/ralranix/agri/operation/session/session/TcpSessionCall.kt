@@ -198,7 +198,7 @@ class TcpSessionCall<T>(val command:ICommand<T>): ITcpSessionCall<T> {
             this.dataType = 0
         }.invoke {
             replyPack
-        } as IPack
+        }
         link.sendTo(message)
     }
 
@@ -237,7 +237,7 @@ class TcpSessionCall<T>(val command:ICommand<T>): ITcpSessionCall<T> {
                 this.dataType = 0
             }.invoke {
                 xStationPack
-            } as IPack
+            }
 
             packs.add(packfromCmd)
             seq++
@@ -261,7 +261,7 @@ class TcpSessionCall<T>(val command:ICommand<T>): ITcpSessionCall<T> {
             throw RuntimeException("response is not implements ISubPackResponse")
         }
         try {
-            val r = response as ISubPackResponse<*>
+            val r = response
             // Outgoing packs reuse the response's sequence so the reply packs can be routed back
             // to this response.
             val cmdSqe = r.commandSeq.toInt()

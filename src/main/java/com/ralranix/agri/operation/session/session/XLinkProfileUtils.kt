@@ -31,7 +31,7 @@ object XLinkProfileUtils {
     fun readConfig(session: ISession, retry: Int = 10): XLinkHSOnBoardProfile {
         try {
             debug("Read config")
-            val config = session.call(XLinkHSCommands.readConfig(0, 12, true)).timeout(DEFAULT_TIMEOUT).retry(retry).execute().result as RawBuffer?
+            val config = session.call(XLinkHSCommands.readConfig(0, 12, true)).timeout(DEFAULT_TIMEOUT).retry(retry).execute().result
             val profile = XLinkHSOnBoardProfile(config?.buffer)
             debug("Read config...OK: " + HexString.valueOf(profile.toBytes()))
             return profile
@@ -45,7 +45,7 @@ object XLinkProfileUtils {
     fun readMAC(session: ISession, retry: Int = 10): ByteArray? {
         try {
             debug("Read MAC")
-            val buffer = session.call(XLinkHSCommands.readConfig(362, 6, false)).timeout(DEFAULT_TIMEOUT).retry(retry).execute().result as RawBuffer?
+            val buffer = session.call(XLinkHSCommands.readConfig(362, 6, false)).timeout(DEFAULT_TIMEOUT).retry(retry).execute().result
             debug("Read MAC...OK: " + HexString.valueOf(buffer?.buffer))
             return buffer?.buffer
 
@@ -60,7 +60,7 @@ object XLinkProfileUtils {
 
         try {
             debug("Read { $address, $length}")
-            val buffer = session.call(XLinkHSCommands.readConfig(address, length, false)).timeout(DEFAULT_TIMEOUT).retry(retry).execute().result as RawBuffer?
+            val buffer = session.call(XLinkHSCommands.readConfig(address, length, false)).timeout(DEFAULT_TIMEOUT).retry(retry).execute().result
             debug("Read {$address, $length" + HexString.valueOf(buffer?.buffer))
             return buffer?.buffer
         } catch (e: Exception) {
@@ -177,7 +177,7 @@ object XLinkProfileUtils {
         try {
 
             debug("READ MAC")
-            val config = session.call(XLinkHSCommands.readConfig(362, 6, false)).timeout(300L).retry(10).execute().result as RawBuffer?
+            val config = session.call(XLinkHSCommands.readConfig(362, 6, false)).timeout(300L).retry(10).execute().result
             val mac = XLinkHSOnBoardProfile(config?.buffer)
             val macBytes = mac.toBytes()
             if (macBytes.size!=6)
@@ -198,7 +198,7 @@ object XLinkProfileUtils {
         var profile: XLinkHSOnBoardProfile
         try {
             debug("READ CONFIG")
-            val config = session.call(XLinkHSCommands.readConfig(0, 12, true)).timeout(300L).retry(10).execute().result as RawBuffer?
+            val config = session.call(XLinkHSCommands.readConfig(0, 12, true)).timeout(300L).retry(10).execute().result
             profile = XLinkHSOnBoardProfile(config?.buffer)
             debug("READ CONFIG OK, profile=${HexString.valueOf(profile.toBytes())}")
 
@@ -264,7 +264,7 @@ object XLinkProfileUtils {
             Thread.sleep(20)
             try {
                 debug("READ CONFIG")
-                val config1 = session.call(XLinkHSCommands.readConfig(0, 12, true)).retry(10).timeout(300L).execute().result as RawBuffer?
+                val config1 = session.call(XLinkHSCommands.readConfig(0, 12, true)).retry(10).timeout(300L).execute().result
                 profile = XLinkHSOnBoardProfile( config1?.buffer)
                 debug("READ CONFIG OK, profile=" + HexString.valueOf(profile.toBytes()))
 
@@ -288,7 +288,7 @@ object XLinkProfileUtils {
     fun isConfigModeEnabled(session: ISession, retry: Int = 10): Boolean {
         try {
             debug("Check config mode")
-            val buffer = session.call(XLinkHSCommands.readConfigMode()).timeout(DEFAULT_TIMEOUT).retry(retry).execute().result as RawBuffer?
+            val buffer = session.call(XLinkHSCommands.readConfigMode()).timeout(DEFAULT_TIMEOUT).retry(retry).execute().result
 
             if (buffer != null)
                 if (buffer.buffer != null) {
@@ -347,7 +347,7 @@ object XLinkProfileUtils {
     fun readVersion(session: ISession,retry: Int=4): Long {
         try {
             debug("read version")
-            val buffer = session.call(XLinkHSCommands.readConfig(36, 4, true)).timeout(100L).retry(retry).execute().result as RawBuffer?
+            val buffer = session.call(XLinkHSCommands.readConfig(36, 4, true)).timeout(100L).retry(retry).execute().result
 
             if (buffer?.buffer == null || buffer.buffer!!.size < 4) {
 
@@ -364,7 +364,7 @@ object XLinkProfileUtils {
     fun setMeshOnely(session: ISession,retry: Int=10) :Long{
         try {
             debug("")
-            val buffer = session.call(XLinkHSCommands.readConfig(36, 4, true)).timeout(DEFAULT_TIMEOUT).retry(retry).execute().result as RawBuffer?
+            val buffer = session.call(XLinkHSCommands.readConfig(36, 4, true)).timeout(DEFAULT_TIMEOUT).retry(retry).execute().result
 
             if (buffer?.buffer == null || buffer.buffer!!.size < 4) {
                 throw Error("read version fail, invalid format")
