@@ -206,7 +206,7 @@ class RCFirmwareUpdater(
         log("GET RC MODULE INFO")
         val result = session.call(fc.getModuleList(type))
                 .timeout(500L)
-                .retry(DEFAULT_RETRY).execute().result as RCModuleInfo?
+                .retry(DEFAULT_RETRY).execute().result
         var pack: RCModuleInfo.RCModule? = null
         result?.let {
             for (e in it.list) {
@@ -224,7 +224,7 @@ class RCFirmwareUpdater(
         log("CHECK UPDATE, type=$type, size=$firmwareSize, version=$softwareSize")
         val result = session.call(fc.checkUpdate(CheckUpdate.Param(type, firmwareSize, softwareSize)))
                 .timeout(DEFAULT_TIMEOUT)
-                .retry(DEFAULT_RETRY).execute().result as Boolean?
+                .retry(DEFAULT_RETRY).execute().result
         val ret = (result ?: throw RuntimeException("close result is null"))
         log("CHECK UPDATE, result=$ret")
         return ret
@@ -234,7 +234,7 @@ class RCFirmwareUpdater(
         log("START UPDATE")
         val result = session.call(fc.setUpdate(0 /*start*/))
                 .timeout(DEFAULT_TIMEOUT)
-                .retry(DEFAULT_RETRY).execute().result as Boolean?
+                .retry(DEFAULT_RETRY).execute().result
         val ret = (result ?: throw RuntimeException("start update result is null"))
         log("START UPDATE, result=$ret")
         return ret
@@ -244,7 +244,7 @@ class RCFirmwareUpdater(
         log("STOP UPDATE")
         val result = session.call(fc.setUpdate(1 /*stop*/))
                 .timeout(DEFAULT_TIMEOUT)
-                .retry(DEFAULT_RETRY).execute().result as Boolean?
+                .retry(DEFAULT_RETRY).execute().result
         val ret = (result ?: throw RuntimeException("stop update result is null"))
         log("STOP UPDATE, result=$ret")
         return ret
@@ -257,7 +257,7 @@ class RCFirmwareUpdater(
         log("SEND PACK, packageIndex=$packageIndex, totalPackage=$totalPackage, data={${data.size} bytes}")
         val result = session.call(fc.sendUpdatePack(SendUpdatePack.Param(packageIndex, totalPackage, data)))
                 .timeout(WRITE_TIMEOUT)
-                .retry(0).execute().result as SendUpdatePack.Result?
+                .retry(0).execute().result
         val ret = (result ?: throw RuntimeException("send data result is null"))
         log("SEND PACK OK, result=$ret")
         return ret

@@ -170,7 +170,7 @@ class WGFirmwareUpdater(
                 .timeout(DEFAULT_TIMEOUT)
                 .retry(DEFAULT_RETRY)
                 .execute()
-                .result as Boolean?
+                .result
                 ?: throw RuntimeException("close result is null")
         log("CHECK UPDATE, result=$ret")
         return ret
@@ -184,7 +184,7 @@ class WGFirmwareUpdater(
             .timeout(DEFAULT_TIMEOUT)
             .retry(DEFAULT_RETRY)
             .execute()
-            .result as Boolean?
+            .result
             ?: throw RuntimeException("start update result is null")
         log("START UPDATE, result=$ret")
         return ret
@@ -197,7 +197,7 @@ class WGFirmwareUpdater(
             .timeout(DEFAULT_TIMEOUT)
             .retry(DEFAULT_RETRY)
             .execute()
-            .result as Boolean?
+            .result
             ?: throw RuntimeException("stop update result is null")
         log("STOP UPDATE, result=$ret")
         return ret
@@ -211,7 +211,7 @@ class WGFirmwareUpdater(
                 .timeout(WRITE_TIMEOUT)
                 .retry(0)
                 .execute()
-                .result as SendUpdatePack.Result?
+                .result
                 ?: throw RuntimeException("send data result is null")
         log("SEND PACK OK, result=$ret")
         return ret

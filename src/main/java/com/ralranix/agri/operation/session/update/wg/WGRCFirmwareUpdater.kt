@@ -222,7 +222,7 @@ class WGRCFirmwareUpdater(
             .timeout(DEFAULT_TIMEOUT)
             .retry(DEFAULT_RETRY)
             .execute()
-            .result as Boolean? ?: throw RuntimeException("close result is null")
+            .result ?: throw RuntimeException("close result is null")
         log("CHECK UPDATE, result=$result")
         return result
     }
@@ -235,7 +235,7 @@ class WGRCFirmwareUpdater(
             .timeout(DEFAULT_TIMEOUT)
             .retry(DEFAULT_RETRY)
             .execute()
-            .result as Boolean? ?: throw RuntimeException("start update result is null")
+            .result ?: throw RuntimeException("start update result is null")
         log("START UPDATE, result=$result")
         return result
     }
@@ -247,7 +247,7 @@ class WGRCFirmwareUpdater(
             .timeout(DEFAULT_TIMEOUT)
             .retry(DEFAULT_RETRY)
             .execute()
-            .result as Boolean? ?: throw RuntimeException("stop update result is null")
+            .result ?: throw RuntimeException("stop update result is null")
         log("STOP UPDATE, result=$result")
         return result
     }
@@ -267,7 +267,7 @@ class WGRCFirmwareUpdater(
             .timeout(WRITE_TIMEOUT)
             .retry(0)
             .execute()
-            .result as SendUpdatePack.Result? ?: throw RuntimeException("send data result is null")
+            .result ?: throw RuntimeException("send data result is null")
         log("SEND PACK OK, result=$result")
         return result
     }

@@ -154,7 +154,7 @@ class XRTKFirmwareUpdater(
                             // succeeds only when the reply carries 4. A null result or any other
                             // number counts as a failed attempt.
                             val r = session.call(xrtkProtocol.update(pack)).timeout(5000).retry(DEFAULT_RETRY).setTo(endpoint).execute()
-                                    .result as UpdatePackage?
+                                    .result
                             sendOk = r != null && r.packNum == currentPackNum + 1
                         }
                         sendOk
@@ -205,7 +205,7 @@ class XRTKFirmwareUpdater(
     private fun setUpdateStart(moduleType: Int): Boolean {
         log("START UPDATE(F0): module=$moduleType")
         val result = session.call(xrtkProtocol.sendUpdateNotification(UpdateNotification(moduleType))).retry(10).timeout(5000).setTo(endpoint).execute()
-                .result as Boolean?
+                .result
         val booleanValue = result ?: false
         log("START UPDATE, result=$booleanValue")
         return booleanValue
@@ -217,7 +217,7 @@ class XRTKFirmwareUpdater(
     private fun setFirmwareInfo(firmwareInfo: FirmwareInfo): Boolean {
         log("SET FW INFO (F1)")
         val result = session.call(xrtkProtocol.sendFirmwareInfo(firmwareInfo)).retry(10).timeout(5000).setTo(endpoint).execute()
-                .result as Boolean?
+                .result
         val booleanValue = result ?: false
         log("SET FW INFO, result=$booleanValue")
         return booleanValue
