@@ -48,7 +48,7 @@ class LowApplyLogic {
       var stationConfig = session.call(controller.stationConfig)
         .setTo(RTK.endpoint)
         .execute()
-        .result!! as StationConfig
+        .result!!
       // Both configs are read first so only these fields change and the rest is written back as
       // read.
       stationConfig.Rtcm_Rx_Port = 5
@@ -56,7 +56,7 @@ class LowApplyLogic {
       var rtkConfig = session.call(controller.rtkConfig)
         .setTo(RTK.endpoint)
         .execute()
-        .result!! as RTKConfig
+        .result!!
 
       rtkConfig.pos_mode = 3;
 
@@ -64,7 +64,7 @@ class LowApplyLogic {
       var sucess = session.call(controller.setStationConfig(stationConfig))
         .setTo(RTK.endpoint)
         .execute()
-        .result!! as Boolean
+        .result!!
 
       // A false reply aborts before the RTK config is written, so the station config may already
       // be applied alone.
@@ -77,7 +77,7 @@ class LowApplyLogic {
       sucess = session.call(controller.setRTKConfig(rtkConfig))
         .setTo(RTK.endpoint)
         .execute()
-        .result!! as Boolean
+        .result!!
 
       if (!sucess) {
         throw RuntimeException("设置失败")

@@ -108,7 +108,7 @@ class RCSessionProxy(val context: Context) : ISessionProxy {
             // Retries up to 10 times; a missing result or a non-Token result throws and is
             // reported as unknown error.
             session!!.call(RTK.api.getToken(HexString.toBytes(last)!!)).setTo(RTK.endpoint).retry(10).execute().result!!.run {
-                (this as Token).also {
+                this.also {
                     // A non-positive result means the device refused the token, and opening fails
                     // with 402.
                     if (result > 0) {

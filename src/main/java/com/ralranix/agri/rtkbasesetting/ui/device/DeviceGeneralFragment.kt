@@ -162,7 +162,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
             // Reads the whole station config so that only Station_id changes when it is written
             // back.
             val result = session.call(rtk.stationConfig).setTo(toEndPoint).execute().result!!
-            val config = result as StationConfig
+            val config = result
             config.Station_id = stationId
 
             // This call and the apply both target the endpoint, but this one uses RTK.endpoint and
@@ -243,7 +243,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
             // Reads the current config first and changes one bit of it, so the write sends back
             // every other field as read rather than defaults.
             val rsb = session.call(rtk.stationConfig).setTo(RTK.endpoint).execute().result!!
-            val config = rsb as StationConfig
+            val config = rsb
             Log.d("RTKBASESETTING", "Module_Port: ${config.Module_Port}")
             if (enabled) {
                 // Sets only bit 1 of the port mask. Other bits read from the module are kept, so
@@ -294,7 +294,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
 
             val rsb = session.call(rtk.stationConfig).setTo(RTK.endpoint).execute().result!!
 
-            val config = rsb as StationConfig
+            val config = rsb
             Log.d("RTKBASESETTING", "Rtcm_Tx_Port: ${config.Rtcm_Tx_Port}")
 
             if (enabled) {
@@ -350,7 +350,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
             val rtk = RTK.api
 
             val config = try {
-                session.call(rtk.stationConfig).setTo(RTK.endpoint).execute().result!! as StationConfig
+                session.call(rtk.stationConfig).setTo(RTK.endpoint).execute().result!!
             } catch (e: Exception) {
                 throw ErrorCodeException(5001, getString(R.string.rtkbasesetting_local_station_config_rw_fain))
             }
@@ -366,7 +366,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
             }
 
             val rksb = try {
-                session.call(rtk.rtkConfig).setTo(RTK.endpoint).execute().result!! as RTKConfig
+                session.call(rtk.rtkConfig).setTo(RTK.endpoint).execute().result!!
             } catch (e: Exception) {
                 throw ErrorCodeException(5003, getString(R.string.rtkbasesetting_rtk_config_rw_fail))
             }
@@ -407,7 +407,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
             val session = sessionManager.session ?: return@setOnSelectedListener
 
             Task.singleTask<Boolean> {
-                val setting = session.call(RTK.api.stationConfig).setTo(RTK.endpoint).execute().result!! as StationConfig
+                val setting = session.call(RTK.api.stationConfig).setTo(RTK.endpoint).execute().result!!
                 setting.NRF_Channel = index
                 val result = session.call(RTK.api.setStationConfig(setting)).setTo(RTK.endpoint).execute().result
                 if (result != null && result) {

@@ -339,7 +339,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
             if (body.status != 200) {
                 throw RuntimeException(res.getString(R.string.rtkbasesetting_common_cloud_apierror) + body.status)
             }
-            val stationId = (body.data as RTKRentStationId).station_id
+            val stationId = body.data.station_id
             stationId
         }.success() {
             // The rented id is only written to the base after the cloud call succeeds, which

@@ -25,14 +25,14 @@ class StationRenameListener(private val dialog: RTKSettingV2Dialog) : EditTextDi
             val protocol = RTK.api
             // Reads the current config first so only the name changes and every other field is
             // written back unchanged.
-            val stationConfig = session.call(protocol.stationConfig).setTo(RTK.endpoint).execute().result!! as StationConfig
+            val stationConfig = session.call(protocol.stationConfig).setTo(RTK.endpoint).execute().result!!
             stationConfig.Station_Name = originText
-            val setResult=session.call(protocol.setStationConfig(stationConfig)).setTo(RTK.endpoint).execute().result!! as Boolean
+            val setResult=session.call(protocol.setStationConfig(stationConfig)).setTo(RTK.endpoint).execute().result!!
             if(!setResult)
                 throw RuntimeException("set config fail")
             // Setting the config alone is not enough; apply is a separate call, and a false result
             // from either step aborts with an error.
-            val applyResult=session.call(protocol.apply()).setTo(RTK.endpoint).execute().result!! as Boolean
+            val applyResult=session.call(protocol.apply()).setTo(RTK.endpoint).execute().result!!
             if(!applyResult)
                 throw RuntimeException("apply fail")
             // The original text is returned so the success handler can show it without decoding
