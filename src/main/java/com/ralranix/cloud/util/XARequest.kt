@@ -71,7 +71,7 @@ class XARequest<T>(private val call: Call<out ApiResult<T>>) {
                     // validation let them through.
                     throw ApiException(2002, "unknown response")
                 }
-            } as T
+            }
         }
     }
 
