@@ -139,7 +139,7 @@ object TCPSessionProxy {
                     ?.setTo(XLinkEndPoint.local.packageType(0x02))
                     ?.timeout(500)
                     ?.execute()
-            var openResult = result?.result as XLinkHSExtCmdOpenTcpChannel.Result?
+            var openResult = result?.result
         } catch (e: Exception) {
             e.printStackTrace()
         }

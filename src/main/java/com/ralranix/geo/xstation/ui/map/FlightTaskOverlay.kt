@@ -82,17 +82,17 @@ class FlightTaskOverlay(map: IMap) : OsmOverlay(map) {
                 val latlng0 = flight.bounds[0]
                 // Projects the bounds onto a plane anchored at the first bound point, so that
                 // point maps to the local origin.
-                val projection = SimpleProjection(latlng0 as ILatLng)
+                val projection = SimpleProjection(latlng0)
                 val pointList= mutableListOf<Coordinate>()
 
                 flight.bounds.forEach { latlng->
-                    val point= projection.GeoPoint2Point(latlng as ILatLng)
+                    val point= projection.GeoPoint2Point(latlng)
                     pointList.add(Coordinate(point.x,point.y))
                 }
 
                 // A JTS polygon ring has to end on its start coordinate, so the first point is
                 // appended again.
-                val firstPoint= projection.GeoPoint2Point(flight.bounds.first() as ILatLng)
+                val firstPoint= projection.GeoPoint2Point(flight.bounds.first())
                 pointList.add(Coordinate(firstPoint.x,firstPoint.y))
 
                 val polygon= JtsHelper.getGeometryFactory().createPolygon(pointList.toTypedArray())
