@@ -613,7 +613,7 @@ class TaskListFragment : BaseFragment() {
 
                 val body: RequestBody = RequestBody.create("application/json".toMediaTypeOrNull(), Gson().toJson(shareData))
                 val response = GeoService.getApi().getShareGuid(body).execute();
-                val result = response.body() as ApiResult<ShareResult>?
+                val result = response.body()
                 if (null != result && result.status == 0) {
                     val data = result.data
                     val shareKeys = listOf(data.uuid)
@@ -631,7 +631,7 @@ class TaskListFragment : BaseFragment() {
                             .build()
 
                     val call2 = MobileAPI.getCloudService().getShareUid(AccountManager.getInstance().user.accessToken, returnData).execute()
-                    val result2 = call2.body() as ApiResult<String>?
+                    val result2 = call2.body()
                     if (null != result2 && result2.status == 200) {
                         return result2.data
                     }
