@@ -405,10 +405,10 @@ class RCInfoDialog : BaseDialogFragment() {
             try {
                 XLinkProfileUtils.debug("READ CONFIG")
                 profile = XLinkHSOnBoardProfile(
-                        (session.call(XLinkHSCommands.readConfig(0x00, 12, true))
+                        session.call(XLinkHSCommands.readConfig(0x00, 12, true))
                                 .timeout(1000)
                                 .retry(10)
-                                .execute().result as RawBuffer?)?.buffer)
+                                .execute().result?.buffer)
                 XLinkProfileUtils.debug("READ CONFIG OK: $profile")
             } catch (ex: Exception) {
                 throw RuntimeException("")
@@ -433,10 +433,10 @@ class RCInfoDialog : BaseDialogFragment() {
                 try {
                     XLinkProfileUtils.debug("READ CONFIG")
                     profile = XLinkHSOnBoardProfile(
-                            (session.call(XLinkHSCommands.readConfig(0x00, 12, true))
+                            session.call(XLinkHSCommands.readConfig(0x00, 12, true))
                                     .timeout(500)
                                     .retry(0)
-                                    .execute().result as RawBuffer?)?.buffer)
+                                    .execute().result?.buffer)
                     XLinkProfileUtils.debug("READ CONFIG OK")
                     break
                 } catch (ex: Exception) {

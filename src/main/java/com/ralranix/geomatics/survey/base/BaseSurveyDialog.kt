@@ -84,7 +84,7 @@ open class BaseSurveyDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.onCreateDialog(savedInstanceState) as Dialog
+        val dialog = super.onCreateDialog(savedInstanceState)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE) //不显示标题
         val window = dialog.window
         if (null != window) {
