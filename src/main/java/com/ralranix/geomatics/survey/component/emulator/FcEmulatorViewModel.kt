@@ -132,7 +132,7 @@ class FcEmulatorViewModel(application: Application) : BaseViewModel(application)
                 // so onSuccess fires and shows a failure toast when nothing was sent or
                 // the UAV did not confirm.
                 return localSession?.call(command)?.setTo(localEndpoint)?.timeout(1000L)
-                    ?.execute()?.result as Boolean? ?: false
+                    ?.execute()?.result ?: false
             }
 
             override fun onSuccess(result: Boolean) {
@@ -160,7 +160,7 @@ class FcEmulatorViewModel(application: Application) : BaseViewModel(application)
                 // As with start, a missing session gives false and a failure toast
                 // shows.
                 return localSession?.call(command)?.setTo(localEndpoint)?.timeout(1000L)
-                    ?.execute()?.result as Boolean? ?: false
+                    ?.execute()?.result ?: false
             }
 
             override fun onSuccess(result: Boolean) {

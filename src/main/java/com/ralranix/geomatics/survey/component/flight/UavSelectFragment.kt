@@ -136,7 +136,7 @@ class UavSelectFragment : BaseFragment()
     override fun initListener() {
         uavAdapter.setOnItemClickListener { _, _, position ->
             if (uavAdapter.isSelected(position)) {
-                openUavDashBoard(uavAdapter.getItem(position) as Uav?)
+                openUavDashBoard(uavAdapter.getItem(position))
             }
             onItemClick(position)
         }
@@ -144,7 +144,7 @@ class UavSelectFragment : BaseFragment()
             Timber.d("uav长按")
             uavAdapter.setSelected(position, true)
             UavManager.currentUav.postValue(uavAdapter.getItem(position)!!)
-            Bus.postSticky(UavSelectedEvent(uavAdapter.getItem(position)!! as Uav))
+            Bus.postSticky(UavSelectedEvent(uavAdapter.getItem(position)!!))
             // Long press always selects. Dragging starts only when UavManager allows it for that
             // UAV.
             if (_listener.canDragUav(uavAdapter.getItem(position) as Uav)) {
@@ -265,7 +265,7 @@ class UavSelectFragment : BaseFragment()
 
     private fun onItemClick(position: Int) {
         uavAdapter.setSelected(position, true)
-        (uavAdapter.getItem(position) as Uav?)?.let { uav ->
+        uavAdapter.getItem(position)?.let { uav ->
             _listener.onSelectUav(uav)
         }
     }

@@ -199,7 +199,7 @@ class UavDashboardFragment : BaseFragment() {
                         if (uav.localEndpoint is EndPointGroup) {
                             var endpoint = (uav.localEndpoint as EndPointGroup).default
                             if (endpoint is DLSMeshEndPoint) {
-                                val keys = (endpoint as DLSMeshEndPoint).linkKeys.appKey
+                                val keys = endpoint.linkKeys.appKey
                                 // The app key is logged only when at least two entries exist, so
                                 // indexing 0 and 1 cannot go out of range.
                                 if (keys.isNotEmpty() && keys.size >= 2) {

@@ -148,7 +148,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
                                                                 .setTo(uav.localEndpoint!!)
                                                                 .timeout(500)
                                                                 .retry(0)
-                                                                .execute().getResult() as? CameraStatusResult
+                                                                .execute().getResult()
                                                         if (data != null) {
                                                             Timber.d("recv num:" + data.netState)
                                                             // Deletion counts as finished once bit value 2 of
@@ -563,7 +563,7 @@ class InspectRouteSettingsFragment : BaseFragment() {
                                 .timeout(3000)
                                 .setTo(uav.localEndpoint!!)
                                 .retry(0)
-                                .execute().getResult() as CheckInitData?
+                                .execute().getResult()
 
                         warpfine = result?.isWarpfine ?: 0
                     } catch (e: Exception) {

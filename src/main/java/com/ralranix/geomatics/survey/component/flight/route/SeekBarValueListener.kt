@@ -39,7 +39,7 @@ class SeekBarValueListener(private val fragment: RouteSettingsFragment) : SeekBa
                     .setTo(fragment.uav.localEndpoint!!)
                     .timeout(1000)
                     .execute()
-                val result = future.getResult() as YuntaiResult?
+                val result = future.getResult()
                 Timber.d(result.toString())
                 return true
             }
