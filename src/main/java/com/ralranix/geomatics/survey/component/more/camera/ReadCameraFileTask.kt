@@ -24,7 +24,7 @@ class ReadCameraFileTask(private val session: ISession, private val endPoint: IE
         // No retry and a 5 second timeout, so one lost reply fails the whole read.
         val response = session.call(cmd).setTo(endPoint).timeout(5000).retry(0).execute()
         // A missing or wrong-typed result throws instead of reporting zero directories.
-        val result = response.result as GetDirSizeResult? ?: throw NullPointerException("get dir size result null")
+        val result = response.result ?: throw NullPointerException("get dir size result null")
         val size = result.size
         publishProgress("目录数" + size)
         if (size > 0) {
@@ -35,7 +35,7 @@ class ReadCameraFileTask(private val session: ISession, private val endPoint: IE
                 val cmd = CommandManager.cameraCommand.getCameraDirInfo(infoData)
                 val response = session.call(cmd).setTo(endPoint).timeout(5000).retry(0).execute()
                 val result =
-                    response.result as GetDirInfoResult? ?: throw NullPointerException("cmd result null")
+                    response.result ?: throw NullPointerException("cmd result null")
                 publishProgress(result)
             }
         }

@@ -26,7 +26,7 @@ class ChangeChannelTask(private val uav: Uav, private val is5in1: Boolean, priva
             }
 
             // The result value is discarded; only an exception counts as failure here.
-            session.call(cmd).setTo(endPoint).timeout(500).retry(5).execute().result as Boolean?
+            session.call(cmd).setTo(endPoint).timeout(500).retry(5).execute().result
         } catch (e: Exception) {
             e.printStackTrace()
             // Any failure of the channel command becomes a FailureException, and the config step
@@ -37,6 +37,6 @@ class ChangeChannelTask(private val uav: Uav, private val is5in1: Boolean, priva
         Thread.sleep(1000)
         val cmd = CommandManager.gpsCommand.setRTKConfig(SetRTKConfigData(3, 255, 0))
         // A null result returns false rather than throwing.
-        return session.call(cmd).setTo(endPoint).timeout(500).retry(5).execute().result as Boolean? ?: return false
+        return session.call(cmd).setTo(endPoint).timeout(500).retry(5).execute().result ?: return false
     }
 }

@@ -18,7 +18,7 @@ class ConnectCloudRTKStationTask(private val uav: Uav, private val stationId: In
         uav.rtkData.remoteName = null
         val cmd = CommandManager.gpsCommand.setRTKConfig(SetRTKConfigData(3, 255, stationId))
         // Null is treated as false, so both end in FailureException; the task only returns true.
-        return (session.call(cmd).setTo(endPoint).execute().result as Boolean? ?: false)
+        return (session.call(cmd).setTo(endPoint).execute().result ?: false)
             .apply {
                 if (!this) {
                     throw FailureException()

@@ -298,7 +298,7 @@ class DetailFragmentGNSS : DetailFragmentBase() {
                                         0
                                     )
                                 )
-                            ).setTo(from).timeout(500).retry(5).execute().result as Boolean?
+                            ).setTo(from).timeout(500).retry(5).execute().result
                             return result ?: false
                         }
                         return false

@@ -21,7 +21,7 @@ class ResetRTKStationTask(private val uav: Uav) : SimpleTask<Boolean>() {
         uav.rtkData.remoteName = null
         val value = curSession.call(CommandManager.gpsCommand
             .setRTKConfig(SetRTKConfigData(3, 0xff, 0))
-        ).setTo(curEndPoint).execute().result as Boolean?
+        ).setTo(curEndPoint).execute().result
         val hasResult = value ?: false
         if (!hasResult) throw FailureException()
         return hasResult

@@ -312,7 +312,7 @@ class RoverStationDialog : BaseDialogFragment() {
                         ?: Res.getString(R.string.get_rtk_station_info_error))
                 onSearchFailure(t)
             }
-        }).start() as AbstractTask<List<RTKStation>>?
+        }).start()
     }
 
 

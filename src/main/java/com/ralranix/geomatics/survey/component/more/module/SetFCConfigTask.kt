@@ -18,7 +18,7 @@ class SetFCConfigTask(val uav: Uav, val isDefault: Boolean, val fcConfig: FCConf
         val command = createCommand(isDefault, fcConfig)
         // Throws if there is no local session; the command is addressed to this aircraft's local
         // endpoint only.
-        return session!!.call(CommandManager.fcCommand.setFCConfig2(command)).setTo(endpoint).execute().result as Boolean?
+        return session!!.call(CommandManager.fcCommand.setFCConfig2(command)).setTo(endpoint).execute().result
     }
 
     private fun createCommand(isDefault: Boolean, fcConfig: FCConfig?): SetFCConfig2Data {

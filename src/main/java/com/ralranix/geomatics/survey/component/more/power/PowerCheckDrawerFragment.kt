@@ -134,7 +134,7 @@ class PowerCheckDrawerFragment : BottomSheetDialogFragment(), View.OnClickListen
                 val result = session.call(command)
                         .setTo(endPoint)
                         .execute()
-                        .result as Boolean? ?: false
+                        .result ?: false
                 if (!result) throw FailureException()
                 testing = true
                 return result
@@ -170,7 +170,7 @@ class PowerCheckDrawerFragment : BottomSheetDialogFragment(), View.OnClickListen
                 val result = session.call(command)
                         .setTo(endPoint)
                         .execute()
-                        .result as Boolean? ?: false
+                        .result ?: false
                 if (!result) throw FailureException()
                 testing = false
                 return result

@@ -131,9 +131,8 @@ class DetailFragmentXLink5in1V2 : DetailFragmentBase() {
         if (!ModuleModel.isXLink5in1(uav)) return
         if (task?.isRunning() == true) return
         // Skip the refresh while a request is still running, so slow replies from onUpdate and
-        // onResume cannot pile up. The result is cast to SimpleTask, so the view model must return
-        // that type or this becomes null and nothing starts.
-        task = xLinkViewModel.refreshNetworkStatus5in1(uav) as SimpleTask<XLink5in1NetworkStatusResult>?
+        // onResume cannot pile up.
+        task = xLinkViewModel.refreshNetworkStatus5in1(uav)
         task?.onSuccess(object : AbstractTask.Action<XLink5in1NetworkStatusResult> {
             override fun call(t: XLink5in1NetworkStatusResult) {
                 // The reply can arrive after the fragment has been detached. requireView() would

@@ -336,7 +336,7 @@ class ConnectCorsDialogFragment : BaseDialogFragment() {
                         .execute()
                     // A missing or wrong-typed reply leaves ret null. That throws a
                     // FailureException, which reaches onError and is only logged.
-                    val ret = result.result as SetCORSResult?
+                    val ret = result.result
                     return ret?.flag ?: throw com.ralranix.geomatics.cloud.exception.FailureException("set CORS CMD failed")
                 }
             }
