@@ -205,7 +205,7 @@ class FastModePhotosCopyFragment : BaseFragment() {
                         LatLng(
                             k.latitude,
                             k.longitude
-                        ) as ILatLng
+                        )
                     })
                     entity.name = land.name
                     entity.cameraType = land.projectType.ordinal

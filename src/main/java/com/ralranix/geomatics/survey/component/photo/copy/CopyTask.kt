@@ -238,7 +238,7 @@ class CopyTask(val mLand: Land)  {
                                 .setTo(XLinkEndPoint.local.packageType(2))
                                 .timeout(3 * 1000L)
                                 .execute()
-                        val reResult = result.getResult() as XLinkHSCmdSetSendFileResult?
+                        val reResult = result.getResult()
                         Timber.d(reResult.toString())
 
                     } catch (e: Exception) {
