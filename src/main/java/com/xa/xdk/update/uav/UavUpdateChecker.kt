@@ -153,7 +153,7 @@ class UavUpdateChecker: IUpdateChecker {
             val cmd = CommandManager.fcCommand.getModules(pageIndex)
             val call = session.call(cmd).setTo(endPoint).timeout(500).retry(4)
                 .execute()
-            val modulesResult = call.result as? ModulesResult
+            val modulesResult = call.result
             if(modulesResult == null) {
                 // Any page that fails to parse makes the whole list empty, even if earlier pages
                 // were read.

@@ -23,7 +23,7 @@ class CommonFirmwareChecker {
             val user = AccountManager.getInstance().user
             // Blocking network call through execute(), so this must not run on the main thread.
             // Only one key is sent, so only data[0] is read.
-            val bean = MobileAPI.newFirmwareService.getFirmwareInfo(user.guid, user.accessToken, "zh_CN", keyList).execute().body() as NewFirmwareBean?
+            val bean = MobileAPI.newFirmwareService.getFirmwareInfo(user.guid, user.accessToken, "zh_CN", keyList).execute().body()
             if(bean != null) {
                 if (bean.status != 200) {
                     throw RuntimeException("Request firmware info fail, status code: ${bean.status}")

@@ -156,7 +156,7 @@ class UavUpgradeChecker(val uav: Uav) : BaseUpgradeChecker() {
                         .setTo(localEndpoint)
                         .retry(2)
                         .execute()
-                        .result as? DLSXLinkConfigResult
+                        .result
                     if (result != null) {
                         val info = ModuleInfo()
                         info.type = HDLSX_KEY
@@ -186,7 +186,7 @@ class UavUpgradeChecker(val uav: Uav) : BaseUpgradeChecker() {
                 .setTo(uav.localEndpoint)
                 .retry(0)
                 .execute()
-                .result as ModulesResult? ?: return arrayListOf()
+                .result ?: return arrayListOf()
 
             // A reply for a different page than requested is retried with the same index; more
             // than 10 such replies in a row abort the read.
