@@ -38,14 +38,14 @@ object CommandUtil {
         }
         // A null result is treated as failure and returns false.
         val result = session.call(CommandManager.fcCommand.setWayPoint(data)).setTo(endpoint)
-                .execute().result as Boolean?
+                .execute().result
         return result ?: false
     }
 
     @Throws(CommandException::class)
     fun getWayPoint(session: ISession, endpoint: IEndPoint, index: Int): WayPoint {
         val result = session.call(CommandManager.fcCommand.getWayPoint(index)).setTo(endpoint)
-                .execute().result as WayPointResult?
+                .execute().result
         return if (result != null) {
             WayPoint().apply {
                 this.index = index
