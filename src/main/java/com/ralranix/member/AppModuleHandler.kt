@@ -42,7 +42,7 @@ class AppModuleHandler : IModuleInitializable {
             Build.SERIAL, AppUtil.getAppVersion(context), Build.DISPLAY)
         MobileAPI.setDeviceInfo(deviceInfo)
         LogUtil.d(TAG, "DeviceInfo: $deviceInfo")
-        ToastUtils.init(context as Application)
+        ToastUtils.init(context)
     }
 
 

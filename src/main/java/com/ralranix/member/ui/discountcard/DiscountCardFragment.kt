@@ -365,7 +365,7 @@ class DiscountCardFragment : BaseFragment() {
             override fun run(): DataServiceDiscountCardList? {
                 val apiResult = MobileAPI.discountCardService
                     .getDiscountCardList(AccountManager.getInstance().user.accessToken).execute().body()
-                return apiResult?.data as DataServiceDiscountCardList?
+                return apiResult?.data
             }
 
             override fun onSuccess(data: DataServiceDiscountCardList?) {
