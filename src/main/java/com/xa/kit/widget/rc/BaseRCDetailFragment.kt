@@ -117,7 +117,7 @@ abstract class BaseRCDetailFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        kit = KitImpl(context!!) as IKit
+        kit = KitImpl(context!!)
     }
 
     override fun onStart() {

@@ -298,7 +298,7 @@ class XRTKLinkFragment:BaseXRTKFragment() {
                         val apiResult= (stationInfo.execute().body()!!)
                         // The cloud model's fields are copied one by one into the protocol's
                         // RemoteStationInfo, which is the type the rover call takes.
-                        val rtkStationInfo: RTKStationInfo = apiResult.data as RTKStationInfo
+                        val rtkStationInfo: RTKStationInfo = apiResult.data
                         val remoteStationInfo = RemoteStationInfo()
                         remoteStationInfo.Altitude = rtkStationInfo.altitude
                         remoteStationInfo.CoolectType = rtkStationInfo.coolect_type

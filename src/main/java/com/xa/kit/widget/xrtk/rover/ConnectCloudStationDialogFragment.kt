@@ -120,9 +120,9 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
         })
         cloudStationAdapter.setOnItemTouchEventListener(object : OnItemTouchEventListener {
             override fun onItemClick(holder: View, position: Int) {
-                // getItem is cast to a nullable type, so a position with no item is ignored
+                // getItem returns a nullable type, so a position with no item is ignored
                 // instead of opening the dialog.
-                val cloudStation: CloudStation? = cloudStationAdapter.getItem(position) as CloudStation?
+                val cloudStation: CloudStation? = cloudStationAdapter.getItem(position)
                 if (cloudStation != null) {
                     onOpenSetCloudStationDialog(cloudStation)
                 }
@@ -374,7 +374,7 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
                         .retry(30)
                         .timeout(5000L)
                         .execute()
-                        .getResult() as Boolean? ?: false
+                        .getResult() ?: false
 
                     // 如果基准站是 NRF 类型则将基准站配置信息一并下发
                     if (cloudStation.isRnfActive) {
@@ -394,7 +394,7 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
                             .call(stationConfigCmd)
                             .setTo(endpoint)
                             .execute()
-                            .getResult() as Boolean? ?: false
+                            .getResult() ?: false
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -409,7 +409,7 @@ class ConnectCloudStationDialogFragment : BaseDialogFragment() {
                             .call(api.apply())
                             .setTo(endpoint)
                             .execute()
-                            .getResult() as Boolean? ?: false
+                            .getResult() ?: false
                     }
                     return if (isSuccess) {
                         0

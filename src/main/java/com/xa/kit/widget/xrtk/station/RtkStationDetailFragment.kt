@@ -219,7 +219,7 @@ class RtkStationDetailFragment : BaseXRTKFragment() {
             if (info.status != 200) {
                 throw RuntimeException(getString(R.string.xdk_cloud_apierror) + info.status)
             }
-            (info.data as RTKRentStationId).station_id
+            info.data.station_id
         }.success {
             val instance = RTKDataRepo.instance
             // Session and endpoint are read when the rental succeeds and passed in, so writing the

@@ -180,7 +180,7 @@ class RtkDataLooper(var session: ISession? = null) {
                 // read without a timeout or retry setting, and req_type is written back as 0.
                 if (checkNeedResetRtk()) {
                     session.call(api.rtkConfig).setTo(endpoint).execute().run {
-                        result as RTKConfig?
+                        result
                     }?.apply {
                         Req_type = 0
                         api.setRTKConfig(this).apply {
