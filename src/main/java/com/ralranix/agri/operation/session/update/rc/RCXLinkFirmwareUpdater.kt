@@ -157,7 +157,7 @@ class RCXLinkFirmwareUpdater(
         val command = XLinkHSCommands.writeConfig(data, 4, byteArrayOf(),false)
         command.type = 1
         val response = session.call(command)
-                .retry(20)
+                .retry(WRITE_RETRY)
                 .execute()
         val rawBuffer = response.result
         if (rawBuffer != null) {
@@ -233,8 +233,8 @@ class RCXLinkFirmwareUpdater(
             val response = session.call(CommandManager.xlinkUpdateCommand.sendData(
                     UpdatePackage.Param(data))
             )
-                    .timeout(3000)
-                    .retry(20)
+                    .timeout(WRITE_TIMEOUT)
+                    .retry(WRITE_RETRY)
                     .execute()
 
             response.notNullResult.result ?: false
@@ -242,7 +242,7 @@ class RCXLinkFirmwareUpdater(
             session.call(CommandManager.xlinkUpdateCommand.sendDataNoResponse(
                     UpdatePackage.Param(data))
             )
-                    .timeout(3000)
+                    .timeout(WRITE_TIMEOUT)
                     .retry(0)
                     .execute()
 
