@@ -128,7 +128,7 @@ class WGXLinkFirmwareUpdater(
         cmd.apply {
             type = 0x01
         }
-        session.call(cmd).noWait(true).timeout(3000).retry(0).execute()
+        session.call(cmd).noWait(true).timeout(WRITE_TIMEOUT).retry(0).execute()
     }
 
     /**
