@@ -172,7 +172,7 @@ internal class WGXLinkFirmwareUpdater2(session: ISession, endpoint: IEndPoint, s
         cmd.type = 2
         cmd.payload = byteArrayOf()
         val r = session.call(cmd).setTo(endpoint)
-            .timeout(1000).retry(0).execute().result
+            .timeout(DEFAULT_TIMEOUT).retry(0).execute().result
         if (r == null) {
             throw RuntimeException("")
         }
@@ -189,7 +189,7 @@ internal class WGXLinkFirmwareUpdater2(session: ISession, endpoint: IEndPoint, s
         val cmd = XLinkHSCommands.writeConfig(config, length, data, false)
         cmd.type = 2
 
-        val result = session.call(cmd).timeout(1000).retry(10).execute().result
+        val result = session.call(cmd).timeout(DEFAULT_TIMEOUT).retry(10).execute().result
         if (result == null) {
             throw RuntimeException("设置本地参数失败")
         }
@@ -203,7 +203,7 @@ internal class WGXLinkFirmwareUpdater2(session: ISession, endpoint: IEndPoint, s
         val cmd = CommandManager.xlinkUpdateCommand.setFileSize(UpdateInfo.Param(totalSize, totalPackNum))
         cmd.type = 2
 
-        session.call(cmd).setTo(linkEndPoint).timeout(1000).retry(3).execute()
+        session.call(cmd).setTo(linkEndPoint).timeout(DEFAULT_TIMEOUT).retry(3).execute()
     }
 
     private fun setAddress() {
@@ -215,7 +215,7 @@ internal class WGXLinkFirmwareUpdater2(session: ISession, endpoint: IEndPoint, s
         val cmd = XLinkHSCommands.writeConfig(config, length, data, true)
         cmd.type = 2
 
-        val result = session.call(cmd).timeout(1000).retry(10).execute().result
+        val result = session.call(cmd).timeout(DEFAULT_TIMEOUT).retry(10).execute().result
         if (result == null) {
             throw RuntimeException("设置IP地址失败")
         }
@@ -228,7 +228,7 @@ internal class WGXLinkFirmwareUpdater2(session: ISession, endpoint: IEndPoint, s
         val cmd = XLinkHSCommands.writeConfig(config, 2, byteArrayOf(0x52, 0x59), false)
         cmd.type = 2
 
-        session.call(cmd).noWait(true).timeout(1000).retry(0).execute()
+        session.call(cmd).noWait(true).timeout(DEFAULT_TIMEOUT).retry(0).execute()
     }
 
     private fun waitEnterUpgrade() {
