@@ -207,7 +207,7 @@ class XRTKXLinkFirmwareUpdater2(val session: ISession, val endpoint: IEndPoint, 
             result = session.call(cmd)
                 .setTo(endpoint)
                 .timeout(WRITE_TIMEOUT)
-                .retry(20)
+                .retry(WRITE_RETRY)
                 .execute()
                 .notNullResult
                 .let {
