@@ -146,7 +146,7 @@ class FCFirmwareUpdater(
 
             session.call(fc.getFCData())
                 .timeout(100)
-                .retry(5)
+                .retry(DEFAULT_RETRY)
                 .setTo(endpoint)
                 .execute()
 
