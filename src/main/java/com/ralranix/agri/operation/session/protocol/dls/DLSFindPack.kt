@@ -5,7 +5,7 @@ import com.ralranix.agri.operation.session.util.BufferConverter
 import com.ralranix.agri.operation.session.util.HexString
 
 class DLSFindPack : DLSPack() {
-    override var prefix = 0x5348
+    override var prefix = PREFIX_FIND
     var deviceType = 0
     var ipAddress = ByteArray(4)
     var descriptionVersion = 0
@@ -14,7 +14,7 @@ class DLSFindPack : DLSPack() {
     override fun getBuffer(): ByteArray {
         // The outgoing query is only four bytes: prefix and device type.
         val converter = BufferConverter(4)
-        converter.putU16(0x5348)
+        converter.putU16(PREFIX_FIND)
         converter.putU16(deviceType)
         return converter.buffer()
     }

@@ -10,7 +10,7 @@ class DLSMessagePack : DLSPack() {
     var version = 0
     var isControl = 0
     var timeout = 0
-    override var prefix = 0x444c
+    override var prefix = PREFIX_MESSAGE
     var linkKey = LongArray(2)
     var payload: ByteArray? = null
     override fun getBuffer(): ByteArray {
@@ -19,7 +19,7 @@ class DLSMessagePack : DLSPack() {
         // Buffer size is the 20-byte header plus the payload length; 10 payload bytes give 30.
         val converter = BufferConverter(len)
 
-        converter.putU16(0x444c)
+        converter.putU16(PREFIX_MESSAGE)
         converter.putU16(type)
         converter.putU8(priority)
         converter.putU8(seq)
