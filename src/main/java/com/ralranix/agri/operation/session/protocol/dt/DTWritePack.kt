@@ -7,14 +7,14 @@ import com.ralranix.agri.operation.session.util.BitConvert
  * address) followed by the payload.
  */
 class DTWritePack : DTPack() {
-    override var prefix: Int = 0x81
+    override var prefix: Int = PREFIX_WRITE
     var address: ByteArray = ByteArray(4)
     var length: Int = 0
     var isSave: Boolean = false
     var payload: ByteArray = byteArrayOf()
     override fun getBuffer(): ByteArray {
         val buffer = ByteArray(8 + this.payload.size)
-        buffer[0] = 0x81.toByte()
+        buffer[0] = PREFIX_WRITE.toByte()
         buffer[1] = if (this.isSave) 1.toByte() else 0.toByte()
         // Low byte first: length 300 (0x012C) is written as 0x2C, 0x01.
         buffer[2] = (this.length and 0xFF).toByte()
