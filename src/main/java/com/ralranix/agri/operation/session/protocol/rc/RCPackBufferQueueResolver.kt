@@ -19,12 +19,11 @@ class RCPackBufferQueueResolver : IPackResolver {
     override fun resolver(queue: IPackResolver.ReceivedBufferQueue): IPack {
         //prefix
         val pre1 = queue.take().toInt() and 0xff
-        // 67 and 82 are SYM1 and SYM2.
-        if (pre1 != 67) {
+        if (pre1 != RCPack.SYM1) {
             throw CommandParseException("Invalid RC prefix[0] ${HexString.valueOf(pre1)}")
         }
         val pre2 = queue.take().toInt() and 0xff
-        if (pre2 != 82) {
+        if (pre2 != RCPack.SYM2) {
             throw CommandParseException("Invalid RC prefix[1] ${HexString.valueOf(pre2)}")
         }
         return onProcess(queue)
