@@ -23,7 +23,7 @@ open class XLinkHSCommand<RESULT>(val prefix: Int = MESSAGE, private val returnT
     /**
      * Starts as DATA_TYPE_INTERCOM.
      */
-    var type = 2
+    var type = DATA_TYPE_INTERCOM
 
     /**
      * 本地端口
