@@ -75,7 +75,7 @@ class XLinkHSCommands {
             length: Int,
             fromEEPROM: Boolean = false
         ): XLinkHSCommand<RawBuffer> {
-            val cmd = XLinkHSCommand<RawBuffer>(0x80, RawBuffer::class.java)
+            val cmd = XLinkHSCommand<RawBuffer>(XLinkHSCommand.MESSAGE, RawBuffer::class.java)
             cmd.payload = XLinkHSReadPack.create(address, length).buffer
             cmd.length = cmd.payload.size + 2
             cmd.address = byteArrayOf()
@@ -86,7 +86,7 @@ class XLinkHSCommands {
         fun openTcpChannel(
             sourceIp: String, sourcePort: Int = 1234, targetIp: String, targetPort: Int = 5555
         ): XLinkHSCommand<XLinkHSExtCmdOpenTcpChannel.Result> {
-            val cmd = XLinkHSCommand<XLinkHSExtCmdOpenTcpChannel.Result>(0x80, XLinkHSExtCmdOpenTcpChannel.Result::class.java)
+            val cmd = XLinkHSCommand<XLinkHSExtCmdOpenTcpChannel.Result>(XLinkHSCommand.MESSAGE, XLinkHSExtCmdOpenTcpChannel.Result::class.java)
             cmd.payload = XLinkHSExtCmdOpenTcpChannel.param(
                 targetIp, targetPort,
                 sourceIp, sourcePort
