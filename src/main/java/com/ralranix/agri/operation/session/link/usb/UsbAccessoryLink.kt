@@ -70,16 +70,16 @@ class UsbAccessoryLink(val context: Context) : Link() {
         try {
             // Errors use distinct codes: 4004 for no accessory, 4005 when opening throws, 4006
             // when opening returns null.
-            val accessory = getAccessory() ?: throw LinkIOException("no usb accessory", 4004)
+            val accessory = getAccessory() ?: throw LinkIOException("no usb accessory", LinkIOException.ERROR_NO_ACCESSORY)
             debug("open usb accessory")
             connection = try {
                 manager.openAccessory(accessory)
             } catch (e: Exception) {
-                throw LinkIOException("accessory no permission", e, 4005)
+                throw LinkIOException("accessory no permission", e, LinkIOException.ERROR_ACCESSORY_NO_PERMISSION)
             }
             if (connection == null) {
                 debug("usb accessory open fail, connection is null")
-                throw LinkIOException("usb accessory open fail, connection is null", 4006)
+                throw LinkIOException("usb accessory open fail, connection is null", LinkIOException.ERROR_OPEN_ACCESSORY_FAILT)
             }
             debug("init streams")
             fd = connection?.fileDescriptor
