@@ -99,7 +99,7 @@ class DTSessionV2(
             // unchanged.
             call(cmd).timeout(300).retry(3).execute().result?.buffer
         }catch (_: TimeoutException){
-            throw LinkIOException("read onboard profile timeout",1001)
+            throw LinkIOException("read onboard profile timeout",LinkIOException.ERR_READ_PROFILE_FAIL)
         }
 
         val profile = XLinkHSOnBoardProfile(data)
@@ -118,7 +118,7 @@ class DTSessionV2(
             val cmd = XLinkHSCommands.enterConfigMode()
             call(cmd).retry(3).execute()
         }catch (ex:Exception){
-            throw LinkIOException("enter config mode fail",1002)
+            throw LinkIOException("enter config mode fail",LinkIOException.ERR_ENTER_CONFIG_FAIL)
         }
 
         Thread.sleep(50)
@@ -129,7 +129,7 @@ class DTSessionV2(
             val cmd = XLinkHSCommands.writeConfig(0,write_data,true)
             call(cmd).retry(3).execute()
         }catch (ex:Exception){
-            throw LinkIOException("write config fail",1003)
+            throw LinkIOException("write config fail",LinkIOException.ERR_WRITE_CONFIG_FAIL)
         }
 
         Thread.sleep(50)
@@ -139,7 +139,7 @@ class DTSessionV2(
             val cmd = XLinkHSCommands.exitConfigMode()
             call(cmd).retry(3).execute()
         }catch (ex:Exception){
-            throw LinkIOException("exit config mode fail",1004)
+            throw LinkIOException("exit config mode fail",LinkIOException.ERR_EXIT_CONFIG_FAIL)
         }
 
         Thread.sleep(50)
@@ -151,7 +151,7 @@ class DTSessionV2(
             // the same code 1001.
             call(cmd).retry(3).execute().result?.buffer
         }catch (_: TimeoutException){
-            throw LinkIOException("read onboard profile timeout",1001)
+            throw LinkIOException("read onboard profile timeout",LinkIOException.ERR_READ_PROFILE_FAIL)
         }
         val profile2 = XLinkHSOnBoardProfile(data2)
         // deviceInfo is filled from the read-back profile, not from Option, so it reflects the
