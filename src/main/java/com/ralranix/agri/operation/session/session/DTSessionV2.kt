@@ -94,7 +94,7 @@ class DTSessionV2(
         }
         val data:ByteArray?= try {
             debug("read config")
-            val cmd = XLinkHSCommands.readConfig(0,0x0c,true)
+            val cmd = XLinkHSCommands.readConfig(0,XLinkHSOnBoardProfile.CONFIG_LENGTH,true)
             // A timeout here becomes LinkIOException code 1001; other exceptions pass through
             // unchanged.
             call(cmd).timeout(300).retry(3).execute().result?.buffer
@@ -146,7 +146,7 @@ class DTSessionV2(
 
         val data2:ByteArray?= try {
             debug("read config")
-            val cmd = XLinkHSCommands.readConfig(0,0x0c,true)
+            val cmd = XLinkHSCommands.readConfig(0,XLinkHSOnBoardProfile.CONFIG_LENGTH,true)
             // This second read has no explicit timeout, unlike the first, but maps a timeout to
             // the same code 1001.
             call(cmd).retry(3).execute().result?.buffer
