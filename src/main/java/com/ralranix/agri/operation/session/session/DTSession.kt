@@ -55,7 +55,7 @@ class DTSession(val link: Link) : BaseSession(link) {
         // The prefix picks the pack type: 128 carries command replies, 129 acknowledges a write
         // and 130 returns read data.
         when (pack.prefix) {
-            128 -> {
+            DTPack.PREFIX_MESSAGE -> {
                 (pack as DTMessagePack).address
                 try {
                     val command = FCCommand<Any>()
@@ -68,13 +68,13 @@ class DTSession(val link: Link) : BaseSession(link) {
 
                 }
             }
-            129 -> {
+            DTPack.PREFIX_WRITE -> {
                 debug("recv write, $pack")
                 // Write and read replies share one response slot, so only one on-board operation
                 // can be pending at a time.
                 onBoardResponse.result = (pack as DTWritePack).payload
             }
-            130 -> {
+            DTPack.PREFIX_READ -> {
                 debug("recv read, $pack")
                 onBoardResponse.result = (pack as DTReadPack).payload
             }
