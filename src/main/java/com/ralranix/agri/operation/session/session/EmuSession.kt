@@ -33,7 +33,7 @@ class EmuSession(private val link: Link) : BaseSession(link) {
             val pack = EmuPack()
             // Both command kinds use the same frame layout, with the length taken from the payload
             // size.
-            pack.prefix = 128
+            pack.prefix = EmuPack.PREFIX_MESSAGE
             pack.retry = 0
             pack.length = frame.size
             // A null endpoint throws here, so callers must supply a target address.
@@ -47,7 +47,7 @@ class EmuSession(private val link: Link) : BaseSession(link) {
             xlinkhsResponse.reset()
             val data = command.payload
             val pack = EmuPack()
-            pack.prefix = 128
+            pack.prefix = EmuPack.PREFIX_MESSAGE
             pack.retry = 0
             pack.length = data.size
             pack.address = endpoint!!.getAddress()
