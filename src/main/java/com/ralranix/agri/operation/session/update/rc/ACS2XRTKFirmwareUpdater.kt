@@ -92,9 +92,9 @@ class ACS2XRTKFirmwareUpdater(val moduleType: Int, val session: ISession, val en
                     var writeSuccess = false
                     // Cancellation is checked inside the retry block too, so stop() takes effect
                     // between attempts and not only between packages.
-                    retry(DEFAULT_RETRY) { randomValue ->
+                    retry(DEFAULT_RETRY) { retryCount ->
                         checkCancelled()
-                        if (randomValue > 0) logWarning("Send Data Retry: $randomValue")
+                        if (retryCount > 0) logWarning("Send Data Retry: $retryCount")
                         // send update package
                         val pkg = UpdatePackage()
                         pkg.packNum = currentPackNum
