@@ -25,7 +25,7 @@ class FCFileWrite : FCFile() {
             return BufferConverter(len).run {
                 // The leading opcode byte is always 3 for a write; field order here is the wire
                 // layout and must not be reordered.
-                putU8(3)
+                putU8(OP_WRITE)
                 putU8(taskIndex)
                 offset(1)
                 putU8(type)
