@@ -125,7 +125,7 @@ class RCFirmwareUpdater(
                             // A reply counts only if it echoes the packet index and total just
                             // sent and reports result 1; a stale or mismatched acknowledgement is
                             // retried like a failure.
-                            sendResult = (r.packageIndex == currentPackNum && r.totalPackage == totalPackNum && r.result == 1)
+                            sendResult = (r.packageIndex == currentPackNum && r.totalPackage == totalPackNum && r.result == SendUpdatePack.Result.OK)
                         } catch (e: Exception) {
                             log("<<send fail>>")
                             e.printStackTrace()

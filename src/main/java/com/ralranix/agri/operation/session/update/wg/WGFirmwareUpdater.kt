@@ -87,7 +87,7 @@ class WGFirmwareUpdater(
                             // and result is 1; anything else is retried like a failure.
                             isSendOk = ret.packageIndex == currentPackNum
                                     && ret.totalPackage == totalPackNum
-                                    && ret.result == 1
+                                    && ret.result == SendUpdatePack.Result.OK
                         } catch (e: Exception) {
                             if (e is CommandTimeoutException) {
                                 logWarning("SEND TIMEOUT")

@@ -127,7 +127,7 @@ class WGRCFirmwareUpdater(
                             // attempt and retried.
                             success = result.packageIndex == currentPackNum
                                     && result.totalPackage == totalPackNum
-                                    && result.result == 1
+                                    && result.result == SendUpdatePack.Result.OK
                         } catch (e: Exception) {
                             // Send errors are swallowed here so retry() gets another attempt;
                             // sendData itself does no retries, so DEFAULT_RETRY is the only retry
