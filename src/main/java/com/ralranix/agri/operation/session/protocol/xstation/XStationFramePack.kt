@@ -7,7 +7,7 @@ class XStationFramePack : ISubPack {
 
     var checkSum = 0
     var reserved = 0
-    var contentType: Long = 1
+    var contentType: Long = CONTENT_TYPE_JSON
     var subPackReply: Short = 0
 
     var subPackNum: Short = 0
