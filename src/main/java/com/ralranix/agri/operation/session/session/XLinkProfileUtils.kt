@@ -232,7 +232,7 @@ object XLinkProfileUtils {
 
 
             try {
-                session.call(XLinkHSCommands.enterConfigMode()).timeout(300L).retry(10).execute()
+                session.call(XLinkHSCommands.enterConfigMode()).timeout(DEFAULT_TIMEOUT).retry(10).execute()
                 debug("ENTER CONFIG MODE")
             } catch (e: Exception) {
 
@@ -244,7 +244,7 @@ object XLinkProfileUtils {
             try {
                 val bytes = profile.toBytes()
                 debug("WRITE CONFIG")
-                session.call(XLinkHSCommands.writeConfig(0, bytes, true)).retry(10).timeout(300L).execute()
+                session.call(XLinkHSCommands.writeConfig(0, bytes, true)).retry(10).timeout(DEFAULT_TIMEOUT).execute()
                 debug("WRITE CONFIG OK")
             } catch (e: Exception) {
 
@@ -254,7 +254,7 @@ object XLinkProfileUtils {
 
             Thread.sleep(20)
             try {
-                session.call(XLinkHSCommands.exitConfigMode()).retry(10).timeout(300L).execute()
+                session.call(XLinkHSCommands.exitConfigMode()).retry(10).timeout(DEFAULT_TIMEOUT).execute()
                 debug("EXIT CONFIG MODE")
             } catch (e: Exception) {
 
@@ -334,7 +334,7 @@ object XLinkProfileUtils {
         enterConfigMode(session)
         try {
             debug("Set network mode: $mode")
-            session.call(XLinkHSCommands.setNetMode(mode)).timeout(300L).retry(10).execute()
+            session.call(XLinkHSCommands.setNetMode(mode)).timeout(DEFAULT_TIMEOUT).retry(10).execute()
             debug("Set network mode: $mode")
         } catch (e: Exception) {
             throw Error("Set network mode: $mode...FAIL")
