@@ -179,7 +179,7 @@ class FCFirmwareUpdater(
                 // calls.
                 retry(20, 50) {
                     openResult = openFile()
-                    if (openResult!!.result == 0) {
+                    if (openResult!!.result == FCFile.RESULT_OK) {
                         isFileOpened = true
                         taskIndex = openResult!!.taskIndex
                         true
@@ -245,7 +245,7 @@ class FCFirmwareUpdater(
                         writeResult = writeFile(address, cloumns, writeBuffer)
 
                         writeOk =
-                            writeResult != null && writeResult!!.result == 0 && writeResult!!.syncAddress == address + cloumns
+                            writeResult != null && writeResult!!.result == FCFile.RESULT_OK && writeResult!!.syncAddress == address + cloumns
 
                         writeOk
                     }
@@ -292,7 +292,7 @@ class FCFirmwareUpdater(
 
                     // In check mode a result of 0 means the open succeeded, which is handled as a
                     // check failure; the handle it opened is closed before throwing.
-                    if (checkFileResult!!.result == 0) {
+                    if (checkFileResult!!.result == FCFile.RESULT_OK) {
                         closeFile(checkFileResult!!.taskIndex)
                         throw UpdateException(
                             ERR_FC_CHECK,
@@ -309,7 +309,7 @@ class FCFirmwareUpdater(
                 if (isFileOpened) {
                     var closeResult = closeFile(taskIndex)
 
-                    if (closeResult.result != 0) {
+                    if (closeResult.result != FCFile.RESULT_OK) {
                         logError("Close FC File Error(${closeResult.result}-${closeResult.fsResult})")
                     }
 
