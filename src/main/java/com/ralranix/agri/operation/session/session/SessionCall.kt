@@ -164,7 +164,7 @@ internal class SessionCall<T : Any?>(private val command: ICommand<T>) : ISessio
                 val index = retry - remainTryTimes
                 if (index > 0) {
                     Thread.sleep(50)
-                    onTracking(401)
+                    onTracking(ITracker.STATUS_RETRY)
                     onLog("$command retry $index")
                     debugLog("** RETRY $index **")
                 }
@@ -182,7 +182,7 @@ internal class SessionCall<T : Any?>(private val command: ICommand<T>) : ISessio
                     return Resp(null)
                 }
                 if (dataResp.await(timeout)) {
-                    onTracking(1)
+                    onTracking(ITracker.STATUS_OK)
                     // timeused runs from the first send, so it includes every timed-out attempt
                     // and retry pause.
                     return Resp(command.onResult(dataResp.getResult())).also {
@@ -190,7 +190,7 @@ internal class SessionCall<T : Any?>(private val command: ICommand<T>) : ISessio
                     }
                 } else {
                     debugLog("TIMEOUT: $command")
-                    onTracking(400)
+                    onTracking(ITracker.STATUS_TIMEOUT)
                     // remainTryTimes starts at retryCount, so a timeout throws only after
                     // retryCount + 1 sends; with the defaults that is 4 sends of up to 200 ms
                     // each.
