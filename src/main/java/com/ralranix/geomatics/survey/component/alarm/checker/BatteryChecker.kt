@@ -211,7 +211,7 @@ class BatteryChecker constructor(context: Context) : Checker<Uav> {
         override fun onChecked(uav: Uav, problem: Problem) {
             // Repeats the alarm while state stays 2, at most once per 15 s, and only when
             // repeatAlarm is on; no checker here enables it.
-            if (repeatAlarm && problem.state == 2 && System.currentTimeMillis() - lastAlarmTime > INTERVAL) {
+            if (repeatAlarm && problem.state == Problem.STATE_PERSISTS && System.currentTimeMillis() - lastAlarmTime > INTERVAL) {
                 Alarm().message("${uav.name!!}${problem.message!!}").vibrate(1).post(context)
                 lastAlarmTime = System.currentTimeMillis()
             }
@@ -219,7 +219,7 @@ class BatteryChecker constructor(context: Context) : Checker<Uav> {
 
         override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {
             super.onStateChanged(uav, problem, state)
-            if (state == 1) {
+            if (state == Problem.STATE_OCCUR) {
                 // The key combines sn and problem id, so the matching remove on state 3 clears
                 // exactly this warning.
                 Warning().key("${uav.sn}_${problem.id}").groupId(uav.hashCode())
@@ -229,7 +229,7 @@ class BatteryChecker constructor(context: Context) : Checker<Uav> {
                 Alarm().message("${uav.name!!}${problem.message!!}").vibrate(1).post(context)
             }
 
-            if (state == 3) {
+            if (state == Problem.STATE_AWAY) {
                 Warning().key("${uav.sn}_${problem.id}").groupId(uav.hashCode())
                     .postRemove(context)
             }
@@ -260,7 +260,7 @@ class BatteryChecker constructor(context: Context) : Checker<Uav> {
 
             if (stateHandle.setAndCheckChanged(order)) {
                 //空中电池拔出
-                if (stateHandle.state == 1) {
+                if (stateHandle.state == StatefulInspector.STATE_ARISE) {
                     val string1 = context.getString(R.string.battery_pull_out)
                     Warning().key("${uav.sn}_BATTERY_OUT").groupId(uav.hashCode())
                         .message(string1)
@@ -269,7 +269,7 @@ class BatteryChecker constructor(context: Context) : Checker<Uav> {
                     Alarm().message("${uav.name!!}$string1").vibrate(2).post(context)
                 }
 
-                if (stateHandle.state == 3) {
+                if (stateHandle.state == StatefulInspector.STATE_RETIRE) {
                     //恢复正常.
                     Warning().key("${uav.sn}_BATTERY_OUT").groupId(uav.hashCode())
                         .postRemove(context)

@@ -100,7 +100,7 @@ class CameraChecker(context: Context) : Checker<Uav> {
         override fun onChecked(uav: Uav, problem: Problem) {
             // Repeats the alarm only while the problem stays in state 2, at most once per INTERVAL
             // (15 s); with the default repeatAlarm=false this never fires.
-            if (repeatAlarm && problem.state == 2) {
+            if (repeatAlarm && problem.state == Problem.STATE_PERSISTS) {
                 if (System.currentTimeMillis() - lastAlarmTime > INTERVAL) {
                     Alarm()
                             .message("${uav.name!!}${problem.message!!}")
@@ -116,7 +116,7 @@ class CameraChecker(context: Context) : Checker<Uav> {
             super.onStateChanged(uav, problem, state)
             // State 1 adds the board warning and sounds one alarm; state 3 removes the warning by
             // the same "<sn>_<id>" key.
-            if (state == 1) {
+            if (state == Problem.STATE_OCCUR) {
                 Warning()
                         .key("${uav.sn}_${problem.id}")
                         .groupId(uav.hashCode())
@@ -129,7 +129,7 @@ class CameraChecker(context: Context) : Checker<Uav> {
                         .post(context)
             }
 
-            if (state == 3) {
+            if (state == Problem.STATE_AWAY) {
                 Warning()
                         .key("${uav.sn}_${problem.id}")
                         .groupId(uav.hashCode())

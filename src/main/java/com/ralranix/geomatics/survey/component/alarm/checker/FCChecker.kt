@@ -213,7 +213,7 @@ class FCChecker(val context: Context) : Checker<Uav> {
             if (mLastError != 8 && flightError == 8) {
                 if (uav.isOnTheAir()) {
                     val message = context.getString(R.string.fc_error_8)
-                    problem.state = 1
+                    problem.state = Problem.STATE_OCCUR
                     problem.message = message
 
                     uav.problemRepo.put(problem)
@@ -235,7 +235,7 @@ class FCChecker(val context: Context) : Checker<Uav> {
             if (mLastError == 8 && flightError != 8) {
                 // The message is replaced with the resume text before removal, and it stays in the
                 // shared problem object for later puts.
-                problem.state = 3
+                problem.state = Problem.STATE_AWAY
                 problem.message = context.getString(R.string.fc_error_8_resume)
                 uav.problemRepo.remove(problem)
 

@@ -92,7 +92,7 @@ class GNSSChecker(context: Context) : Checker<Uav> {
          */
         override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {
             super.onStateChanged(uav, problem, state)
-            if (state == 1) {
+            if (state == Problem.STATE_OCCUR) {
                 problem.message = Res.getString(R.string.gnss_status_0001)
                 // The warning key is sn plus problem id, so the postRemove in state 3 must build
                 // the same key to clear this entry.
@@ -103,7 +103,7 @@ class GNSSChecker(context: Context) : Checker<Uav> {
                     .vibrate(1)
                     .post(context)
             }
-            if (state == 3) {
+            if (state == Problem.STATE_AWAY) {
                 Warning().key("${uav.sn}_${problem.id}").groupId(uav.hashCode()).postRemove(context)
                 // Message keeps the text set in state 1, so the cleared alarm repeats the original
                 // wording.
@@ -150,7 +150,7 @@ class GNSSChecker(context: Context) : Checker<Uav> {
 
         override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {
             super.onStateChanged(uav, problem, state)
-            if (state == 1) {
+            if (state == Problem.STATE_OCCUR) {
                 problem.message = Res.getString(R.string.gnss_status_0002)
                 Warning().key("${uav.sn}_${problem.id}").groupId(uav.hashCode())
                     .message(problem.message!!)
@@ -159,7 +159,7 @@ class GNSSChecker(context: Context) : Checker<Uav> {
                     .vibrate(1)
                     .post(context)
             }
-            if (state == 3) {
+            if (state == Problem.STATE_AWAY) {
                 problem.message = Res.getString(R.string.gnss_status_0002_resume)
                 Warning().key("${uav.sn}_${problem.id}").groupId(uav.hashCode())
                     .postRemove(context)
@@ -190,7 +190,7 @@ class GNSSChecker(context: Context) : Checker<Uav> {
 
         override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {
             super.onStateChanged(uav, problem, state)
-            if (state == 1) {
+            if (state == Problem.STATE_OCCUR) {
                 problem.message = Res.getString(R.string.gnss_status_0003)
                 Warning().key("${uav.sn}_${problem.id}").groupId(uav.hashCode())
                     .message(problem.message!!)
@@ -199,7 +199,7 @@ class GNSSChecker(context: Context) : Checker<Uav> {
                     .vibrate(1)
                     .post(context)
             }
-            if (state == 3) {
+            if (state == Problem.STATE_AWAY) {
                 Warning().key("${uav.sn}_${problem.id}").groupId(uav.hashCode()).postRemove(context)
                 Alarm().message("${uav.name!!}${problem.message!!}").post(context)
             }
@@ -235,7 +235,7 @@ class GNSSChecker(context: Context) : Checker<Uav> {
         }
 
         override fun onChecked(uav: Uav, problem: Problem) {
-            if (repeatAlarm && problem.state == 2) {
+            if (repeatAlarm && problem.state == Problem.STATE_PERSISTS) {
                 // Limits repeats to one per 15000 ms, e.g. alarms at 0 s, then no sooner than
                 // 15.001 s.
                 if (System.currentTimeMillis() - lastAlarmTime > INTERVAL) {

@@ -63,7 +63,7 @@ class PowerDetector(context: Context) : Checker<Uav> {
 
             // Alarms once when the status has held for a third check (state 2), not on first
             // detection, and posts no warning-board entry.
-            if (state == 2) {
+            if (state == Problem.STATE_PERSISTS) {
                 Alarm().message("${uav.name!!}${problem.message!!}")
                     .vibrate(1).post(context)
             }
@@ -103,7 +103,7 @@ class PowerDetector(context: Context) : Checker<Uav> {
         override fun onStateChanged(uav: Uav, problem: Problem, state: Int) {
             super.onStateChanged(uav, problem, state)
 
-            if (state == 2) {
+            if (state == Problem.STATE_PERSISTS) {
                 problem.message?.let {
                     Alarm().message(uav.name + it)
                         .vibrate(1).post(context)

@@ -30,7 +30,7 @@ abstract class ProblemStateChecker<T>(val problem: Problem) : Checker<T> {
 
         when {
             !isLastCheck() && !isCheck() -> {   //检测结果从false->false，还是false
-                problem.state = 0
+                problem.state = Problem.STATE_NONE
                 // A false result resets the counter, so trues separated by a false never reach the
                 // threshold.
                 occurTime = 0
@@ -41,20 +41,20 @@ abstract class ProblemStateChecker<T>(val problem: Problem) : Checker<T> {
                 // lastCheck stays false until the threshold is met, so the counter keeps growing
                 // on consecutive trues; e.g. true, true gives state 1 on the second call.
                 if (++occurTime >= occurEventThreshold) {
-                    problem.state = 1
+                    problem.state = Problem.STATE_OCCUR
                     occurTime = 0
                     lastCheck = check
                 }
 
             }
             isLastCheck() && isCheck() -> {  //检测结果从true->true，还是true
-                problem.state = 2
+                problem.state = Problem.STATE_PERSISTS
                 occurTime = 0
                 lastCheck = check
 
             }
             isLastCheck() && !isCheck() -> {     //检测结果从true->false
-                problem.state = 3
+                problem.state = Problem.STATE_AWAY
                 occurTime = 0
                 lastCheck = check
             }

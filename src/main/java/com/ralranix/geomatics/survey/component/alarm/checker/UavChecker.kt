@@ -33,7 +33,7 @@ abstract class UavChecker(problem: Problem) : ProblemStateChecker<Uav>(problem) 
      * warning; state 2 does nothing here.
      */
     fun onStateChanged(uav: Uav, problem: Problem, state: Int, context: Context) {
-        if (state == 1) {
+        if (state == Problem.STATE_OCCUR) {
             Warning().key("${uav.sn}_${problem.id}").groupId(uav.hashCode())
                 .message(problem.message!!)
                 .postAdd(context)
@@ -41,7 +41,7 @@ abstract class UavChecker(problem: Problem) : ProblemStateChecker<Uav>(problem) 
                 .vibrate(1)
                 .post(context)
         }
-        if (state == 3) {
+        if (state == Problem.STATE_AWAY) {
             Warning().key("${uav.sn}_${problem.id}").groupId(uav.hashCode()).postRemove(context)
         }
     }
