@@ -105,10 +105,10 @@ abstract class BaseUpgradePage2 : BaseSimpleFragment() {
             helper.setText(R.id.tv_progress_info, "${item.percent}%")
 
             // status 9: completed; 10, 11, 12: failed
-            if(item.status == 9){
+            if(item.status == UpgradeTask.STATUS_UPGRADE_SUCCESS){
                 helper.setTextColor(R.id.tv_progress_info, Res.getColor(R.color.base_color_green))
                 helper.setText(R.id.tv_progress_info, Res.getString(R.string.common_status_completed))
-            }else if(item.status == 12 || item.status == 10 || item.status == 11){
+            }else if(item.status == UpgradeTask.STATUS_UPGRADE_CANCEL || item.status == UpgradeTask.STATUS_UPGRADE_FAIL || item.status == UpgradeTask.STATUS_UPGRADE_ERROR){
                 helper.setTextColor(R.id.tv_progress_info, Res.getColor(R.color.base_color_red))
                 helper.setText(R.id.tv_progress_info, Res.getString(R.string.common_status_failed))
             }

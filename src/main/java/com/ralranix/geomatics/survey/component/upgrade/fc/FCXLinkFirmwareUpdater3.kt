@@ -117,7 +117,7 @@ class FCXLinkFirmwareUpdater3(
                 updateStarted = false
 
                 if (currentPackNum == totalPackNum) {
-                    task.setStatus(15,
+                    task.setStatus(UpgradeTask.STATUS_UPGRADE_RUNNING,
                         Res.getString(R.string.devices_uav_firmware_upgrading))
 
                     progress.reset()

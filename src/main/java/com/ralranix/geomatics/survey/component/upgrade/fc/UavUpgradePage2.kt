@@ -253,41 +253,41 @@ class UavUpgradePage2 : BaseUpgradePage2() {
                     if (task.type == 14 || task.type == 145) {// 相机固件单独处理
                         continue
                     }
-                    task.setStatus(1, Res.getString(R.string.firmware_upgrade_progress_downing))
+                    task.setStatus(UpgradeTask.STATUS_DOWNLOADING, Res.getString(R.string.firmware_upgrade_progress_downing))
                     val response = MobileAPI.getFirmwareService().downloadFirmware(task.fileUrl).execute()
                     // An HTTP error marks the task and skips it, so the failure does not stop the
                     // loop.
                     if (!response.isSuccessful) {
-                        task.setStatus(3, Res.getString(R.string.firmware_upgrade_progress_downing_error))
+                        task.setStatus(UpgradeTask.STATUS_DOWNLOAD_ERROR, Res.getString(R.string.firmware_upgrade_progress_downing_error))
                         continue
                     }
                     if (FileUtils.writeFileToSDCard(response.body(), task)) {
                         task.setStatus(3, Res.getString(R.string.firmware_upgrade_progress_downing_success))
                         // Status 3 carries the message and status 2 marks the file as saved. Both
                         // are set in this order.
-                        task.setStatus(2)
+                        task.setStatus(UpgradeTask.STATUS_DOWNLOADED)
                     } else {
-                        task.setStatus(3, Res.getString(R.string.firmware_upgrade_progress_save_failed))
+                        task.setStatus(UpgradeTask.STATUS_DOWNLOAD_ERROR, Res.getString(R.string.firmware_upgrade_progress_save_failed))
                         continue
                     }
                 }
-                task.setStatus(8, Res.getString(R.string.firmware_upgrade_progress_transferring))
+                task.setStatus(UpgradeTask.STATUS_UPGRADE_START, Res.getString(R.string.firmware_upgrade_progress_transferring))
                 // The current aircraft, session and endpoint are checked for each task, because
                 // the connection may drop partway through the list.
                 val mUav = UavManager.currentUav.value
                 if (null == mUav) {
-                    task.setStatus(4, "无人机不存在")
+                    task.setStatus(UpgradeTask.STATUS_UAV_NULL, "无人机不存在")
                     continue
                 }
 
                 val session = SessionManager.getLocalSession()
                 if (null == session || !session.isOpened) {
-                    task.setStatus(5, Res.getString(R.string.firmware_upgrade_progress_connection_close))
+                    task.setStatus(UpgradeTask.STATUS_SESSION_UNOPEN, Res.getString(R.string.firmware_upgrade_progress_connection_close))
                     continue
                 }
                 val endPoint = mUav.localEndpoint
                 if (null == endPoint) {
-                    task.setStatus(6, "endpoint不存在")
+                    task.setStatus(UpgradeTask.STATUS_ENDPOINT_NULL, "endpoint不存在")
                     continue
                 }
                 if (!running) break
@@ -304,20 +304,20 @@ class UavUpgradePage2 : BaseUpgradePage2() {
                     override fun onUpdateStatusChanged(status: Int, e: Throwable?) {
                         if (status == IUpdater.Status.UPDATE_OK) {
                             Log.d("Updater", "UPDATE SUCCESS")
-                            task.setStatus(9, Res.getString(R.string.firmware_upgrade_transfer_success))
+                            task.setStatus(UpgradeTask.STATUS_UPGRADE_SUCCESS, Res.getString(R.string.firmware_upgrade_transfer_success))
                             task.successful = true
                         } else if (status == IUpdater.Status.FAIL) {
                             Log.d("Updater", "UPDATE FAIL")
-                            task.setStatus(10, Res.getString(R.string.firmware_upgrade_transfer_failed))
+                            task.setStatus(UpgradeTask.STATUS_UPGRADE_FAIL, Res.getString(R.string.firmware_upgrade_transfer_failed))
                         } else if (status == IUpdater.Status.ERROR) {
                             Log.e("Updater", "UPDATE ERROR", e)
                             task.setStatus(
-                                11,
+                                UpgradeTask.STATUS_UPGRADE_ERROR,
                                 "${Res.getString(R.string.firmware_upgrade_transfer_failed)}${e?.message}"
                             )
                         } else if (status == IUpdater.Status.CANCELLED) {
                             Log.d("Updater", "UPDATE CANCELLED")
-                            task.setStatus(12, Res.getString(R.string.common_btn_cancel))
+                            task.setStatus(UpgradeTask.STATUS_UPGRADE_CANCEL, Res.getString(R.string.common_btn_cancel))
                             throw CancellationException()
                         }
                         publishProgress("")

@@ -82,21 +82,21 @@ class RCUpgradeStep2 : BaseUpgradePage2() {
                 if (info.useLocalFile) {
                     Timber.d("本地固件文件")
                 } else {
-                    info.setStatus(1, Res.getString(R.string.firmware_upgrade_progress_downing))
+                    info.setStatus(UpgradeTask.STATUS_DOWNLOADING, Res.getString(R.string.firmware_upgrade_progress_downing))
                     val response = MobileAPI.getFirmwareService().downloadFirmware(info.fileUrl).execute()
                     if (!response.isSuccessful) {
-                        info.setStatus(3, Res.getString(R.string.firmware_upgrade_progress_downing_error))
+                        info.setStatus(UpgradeTask.STATUS_DOWNLOAD_ERROR, Res.getString(R.string.firmware_upgrade_progress_downing_error))
                         continue
                     }
                     if (FileUtils.writeFileToSDCard(response.body(), info)) {
                         info.setStatus(3, Res.getString(R.string.firmware_upgrade_progress_downing_success))
-                        info.setStatus(2)
+                        info.setStatus(UpgradeTask.STATUS_DOWNLOADED)
                     } else {
-                        info.setStatus(3, Res.getString(R.string.firmware_upgrade_progress_save_failed))
+                        info.setStatus(UpgradeTask.STATUS_DOWNLOAD_ERROR, Res.getString(R.string.firmware_upgrade_progress_save_failed))
                         continue
                     }
                 }
-                info.setStatus(8, Res.getString(R.string.firmware_upgrade_progress_transferring))
+                info.setStatus(UpgradeTask.STATUS_UPGRADE_START, Res.getString(R.string.firmware_upgrade_progress_transferring))
                 val session = SessionManager.getLocalSession()
                 if (null != session && session.isOpened) {
                     val listener = object : OnUpdateListener {
@@ -109,18 +109,18 @@ class RCUpgradeStep2 : BaseUpgradePage2() {
                         override fun onUpdateStatusChanged(status: Int, e: Throwable?) {
                             if (status == IUpdater.Status.UPDATE_OK) {
                                 Log.d("Updater", "UPDATE SUCCESS")
-                                info.setStatus(9,Res.getString(R.string.firmware_upgrade_transfer_success))
+                                info.setStatus(UpgradeTask.STATUS_UPGRADE_SUCCESS,Res.getString(R.string.firmware_upgrade_transfer_success))
                             } else if (status == IUpdater.Status.FAIL) {
                                 Log.d("Updater", "UPDATE FAIL")
-                                info.setStatus(10, Res.getString(R.string.firmware_upgrade_transfer_failed))
+                                info.setStatus(UpgradeTask.STATUS_UPGRADE_FAIL, Res.getString(R.string.firmware_upgrade_transfer_failed))
                                 throw RuntimeException()
                             } else if (status == IUpdater.Status.ERROR) {
                                 Log.e("Updater", "UPDATE ERROR", e)
-                                info.setStatus(11, "${Res.getString(R.string.firmware_upgrade_transfer_error)}${e?.message}")
+                                info.setStatus(UpgradeTask.STATUS_UPGRADE_ERROR, "${Res.getString(R.string.firmware_upgrade_transfer_error)}${e?.message}")
                                 throw RuntimeException()
                             } else if (status == IUpdater.Status.CANCELLED) {
                                 Log.d("Updater", "UPDATE CANCELLED")
-                                info.setStatus(12, Res.getString(R.string.common_btn_cancel))
+                                info.setStatus(UpgradeTask.STATUS_UPGRADE_CANCEL, Res.getString(R.string.common_btn_cancel))
                                 throw CancellationException()
                             }
                             publishProgress("")
@@ -150,7 +150,7 @@ class RCUpgradeStep2 : BaseUpgradePage2() {
                     }
                     updater?.start()
                 } else {
-                    info.setStatus(5, Res.getString(R.string.firmware_upgrade_progress_connection_close))
+                    info.setStatus(UpgradeTask.STATUS_SESSION_UNOPEN, Res.getString(R.string.firmware_upgrade_progress_connection_close))
                 }
             }
             Log.d("Updater", "Update Thread Exit")

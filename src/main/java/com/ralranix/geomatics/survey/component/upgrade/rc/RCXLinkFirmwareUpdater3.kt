@@ -94,7 +94,7 @@ class RCXLinkFirmwareUpdater3(val session: ISession, val endpoint:IEndPoint, val
             updateStarted = false
             val success = currentPackNum == totalPackNum
 
-            task.setStatus(15, Res.getString(R.string.surveymain_updating))
+            task.setStatus(UpgradeTask.STATUS_UPGRADE_RUNNING, Res.getString(R.string.surveymain_updating))
             progress.reset()
             progress.totalSize = 100L
             val startTime = System.currentTimeMillis()

@@ -132,14 +132,14 @@ class XRTKUpgradePage2 : BaseUpgradePage2() {
                     }
                 } else {
                     task.setStatus(
-                        1,
+                        UpgradeTask.STATUS_DOWNLOADING,
                         Res.getString(R.string.firmware_upgrade_progress_downing)
                     )
                     val response =
                         MobileAPI.getFirmwareService().downloadFirmware(task.fileUrl).execute()
                     if (!response.isSuccessful) {
                         task.setStatus(
-                            3,
+                            UpgradeTask.STATUS_DOWNLOAD_ERROR,
                             Res.getString(R.string.firmware_upgrade_progress_downing_error)
                         )
                         throw IOException(Res.getString(R.string.firmware_upgrade_progress_downing_error))
@@ -150,23 +150,23 @@ class XRTKUpgradePage2 : BaseUpgradePage2() {
                             3,
                             Res.getString(R.string.firmware_upgrade_progress_downing_success)
                         )
-                        task.setStatus(2)
+                        task.setStatus(UpgradeTask.STATUS_DOWNLOADED)
                     } else {
                         task.setStatus(
-                            3,
+                            UpgradeTask.STATUS_DOWNLOAD_ERROR,
                             Res.getString(R.string.firmware_upgrade_progress_save_failed)
                         )
                         throw IOException(Res.getString(R.string.firmware_upgrade_progress_save_failed))
                     }
                 }
                 task.setStatus(
-                    8,
+                    UpgradeTask.STATUS_UPGRADE_START,
                     Res.getString(R.string.firmware_upgrade_progress_transferring)
                 )
                 val session = SessionManager.getLocalSession()
                 if (session == null || !session.isOpened) {
                     task.setStatus(
-                        5,
+                        UpgradeTask.STATUS_SESSION_UNOPEN,
                         Res.getString(R.string.firmware_upgrade_progress_connection_close)
                     )
                     throw IOException(Res.getString(R.string.firmware_upgrade_progress_connection_close))
@@ -184,7 +184,7 @@ class XRTKUpgradePage2 : BaseUpgradePage2() {
                             IUpdater.Status.UPDATE_OK -> {
                                 Log.d("Updater", "UPDATE SUCCESS")
                                 task.setStatus(
-                                    9,
+                                    UpgradeTask.STATUS_UPGRADE_SUCCESS,
                                     Res.getString(R.string.firmware_upgrade_transfer_success)
                                 )
                                 task.successful = true
@@ -192,21 +192,21 @@ class XRTKUpgradePage2 : BaseUpgradePage2() {
                             IUpdater.Status.FAIL -> {
                                 Log.d("Updater", "UPDATE FAIL")
                                 task.setStatus(
-                                    10,
+                                    UpgradeTask.STATUS_UPGRADE_FAIL,
                                     Res.getString(R.string.firmware_upgrade_transfer_failed)
                                 )
                             }
                             IUpdater.Status.ERROR -> {
                                 Log.e("Updater", "UPDATE ERROR", exception)
                                 task.setStatus(
-                                    11,
+                                    UpgradeTask.STATUS_UPGRADE_ERROR,
                                     "${Res.getString(R.string.firmware_upgrade_transfer_error)} ${exception?.message}"
                                 )
                             }
                             IUpdater.Status.CANCELLED -> {
                                 Log.d("Updater", "UPDATE CANCELLED")
                                 task.setStatus(
-                                    12,
+                                    UpgradeTask.STATUS_UPGRADE_CANCEL,
                                     Res.getString(R.string.common_btn_cancel)
                                 )
                                 throw CancellationException()
