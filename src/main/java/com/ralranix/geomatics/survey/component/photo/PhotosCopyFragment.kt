@@ -27,6 +27,7 @@ import com.ralranix.geomatics.survey.R
 import com.ralranix.geomatics.survey.component.PhotosDealFailedFragment
 import com.ralranix.geomatics.survey.component.photo.copy.CopyTask
 import com.ralranix.geomatics.survey.component.photo.upload.AerialPhotoUploadRecord
+import com.ralranix.geomatics.survey.component.photo.upload.ProgressItemView
 import com.ralranix.geomatics.survey.component.photo.upload.TaskProgress
 import com.ralranix.geomatics.survey.component.photo.upload.TaskQueueManager
 import com.ralranix.geomatics.survey.component.photo.upload.TaskStatus
@@ -69,9 +70,9 @@ class PhotosCopyFragment : BaseFragment() {
     override fun initView(savedInstanceState: Bundle?) {
         topbar.addLeftBackImageButton().setOnClickListener { pop() }
         topbar.setTitle(getString(R.string.photo_copy_upload_title))
-        progress_copy.setTvIndex(STEP_COPY, 0)
-        progress_upload.setTvIndex(STEP_UPLOAD, 0)
-        progress_data.setTvIndex(STEP_DEAL, 0)
+        progress_copy.setTvIndex(STEP_COPY, ProgressItemView.PROGRESS_UNDO)
+        progress_upload.setTvIndex(STEP_UPLOAD, ProgressItemView.PROGRESS_UNDO)
+        progress_data.setTvIndex(STEP_DEAL, ProgressItemView.PROGRESS_UNDO)
 
         lv_waitting_tasks.layoutManager = LinearLayoutManager(activity)
         lv_waitting_tasks.adapter = waittingTasksAdapter
@@ -158,13 +159,13 @@ class PhotosCopyFragment : BaseFragment() {
     }
 
     private fun stateSurvey() {
-        progress_copy.setTvIndex(STEP_COPY, 1)
-        progress_upload.setTvIndex(STEP_UPLOAD, 0)
-        progress_data.setTvIndex(STEP_DEAL, 0)
+        progress_copy.setTvIndex(STEP_COPY, ProgressItemView.PROGRESS_DOING)
+        progress_upload.setTvIndex(STEP_UPLOAD, ProgressItemView.PROGRESS_UNDO)
+        progress_data.setTvIndex(STEP_DEAL, ProgressItemView.PROGRESS_UNDO)
 
-        progress_copy.setTvProgressTitle(getString(R.string.photo_uplaod_msg_no_copy), 1)
-        progress_upload.setTvProgressTitle(getString(R.string.surveymain_upload_to_cloud), 0)
-        progress_data.setTvProgressTitle(getString(R.string.surveymain_process_data), 0)
+        progress_copy.setTvProgressTitle(getString(R.string.photo_uplaod_msg_no_copy), ProgressItemView.PROGRESS_DOING)
+        progress_upload.setTvProgressTitle(getString(R.string.surveymain_upload_to_cloud), ProgressItemView.PROGRESS_UNDO)
+        progress_data.setTvProgressTitle(getString(R.string.surveymain_process_data), ProgressItemView.PROGRESS_UNDO)
 
         progress_copy.setBtnActionVisibility(View.VISIBLE)
         progress_upload.setBtnActionVisibility(View.GONE)
@@ -189,13 +190,13 @@ class PhotosCopyFragment : BaseFragment() {
     }
 
     private fun stateCopy() {
-        progress_copy.setTvIndex(STEP_COPY, 2)
-        progress_upload.setTvIndex(STEP_UPLOAD, 1)
-        progress_data.setTvIndex(STEP_DEAL, 0)
+        progress_copy.setTvIndex(STEP_COPY, ProgressItemView.PROGRESS_COMPLETE)
+        progress_upload.setTvIndex(STEP_UPLOAD, ProgressItemView.PROGRESS_DOING)
+        progress_data.setTvIndex(STEP_DEAL, ProgressItemView.PROGRESS_UNDO)
 
-        progress_copy.setTvProgressTitle(getString(R.string.photo_upload_msg_coped), 2)
-        progress_upload.setTvProgressTitle(getString(R.string.surveymain_upload_to_cloud), 1)
-        progress_data.setTvProgressTitle(getString(R.string.surveymain_process_data), 0)
+        progress_copy.setTvProgressTitle(getString(R.string.photo_upload_msg_coped), ProgressItemView.PROGRESS_COMPLETE)
+        progress_upload.setTvProgressTitle(getString(R.string.surveymain_upload_to_cloud), ProgressItemView.PROGRESS_DOING)
+        progress_data.setTvProgressTitle(getString(R.string.surveymain_process_data), ProgressItemView.PROGRESS_UNDO)
 
         progress_upload.setBtnActionVisibility(View.VISIBLE)
 
@@ -221,13 +222,13 @@ class PhotosCopyFragment : BaseFragment() {
     }
 
     private fun stateUpload() {
-        progress_copy.setTvIndex(STEP_COPY, 2)
-        progress_upload.setTvIndex(STEP_UPLOAD, 2)
-        progress_data.setTvIndex(STEP_DEAL, 1)
+        progress_copy.setTvIndex(STEP_COPY, ProgressItemView.PROGRESS_COMPLETE)
+        progress_upload.setTvIndex(STEP_UPLOAD, ProgressItemView.PROGRESS_COMPLETE)
+        progress_data.setTvIndex(STEP_DEAL, ProgressItemView.PROGRESS_DOING)
 
-        progress_copy.setTvProgressTitle(getString(R.string.photo_upload_msg_coped), 2)
-        progress_upload.setTvProgressTitle(getString(R.string.surveymain_data_uploaded), 2)
-        progress_data.setTvProgressTitle(getString(R.string.surveymain_querying_data_processing_status), 1)
+        progress_copy.setTvProgressTitle(getString(R.string.photo_upload_msg_coped), ProgressItemView.PROGRESS_COMPLETE)
+        progress_upload.setTvProgressTitle(getString(R.string.surveymain_data_uploaded), ProgressItemView.PROGRESS_COMPLETE)
+        progress_data.setTvProgressTitle(getString(R.string.surveymain_querying_data_processing_status), ProgressItemView.PROGRESS_DOING)
 
         progress_copy.setBtnActionVisibility(View.GONE)
         progress_upload.setBtnActionVisibility(View.GONE)
@@ -245,13 +246,13 @@ class PhotosCopyFragment : BaseFragment() {
     }
 
     internal fun dealSuccess() {
-        progress_copy.setTvIndex(STEP_COPY, 2)
-        progress_upload.setTvIndex(STEP_UPLOAD, 2)
-        progress_data.setTvIndex(STEP_DEAL, 1)
+        progress_copy.setTvIndex(STEP_COPY, ProgressItemView.PROGRESS_COMPLETE)
+        progress_upload.setTvIndex(STEP_UPLOAD, ProgressItemView.PROGRESS_COMPLETE)
+        progress_data.setTvIndex(STEP_DEAL, ProgressItemView.PROGRESS_DOING)
 
-        progress_copy.setTvProgressTitle(getString(R.string.photo_upload_msg_coped), 2)
-        progress_upload.setTvProgressTitle(getString(R.string.surveymain_data_uploaded), 2)
-        progress_data.setTvProgressTitle(getString(R.string.surveymain_data_deal_success), 1)
+        progress_copy.setTvProgressTitle(getString(R.string.photo_upload_msg_coped), ProgressItemView.PROGRESS_COMPLETE)
+        progress_upload.setTvProgressTitle(getString(R.string.surveymain_data_uploaded), ProgressItemView.PROGRESS_COMPLETE)
+        progress_data.setTvProgressTitle(getString(R.string.surveymain_data_deal_success), ProgressItemView.PROGRESS_DOING)
 
         progress_upload.setBtnActionVisibility(View.GONE)
         progress_copy.setBtnActionVisibility(View.GONE)
@@ -353,7 +354,7 @@ class PhotosCopyFragment : BaseFragment() {
             val err = getString(R.string.photo_upload_photo_not_exit_error)
             ToastUtils.showErrorToast(err)
 
-            progress_upload.setTvIndex(STEP_UPLOAD, 3)
+            progress_upload.setTvIndex(STEP_UPLOAD, ProgressItemView.PROGRESS_ERROR)
             progress_upload.setBtnActionVisibility(View.GONE)
             setTvRightTipsText(getString(R.string.photo_upload_photo_not_exit_error))
             setIvWarningVisibility(View.VISIBLE)
@@ -537,13 +538,13 @@ class PhotosCopyFragment : BaseFragment() {
     }
 
     private fun copyWait() {
-        progress_copy.setTvIndex(STEP_COPY, 1)
-        progress_upload.setTvIndex(STEP_UPLOAD, 0)
-        progress_data.setTvIndex(STEP_DEAL, 0)
+        progress_copy.setTvIndex(STEP_COPY, ProgressItemView.PROGRESS_DOING)
+        progress_upload.setTvIndex(STEP_UPLOAD, ProgressItemView.PROGRESS_UNDO)
+        progress_data.setTvIndex(STEP_DEAL, ProgressItemView.PROGRESS_UNDO)
 
-        progress_copy.setTvProgressTitle(getString(R.string.photo_uplaod_msg_no_copy), 1)
-        progress_upload.setTvProgressTitle(getString(R.string.surveymain_upload_to_cloud), 0)
-        progress_data.setTvProgressTitle(getString(R.string.surveymain_process_data), 0)
+        progress_copy.setTvProgressTitle(getString(R.string.photo_uplaod_msg_no_copy), ProgressItemView.PROGRESS_DOING)
+        progress_upload.setTvProgressTitle(getString(R.string.surveymain_upload_to_cloud), ProgressItemView.PROGRESS_UNDO)
+        progress_data.setTvProgressTitle(getString(R.string.surveymain_process_data), ProgressItemView.PROGRESS_UNDO)
 
         progress_copy.setBtnActionVisibility(View.GONE)
         progress_upload.setBtnActionVisibility(View.GONE)
@@ -579,7 +580,7 @@ class PhotosCopyFragment : BaseFragment() {
         progress_copy.setTvProgressValueVisibility(View.VISIBLE)
 
         progress_copy.setTvProgressValueText(Html.fromHtml(getString(R.string.survveymain_data_progress, progress.number, progress.total)))
-        progress_copy.setTvProgressTitle(getString(R.string.surveymain_copying_data), 1)
+        progress_copy.setTvProgressTitle(getString(R.string.surveymain_copying_data), ProgressItemView.PROGRESS_DOING)
 
         setIvWarningVisibility(View.VISIBLE)
         setTvLeftTipsVisibility(View.VISIBLE)
@@ -665,8 +666,8 @@ class PhotosCopyFragment : BaseFragment() {
     internal fun dealError() {
         // Index state 3 marks a step as failed, 2 as done, 1 as current and 0 as not reached,
         // matching how the state methods use them.
-        progress_data.setTvIndex(STEP_DEAL, 3)
-        progress_data.setTvProgressTitle(getString(R.string.surveymain_data_deal_dailed), 3)
+        progress_data.setTvIndex(STEP_DEAL, ProgressItemView.PROGRESS_ERROR)
+        progress_data.setTvProgressTitle(getString(R.string.surveymain_data_deal_dailed), ProgressItemView.PROGRESS_ERROR)
 
         progress_data.setTvProgressValueVisibility(View.GONE)
         progress_data.setBtnActionVisibility(View.GONE)
@@ -686,8 +687,8 @@ class PhotosCopyFragment : BaseFragment() {
         // This check runs before the queue position, so a zero time wins even if waitingIndex is
         // set.
         if (state.time != null && state.time == 0) {
-            progress_data.setTvIndex(STEP_DEAL, 3)
-            progress_data.setTvProgressTitle(getString(R.string.surveymain_error_refly), 3)
+            progress_data.setTvIndex(STEP_DEAL, ProgressItemView.PROGRESS_ERROR)
+            progress_data.setTvProgressTitle(getString(R.string.surveymain_error_refly), ProgressItemView.PROGRESS_ERROR)
             progress_data.setTvProgressValueVisibility(View.GONE)
             setVgReDoVisibility(View.VISIBLE)
             return

@@ -82,7 +82,7 @@ class TaskTimeTask(private val fragment: PhotosCopyFragment, private val taskNam
         fragment.view!!.findViewById<ProgressItemView>(R.id.progress_data).setTvProgressTitle(
             fragment.getString(
                 R.string.surveymain_process_data
-            ), 1
+            ), ProgressItemView.PROGRESS_DOING
         )
         // Only types 1, 2, 4 and 5 change the step state; paused, timeout and unknown types update
         // only the title.
@@ -114,10 +114,10 @@ class TaskTimeTask(private val fragment: PhotosCopyFragment, private val taskNam
         fragment.view!!.findViewById<ProgressItemView>(R.id.progress_data).setTvProgressTitle(
             fragment.getString(
                 R.string.surveymain_network_disconnected
-            ), 1
+            ), ProgressItemView.PROGRESS_DOING
         )
         // Marks the processing step with indicator state 3.
-        fragment.view!!.findViewById<ProgressItemView>(R.id.progress_data).setTvIndex(fragment.STEP_DEAL, 3)
+        fragment.view!!.findViewById<ProgressItemView>(R.id.progress_data).setTvIndex(fragment.STEP_DEAL, ProgressItemView.PROGRESS_ERROR)
         fragment.view!!.findViewById<ProgressItemView>(R.id.progress_data).apply {
             setBtnActionVisibility(View.VISIBLE)
             setBtnActionText(fragment.getString(R.string.surveymain_reconnect))
