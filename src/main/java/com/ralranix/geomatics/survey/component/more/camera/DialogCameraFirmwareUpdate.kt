@@ -255,7 +255,7 @@ class DialogCameraFirmwareUpdate : BaseDialogFragment() {
                                 var len = 0
                                 var idx = 1
                                 while (isRunning() && socket.isConnected && inputStream!!.read(buffer).also { len = it } != -1) {
-                                    val progress = ((idx - 1) * 1024 + len) * 100f / fileSize
+                                    val progress = ((idx - 1) * BUFFER_SIZE + len) * 100f / fileSize
                                     val message = "${progress.toInt()}%"
                                     Timber.d("send pack:$message")
 
