@@ -264,9 +264,7 @@ object UavManager {
     fun deploy(sn: String): Boolean {
         val uav = getUavBySn(sn)
         if (uav != null) {
-            // Uses the literal 5 rather than MAX_DEPLOY; both must change together to move the
-            // cap.
-            if (mDeploys.size >= 5) {
+            if (mDeploys.size >= MAX_DEPLOY) {
                 return false
             }
             // Serials are compared case-sensitively here, while getUavBySn ignores case.
