@@ -175,8 +175,7 @@ class UavSelectFragment : BaseFragment()
                 if (account != null) {
                     UavRepository().saveUav(account)
                 }
-                val uav = UavManager.load().all
-                return uav
+                return UavManager.load().all
             }
 
             override fun onSuccess(data: List<Uav>) {

@@ -73,8 +73,7 @@ class ContractLandListFragment:BaseFragment() {
     var contract: Contract?=null
     var  listener:OnLandSelected?=null
     private val map: IMap by lazy {
-        val osmMapImpl=OsmMapImpl(context!!)
-        osmMapImpl
+        OsmMapImpl(context!!)
     }
     override fun getLayoutId(): Int {
         return R.layout.fragment_task_land_list
@@ -179,8 +178,7 @@ class ContractLandListFragment:BaseFragment() {
                    // parsed lands, not the database rows.
                    val lands=it.map {
                        try {
-                           val land=JsonUtils.gson.fromJson(it.data,Land::class.java)
-                           land
+                           JsonUtils.gson.fromJson(it.data,Land::class.java)
                        }catch (e:Exception){
                            null
                        }
@@ -482,7 +480,7 @@ class ContractLandListFragment:BaseFragment() {
 
         // Only CLOUD_1_2 uses the fast-mode copy screen. Every other mode, including CLOUD_1_4,
         // goes to the regular one.
-        val fragment=  if (mode == ImageUploadingMode.CLOUD_1_2) {
+        return if (mode == ImageUploadingMode.CLOUD_1_2) {
             FastModePhotosCopyFragmentV4().also {
                 it.land = land
             }
@@ -491,7 +489,6 @@ class ContractLandListFragment:BaseFragment() {
                 it.land = land
             }
         }
-        return fragment
     }
     override fun onBackPressedSupport(): Boolean {
         pop()

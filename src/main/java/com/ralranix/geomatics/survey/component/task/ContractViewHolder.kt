@@ -183,7 +183,7 @@ class ContractViewHolder(v: View) : RecyclerView.ViewHolder(v) {
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                 }
-                val result = when (exInfo.type) {
+                return when (exInfo.type) {
                     1 -> {
                         R.mipmap.ic_plan_type_grid_large
                     }
@@ -197,7 +197,6 @@ class ContractViewHolder(v: View) : RecyclerView.ViewHolder(v) {
                         icon
                     }
                 }
-                return result
             }
         }
         return icon

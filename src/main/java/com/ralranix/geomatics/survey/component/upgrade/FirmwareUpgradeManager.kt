@@ -61,7 +61,7 @@ object FirmwareUpgradeManager {
                     // When the config flag is set, info is returned even if the server version is
                     // equal or older.
                     if (latestVersion > localFirmwareVersion || ALWAYS_NEED_UPGRADE) {
-                        val updateInfo = DeviceUpgradeInfo().apply {
+                        return DeviceUpgradeInfo().apply {
                             name = Res.getString(R.string.uav_detail_module_fc)
                             newVersion = Version.toString(latestVersion)
                             currentVersion = Version.toString(localFirmwareVersion)
@@ -70,7 +70,6 @@ object FirmwareUpgradeManager {
                             key = 1
                             firmware = firmwareResponse.firmware
                         }
-                        return updateInfo
                     }
                 }
 

@@ -157,9 +157,8 @@ class DetailFragmentModule : DetailFragmentBase() {
                         val cmd = CommandManager.fcCommand.calCompass()
                         // With retry(0) the command is sent only once. A null result becomes an
                         // exception, so onError reports it instead of onSuccess receiving a null.
-                        val resp = session.call(cmd).setTo(uav.localEndpoint).retry(0).execute()
+                        return session.call(cmd).setTo(uav.localEndpoint).retry(0).execute()
                             .result ?: throw NullPointerException("cmd response error")
-                        return resp
                     }
 
                     override fun onSuccess(result: Boolean) {
@@ -186,9 +185,8 @@ class DetailFragmentModule : DetailFragmentBase() {
         object : SimpleTask<Boolean>() {
             override fun run(): Boolean {
                 val cmd = CommandManager.fcCommand.calCompass2(index)
-                val resp = session.call(cmd).setTo(uav.localEndpoint).retry(0).execute()
+                return session.call(cmd).setTo(uav.localEndpoint).retry(0).execute()
                     .result ?: throw NullPointerException("cmd response error")
-                return resp
             }
 
             override fun onSuccess(result: Boolean) {
