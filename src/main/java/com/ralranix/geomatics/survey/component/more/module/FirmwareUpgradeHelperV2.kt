@@ -38,9 +38,9 @@ object FirmwareUpgradeHelperV2 {
                 list.addAll(moduleList)
 
                 try {
-                    moduleList.forEach { argm: ModuleInfo ->
+                    moduleList.forEach { module: ModuleInfo ->
                         // 类型 5 的模块需单独查询 xlink 配置，作为类型 258 的模块加入列表
-                        val type = argm.type
+                        val type = module.type
                         if (type == 5) {
                             SessionManager.getLocalSession()?.let { session ->
                                 uav.localEndpoint?.let { endpoint ->
@@ -65,15 +65,15 @@ object FirmwareUpgradeHelperV2 {
 
                 val firmwares = ArrayList<FirmwareKey>()
                 val moduleFirmvarewHWMap: MutableMap<Int, String> = LinkedHashMap()
-                list.forEach { str: ModuleInfo ->
-                    val uavmt = str.type
-                    val uvihwstr = str.hardwareString
+                list.forEach { module: ModuleInfo ->
+                    val uavmt = module.type
+                    val uvihwstr = module.hardwareString
                     // 类型 0x17 按 0x16 查询
                     val xmt = if (uavmt == 0x17) {
                         val mergedType = 0x16
                         mergedType
                     } else uavmt
-                    moduleFirmvarewHWMap[xmt] = str.firmwareString
+                    moduleFirmvarewHWMap[xmt] = module.firmwareString
                     firmwares.add(FirmwareKey(uvihwstr, xmt))
                 }
 
