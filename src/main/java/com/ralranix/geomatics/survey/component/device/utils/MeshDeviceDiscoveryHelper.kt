@@ -228,8 +228,8 @@ class MeshDeviceDiscoveryHelper(
             task = DiscoveryDeviceTask(this).apply {
                 discoveryTime = this@MeshDeviceDiscoveryHelper.discoveryTime
                 usePairingProfile = this@MeshDeviceDiscoveryHelper.usePairingProfile
-                onProgress { p0 ->
-                    p0?.let { data ->
+                onProgress { progress ->
+                    progress?.let { data ->
                         data.foundDevice?.apply { callback.onMeshDeviceFound(this) }
                         // Found devices and status text can share one Progress, so both are
                         // checked on their own.
