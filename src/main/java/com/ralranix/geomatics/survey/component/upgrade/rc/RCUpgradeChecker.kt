@@ -72,8 +72,8 @@ class RCUpgradeChecker(val deviceType: Int) : BaseUpgradeChecker() {
             }
         }
         run {
-            val ivy = current.modules.find(0x1)
-            ivy?.let {
+            val mainModule = current.modules.find(0x1)
+            mainModule?.let {
                 // Key 131 is the default; device types 4101 and 4102 map the same module to 133
                 // and 137.
                 var key = 131
@@ -85,9 +85,9 @@ class RCUpgradeChecker(val deviceType: Int) : BaseUpgradeChecker() {
                         key = 137
                     }
                 }
-                val hw = ivy.hardwareString
-                versionMap[key] = ivy.firmwareString
-                Timber.d("key = ${key}, softwareVersion = ${ivy.firmwareString}, hardwareVersion ${ivy.hardwareString}")
+                val hw = mainModule.hardwareString
+                versionMap[key] = mainModule.firmwareString
+                Timber.d("key = ${key}, softwareVersion = ${mainModule.firmwareString}, hardwareVersion ${mainModule.hardwareString}")
                 firmwareKeys.add(FirmwareKey(hw, key))
             }
         }
