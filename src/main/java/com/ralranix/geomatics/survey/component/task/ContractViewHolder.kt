@@ -156,9 +156,9 @@ class ContractViewHolder(v: View) : RecyclerView.ViewHolder(v) {
      * base icon.
      */
     private fun ContractEntity?.getImageRes(): Int {
-        val count = this?.gsd ?: 0
+        val gsd = this?.gsd ?: 0
         var icon = R.mipmap.ic_plan_type_base_large
-        if (count > 0) {
+        if (gsd > 0) {
             val type = this?.planning_type
             return when (type) {
                 1 -> {
