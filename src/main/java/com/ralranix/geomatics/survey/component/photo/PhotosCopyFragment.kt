@@ -340,9 +340,9 @@ class PhotosCopyFragment : BaseFragment() {
         // guid is used as the uuid so the same data set is found.
         taskEntity.type = 99
         taskEntity.uuid = land.guid
-        val realmFragment2 = MapDataFragment()
-        realmFragment2.taskEntity = taskEntity
-        startWithPop(realmFragment2)
+        val mapDataFragment = MapDataFragment()
+        mapDataFragment.taskEntity = taskEntity
+        startWithPop(mapDataFragment)
     }
 
     private fun startUplod() {
