@@ -65,14 +65,14 @@ class DetailFragmentPower : DetailFragmentBase() {
         super.onStart()
         val fs = uav.fcData.flightStatus
         // The test controls are shown and enabled only when flight status equals 1.
-        val ble = fs == 1
+        val canTest = fs == 1
         val rl = requireView().findViewById<LinearLayout>(R.id.button_bar)
-        rl.visibility = if (ble) View.VISIBLE else View.INVISIBLE
+        rl.visibility = if (canTest) View.VISIBLE else View.INVISIBLE
         requireView().findViewById<IconView>(R.id.btn_test).apply {
-            visibility = if (!ble) View.INVISIBLE else View.VISIBLE
+            visibility = if (!canTest) View.INVISIBLE else View.VISIBLE
         }
         requireView().findViewById<IconView>(R.id.btn_test).apply {
-            isEnabled = ble
+            isEnabled = canTest
         }
     }
 
