@@ -102,7 +102,7 @@ class TaskStatusChecker {
 
                 LandUtils.updateLandProgress(route, task.currentPoint, uav)
                 Timber.d("onTaskRunning- append log")
-                Bus.post(FlightEvent(13, uav, route))
+                Bus.post(FlightEvent(FlightEvent.PROGRESS, uav, route))
             }
         }
     }
@@ -187,7 +187,7 @@ class TaskStatusChecker {
             LandUtils.updateLandProgress(route, task.currentPoint, uav)
             Bus.post(
                 FlightEvent(
-                    17,
+                    FlightEvent.COMPLETED_GOHOME,
                     uav, route
                 )
             )
@@ -212,7 +212,7 @@ class TaskStatusChecker {
                 }
                 Bus.post(
                     FlightEvent(
-                        15,
+                        FlightEvent.COMPLETED,
                         uav, route
                     )
                 )
@@ -230,7 +230,7 @@ class TaskStatusChecker {
             route.state = RouteState.FAILURE
 
             RouteUtil.saveChanged(route)
-            Bus.post(FlightEvent(13, uav, route))
+            Bus.post(FlightEvent(FlightEvent.PROGRESS, uav, route))
         }
     }
 

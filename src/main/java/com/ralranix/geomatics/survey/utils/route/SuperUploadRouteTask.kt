@@ -290,7 +290,7 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
             UavDataUpdateLooperManager.INSTANCE.resumeLoop();
             uav.cloudRTCMManger.resumeSend();
         }
-        Bus.post(FlightEvent(12, uav, route))
+        Bus.post(FlightEvent(FlightEvent.START, uav, route))
         return true
     }
 
