@@ -21,6 +21,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralranix.geomatics.survey.component.flight.task.LandingTask;
 import com.ralranix.geomatics.survey.component.flight.task.ResumeTask;
 import com.ralranix.geomatics.survey.component.uavmanager.UavManager;
+import com.ralranix.geomatics.survey.model.constant.TaskStatus;
 import com.ralranix.geomatics.survey.model.uav.Uav;
 import com.ralranix.geomatics.survey.utils.Res;
 import com.ralranix.geomatics.survey.utils.UavOperationHelper;
@@ -173,7 +174,7 @@ public class CrashLandDialogFragment extends DialogFragment {
             }
 
             int taskStatus = uav.getTaskData().getStatus();
-            if (taskStatus == 4) { //reStart
+            if (taskStatus == TaskStatus.PAUSED) { //reStart
                 tv_stop.setText(R.string.main_routeInfoPanel_btnResume);
                 btn_stop.setImageResource(R.mipmap.ic_op_resume_grey);
             } else {

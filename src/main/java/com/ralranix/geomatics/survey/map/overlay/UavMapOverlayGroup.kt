@@ -11,6 +11,7 @@ import com.ralranix.geomatics.survey.map.interfaces.ITaskRouteOverlay
 import com.ralranix.geomatics.survey.map.interfaces.IUavOverlay
 import com.ralranix.geomatics.survey.map.osmdroid.OsmdroidMapFactory
 import com.ralranix.geomatics.survey.map.overlay.uav.UavIconData
+import com.ralranix.geomatics.survey.model.constant.TaskStatus
 import com.ralranix.geomatics.survey.model.uav.Uav
 import com.ralranix.geomatics.survey.utils.Res
 import com.ralranix.geomatics.survey.utils.route.RouteUtil
@@ -104,7 +105,7 @@ class UavMapOverlayGroup(private val map: IMap) {
 
         // Status 7 or flight mode 4 aims the marker at home; if home has a zero coordinate, the
         // takeoff point is used instead, and with neither known the target is hidden.
-        if (taskData.status == 7 || fCData.flightMode == 4) {
+        if (taskData.status == TaskStatus.RTH || fCData.flightMode == 4) {
             var latitude = fCData.homeLatitude
             var longitude = fCData.homeLongitude
             if (latitude == 0.0 || longitude == 0.0) {
@@ -117,7 +118,7 @@ class UavMapOverlayGroup(private val map: IMap) {
             } else {
                 uavMarker?.let { it.setShowTarget(false) }
             }
-        } else if (taskData.status == 2) {
+        } else if (taskData.status == TaskStatus.RUNNING) {
             if (route == null || route.waypoints.size <= 0) {
                 uavMarker?.let { it.setShowTarget(false) }
             } else {
@@ -178,7 +179,7 @@ class UavMapOverlayGroup(private val map: IMap) {
         Timber.d("task status: ${uav.taskData.status}")
         // The route is shown only for task status 2 or 7; otherwise the overlay is unbound and
         // hidden along with the home and takeoff markers.
-        if (route != null && (uav.taskData.status == 2 || uav.taskData.status == 7)) {
+        if (route != null && (uav.taskData.status == TaskStatus.RUNNING || uav.taskData.status == TaskStatus.RTH)) {
             taskRouteOverlay?.bind(uav, route)
             // Applies the group's visibility flag, so a route shown after setVisible(false) stays
             // hidden.

@@ -9,6 +9,7 @@ import com.ralranix.geomatics.repository.model.route.Route
 import com.ralranix.geomatics.survey.component.photo.copy.CopyTask
 import com.ralranix.geomatics.survey.component.photo.upload.TaskQueueManager
 import com.ralranix.geomatics.survey.model.constant.RouteState
+import com.ralranix.geomatics.survey.model.constant.TaskStatus
 import com.ralranix.geomatics.survey.model.event.FlightEvent
 import com.ralranix.geomatics.survey.model.event.MultiCameraInitEvent
 import com.ralranix.geomatics.survey.model.event.MultiCameraTakePhotoEvent
@@ -46,11 +47,11 @@ class TaskStatusChecker {
         val status = task.status
         // task status: 2 running, 4 paused, 5 completed, 6 failure, 7 completed and going home
         when (status) {
-            2 -> onTaskRunning(mLastTaskData, task, uav, route)
-            4 -> onTaskPaused(mLastTaskData, task, uav, route)
-            6 -> onTaskFailure(mLastTaskData, task, uav, route)
-            5 -> onTaskCompleted(mLastTaskData, task, uav, route)
-            7 -> onTaskCompletedGoHome(
+            TaskStatus.RUNNING -> onTaskRunning(mLastTaskData, task, uav, route)
+            TaskStatus.PAUSED -> onTaskPaused(mLastTaskData, task, uav, route)
+            TaskStatus.FAULT -> onTaskFailure(mLastTaskData, task, uav, route)
+            TaskStatus.DONE -> onTaskCompleted(mLastTaskData, task, uav, route)
+            TaskStatus.RTH -> onTaskCompletedGoHome(
                 mLastTaskData,
                 task,
                 uav,
@@ -70,7 +71,7 @@ class TaskStatusChecker {
     private fun onTaskRunning(lastTask: TaskData, task: TaskData, uav: Uav, route: Route) {
         // Work happens only on the second consecutive running sample, so the first running tick
         // after another state is skipped.
-        if (lastTask.status == 2 && task.status == 2) {
+        if (lastTask.status == TaskStatus.RUNNING && task.status == TaskStatus.RUNNING) {
             route.state = RouteState.RUNNING
             if (uav.cameraData.isMultiCamera && task.currentPoint == route.multiCameraInitPointIndex) {
                 // The height above 1 stops the photo event from firing while the aircraft is still
@@ -179,7 +180,7 @@ class TaskStatusChecker {
         Timber.d("onTaskCompletedGoHome")
         // State, progress and event 17 are applied once on entering status 7. startCopyPhotos
         // below is retried every tick.
-        if (lastTask.status != 7) {
+        if (lastTask.status != TaskStatus.RTH) {
             route.state = RouteState.COMPLETED_GOHOME
             RouteUtil.saveChanged(route)
             Timber.d("onTaskCompletedGoHome, Land,current:${task.currentPoint}")
@@ -199,7 +200,7 @@ class TaskStatusChecker {
         Timber.d("onTaskCompleted")
         // Completion is processed only when it directly follows status 7. A jump from running
         // straight to 5 sends no event.
-        if (lastTask.status == 7) {
+        if (lastTask.status == TaskStatus.RTH) {
             // Event 15 is resent at most every 10 s while status stays 5 after 7. The route state
             // is saved only once, guarded by logOnCompleted.
             if (System.currentTimeMillis() - lastCompletedTime > 10000) {
@@ -226,7 +227,7 @@ class TaskStatusChecker {
         Timber.d("onTaskFailure")
         // The failure state is saved and logged once per entry into status 6. It reuses event code
         // 13, the same as a waypoint change.
-        if (lastTask.status != 6) {
+        if (lastTask.status != TaskStatus.FAULT) {
             route.state = RouteState.FAILURE
 
             RouteUtil.saveChanged(route)
@@ -235,7 +236,7 @@ class TaskStatusChecker {
     }
 
     private fun onTaskPaused(lastTask: TaskData, task: TaskData, uav: Uav, route: Route) {
-        if (lastTask.status != 4) {
+        if (lastTask.status != TaskStatus.PAUSED) {
             route.state = RouteState.PAUSED
             RouteUtil.saveChanged(route)
         }

@@ -7,6 +7,7 @@ import com.ralranix.agri.operation.session.protocol.fc.model.FCImuData
 import com.ralranix.geomatics.repository.model.camera.XCamera
 import com.ralranix.geomatics.survey.component.alarm.model.ProblemRepo
 import com.ralranix.geomatics.survey.component.more.gnss.CloudRTCMManger
+import com.ralranix.geomatics.survey.model.constant.TaskStatus
 import com.ralranix.geomatics.survey.model.interfaces.POI
 import com.ralranix.geomatics.utils.UnixTime
 import com.dorravia.support.geo.LatLng
@@ -116,7 +117,7 @@ class Uav : POI {
 
     fun isTaskPaused(): Boolean {
         // Status 0x4 is paused, except when the flight error is 14, which is excluded.
-        return taskData.status == 0x4 && fcData.flightError != 14
+        return taskData.status == TaskStatus.PAUSED && fcData.flightError != 14
     }
 
     fun checkCameraState(): Boolean {
