@@ -2,6 +2,7 @@ package com.ralranix.geomatics.survey.utils
 
 import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.geomatics.survey.R
+import com.ralranix.geomatics.survey.model.constant.FixMode
 import com.ralranix.geomatics.survey.model.uav.Uav
 
 /**
@@ -34,7 +35,7 @@ object UavStatusUtil {
     fun isRtkMode(uav: Uav?): Boolean {
         if (uav == null) return false
         // Only fixMode exactly 6 counts as RTK; every other value, and a null UAV, is false.
-        return uav.fcData.fixMode == 6
+        return uav.fcData.fixMode == FixMode.RTK
     }
 
     /**

@@ -2,6 +2,7 @@ package com.ralranix.geomatics.survey.model.uav
 
 import com.ralranix.agri.operation.session.protocol.fc.model.FCDataResult
 import com.ralranix.agri.operation.session.protocol.fc.model.HomeInfoResult
+import com.ralranix.geomatics.survey.model.constant.FixMode
 import com.ralranix.geomatics.survey.utils.DataUpdateState
 
 class FCData {
@@ -146,7 +147,7 @@ class FCData {
             if (time < CHECK_TIMES) {
                 time++
                 // fix mode 6 counts as RTK
-                if (state == 6) {
+                if (state == FixMode.RTK) {
                     rtk++
                 } else {
                     noRtk++
