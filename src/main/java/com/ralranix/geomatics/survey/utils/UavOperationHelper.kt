@@ -13,6 +13,7 @@ import com.ralranix.geomatics.survey.component.flight.task.GoHomeTask
 import com.ralranix.geomatics.survey.component.flight.task.LandingTask
 import com.ralranix.geomatics.survey.component.flight.task.ResumeTask
 import com.ralranix.geomatics.survey.component.flight.task.StopTask
+import com.ralranix.geomatics.survey.model.constant.FlightStatus
 import com.ralranix.geomatics.survey.model.uav.Uav
 import com.ralranix.geomatics.survey.utils.kit.KitUtil
 import com.ralranix.geomatics.ui.base.BaseFragment
@@ -194,7 +195,7 @@ object UavOperationHelper {
     fun tapAndGo(uav: Uav, parentFragment: BaseFragment) {
         // Taken only while hovering (flight status 9, as the button is enabled); the target is the
         // point the home map is centred on, at the UAV's height (dm), sent after confirmation.
-        if (uav.fcData.flightStatus != 9) return
+        if (uav.fcData.flightStatus != FlightStatus.HOVER) return
         val centre = (parentFragment.activity as? IHomeDelegate)?.getMap()?.center ?: return
         val data = SetTapAndGoToFCData().setIndex(1).setLatitude((centre.latitude * 1e7).toInt())
             .setLongitude((centre.longitude * 1e7).toInt()).setHeight((uav.fcData.height * 10).toInt())
