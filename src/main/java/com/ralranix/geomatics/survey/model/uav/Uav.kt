@@ -112,7 +112,7 @@ class Uav : POI {
     fun isBatteryInstalled(): Boolean {
         // A reading of at least 5 volts, or a battery type of 1, counts as installed, so a type-1
         // pack is accepted even with no voltage reading.
-        return batteryData.voltage >= 5 || batteryData.batteryType == 1
+        return batteryData.voltage >= 5 || batteryData.batteryType == Battery.TYPE_SMART
     }
 
     fun isTaskPaused(): Boolean {
