@@ -17,6 +17,7 @@ import com.ralranix.geomatics.survey.component.flight.route.RtkTimeoutStateCheck
 import com.ralranix.geomatics.survey.component.flight.route.SatellitesChangeChecker
 import com.ralranix.geomatics.survey.component.flight.route.UserChecker
 import com.ralranix.geomatics.survey.model.uav.Uav
+import com.ralranix.geomatics.survey.utils.SoundEffectUtil
 import com.ralranix.geomatics.survey.utils.kit.KitUtil
 import com.ralranix.geomatics.utils.ToastUtils
 import timber.log.Timber
@@ -241,19 +242,19 @@ class CheckProgressView : View {
             status = STATUS_START
             KitUtil.speak("开始检查航线上传")
         }?.onProgress {
-            KitUtil.speakAndSound(it, 3)
+            KitUtil.speakAndSound(it, SoundEffectUtil.NOTIFY)
             ToastUtils.showToast(it)
         }?.onSuccess {
             listener?.onComplete()
             status = STATUS_COMPLETE
-            KitUtil.speakAndSound("检查成功, 请抬起手指上传航线", 1)
+            KitUtil.speakAndSound("检查成功, 请抬起手指上传航线", SoundEffectUtil.SUCCESS)
             ToastUtils.showSuccessToast("检查成功, 请抬起手指上传航线")
         }?.onError {}?.onCancelled {
             listener?.onCancel()
             // Dropping the listener means no later callback reaches it, including onFingerUp.
             listener = null
             status = STATUS_CANCEL
-            KitUtil.speakAndSound("取消上传检查", 2)
+            KitUtil.speakAndSound("取消上传检查", SoundEffectUtil.FAILURE)
             ToastUtils.showErrorToast("取消上传航线检查")
         }?.start()
 
