@@ -142,7 +142,7 @@ class UavDataUpdateLooperManager private constructor() {
                                 // A UAV that has just dropped (offline for under 2000 ms) adds a
                                 // 100 ms pause before the next UAV is polled, slowing the loop
                                 // while the link is switching.
-                                if (!uav.isOnline() && uav.getLinkStatus(1).offlineTime < 2000) {
+                                if (!uav.isOnline() && uav.getLinkStatus(Uav.LINK_LOCAL).offlineTime < 2000) {
                                     Timber.d("${uav.name}离线了切换中")
                                     sleep(100)
                                 }
@@ -174,7 +174,7 @@ class UavDataUpdateLooperManager private constructor() {
 
     private fun lossAllUavs() {
         uavs.forEach {
-            it.getLinkStatus(1).fail()
+            it.getLinkStatus(Uav.LINK_LOCAL).fail()
         }
     }
 
@@ -215,10 +215,10 @@ class UavDataUpdateLooperManager private constructor() {
                     .getResult()
             uav.fcData.update(res)
             Timber.d("getFCData ok")
-            uav.getLinkStatus(1).ok()
+            uav.getLinkStatus(Uav.LINK_LOCAL).ok()
             return true
         } catch (e: Exception) {
-            uav.getLinkStatus(1).fail()
+            uav.getLinkStatus(Uav.LINK_LOCAL).fail()
             return false
         }
     }
@@ -272,9 +272,9 @@ class UavDataUpdateLooperManager private constructor() {
                         .getResult()
                 uav.taskData.update(res)
                 Timber.d("getTaskData OK")
-                uav.getLinkStatus(1).ok()
+                uav.getLinkStatus(Uav.LINK_LOCAL).ok()
             } catch (e: Exception) {
-                uav.getLinkStatus(1).fail()
+                uav.getLinkStatus(Uav.LINK_LOCAL).fail()
             }
         }
 
@@ -412,10 +412,10 @@ class UavDataUpdateLooperManager private constructor() {
                     .getResult()
             uav.batteryData.update(res)
             Timber.d("getBatteryData OK")
-            uav.getLinkStatus(1).ok()
+            uav.getLinkStatus(Uav.LINK_LOCAL).ok()
         } catch (e: Exception) {
             e.printStackTrace()
-            uav.getLinkStatus(1).fail()
+            uav.getLinkStatus(Uav.LINK_LOCAL).fail()
         }
     }
 
@@ -435,10 +435,10 @@ class UavDataUpdateLooperManager private constructor() {
                     .getResult()
             uav.rtkData.update(res)
             Timber.d("rtkData:" + uav.rtkData.toString())
-            uav.getLinkStatus(1).ok()
+            uav.getLinkStatus(Uav.LINK_LOCAL).ok()
         } catch (e: Exception) {
             e.printStackTrace()
-            uav.getLinkStatus(1).fail()
+            uav.getLinkStatus(Uav.LINK_LOCAL).fail()
         }
     }
 
@@ -456,10 +456,10 @@ class UavDataUpdateLooperManager private constructor() {
                     .getResult()
             uav.powerSystemData.update(res)
             Timber.d("getPowerData OK")
-            uav.getLinkStatus(1).ok()
+            uav.getLinkStatus(Uav.LINK_LOCAL).ok()
         } catch (e: Exception) {
             e.printStackTrace()
-            uav.getLinkStatus(1).fail()
+            uav.getLinkStatus(Uav.LINK_LOCAL).fail()
         }
     }
 
@@ -481,12 +481,12 @@ class UavDataUpdateLooperManager private constructor() {
                     // false.
                     if (!it.checkValid()) {
                         uav.cameraData.update(it)
-                        uav.getLinkStatus(1).ok()
+                        uav.getLinkStatus(Uav.LINK_LOCAL).ok()
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                uav.getLinkStatus(1).fail()
+                uav.getLinkStatus(Uav.LINK_LOCAL).fail()
             }
 
             try {

@@ -480,11 +480,11 @@ object SessionManager {
      * give false.
      */
     fun shouldUpdateCloudData(uav: Uav): Boolean {
-        return (uav.getLinkStatus(1).quality < 10 && uav.getLinkStatus(
-            1
-        ).quality < uav.getLinkStatus(2).quality) || (!uav.getLinkStatus(
-            1
-        ).isOnLine() && uav.getLinkStatus(1).offlineTime > 1500)
+        return (uav.getLinkStatus(Uav.LINK_LOCAL).quality < 10 && uav.getLinkStatus(
+            Uav.LINK_LOCAL
+        ).quality < uav.getLinkStatus(Uav.LINK_REMOTE).quality) || (!uav.getLinkStatus(
+            Uav.LINK_LOCAL
+        ).isOnLine() && uav.getLinkStatus(Uav.LINK_LOCAL).offlineTime > 1500)
     }
 
     fun isLocalSessionOpen(): Boolean =
