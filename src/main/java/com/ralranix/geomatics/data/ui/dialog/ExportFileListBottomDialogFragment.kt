@@ -7,6 +7,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 
 import com.xa.xdk.common.Res
+import com.ralranix.geomatics.cloud.model.image.ExportData
 import com.ralranix.geomatics.survey.R
 import com.ralranix.geomatics.ui.base.BaseSheetDialog
 import com.ralranix.geomatics.utils.ToastUtils
@@ -47,7 +48,7 @@ class ExportFileListBottomDialogFragment : BaseSheetDialog() {
             .setOnClickListener {
                 // Multispectral is a complete choice on its own and checks the export button at
                 // once.
-                exprotType = 4
+                exprotType = ExportData.EXPORT_TYPE_NDVI
                 setExportMode(false)
             }
 
