@@ -55,6 +55,7 @@ import com.ralranix.geomatics.survey.R
 import com.ralranix.geomatics.survey.UavDataUpdateLooperManager
 import com.ralranix.geomatics.survey.component.flight.ContractManager
 import com.ralranix.geomatics.survey.component.uavmanager.UavManager
+import com.ralranix.geomatics.survey.model.constant.ModuleType
 import com.ralranix.geomatics.survey.model.constant.ModuleVersion
 import com.ralranix.geomatics.survey.model.constant.RouteState
 import com.ralranix.geomatics.survey.model.event.FlightEvent
@@ -752,13 +753,13 @@ abstract class SuperUploadRouteTask : AbstractProgressTask<Any,Boolean> {
         // Firmware strings by module type: 1 is the flight controller, 3 is GPS, 14 is the camera
         // controller, 5 is communications.
         for (info in modules) {
-            if (info.type == 1) {
+            if (info.type == ModuleType.FC) {
                 infoBean.fcVersion = info.firmwareString
-            } else if (info.type == 3) {
+            } else if (info.type == ModuleType.GPS) {
                 infoBean.gpsVersion = info.firmwareString
-            } else if (info.type == 14) {
+            } else if (info.type == ModuleType.CAMERA) {
                 infoBean.cameraCtrlVersion = info.firmwareString
-            } else if (info.type == 5) {
+            } else if (info.type == ModuleType.XLINK) {
                 infoBean.commuSystemsVersion = info.firmwareString
             }
         }
