@@ -237,8 +237,7 @@ public class PathBuilder {
      */
     public LineString getReferenceLineByMinRect() {
         Geometry minGeo = MinimumDiameter.getMinimumRectangle(mBoundary);
-        LineString lineString = JtsUtils.findMaxLengthLine(minGeo.getCoordinates());
-        return lineString;
+        return JtsUtils.findMaxLengthLine(minGeo.getCoordinates());
     }
 
 
@@ -267,8 +266,7 @@ public class PathBuilder {
         bufferParameters.setJoinStyle(BufferParameters.JOIN_MITRE);
         bufferParameters.setMitreLimit(5.0);
         BufferOp bufferOp = new BufferOp(geometry, bufferParameters);
-        Geometry bufferedGeo = bufferOp.getResultGeometry(size);
-        return bufferedGeo;
+        return bufferOp.getResultGeometry(size);
     }
 
     private void printLog(String str) {

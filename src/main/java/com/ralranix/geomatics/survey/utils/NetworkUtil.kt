@@ -23,9 +23,7 @@ object NetworkUtil {
 
         val wifiInfo = wifiManager.connectionInfo
 
-        val address = InetAddress.getByName(intToIp(wifiInfo.ipAddress))
-
-        return address
+        return InetAddress.getByName(intToIp(wifiInfo.ipAddress))
     }
 
     private fun intToIp(i: Int): String {

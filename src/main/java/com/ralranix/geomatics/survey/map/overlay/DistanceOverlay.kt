@@ -137,8 +137,7 @@ class DistanceOverlay(private val mMap: IMap) : Overlay(), IMapOverlay {
     }
 
     private fun getScreenPoint(pj: Projection, wp: ILatLng): Point {
-        val pixels = pj.toPixels(GeoPoint(wp.latitude, wp.longitude), null)
-        return pixels
+        return pj.toPixels(GeoPoint(wp.latitude, wp.longitude), null)
     }
 
     /**

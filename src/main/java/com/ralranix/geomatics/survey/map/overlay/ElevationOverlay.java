@@ -172,8 +172,7 @@ public class ElevationOverlay extends Overlay implements IMapOverlay {
 
     private Point toScreenPoint(double lat, double lng) {
         GeoPoint geoPoint = new GeoPoint(lat, lng);
-        Point mapPixels = mProjection.toPixels(geoPoint, null);
-        return mapPixels;
+        return mProjection.toPixels(geoPoint, null);
     }
 
     public void addElevations(ElevationBean elevations) {

@@ -56,8 +56,7 @@ class TaskRouteOverlay(ctx: Context) : OsmdroidBufferedOverlay(), ITaskRouteOver
     }
 
     private fun getDrawUtil(): RouteDrawUtil {
-        val routeDrawUtil = RouteDrawUtil()
-        return routeDrawUtil
+        return RouteDrawUtil()
     }
 
     override fun draw(canvas: Canvas, mapView: MapView, pj: Projection) {

@@ -228,8 +228,7 @@ public class PathBuilder {
      */
     public LineString getReferenceLineByMinRect() {
         final Geometry minimumRect = MinimumDiameter.getMinimumRectangle(mBoundary);
-        final LineString maxLengthLine = JtsUtils.findMaxLengthLine(minimumRect.getCoordinates());
-        return maxLengthLine;
+        return JtsUtils.findMaxLengthLine(minimumRect.getCoordinates());
     }
 
 
@@ -356,8 +355,7 @@ public class PathBuilder {
                 }
                 coordinates = new Coordinate[]{co1, co2};
             }
-            final LineString lineString = mGeometryFactory.createLineString(coordinates);
-            return lineString;
+            return mGeometryFactory.createLineString(coordinates);
         }
 
         // Returns null when the line misses the geometry or only touches it at one point.

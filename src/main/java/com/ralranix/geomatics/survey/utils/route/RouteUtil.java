@@ -415,8 +415,7 @@ public class RouteUtil {
     public static Route getCurrentRoute() {
         Uav uav = UavManager.INSTANCE.getCurrentUav().getValue();
         if (uav != null) {
-            Route route = uav.getTaskData().getRoute();
-            return route;
+            return uav.getTaskData().getRoute();
         }
         return null;
     }
