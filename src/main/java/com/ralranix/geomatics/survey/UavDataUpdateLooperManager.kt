@@ -27,6 +27,7 @@ import com.ralranix.agri.operation.session.protocol.fc.model.surcamera.LightSens
 import com.ralranix.agri.operation.session.protocol.fc.model.surcamera.WorkModeData
 import com.ralranix.geomatics.survey.component.device.RCManager
 import com.ralranix.geomatics.survey.component.uavmanager.UavManager
+import com.ralranix.geomatics.survey.model.constant.ModuleType
 import com.ralranix.geomatics.survey.model.event.UavCheckEvent
 import com.ralranix.geomatics.survey.model.uav.Uav
 import com.ralranix.geomatics.survey.session.CommandHelper
@@ -232,7 +233,7 @@ class UavDataUpdateLooperManager private constructor() {
                 uav.moduleManager.update(list)
                 Timber.d("list=$list")
                 // When module 12 is present, its id becomes the battery data's FC id.
-                val pos = uav.moduleManager.find(12)
+                val pos = uav.moduleManager.find(ModuleType.BATTERY)
                 if (null != pos) uav.batteryData.fcId = pos.id
             } catch (e: Exception) {
             }

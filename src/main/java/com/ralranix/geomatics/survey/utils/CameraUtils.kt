@@ -3,6 +3,7 @@ package com.ralranix.geomatics.survey.utils
 import com.ralranix.agri.common.device.Version
 import com.ralranix.geomatics.repository.model.camera.XCamera
 import com.ralranix.geomatics.survey.R
+import com.ralranix.geomatics.survey.model.constant.ModuleType
 import com.ralranix.geomatics.survey.model.constant.ModuleVersion
 import com.ralranix.geomatics.survey.model.uav.Uav
 
@@ -89,7 +90,7 @@ object CameraUtils {
     fun cameraWithNewIP(uav: Uav?): Boolean {
         if (uav == null) return false
         // Module 14 supplies the firmware version; without that module the answer is false.
-        val moduleInfo = uav.moduleManager.find(14)
+        val moduleInfo = uav.moduleManager.find(ModuleType.CAMERA)
         return moduleInfo?.let {
             val oldVersion452 = ModuleVersion.toLong(6, 1, 18)
             val oldVersion04 = ModuleVersion.toLong(7, 1, 20)

@@ -1,6 +1,7 @@
 package com.ralranix.geomatics.survey.utils
 
 import com.ralranix.geomatics.survey.component.device.RCManager
+import com.ralranix.geomatics.survey.model.constant.ModuleType
 import com.ralranix.geomatics.survey.model.constant.ModuleVersion
 import com.ralranix.geomatics.survey.model.uav.Uav
 
@@ -20,7 +21,7 @@ object ModuleModel {
      * false.
      */
     fun isXLink5in1(uav: Uav?) = uav?.run {
-        moduleManager.find(5)
+        moduleManager.find(ModuleType.XLINK)
             ?.let {
                 it.firmwareVersion >= FW_XLINK_5IN1
             } ?: false
@@ -31,28 +32,28 @@ object ModuleModel {
      * minor, patch.
      */
     fun isXLinkOld(uav: Uav?) = uav?.run {
-        moduleManager.find(5)
+        moduleManager.find(ModuleType.XLINK)
             ?.let {
                 it.firmwareVersion < FW_XLINK_NEW
             } ?: false
     } ?: false
 
     fun isXLinkLessThan22(uav: Uav?) = uav?.run {
-        moduleManager.find(5)
+        moduleManager.find(ModuleType.XLINK)
             ?.let {
                 it.firmwareVersion < FW_XLINK_NEW_22
             } ?: false
     } ?: false
 
     fun isXLinkLessThan4412(uav: Uav?) = uav?.run {
-        moduleManager.find(5)
+        moduleManager.find(ModuleType.XLINK)
             ?.let {
                 it.firmwareVersion < FW_XLINK_4_4_12
             } ?: false
     } ?: false
 
     fun isBatteryOld(uav: Uav?) = uav?.run {
-        moduleManager.find(12)?.let {
+        moduleManager.find(ModuleType.BATTERY)?.let {
             it.firmwareVersion < FW_BATTERY_NEW
         } ?: false
     } ?: false
@@ -62,7 +63,7 @@ object ModuleModel {
      * is 13.
      */
     fun isCamera15(uav: Uav?) = uav?.run {
-        moduleManager.find(14)?.let {
+        moduleManager.find(ModuleType.CAMERA)?.let {
             it.firmwareVersion > FW_CAMERA_13
         } ?: false
     } ?: false
@@ -72,7 +73,7 @@ object ModuleModel {
      * gives false.
      */
     fun isPUAVFC(uav: Uav?): Boolean = uav?.run {
-        moduleManager.find(1)?.let {
+        moduleManager.find(ModuleType.FC)?.let {
             ModuleVersion(it.firmwareVersion)
                 .let {
                     it.major == 1 && (it.minor == 85 || it.minor == 86)
@@ -81,19 +82,19 @@ object ModuleModel {
     } ?: false
 
     fun isCamera17(uav: Uav?) = uav?.run {
-        moduleManager.find(14)?.let {
+        moduleManager.find(ModuleType.CAMERA)?.let {
             it.firmwareVersion > FW_CAMERA_16
         } ?: false
     } ?: false
 
     fun isCamera721(uav: Uav?) = uav?.run {
-        moduleManager.find(14)?.let {
+        moduleManager.find(ModuleType.CAMERA)?.let {
             it.firmwareVersion > FW_CAMERA_720
         } ?: false
     } ?: false
 
     fun isCamera13(uav: Uav?) = uav?.run {
-        moduleManager.find(14)?.let {
+        moduleManager.find(ModuleType.CAMERA)?.let {
             it.firmwareVersion > FW_CAMERA_11
         } ?: false
     } ?: false

@@ -3,6 +3,7 @@ package com.ralranix.geomatics.survey.session.task
 import com.ralranix.agri.operation.session.protocol.CommandManager
 import com.ralranix.agri.operation.session.protocol.fc.model.FCInsStatusData
 import com.ralranix.geomatics.survey.model.constant.AppProfileConst
+import com.ralranix.geomatics.survey.model.constant.ModuleType
 import com.ralranix.geomatics.survey.model.uav.Uav
 import com.ralranix.geomatics.survey.session.SessionManager
 import com.ralranix.geomatics.survey.utils.executor.AbstractProgressTask
@@ -27,7 +28,7 @@ class UpdateInsInfoTask(private val uav: Uav) : AbstractProgressTask<FCInsStatus
         try {
             while (isRunning) {
                 Timber.d("run: $isRunning")
-                val info = uav.moduleManager.find(1)
+                val info = uav.moduleManager.find(ModuleType.FC)
                 // An unknown module (null) does not stop polling.
                 if (info != null && info.firmwareVersion < AppProfileConst.HARDWARE.FC_78) {
                     break

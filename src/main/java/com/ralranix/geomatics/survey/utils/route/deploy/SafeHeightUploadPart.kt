@@ -7,6 +7,7 @@ import com.ralranix.agri.operation.session.protocol.CommandManager
 import com.ralranix.agri.operation.session.protocol.fc.model.FCRadarSafeHeight
 import com.ralranix.geomatics.cloud.exception.FailureException
 import com.ralranix.geomatics.survey.R
+import com.ralranix.geomatics.survey.model.constant.ModuleType
 import com.ralranix.geomatics.survey.model.exception.UploadException
 import com.ralranix.geomatics.survey.utils.Res
 import com.ralranix.geomatics.survey.utils.route.LogMessageEvent
@@ -33,7 +34,7 @@ class SafeHeightUploadPart : BaseDeployer() {
         val uav = uc.uav ?: throw NullPointerException("uav is null")
 
         // If module 1 is not found the step is skipped silently, without a progress message.
-        val info = uav.moduleManager.find(1) ?: return
+        val info = uav.moduleManager.find(ModuleType.FC) ?: return
 
         // Firmware below 1.82.206 only gets a log message and returns, so it does not fail the
         // upload.
