@@ -233,8 +233,8 @@ class UavDataUpdateLooperManager private constructor() {
                 uav.moduleManager.update(list)
                 Timber.d("list=$list")
                 // When module 12 is present, its id becomes the battery data's FC id.
-                val pos = uav.moduleManager.find(ModuleType.BATTERY)
-                if (null != pos) uav.batteryData.fcId = pos.id
+                val batteryModule = uav.moduleManager.find(ModuleType.BATTERY)
+                if (null != batteryModule) uav.batteryData.fcId = batteryModule.id
             } catch (e: Exception) {
             }
         }

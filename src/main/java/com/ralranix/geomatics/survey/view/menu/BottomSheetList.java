@@ -95,10 +95,10 @@ public class BottomSheetList {
     }
 
     /**
-     * Takes an item id despite the parameter name; ids never stored read as false.
+     * Takes an item id; ids never stored read as false.
      */
-    private boolean isSelected(int index) {
-        return selections.get(index);
+    private boolean isSelected(int id) {
+        return selections.get(id);
     }
 
     public BottomSheetList setBottomSheetHeight(int height) {
