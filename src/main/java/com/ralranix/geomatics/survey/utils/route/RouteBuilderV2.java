@@ -984,8 +984,8 @@ public class RouteBuilderV2 {
         // With sonar on, the height type depends on whether the flight height is above 120 m. With
         // sonar off, type 1 is always used.
         if (sonarEnabled) {
-            if (flightHeight > 120) {
-                wp.height_type = 128;
+            if (flightHeight > Route.DEM_HEIGHT) {
+                wp.height_type = WayPoint.HEIGHT_TYPE_2;
             } else {
                 wp.height_type = 0;
             }
