@@ -107,7 +107,7 @@ class XCameraConfig(mCamera: XCamera) {
 
     //设置默认值 70 50
     fun setDefaultValues() {
-        setValues(70, 70, 50)
+        setValues(DEFAULT_OVERLAP_HOR, DEFAULT_OVERLAP_VER, DEFAULT_RESOLUTION)
     }
 
 
@@ -148,7 +148,7 @@ class XCameraConfig(mCamera: XCamera) {
     fun isFastModeValue(): Boolean {
         // Fast mode is recognised only by exact equality of all three values, so any manual
         // setting matching them also counts.
-        return targetResolution == FAST_MODE_GSD && verticalOverlap == 70 && horizontalOverlap == 70
+        return targetResolution == FAST_MODE_GSD && verticalOverlap == DEFAULT_OVERLAP_VER && horizontalOverlap == DEFAULT_OVERLAP_HOR
     }
 
 
