@@ -118,7 +118,7 @@ public class LocationHelper implements LocationListener {
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
         // Statuses 0, 1 and AVAILABLE (2) are the only values forwarded to the listener.
-        if (status == 0 || status == 1 || status == LocationProvider.AVAILABLE) {
+        if (status == LocationProvider.OUT_OF_SERVICE || status == LocationProvider.TEMPORARILY_UNAVAILABLE || status == LocationProvider.AVAILABLE) {
             if (mOnLocationListener != null) {
                 mOnLocationListener.onStatusChanged(status);
             }
