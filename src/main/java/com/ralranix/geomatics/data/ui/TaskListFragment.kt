@@ -33,6 +33,7 @@ import com.ralranix.agri.account.AccountManager
 import com.ralranix.agri.base.adapter.OnItemTouchEventListener
 import com.ralranix.agri.base.adapter.RVHolder
 import com.ralranix.agri.base.adapter.XAdapter
+import com.ralranix.agri.base.selector.Selector
 import com.ralranix.agri.rtkbasesetting.widget.recyclerview.ItemSpaceDecoration
 import com.ralranix.agri.common.executor.SingleTask
 import com.ralranix.geomatics.cloud.GeoService
@@ -275,7 +276,7 @@ class TaskListFragment : BaseFragment() {
         })
 
         adapter2 = TaskListAdapter()
-        adapter2?.selector?.setSelectMode(0)
+        adapter2?.selector?.setSelectMode(Selector.MODE_NONE)
         view!!.findViewById<RecyclerView>(R.id.rv_task).layoutManager = LinearLayoutManager(context)
         view!!.findViewById<RecyclerView>(R.id.rv_task).addItemDecoration(ItemSpaceDecoration(16))
         view!!.findViewById<RecyclerView>(R.id.rv_task).adapter = adapter2
@@ -392,7 +393,7 @@ class TaskListFragment : BaseFragment() {
 
         view?.findViewById<Button>(R.id.btn_cancel)?.setOnClickListener {
             adapter2.selector.clearSelections()
-            adapter2.selector.setSelectMode(0)
+            adapter2.selector.setSelectMode(Selector.MODE_NONE)
             adapter2.notifyDataSetChanged()
             view?.findViewById<ConstraintLayout>(R.id.cl_multi_select_bar)?.visibility = View.GONE
         }
@@ -407,7 +408,7 @@ class TaskListFragment : BaseFragment() {
         // Every resume reloads page 1 and leaves multi-select, so selections do not survive
         // leaving the screen.
         swipeRefresh?.beginRefreshing()
-        adapter2.selector.setSelectMode(0)
+        adapter2.selector.setSelectMode(Selector.MODE_NONE)
         adapter2.notifyDataSetChanged()
         view?.findViewById<ConstraintLayout>(R.id.cl_multi_select_bar)?.visibility = View.GONE
     }
@@ -430,10 +431,10 @@ class TaskListFragment : BaseFragment() {
             // Type 9 tasks are not selectable, so a long press on one neither starts multi-select
             // nor selects it.
             if (task?.type == 9) return
-            if (adapter2.selector.selectMode == 0) {
+            if (adapter2.selector.selectMode == Selector.MODE_NONE) {
                 // Select mode 2 is multi-select; mode 0 is the normal mode in which a click opens
                 // the task.
-                adapter2.selector.selectMode = 2
+                adapter2.selector.selectMode = Selector.MODE_MULTI
                 adapter2.selector.setSelected(event.position, true)
                 adapter2.notifyDataSetChanged()
                 view?.findViewById<ConstraintLayout>(R.id.cl_multi_select_bar)?.visibility = View.VISIBLE
@@ -441,7 +442,7 @@ class TaskListFragment : BaseFragment() {
 
         } else {
 
-            if (adapter2.selector.selectMode == 2) {
+            if (adapter2.selector.selectMode == Selector.MODE_MULTI) {
                 if (task?.type == 9) return
                 adapter2.selector.toggle(event.position)
                 adapter2.notifyDataSetChanged()
@@ -531,7 +532,7 @@ class TaskListFragment : BaseFragment() {
                     tv_status.visibility = View.GONE
                     ibtn_share.visibility = View.VISIBLE
                     ibtn_transfer.visibility = View.VISIBLE
-                    if (selector.selectMode == 2) {
+                    if (selector.selectMode == Selector.MODE_MULTI) {
                         if (selector.isSelected(position)) {
                             iv_checked.setImageDrawable(Res.getDrawable(R.mipmap.ic_selected_normal))
                         } else {
