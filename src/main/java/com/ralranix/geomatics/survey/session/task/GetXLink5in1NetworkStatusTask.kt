@@ -21,8 +21,7 @@ class GetXLink5in1NetworkStatusTask(val uav: Uav?) :
         }
         val cmd = CommandManager.otherCommand.getXLink5in1NetworkStatus()
         // A missing result throws instead of returning null.
-        val xLinkResult = session.call(cmd).setTo(endPoint).execute().result
+        return session.call(cmd).setTo(endPoint).execute().result
             ?: throw NullPointerException()
-        return xLinkResult
     }
 }

@@ -19,8 +19,7 @@ class GetXLinkStatusTask(val uav: Uav?) :
         }
         val cmd = CommandManager.otherCommand.getXLinkStatus()
         // A missing result throws instead of returning null.
-        val xLinkResult = session.call(cmd).setTo(endPoint).execute().result
+        return session.call(cmd).setTo(endPoint).execute().result
             ?: throw NullPointerException()
-        return xLinkResult
     }
 }

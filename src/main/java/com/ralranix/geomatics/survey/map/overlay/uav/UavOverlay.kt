@@ -552,12 +552,11 @@ class UavOverlay(context: Context, onlineResId: Int, offlineResId: Int) : Osmdro
     private var overlayClickListener: OnOverlayClickListener? = null
     override fun onSingleTapConfirmed(e: MotionEvent?, mapView: MapView?): Boolean {
         // A hit with no listener set returns false, leaving the tap to other overlays.
-        var result = if (hitTest(e, mapView)) {
+        return if (hitTest(e, mapView)) {
             this@UavOverlay.overlayClickListener?.onClick(this) ?: false
         }else{
             false
         }
-        return result
     }
 
     private var overlayLongClickListener: OnOverlayLongClickListener? = null
