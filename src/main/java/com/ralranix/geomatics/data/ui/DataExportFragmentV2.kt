@@ -333,14 +333,14 @@ class DataExportFragmentV2 : BaseFragment() {
     }
 
 
-    private fun setMeatureMode(meadureModeArea: Int) {
-        if (meadureModeArea == MEADURE_MODE_AREA) {
+    private fun setMeatureMode(meadureMode: Int) {
+        if (meadureMode == MEADURE_MODE_AREA) {
             requireView().findViewById<CheckBox>(R.id.radio_measure_length).isChecked = false
-            setMode(meadureModeArea)
-        } else if (meadureModeArea == MEADURE_MODE_LENGTH) {
+            setMode(meadureMode)
+        } else if (meadureMode == MEADURE_MODE_LENGTH) {
             requireView().findViewById<CheckBox>(R.id.radio_measure_area).isChecked = false
-            setMode(meadureModeArea)
-        } else if (meadureModeArea == MEADURE_MODE_NO) {
+            setMode(meadureMode)
+        } else if (meadureMode == MEADURE_MODE_NO) {
             requireView().findViewById<CheckBox>(R.id.radio_measure_area).isChecked = false
             requireView().findViewById<CheckBox>(R.id.radio_measure_length).isChecked = false
             if (taskEntity.cameraType == 2)
@@ -354,7 +354,7 @@ class DataExportFragmentV2 : BaseFragment() {
         }
     }
 
-    private fun setMode(meadureModeArea: Int) {
+    private fun setMode(meadureMode: Int) {
         requireView().findViewById<ConstraintLayout>(R.id.cl_tool_bar).visibility = View.VISIBLE
         // The NDVI switch is hidden while measuring. Leaving measure mode or saving shows it again
         // for cameraType 2.
@@ -367,9 +367,9 @@ class DataExportFragmentV2 : BaseFragment() {
         }
         polygonOverlay = null
         polygonOverlay = PolygonOverlay(map).apply {
-            if (meadureModeArea == MEADURE_MODE_LENGTH) {
+            if (meadureMode == MEADURE_MODE_LENGTH) {
                 type = GeometryType.LINE
-            } else if (meadureModeArea == MEADURE_MODE_AREA) {
+            } else if (meadureMode == MEADURE_MODE_AREA) {
                 type = GeometryType.POLYGON
             }
             map.overlayManager.add(this)
