@@ -534,7 +534,7 @@ class DataExportFragmentV2 : BaseFragment() {
                 val json = gson.toJson(params)
                 com.blankj.utilcode.util.LogUtils.d("json $json")
                 val response: Response<GeoApiResult<ExportTaskResult>> =
-                    (if (type == 4) {
+                    (if (type == ExportData.EXPORT_TYPE_NDVI) {
                         ImageService.getApi().exportNdvi(
                             RequestBody.create(
                                 "application/json; charset=utf-8".toMediaTypeOrNull(),
@@ -562,7 +562,7 @@ class DataExportFragmentV2 : BaseFragment() {
             override fun onSuccess(result: String?) {
 
                 if (result != null) {
-                    addWorker(result, type == 4)
+                    addWorker(result, type == ExportData.EXPORT_TYPE_NDVI)
                 }
                 loadingDialog.dismiss()
             }
