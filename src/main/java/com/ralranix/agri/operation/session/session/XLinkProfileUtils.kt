@@ -177,7 +177,7 @@ object XLinkProfileUtils {
         try {
 
             debug("READ MAC")
-            val config = session.call(XLinkHSCommands.readConfig(362, 6, false)).timeout(300L).retry(10).execute().result
+            val config = session.call(XLinkHSCommands.readConfig(362, 6, false)).timeout(DEFAULT_TIMEOUT).retry(10).execute().result
             val mac = XLinkHSOnBoardProfile(config?.buffer)
             val macBytes = mac.toBytes()
             if (macBytes.size!=6)
@@ -198,7 +198,7 @@ object XLinkProfileUtils {
         var profile: XLinkHSOnBoardProfile
         try {
             debug("READ CONFIG")
-            val config = session.call(XLinkHSCommands.readConfig(0, 12, true)).timeout(300L).retry(10).execute().result
+            val config = session.call(XLinkHSCommands.readConfig(0, 12, true)).timeout(DEFAULT_TIMEOUT).retry(10).execute().result
             profile = XLinkHSOnBoardProfile(config?.buffer)
             debug("READ CONFIG OK, profile=${HexString.valueOf(profile.toBytes())}")
 
@@ -264,7 +264,7 @@ object XLinkProfileUtils {
             Thread.sleep(20)
             try {
                 debug("READ CONFIG")
-                val config1 = session.call(XLinkHSCommands.readConfig(0, 12, true)).retry(10).timeout(300L).execute().result
+                val config1 = session.call(XLinkHSCommands.readConfig(0, 12, true)).retry(10).timeout(DEFAULT_TIMEOUT).execute().result
                 profile = XLinkHSOnBoardProfile( config1?.buffer)
                 debug("READ CONFIG OK, profile=" + HexString.valueOf(profile.toBytes()))
 
