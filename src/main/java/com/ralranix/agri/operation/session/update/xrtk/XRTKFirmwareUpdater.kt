@@ -234,7 +234,6 @@ class XRTKFirmwareUpdater(
     }
 
     private fun initCommand(): XRTKProtocol {
-        val result = XRTKProtocolRetrofit().create(XRTKProtocol::class.java) as XRTKProtocol
-        return result
+        return XRTKProtocolRetrofit().create(XRTKProtocol::class.java) as XRTKProtocol
     }
 }
