@@ -21,18 +21,16 @@ class BluetoothSession(val link: Link) : BaseSession(link) {
             throw IllegalArgumentException()
         }
 
-        val cmd = command
-
         // The response slot is keyed by command id and reset before sending, so a reply to an
         // earlier call with the same id cannot satisfy this one.
-        val response = getResponse(cmd.commandId)
+        val response = getResponse(command.commandId)
         response.reset()
 
         val pack = XRTKPack()
-        pack.commandId = cmd.commandId
+        pack.commandId = command.commandId
 
-        pack.version = cmd.version
-        pack.data = cmd.data
+        pack.version = command.version
+        pack.data = command.data
 
         link.sendTo(pack)
 

@@ -30,9 +30,7 @@ class DTSession(val link: Link) : BaseSession(link) {
             throw IllegalArgumentException()
         }
 
-        val cmd = command
-
-        val response = getResponse(cmd.cmd)
+        val response = getResponse(command.cmd)
         response.reset()
 
         val pack = DTMessagePack()
@@ -40,7 +38,7 @@ class DTSession(val link: Link) : BaseSession(link) {
         // address.
         pack.address = endpoint!!.getAddress()
         pack.option = 0
-        pack.payload = cmd.buffer
+        pack.payload = command.buffer
 
         link.sendTo(pack)
 

@@ -23,12 +23,10 @@ class EmuSession(private val link: Link) : BaseSession(link) {
     override fun send(command: ICommand<*>, endpoint: IEndPoint?): IResponse {
 
         if (command is FCCommand<*>) {
-            val cmd = command
-
-            val response = getResponse(cmd.cmd)
+            val response = getResponse(command.cmd)
             response.reset()
 
-            val frame = cmd.buffer
+            val frame = command.buffer
 
             val pack = EmuPack()
             // Both command kinds use the same frame layout, with the length taken from the payload

@@ -107,10 +107,9 @@ class RCSession(private val link: Link, val option: Option = Option()) : BaseSes
 
             return resp
         } else if (command is XRTKCommand<*>) {
-            val xrtkCommand = command
-            val response: IResponse = getXRTKResponse(commandId = xrtkCommand.commandId).apply { reset() }
+            val response: IResponse = getXRTKResponse(commandId = command.commandId).apply { reset() }
 
-            val pack: IPack = packXRTKCommand(xrtkCommand, endpoint)
+            val pack: IPack = packXRTKCommand(command, endpoint)
 
             link.sendTo(pack)
 

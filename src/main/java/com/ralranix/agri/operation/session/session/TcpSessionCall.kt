@@ -261,16 +261,15 @@ class TcpSessionCall<T>(val command:ICommand<T>): ITcpSessionCall<T> {
             throw RuntimeException("response is not implements ISubPackResponse")
         }
         try {
-            val r = response
             // Outgoing packs reuse the response's sequence so the reply packs can be routed back
             // to this response.
-            val cmdSqe = r.commandSeq.toInt()
+            val cmdSqe = response.commandSeq.toInt()
             val packs = packCommand(c, endpoint, cmdSqe)
             check(packs.isNotEmpty()) {
                 throw RuntimeException("empty command")
             }
             // Reset happens before sending, so reply packs that arrive during sending are kept.
-            r.reset()
+            response.reset()
             packs.forEach {
                 // Returning from the lambda only skips a pack, so a cancel stops further sends but
                 // the loop still runs to its end.
@@ -280,7 +279,7 @@ class TcpSessionCall<T>(val command:ICommand<T>): ITcpSessionCall<T> {
             }
             val untilTime = System.currentTimeMillis() + timeout
             // A busy wait with no sleep; it ends on completion, cancel or the deadline.
-            while (!r.isSubPacksCompleted()){
+            while (!response.isSubPacksCompleted()){
                 if (cancel){
                     log("#${cmdSqe}, Cancel")
                     break
@@ -291,11 +290,11 @@ class TcpSessionCall<T>(val command:ICommand<T>): ITcpSessionCall<T> {
                 }
             }
 
-            if (!r.isSubPacksCompleted()){
+            if (!response.isSubPacksCompleted()){
                 log("#${cmdSqe}, Uncompleted")
                 throw TimeoutException()
             }
-            onCompleted(r.getSubPacks())
+            onCompleted(response.getSubPacks())
             val result = c.onResult(resultByteArray)
             check(result != null) { throw RuntimeException("result parsing fail")}
             return result as T
