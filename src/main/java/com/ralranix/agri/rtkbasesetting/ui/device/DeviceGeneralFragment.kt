@@ -161,8 +161,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
             val rtk = RTK.api
             // Reads the whole station config so that only Station_id changes when it is written
             // back.
-            val result = session.call(rtk.stationConfig).setTo(toEndPoint).execute().result!!
-            val config = result
+            val config = session.call(rtk.stationConfig).setTo(toEndPoint).execute().result!!
             config.Station_id = stationId
 
             // This call and the apply both target the endpoint, but this one uses RTK.endpoint and
@@ -242,8 +241,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
             val rtk = RTK.api
             // Reads the current config first and changes one bit of it, so the write sends back
             // every other field as read rather than defaults.
-            val rsb = session.call(rtk.stationConfig).setTo(RTK.endpoint).execute().result!!
-            val config = rsb
+            val config = session.call(rtk.stationConfig).setTo(RTK.endpoint).execute().result!!
             Log.d("RTKBASESETTING", "Module_Port: ${config.Module_Port}")
             if (enabled) {
                 // Sets only bit 1 of the port mask. Other bits read from the module are kept, so
@@ -292,9 +290,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
             val session = sessionManager.session ?: throw RuntimeException(getString(R.string.rtkbasesetting_communication_failed))
             val rtk = RTK.api
 
-            val rsb = session.call(rtk.stationConfig).setTo(RTK.endpoint).execute().result!!
-
-            val config = rsb
+            val config = session.call(rtk.stationConfig).setTo(RTK.endpoint).execute().result!!
             Log.d("RTKBASESETTING", "Rtcm_Tx_Port: ${config.Rtcm_Tx_Port}")
 
             if (enabled) {
