@@ -134,8 +134,7 @@ class XRTKDetailFragment(
         override fun getCount() = data.size
 
         override fun getItemPosition(any: Any): Int {
-            val position = super.getItemPosition(any)
-            return position
+            return super.getItemPosition(any)
         }
 
         /**

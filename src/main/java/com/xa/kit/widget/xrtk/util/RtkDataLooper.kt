@@ -150,8 +150,7 @@ class RtkDataLooper(var session: ISession? = null) {
                     val needEnable4G = (stationConfig.Module_Port and 2) != 2
                     val needEnableBT = (stationConfig.Module_Port and 1) != 1
                     val needEnableNRF = (stationConfig.Module_Port and 4) != 4
-                    val res = needEnable4G || needEnableBT || needEnableNRF
-                    res
+                    needEnable4G || needEnableBT || needEnableNRF
                 }
                 if (needForceSetStationConfig) {
                     stationConfig.Module_Port = 0x07

@@ -102,9 +102,7 @@ public class NtripHelper {
 
         // The checksum covers only the text between "$" and "*", which is why it is computed
         // before "$" is added.
-        String s = "$" + ddmm + "*" + calculateChecksum(ddmm);
-
-        return s;
+        return "$" + ddmm + "*" + calculateChecksum(ddmm);
     }
 
     /**
