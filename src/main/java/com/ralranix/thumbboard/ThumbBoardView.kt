@@ -323,8 +323,7 @@ class ThumbBoardView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     private fun getDistance(f: PointF, f1: PointF): Int {
-        val result = sqrt((f.x - f1.x).toDouble().pow(2.0) + (f.y - f1.y).toDouble().pow(2.0)).toInt()
-        return result
+        return sqrt((f.x - f1.x).toDouble().pow(2.0) + (f.y - f1.y).toDouble().pow(2.0)).toInt()
     }
 
     private fun getDistance(x1: Int, y1: Int, x2: Int, y2: Int): Double =

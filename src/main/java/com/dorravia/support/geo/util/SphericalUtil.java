@@ -87,7 +87,6 @@ public class SphericalUtil {
      * Brings an angle in degrees into [-180, 180).
      */
     private static double wrap(double degrees) {
-        double d = ((degrees + 180) % 360 + 360) % 360 - 180;
-        return d;
+        return ((degrees + 180) % 360 + 360) % 360 - 180;
     }
 }

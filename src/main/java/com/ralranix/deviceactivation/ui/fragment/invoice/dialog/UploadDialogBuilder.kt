@@ -46,8 +46,7 @@ class UploadDialogBuilder(var context: Context) : ActivationDialogBaseBuilder<Up
 
     private fun doubleFormat(double: Double): Double {
         val b = BigDecimal(double)
-        val f = b.setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()
-        return f
+        return b.setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()
     }
 
 
