@@ -322,8 +322,8 @@ class ThumbBoardView @JvmOverloads constructor(context: Context, attrs: Attribut
         return atan
     }
 
-    private fun getDistance(f: PointF, f1: PointF): Int {
-        return sqrt((f.x - f1.x).toDouble().pow(2.0) + (f.y - f1.y).toDouble().pow(2.0)).toInt()
+    private fun getDistance(pointF1: PointF, pointF2: PointF): Int {
+        return sqrt((pointF1.x - pointF2.x).toDouble().pow(2.0) + (pointF1.y - pointF2.y).toDouble().pow(2.0)).toInt()
     }
 
     private fun getDistance(x1: Int, y1: Int, x2: Int, y2: Int): Double =
