@@ -10,6 +10,7 @@ import android.widget.Switch
 import android.widget.TextView
 
 import com.xa.kit.widget.xrtk.BaseXRTKFragment
+import com.xa.kit.widget.xrtk.RTKStatus
 import com.xa.kit.widget.xrtk.cors.RTCMManger
 import com.xa.kit.widget.xrtk.cors.exception.XRTCMRequestFailException
 import com.xa.kit.widget.xrtk.cors.interfaces.OnRequiredXRTCMListener
@@ -214,7 +215,7 @@ class XRTKLinkFragment:BaseXRTKFragment() {
         }
         // A fix_mode of 0 means the rover reports no position, and the request below needs its
         // latitude and longitude.
-        if (dataRepo.rtkStatusData.deviceStatus.fix_mode == 0) {
+        if (dataRepo.rtkStatusData.deviceStatus.fix_mode == RTKStatus.DeviceStatus.FIX_MODE_NONE) {
             kit.showToast(
                 getString(R.string.xdk_cors_error_no_position)
             )

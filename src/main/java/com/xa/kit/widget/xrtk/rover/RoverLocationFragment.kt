@@ -202,7 +202,7 @@ class RoverLocationFragment : BaseXRTKFragment() {
             }
             // A fix_mode of 0 means there is no position yet, and CORS login is refused. In
             // fillDashBoard, only fix_mode 3 gets the normal text colour.
-            if (rtkStatusData.deviceStatus.fix_mode == 0) {
+            if (rtkStatusData.deviceStatus.fix_mode == RTKStatus.DeviceStatus.FIX_MODE_NONE) {
                 kit.showToast(getString(R.string.xdk_cors_error_no_position))
                 kit.speak(getString(R.string.xdk_cors_error_no_position))
                 return
@@ -309,7 +309,7 @@ class RoverLocationFragment : BaseXRTKFragment() {
             }
         }
         setStationName(station_name, deviceStatus.src_Station_id)
-        if (deviceStatus.fix_mode == 3){
+        if (deviceStatus.fix_mode == RTKStatus.DeviceStatus.FIX_MODE_RTK){
             requireView().findViewById<TextSaoItem>(R.id.tv_locating_model).textColor = kit.uiHelper.getColor(R.color.base_color_text)
         }else{
             requireView().findViewById<TextSaoItem>(R.id.tv_locating_model).textColor = kit.uiHelper.getColor(R.color.base_color_red)

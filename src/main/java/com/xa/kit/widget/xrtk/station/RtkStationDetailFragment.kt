@@ -104,7 +104,7 @@ class RtkStationDetailFragment : BaseXRTKFragment() {
         requireView().findViewById<TextSaoItem>(R.id.gps_time_item).text = gpsTimeFormatter.format(gpsTime)
         // RTCM indicators reflect device flags only when connected and fix_mode is 4; otherwise 0
         // clears all of them.
-        if (data.deviceConnectStatus > 0 && data.deviceStatus.fix_mode == 4) {
+        if (data.deviceConnectStatus > 0 && data.deviceStatus.fix_mode == RTKStatus.DeviceStatus.FIX_MODE_FIX) {
             updateRTCM(data.deviceStatus.OEM6_RTCM_State)
         } else {
             updateRTCM(0)

@@ -3,6 +3,7 @@ package com.xa.kit.widget.xrtk.util
 import android.util.Base64
 import android.util.Log
 import androidx.fragment.app.Fragment
+import com.xa.kit.widget.xrtk.RTKStatus
 import com.xa.kit.widget.xrtk.cors.exception.AuthorizeFailException
 import com.xa.kit.widget.xrtk.cors.model.CorsUser
 import com.xa.kit.widget.xrtk.cors.model.CrossProtocol
@@ -507,7 +508,7 @@ class BaseSourceController {
 
     private fun onCountDownCheck(): Boolean {
         val rtkStatusData = RTKDataRepo.instance.rtkStatusData
-        return rtkStatusData.deviceConnectStatus > 0 && rtkStatusData.deviceStatus.fix_mode == 4
+        return rtkStatusData.deviceConnectStatus > 0 && rtkStatusData.deviceStatus.fix_mode == RTKStatus.DeviceStatus.FIX_MODE_FIX
     }
 
     // 挂载点页面
