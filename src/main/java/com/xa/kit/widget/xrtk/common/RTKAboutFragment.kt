@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.xa.kit.widget.xrtk.BaseXRTKFragment
+import com.xa.kit.widget.xrtk.RTKStatus
 import com.xa.kit.widget.xrtk.util.RTKDataRepo
 import com.xa.xdk.R
 import com.ralranix.agri.operation.session.util.HexString
@@ -50,7 +51,7 @@ class RTKAboutFragment : BaseXRTKFragment() {
 
         val devModel = data.deviceInfo.dev_model
         // models 4, 5 and 6 report a network card version
-        if (devModel == 4 || devModel == 5 || devModel == 6) {
+        if (devModel == RTKStatus.DeviceInfo.MODULE_XRTK2_4G || devModel == RTKStatus.DeviceInfo.FIX_THREE_GATEWAYS || devModel == RTKStatus.DeviceInfo.MOVE_THREE_GATEWAYS) {
             requireView().findViewById<TextView>(R.id.tv_rover_module_network_card_version).text =
                 ProtocolVersion.toString(data.deviceInfo._4GVersion)
             requireView().findViewById<LinearLayout>(R.id.ll_rover_module_network_card_version).visibility =
@@ -72,7 +73,7 @@ class RTKAboutFragment : BaseXRTKFragment() {
         val v4_Iccid3 = requireView().findViewById<TextView>(R.id.tv_network_card_details_iccid3).parent as ViewGroup
         // Models 5 and 6 carry a second and third IMEI and ICCID plus a 4G version; for every
         // other model those rows are collapsed with GONE so they take no space.
-        if (devModel == 5 || devModel == 6) {
+        if (devModel == RTKStatus.DeviceInfo.FIX_THREE_GATEWAYS || devModel == RTKStatus.DeviceInfo.MOVE_THREE_GATEWAYS) {
             v4g_version.visibility = View.VISIBLE
             v4_imei2.visibility = View.VISIBLE
             v4_imei3.visibility = View.VISIBLE

@@ -73,7 +73,7 @@ class XRTKLinkFragment:BaseXRTKFragment() {
 
             // Only models 5 and 6 carry the second and third SIM cards, whose mcc, mnc, mode,
             // status and rssi fields are read below.
-            if (rtkStatusData.deviceInfo.dev_model === 5 || rtkStatusData.deviceInfo.dev_model === 6) {
+            if (rtkStatusData.deviceInfo.dev_model === RTKStatus.DeviceInfo.FIX_THREE_GATEWAYS || rtkStatusData.deviceInfo.dev_model === RTKStatus.DeviceInfo.MOVE_THREE_GATEWAYS) {
                 val network0_1 = ResUtil.networkNameToString(networkCardInfo.mcc1, networkCardInfo.mnc1)
                 val network1_1 = ResUtil.networkModeToString(networkCardInfo.mode1.toInt())
                 val networkStatus_1 = ResUtil.networkStatusToString(this, networkCardInfo.net_status1.toInt())
@@ -455,7 +455,7 @@ class XRTKLinkFragment:BaseXRTKFragment() {
             .setImageResource(ResUtil.rssiIcon(networkCardInfo.rssi0.toInt()))
 
 
-        if (rtkStatusData.deviceInfo.dev_model === 5 || rtkStatusData.deviceInfo.dev_model === 6) {
+        if (rtkStatusData.deviceInfo.dev_model === RTKStatus.DeviceInfo.FIX_THREE_GATEWAYS || rtkStatusData.deviceInfo.dev_model === RTKStatus.DeviceInfo.MOVE_THREE_GATEWAYS) {
             val networkOperatorName1 =
                 ResUtil.networkNameToString(networkCardInfo.mcc1, networkCardInfo.mnc1)
             val networkMode1 = ResUtil.networkModeToString(networkCardInfo.mode1.toInt())
