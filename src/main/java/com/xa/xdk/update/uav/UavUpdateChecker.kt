@@ -5,6 +5,7 @@ import com.xa.xdk.update.core.FirmwareVersionChecker
 import com.xa.xdk.update.core.IUpdateChecker
 import com.xa.xdk.update.core.UpdateUtils
 import com.xa.xdk.update.core.model.UpdateInfo
+import com.xa.xdk.update.core.model.UpdatePostAction
 import com.ralranix.agri.common.device.Version
 import com.ralranix.agri.operation.session.core.IEndPoint
 import com.ralranix.agri.operation.session.core.ISession
@@ -84,7 +85,7 @@ class UavUpdateChecker: IUpdateChecker {
         val updateInfo = firmwareChecker.check(mtKey, mod.firmwareVersion, mod.hardwareString)
         if (updateInfo != null) {
             updateInfo.outputFilePath = UpdateUtils.getDownloadPath("m" + mod.type + ".fw")
-            updateInfo.postAction.type = 1
+            updateInfo.postAction.type = UpdatePostAction.TYPE_DELAY
             updateInfo.postAction.delayTime = 2000
             resultList.add(updateInfo)
         }
@@ -99,7 +100,7 @@ class UavUpdateChecker: IUpdateChecker {
                 it.hardwareVersion = ProtocolVersion.toLong("1.0.0")
                 val info = firmwareChecker.check(258, it.firmwareVersion, it.hardwareVersion)
                 if (info != null) {
-                    info.postAction.type = 2
+                    info.postAction.type = UpdatePostAction.TYPE_WAIT
                     // The type 2 action waits 120 seconds, given in milliseconds.
                     info.postAction.waitTime = 120 * 1000L
                     result.add(info)
@@ -117,7 +118,7 @@ class UavUpdateChecker: IUpdateChecker {
                 mod.hardwareVersion = ProtocolVersion.toLong("2.0.0")
                 val info = firmwareChecker.check(259, mod.firmwareVersion, mod.hardwareVersion)
                 if (info != null) {
-                    info.postAction.type = 2
+                    info.postAction.type = UpdatePostAction.TYPE_WAIT
                     info.postAction.waitTime = 120 * 1000L
                     list.add(info)
                 }
