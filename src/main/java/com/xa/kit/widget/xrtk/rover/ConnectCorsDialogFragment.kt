@@ -20,6 +20,7 @@ import com.ralranix.agri.base.fragment.BaseDialogFragment
 import com.ralranix.agri.base.widget.dialog.Dialogs
 import com.ralranix.agri.base.widget.dialog.EditTextDialog
 import com.ralranix.agri.operation.session.core.ISession
+import com.ralranix.agri.operation.session.protocol.xrtk.model.RTKConfig
 import com.ralranix.support.easystore.IStore
 import java.io.IOException
 
@@ -277,7 +278,7 @@ class ConnectCorsDialogFragment(val session: ISession?) : BaseDialogFragment() {
                     // Before the config is written back to the rover endpoint, Req_type is set to
                     // 16 and remote_station_id to 0. The other fields keep the values read from
                     // the rover just above.
-                    rtkConfig.Req_type = 16
+                    rtkConfig.Req_type = RTKConfig.TYPE_CORSE
                     rtkConfig.remote_station_id = 0
                     rtkSession!!
                             .call(rovApi.setRTKConfig(rtkConfig))

@@ -145,7 +145,7 @@ class BaseSourceController {
                 .result ?: throw RuntimeException("xrtkConfig is null")
 
             xrtkConfig.pos_mode = 1
-            xrtkConfig.Req_type = 0x0010
+            xrtkConfig.Req_type = RTKConfig.TYPE_CORSE
             xrtkConfig.remote_station_id = 0
 
             val rtkConfigSetupResp = session.call(api.setRTKConfig(xrtkConfig))

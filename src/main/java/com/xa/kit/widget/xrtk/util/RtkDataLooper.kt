@@ -174,7 +174,7 @@ class RtkDataLooper(var session: ISession? = null) {
                 // before.
                 val reqType = rtkStatusCenter.rtkConfig.req_type
                 // 未连接且请求类型为0x10时，将请求类型重置为0
-                fun checkNeedResetRtk() = !connectStatus && reqType == 0x10
+                fun checkNeedResetRtk() = !connectStatus && reqType == RTKStatus.RTKConfig.TYPE_CORSE
                 // This runs only while the RTCM manager is disconnected. The current RTK config is
                 // read without a timeout or retry setting, and req_type is written back as 0.
                 if (checkNeedResetRtk()) {
