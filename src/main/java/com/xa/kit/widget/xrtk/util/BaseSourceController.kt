@@ -99,7 +99,7 @@ class BaseSourceController {
                     .setTo(device)
                     .execute()
                     .result ?: throw RuntimeException("xRtkConfig is null")
-            xRtkConfig.pos_mode = 1
+            xRtkConfig.pos_mode = RTKConfig.HIGH_ACCURACY
             xRtkConfig.Req_type = 0
             xRtkConfig.remote_station_id = stationId.toInt()
 
@@ -144,7 +144,7 @@ class BaseSourceController {
                 .execute()
                 .result ?: throw RuntimeException("xrtkConfig is null")
 
-            xrtkConfig.pos_mode = 1
+            xrtkConfig.pos_mode = RTKConfig.HIGH_ACCURACY
             xrtkConfig.Req_type = RTKConfig.TYPE_CORSE
             xrtkConfig.remote_station_id = 0
 
@@ -247,7 +247,7 @@ class BaseSourceController {
                     .setTo(device)
                     .execute()
                     .result ?: throw RuntimeException("xRtkConfig is null")
-            xRtkConfig.pos_mode = 3
+            xRtkConfig.pos_mode = RTKConfig.LOW_ACCURACY
 
             val xRtkSetupRs =
                 session.call(api.setRTKConfig(xRtkConfig))
@@ -276,7 +276,7 @@ class BaseSourceController {
                 .execute()
                 .result ?: throw RuntimeException("rtkConfig is null")
 
-            rtkConfig.pos_mode = 2
+            rtkConfig.pos_mode = RTKConfig.MANUAL_INPUT
             rtkConfig.Latitude = config.lat
             rtkConfig.Longitude = config.lng
             rtkConfig.Altitude = config.alt
