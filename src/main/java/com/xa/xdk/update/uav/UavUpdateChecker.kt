@@ -49,10 +49,10 @@ class UavUpdateChecker: IUpdateChecker {
                     // Type 5 modules with hardware version 5.0.0 or higher are checked under key
                     // 260 with the HDLS2 XLink (259). Older ones use key 5 with XLink 258.
                     if (mod.hardwareVersion >= version) {
-                        checkMod(260, mod, resultList)
+                        checkMod(FirmwareUtil.MT_KEY_UAV_HDLS2, mod, resultList)
                         checkHDLS2_XLink(session, endpoint, resultList)
                     } else {
-                        checkMod(5, mod, resultList)
+                        checkMod(FirmwareUtil.MT_KEY_UAV_HDLS, mod, resultList)
                         checkHDLS_XLink(session, endpoint, resultList)
                     }
                 } else {
@@ -74,7 +74,7 @@ class UavUpdateChecker: IUpdateChecker {
     }
 
     private fun sortRank(info: UpdateInfo): Int =
-        if (info.key == 1) 0 else if (info.key == 258 || info.key == 259) 2 else 1
+        if (info.key == FirmwareUtil.MT_KEY_UAV_FC) 0 else if (info.key == FirmwareUtil.MT_KEY_UAV_HDLS_XLINK || info.key == FirmwareUtil.MT_KEY_UAV_HDLS2_XLINK) 2 else 1
 
     /**
      * The result is dropped when the checker finds nothing. Otherwise it gets the download path
@@ -98,7 +98,7 @@ class UavUpdateChecker: IUpdateChecker {
                 // The hardware version is forced to 1.0.0 here, and to 2.0.0 in the HDLS2 version,
                 // so the lookup matches the generation chosen from the type 5 module.
                 it.hardwareVersion = ProtocolVersion.toLong("1.0.0")
-                val info = firmwareChecker.check(258, it.firmwareVersion, it.hardwareVersion)
+                val info = firmwareChecker.check(FirmwareUtil.MT_KEY_UAV_HDLS_XLINK, it.firmwareVersion, it.hardwareVersion)
                 if (info != null) {
                     info.postAction.type = UpdatePostAction.TYPE_WAIT
                     // The type 2 action waits 120 seconds, given in milliseconds.
@@ -116,7 +116,7 @@ class UavUpdateChecker: IUpdateChecker {
             val mod = getHDLSXLinkModule(session, endPoint)
             if (mod != null) {
                 mod.hardwareVersion = ProtocolVersion.toLong("2.0.0")
-                val info = firmwareChecker.check(259, mod.firmwareVersion, mod.hardwareVersion)
+                val info = firmwareChecker.check(FirmwareUtil.MT_KEY_UAV_HDLS2_XLINK, mod.firmwareVersion, mod.hardwareVersion)
                 if (info != null) {
                     info.postAction.type = UpdatePostAction.TYPE_WAIT
                     info.postAction.waitTime = 120 * 1000L
