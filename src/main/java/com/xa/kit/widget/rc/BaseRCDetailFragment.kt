@@ -176,7 +176,7 @@ abstract class BaseRCDetailFragment : Fragment() {
 
     fun getDeviceTypeString(type: Int): String {
         return when (type) {
-            1, 30, 20, 21 -> ""
+            RC.DEVICE_TYPE_ACB, RC.DEVICE_TYPE_WG1, RC.DEVICE_TYPE_ACS, RC.DEVICE_TYPE_ACS2 -> ""
             else -> "${Res.getString(R.string.xdk_rc_unknown)}($type)"
         }
     }

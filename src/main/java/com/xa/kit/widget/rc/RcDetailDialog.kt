@@ -62,28 +62,28 @@ class RcDetailDialog : XDialogFragment(){
         setNavigationIcon(R.drawable.base_ic_back)
 
         when (data.deviceType) {
-            1 -> {
+            RC.DEVICE_TYPE_ACB -> {
                 RCDetailACBFragment().apply {
                     rc = data
                     session = this@RcDetailDialog.session
                     showPage(this)
                 }
             }
-            20 -> {
+            RC.DEVICE_TYPE_ACS -> {
                 RCDetailACSFragment().apply {
                     rc = data
                     session = this@RcDetailDialog.session
                     showPage(this)
                 }
             }
-            21 -> {
+            RC.DEVICE_TYPE_ACS2 -> {
                 RCDetailACS2Fragment().apply {
                     rc = data
                     session = this@RcDetailDialog.session
                     showPage(this)
                 }
             }
-            30 -> {
+            RC.DEVICE_TYPE_WG1 -> {
                 RCDetailACS2Fragment().apply {
                     rc = data
                     session = this@RcDetailDialog.session

@@ -1,6 +1,7 @@
 package com.xa.kit.widget.rc
 
 import com.xa.xdk.R
+import com.ralranix.agri.common.device.rc.RC
 import kotlin.math.max
 import kotlin.math.min
 
@@ -53,10 +54,10 @@ object RcUtil {
 
     fun getRCIcon(type: Int, status: Boolean): Int {
         val index = when (type) {
-            1 -> 0
-            20 -> 2
-            21 -> 4
-            30 -> 8
+            RC.DEVICE_TYPE_ACB -> 0
+            RC.DEVICE_TYPE_ACS -> 2
+            RC.DEVICE_TYPE_ACS2 -> 4
+            RC.DEVICE_TYPE_WG1 -> 8
             else -> 0
         }
         val iconIndex = min(rcIcons.size - 2, max(0, index))
