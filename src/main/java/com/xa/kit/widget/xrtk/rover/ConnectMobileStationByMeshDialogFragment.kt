@@ -40,6 +40,7 @@ import com.ralranix.agri.operation.session.link.usb.UsbEndPoint
 import com.ralranix.agri.operation.session.protocol.dls.DLSFindCommand
 import com.ralranix.agri.operation.session.protocol.dls.DLSFindPack
 import com.ralranix.agri.operation.session.protocol.dls.DLSMeshEndPoint
+import com.ralranix.agri.operation.session.protocol.dls.DLSPack
 import com.ralranix.agri.operation.session.protocol.dls.model.Description
 import com.ralranix.agri.operation.session.protocol.dls.model.DescriptionFactory
 import com.ralranix.agri.operation.session.protocol.dls.model.RTKDescription
@@ -264,7 +265,7 @@ class ConnectMobileStationByMeshDialogFragment : BaseDialogFragment() {
                                 override fun run() {
                                     // Only replies with device type 8 reach the list. Other device
                                     // types are logged and ignored.
-                                    if (device.deviceType == 8) {
+                                    if (device.deviceType == DLSPack.DEVICE_TYPE_RTK) {
                                         println("添加RTK设备ID: $sn")
                                         updateRTKDeviceList(device)
                                     }
