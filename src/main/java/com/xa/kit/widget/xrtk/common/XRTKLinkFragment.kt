@@ -61,36 +61,36 @@ class XRTKLinkFragment:BaseXRTKFragment() {
         context?.run {
             val rtkStatusData = RTKDataRepo.getInstance().rtkStatusData
             val networkCardInfo = rtkStatusData.networkCardInfo
-            val network0 = ResUtil.networkNameToString(networkCardInfo.mcc0, networkCardInfo.mnc0)
-            val network1 = ResUtil.networkModeToString(networkCardInfo.mode0.toInt())
-            val networkStatus = ResUtil.networkStatusToString(this, networkCardInfo.net_status0.toInt())
+            val networkOperatorName0 = ResUtil.networkNameToString(networkCardInfo.mcc0, networkCardInfo.mnc0)
+            val networkMode0 = ResUtil.networkModeToString(networkCardInfo.mode0.toInt())
+            val networkStatus0 = ResUtil.networkStatusToString(this, networkCardInfo.net_status0.toInt())
             requireView().findViewById<TextView>(R.id.tv_rover_link_network_operator0)
-                .text = String.format("%s %s", network0, network1)
+                .text = String.format("%s %s", networkOperatorName0, networkMode0)
             requireView().findViewById<TextView>(R.id.tv_rover_link_network_status0)
-                .text = networkStatus
+                .text = networkStatus0
             requireView().findViewById<ImageView>(R.id.iv_rover_link_network_riss0)
                 .setImageResource(ResUtil.rssiIcon(networkCardInfo.rssi0.toInt()))
 
             // Only models 5 and 6 carry the second and third SIM cards, whose mcc, mnc, mode,
             // status and rssi fields are read below.
             if (rtkStatusData.deviceInfo.dev_model === RTKStatus.DeviceInfo.FIX_THREE_GATEWAYS || rtkStatusData.deviceInfo.dev_model === RTKStatus.DeviceInfo.MOVE_THREE_GATEWAYS) {
-                val network0_1 = ResUtil.networkNameToString(networkCardInfo.mcc1, networkCardInfo.mnc1)
-                val network1_1 = ResUtil.networkModeToString(networkCardInfo.mode1.toInt())
-                val networkStatus_1 = ResUtil.networkStatusToString(this, networkCardInfo.net_status1.toInt())
+                val networkOperatorName1 = ResUtil.networkNameToString(networkCardInfo.mcc1, networkCardInfo.mnc1)
+                val networkMode1 = ResUtil.networkModeToString(networkCardInfo.mode1.toInt())
+                val networkStatus1 = ResUtil.networkStatusToString(this, networkCardInfo.net_status1.toInt())
                 requireView().findViewById<TextView>(R.id.tv_rover_link_network_operator1)
-                    .text = String.format("%s %s", network0_1, network1_1)
+                    .text = String.format("%s %s", networkOperatorName1, networkMode1)
                 requireView().findViewById<TextView>(R.id.tv_rover_link_network_status1)
-                    .text = networkStatus_1
+                    .text = networkStatus1
                 requireView().findViewById<ImageView>(R.id.iv_rover_link_network_riss1)
                     .setImageResource(ResUtil.rssiIcon(networkCardInfo.rssi1.toInt()))
 
-                val network0_2 = ResUtil.networkNameToString(networkCardInfo.mcc2, networkCardInfo.mnc2)
-                val network1_2 = ResUtil.networkModeToString(networkCardInfo.mode2.toInt())
-                val networkStatus_2 = ResUtil.networkStatusToString(this, networkCardInfo.net_status2.toInt())
+                val networkOperatorName2 = ResUtil.networkNameToString(networkCardInfo.mcc2, networkCardInfo.mnc2)
+                val networkMode2 = ResUtil.networkModeToString(networkCardInfo.mode2.toInt())
+                val networkStatus2 = ResUtil.networkStatusToString(this, networkCardInfo.net_status2.toInt())
                 requireView().findViewById<TextView>(R.id.tv_rover_link_network_operator2)
-                    .text = String.format("%s %s", network0_2, network1_2)
+                    .text = String.format("%s %s", networkOperatorName2, networkMode2)
                 requireView().findViewById<TextView>(R.id.tv_rover_link_network_status2)
-                    .text = networkStatus_2
+                    .text = networkStatus2
                 requireView().findViewById<ImageView>(R.id.iv_rover_link_network_riss2)
                     .setImageResource(ResUtil.rssiIcon(networkCardInfo.rssi2.toInt()))
                 requireView().findViewById<LinearLayout>(R.id.ll_rover_link_container_network_card2)
