@@ -82,12 +82,12 @@ class ModuleVersion(var major: Int, var minor: Int, var build: Int) {
      */
     fun toBytes():ByteArray{
         val value = toLong()
-        val bArr = ByteArray(4)
-        bArr[3] = (value shr 24).toByte()
-        bArr[2] = (value shr 16).toByte()
-        bArr[1] = (value shr 8).toByte()
-        bArr[0] = value.toByte()
-        return bArr
+        val bytes = ByteArray(4)
+        bytes[3] = (value shr 24).toByte()
+        bytes[2] = (value shr 16).toByte()
+        bytes[1] = (value shr 8).toByte()
+        bytes[0] = value.toByte()
+        return bytes
     }
 
     /**
