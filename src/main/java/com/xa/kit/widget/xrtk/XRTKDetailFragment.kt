@@ -42,7 +42,7 @@ class XRTKDetailFragment(
      * Read while the page list is built, so it must be set before the view is created to take
      * effect.
      */
-    var deviceType = 1
+    var deviceType = RTKStatus.DEVICE_TYPE_XRTK
 
     override fun getLayoutId() = R.layout.fragment_xrtkdetail
 
@@ -100,7 +100,7 @@ class XRTKDetailFragment(
         fragments.add(RoverLocationFragment())
         // With deviceType 2 only the first and about pages are shown, so a rover gets 2 tabs
         // instead of 4.
-        if (deviceType != 2) {
+        if (deviceType != RTKStatus.DEVICE_TYPE_ACS2) {
             fragments.add(XRTKBatteryFragment())
             fragments.add(XRTKLinkFragment())
         }
@@ -110,7 +110,7 @@ class XRTKDetailFragment(
     private fun setXStationModel() {
         view!!.findViewById<TextView>(R.id.tv_title_key).text = getString(R.string.xdk_xstation)
         fragments.add(RtkStationDetailFragment())
-        if (deviceType != 2) {
+        if (deviceType != RTKStatus.DEVICE_TYPE_ACS2) {
             fragments.add(XRTKBatteryFragment())
             fragments.add(XRTKLinkFragment())
         }
