@@ -486,38 +486,38 @@ class RoverLocationFragment : BaseXRTKFragment() {
         // Every code not listed here falls through to the else branch, which shows "unknown" with
         // a red dashed line.
         when (statusCode) {
-            0 -> {//无响应
+            RTKStatus.DeviceStatus.STATUS_CODE_NOT_NO_RESPONSE -> {//无响应
                 requireView().findViewById<TextView>(R.id.tv_data_link_remote_cloud_station_remote_station_status).setText(R.string.xdk_remote_status_no_response)
                 requireView().findViewById<View>(R.id.iv_data_link_remote_rtk_line).setBackgroundResource(R.drawable.xdk_shape_line_dash_red)
             }
-            200 ->{//正常工作
+            RTKStatus.DeviceStatus.STATUS_CODE_OK ->{//正常工作
                 requireView().findViewById<TextView>(R.id.tv_data_link_remote_cloud_station_remote_station_status)
                         .setText(R.string.xdk_rover_location_info_data_link_local_network_status_normal)
                 requireView().findViewById<View>(R.id.iv_data_link_remote_rtk_line).setBackgroundResource(R.drawable.xdk_shape_line_green)
             }
-            800 ->{//out of reach
+            RTKStatus.DeviceStatus.STATUS_CODE_OUT_OF_REACH ->{//out of reach
                 requireView().findViewById<View>(R.id.iv_data_link_remote_rtk_line).setBackgroundResource(R.drawable.xdk_shape_line_dash_red)
                 requireView().findViewById<TextView>(R.id.tv_data_link_remote_cloud_station_remote_station_status).setText(R.string.xdk_remote_status_out_of_reach)
             }
-            801 ->{//offline
+            RTKStatus.DeviceStatus.STATUS_CODE_OFFLINE ->{//offline
                 requireView().findViewById<View>(R.id.iv_data_link_remote_rtk_line).setBackgroundResource(R.drawable.xdk_shape_line_dash_red)
                 requireView().findViewById<TextView>(R.id.tv_data_link_remote_cloud_station_remote_station_status).setText(R.string.xdk_remote_status_offline)
             }
-            802 ->{//Data lost
+            RTKStatus.DeviceStatus.STATUS_CODE_RTCM_ABNORMAL ->{//Data lost
                 requireView().findViewById<View>(R.id.iv_data_link_remote_rtk_line)
                         .setBackgroundResource(R.drawable.xdk_shape_line_dash_red)
                 requireView().findViewById<TextView>(R.id.tv_data_link_remote_cloud_station_remote_station_status).setText(R.string.xdk_remote_status_data_lost)
             }
-            804 ->{//Low power
+            RTKStatus.DeviceStatus.STATUS_CODE_LOW_POWER ->{//Low power
                 requireView().findViewById<View>(R.id.iv_data_link_remote_rtk_line)
                     .setBackgroundResource(R.drawable.xdk_shape_line_dash_red)
                  requireView().findViewById<TextView>(R.id.tv_data_link_remote_cloud_station_remote_station_status).setText(R.string.xdf_remote_status_low_power)
             }
-            404 ->{//Station Not Found
+            RTKStatus.DeviceStatus.STATUS_CODE_NOT_FOUND ->{//Station Not Found
                 requireView().findViewById<TextView>(R.id.tv_data_link_remote_cloud_station_remote_station_status).setText(R.string.xdk_remote_status_not_found)
                 requireView().findViewById<View>(R.id.iv_data_link_remote_rtk_line).setBackgroundResource(R.drawable.xdk_shape_line_dash_red)
             }
-            805 ->{ //Station has been moved
+            RTKStatus.DeviceStatus.STATUS_CODE_STATION_BEEN_MOVED ->{ //Station has been moved
                 requireView().findViewById<View>(R.id.iv_data_link_remote_rtk_line)
                         .setBackgroundResource(R.drawable.xdk_shape_line_dash_red)
                 requireView().findViewById<TextView>(R.id.tv_data_link_remote_cloud_station_remote_station_status).setText(R.string.xdk_remote_status_station_been_moved)
