@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import com.xa.kit.widget.xrtk.BaseXRTKFragment
+import com.xa.kit.widget.xrtk.RTKConst
 import com.xa.kit.widget.xrtk.util.RTKDataRepo
 import com.xa.kit.widget.xrtk.util.UiLooper
 import com.xa.xdk.R
@@ -169,10 +170,10 @@ class XRTKBatteryFragment : BaseXRTKFragment() {
         updateBarDataSet(voltages)
 
         when (status.bat_Type) {
-            0x10 -> {
+            RTKConst.BATTERY_TYPE_SMART -> {
                 requireView().findViewById<TextView>(R.id.tv_bat_type).setText(R.string.xdk_rover_battery_type_smart_battery)
             }
-            0x12 -> {
+            RTKConst.BATTERY_TYPE_SOLAR -> {
                 requireView().findViewById<TextView>(R.id.tv_bat_type).setText(R.string.xdk_rover_battery_type_solar_panel)
             }
             else -> {
