@@ -295,7 +295,7 @@ class CityAddressDialog(context: Context, listener: AddressListener)
      * page is added.
      */
     private fun initData() {
-        val result = getOriginalFundData(context)
+        val result = getOriginalProvinceData(context)
         if (!result.isNullOrEmpty()) {
             // TypeToken keeps the generic List<AreaInfo> type, which erasure would otherwise lose.
             val provinceList = Gson().fromJson<List<AreaInfo>>(result, object : TypeToken<List<AreaInfo>>() {}.type)
@@ -318,7 +318,7 @@ class CityAddressDialog(context: Context, listener: AddressListener)
         return result
     }
 
-    fun getOriginalFundData(context: Context): String? {
+    fun getOriginalProvinceData(context: Context): String? {
         return try {
             val isr: InputStream = context.assets.open("provice.json")
             convertStreamToString(isr)
