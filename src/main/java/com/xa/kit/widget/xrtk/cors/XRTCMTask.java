@@ -64,30 +64,30 @@ public class XRTCMTask extends SimpleTask<Integer, String> {
         if(mOnRequiredXRTCMListener == null){
             return;
         }
-        XRTCMInfo XRTCMInfo = mOnRequiredXRTCMListener.onRequiredXRTCMInfo();
+        XRTCMInfo xrtcmInfo = mOnRequiredXRTCMListener.onRequiredXRTCMInfo();
         // A missing request parameter counts as a failure, the same as a failed request.
-        if (XRTCMInfo == null) {
+        if (xrtcmInfo == null) {
             failTime++;
             if(failTime > mMaxRetryOut){
                 throw new XRTCMRequestFailException("请求失败");
             }
             return;
         }
-        long id = XRTCMInfo.getId();
-        double lat = XRTCMInfo.getLat();
-        double lng = XRTCMInfo.getLng();
+        long id = xrtcmInfo.getId();
+        double lat = xrtcmInfo.getLat();
+        double lng = xrtcmInfo.getLng();
 
         // This is a blocking call, so it must run on the task's worker thread and never on the
         // main thread.
         Response<RTCMResult> response = Cloud.INSTANCE.getRTK()
                            .getRTCM("YOUR_CLOUD_TOKEN", (int) id, lat, lng)
                             .execute();
-        RTCMResult XRTCMModel = response.body();
-        if (response.isSuccessful() && XRTCMModel != null) {
+        RTCMResult rtcmResult = response.body();
+        if (response.isSuccessful() && rtcmResult != null) {
 
             // An HTTP success whose body status is not 200 still counts as a failure and sends
             // nothing to the listener.
-            if (XRTCMModel.getStatus() != 200) {
+            if (rtcmResult.getStatus() != 200) {
                 failTime++;
                 if(failTime > mMaxRetryOut){
                     throw new XRTCMRequestFailException("请求失败");
@@ -96,7 +96,7 @@ public class XRTCMTask extends SimpleTask<Integer, String> {
             }
 
             failTime = 0;
-            RTCMResult.RtcmEntity rtcmEntity = XRTCMModel.getData().getRtcm();
+            RTCMResult.RtcmEntity rtcmEntity = rtcmResult.getData().getRtcm();
             String m1074 = rtcmEntity.getValue1074();
             String m1006 = rtcmEntity.getValue1006();
             String m1033 = rtcmEntity.getValue1033();
