@@ -31,8 +31,8 @@ public class UnitConverter {
         return to.getNumberFormat().format(value());
     }
 
-    public String string(NumberFormat NumberFormat) {
-        NumberFormat f = NumberFormat == null ? to.getNumberFormat() : NumberFormat;
+    public String string(NumberFormat numberFormat) {
+        NumberFormat f = numberFormat == null ? to.getNumberFormat() : numberFormat;
         return f.format(value());
     }
 
@@ -43,8 +43,8 @@ public class UnitConverter {
     /**
      * A space is always appended before the symbol; useSpace has no effect on output.
      */
-    public String format(NumberFormat NumberFormat, boolean useSpace) {
-        NumberFormat f = NumberFormat == null ? to.getNumberFormat() : NumberFormat;
+    public String format(NumberFormat numberFormat, boolean useSpace) {
+        NumberFormat f = numberFormat == null ? to.getNumberFormat() : numberFormat;
         return f.format(value(), new StringBuffer(), new FieldPosition(0))
                 .append(" ").append(to.symbol())
                 .toString();
