@@ -8,6 +8,7 @@ import com.ralranix.cloud.agri.model.XagApiResult
 import com.ralranix.cloud.exception.ApiException
 import com.ralranix.cloud.gis.model.DSMApiResult
 import com.ralranix.cloud.util.exception.NoNetworkException
+import com.ralranix.cloud.util.exception.XAHttpException
 import retrofit2.Call
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -165,7 +166,7 @@ class XARequest<T>(private val call: Call<out ApiResult<T>>) {
         try {
             val isConnected = NetManager.getInstance().isConnected()
             if (!isConnected) {
-                throw NoNetworkException(1001, "net not connected")
+                throw NoNetworkException(XAHttpException.HTTP_ERROR_NET_NOT_CONNECTED, "net not connected")
             }
         } catch (e: Exception) {
             if (e is NoNetworkException) {
