@@ -41,8 +41,8 @@ class ExceptionMessage {
         private fun getHttpContentExceptionMessage(context: Context, e: HttpContentException): String {
             val code = e.code
             return when (code) {
-                2001 -> "无数据"
-                2002 -> "数据格式转换错误"
+                HttpContentException.ERR_CONTENT_EMPTY -> "无数据"
+                HttpContentException.ERR_JSON_FORMAT -> "数据格式转换错误"
                 else -> getUnknownExceptionMessage(context, e)
             }
         }
