@@ -10,6 +10,7 @@ import com.ralranix.agri.common.executor.TimerTask
 import com.ralranix.agri.operation.session.util.HexString
 import com.ralranix.agri.rtkbasesetting.R
 import com.ralranix.agri.rtkbasesetting.repo.RTK
+import com.ralranix.agri.rtkbasesetting.util.Constants
 import java.net.ConnectException
 import java.util.concurrent.TimeoutException
 
@@ -117,7 +118,7 @@ class BaseSourceCorsApplyLogic : LoginCorsCallBack{
 
     fun onCountDownCheck() : Boolean{
         val base = RTK.data
-        return applyOK && base.online && base.online && base.status.fixMode == 4
+        return applyOK && base.online && base.online && base.status.fixMode == Constants.FIX_MODE_FIX
     }
 
     fun startCheckTask(sucess : () -> Unit,error : (Throwable) -> Unit){

@@ -6,6 +6,7 @@ import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.operation.session.protocol.xrtk.model.RTKConfig
 import com.ralranix.agri.operation.session.protocol.xrtk.model.StationConfig
 import com.ralranix.agri.rtkbasesetting.repo.RTK
+import com.ralranix.agri.rtkbasesetting.util.Constants
 import java.util.concurrent.TimeoutException
 
 /**
@@ -94,7 +95,7 @@ class LowApplyLogic {
         }
         val data = RTK.data
         // tryNum is never reset on a miss, so 8 fix-4 samples in total are needed, not 8 in a row.
-        if (data.online && data.status.fixMode == 4) {
+        if (data.online && data.status.fixMode == Constants.FIX_MODE_FIX) {
 
           tryNum += 1
           Log.d("RTKBASESETTING", "check ok")

@@ -5,6 +5,7 @@ import com.xa.kit.widget.xrtk.cors.XRTCMTask
 import com.xa.kit.widget.xrtk.cors.interfaces.OnRequiredXRTCMListener
 import com.ralranix.agri.protocol.cors.model.XRTCMInfo
 import com.ralranix.agri.rtkbasesetting.repo.RTK
+import com.ralranix.agri.rtkbasesetting.util.Constants
 
 /**
  * 发送rtcm给XRTK
@@ -45,7 +46,7 @@ class RTCMTransfer {
 
         // Counted once per info request, so the threshold counts consecutive requests with fix
         // mode 4, and any other mode resets it.
-        if(RTK.data.status.fixMode == 4){
+        if(RTK.data.status.fixMode == Constants.FIX_MODE_FIX){
           fixModeCount++
         }else{
           fixModeCount = 0

@@ -10,6 +10,7 @@ import com.ralranix.agri.base.widget.dialog.AbstractDialog
 import com.ralranix.agri.common.executor.SimpleTask
 import com.ralranix.agri.rtkbasesetting.R
 import com.ralranix.agri.rtkbasesetting.repo.RTK
+import com.ralranix.agri.rtkbasesetting.util.Constants
 import com.ralranix.agri.rtkbasesetting.util.TimerTask
 import com.ralranix.agri.rtkbasesetting.widget.OkDialog
 import com.ralranix.agri.rtkbasesetting.widget.SimpleMessageDialogContent
@@ -119,7 +120,7 @@ abstract class BaseApplyDialog : AbstractDialog(), TimerTask.OnTimerListener {
     /**
      * The fix mode must be 4 while connected, and applyOK only turns true after onApply returns.
      */
-    open fun onCountDownCheck(): Boolean = applyOK && data.connected && data.status.fixMode == 4
+    open fun onCountDownCheck(): Boolean = applyOK && data.connected && data.status.fixMode == Constants.FIX_MODE_FIX
 
     open fun onSuccess() {
         dismiss()

@@ -11,6 +11,7 @@ import com.ralranix.agri.common.executor.SingleTask
 import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.rtkbasesetting.R
 import com.ralranix.agri.rtkbasesetting.repo.RTK
+import com.ralranix.agri.rtkbasesetting.util.Constants
 import com.ralranix.agri.rtkbasesetting.util.TimerTask
 import com.ralranix.agri.rtkbasesetting.widget.OkDialog
 import com.ralranix.agri.rtkbasesetting.widget.SimpleMessageDialogContent
@@ -120,7 +121,7 @@ abstract class BaseApplyFragment : BaseFragment(), TimerTask.OnTimerListener {
     /**
      * data.online is checked twice, so the connection flag alone decides connectivity.
      */
-    open fun onCountDownCheck(): Boolean = applyOK && data.online && data.online && data.status.fixMode == 4
+    open fun onCountDownCheck(): Boolean = applyOK && data.online && data.online && data.status.fixMode == Constants.FIX_MODE_FIX
 
     open fun onSuccess() {
         dismiss()

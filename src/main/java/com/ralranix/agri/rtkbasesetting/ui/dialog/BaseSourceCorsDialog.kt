@@ -14,6 +14,7 @@ import com.ralranix.agri.rtkbasesetting.R
 import com.ralranix.agri.rtkbasesetting.logic.KitSingle
 import com.ralranix.agri.rtkbasesetting.model.RtkBaseData
 import com.ralranix.agri.rtkbasesetting.repo.RTK
+import com.ralranix.agri.rtkbasesetting.util.Constants
 import com.ralranix.agri.rtkbasesetting.util.ContentRes
 import com.ralranix.agri.rtkbasesetting.util.SessionManager
 import com.xa.xdk.common.Res
@@ -123,7 +124,7 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
                         "RTCM(MOBILE): ${RTK.data.status.btRtcmState}\n"+
                         "Used Time: ${useTime / 1000}s"
                     )
-                    if (fixMode == 4) {
+                    if (fixMode == Constants.FIX_MODE_FIX) {
                         fixModeFixedCount++
                             if (fixModeFixedCount >= 5) {
                                 iKit.showToast("Base Station OK")

@@ -194,7 +194,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
 
         // RTCM indicators light only when the base is online and fixMode is 4. Otherwise passing 0
         // clears every flag.
-        if (data.online && data.status.fixMode == 4) {
+        if (data.online && data.status.fixMode == Constants.FIX_MODE_FIX) {
             updateRTCM(data.status.oem6RtcmState)
         } else {
             updateRTCM(0)
