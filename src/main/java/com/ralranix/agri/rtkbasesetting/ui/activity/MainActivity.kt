@@ -45,6 +45,7 @@ import com.ralranix.agri.rtkbasesetting.ui.dialog.RTKSettingV2Dialog
 import com.ralranix.agri.rtkbasesetting.ui.fragment.StatusFragment
 import com.ralranix.agri.rtkbasesetting.util.BluetoothSessionDevice
 import com.ralranix.agri.rtkbasesetting.util.BluetoothSessionProxy
+import com.ralranix.agri.rtkbasesetting.util.Constants
 import com.ralranix.agri.rtkbasesetting.util.ContentRes
 import com.ralranix.agri.rtkbasesetting.util.IDevice
 import com.ralranix.agri.rtkbasesetting.util.ISessionProxy
@@ -548,7 +549,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
                 .commit()
             // A systemStatus of 0 shows badge 1 and clears the notice; any other value shows badge
             // 2 with the status text. Offline shows badge 0.
-            if (device.status.systemStatus == 0) {
+            if (device.status.systemStatus == Constants.STATUS_NORMAL) {
                 statusFragment.notifiMessage = ""
                 findViewById<XRTKWidget>(R.id.rtkView).setOnline(true)
                 findViewById<XRTKWidget>(R.id.rtkView).setBadge(1)

@@ -22,6 +22,7 @@ import com.ralranix.agri.rtkbasesetting.model.RtkBaseData
 import com.ralranix.agri.rtkbasesetting.repo.RTK
 import com.ralranix.agri.rtkbasesetting.ui.dialog.BaseDetailFragment
 import com.ralranix.agri.rtkbasesetting.ui.dialog.ITabFragment
+import com.ralranix.agri.rtkbasesetting.util.Constants
 import com.ralranix.agri.rtkbasesetting.util.ContentRes
 import com.ralranix.agri.rtkbasesetting.util.ErrorCodeException
 import com.ralranix.agri.rtkbasesetting.util.SessionManager
@@ -209,8 +210,8 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
         requireView().findViewById<TextSaoItem>(R.id.item_station_name).text = dt.stationName
         requireView().findViewById<TextSaoItem>(R.id.item_station_name).actionClickable = true
         // For system status 8 or 11 the base source is shown as blank, not as a collect type.
-        if (dt.status.systemStatus != 8 &&
-            dt.status.systemStatus != 11) {
+        if (dt.status.systemStatus != Constants.STATUS_COLLECT_COORD &&
+            dt.status.systemStatus != Constants.STATUS_COLLECT_LOW_COORD) {
             requireView().findViewById<TextSaoItem>(R.id.item_base_source).text = ContentRes.collectTypeToString(dt.status.collectType, dt.status.sourceType)
         } else {
             requireView().findViewById<TextSaoItem>(R.id.item_base_source).text = ""

@@ -171,7 +171,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
 
         // In system status 8 or 11 the base source text is cleared instead of showing the collect
         // type.
-        if (data.status.systemStatus == 8 || data.status.systemStatus == 11) {
+        if (data.status.systemStatus == Constants.STATUS_COLLECT_COORD || data.status.systemStatus == Constants.STATUS_COLLECT_LOW_COORD) {
             requireView().findViewById<TextSaoItem>(R.id.item_base_source).text = ""
         } else {
             requireView().findViewById<TextSaoItem>(R.id.item_base_source).text = ContentRes.collectTypeToString(

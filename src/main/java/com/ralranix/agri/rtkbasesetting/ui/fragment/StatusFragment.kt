@@ -31,6 +31,7 @@ import com.ralranix.agri.rtkbasesetting.ui.dialog.LatLngAltSheetDialog
 import com.ralranix.agri.rtkbasesetting.ui.dialog.LowPrecisionCollectionDatum
 import com.ralranix.agri.rtkbasesetting.ui.dialog.RTKDatum
 import com.ralranix.agri.rtkbasesetting.ui.dialog.RTKSettingDatumBotttomSheet
+import com.ralranix.agri.rtkbasesetting.util.Constants
 import com.ralranix.agri.rtkbasesetting.util.ContentRes
 import com.ralranix.agri.rtkbasesetting.util.UIUpdater
 import com.ralranix.agri.rtkbasesetting.widget.StatusItemView
@@ -169,7 +170,7 @@ class StatusFragment : BaseFragment() {
                 "${FloatFormat.f2(data.status.positionAccuracy)}${LengthUnits.getDefault().symbol}"
             // For systemStatus 0x8 or 0x0B the base source shows "--" instead of the collect and
             // source type text.
-            if (data.status.systemStatus == 0x8 || data.status.systemStatus == 0x0B) {
+            if (data.status.systemStatus == Constants.STATUS_COLLECT_COORD || data.status.systemStatus == Constants.STATUS_COLLECT_LOW_COORD) {
                 requireView().findViewById<StatusItemView>(R.id.item_base_source).value = "--"
             } else {
                 requireView().findViewById<StatusItemView>(R.id.item_base_source).value =
