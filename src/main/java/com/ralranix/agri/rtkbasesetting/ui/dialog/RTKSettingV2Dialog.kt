@@ -231,7 +231,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
 
         // For battery type 18, current and temperature are hidden. Nothing here makes them visible
         // again, so once a type-18 battery has been seen they stay hidden while this view lives.
-        if (data.status.batteryType == 18) {
+        if (data.status.batteryType == Constants.BATTERY_TYPE_SOLAR) {
             requireView().findViewById<TextSaoItem>(R.id.info_battery_current).visibility = View.GONE
             requireView().findViewById<TextSaoItem>(R.id.info_battery_temperature).visibility = View.GONE
         }

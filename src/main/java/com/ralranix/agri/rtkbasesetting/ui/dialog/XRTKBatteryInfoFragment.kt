@@ -14,6 +14,7 @@ import com.ralranix.agri.common.utils.FloatFormat
 import com.ralranix.agri.rtkbasesetting.R
 import com.ralranix.agri.rtkbasesetting.model.RtkBaseData
 import com.ralranix.agri.rtkbasesetting.repo.RTK
+import com.ralranix.agri.rtkbasesetting.util.Constants
 import com.ralranix.agri.rtkbasesetting.util.ContentRes
 import com.ralranix.agri.rtkbasesetting.util.UIUpdater
 
@@ -97,7 +98,7 @@ class XRTKBatteryInfoFragment : BaseDetailFragment(), ITabFragment {
 
         // For battery type 0x12 the current and temperature rows are hidden. Nothing here shows
         // them again if the type changes while the view exists.
-        if (data.status.batteryType == 0x12) {
+        if (data.status.batteryType == Constants.BATTERY_TYPE_SOLAR) {
             requireView().findViewById<TextSaoItem>(R.id.info_battery_current).visibility = View.GONE
             requireView().findViewById<TextSaoItem>(R.id.info_battery_temperature).visibility = View.GONE
         }
