@@ -363,7 +363,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
 
         // Work modes 1 and 2 are accepted as is; any other mode prompts the user to switch the
         // station to mode 2 or drop the connection.
-        if (data.stationConfig.workMode == 2 || data.stationConfig.workMode == 1) {
+        if (data.stationConfig.workMode == Constants.WORK_MODE_MOBILE || data.stationConfig.workMode == Constants.WORK_MODE_FIXED) {
 
         } else {
             Dialogs.warningYesNo()
@@ -381,7 +381,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
                             .setTo(RTK.endpoint)
                             .execute()
                         val config = response.result!!
-                        config.WorkMode = 2
+                        config.WorkMode = Constants.WORK_MODE_MOBILE
                         val setStationConfigResponse =
                             session.call(api.setStationConfig(config))
                                 .setTo(RTK.endpoint)
