@@ -1,8 +1,8 @@
 package com.ralranix.agri.rtkbasesetting.ui.device
 
 internal class ApplyCloudBaseSourceFailure(val fragment: DeviceGeneralFragment):(Throwable)->Unit {
-    override fun invoke(p1: Throwable) {
+    override fun invoke(throwable: Throwable) {
         // Routes the error through safeUI before showing the toast.
-        fragment.safeUI(ApplyCloudBaseSourceFailureToast(this, p1))
+        fragment.safeUI(ApplyCloudBaseSourceFailureToast(this, throwable))
     }
 }

@@ -9,9 +9,9 @@ class SetStationIdErrorHandler(
      * Appends the throwable's message directly to the localized prefix; a null message is rendered
      * as the text "null".
      */
-    override fun invoke(p1: Throwable) {
+    override fun invoke(throwable: Throwable) {
         dialog.safeUI {
-            dialog.kit.showToast(dialog.getString(R.string.rtkbasesetting_common_setstationId_error) + p1.message)
+            dialog.kit.showToast(dialog.getString(R.string.rtkbasesetting_common_setstationId_error) + throwable.message)
         }
     }
 }
