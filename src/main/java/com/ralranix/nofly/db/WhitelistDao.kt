@@ -130,8 +130,7 @@ internal class WhitelistDao(private val mDatabase: SQLiteDatabase) {
 
     private fun getString(cursor: Cursor, columnName: String): String {
         val index = cursor.getColumnIndex(columnName)
-        val value = cursor.getString(index)
-        return value
+        return cursor.getString(index)
     }
 
     protected fun getInt(cursor: Cursor, columnName: String): Int {

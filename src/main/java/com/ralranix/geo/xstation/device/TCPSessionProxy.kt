@@ -73,8 +73,7 @@ object TCPSessionProxy {
             .build("/geosurvey/session")
             .navigation()
         val udpService = service as? ISessionProvider
-        val session = udpService?.getSession()
-        return session
+        return udpService?.getSession()
     }
 
     /**

@@ -8,12 +8,11 @@ class StringUtil {
         fun getFileNameFromUrl(url: String): String {
             // A URL with no slash, or an empty one, gets a timestamped name. A URL ending in "/"
             // yields an empty name.
-            val fileName = if (!TextUtils.isEmpty(url) && url.contains("/")) {
+            return if (!TextUtils.isEmpty(url) && url.contains("/")) {
                 url.substring(url.lastIndexOf("/") + 1)
             } else {
                 "xag_${System.currentTimeMillis()}"
             }
-            return fileName
         }
     }
 }
