@@ -443,12 +443,12 @@ class HomeActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
     private fun startDecodeFlightTask(flightTask: FlightTaskNew, mode: Int) {
         // Requests are only sent while a session exists; with no session the action silently does
         // nothing.
-        val endPoint = sessionProxy.session
-        if (endPoint != null) {
+        val session = sessionProxy.session
+        if (session != null) {
             val loadingDialog = Dialogs.loading(getString(R.string.xstation_home_start_process_flight_task))
             // Each call creates and observes a new LiveData bound to this activity's lifecycle, so
             // the observer is removed when the activity is destroyed.
-            xStationViewModel.restartFlightTaskByDecodeMode(endPoint, flightTask.id, mode)
+            xStationViewModel.restartFlightTaskByDecodeMode(session, flightTask.id, mode)
                 .observe(this, Observer<RequestResult<FlightTaskDecodeMode>> {
                     when (it?.state) {
                         RequestState.SUCCESS -> {
@@ -504,10 +504,10 @@ class HomeActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
     }
 
     private fun cancelFlightTaskDecode(flightTask: FlightTaskNew) {
-        val endPoint = sessionProxy.session
-        if (endPoint != null) {
+        val session = sessionProxy.session
+        if (session != null) {
             val loadingDialog = Dialogs.loading(getString(R.string.xstation_home_cancelling_flight_task))
-            xStationViewModel.cancelFlightTaskDecode(endPoint, flightTask.id)
+            xStationViewModel.cancelFlightTaskDecode(session, flightTask.id)
                 .observe(this, Observer<RequestResult<FlightTaskDecodeCancel>> {
                     when (it?.state) {
                         RequestState.SUCCESS -> {
@@ -565,9 +565,9 @@ class HomeActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
     }
 
     private fun deleteFlightTask(flightTask: FlightTaskNew) {
-        val endPoint = sessionProxy.session
-        if (endPoint != null) {
-            val data = xStationViewModel.deleteFlightTask(endPoint, flightTask.id)
+        val session = sessionProxy.session
+        if (session != null) {
+            val data = xStationViewModel.deleteFlightTask(session, flightTask.id)
             val loadingDialog = Dialogs.loading(R.string.xstation_flight_task_deleting)
             // Same lifecycle pattern as the decode requests: loading shows the dialog once,
             // success or failure dismisses it.
@@ -801,11 +801,11 @@ class HomeActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegate {
                 5
             }
         }
-        val endPoint = sessionProxy.session
+        val session = sessionProxy.session
         // Without a session no request is made, so a pull-to-refresh started here does not end on
         // its own.
-        if (endPoint != null) {
-            xStationViewModel.getFlightTask(endPoint, decodeState)
+        if (session != null) {
+            xStationViewModel.getFlightTask(session, decodeState)
                 .observe(
                     this,
                     Observer<RequestResult<List<FlightTaskNew>>?> { result: RequestResult<List<FlightTaskNew>>? ->
