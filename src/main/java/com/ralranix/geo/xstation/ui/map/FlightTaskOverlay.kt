@@ -97,15 +97,15 @@ class FlightTaskOverlay(map: IMap) : OsmOverlay(map) {
 
                 val polygon= JtsHelper.getGeometryFactory().createPolygon(pointList.toTypedArray())
 
-                val test= BoundingBox.fromGeoPoints(flight.bounds.map { latlng-> GeoPoint(latlng.latitude,latlng.longitude)})
+                val boundingBox= BoundingBox.fromGeoPoints(flight.bounds.map { latlng-> GeoPoint(latlng.latitude,latlng.longitude)})
 
                 // Tile indices are worked out at zoom level 22.
                 val ILevel=22
-                val minX = MapView.getTileSystem()!!.getTileXFromLongitude(test.lonEast, ILevel)
-                val maxX= MapView.getTileSystem()!!.getTileYFromLatitude(test.latSouth, ILevel)
+                val eastTileX = MapView.getTileSystem()!!.getTileXFromLongitude(boundingBox.lonEast, ILevel)
+                val southTileY= MapView.getTileSystem()!!.getTileYFromLatitude(boundingBox.latSouth, ILevel)
 
-                val minY = MapView.getTileSystem()!!.getTileXFromLongitude(test.lonWest, ILevel)
-                val maxY= MapView.getTileSystem()!!.getTileYFromLatitude(test.latNorth, ILevel)
+                val westTileX = MapView.getTileSystem()!!.getTileXFromLongitude(boundingBox.lonWest, ILevel)
+                val northTileY= MapView.getTileSystem()!!.getTileYFromLatitude(boundingBox.latNorth, ILevel)
             }
         }
     }
