@@ -145,11 +145,11 @@ class LatLngBounds {
      */
     val bound
         get(): ArrayList<ILatLng> {
-            val topEast = this.mLatNorth
-            val bottomEast = this.mLatSouth
-            val topWest = this.mLonEast
-            val bottomWest = this.mLonWest
-            return arrayListOf(LatLng(topEast, bottomWest), LatLng(topEast, topWest), LatLng(bottomEast, topWest), LatLng(bottomEast, bottomWest))
+            val north = this.mLatNorth
+            val south = this.mLatSouth
+            val east = this.mLonEast
+            val west = this.mLonWest
+            return arrayListOf(LatLng(north, west), LatLng(north, east), LatLng(south, east), LatLng(south, west))
         }
 
     override fun toString(): String {
@@ -166,24 +166,23 @@ class LatLngBounds {
         private const val MaxLongitude = 180.0
 
         /**
-         * Here left and right track latitude and bottom and top track longitude, matching the
-         * constructor order (north, east, south, west). An empty list leaves the sentinels, so
-         * north is -MAX_VALUE and south is MAX_VALUE.
+         * The result follows the constructor order (north, east, south, west). An empty list
+         * leaves the sentinels, so north is -MAX_VALUE and south is MAX_VALUE.
          */
         fun fromPoints(partialPolyLine: List<ILatLng>): LatLngBounds {
-            var left = Double.MAX_VALUE
-            var bottom = Double.MAX_VALUE
-            var right = -Double.MAX_VALUE
-            var top = -Double.MAX_VALUE
+            var south = Double.MAX_VALUE
+            var west = Double.MAX_VALUE
+            var north = -Double.MAX_VALUE
+            var east = -Double.MAX_VALUE
             for (p in partialPolyLine) {
                 val latitude = p.latitude
                 val longtitude = p.longitude
-                left = left.coerceAtMost(latitude)
-                bottom = bottom.coerceAtMost(longtitude)
-                right = right.coerceAtLeast(latitude)
-                top = top.coerceAtLeast(longtitude)
+                south = south.coerceAtMost(latitude)
+                west = west.coerceAtMost(longtitude)
+                north = north.coerceAtLeast(latitude)
+                east = east.coerceAtLeast(longtitude)
             }
-            return LatLngBounds(right, top, left, bottom)
+            return LatLngBounds(north, east, south, west)
         }
     }
 }
