@@ -100,10 +100,10 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
         corsTask?.setCallBack(object : LoginCorsCallBack {
             override fun onRequestRTCM(bytes: ByteArray?) {
                 try {
-                    val config = sessionManager.getSession()!!
+                    val session = sessionManager.getSession()!!
                     // The frame is sent without waiting for a reply; a failed send is only logged,
                     // and the status display below still updates.
-                    config.call(RTK.api.sendRTCMFrame(bytes)).setTo(RTK.endpoint).noWait(true).execute()
+                    session.call(RTK.api.sendRTCMFrame(bytes)).setTo(RTK.endpoint).noWait(true).execute()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -223,15 +223,15 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
         Task.singleTask {
             val sessionManager = RTK.session
             val xrtkApi = RTK.api
-            val config = sessionManager.getSession()!!
+            val session = sessionManager.getSession()!!
             // The current config is read first and only the fields below are changed, so every
             // other field is written back as read.
-            val rtkConfig = config.call(xrtkApi.getRTKConfig()).setTo(RTK.endpoint).execute().result!!
+            val rtkConfig = session.call(xrtkApi.getRTKConfig()).setTo(RTK.endpoint).execute().result!!
             rtkConfig.pos_mode = 1
             rtkConfig.Req_type = 16
             rtkConfig.remote_station_id = 0
 
-            val stationConfig = config.call(xrtkApi.getStationConfig()).setTo(RTK.endpoint).execute().result!!
+            val stationConfig = session.call(xrtkApi.getStationConfig()).setTo(RTK.endpoint).execute().result!!
             // Set RTCM receive port bit 0x2 and clear bit 0x4
             stationConfig.Rtcm_Rx_Port = stationConfig.Rtcm_Rx_Port or 2
             // For example, a port value of 5 becomes 7 after setting bit 0x2, then 3 after
@@ -240,12 +240,12 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
 
             // The RTK config is written before the station config, and a false result stops the
             // task before the station config is sent.
-            val setRTKRtn = config.call(xrtkApi.setRTKConfig(rtkConfig)).setTo(RTK.endpoint).execute().result!!
+            val setRTKRtn = session.call(xrtkApi.setRTKConfig(rtkConfig)).setTo(RTK.endpoint).execute().result!!
             val s = Res.getString(R.string.rtkbasesetting_setting_failed)
             if (!setRTKRtn) {
                 throw RuntimeException(s)
             }
-            val setRtkStationRtn = config.call(xrtkApi.setStationConfig(stationConfig)).setTo(RTK.endpoint).execute().result!!
+            val setRtkStationRtn = session.call(xrtkApi.setStationConfig(stationConfig)).setTo(RTK.endpoint).execute().result!!
             if (!setRtkStationRtn) {
                 throw RuntimeException(s)
             }
