@@ -33,7 +33,7 @@ open class XAdapter<T, VH : RVHolder>(protected val layoutId: Int) : RecyclerVie
      * 1 is the single-select mode as used by AbstractSelectAdapter.
      */
     init {
-        selector.setSelectMode(1)
+        selector.setSelectMode(Selector.MODE_SINGLE)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {

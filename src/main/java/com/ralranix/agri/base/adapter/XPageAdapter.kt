@@ -28,7 +28,7 @@ open class XPageAdapter<T, VH : RVHolder>(private val layoutId: Int, config: Dif
 
     init {
         // 1 is the single-select mode, matching XAdapter.
-        selector.setSelectMode(1)
+        selector.setSelectMode(Selector.MODE_SINGLE)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {

@@ -19,7 +19,7 @@ class PrescriptionFigureAdapter :
      */
     init {
         //单选
-        selector.setSelectMode(1)
+        selector.setSelectMode(Selector.MODE_SINGLE)
     }
 
     private var changeAction: ((Int, BaseItemData, Selector) -> Unit)? = null

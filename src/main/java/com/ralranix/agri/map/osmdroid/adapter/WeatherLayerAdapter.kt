@@ -20,7 +20,7 @@ class WeatherLayerAdapter : XAdapter<BaseItemData, RVHolder>(R.layout.item_weath
      */
     init {
         //单选
-        selector.setSelectMode(1)
+        selector.setSelectMode(Selector.MODE_SINGLE)
     }
 
     private var changeAction: ((Int, BaseItemData, Selector) -> Unit)? = null
