@@ -6,6 +6,7 @@ import com.xa.xdk.common.Res
 import com.xa.xdk.common.XDK
 import com.ralranix.agri.map.core.IMap
 import com.ralranix.agri.map.core.MapManager
+import com.ralranix.agri.map.core.config.MapConfig
 import com.ralranix.agri.map.core.event.IMapListener
 import com.ralranix.agri.map.core.event.MapScrollEvent
 import com.ralranix.agri.map.core.event.MapZoomEvent
@@ -42,13 +43,13 @@ class MapLayerHelper(val map: IMap) {
                 1 -> { // 卫星地图
                     MapOp.setTilesOfSatellite(map)
                     map.invalidate()
-                    mapConfig.tile = 1
+                    mapConfig.tile = MapConfig.TILE_SATELLITE
                     mapConfig.save(context)
                 }
                 2 -> { // 高清地图
                     MapOp.setTilesOfHD(map, MapManager.instance.token)
                     map.invalidate()
-                    mapConfig.tile = 2
+                    mapConfig.tile = MapConfig.TILE_HD
                     mapConfig.save(context)
                 }
                 4 -> { // 本地高清地图
@@ -57,7 +58,7 @@ class MapLayerHelper(val map: IMap) {
                     // map.
                     map.setTileSource(HDLocalTileSource())
                     map.invalidate()
-                    mapConfig.tile = 4
+                    mapConfig.tile = MapConfig.TILE_HD_LOCAL
                     mapConfig.save(context)
                 }
             }
@@ -127,13 +128,13 @@ class MapLayerHelper(val map: IMap) {
     @Suppress("unused")
     fun setLayer(tile: Int = MapManager.instance.config.tile) {
         when (tile) {
-            1 -> { // 卫星地图
+            MapConfig.TILE_SATELLITE -> { // 卫星地图
                 MapOp.setTilesOfSatellite(map)
             }
-            2 -> { // 高清地图
+            MapConfig.TILE_HD -> { // 高清地图
                 MapOp.setTilesOfHD(map, MapManager.instance.token)
             }
-            4 -> { // 本地高清地图
+            MapConfig.TILE_HD_LOCAL -> { // 本地高清地图
                 MapOp.setTilesOfHDLocal(map)
             }
             else -> {
