@@ -78,8 +78,7 @@ class LoginPresenter(private val listener: ILoginState, private val context:Cont
     fun resetPassword(icc: Int, phone: String, verify_code: String, password: String) {
         listener.onLoading()
         Task.singleTask {
-            val result = Cloud.AUTH.resetPassword(icc, phone, verify_code, password).execute()
-            result
+            Cloud.AUTH.resetPassword(icc, phone, verify_code, password).execute()
         }.success {
             listener.onSuccess()
         }.error {

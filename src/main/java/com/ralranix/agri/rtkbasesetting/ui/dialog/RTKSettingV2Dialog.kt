@@ -339,8 +339,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
             if (body.status != 200) {
                 throw RuntimeException(res.getString(R.string.rtkbasesetting_common_cloud_apierror) + body.status)
             }
-            val stationId = body.data.station_id
-            stationId
+            body.data.station_id
         }.success() {
             // The rented id is only written to the base after the cloud call succeeds, which
             // chains the two tasks.
