@@ -195,15 +195,14 @@ class CommonMapLayerDialog : SlideDialog() {
     }
 
     /**
-     * Despite the name, this stores the action; it runs once, on the street switch, when the view
-     * is created.
+     * Stores the action; it runs once, on the street switch, when the view is created.
      */
-    fun getStreetSwitchAction(action: (SwitchSaoItem) -> Unit): CommonMapLayerDialog {
+    fun setStreetSwitchAction(action: (SwitchSaoItem) -> Unit): CommonMapLayerDialog {
         streetSwitchAction = action
         return this
     }
 
-    fun getNoFlySwitchAction(action: (SwitchSaoItem) -> Unit): CommonMapLayerDialog {
+    fun setNoFlySwitchAction(action: (SwitchSaoItem) -> Unit): CommonMapLayerDialog {
         noFlySwitchAction = action
         return this
     }

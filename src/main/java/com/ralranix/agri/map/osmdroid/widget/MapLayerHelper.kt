@@ -86,7 +86,7 @@ class MapLayerHelper(val map: IMap) {
                 tempFunSetPrescriptionAlgthorName?.invoke(algthorName)
             }
         }
-        dialog.getStreetSwitchAction { switchItem ->
+        dialog.setStreetSwitchAction { switchItem ->
             switchItem.checked = mapConfig.layerStreet
             switchItem.setSwitchChangedAction { item ->
                 val checked = item.checked
@@ -113,7 +113,7 @@ class MapLayerHelper(val map: IMap) {
                 mapConfig.save(context)
             }
         }
-        dialog.getNoFlySwitchAction { switchItem ->
+        dialog.setNoFlySwitchAction { switchItem ->
             switchItem.checked = mapConfig.layerNoFly
             switchItem.setSwitchChangedAction { item ->
                 val checked = item.checked
