@@ -37,7 +37,7 @@ class BluetoothSessionProxy(val context: Context): ISessionProxy {
     private var openTask: ProgressTask<Int, IDevice>? = null
 
     // 1: closed, 2: opening, 3: opened
-    var state: Int = 1
+    var state: Int = ISessionProxy.CLOSED
         private set
 
     override fun getLastOpenDevice(): IDevice? {
@@ -73,12 +73,12 @@ class BluetoothSessionProxy(val context: Context): ISessionProxy {
     }
 
     override fun isOpened(): Boolean {
-        return state == 3
+        return state == ISessionProxy.OPENED
     }
 
     override fun canClose(): Boolean {
         // Closing is allowed only while an open is in progress and the device is not yet bonded.
-        return (sessionDevice != null) && (state == 2) && (sessionDevice!!.isPairing)
+        return (sessionDevice != null) && (state == ISessionProxy.OPENING) && (sessionDevice!!.isPairing)
     }
 
     override fun setDevice(device: IDevice) {
@@ -117,7 +117,7 @@ class BluetoothSessionProxy(val context: Context): ISessionProxy {
     @SuppressLint("MissingPermission")
     override fun open() {
         // A repeated open while already opened is ignored; a call while state is 2 is not guarded.
-        if (state == 3) {
+        if (state == ISessionProxy.OPENED) {
             Log.w("RTKBASESETTING", "session is opened")
             return
         }
@@ -129,7 +129,7 @@ class BluetoothSessionProxy(val context: Context): ISessionProxy {
         }
         Log.d("RTKBASESETTING", "open: $sessionDevice")
         val task = Task.progressTask<Int, IDevice> { task ->
-            state = 2
+            state = ISessionProxy.OPENING
             task.publishProgress(1)  // start open session
             try {
                 session = when (sessionDevice) {
@@ -194,7 +194,7 @@ class BluetoothSessionProxy(val context: Context): ISessionProxy {
             // start loop
             dataLooper = DeviceDataLooper(session!!)
             dataLooper?.start()
-            state = 3
+            state = ISessionProxy.OPENED
             // send open sessionDevice
             sessionDevice
         }
@@ -232,7 +232,7 @@ class BluetoothSessionProxy(val context: Context): ISessionProxy {
             session.close()
             Log.d("RTKBASESETTING", "close session")
         }
-        this.state = 1
+        this.state = ISessionProxy.CLOSED
         // The device is cleared, so setDevice must be called again before the next open.
         this.sessionDevice = null
         Log.d("RTKBASESETTING", "close() completed")

@@ -24,7 +24,7 @@ class RCSessionProxy(val context: Context) : ISessionProxy {
     private var listener: ISessionProxy.SessionListener? = null
     private var openTask: ProgressTask<Int, IDevice>? = null
     // 1 = closed, 2 = opening, 3 = opened
-    var state: Int = 1
+    var state: Int = ISessionProxy.CLOSED
         private set
 
     override fun registerReceiver(context: Context) {
@@ -45,7 +45,7 @@ class RCSessionProxy(val context: Context) : ISessionProxy {
     }
 
     override fun isOpened(): Boolean {
-        return state == 3
+        return state == ISessionProxy.OPENED
     }
 
     override fun setDevice(device: IDevice) {
@@ -57,7 +57,7 @@ class RCSessionProxy(val context: Context) : ISessionProxy {
     }
 
     override fun open() {
-        if (state == 3) {
+        if (state == ISessionProxy.OPENED) {
             Log.w("RTKBASESETTING", "session is opened")
             return
         }
@@ -71,7 +71,7 @@ class RCSessionProxy(val context: Context) : ISessionProxy {
         // the proxy.
         openTask = Task.progressTask<Int, IDevice> { task ->
             // Opening state lets isPairing() report true while this task runs.
-            state = 2
+            state = ISessionProxy.OPENING
             task.publishProgress(1)
             Thread.sleep(200)
             try {
@@ -144,7 +144,7 @@ class RCSessionProxy(val context: Context) : ISessionProxy {
             // start data looper
             dataLooper?.start()
 
-            state = 3
+            state = ISessionProxy.OPENED
 
             device
         }.progress {
@@ -184,7 +184,7 @@ class RCSessionProxy(val context: Context) : ISessionProxy {
                 Log.d("RTKBASESETTING", "close session")
             }
         }
-        state = 1
+        state = ISessionProxy.CLOSED
         sessionDevice =null
         Log.d("RTKBASESETTING", "close() completed")
     }
@@ -213,7 +213,7 @@ class RCSessionProxy(val context: Context) : ISessionProxy {
      * True only while an open is in progress and the device reports pairing.
      */
     fun isPairing(): Boolean {
-        return sessionDevice != null && state == 2
+        return sessionDevice != null && state == ISessionProxy.OPENING
                 && sessionDevice!!.isPairing
     }
 
