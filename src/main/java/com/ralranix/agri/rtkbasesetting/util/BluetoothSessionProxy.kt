@@ -69,7 +69,7 @@ class BluetoothSessionProxy(val context: Context): ISessionProxy {
     }
 
     override fun getType(): Int {
-        return 2
+        return ISessionProxy.TYPE_BLUETOOTH
     }
 
     override fun isOpened(): Boolean {

@@ -202,7 +202,7 @@ class RCSessionProxy(val context: Context) : ISessionProxy {
     }
 
     override fun getType(): Int {
-        return 1
+        return ISessionProxy.TYPE_MESH
     }
 
     override fun toString(): String {

@@ -18,7 +18,7 @@ class SessionManager : ISessionProxy {
      * Returns 0 when no proxy is set instead of throwing.
      */
     override fun getType(): Int {
-        return proxy?.getType() ?: 0
+        return proxy?.getType() ?: ISessionProxy.TYPE_UNKNOWN
     }
 
     override fun isOpened(): Boolean {
