@@ -27,6 +27,7 @@ import com.ralranix.agri.operation.session.protocol.fc.model.surcamera.LightSens
 import com.ralranix.agri.operation.session.protocol.fc.model.surcamera.WorkModeData
 import com.ralranix.geomatics.survey.component.device.RCManager
 import com.ralranix.geomatics.survey.component.uavmanager.UavManager
+import com.ralranix.geomatics.survey.model.constant.ModuleType
 import com.ralranix.geomatics.survey.model.event.UavCheckEvent
 import com.ralranix.geomatics.survey.model.uav.Uav
 import com.ralranix.geomatics.survey.session.CommandHelper
@@ -142,7 +143,7 @@ class UavDataUpdateLooperManager private constructor() {
                                 // A UAV that has just dropped (offline for under 2000 ms) adds a
                                 // 100 ms pause before the next UAV is polled, slowing the loop
                                 // while the link is switching.
-                                if (!uav.isOnline() && uav.getLinkStatus(1).offlineTime < 2000) {
+                                if (!uav.isOnline() && uav.getLinkStatus(Uav.LINK_LOCAL).offlineTime < 2000) {
                                     Timber.d("${uav.name}离线了切换中")
                                     sleep(100)
                                 }
@@ -174,7 +175,7 @@ class UavDataUpdateLooperManager private constructor() {
 
     private fun lossAllUavs() {
         uavs.forEach {
-            it.getLinkStatus(1).fail()
+            it.getLinkStatus(Uav.LINK_LOCAL).fail()
         }
     }
 
@@ -215,10 +216,10 @@ class UavDataUpdateLooperManager private constructor() {
                     .getResult()
             uav.fcData.update(res)
             Timber.d("getFCData ok")
-            uav.getLinkStatus(1).ok()
+            uav.getLinkStatus(Uav.LINK_LOCAL).ok()
             return true
         } catch (e: Exception) {
-            uav.getLinkStatus(1).fail()
+            uav.getLinkStatus(Uav.LINK_LOCAL).fail()
             return false
         }
     }
@@ -232,8 +233,8 @@ class UavDataUpdateLooperManager private constructor() {
                 uav.moduleManager.update(list)
                 Timber.d("list=$list")
                 // When module 12 is present, its id becomes the battery data's FC id.
-                val pos = uav.moduleManager.find(12)
-                if (null != pos) uav.batteryData.fcId = pos.id
+                val batteryModule = uav.moduleManager.find(ModuleType.BATTERY)
+                if (null != batteryModule) uav.batteryData.fcId = batteryModule.id
             } catch (e: Exception) {
             }
         }
@@ -272,9 +273,9 @@ class UavDataUpdateLooperManager private constructor() {
                         .getResult()
                 uav.taskData.update(res)
                 Timber.d("getTaskData OK")
-                uav.getLinkStatus(1).ok()
+                uav.getLinkStatus(Uav.LINK_LOCAL).ok()
             } catch (e: Exception) {
-                uav.getLinkStatus(1).fail()
+                uav.getLinkStatus(Uav.LINK_LOCAL).fail()
             }
         }
 
@@ -412,10 +413,10 @@ class UavDataUpdateLooperManager private constructor() {
                     .getResult()
             uav.batteryData.update(res)
             Timber.d("getBatteryData OK")
-            uav.getLinkStatus(1).ok()
+            uav.getLinkStatus(Uav.LINK_LOCAL).ok()
         } catch (e: Exception) {
             e.printStackTrace()
-            uav.getLinkStatus(1).fail()
+            uav.getLinkStatus(Uav.LINK_LOCAL).fail()
         }
     }
 
@@ -435,10 +436,10 @@ class UavDataUpdateLooperManager private constructor() {
                     .getResult()
             uav.rtkData.update(res)
             Timber.d("rtkData:" + uav.rtkData.toString())
-            uav.getLinkStatus(1).ok()
+            uav.getLinkStatus(Uav.LINK_LOCAL).ok()
         } catch (e: Exception) {
             e.printStackTrace()
-            uav.getLinkStatus(1).fail()
+            uav.getLinkStatus(Uav.LINK_LOCAL).fail()
         }
     }
 
@@ -456,10 +457,10 @@ class UavDataUpdateLooperManager private constructor() {
                     .getResult()
             uav.powerSystemData.update(res)
             Timber.d("getPowerData OK")
-            uav.getLinkStatus(1).ok()
+            uav.getLinkStatus(Uav.LINK_LOCAL).ok()
         } catch (e: Exception) {
             e.printStackTrace()
-            uav.getLinkStatus(1).fail()
+            uav.getLinkStatus(Uav.LINK_LOCAL).fail()
         }
     }
 
@@ -481,12 +482,12 @@ class UavDataUpdateLooperManager private constructor() {
                     // false.
                     if (!it.checkValid()) {
                         uav.cameraData.update(it)
-                        uav.getLinkStatus(1).ok()
+                        uav.getLinkStatus(Uav.LINK_LOCAL).ok()
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                uav.getLinkStatus(1).fail()
+                uav.getLinkStatus(Uav.LINK_LOCAL).fail()
             }
 
             try {

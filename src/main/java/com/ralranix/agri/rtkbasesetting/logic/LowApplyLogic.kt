@@ -6,6 +6,7 @@ import com.ralranix.agri.common.executor.Task
 import com.ralranix.agri.operation.session.protocol.xrtk.model.RTKConfig
 import com.ralranix.agri.operation.session.protocol.xrtk.model.StationConfig
 import com.ralranix.agri.rtkbasesetting.repo.RTK
+import com.ralranix.agri.rtkbasesetting.util.Constants
 import java.util.concurrent.TimeoutException
 
 /**
@@ -48,7 +49,7 @@ class LowApplyLogic {
       var stationConfig = session.call(controller.stationConfig)
         .setTo(RTK.endpoint)
         .execute()
-        .result!! as StationConfig
+        .result!!
       // Both configs are read first so only these fields change and the rest is written back as
       // read.
       stationConfig.Rtcm_Rx_Port = 5
@@ -56,7 +57,7 @@ class LowApplyLogic {
       var rtkConfig = session.call(controller.rtkConfig)
         .setTo(RTK.endpoint)
         .execute()
-        .result!! as RTKConfig
+        .result!!
 
       rtkConfig.pos_mode = 3;
 
@@ -64,7 +65,7 @@ class LowApplyLogic {
       var sucess = session.call(controller.setStationConfig(stationConfig))
         .setTo(RTK.endpoint)
         .execute()
-        .result!! as Boolean
+        .result!!
 
       // A false reply aborts before the RTK config is written, so the station config may already
       // be applied alone.
@@ -77,7 +78,7 @@ class LowApplyLogic {
       sucess = session.call(controller.setRTKConfig(rtkConfig))
         .setTo(RTK.endpoint)
         .execute()
-        .result!! as Boolean
+        .result!!
 
       if (!sucess) {
         throw RuntimeException("设置失败")
@@ -94,7 +95,7 @@ class LowApplyLogic {
         }
         val data = RTK.data
         // tryNum is never reset on a miss, so 8 fix-4 samples in total are needed, not 8 in a row.
-        if (data.online && data.status.fixMode == 4) {
+        if (data.online && data.status.fixMode == Constants.FIX_MODE_FIX) {
 
           tryNum += 1
           Log.d("RTKBASESETTING", "check ok")

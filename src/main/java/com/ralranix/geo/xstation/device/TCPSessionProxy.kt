@@ -73,8 +73,7 @@ object TCPSessionProxy {
             .build("/geosurvey/session")
             .navigation()
         val udpService = service as? ISessionProvider
-        val session = udpService?.getSession()
-        return session
+        return udpService?.getSession()
     }
 
     /**
@@ -139,7 +138,7 @@ object TCPSessionProxy {
                     ?.setTo(XLinkEndPoint.local.packageType(0x02))
                     ?.timeout(500)
                     ?.execute()
-            var openResult = result?.result as XLinkHSExtCmdOpenTcpChannel.Result?
+            var openResult = result?.result
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -30,9 +30,7 @@ class DTSession(val link: Link) : BaseSession(link) {
             throw IllegalArgumentException()
         }
 
-        val cmd = command as FCCommand<*>
-
-        val response = getResponse(cmd.cmd)
+        val response = getResponse(command.cmd)
         response.reset()
 
         val pack = DTMessagePack()
@@ -40,7 +38,7 @@ class DTSession(val link: Link) : BaseSession(link) {
         // address.
         pack.address = endpoint!!.getAddress()
         pack.option = 0
-        pack.payload = cmd.buffer
+        pack.payload = command.buffer
 
         link.sendTo(pack)
 
@@ -55,26 +53,26 @@ class DTSession(val link: Link) : BaseSession(link) {
         // The prefix picks the pack type: 128 carries command replies, 129 acknowledges a write
         // and 130 returns read data.
         when (pack.prefix) {
-            128 -> {
+            DTPack.PREFIX_MESSAGE -> {
                 (pack as DTMessagePack).address
                 try {
                     val command = FCCommand<Any>()
                     // A reply that fails to parse is dropped silently, so the caller's wait ends
                     // by timeout rather than with an error.
-                    command.buffer = (pack as DTMessagePack).payload!!
+                    command.buffer = pack.payload!!
                     val response = getResponse(command.cmd)
                     response.result = command.data
                 } catch (e: Exception) {
 
                 }
             }
-            129 -> {
+            DTPack.PREFIX_WRITE -> {
                 debug("recv write, $pack")
                 // Write and read replies share one response slot, so only one on-board operation
                 // can be pending at a time.
                 onBoardResponse.result = (pack as DTWritePack).payload
             }
-            130 -> {
+            DTPack.PREFIX_READ -> {
                 debug("recv read, $pack")
                 onBoardResponse.result = (pack as DTReadPack).payload
             }

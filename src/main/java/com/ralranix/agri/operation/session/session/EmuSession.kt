@@ -23,17 +23,15 @@ class EmuSession(private val link: Link) : BaseSession(link) {
     override fun send(command: ICommand<*>, endpoint: IEndPoint?): IResponse {
 
         if (command is FCCommand<*>) {
-            val cmd = command as FCCommand<*>
-
-            val response = getResponse(cmd.cmd)
+            val response = getResponse(command.cmd)
             response.reset()
 
-            val frame = cmd.buffer
+            val frame = command.buffer
 
             val pack = EmuPack()
             // Both command kinds use the same frame layout, with the length taken from the payload
             // size.
-            pack.prefix = 128
+            pack.prefix = EmuPack.PREFIX_MESSAGE
             pack.retry = 0
             pack.length = frame.size
             // A null endpoint throws here, so callers must supply a target address.
@@ -45,9 +43,9 @@ class EmuSession(private val link: Link) : BaseSession(link) {
             return response
         } else if (command is XLinkHSReadCommand) {
             xlinkhsResponse.reset()
-            val data = (command as XLinkHSReadCommand).payload
+            val data = command.payload
             val pack = EmuPack()
-            pack.prefix = 128
+            pack.prefix = EmuPack.PREFIX_MESSAGE
             pack.retry = 0
             pack.length = data.size
             pack.address = endpoint!!.getAddress()

@@ -45,6 +45,7 @@ import com.ralranix.agri.rtkbasesetting.ui.dialog.RTKSettingV2Dialog
 import com.ralranix.agri.rtkbasesetting.ui.fragment.StatusFragment
 import com.ralranix.agri.rtkbasesetting.util.BluetoothSessionDevice
 import com.ralranix.agri.rtkbasesetting.util.BluetoothSessionProxy
+import com.ralranix.agri.rtkbasesetting.util.Constants
 import com.ralranix.agri.rtkbasesetting.util.ContentRes
 import com.ralranix.agri.rtkbasesetting.util.IDevice
 import com.ralranix.agri.rtkbasesetting.util.ISessionProxy
@@ -362,7 +363,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
 
         // Work modes 1 and 2 are accepted as is; any other mode prompts the user to switch the
         // station to mode 2 or drop the connection.
-        if (data.stationConfig.workMode == 2 || data.stationConfig.workMode == 1) {
+        if (data.stationConfig.workMode == Constants.WORK_MODE_MOBILE || data.stationConfig.workMode == Constants.WORK_MODE_FIXED) {
 
         } else {
             Dialogs.warningYesNo()
@@ -380,7 +381,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
                             .setTo(RTK.endpoint)
                             .execute()
                         val config = response.result!!
-                        config.WorkMode = 2
+                        config.WorkMode = Constants.WORK_MODE_MOBILE
                         val setStationConfigResponse =
                             session.call(api.setStationConfig(config))
                                 .setTo(RTK.endpoint)
@@ -548,7 +549,7 @@ class MainActivity : BaseActivity(), ISessionProxy.SessionListener {
                 .commit()
             // A systemStatus of 0 shows badge 1 and clears the notice; any other value shows badge
             // 2 with the status text. Offline shows badge 0.
-            if (device.status.systemStatus == 0) {
+            if (device.status.systemStatus == Constants.STATUS_NORMAL) {
                 statusFragment.notifiMessage = ""
                 findViewById<XRTKWidget>(R.id.rtkView).setOnline(true)
                 findViewById<XRTKWidget>(R.id.rtkView).setBadge(1)

@@ -22,6 +22,7 @@ import com.ralranix.agri.rtkbasesetting.model.RtkBaseData
 import com.ralranix.agri.rtkbasesetting.repo.RTK
 import com.ralranix.agri.rtkbasesetting.ui.dialog.BaseDetailFragment
 import com.ralranix.agri.rtkbasesetting.ui.dialog.ITabFragment
+import com.ralranix.agri.rtkbasesetting.util.Constants
 import com.ralranix.agri.rtkbasesetting.util.ContentRes
 import com.ralranix.agri.rtkbasesetting.util.ErrorCodeException
 import com.ralranix.agri.rtkbasesetting.util.SessionManager
@@ -161,8 +162,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
             val rtk = RTK.api
             // Reads the whole station config so that only Station_id changes when it is written
             // back.
-            val result = session.call(rtk.stationConfig).setTo(toEndPoint).execute().result!!
-            val config = result as StationConfig
+            val config = session.call(rtk.stationConfig).setTo(toEndPoint).execute().result!!
             config.Station_id = stationId
 
             // This call and the apply both target the endpoint, but this one uses RTK.endpoint and
@@ -210,8 +210,8 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
         requireView().findViewById<TextSaoItem>(R.id.item_station_name).text = dt.stationName
         requireView().findViewById<TextSaoItem>(R.id.item_station_name).actionClickable = true
         // For system status 8 or 11 the base source is shown as blank, not as a collect type.
-        if (dt.status.systemStatus != 8 &&
-            dt.status.systemStatus != 11) {
+        if (dt.status.systemStatus != Constants.STATUS_COLLECT_COORD &&
+            dt.status.systemStatus != Constants.STATUS_COLLECT_LOW_COORD) {
             requireView().findViewById<TextSaoItem>(R.id.item_base_source).text = ContentRes.collectTypeToString(dt.status.collectType, dt.status.sourceType)
         } else {
             requireView().findViewById<TextSaoItem>(R.id.item_base_source).text = ""
@@ -242,8 +242,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
             val rtk = RTK.api
             // Reads the current config first and changes one bit of it, so the write sends back
             // every other field as read rather than defaults.
-            val rsb = session.call(rtk.stationConfig).setTo(RTK.endpoint).execute().result!!
-            val config = rsb as StationConfig
+            val config = session.call(rtk.stationConfig).setTo(RTK.endpoint).execute().result!!
             Log.d("RTKBASESETTING", "Module_Port: ${config.Module_Port}")
             if (enabled) {
                 // Sets only bit 1 of the port mask. Other bits read from the module are kept, so
@@ -292,9 +291,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
             val session = sessionManager.session ?: throw RuntimeException(getString(R.string.rtkbasesetting_communication_failed))
             val rtk = RTK.api
 
-            val rsb = session.call(rtk.stationConfig).setTo(RTK.endpoint).execute().result!!
-
-            val config = rsb as StationConfig
+            val config = session.call(rtk.stationConfig).setTo(RTK.endpoint).execute().result!!
             Log.d("RTKBASESETTING", "Rtcm_Tx_Port: ${config.Rtcm_Tx_Port}")
 
             if (enabled) {
@@ -350,7 +347,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
             val rtk = RTK.api
 
             val config = try {
-                session.call(rtk.stationConfig).setTo(RTK.endpoint).execute().result!! as StationConfig
+                session.call(rtk.stationConfig).setTo(RTK.endpoint).execute().result!!
             } catch (e: Exception) {
                 throw ErrorCodeException(5001, getString(R.string.rtkbasesetting_local_station_config_rw_fain))
             }
@@ -366,7 +363,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
             }
 
             val rksb = try {
-                session.call(rtk.rtkConfig).setTo(RTK.endpoint).execute().result!! as RTKConfig
+                session.call(rtk.rtkConfig).setTo(RTK.endpoint).execute().result!!
             } catch (e: Exception) {
                 throw ErrorCodeException(5003, getString(R.string.rtkbasesetting_rtk_config_rw_fail))
             }
@@ -407,7 +404,7 @@ class DeviceGeneralFragment : BaseDetailFragment(), ITabFragment {
             val session = sessionManager.session ?: return@setOnSelectedListener
 
             Task.singleTask<Boolean> {
-                val setting = session.call(RTK.api.stationConfig).setTo(RTK.endpoint).execute().result!! as StationConfig
+                val setting = session.call(RTK.api.stationConfig).setTo(RTK.endpoint).execute().result!!
                 setting.NRF_Channel = index
                 val result = session.call(RTK.api.setStationConfig(setting)).setTo(RTK.endpoint).execute().result
                 if (result != null && result) {

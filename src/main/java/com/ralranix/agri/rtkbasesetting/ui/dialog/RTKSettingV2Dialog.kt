@@ -171,7 +171,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
 
         // In system status 8 or 11 the base source text is cleared instead of showing the collect
         // type.
-        if (data.status.systemStatus == 8 || data.status.systemStatus == 11) {
+        if (data.status.systemStatus == Constants.STATUS_COLLECT_COORD || data.status.systemStatus == Constants.STATUS_COLLECT_LOW_COORD) {
             requireView().findViewById<TextSaoItem>(R.id.item_base_source).text = ""
         } else {
             requireView().findViewById<TextSaoItem>(R.id.item_base_source).text = ContentRes.collectTypeToString(
@@ -194,7 +194,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
 
         // RTCM indicators light only when the base is online and fixMode is 4. Otherwise passing 0
         // clears every flag.
-        if (data.online && data.status.fixMode == 4) {
+        if (data.online && data.status.fixMode == Constants.FIX_MODE_FIX) {
             updateRTCM(data.status.oem6RtcmState)
         } else {
             updateRTCM(0)
@@ -231,7 +231,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
 
         // For battery type 18, current and temperature are hidden. Nothing here makes them visible
         // again, so once a type-18 battery has been seen they stay hidden while this view lives.
-        if (data.status.batteryType == 18) {
+        if (data.status.batteryType == Constants.BATTERY_TYPE_SOLAR) {
             requireView().findViewById<TextSaoItem>(R.id.info_battery_current).visibility = View.GONE
             requireView().findViewById<TextSaoItem>(R.id.info_battery_temperature).visibility = View.GONE
         }
@@ -339,8 +339,7 @@ class RTKSettingV2Dialog : BaseDialogFragment() {
             if (body.status != 200) {
                 throw RuntimeException(res.getString(R.string.rtkbasesetting_common_cloud_apierror) + body.status)
             }
-            val stationId = (body.data as RTKRentStationId).station_id
-            stationId
+            body.data.station_id
         }.success() {
             // The rented id is only written to the base after the cloud call succeeds, which
             // chains the two tasks.

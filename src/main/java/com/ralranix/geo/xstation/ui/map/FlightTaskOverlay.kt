@@ -82,30 +82,30 @@ class FlightTaskOverlay(map: IMap) : OsmOverlay(map) {
                 val latlng0 = flight.bounds[0]
                 // Projects the bounds onto a plane anchored at the first bound point, so that
                 // point maps to the local origin.
-                val projection = SimpleProjection(latlng0 as ILatLng)
+                val projection = SimpleProjection(latlng0)
                 val pointList= mutableListOf<Coordinate>()
 
                 flight.bounds.forEach { latlng->
-                    val point= projection.GeoPoint2Point(latlng as ILatLng)
+                    val point= projection.GeoPoint2Point(latlng)
                     pointList.add(Coordinate(point.x,point.y))
                 }
 
                 // A JTS polygon ring has to end on its start coordinate, so the first point is
                 // appended again.
-                val firstPoint= projection.GeoPoint2Point(flight.bounds.first() as ILatLng)
+                val firstPoint= projection.GeoPoint2Point(flight.bounds.first())
                 pointList.add(Coordinate(firstPoint.x,firstPoint.y))
 
                 val polygon= JtsHelper.getGeometryFactory().createPolygon(pointList.toTypedArray())
 
-                val test= BoundingBox.fromGeoPoints(flight.bounds.map { latlng-> GeoPoint(latlng.latitude,latlng.longitude)})
+                val boundingBox= BoundingBox.fromGeoPoints(flight.bounds.map { latlng-> GeoPoint(latlng.latitude,latlng.longitude)})
 
                 // Tile indices are worked out at zoom level 22.
                 val ILevel=22
-                val minX = MapView.getTileSystem()!!.getTileXFromLongitude(test.lonEast, ILevel)
-                val maxX= MapView.getTileSystem()!!.getTileYFromLatitude(test.latSouth, ILevel)
+                val eastTileX = MapView.getTileSystem()!!.getTileXFromLongitude(boundingBox.lonEast, ILevel)
+                val southTileY= MapView.getTileSystem()!!.getTileYFromLatitude(boundingBox.latSouth, ILevel)
 
-                val minY = MapView.getTileSystem()!!.getTileXFromLongitude(test.lonWest, ILevel)
-                val maxY= MapView.getTileSystem()!!.getTileYFromLatitude(test.latNorth, ILevel)
+                val westTileX = MapView.getTileSystem()!!.getTileXFromLongitude(boundingBox.lonWest, ILevel)
+                val northTileY= MapView.getTileSystem()!!.getTileYFromLatitude(boundingBox.latNorth, ILevel)
             }
         }
     }

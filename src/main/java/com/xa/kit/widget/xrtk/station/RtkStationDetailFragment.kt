@@ -104,7 +104,7 @@ class RtkStationDetailFragment : BaseXRTKFragment() {
         requireView().findViewById<TextSaoItem>(R.id.gps_time_item).text = gpsTimeFormatter.format(gpsTime)
         // RTCM indicators reflect device flags only when connected and fix_mode is 4; otherwise 0
         // clears all of them.
-        if (data.deviceConnectStatus > 0 && data.deviceStatus.fix_mode == 4) {
+        if (data.deviceConnectStatus > 0 && data.deviceStatus.fix_mode == RTKStatus.DeviceStatus.FIX_MODE_FIX) {
             updateRTCM(data.deviceStatus.OEM6_RTCM_State)
         } else {
             updateRTCM(0)
@@ -219,7 +219,7 @@ class RtkStationDetailFragment : BaseXRTKFragment() {
             if (info.status != 200) {
                 throw RuntimeException(getString(R.string.xdk_cloud_apierror) + info.status)
             }
-            (info.data as RTKRentStationId).station_id
+            info.data.station_id
         }.success {
             val instance = RTKDataRepo.instance
             // Session and endpoint are read when the rental succeeds and passed in, so writing the

@@ -3,6 +3,7 @@ package com.xa.kit.widget.xrtk.util
 import android.util.Base64
 import android.util.Log
 import androidx.fragment.app.Fragment
+import com.xa.kit.widget.xrtk.RTKStatus
 import com.xa.kit.widget.xrtk.cors.exception.AuthorizeFailException
 import com.xa.kit.widget.xrtk.cors.model.CorsUser
 import com.xa.kit.widget.xrtk.cors.model.CrossProtocol
@@ -98,7 +99,7 @@ class BaseSourceController {
                     .setTo(device)
                     .execute()
                     .result ?: throw RuntimeException("xRtkConfig is null")
-            xRtkConfig.pos_mode = 1
+            xRtkConfig.pos_mode = RTKConfig.HIGH_ACCURACY
             xRtkConfig.Req_type = 0
             xRtkConfig.remote_station_id = stationId.toInt()
 
@@ -143,8 +144,8 @@ class BaseSourceController {
                 .execute()
                 .result ?: throw RuntimeException("xrtkConfig is null")
 
-            xrtkConfig.pos_mode = 1
-            xrtkConfig.Req_type = 0x0010
+            xrtkConfig.pos_mode = RTKConfig.HIGH_ACCURACY
+            xrtkConfig.Req_type = RTKConfig.TYPE_CORSE
             xrtkConfig.remote_station_id = 0
 
             val rtkConfigSetupResp = session.call(api.setRTKConfig(xrtkConfig))
@@ -246,7 +247,7 @@ class BaseSourceController {
                     .setTo(device)
                     .execute()
                     .result ?: throw RuntimeException("xRtkConfig is null")
-            xRtkConfig.pos_mode = 3
+            xRtkConfig.pos_mode = RTKConfig.LOW_ACCURACY
 
             val xRtkSetupRs =
                 session.call(api.setRTKConfig(xRtkConfig))
@@ -275,7 +276,7 @@ class BaseSourceController {
                 .execute()
                 .result ?: throw RuntimeException("rtkConfig is null")
 
-            rtkConfig.pos_mode = 2
+            rtkConfig.pos_mode = RTKConfig.MANUAL_INPUT
             rtkConfig.Latitude = config.lat
             rtkConfig.Longitude = config.lng
             rtkConfig.Altitude = config.alt
@@ -507,7 +508,7 @@ class BaseSourceController {
 
     private fun onCountDownCheck(): Boolean {
         val rtkStatusData = RTKDataRepo.instance.rtkStatusData
-        return rtkStatusData.deviceConnectStatus > 0 && rtkStatusData.deviceStatus.fix_mode == 4
+        return rtkStatusData.deviceConnectStatus > 0 && rtkStatusData.deviceStatus.fix_mode == RTKStatus.DeviceStatus.FIX_MODE_FIX
     }
 
     // 挂载点页面

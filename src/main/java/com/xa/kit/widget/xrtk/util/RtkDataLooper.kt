@@ -150,8 +150,7 @@ class RtkDataLooper(var session: ISession? = null) {
                     val needEnable4G = (stationConfig.Module_Port and 2) != 2
                     val needEnableBT = (stationConfig.Module_Port and 1) != 1
                     val needEnableNRF = (stationConfig.Module_Port and 4) != 4
-                    val res = needEnable4G || needEnableBT || needEnableNRF
-                    res
+                    needEnable4G || needEnableBT || needEnableNRF
                 }
                 if (needForceSetStationConfig) {
                     stationConfig.Module_Port = 0x07
@@ -175,12 +174,12 @@ class RtkDataLooper(var session: ISession? = null) {
                 // before.
                 val reqType = rtkStatusCenter.rtkConfig.req_type
                 // 未连接且请求类型为0x10时，将请求类型重置为0
-                fun checkNeedResetRtk() = !connectStatus && reqType == 0x10
+                fun checkNeedResetRtk() = !connectStatus && reqType == RTKStatus.RTKConfig.TYPE_CORSE
                 // This runs only while the RTCM manager is disconnected. The current RTK config is
                 // read without a timeout or retry setting, and req_type is written back as 0.
                 if (checkNeedResetRtk()) {
                     session.call(api.rtkConfig).setTo(endpoint).execute().run {
-                        result as RTKConfig?
+                        result
                     }?.apply {
                         Req_type = 0
                         api.setRTKConfig(this).apply {
