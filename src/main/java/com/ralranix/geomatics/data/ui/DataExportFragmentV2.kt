@@ -815,9 +815,9 @@ class DataExportFragmentV2 : BaseFragment() {
 
                 val timestamp: Long = System.currentTimeMillis()
                 val noiseString = UUID.randomUUID().toString()
-                val privateKey = "YOUR_SIGNATURE_KEY"
-                // The request is signed with SHA-1 over timestamp, random noise and key,
-                // concatenated in that order.
+                val privateKey = GeoService.config.signatureKey
+                // The request is signed with SHA-1 over timestamp, random noise and the geo
+                // service's signature key, concatenated in that order, as the service checks it.
                 val signature: String = SecuritySHA1Utils.shaEncode(
                     timestamp.toString() + noiseString + privateKey
                 )
