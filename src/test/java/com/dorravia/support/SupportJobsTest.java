@@ -286,4 +286,15 @@ public class SupportJobsTest {
         assertFalse(link.getMeshId().equals(LinkManager.getInstance().getDescription().getMeshId()));
         AccountManager.Companion.getInstance().getUser().setId(-1);
     }
+
+    /** The length set the unit pickers list: a metre is a hundred centimetres, each named as itself. */
+    @Test
+    public void lengthSetCountsCentimetresInMetres() {
+        Application app = StartScreen.open().app;
+        com.dorravia.support.unit.base.LengthUnits units = com.dorravia.support.unit.base.LengthUnits.INSTANCE;
+        assertEquals(150, units.getM().convertTo(1.5, units.getCM()), 1e-9);
+        assertEquals(app.getString(R.string.unit_length_cm), units.getCM().getSymbol());
+        assertEquals(app.getString(R.string.unit_length_m), units.getM().getSymbol());
+    }
+
 }

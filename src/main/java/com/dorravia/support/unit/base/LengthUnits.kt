@@ -9,22 +9,22 @@ import com.dorravia.support.unit.Units
  */
 object LengthUnits : UnitSet() {
 
-    var CM: Unit = Unit(
-        "cm",
+    var M: Unit = Unit(
+        "m",
         Units.context.getString(R.string.unit_length_m),
         Units.context.getString(R.string.unit_length_m_name),
         1.0
     )
 
-    var DM: Unit = Unit(
-        "dm",
+    var CM: Unit = Unit(
+        "cm",
         Units.context.getString(R.string.unit_length_cm),
         Units.context.getString(R.string.unit_length_cm_name),
         100.0
     )
 
-    var M: Unit = Unit(
-        "m",
+    var DM: Unit = Unit(
+        "dm",
         Units.context.getString(R.string.unit_length_dm),
         Units.context.getString(R.string.unit_length_dm_name),
         10.0
