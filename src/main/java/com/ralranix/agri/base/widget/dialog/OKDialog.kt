@@ -38,8 +38,7 @@ class OKDialog : CommonDialog<OKDialog>() {
 
     private var okText: String = ""
     /**
-     * Defaults to a resource id, so setOkText(String) alone is overridden in onViewCreated unless
-     * setOkText(0) clears the id.
+     * Defaults to a resource id; setOkText(String) clears it so that its text is shown.
      */
     private var okTextId: Int = R.string.base_button_yes
 
@@ -110,6 +109,7 @@ class OKDialog : CommonDialog<OKDialog>() {
 
     fun setOkText(text: String): OKDialog {
         this.okText = text
+        this.okTextId = 0
         return this
     }
 
