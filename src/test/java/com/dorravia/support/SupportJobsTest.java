@@ -297,4 +297,24 @@ public class SupportJobsTest {
         assertEquals(app.getString(R.string.unit_length_m), units.getM().getSymbol());
     }
 
+    /** The app's OK dialog shows the OK text it is given; a dialog built on a view shows it again when shown again. */
+    @Test
+    public void baseDialogsShowWhatTheyAreGiven() {
+        FragmentActivity activity = (FragmentActivity) StartScreen.open().activity();
+        com.ralranix.agri.base.widget.dialog.OKDialog ok = new com.ralranix.agri.base.widget.dialog.OKDialog()
+                .setMessage("Saved").setOkText("Close").show(activity.getSupportFragmentManager());
+        ShadowLooper.idleMainLooper();
+        assertEquals("Close", ((android.widget.TextView) ok.requireView().findViewById(R.id.btn_ok)).getText().toString());
+        com.ralranix.agri.base.widget.dialog.BaseDialog dialog = new com.ralranix.agri.base.widget.dialog.BaseDialog();
+        android.widget.TextView content = new android.widget.TextView(activity);
+        dialog.setContentView(content);
+        for (int i = 0; i < 2; i++) {
+            dialog.show(activity.getSupportFragmentManager(), "content");
+            ShadowLooper.idleMainLooper();
+            assertTrue(dialog.getDialog().isShowing());
+            assertEquals(dialog.requireView(), content.getParent());
+            dialog.dismiss();
+            ShadowLooper.idleMainLooper();
+        }
+    }
 }

@@ -57,8 +57,9 @@ open class BaseDialog : DialogFragment() {
             }
             val layout = FrameLayout(inflater.context)
             layout.setBackgroundResource(R.drawable.base_bg_dialog)
-            // The same View instance is added on every onCreateView; it must not already have a
-            // parent.
+            // The same View instance is added on every onCreateView, so it is first taken out of
+            // the layout of an earlier showing.
+            (this.contentView?.parent as? ViewGroup)?.removeView(this.contentView)
             layout.addView(this.contentView)
             return layout
         }
