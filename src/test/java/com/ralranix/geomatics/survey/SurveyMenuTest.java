@@ -238,4 +238,19 @@ public class SurveyMenuTest {
         assertNotNull(sheet[0]);
         assertEquals("SN " + DroneHome.SN, ((TextView) ((UavDeviceSheetDialog) sheet[0]).requireView().findViewById(R.id.tv_sn)).getText().toString());
     }
+
+    /** A UAV's sheet open when the Devices screen is made anew (turned) closes, as nothing gave it its device again. */
+    @Test
+    public void devicesSheetClosesWhenTheScreenIsMadeAnew() {
+        home();
+        SettingHelper.INSTANCE.setAPPEmulatorEnable(true);
+        org.robolectric.android.controller.ActivityController<DeviceActivity> devices = Robolectric.buildActivity(DeviceActivity.class).setup();
+        RecyclerView list = devices.get().findViewById(R.id.rv_device);
+        assertTrue(waitUntil(5000, () -> findText(list, "1号机XXX") != null));
+        clickText(list, "1号机XXX");
+        assertTrue(waitUntil(3000, () -> DroneHome.find(devices.get().getSupportFragmentManager(), UavDeviceSheetDialog.class) != null));
+        devices.recreate();
+        assertTrue(waitUntil(3000, () -> DroneHome.find(devices.get().getSupportFragmentManager(), UavDeviceSheetDialog.class) == null));
+        DroneHome.pause(devices.get());
+    }
 }

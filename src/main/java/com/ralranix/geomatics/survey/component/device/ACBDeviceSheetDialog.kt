@@ -22,6 +22,11 @@ class ACBDeviceSheetDialog : AbstractDeviceSheetDialog() {
      * requireView() means this runs only after the view exists.
      */
     override fun initView(view: View, savedInstanceState: Bundle?) {
+        // A sheet recreated by the system has no device to show, so it closes instead.
+        if (!::device.isInitialized) {
+            dismiss()
+            return
+        }
         val name = requireView().findViewById<TextView>(R.id.tv_name)
         name.text = device.name
         when (device.type) {

@@ -21,6 +21,11 @@ class CommonDeviceSheetDialog : AbstractDeviceSheetDialog() {
         view: View,
         savedInstanceState: Bundle?,
     ) {
+        // A sheet recreated by the system has no device to show, so it closes instead.
+        if (!::device.isInitialized) {
+            dismiss()
+            return
+        }
         val name = requireView().findViewById<TextView>(R.id.tv_name)
         name.text = device.name
         val sn = requireView().findViewById<TextView>(R.id.tv_sn)

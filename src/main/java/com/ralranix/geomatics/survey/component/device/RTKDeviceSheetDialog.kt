@@ -23,6 +23,11 @@ class RTKDeviceSheetDialog : AbstractDeviceSheetDialog() {
 
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
+        // A sheet recreated by the system has no device to show, so it closes instead.
+        if (!::device.isInitialized) {
+            dismiss()
+            return
+        }
         requireView().findViewById<TextView>(R.id.tv_name)!!.text = device.name
         // Type 65544 is handled as a Bluetooth device. It shows "Bluetooth" in place of a serial
         // number and disables update checking.

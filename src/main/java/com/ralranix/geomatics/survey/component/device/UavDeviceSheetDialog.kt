@@ -31,6 +31,11 @@ class UavDeviceSheetDialog : AbstractDeviceSheetDialog() {
     override fun getLayoutId() = R.layout.dialog_bottom_sheet_device_uav
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
+        // A sheet recreated by the system has no device to show, so it closes instead.
+        if (!::device.isInitialized) {
+            dismiss()
+            return
+        }
         (device.tags["uav"] as? Uav)?.let {
             requireView().findViewById<TextView>(R.id.tv_name).text = it.name
             requireView().findViewById<TextView>(R.id.tv_sn).text = "SN ${it.sn}"

@@ -24,6 +24,11 @@ class XStationDeviceSheetDialog : AbstractDeviceSheetDialog() {
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
+        // A sheet recreated by the system has no device to show, so it closes instead.
+        if (!::device.isInitialized) {
+            dismiss()
+            return
+        }
         requireView().findViewById<TextView>(R.id.tv_name).text =
             Res.getString(R.string.devices_discovery_xstation_device_type)
         requireView().findViewById<TextView>(R.id.tv_sn).text = "SN: ${device.sn}"
