@@ -534,4 +534,19 @@ public class FlightJobsTest {
             root.findViewById(R.id.btn_mark).performClick();
         }
     }
+
+    /** The route upload's progress panel shows the step it is told and, on an error, offers Close in place of Cancel. */
+    @Test
+    public void uploadProgressPanelShowsTheStepAndTheError() {
+        androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity)
+                com.ralranix.geomatics.geosurvey.shell.StartScreen.open().activity();
+        com.ralranix.geomatics.survey.component.flight.route.RouteUploadingProgressDialog panel =
+                new com.ralranix.geomatics.survey.component.flight.route.RouteUploadingProgressDialog();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        panel.setMessage("Uploading waypoints");
+        panel.setError(true);
+        assertEquals("Uploading waypoints", ((TextView) panel.requireView().findViewById(R.id.tv_message)).getText().toString());
+        assertEquals(View.VISIBLE, panel.requireView().findViewById(R.id.btn_close).getVisibility());
+        assertEquals(View.INVISIBLE, panel.requireView().findViewById(R.id.btn_cancel).getVisibility());
+    }
 }

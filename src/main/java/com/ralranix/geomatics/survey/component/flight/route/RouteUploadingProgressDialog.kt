@@ -35,6 +35,13 @@ class RouteUploadingProgressDialog : BaseFragment() {
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
+        tv_message = requireView().findViewById(R.id.tv_message)
+        progressbar = requireView().findViewById(R.id.progressbar)
+        rv_progress = requireView().findViewById(R.id.rv_progress)
+        tv_summary = requireView().findViewById(R.id.tv_summary)
+        iv_error = requireView().findViewById(R.id.iv_error)
+        btn_close = requireView().findViewById(R.id.btn_close)
+        btn_cancel = requireView().findViewById(R.id.btn_cancel)
         progressbar.setProgress(0)
 
         iv_error.visibility = View.INVISIBLE
