@@ -43,12 +43,8 @@ public class BottomSheetList {
         this.context = context;
     }
 
-    /**
-     * Returns a BottomSheetMenu, not a BottomSheetList; the list is only reachable from this
-     * package.
-     */
-    public static BottomSheetMenu of(Context context) {
-        return new BottomSheetMenu(context);
+    public static BottomSheetList of(Context context) {
+        return new BottomSheetList(context);
     }
 
     public BottomSheetList setTitle(String title) {
