@@ -1,5 +1,6 @@
 package com.ralranix.agri.operation.session;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -18,6 +19,8 @@ import com.ralranix.agri.operation.session.protocol.fc.model.HomeInfoResult;
 import com.ralranix.agri.operation.session.protocol.fc.model.SetFCConfigData;
 import com.ralranix.agri.operation.session.protocol.fc.model.SetWayPointData;
 import com.ralranix.agri.operation.session.protocol.fc.model.WayPointResult;
+import com.ralranix.agri.operation.session.protocol.xrtk.XRTKProtocol;
+import com.ralranix.agri.operation.session.protocol.xrtk.XRTKProtocolRetrofit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -111,5 +114,11 @@ public class SessionCommandsTest {
         } finally {
             DroneStub.handle(DroneStub.TO_FROM_FC, 48, null);
         }
+    }
+
+    @Test
+    public void xrtkStationSearchCarriesItsChannel() {
+        XRTKProtocol xrtk = new XRTKProtocolRetrofit().create(XRTKProtocol.class);
+        assertArrayEquals(new byte[]{12}, xrtk.searchStationByChannel(12).getData());
     }
 }

@@ -15,6 +15,7 @@ import com.ralranix.agri.operation.session.protocol.xrtk.model.Token;
 import com.ralranix.agri.operation.session.protocol.xrtk.model.UpdateNotification;
 import com.ralranix.agri.operation.session.protocol.xrtk.model.UpdatePackage;
 import com.ralranix.agri.operation.session.rover.annotations.CommandID;
+import com.ralranix.agri.operation.session.rover.annotations.U8;
 import com.ralranix.agri.operation.session.session.XRTKCommand;
 
 public interface XRTKProtocol {
@@ -90,7 +91,7 @@ public interface XRTKProtocol {
      * @return
      */
     @CommandID(0x06)
-    XRTKCommand<RemoteStationV3> searchStationByChannel(int channel);
+    XRTKCommand<RemoteStationV3> searchStationByChannel(@U8 int channel);
 
     /**
      * 获取设备选中的地面站
