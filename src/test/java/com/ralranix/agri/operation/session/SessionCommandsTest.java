@@ -5,8 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
+
 import com.ralranix.agri.operation.session.core.ISession;
 import com.ralranix.agri.operation.session.exception.CommandTimeoutException;
+import com.ralranix.agri.operation.session.link.usb.UsbDeviceLink;
 import com.ralranix.agri.operation.session.protocol.CommandManager;
 import com.ralranix.agri.operation.session.protocol.emu.model.Emulator;
 import com.ralranix.agri.operation.session.protocol.emu.model.EmulatorPositionParams;
@@ -26,6 +36,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import loopback.drone.DroneStub;
 
@@ -120,5 +135,42 @@ public class SessionCommandsTest {
     public void xrtkStationSearchCarriesItsChannel() {
         XRTKProtocol xrtk = new XRTKProtocolRetrofit().create(XRTKProtocol.class);
         assertArrayEquals(new byte[]{12}, xrtk.searchStationByChannel(12).getData());
+    }
+
+    /** A USB connection to a device that is gone: every bulk transfer fails at once. */
+    @Implements(UsbDeviceConnection.class)
+    public static class UnpluggedConnection {
+        @Implementation
+        protected boolean claimInterface(UsbInterface intf, boolean force) {
+            return true;
+        }
+
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
+            return -1;
+        }
+    }
+
+    @Test
+    @Config(shadows = UnpluggedConnection.class)
+    public void usbLinkClosesWhenItsDeviceIsGone() throws Exception {
+        UsbInterface control = new UsbInterface(0, 0, null, 2, 2, 1), data = new UsbInterface(1, 0, null, 10, 0, 0);
+        control.setEndpoints(new Parcelable[0]);
+        data.setEndpoints(new Parcelable[]{new UsbEndpoint(0x01, 2, 64, 0), new UsbEndpoint(0x81, 2, 64, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, null, 0, 50);
+        configuration.setInterfaces(new Parcelable[]{control, data});
+        UsbDevice rc = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0483, 0x5740, 2, 0, 0, null, null, "1.0",
+                new UsbConfiguration[]{configuration}, null, false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() { public String getSerial(String packageName) { return "1"; } });
+        UsbManager usb = RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
+        Shadows.shadowOf(usb).addOrUpdateUsbDevice(rc, true);
+        UsbDeviceLink link = new UsbDeviceLink(RuntimeEnvironment.getApplication(), new UsbDeviceLink.Option());
+        link.open();
+        try {
+            for (int i = 0; i < 100 && link.isOpen(); i++) Thread.sleep(20);
+            assertTrue(!link.isOpen());
+        } finally {
+            link.close();
+        }
     }
 }

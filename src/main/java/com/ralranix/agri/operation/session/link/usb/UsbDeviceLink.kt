@@ -47,9 +47,13 @@ class UsbDeviceLink(val context: Context, val option: Option = Option()) : Link(
             try {
                 val nReceived = readRaw(buf, 0, buf.size)
 
-                // bulkTransfer returns a negative value on failure and 0 for nothing read. Neither
-                // case throws, so neither counts as an error here; both only get logged.
+                // bulkTransfer returns a negative value on failure and 0 for nothing read. A
+                // failure, such as every read once the device is gone, counts as an error below.
+                if (nReceived < 0) {
+                    throw IOException("bulk transfer failed: $nReceived")
+                }
                 if (nReceived > 0) {
+                    continuesErrorCounter = 0
                     statistics.counterRecv++
                     statistics.counterRecvBytes += nReceived
                     statistics.update()
@@ -72,9 +76,8 @@ class UsbDeviceLink(val context: Context, val option: Option = Option()) : Link(
                 }
 
             } catch (e: Exception) {
-                // Only IOExceptions count toward the limit, and the counter is never reset after a
-                // successful read. So eleven IOExceptions in total, not in a row, close the link
-                // from this thread.
+                // Only IOExceptions count toward the limit, and a successful read resets the
+                // counter. So eleven IOExceptions in a row close the link from this thread.
                 if (e is IOException) {
                     debug("WTF")
                     continuesErrorCounter++
