@@ -1,6 +1,7 @@
 package com.ralranix.agri.operation.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ralranix.agri.operation.session.core.BroadCallback;
@@ -16,6 +17,7 @@ import com.ralranix.agri.operation.session.util.MeshManager;
 import com.ralranix.agri.operation.session.link.usb.UsbEndPoint;
 import com.ralranix.agri.operation.session.protocol.CommandManager;
 import com.ralranix.agri.operation.session.protocol.xstation.XStationCommandApi;
+import com.ralranix.agri.operation.session.protocol.xstation.model.XStationCameraConfig;
 import com.ralranix.agri.operation.session.protocol.xstation.model.XStationDeviceInfo;
 import com.ralranix.agri.operation.session.protocol.xstation.model.XStationSetName;
 
@@ -109,4 +111,11 @@ public class WiFiMeshTest {
 
     /** XStationDataLooper.endpoint. */
     private static final UsbEndPoint XSTATION = new UsbEndPoint("10.0.3.5");
+
+    @Test
+    public void cameraConfigAndSetNameAreDifferentStationCommands() {
+        XStationCommandApi api = CommandManager.INSTANCE.getXstationCommand();
+        assertNotEquals(api.xstationSetName(new XStationSetName()).getCommandId(),
+                api.updateCameraConfig(new XStationCameraConfig()).getCommandId());
+    }
 }

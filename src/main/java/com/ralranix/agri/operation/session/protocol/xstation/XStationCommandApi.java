@@ -90,7 +90,7 @@ public interface XStationCommandApi {
     @CommandID(23)
     XStationCommand<XStationSetName> xstationSetName(XStationSetName setName);
 
-    @CommandID(23)
+    @CommandID(24)
     XStationCommand<XStationCameraConfig> updateCameraConfig(XStationCameraConfig cameraConfig);
 
 }
