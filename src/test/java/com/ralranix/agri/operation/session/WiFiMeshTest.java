@@ -1,5 +1,6 @@
 package com.ralranix.agri.operation.session;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import com.ralranix.agri.operation.session.session.WiFiSessionProxy;
 import com.ralranix.agri.operation.session.util.MeshManager;
 import com.ralranix.agri.operation.session.link.usb.UsbEndPoint;
 import com.ralranix.agri.operation.session.protocol.CommandManager;
+import com.ralranix.agri.operation.session.protocol.xlinkhs.XLinkHSCommands;
 import com.ralranix.agri.operation.session.protocol.xstation.XStationCommandApi;
 import com.ralranix.agri.operation.session.protocol.xstation.model.XStationCameraConfig;
 import com.ralranix.agri.operation.session.protocol.xstation.model.XStationDeviceInfo;
@@ -29,9 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import loopback.drone.MeshPeer;
+import loopback.drone.XLinkModule;
 
 /** The Wi-Fi session to the mesh stand-in: DLS discovery (as MeshDeviceDiscoveryHelper sends it) and XStation requests (as XStationDataLooper makes them). */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +121,15 @@ public class WiFiMeshTest {
         XStationCommandApi api = CommandManager.INSTANCE.getXstationCommand();
         assertNotEquals(api.xstationSetName(new XStationSetName()).getCommandId(),
                 api.updateCameraConfig(new XStationCameraConfig()).getCommandId());
+    }
+
+    @Test
+    public void configModeIsEnteredAndLeftOnTheXLinkModule() throws Exception {
+        XLinkModule.reset();
+        ISession session = open();
+        session.call(XLinkHSCommands.Companion.enterConfigMode()).timeout(500).retry(2).execute();
+        assertArrayEquals(new byte[]{(byte) 0x88, 0x77, 0x66, 0x55}, Arrays.copyOfRange(XLinkModule.memory, 0x10, 0x14));
+        session.call(XLinkHSCommands.Companion.exitConfigMode()).timeout(500).retry(2).execute();
+        assertArrayEquals(new byte[4], Arrays.copyOfRange(XLinkModule.memory, 0x10, 0x14));
     }
 }

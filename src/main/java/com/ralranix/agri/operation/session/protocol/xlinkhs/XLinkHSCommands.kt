@@ -16,11 +16,11 @@ class XLinkHSCommands {
         }
 
         fun enterConfigMode(): XLinkHSWriteCommand<RawBuffer> {
-            return writeConfig(0x10, 4, byteArrayOf())
+            return writeConfig(0x10, 4, byteArrayOf(0x88.toByte(), 0x77, 0x66, 0x55))
         }
 
         fun exitConfigMode(): XLinkHSWriteCommand<RawBuffer> {
-            return writeConfig(0x10, 4, byteArrayOf())
+            return writeConfig(0x10, 4, byteArrayOf(0, 0, 0, 0))
         }
 
         fun setNetMode(mode: Int): XLinkHSWriteCommand<RawBuffer> {
