@@ -215,8 +215,7 @@ class HDLS2Updater(
             )
         )
         command.type = 2
-        command.version
-        RCPack.v2
+        command.version = RCPack.v2
         session.call(command)
             .setTo(endpoint)
             .timeout(DEFAULT_TIMEOUT)
