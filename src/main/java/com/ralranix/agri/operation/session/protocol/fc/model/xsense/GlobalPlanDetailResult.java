@@ -29,8 +29,8 @@ public class GlobalPlanDetailResult implements BufferDeserializable {
     @Override
     public void setBuffer(byte[] payload) {
 
-        // There is no null or length check here: a payload shorter than 72 bytes (12-byte header
-        // plus 6 records of 10 bytes) fails inside the converter.
+        // There is no null or length check here: a payload shorter than 84 bytes (12-byte header
+        // plus 6 records of 12 bytes) fails inside the converter.
         final BufferConverter bc = new BufferConverter(payload);
         path_timestamp = bc.getU32();
         page_count = bc.getU16();
