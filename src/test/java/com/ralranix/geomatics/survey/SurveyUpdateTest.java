@@ -92,4 +92,29 @@ public class SurveyUpdateTest {
         publish(cloud, pkg, "same-key", 1, "1.0.0", "installed one");
         assertEquals(null, check(new AppUpdateManager(pkg, "same-key", ""), screen.app));
     }
+
+    /** The update download is checked against the release's md5: a file that matches is handed on, one that does not is reported as an error. */
+    @Test
+    public void downloadedApkIsCheckedAgainstItsMd5() throws Exception {
+        String cloud = CloudStub.start();
+        byte[] apk = "geo 2.0.0 apk".getBytes(StandardCharsets.UTF_8);
+        String url = cloud + loopback.cloud.CloudEndpoints.putFile("geo-2.0.0.apk", apk);
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(apk)) md5.append(String.format("%02x", b));
+        com.xa.xdk.update.app.AppUpdateManager manager = new com.xa.xdk.update.app.AppUpdateManager("com.geo", "geo-key", "");
+        for (String[] release : new String[][]{{"good.apk", md5.toString(), "completed"}, {"bad.apk", "00", "error"}}) {
+            com.xa.xdk.update.app.model.AppUpdateInfo info = new com.xa.xdk.update.app.model.AppUpdateInfo();
+            info.setDownloadlink(url);
+            info.setFileName(release[0]);
+            info.setFileHash(release[1]);
+            AtomicReference<String> outcome = new AtomicReference<>();
+            manager.startDownload(info, new com.xa.xdk.update.app.AppUpdateManager.AppDownloadListener() {
+                @Override public void onDownloadProgress(double percent) { }
+                @Override public void onDownloadCompleted(java.io.File file) { outcome.set("completed"); }
+                @Override public void onDownloadError(Throwable e) { outcome.set("error"); }
+            });
+            assertTrue(SignedIn.waitUntil(5000, () -> outcome.get() != null));
+            assertEquals(release[0], release[2], outcome.get());
+        }
+    }
 }

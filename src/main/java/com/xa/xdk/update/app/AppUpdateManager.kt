@@ -107,6 +107,7 @@ class AppUpdateManager(
         downloader = SimpleFileDownloader.Builder()
             .url(updateInfo.downloadlink)
             .saveTo(File(outputFile))
+            .checker(SimpleFileDownloader.MD5FileVerify(updateInfo.fileHash))
             .build()
         downloader?.startDownload(object : SimpleFileDownloader.Callback {
             override fun onProgress(progress: SimpleFileDownloader.Progress) {
