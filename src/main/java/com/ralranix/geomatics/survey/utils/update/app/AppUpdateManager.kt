@@ -15,12 +15,14 @@ import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader
 import com.xa.xdk.common.Res
+import com.xa.xdk.update.SimpleFileDownloader
 import com.ralranix.agri.base.widget.dialog.Dialogs
 import com.ralranix.agri.base.widget.dialog.YesNoDialog
 import com.ralranix.geomatics.survey.R
 import com.ralranix.geomatics.survey.utils.update.app.model.AppUpdateInfo
 import com.ralranix.geomatics.utils.LogUtils
 import java.io.File
+import java.io.IOException
 
 class AppUpdateManager(
     val packageName: String,
@@ -85,7 +87,12 @@ class AppUpdateManager(
                 }
 
                 override fun completed(task: BaseDownloadTask?) {
-                    listener.onDownloadCompleted(File(task?.targetFilePath))
+                    val file = File(task?.targetFilePath)
+                    if (SimpleFileDownloader.MD5FileVerify(updateInfo.fileHash).onCheckFile(file)) {
+                        listener.onDownloadCompleted(file)
+                    } else {
+                        listener.onDownloadError(IOException("file integrity check failure"))
+                    }
                 }
 
                 override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
