@@ -118,7 +118,7 @@ class BaseSourceCorsApplyLogic : LoginCorsCallBack{
 
     fun onCountDownCheck() : Boolean{
         val base = RTK.data
-        return applyOK && base.online && base.online && base.status.fixMode == Constants.FIX_MODE_FIX
+        return applyOK && base.online && base.connected && base.status.fixMode == Constants.FIX_MODE_FIX
     }
 
     fun startCheckTask(sucess : () -> Unit,error : (Throwable) -> Unit){

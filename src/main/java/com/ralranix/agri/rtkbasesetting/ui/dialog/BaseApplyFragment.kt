@@ -119,9 +119,9 @@ abstract class BaseApplyFragment : BaseFragment(), TimerTask.OnTimerListener {
     }
 
     /**
-     * data.online is checked twice, so the connection flag alone decides connectivity.
+     * The base must be both online and connected, with a fixed position.
      */
-    open fun onCountDownCheck(): Boolean = applyOK && data.online && data.online && data.status.fixMode == Constants.FIX_MODE_FIX
+    open fun onCountDownCheck(): Boolean = applyOK && data.online && data.connected && data.status.fixMode == Constants.FIX_MODE_FIX
 
     open fun onSuccess() {
         dismiss()
