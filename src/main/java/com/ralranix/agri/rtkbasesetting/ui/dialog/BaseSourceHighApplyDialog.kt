@@ -115,6 +115,6 @@ class BaseSourceHighApplyDialog : BaseApplyFragment() {
             onError { throwable ->
                 kit.showToast("恢复电台通道失败，请用户自行修改")
             }
-        }
+        }.start()
     }
 }
