@@ -427,4 +427,30 @@ public class DataJobsTest {
         }
         throw new AssertionError("no row shows " + text);
     }
+
+    /** A share the service refuses to cancel (it holds no such share any more) stays listed, and the failure is shown. */
+    @Test
+    public void refusedShareCancelKeepsTheRecord() throws Exception {
+        MissionHost host = MissionHost.home();
+        task("task-r", MissionHost.userGuid(), "Vineyard");
+        TaskListFragment list = (TaskListFragment) host.menu(R.id.btn_module_data);
+        assertTrue(MissionHost.await(10, () -> MissionHost.texts(list.requireView()).contains("Vineyard")));
+        rowOf(list.requireView().findViewById(R.id.rv_task), "Vineyard").findViewById(R.id.ibtn_share).performClick();
+        assertTrue(MissionHost.await(10, () -> dialog(host) != null));
+        dialog(host).dismiss();
+        MissionHost.idle();
+        list.requireView().findViewById(5123).performClick();
+        assertTrue(MissionHost.await(10, () -> host.top() instanceof TaskShareRecordFragment
+                && MissionHost.texts(host.top().requireView()).stream().anyMatch(t -> t.contains("Vineyard"))));
+        CloudStub.table(MissionEndpoints.SHARES).clear();
+        RecyclerView records = host.top().requireView().findViewById(R.id.rv_record);
+        records.getChildAt(0).findViewById(R.id.ibtnDelete).performClick();
+        assertTrue(MissionHost.await(5, () -> sheet(host, com.ralranix.agri.base.widget.dialog.YesNoDialog.class) != null));
+        sheet(host, com.ralranix.agri.base.widget.dialog.YesNoDialog.class).requireView().findViewById(R.id.btn_yes).performClick();
+        String failed = host.activity.getString(R.string.data_manager_cancel_share_failed);
+        assertTrue(MissionHost.await(10, () -> ShadowToast.getLatestToast() != null
+                && MissionHost.texts(ShadowToast.getLatestToast().getView()).stream().anyMatch(t -> t.startsWith(failed))));
+        assertTrue(MissionHost.texts(host.top().requireView()).stream().anyMatch(t -> t.contains("Vineyard")));
+    }
+
 }

@@ -243,10 +243,14 @@ class TaskShareRecordFragment : BaseFragment() {
                         return false
                     }
 
-                    // The row is removed whenever the task succeeds, even if run returned false.
+                    // The row is removed only when the service confirmed the cancel.
                     override fun onSuccess(result: Boolean) {
                         tipDialog.hide()
-                        adapter.removeItem(data)
+                        if (result) {
+                            adapter.removeItem(data)
+                        } else {
+                            ToastUtils.showErrorToast(R.string.data_manager_cancel_share_failed)
+                        }
                     }
 
                     override fun onError(error: Throwable) {
