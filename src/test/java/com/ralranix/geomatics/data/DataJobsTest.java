@@ -453,4 +453,28 @@ public class DataJobsTest {
         assertTrue(MissionHost.texts(host.top().requireView()).stream().anyMatch(t -> t.contains("Vineyard")));
     }
 
+    /** A point measured on the map is captioned latitude first, then longitude, each with its own value. */
+    @Test
+    public void measuredPointShowsItsLatitudeAndLongitude() {
+        MissionHost host = home();
+        outlined(task("task-p", MissionHost.userGuid(), "Point field"));
+        DataExportFragmentV2 result = openResult(host, "Point field");
+        MapView view = (MapView) result.getMap().getView();
+        draw(view);
+        com.ralranix.geomatics.data.map.PolygonOverlay point = new com.ralranix.geomatics.data.map.PolygonOverlay(result.getMap());
+        point.setType(com.ralranix.geomatics.data.map.GeometryType.POINT);
+        Bitmap bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+        point.draw(new Canvas(bitmap), view, false);
+        point.onSingleTapConfirmed(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 200, 300, 0), view);
+        List<String> drawn = new java.util.ArrayList<>();
+        point.draw(new Canvas(bitmap) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                drawn.add(text);
+            }
+        }, view, false);
+        org.osmdroid.api.IGeoPoint p = view.getProjection().fromPixels(200, 300);
+        assertEquals(java.util.Collections.singletonList(host.activity.getString(R.string.surveydata_latitude) + p.getLatitude() + ", "
+                + host.activity.getString(R.string.surveydata_longitude) + p.getLongitude()), drawn);
+    }
 }

@@ -198,10 +198,10 @@ class PolygonOverlay(private val mMap: IMap) : Overlay(), IMapOverlay {
 
     private fun getLatLngText(latLng: ILatLng): String {
         var sb = StringBuilder(Res.getString(R.string.surveydata_latitude))
-        sb.append(latLng.longitude.toString())
+        sb.append(latLng.latitude.toString())
         sb.append(", ")
         sb.append(Res.getString(R.string.surveydata_longitude))
-        sb.append(latLng.latitude.toString())
+        sb.append(latLng.longitude.toString())
         return sb.toString()
     }
 
