@@ -100,15 +100,13 @@ class MapImageSendDialog : BaseSheetDialog() {
                     // downsampled and then re-encoded as JPEG.
                     if (imageFile.length() > IMAGE_SIZE) {
                         val options = BitmapFactory.Options()
-                        var bitmap = BitmapFactory.decodeFile(imageFile.absolutePath, options)
                         options.inJustDecodeBounds = true
+                        BitmapFactory.decodeFile(imageFile.absolutePath, options)
                         options.inSampleSize = calculateInSampleSize(options, 1080, 1920)
                         options.inJustDecodeBounds = false
-                        // The second decode only happens when the sample size is above 1.
-                        // Otherwise the first full decode is kept.
-                        if (options.inSampleSize > 1) {
-                            bitmap = BitmapFactory.decodeFile(imageFile.absolutePath, options)
-                        }
+                        // The first decode reads only the size; the image is decoded once, at
+                        // the sample size.
+                        val bitmap = BitmapFactory.decodeFile(imageFile.absolutePath, options)
                         // 压缩到发送的最大大小
                         val outputStream = ByteArrayOutputStream()
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
