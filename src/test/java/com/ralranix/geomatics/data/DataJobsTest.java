@@ -427,4 +427,54 @@ public class DataJobsTest {
         }
         throw new AssertionError("no row shows " + text);
     }
+
+    /** A share the service refuses to cancel (it holds no such share any more) stays listed, and the failure is shown. */
+    @Test
+    public void refusedShareCancelKeepsTheRecord() throws Exception {
+        MissionHost host = MissionHost.home();
+        task("task-r", MissionHost.userGuid(), "Vineyard");
+        TaskListFragment list = (TaskListFragment) host.menu(R.id.btn_module_data);
+        assertTrue(MissionHost.await(10, () -> MissionHost.texts(list.requireView()).contains("Vineyard")));
+        rowOf(list.requireView().findViewById(R.id.rv_task), "Vineyard").findViewById(R.id.ibtn_share).performClick();
+        assertTrue(MissionHost.await(10, () -> dialog(host) != null));
+        dialog(host).dismiss();
+        MissionHost.idle();
+        list.requireView().findViewById(5123).performClick();
+        assertTrue(MissionHost.await(10, () -> host.top() instanceof TaskShareRecordFragment
+                && MissionHost.texts(host.top().requireView()).stream().anyMatch(t -> t.contains("Vineyard"))));
+        CloudStub.table(MissionEndpoints.SHARES).clear();
+        RecyclerView records = host.top().requireView().findViewById(R.id.rv_record);
+        records.getChildAt(0).findViewById(R.id.ibtnDelete).performClick();
+        assertTrue(MissionHost.await(5, () -> sheet(host, com.ralranix.agri.base.widget.dialog.YesNoDialog.class) != null));
+        sheet(host, com.ralranix.agri.base.widget.dialog.YesNoDialog.class).requireView().findViewById(R.id.btn_yes).performClick();
+        String failed = host.activity.getString(R.string.data_manager_cancel_share_failed);
+        assertTrue(MissionHost.await(10, () -> ShadowToast.getLatestToast() != null
+                && MissionHost.texts(ShadowToast.getLatestToast().getView()).stream().anyMatch(t -> t.startsWith(failed))));
+        assertTrue(MissionHost.texts(host.top().requireView()).stream().anyMatch(t -> t.contains("Vineyard")));
+    }
+
+    /** A point measured on the map is captioned latitude first, then longitude, each with its own value. */
+    @Test
+    public void measuredPointShowsItsLatitudeAndLongitude() {
+        MissionHost host = home();
+        outlined(task("task-p", MissionHost.userGuid(), "Point field"));
+        DataExportFragmentV2 result = openResult(host, "Point field");
+        MapView view = (MapView) result.getMap().getView();
+        draw(view);
+        com.ralranix.geomatics.data.map.PolygonOverlay point = new com.ralranix.geomatics.data.map.PolygonOverlay(result.getMap());
+        point.setType(com.ralranix.geomatics.data.map.GeometryType.POINT);
+        Bitmap bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+        point.draw(new Canvas(bitmap), view, false);
+        point.onSingleTapConfirmed(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 200, 300, 0), view);
+        List<String> drawn = new java.util.ArrayList<>();
+        point.draw(new Canvas(bitmap) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                drawn.add(text);
+            }
+        }, view, false);
+        org.osmdroid.api.IGeoPoint p = view.getProjection().fromPixels(200, 300);
+        assertEquals(java.util.Collections.singletonList(host.activity.getString(R.string.surveydata_latitude) + p.getLatitude() + ", "
+                + host.activity.getString(R.string.surveydata_longitude) + p.getLongitude()), drawn);
+    }
 }
