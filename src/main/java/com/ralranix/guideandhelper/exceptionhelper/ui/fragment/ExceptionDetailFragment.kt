@@ -14,12 +14,23 @@ import com.ralranix.guideandhelper.exceptionhelper.ui.adapter.ExceptionDetailAda
 class ExceptionDetailFragment : BaseFragment() {
 
     /**
-     * This must be set before the view is built, because initView and initData both read it.
+     * This must be set before the view is built, because initView and initData both read it. It is
+     * kept in the saved state, so a fragment the system recreates gets it back.
      */
     lateinit var solution: Solution
 
     private val adapter: ExceptionDetailAdapter by lazy {
         ExceptionDetailAdapter()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getSerializable("solution")?.let { solution = it as Solution }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("solution", solution)
     }
 
     override fun getLayoutId(): Int {
