@@ -46,9 +46,8 @@ class ObstacleUtil {
         /**
          * 计算两经纬度之间的距离
          */
-        fun calculateDistance(origin: LatLng, destination: LatLng) {
-            // The computed distance is discarded; this overload returns Unit.
-            calculateDistance(
+        fun calculateDistance(origin: LatLng, destination: LatLng): Double {
+            return calculateDistance(
                 origin.latitude,
                 origin.longitude,
                 destination.latitude,

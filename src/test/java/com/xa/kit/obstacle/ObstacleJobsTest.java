@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.dorravia.support.geo.LatLng;
 import com.ralranix.geomatics.geosurvey.shell.StartScreen;
 import com.xa.kit.obstacle.database.ObstacleDB;
 import com.xa.kit.obstacle.database.entity.ObstacleData;
@@ -33,6 +34,8 @@ public class ObstacleJobsTest {
         List<ObstacleData> near = ObstacleUtil.Companion.queryByHalfSpan(30.0, 120.0, 100.0);
         assertEquals(2, near.size());
         assertEquals("{\"h\":35}", near.get(0).getContent());
+        // a degree of longitude on the equator, in metres
+        assertEquals(111319.49, ObstacleUtil.Companion.calculateDistance(new LatLng(0.0, 0.0), new LatLng(0.0, 1.0)), 0.01);
     }
 
     @Test
