@@ -118,6 +118,8 @@ class SectorThumbBoardView @JvmOverloads constructor(
     var data = Data()
         set(value) {
             field = value
+            // Measuring again places the handles and the rollback angles for the new data.
+            requestLayout()
             invalidate()
         }
 
@@ -206,8 +208,8 @@ class SectorThumbBoardView @JvmOverloads constructor(
         // delegates, so reading them before this point throws.
         lastStartAngle = data.valueStart
         lastEndAngle = data.valueEnd
-        // The handle positions are computed only here and in ACTION_MOVE. A new data object shows
-        // its new handles only after the next measure.
+        // The handle positions are computed only here and in ACTION_MOVE. A new data object asks
+        // for a new measure, so its handles are placed here.
         startControllerPointF = getCoordinatePoint(dp2px(sectorRadius), data.valueStart.toDouble())
         endControllerPointF = getCoordinatePoint(dp2px(sectorRadius), data.valueEnd.toDouble())
     }
