@@ -18,26 +18,20 @@ class SimpleIconTextView:FrameLayout{
     var icon:Int = 0
         set(value) {
             field = value
-            // Before attach, a setter only records the value. initView applies it during
-            // construction, and later changes apply once the view is attached.
-            if(isAttachedToWindow){
-                update()
-            }
+            // During construction, before the children are inflated, update() does nothing and
+            // initView applies the value; after that every change shows at once.
+            update()
         }
     var text:String? = null
         set(value) {
             field = value
-            if(isAttachedToWindow){
-                update()
-            }
+            update()
         }
 
     var iconPadding:Int = 8
         set(value) {
             field = value
-            if(isAttachedToWindow){
-                update()
-            }
+            update()
         }
 
     constructor(context: Context): this(context,null)
@@ -68,8 +62,8 @@ class SimpleIconTextView:FrameLayout{
         if(context != null) {
             context.obtainStyledAttributes(attrs, R.styleable.SimpleIconTextView).apply {
                 try {
-                    // Attributes are read before inflation. The setters skip update() because the
-                    // view is not attached yet.
+                    // Attributes are read before inflation. The setters' update() does nothing
+                    // because the children do not exist yet.
                     text = getString(R.styleable.SimpleIconTextView_android_text)
                     icon = getResourceId(R.styleable.SimpleIconTextView_android_src, 0)
                 } finally {
@@ -91,12 +85,10 @@ class SimpleIconTextView:FrameLayout{
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        // Before attach, only the container is toggled. The children copy isEnabled when they are
+        // During construction the children do not exist yet; they copy isEnabled when they are
         // inflated.
-        if(isAttachedToWindow){
-            tv_text?.isEnabled = enabled
-            iv_icon?.isEnabled = enabled
-        }
+        tv_text?.isEnabled = enabled
+        iv_icon?.isEnabled = enabled
     }
 
     private fun initEditModeView(context: Context,attrs: AttributeSet?) {
