@@ -4,7 +4,7 @@ import com.ralranix.agri.operation.session.protocol.BufferSerializable;
 import com.ralranix.agri.operation.session.util.BufferConverter;
 
 /**
- * Home point payload of 20 bytes: flag, 8 skipped bytes, then heading mode, speed, position and
+ * Home point payload of 20 bytes: flag, 7 skipped bytes, then heading mode, speed, position and
  * height.
  */
 public class SetRoverHomeConfigData implements BufferSerializable {
@@ -21,11 +21,11 @@ public class SetRoverHomeConfigData implements BufferSerializable {
 
     @Override
     public byte[] getBuffer() {
-        // 1 + 8 + 1 + 1 + 4 + 4 + 2 = 21 writes past the flag slot, so the skip and field sizes
-        // must be kept in step with this 20-byte size.
+        // 1 + 7 + 1 + 1 + 4 + 4 + 2 = 20, so the skip and field sizes must be kept in step with
+        // this 20-byte size.
         BufferConverter converter = new BufferConverter(8 + 9 + 3);
         converter.putU8(Flag);
-        converter.offset(8);
+        converter.offset(7);
         converter.putU8(HeadMode);
         converter.putU8(Speed);
 
