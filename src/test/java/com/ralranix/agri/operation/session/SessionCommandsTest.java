@@ -29,8 +29,16 @@ import com.ralranix.agri.operation.session.protocol.fc.model.HomeInfoResult;
 import com.ralranix.agri.operation.session.protocol.fc.model.SetFCConfigData;
 import com.ralranix.agri.operation.session.protocol.fc.model.SetWayPointData;
 import com.ralranix.agri.operation.session.protocol.fc.model.WayPointResult;
+import com.ralranix.agri.operation.session.protocol.fc.model.spray.v2.SprayConfigResult;
+import com.ralranix.agri.operation.session.protocol.rover.model.SetRoverHomeConfigData;
+import com.ralranix.agri.operation.session.session.ISessionProxy;
+import com.ralranix.agri.operation.session.session.IotSessionProxy;
+import com.ralranix.geomatics.geosurvey.shell.SignedIn;
 import com.ralranix.agri.operation.session.protocol.xrtk.XRTKProtocol;
 import com.ralranix.agri.operation.session.protocol.xrtk.XRTKProtocolRetrofit;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +51,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import loopback.drone.DroneStub;
+import loopback.drone.IotServer;
 
 /** Session over the app's Emu link to the drone stand-in; commands built by CommandManager's ProtocolRetrofit. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +180,48 @@ public class SessionCommandsTest {
             assertTrue(!link.isOpen());
         } finally {
             link.close();
+        }
+    }
+
+    /** Models whose layout is fixed: the rover's home point fills its 20 bytes, the spray config reply is read whole. */
+    @Test
+    public void roverHomeAndSprayConfigKeepTheirLayouts() {
+        assertEquals(20, new SetRoverHomeConfigData().getBuffer().length);
+        SprayConfigResult spray = new SprayConfigResult();
+        spray.setBuffer(new byte[]{16, 0, 5, 0, (byte) 0x90, 1, 44, 1});
+        assertEquals(16, spray.pumpFlow);
+        assertEquals(5, spray.headSpeed);
+        assertEquals(400, spray.width);
+        assertEquals(300, spray.dose);
+    }
+
+    /** The IoT proxy tells its listener that the remote session opened, or that every attempt failed. */
+    @Test
+    public void iotProxyReportsItsOpenAndItsFailure() throws Exception {
+        IotServer.start();
+        List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ISessionProxy.OnSessionStatusListener listener = new ISessionProxy.OnSessionStatusListener() {
+            public void onOpenSuccess() { seen.add("open"); }
+            public void onOpenFault(ISessionProxy.SessionError e) { seen.add("fault"); }
+            public void onDisconnect() { seen.add("gone"); }
+        };
+        IotSessionProxy proxy = new IotSessionProxy(Collections.emptyList(), null);
+        proxy.setOnSessionStatusListener(listener);
+        proxy.start();
+        assertTrue(SignedIn.waitUntil(5000, () -> seen.contains("open")));
+        proxy.stop();
+        String port = System.getProperty("geosurvey.iot.port");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("geosurvey.iot.port", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            IotSessionProxy refused = new IotSessionProxy(Collections.emptyList(), null);
+            refused.setOnSessionStatusListener(listener);
+            refused.start();
+            assertTrue(SignedIn.waitUntil(10000, () -> seen.contains("fault")));
+            refused.stop();
+        } finally {
+            System.setProperty("geosurvey.iot.port", port);
         }
     }
 }

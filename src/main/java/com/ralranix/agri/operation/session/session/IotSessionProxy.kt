@@ -76,6 +76,7 @@ class IotSessionProxy(private val subscribes: List<String>,
     private val keepAliveRunnable = Runnable {
         // Each failed attempt closes its own session, but the field keeps that closed session
         // until the next attempt replaces it.
+        var error: Exception? = null
         retry(retryCount) {
             try {
                 val link = RemoteLink()
@@ -90,12 +91,17 @@ class IotSessionProxy(private val subscribes: List<String>,
                 // Set only after both open and initConfig succeed; stop is the only place that
                 // clears it.
                 isConnected = true
+                listener?.onOpenSuccess()
                 true
             } catch (e: Exception) {
                 e.printStackTrace()
+                error = e
                 session?.close()
                 false
             }
+        }
+        if (!isConnected) {
+            listener?.onOpenFault(ISessionProxy.SessionError(error))
         }
     }
 
