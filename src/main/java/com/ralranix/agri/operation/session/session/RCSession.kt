@@ -115,8 +115,9 @@ class RCSession(private val link: Link, val option: Option = Option()) : BaseSes
 
             return response
         } else if (command is DLSCommand<*>) {
-            // DLS commands share one response object, so only one DLS request can be outstanding;
-            // a second send resets the first one's result.
+            // DLS commands share one response object, filled in onReceived by a DLS message of type
+            // 0x10, 0x20 or 0x30, so only one DLS request can be outstanding; a second send resets
+            // the first one's result.
             dlsResponse.reset()
 
             val pack: IPack = packDLSCommand(command, endpoint)
@@ -280,10 +281,12 @@ class RCSession(private val link: Link, val option: Option = Option()) : BaseSes
                                 val pack2: DLSMessagePack =
                                     DLSMessagePack().apply { this.buffer = xlinkhsPack.payload!! }
 
-                                // DLS types 0x10, 0x20 and 0x30 are routed to the 0x80 XLinkHS
-                                // slot with the whole DLS buffer. Any other type is unwrapped as
-                                // an FC command and stored under its cmd.
+                                // DLS types 0x10, 0x20 and 0x30 complete the DLS command's
+                                // response and the 0x80 XLinkHS slot with the whole DLS buffer.
+                                // Any other type is unwrapped as an FC command and stored under
+                                // its cmd.
                                 if (pack2.type == 0x10 || pack2.type == 0x20 || pack2.type == 0x30) {
+                                    dlsResponse.result = pack2.buffer
 
                                     val response =
                                         getXLinkHSResponse(prefix = 0x80)

@@ -461,9 +461,10 @@ class WiFiSession(private val link: Link,
                         buffer = pack.payload!!
                     }
 
-                    // DLS types 0x10, 0x20 and 0x30 complete the shared 0x80 response with the
-                    // whole DLS buffer. Any other type is decoded as an FC command and keyed by
-                    // sender address and FC cmd, mirroring getFcResponse in send.
+                    // DLS types 0x10, 0x20 and 0x30 complete the DLS command's response and the
+                    // shared 0x80 response with the whole DLS buffer. Any other type is decoded as
+                    // an FC command and keyed by sender address and FC cmd, mirroring
+                    // getFcResponse in send.
                     if (dlsm.type != 0x10 && dlsm.type != 0x20 && dlsm.type != 0x30) {
                         val fc = FCCommand<Any>().apply {
                             buffer = dlsm.payload!!
@@ -473,6 +474,7 @@ class WiFiSession(private val link: Link,
                             result = fc.data
                         }
                     } else {
+                        dlsResponse.result = dlsm.buffer
                         getXLinkHSResponse(0x80 /*128*/).run {
                             packs.add(pack)
                             result = dlsm.buffer
