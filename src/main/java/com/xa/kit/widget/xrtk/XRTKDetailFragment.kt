@@ -26,8 +26,18 @@ import com.xa.xdk.R
 import com.ralranix.agri.base.fragment.BaseDialogFragment
 
 class XRTKDetailFragment(
-    val model: Int
+    model: Int = Rover
 ) : BaseDialogFragment() {
+
+    /**
+     * Kept in the arguments, so a fragment that the system recreates keeps its mode.
+     */
+    val model: Int
+        get() = requireArguments().getInt("model")
+
+    init {
+        arguments = Bundle().apply { putInt("model", model) }
+    }
 
     companion object {
         const val Rover = 0

@@ -16,7 +16,7 @@ import com.ralranix.agri.rtkbasesetting.R
  * subtype; a subtype absent from the list leaves its row with its layout defaults, and a second
  * entry of the same subtype overwrites the first.
  */
-class RTKSettingDatumBotttomSheet(val datums: List<RTKDatum>) : BaseSheetFragment() {
+class RTKSettingDatumBotttomSheet(val datums: List<RTKDatum> = emptyList()) : BaseSheetFragment() {
 
     /**
      * Set before the sheet is shown; when null, tapping a row does nothing, and the sheet stays
@@ -39,6 +39,12 @@ class RTKSettingDatumBotttomSheet(val datums: List<RTKDatum>) : BaseSheetFragmen
      * or it throws.
      */
     override fun initView(inflater: LayoutInflater, container: View, savedInstanceState: Bundle?) {
+        // A sheet recreated by the system has neither the datums nor the click action its caller
+        // gave, so it closes instead.
+        if (savedInstanceState != null) {
+            dismiss()
+            return
+        }
 
         // Any RTKDatum that matches none of the branches is skipped silently.
         datums.forEach { datum ->

@@ -58,6 +58,9 @@ class BaseSourceCorsDialog : ActionBarFullScreenDialog() {
                 }
                 .apply()
         }
-
+        childFragmentManager
+            .beginTransaction()
+            .replace(R.id.ctn_page, loginDialog)
+            .commit()
     }
 }
