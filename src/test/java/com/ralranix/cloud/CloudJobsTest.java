@@ -21,7 +21,10 @@ import com.ralranix.cloud.exception.HttpServerException;
 import com.ralranix.cloud.util.CloudExceptionMessage;
 import com.ralranix.cloud.util.HostMapping;
 import com.ralranix.cloud.util.NetManager;
+import com.ralranix.cloud.util.ResultGsonConverterFactory;
 import com.ralranix.cloud.util.XARequest;
+import com.ralranix.cloud.util.header.DynamicHeader;
+import com.ralranix.cloud.util.header.HeaderInterceptor;
 import com.ralranix.cloud.util.download.DownloadStateEnum;
 import com.ralranix.cloud.util.download.DownloadTask;
 import com.ralranix.cloud.util.download.IDownloadListener;
@@ -37,18 +40,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import loopback.cloud.CloudEndpoints;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 import loopback.cloud.CloudStub;
 
 /** The cloud client library's jobs: its facades against the loopback cloud, its errors, its downloads. */
@@ -231,5 +241,22 @@ public class CloudJobsTest {
         });
         missing.start();
         assertTrue(waitUntil(5000, () -> "missing".equals(error[0])));
+    }
+
+    /** A request body goes out as JSON, and a dynamic header sends the value its callback gives at each request. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void bodiesAreJsonAndDynamicHeadersAreAskedAtEachRequest() throws Exception {
+        String base = CloudStub.start();
+        Converter<Object, RequestBody> json = (Converter<Object, RequestBody>) ResultGsonConverterFactory.Companion.create(new com.google.gson.Gson(), null)
+                .requestBodyConverter(List.class, new Annotation[0], new Annotation[0], new Retrofit.Builder().baseUrl(base).build());
+        assertTrue(String.valueOf(json.convert(Collections.singletonList("land-1")).contentType()).startsWith("application/json"));
+        String[] token = {"first"};
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new HeaderInterceptor(Collections.singletonList(new DynamicHeader("Token", () -> token[0])))).build();
+        client.newCall(new Request.Builder().url(base + "probe/header").build()).execute().close();
+        token[0] = "refreshed";
+        client.newCall(new Request.Builder().url(base + "probe/header").build()).execute().close();
+        assertEquals("refreshed", lastCall("/probe/header").header("Token"));
     }
 }

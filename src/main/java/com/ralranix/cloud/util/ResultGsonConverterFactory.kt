@@ -97,7 +97,7 @@ class ResultGsonConverterFactory private constructor(
         }
 
         companion object {
-            private val MEDIA_TYPE = "application/rawData; charset=UTF-8".toMediaTypeOrNull()
+            private val MEDIA_TYPE = "application/json; charset=UTF-8".toMediaTypeOrNull()
             private val UTF_8 = Charset.forName("UTF-8")
         }
     }

@@ -88,7 +88,7 @@ class CustomGsonConverterFactory private constructor(private val gson: Gson) : C
         }
 
         companion object {
-            private val MEDIA_TYPE = "application/rawData; charset=UTF-8".toMediaTypeOrNull()
+            private val MEDIA_TYPE = "application/json; charset=UTF-8".toMediaTypeOrNull()
             private val UTF_8 = Charset.forName("UTF-8")
         }
     }

@@ -103,7 +103,7 @@ class CustomGsonConverterFactory private constructor(private val gson: Gson?) : 
              * Every request body is sent with this media type regardless of the declared service
              * type.
              */
-            private val MEDIA_TYPE = "application/rawData; charset=UTF-8".toMediaTypeOrNull()
+            private val MEDIA_TYPE = "application/json; charset=UTF-8".toMediaTypeOrNull()
             private val UTF_8 = Charset.forName("UTF-8")
         }
     }
