@@ -82,12 +82,10 @@ class TaskShareRecordFragment : BaseFragment() {
                             if (currentPage >= totalPageCount) {
                                 emptyList()
                             } else {
-                                // The page is advanced before the request. loadData then
-                                // overwrites currentPage with the server's value, so a failed call
-                                // (which throws) leaves it one ahead until the next refresh resets
-                                // it to 1.
-                                currentPage += 1
-                                loadData(currentPage, 10)
+                                // The next page is asked for; loadData sets currentPage from the
+                                // server's answer, so a failed call leaves it where it was and a
+                                // retry asks for the same page.
+                                loadData(currentPage + 1, 10)
                             }
                         } else {
                             emptyList()
