@@ -107,11 +107,15 @@ class RCInfoDialog : BaseDialogFragment() {
                         val session = SessionManager.getLocalSession()!!
                         XLinkProfileUtils.enterConfigMode(session, 0x14)
                         val b = byteArrayOf(which.toByte())
-                        session.call(XLinkHSCommands.writeConfig(0x01, b, true))
-                                .retry(10)
-                                .timeout(300)
-                                .execute()
-                        XLinkProfileUtils.exitConfigMode(session)
+                        // Config mode is left even when the write fails.
+                        try {
+                            session.call(XLinkHSCommands.writeConfig(0x01, b, true))
+                                    .retry(10)
+                                    .timeout(300)
+                                    .execute()
+                        } finally {
+                            XLinkProfileUtils.exitConfigMode(session)
+                        }
                         return true
                     }
 
