@@ -82,6 +82,16 @@ public class SurveyDroneTest {
         assertTrue(marker instanceof IUavOverlay);
         assertEquals(DroneHome.SN, ((IUavOverlay) marker).getUav().getSn());
 
+        // The dashboard's height is shown in the default length unit and labelled with it.
+        com.dorravia.support.unit.Unit before = com.dorravia.support.unit.LengthUnits.getDefault();
+        com.dorravia.support.unit.LengthUnits.setDefault(com.dorravia.support.unit.LengthUnits.FT);
+        try {
+            TextView heightUnit = DroneHome.waitFor(UavDashboardFragment.class).requireView().findViewById(R.id.tv_height_unit);
+            assertTrue(waitUntil(3000, () -> com.dorravia.support.unit.LengthUnits.FT.getSymbol().contentEquals(heightUnit.getText())));
+        } finally {
+            com.dorravia.support.unit.LengthUnits.setDefault(before);
+        }
+
         // The dashboard's GNSS opens its sheet: the RTK page shows the satellites the drone reports; the receivers' page follows.
         DroneStub.state().satellites = 17;
         DroneHome.waitFor(UavDashboardFragment.class).requireView().findViewById(R.id.layout_gnss).performClick();

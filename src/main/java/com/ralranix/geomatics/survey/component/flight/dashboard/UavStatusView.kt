@@ -165,7 +165,7 @@ class UavStatusView(
                 view.findViewById<TextView>(R.id.tv_height).text =
                     FloatFormat.f1(LengthUnits.getDefault().convertFromStandard(fcData.height))
             }
-            view.findViewById<TextView>(R.id.tv_height_unit).text = "m"
+            view.findViewById<TextView>(R.id.tv_height_unit).text = LengthUnits.getDefault().symbol
 
 
             // Smart batteries show charge as a whole percent and switch to the low icon below 35,
