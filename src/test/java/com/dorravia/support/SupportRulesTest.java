@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -23,12 +25,15 @@ import com.dorravia.support.tts.GoogleTTS;
 import com.dorravia.support.tts.ITTS;
 import com.dorravia.support.unit.AreaUnits;
 import com.dorravia.support.unit.UnitNotExistException;
+import com.ralranix.agri.base.SimpleIconTextView;
 import com.ralranix.geomatics.geosurvey.shell.StartScreen;
+import com.ralranix.geomatics.utils.Bus;
 import com.ralranix.support.algorithm.route.AltitudeInterpolator;
 import com.ralranix.support.algorithm.route.model.RouteConfig;
 import com.ralranix.support.gis.dsm.DSMTile;
 import com.ralranix.support.gis.dsm.DsmTileManager;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -147,5 +152,43 @@ public class SupportRulesTest {
             int rise = climb.getInterpolationHeightTable().get(i).getHeight() - climb.getInterpolationHeightTable().get(i - 1).getHeight();
             assertTrue("step " + i + " rises " + rise, rise <= 16);
         }
+    }
+
+    public static class StickyNote {
+    }
+
+    public static class LateSubscriber {
+        StickyNote got;
+
+        @Subscribe(sticky = true)
+        public void on(StickyNote note) {
+            got = note;
+        }
+    }
+
+    /** A sticky event posted before anyone listens reaches the subscriber that registers later. */
+    @Test
+    public void stickyEventWaitsForALaterSubscriber() {
+        StickyNote note = new StickyNote();
+        Bus.INSTANCE.postSticky(note);
+        LateSubscriber late = new LateSubscriber();
+        Bus.INSTANCE.register(late);
+        try {
+            assertTrue(late.got == note);
+        } finally {
+            Bus.INSTANCE.unregister(late);
+            Bus.INSTANCE.removeAllStickyEvents();
+        }
+    }
+
+    /** An icon text view built in code shows the text and icon set on it before it has a parent. */
+    @Test
+    public void iconTextViewShowsWhatIsSetBeforeItIsAttached() {
+        Activity activity = StartScreen.open().activity();
+        SimpleIconTextView view = new SimpleIconTextView(activity);
+        view.setText("Stop");
+        view.setIcon(android.R.drawable.ic_secure);
+        assertEquals("Stop", ((TextView) view.findViewById(com.xa.xdk.R.id.tv_text)).getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(com.xa.xdk.R.id.iv_icon).getVisibility());
     }
 }

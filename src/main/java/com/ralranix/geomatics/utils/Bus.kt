@@ -19,13 +19,10 @@ object Bus {
         }
     }
     /**
-     * The sticky copy is stored only if a subscriber already exists, so a later subscriber
-     * receives nothing.
+     * The sticky copy is kept even with no subscriber yet, so a later subscriber receives it.
      */
     fun postSticky(obj:Any){
-        if (EventBus.getDefault().hasSubscriberForEvent(obj.javaClass)){
-            EventBus.getDefault().postSticky(obj)
-        }
+        EventBus.getDefault().postSticky(obj)
     }
 
     fun removeAllStickyEvents(){
