@@ -122,6 +122,10 @@ public class MemberJobsTest {
         assertEquals(1, rows("member.transfers", "user"));
         cards.findViewById(R.id.btn_share_to_wx).performClick();
         assertEquals("Not install wechat", dialogText("WX"));
+        // closing the share page puts the card back in its place
+        cards.findViewById(R.id.ibtn_close).performClick();
+        waitFor(() -> cards.findViewById(R.id.ultra_viewpager).getVisibility() == View.VISIBLE
+                && cards.findViewById(R.id.cl_card).getTranslationY() == 0f);
 
         views(cards, R.id.btn_active_card).get(0).performClick();
         waitFor(() -> dialog("ActivateOKDialog") != null);

@@ -161,7 +161,7 @@ class DiscountCardFragment : BaseFragment() {
 
     /**
      * Only acts while the share page is open, which is when the pager is GONE. It moves cl_card
-     * down by the same capped offset that showSharePage moved it up.
+     * down from the same capped offset that showSharePage moved it up to, back to its place.
      */
     private fun closeSharePage() {
         if (ultra_viewpager.visibility == View.GONE) {
@@ -175,7 +175,7 @@ class DiscountCardFragment : BaseFragment() {
             } else {
                 y
             }
-            ObjectAnimator.ofFloat(cl_card, "translationY", yC.toFloat()).apply {
+            ObjectAnimator.ofFloat(cl_card, "translationY", -yC.toFloat(), 0f).apply {
                 duration = 500
             }.start()
             val cl_share_wxHeight = cl_share_wx.height.toFloat()
