@@ -54,7 +54,7 @@ class OrderRecordFragment : BaseFragment() {
             override fun run(): List<OrderRecordInfo>? {
                 return MobileAPI.getVipService()
                     .getOrderRecordList(AccountManager.getInstance().user.accessToken)
-                    .execute().body()?.data
+                    .execute().body()?.data ?: emptyList()
             }
 
             override fun onSuccess(data: List<OrderRecordInfo>?) {
