@@ -251,6 +251,8 @@ class ACSOptionDialog : XDialogFragment() {
                 acsContext.flight.ultrasonic and 0x2.inv()
             }
             saveFlightOption()
+            // Polling waits, so a poll before the delayed save does not overwrite the toggle.
+            resumeDataUpdate()
             val radarLv =
                 requireView().findViewById<FrameLayout>(R.id.opt_terrain_radar_level)
             radarLv.isEnabled = checked
