@@ -110,9 +110,9 @@ public class PlanningJobTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Inspection planning (projects, add, RGB survey, Inspection): its HD layer draws the image service's signed tiles of the user's tasks (each 200), the result's colour over the user's task. */
+    /** Inspection planning (projects, add, RGB survey, Inspection): its HD layer draws the image service's signed tiles of the user's tasks (each 200), the result's colour over the user's task; a KML import draws its line. */
     @Test
-    public void inspectionHdLayerOverUsersTask() {
+    public void inspectionHdLayerOverUsersTask() throws Exception {
         MissionHost host = MissionHost.home();
         JsonObject task = new JsonObject();
         task.addProperty("uuid", "task-hd");
@@ -132,6 +132,11 @@ public class PlanningJobTest {
                     && map.getOverlays().stream().anyMatch(o -> o instanceof TilesOverlay
                     && MissionHost.drawnAt(map, o, 34.205, 108.905) == ImageEndpoints.HD.getRGB());
         }));
+        // A picked KML ring becomes the inspection line, its five points as the file gives them.
+        InspectionFragment inspection = (InspectionFragment) host.top();
+        Bus.INSTANCE.postSticky(new KMLFilePathEvent(kmlFile(RING).getPath()));
+        assertTrue(MissionHost.await(10, () -> inspection.getInspectOverlay().getBoundPoints().size() == 5));
+        assertEquals(108.902174, inspection.getInspectOverlay().getBoundPoints().get(1).getLongitude(), 1e-9);
     }
 
     /** KML coordinates written as "lon,lat" without an altitude are imported: the same ring counts the same 6 ha. */
@@ -175,15 +180,21 @@ public class PlanningJobTest {
     }
 
     /** Imports a KML ring of about 200 m x 300 m near Xi'an, as the home screen passes a picked file, and waits for the computed numbers. */
+    static final String RING = "108.900000,34.200000,0 108.902174,34.200000,0 108.902174,34.202703,0 108.900000,34.202703,0 108.900000,34.200000,0";
+
     static void importKml(View root) throws Exception {
-        importKml(root, "108.900000,34.200000,0 108.902174,34.200000,0 108.902174,34.202703,0 108.900000,34.202703,0 108.900000,34.200000,0");
+        importKml(root, RING);
     }
 
-    static void importKml(View root, String coords) throws Exception {
+    static File kmlFile(String coords) throws Exception {
         File kml = File.createTempFile("area", ".kml");
         Files.write(kml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml><Document><Placemark><Polygon><outerBoundaryIs><LinearRing><coordinates>"
                 + coords + "</coordinates></LinearRing></outerBoundaryIs></Polygon></Placemark></Document></kml>").getBytes(StandardCharsets.UTF_8));
-        Bus.INSTANCE.postSticky(new KMLFilePathEvent(kml.getPath()));
+        return kml;
+    }
+
+    static void importKml(View root, String coords) throws Exception {
+        Bus.INSTANCE.postSticky(new KMLFilePathEvent(kmlFile(coords).getPath()));
         TextNamedView time = root.findViewById(R.id.tv_time);
         NumberNamedView photos = root.findViewById(R.id.tv_photo_size);
         assertTrue("KML ring imported", MissionHost.await(10, () -> {

@@ -39,11 +39,16 @@ class InspectOverlay(private val mMap: IMap) : Overlay(), IDrawingOverlay {
             return blocks
         }
 
-    val boundPoints: List<ILatLng>
+    var boundPoints: List<ILatLng>
         get() {
             val points: MutableList<ILatLng> = ArrayList()
             points.addAll(mGeometryPoints)
             return points
+        }
+        set(points) {
+            mGeometryPoints.clear()
+            mGeometryPoints.addAll(points)
+            mMap.invalidate()
         }
 
     val length: Double

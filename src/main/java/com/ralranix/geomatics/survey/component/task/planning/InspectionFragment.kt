@@ -469,6 +469,7 @@ class InspectionFragment : BaseFragment() {
                         ToastUtils.showErrorToast("导入文件没有多边形区域")
                         return
                     }
+                    inspectOverlay.boundPoints = result
                     map.invalidate()
                 }
 
