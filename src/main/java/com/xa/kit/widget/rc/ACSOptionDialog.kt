@@ -114,8 +114,9 @@ class ACSOptionDialog : XDialogFragment() {
 
                 handler.post {
                     // The hold and the drag flag are checked again on the main thread because the
-                    // user may have touched a control while the two remote reads were running.
-                    if (System.currentTimeMillis() - updateNextTime > 0 && !userTouch) {
+                    // user may have touched a control while the two remote reads were running, and
+                    // the dialog may have been closed meanwhile.
+                    if (System.currentTimeMillis() - updateNextTime > 0 && !userTouch && view != null) {
                         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_flight_speed)
                             .setValue(acsContext.flight.rcSpeed / 10.0)
                         val tvSonar =
@@ -290,8 +291,7 @@ class ACSOptionDialog : XDialogFragment() {
             }
         }.setValue(acsContext.spray.dosage.toDouble())
 
-        // This bar and the span bar never pause polling, so a poll can move them back while they
-        // are being dragged.
+        // This bar and the span bar pause polling while they are dragged, as the other bars do.
         requireView().findViewById<SeekBarAdvancedView>(R.id.sb_spray_atom_level).apply {
             this.max = (sprayProfile.atomInfoCount - 1).toDouble()
             setMin(0.0)
@@ -299,7 +299,7 @@ class ACSOptionDialog : XDialogFragment() {
             setUnitText("um")
             listener = object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
-
+                    pauseDataUpdate()
                 }
 
                 override fun onValueChanged(value: Double) {
@@ -311,6 +311,7 @@ class ACSOptionDialog : XDialogFragment() {
                         acsContext.spray.atomizerSpeedLevel = rv.level
                         saveSprayOption()
                     }
+                    resumeDataUpdate()
                 }
 
                 override fun onTextFormat(value: Double): String {
@@ -328,13 +329,16 @@ class ACSOptionDialog : XDialogFragment() {
             setUnitText(LengthUnits.getDefault().symbol)
             listener = object : SeekBarAdvancedView.OnSeekBarAdvancedListener {
                 override fun onValueChanging(value: Double) {
-
+                    pauseDataUpdate()
                 }
 
                 override fun onValueChanged(value: Double) {
                     // Span is stored in tenths, so 3.5 becomes 35; steps of 0.5 keep this exact.
                     acsContext.spray.span = (value * 10).toInt()
+                    // The dosage limits depend on span, as on speed.
+                    correctDosage()
                     saveSprayOption()
+                    resumeDataUpdate()
                 }
 
                 override fun onTextFormat(value: Double): String {
@@ -437,6 +441,7 @@ class ACSOptionDialog : XDialogFragment() {
                     else -> mode and 0x3 or 0x8
                 }
                 saveFlightOption()
+                resumeDataUpdate()
                 val rv = requireView().findViewById<TextView>(R.id.tv_flight_sonar_level)
                 rv.text = getTFModeString(acsContext.flight.ultrasonic)
             }
