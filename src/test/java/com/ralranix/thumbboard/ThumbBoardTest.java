@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ralranix.geomatics.geosurvey.shell.StartScreen;
+import com.xa.kit.widget.thumbboard.SectorThumbBoardView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +66,29 @@ public class ThumbBoardTest {
         assertEquals(90f, changes.get(0), 0.01f);
         assertEquals(180f, changes.get(1), 0.01f);
         assertEquals(180f, stopped[0], 0.01f);
+    }
+
+    /** A drag the parent takes over (cancel, no up) lets go of the sector's handle: the next drag moves only its own handle. */
+    @Test
+    public void cancelledDragLetsGoOfTheSectorHandle() {
+        Activity activity = StartScreen.open().activity();
+        SectorThumbBoardView board = new SectorThumbBoardView(activity, Robolectric.buildAttributeSet().build());
+        activity.setContentView(board);
+        board.measure(0, 0);
+        board.layout(0, 0, board.getMeasuredWidth(), board.getMeasuredHeight());
+        float c = board.getMeasuredWidth() / 2f;
+        float r = 65 * activity.getResources().getDisplayMetrics().density + 0.5f;
+        List<Float> starts = new ArrayList<>();
+        board.onChanging((v, data) -> {
+            starts.add(data.getValueStart());
+            return Unit.INSTANCE;
+        });
+        // the start handle at 60 degrees, the end handle at 80 (clockwise from 12 o'clock)
+        assertTrue(touch(board, MotionEvent.ACTION_DOWN, c + r * (float) Math.sin(Math.toRadians(60)), c - r * (float) Math.cos(Math.toRadians(60))));
+        touch(board, MotionEvent.ACTION_CANCEL, c, c);
+        assertTrue(touch(board, MotionEvent.ACTION_DOWN, c + r * (float) Math.sin(Math.toRadians(80)), c - r * (float) Math.cos(Math.toRadians(80))));
+        touch(board, MotionEvent.ACTION_MOVE, c + r, c + r * 0.1f);
+        assertEquals(1, starts.size());
+        assertEquals(60f, starts.get(0), 0.01f);
     }
 }

@@ -331,7 +331,7 @@ class SectorThumbBoardView @JvmOverloads constructor(
                 }
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 isStartControlPointUsing = false
                 isEndControlPointUsing = false
                 invalidate()
