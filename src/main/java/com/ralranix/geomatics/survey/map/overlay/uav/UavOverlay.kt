@@ -561,9 +561,12 @@ class UavOverlay(context: Context, onlineResId: Int, offlineResId: Int) : Osmdro
 
     private var overlayLongClickListener: OnOverlayLongClickListener? = null
     override fun onLongPress(event: MotionEvent?, mapView: MapView?): Boolean {
-        // Long press consumes the event on any hit; the stored long-click listener is not called
-        // here.
-        return hitTest(event,mapView)
+        // Long press consumes the event on any hit and tells the long-click listener.
+        val hit = hitTest(event, mapView)
+        if (hit) {
+            overlayLongClickListener?.onLongClick(this)
+        }
+        return hit
     }
 
     override fun onTouchEvent(event: MotionEvent?, mapView: MapView?): Boolean {
