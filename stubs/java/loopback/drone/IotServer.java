@@ -1,6 +1,8 @@
 /*
  * Stand-in for the IoT message server that relays commands between the app and its drones (the
- * peer of the app's remote link: RemoteLink, RemoteSession): a TCP server on 127.0.0.1 (free port);
+ * peer of the app's remote link: RemoteLink, RemoteSession): a TLS server on 127.0.0.1 (free port),
+ * its certificate for 127.0.0.1 in stubs/iot/iot-server.p12, which surefire names as the JVM's key
+ * and trust store (javax.net.ssl.*), so the app's link checks it as it would the real server's;
  * start() points the settings geosurvey.iot.address and geosurvey.iot.port at it and
  * geosurvey.iot.clientId and geosurvey.iot.clientSecret at the client it holds. Every message is
  * one line of JSON. A sign-in (IotAuth: client_id, timestamp, nonce and their signature, the hex
@@ -40,6 +42,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.SSLServerSocketFactory;
 
 public final class IotServer {
 
@@ -64,7 +67,7 @@ public final class IotServer {
     public static synchronized void start() {
         if (server == null) {
             try {
-                server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+                server = SSLServerSocketFactory.getDefault().createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

@@ -60,7 +60,7 @@ final class EmuDrone {
     }
 
     /** The option's chained setter (Java can't tell it from the property setter of the same name). */
-    private static void fluent(EmuLinkOption option, String name, EmuEndPoint value) throws Exception {
+    static void fluent(EmuLinkOption option, String name, EmuEndPoint value) throws Exception {
         for (java.lang.reflect.Method m : EmuLinkOption.class.getMethods()) {
             if (m.getName().equals(name) && m.getReturnType() == EmuLinkOption.class) m.invoke(option, value);
         }

@@ -15,6 +15,12 @@ import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
 
 import com.ralranix.agri.operation.session.core.ISession;
+import com.ralranix.agri.operation.session.core.RawBufferPack;
+import com.ralranix.agri.operation.session.link.emu.EmuEndPoint;
+import com.ralranix.agri.operation.session.link.emu.EmuLink;
+import com.ralranix.agri.operation.session.link.emu.EmuLinkOption;
+import com.ralranix.agri.operation.session.protocol.xstation.XStationFramePack;
+import com.ralranix.agri.operation.session.session.SubPackResponse;
 import com.ralranix.agri.operation.session.exception.CommandTimeoutException;
 import com.ralranix.agri.operation.session.link.usb.UsbDeviceLink;
 import com.ralranix.agri.operation.session.protocol.CommandManager;
@@ -23,6 +29,7 @@ import com.ralranix.agri.operation.session.protocol.emu.model.EmulatorPositionPa
 import com.ralranix.agri.operation.session.protocol.fc.FCCommands;
 import com.ralranix.agri.operation.session.protocol.fc.constant.EmuConstant;
 import com.ralranix.agri.operation.session.protocol.fc.model.FCConfig;
+import com.ralranix.agri.operation.session.protocol.fc.model.FCDataA1;
 import com.ralranix.agri.operation.session.protocol.fc.model.FCDataResult;
 import com.ralranix.agri.operation.session.protocol.fc.model.FCFileOpen;
 import com.ralranix.agri.operation.session.protocol.fc.model.HomeInfoResult;
@@ -37,6 +44,14 @@ import com.ralranix.geomatics.geosurvey.shell.SignedIn;
 import com.ralranix.agri.operation.session.protocol.xrtk.XRTKProtocol;
 import com.ralranix.agri.operation.session.protocol.xrtk.XRTKProtocolRetrofit;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 
@@ -195,6 +210,65 @@ public class SessionCommandsTest {
         assertEquals(300, spray.dose);
     }
 
+    /** The status frame is 49 bytes: a shorter one is left alone, and the A1's velocities follow the whole frame. */
+    @Test
+    public void fcStatusFrameIsReadWhole() {
+        FCDataResult shortFrame = new FCDataResult();
+        shortFrame.setBuffer(new byte[48]);
+        assertEquals(null, shortFrame.getBuffer());
+        byte[] a1 = new byte[53];
+        a1[48] = 1;                   // SonarEnabled
+        a1[49] = 100;                 // xV
+        a1[51] = -50;                 // yV (little-endian S16)
+        a1[52] = -1;
+        FCDataA1 data = new FCDataA1();
+        data.setBuffer(a1);
+        assertEquals(1, data.SonarEnabled);
+        assertEquals(100, data.xV);
+        assertEquals(-50, data.yV);
+    }
+
+    /** A sub pack sent twice counts once: the reply is not complete while another is missing. */
+    @Test
+    public void repeatedSubPackDoesNotCompleteTheReply() {
+        SubPackResponse<Object> response = new SubPackResponse<>(null, 7);
+        for (int seq : new int[]{0, 0, 1}) {
+            XStationFramePack pack = new XStationFramePack();
+            pack.setSubPackSqe(seq);
+            pack.setSubPackNum(2);
+            response.putSubPack(pack);
+            assertEquals(seq == 1, response.isSubPacksCompleted());
+        }
+        assertEquals(2, response.getSubPacks().size());
+    }
+
+    /** With a pack resolver set, the Emu link cuts each datagram into the resolver's packs and passes them on. */
+    @Test
+    public void emuLinkPassesResolvedPacksOn() throws Exception {
+        InetAddress lo = InetAddress.getByName("127.0.0.1");
+        int port;
+        try (DatagramSocket probe = new DatagramSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        try (DatagramSocket peer = new DatagramSocket(0, lo)) {
+            EmuLinkOption option = new EmuLinkOption();
+            EmuDrone.fluent(option, "setLocal", new EmuEndPoint(lo, port));
+            EmuDrone.fluent(option, "setRemote", new EmuEndPoint(lo, peer.getLocalPort()));
+            EmuLink link = new EmuLink(option);
+            link.setDataPackAdapter(queue -> new RawBufferPack(new byte[]{queue.take(), queue.take()}));
+            List<byte[]> packs = new java.util.concurrent.CopyOnWriteArrayList<>();
+            link.setOnReceivedListener((pack, from) -> packs.add(pack.getBuffer()));
+            link.open();
+            try {
+                peer.send(new DatagramPacket(new byte[]{1, 2, 3, 4}, 4, lo, port));
+                assertTrue(SignedIn.waitUntil(3000, () -> packs.size() == 2));
+                assertArrayEquals(new byte[]{3, 4}, packs.get(1));
+            } finally {
+                link.close();
+            }
+        }
+    }
+
     /** The IoT proxy tells its listener that the remote session opened, or that every attempt failed. */
     @Test
     public void iotProxyReportsItsOpenAndItsFailure() throws Exception {
@@ -220,6 +294,25 @@ public class SessionCommandsTest {
             refused.start();
             assertTrue(SignedIn.waitUntil(10000, () -> seen.contains("fault")));
             refused.stop();
+            // A server without the trusted certificate reads nothing of the sign-in in the clear.
+            try (ServerSocket plain = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+                System.setProperty("geosurvey.iot.port", String.valueOf(plain.getLocalPort()));
+                IotSessionProxy overPlain = new IotSessionProxy(Collections.singletonList("0A1B2C3D4E5F60718293A4C3"), null);
+                overPlain.start();
+                ByteArrayOutputStream read = new ByteArrayOutputStream();
+                try (Socket client = plain.accept()) {
+                    client.setSoTimeout(3000);
+                    InputStream in = client.getInputStream();
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = in.read(buffer)) > 0; ) read.write(buffer, 0, n);
+                } catch (java.net.SocketTimeoutException e) {
+                    // all that came in 3 s
+                }
+                plain.close();
+                overPlain.stop();
+                assertTrue(read.size() > 0);
+                assertTrue(!read.toString(StandardCharsets.ISO_8859_1.name()).contains(IotServer.CLIENT_ID));
+            }
         } finally {
             System.setProperty("geosurvey.iot.port", port);
         }

@@ -106,8 +106,10 @@ class SubPackResponse<T>(var receiver: SubPackReceiver?, val sequence: Long):ISu
     }
 
     override fun putSubPack(subPack: ISubPack) {
-        // Every pack carries the total count; the value from the latest pack wins.
+        // Every pack carries the total count; the value from the latest pack wins. A retransmitted
+        // sub pack replaces the copy already held, so it is counted once.
         synchronized(packs) {
+            packs.removeAll { it.subPackSqe == subPack.subPackSqe }
             packs.add(subPack)
             packNum = subPack.subPackNum
         }
@@ -123,7 +125,7 @@ class SubPackResponse<T>(var receiver: SubPackReceiver?, val sequence: Long):ISu
             if (packNum < 0) {
                 false
             }else{
-                // Duplicates are not filtered here, so a repeated pack counts toward the total.
+                // putSubPack holds each sub pack once, so a repeated pack does not count twice.
                 packNum == packs.size
             }
         }

@@ -4,6 +4,7 @@ import com.ralranix.agri.operation.session.core.IPack
 import com.ralranix.agri.operation.session.core.RawBufferPack
 import com.ralranix.agri.operation.session.link.Link
 import com.ralranix.agri.operation.session.link.LinkGlobalSetting
+import com.ralranix.agri.operation.session.link.SimpleBlockingQueue
 import com.ralranix.agri.operation.session.util.HexString
 
 import java.io.IOException
@@ -19,6 +20,10 @@ class EmuLink(private val linkOption: EmuLinkOption) : Link() {
      * again.
      */
     private var receiverThread: Thread = Thread()
+
+    /** Received bytes waiting for the pack resolver, when one is set; cut into packs by parseThread. */
+    private val receivedQueue = SimpleBlockingQueue(64 * 1024)
+    private var parseThread: Thread = Thread()
 
     private var opened: Boolean = false
 
@@ -37,6 +42,8 @@ class EmuLink(private val linkOption: EmuLinkOption) : Link() {
         opened = true
         receiverThread = Thread(receiveRunnable)
         receiverThread.start()
+        parseThread = Thread(parseRunnable)
+        parseThread.start()
     }
 
     private val receiveRunnable = Runnable {
@@ -58,10 +65,12 @@ class EmuLink(private val linkOption: EmuLinkOption) : Link() {
                 if (LinkGlobalSetting.DEBUG) {
                     debug("recv ${rLen} bytes: ${HexString.valueOf(data)}")
                 }
-                // Data is handed on as raw packs only when no packResolver is set. Otherwise
-                // nothing is delivered from here.
+                // Data is handed on as raw packs when no packResolver is set. Otherwise it is
+                // queued for the resolver, which parseThread runs.
                 if (packResolver == null) {
                     onReceived(RawBufferPack(data))
+                } else {
+                    data.forEach { receivedQueue.put(it) }
                 }
             } catch (e: IOException) {
                 // Receive failures, including the one caused by close() closing the socket, are
@@ -75,6 +84,23 @@ class EmuLink(private val linkOption: EmuLinkOption) : Link() {
         }
     }
 
+    private val parseRunnable = Runnable {
+        while (isOpen()) {
+            try {
+                val resolver = packResolver
+                if (resolver == null) {
+                    Thread.sleep(500)
+                    continue
+                }
+                onReceived(resolver.resolver(receivedQueue))
+            } catch (e: InterruptedException) {
+                break
+            } catch (e: Exception) {
+                if (LinkGlobalSetting.DEBUG) e.printStackTrace()
+            }
+        }
+    }
+
     /**
      * Closing the socket first unblocks receive. The join waits only 10 ms, so the thread may
      * still be running when this returns.
@@ -84,6 +110,7 @@ class EmuLink(private val linkOption: EmuLinkOption) : Link() {
         socket = null
         opened = false
         receiverThread.interrupt()
+        parseThread.interrupt()
         try {
             receiverThread.join(10)
         } catch (e: Exception) {

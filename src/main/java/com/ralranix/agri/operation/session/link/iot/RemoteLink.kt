@@ -12,9 +12,12 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.net.InetSocketAddress
 import java.net.Socket
+import javax.net.ssl.SSLSocket
+import javax.net.ssl.SSLSocketFactory
 
 /**
- * Link to the IoT message server over TCP. Every message, either way, is one line of JSON: a line
+ * Link to the IoT message server over TLS, the server's certificate checked against its address,
+ * so no sign-in goes in the clear. Every message, either way, is one line of JSON: a line
  * carrying a "subject" is an [IotMessagePack] from a drone, any other line is the reply to a
  * sign-in ([IotAuthPack]).
  */
@@ -51,8 +54,13 @@ class RemoteLink : Link() {
         if (socket != null) {
             close()
         }
-        val s = Socket()
+        val s = SSLSocketFactory.getDefault().createSocket() as SSLSocket
+        s.sslParameters = s.sslParameters.apply { endpointIdentificationAlgorithm = "HTTPS" }
         s.connect(InetSocketAddress(SERVER_IP, SERVER_PORT), CONNECT_TIMEOUT)
+        // A server that does not answer the handshake fails it as it would fail the connect.
+        s.soTimeout = CONNECT_TIMEOUT
+        s.startHandshake()
+        s.soTimeout = 0
         socket = s
         opened = true
         statistics.reset()

@@ -4,7 +4,7 @@ import com.ralranix.agri.operation.session.protocol.BufferDeserializable;
 import com.ralranix.agri.operation.session.util.BufferConverter;
 
 /**
- * Real-time flight controller status (command 4). The 48-byte frame has the same wire order as
+ * Real-time flight controller status (command 4). The 49-byte frame has the same wire order as
  * {@link FCDataResultV2}; positions are degrees x 1e7, heights and speeds centimetres, heading
  * tenths of a degree.
  */
@@ -34,7 +34,7 @@ public class FCDataResult implements BufferDeserializable {
     public int SonarEnabled;
 
     /** Size of the frame read by {@link #setBuffer(byte[])}. */
-    public static final int SIZE = 48;
+    public static final int SIZE = 49;
 
     private byte[] buffer;
 
