@@ -3,7 +3,7 @@
  * XLinkHS message frames) reaches them for discovery: a UDP peer on 127.0.0.2 (free port; the
  * test points a WiFiLinkOption's remote and broadcast address and port at it). Not 127.0.0.1:
  * WiFiLink drops datagrams from an address of its own interfaces (its broadcast echoes). A DLS find frame
- * (payload 0x5348, device type) is answered by one DLS find frame per device added whose type
+ * (payload 0x5348, device type) is answered, 20 ms later (a mesh device's turn to send), by one DLS find frame per device added whose type
  * matches (0: all), each with the device's mesh address, its IP (the peer's, 127.0.0.2) and its description
  * (by default hardware and firmware version and a 12-byte id). It also is the XStation on that
  * link: XStation frames (payload 0x5453: seq, command id, content type and length, sub-pack reply,
@@ -110,6 +110,7 @@ public final class MeshPeer {
                 if (payload.length < 4 || (payload[0] & 0xFF) != 0x48 || (payload[1] & 0xFF) != 0x53) continue;
                 int wanted = (payload[2] & 0xFF) | ((payload[3] & 0xFF) << 8);
                 finds.add(wanted);
+                Thread.sleep(20);                              // the devices' turn to answer on the mesh
                 for (Device d : devices) {
                     if (wanted != 0 && (wanted & d.type) == 0) continue;
                     byte[] reply = frame(d.meshAddress, findReply(d));
