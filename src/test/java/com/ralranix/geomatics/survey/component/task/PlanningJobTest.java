@@ -179,9 +179,10 @@ public class PlanningJobTest {
         NoFly.INSTANCE.install(RuntimeEnvironment.getApplication());
     }
 
-    /** Imports a KML ring of about 200 m x 300 m near Xi'an, as the home screen passes a picked file, and waits for the computed numbers. */
+    /** A KML ring of about 200 m x 300 m near Xi'an. */
     static final String RING = "108.900000,34.200000,0 108.902174,34.200000,0 108.902174,34.202703,0 108.900000,34.202703,0 108.900000,34.200000,0";
 
+    /** Imports the ring, as the home screen passes a picked file, and waits for the computed numbers. */
     static void importKml(View root) throws Exception {
         importKml(root, RING);
     }
